@@ -1,0 +1,5 @@
+package com.drameVio.Manager;
+
+public final class R {
+    private R() {}
+}

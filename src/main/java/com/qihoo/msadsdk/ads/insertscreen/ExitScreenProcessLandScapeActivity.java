@@ -1,0 +1,9 @@
+package com.qihoo.msadsdk.ads.insertscreen;
+
+/**
+ * 退屏 进程分离界面 横屏Activity 以横屏标识配置使用
+ */
+
+public class ExitScreenProcessLandScapeActivity extends ExitScreenProcessActivity {
+
+}

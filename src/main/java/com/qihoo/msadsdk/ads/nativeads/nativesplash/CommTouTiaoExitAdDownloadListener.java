@@ -1,0 +1,46 @@
+package com.qihoo.msadsdk.ads.nativeads.nativesplash;
+
+import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
+import com.qihoo.msadsdk.utils.LogUtils;
+
+/**
+ * A download listener that only logs; none of its callbacks touch the owner.
+ */
+class CommTouTiaoExitAdDownloadListener implements TTAppDownloadListener {
+    final CommTouTiaoExitAd owner;
+
+    CommTouTiaoExitAdDownloadListener(CommTouTiaoExitAd ad) {
+        owner = ad;
+    }
+
+    public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+        // Guards the division below when the total size is zero or unknown.
+        if (totalBytes <= 0L) {
+            LogUtils.LogD("CommTouTiaoExitAd onDownloadActive=0");
+            return;
+        }
+        // Multiplying before dividing keeps the percentage in long arithmetic. For example, 250 of
+        // 1000 bytes gives 100*250/1000 = 25, while dividing first would give 0.
+        LogUtils.LogD("CommTouTiaoExitAd onDownloadActive=" + 100L * currBytes / totalBytes);
+    }
+
+    public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+        LogUtils.LogD("CommTouTiaoExitAd onDownloadFailed");
+    }
+
+    public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+        LogUtils.LogD("CommTouTiaoExitAd onDownloadFinished");
+    }
+
+    public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
+        LogUtils.LogD("CommTouTiaoExitAd onDownloadPaused");
+    }
+
+    public void onIdle() {
+        LogUtils.LogD("CommTouTiaoExitAd onIdle");
+    }
+
+    public void onInstalled(String fileName, String appName) {
+        LogUtils.LogD("CommTouTiaoExitAd onInstalled");
+    }
+}

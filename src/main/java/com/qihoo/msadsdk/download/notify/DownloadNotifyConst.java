@@ -1,0 +1,41 @@
+package com.qihoo.msadsdk.download.notify;
+
+/**
+ * 下载状态变化的跨进程广播的一些常量
+ *
+ */
+public class DownloadNotifyConst {
+
+    /**
+     * Action strings for the cross-process download broadcasts. Receivers in other processes match
+     * these exact values, so changing any string silently cuts off listeners that still use the
+     * old one.
+     */
+    public static final String ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOAD = "NEWSSVC_ACTION_QIHOO_NEWSDK_CS_DOWNLOAD_ONDOWNLOAD";
+    public static final String ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADFAILED = "NEWSSVC_ACTION_QIHOO_NEWSDK_CS_DOWNLOAD_ONDOWNLOADFAILED";
+    public static final String ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADPAUSEED = "NEWSSVC_ACTION_QIHOO_NEWSDK_CS_DOWNLOAD_ONDOWNLOADPAUSEED";
+    public static final String ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADRESUMEED = "NEWSSVC_ACTION_QIHOO_NEWSDK_CS_DOWNLOAD_ONDOWNLOADRESUMEED";
+
+    public static final String ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADCANCELED = "NEWSSVC_ACTION_QIHOO_NEWSDK_CS_DOWNLOAD_ONDOWNLOADCANCELED";
+    public static final String ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADFINISHED = "NEWSSVC_ACTION_QIHOO_NEWSDK_CS_DOWNLOAD_ONDOWNLOADFINISHED";
+    public static final String ACTION_QIHOO_NEWSDK_DOWNLOAD_ONPROGRESSUPDATE = "NEWSSVC_ACTION_QIHOO_NEWSDK_CS_DOWNLOAD_ONPROGRESSUPDATE";
+
+    public static final String ACTION_QIHOO_NEWSDK_DOWNLOAD_ONSTARTINSTALLAPK = "NEWSSVC_ACTION_QIHOO_NEWSDK_CS_DOWNLOAD_ONSTARTINSTALLAPK";
+    public static final String ACTION_QIHOO_NEWSDK_DOWNLOAD_ONINSTALLINGAPK = "NEWSSVC_ACTION_QIHOO_NEWSDK_CS_DOWNLOAD_ONINSTALLINGAPK";
+    public static final String ACTION_QIHOO_NEWSDK_DOWNLOAD_ONAPKINSTALLED = "NEWSSVC_ACTION_QIHOO_NEWSDK_CS_DOWNLOAD_ONAPKINSTALLED";
+    public static final String ACTION_QIHOO_NEWSDK_DOWNLOAD_ONAPKINSTALLFAILED = "NEWSSVC_ACTION_QIHOO_NEWSDK_CS_DOWNLOAD_ONAPKINSTALLFAILED";
+
+    public static final String ACTION_QIHOO_NEWSDK_DOWNLOADED_NOTIFY_CLICKED = "NEWSSVC_ACTION_QIHOO_NEWSDK_CS_DOWNLOADED_NOTIFY_CLICKED";
+    public static final String ACTION_QIHOO_NEWSDK_INSTALLED_NOTIFY_CLICKED = "NEWSSVC_ACTION_QIHOO_NEWSDK_CS_INSTALLED_NOTIFY_CLICKED";
+
+    /**
+     * Bundle keys for the broadcast extras. Download id and detail JSON go on every broadcast.
+     * Progress, error code and install type are added only for their matching action.
+     */
+    public static final String KEY_RESULT_DOWNLOAD_ID = "NEWSSVC_KEY_DOWNLOAD_ID";
+    public static final String KEY_RESULT_PROGRESS = "NEWSSVC_KEY_PROGRESS";
+    public static final String KEY_RESULT_ERROR_CODE = "NEWSSVC_KEY_ERROR_CODE";
+    public static final String KEY_RESULT_INSTALL_TYPE = "NEWSSVC_KEY_INSTALL_TYPE";
+    public static final String KEY_RESULT_DETAIL = "NEWSSVC_KEY_DOWNLOAD_DETAIL";
+
+}

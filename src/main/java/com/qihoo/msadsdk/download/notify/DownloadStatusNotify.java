@@ -1,0 +1,133 @@
+package com.qihoo.msadsdk.download.notify;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.qihoo.msadsdk.download.DownloadDetail;
+import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.apull.export.DownloadCallback;
+
+/**
+ * Reports each download state change twice: first to in-process DownloadCallback listeners, then
+ * as a permission-protected broadcast for other processes.
+ */
+public class DownloadStatusNotify {
+
+    /**
+     * 下载状态发送变化时通知
+     *
+     * @param detail 下载详情
+     */
+    public static void notifyDownloadStatus(Context context, DownloadDetail detail) {
+        // States 1 and 2 both map to onDownload. State 6 and any unlisted state trigger no
+        // callback here and no broadcast below.
+        switch (detail.currentState) {
+            case 1:
+                DownloadCallback.onDownload(detail.args.downloadid);
+                break;
+            case 2:
+                DownloadCallback.onDownload(detail.args.downloadid);
+                break;
+            case 3:
+                int percent = 0;
+                // The guard avoids dividing by zero while the total size is unknown, leaving 0%.
+                // Multiplying before dividing keeps precision: 512 of 2048 bytes gives 51200 /
+                // 2048 = 25.
+                if (detail.fileSize > 0) {
+                    percent = (int) (detail.downloadFileSize * 100 / detail.fileSize);
+                }
+                DownloadCallback.onProgressUpdate(detail.args.downloadid, percent);
+                break;
+            case 4:
+                DownloadCallback.onDownloadPaused(detail.args.downloadid);
+                break;
+            case 5:
+                DownloadCallback.onDownloadCanceled(detail.args.downloadid);
+                break;
+            case 7:
+                // The failure code is always -1, so no specific reason reaches listeners.
+                DownloadCallback.onDownloadFail(detail.args.downloadid, -1);
+                break;
+            case 8:
+                DownloadCallback.onDownloadFinished(detail.args.downloadid);
+                break;
+            case 9:
+                DownloadCallback.onStartInstallApk(detail.args.downloadid);
+                break;
+            case 10:
+                DownloadCallback.onInstallingApk(detail.args.downloadid);
+                break;
+            case 11:
+                DownloadCallback.onApkInstallFailed(detail.args.downloadid);
+                break;
+            case 12:
+                DownloadCallback.onApkInstalled(detail.args.downloadid, detail.iType);
+                break;
+            default:
+                break;
+        }
+
+        // Broadcast errors are swallowed, so a delivery problem never undoes or blocks the
+        // callbacks already made above.
+        try {
+            Intent intent = null;
+            Bundle extra = new Bundle();
+            switch (detail.currentState) {
+                case 1:
+                    intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOAD);
+                    break;
+                case 2:
+                    intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOAD);
+                    break;
+                case 3:
+                    int percent = 0;
+                    if (detail.fileSize > 0) {
+                        percent = (int) (detail.downloadFileSize * 100 / detail.fileSize);
+                    }
+                    intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONPROGRESSUPDATE);
+                    extra.putInt(DownloadNotifyConst.KEY_RESULT_PROGRESS, percent);
+                    break;
+                case 4:
+                    intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADPAUSEED);
+                    break;
+                case 5:
+                    intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADCANCELED);
+                    break;
+                case 7:
+                    intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADFAILED);
+                    extra.putInt(DownloadNotifyConst.KEY_RESULT_ERROR_CODE, -1);
+                    break;
+                case 8:
+                    intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADFINISHED);
+                    break;
+                case 9:
+                    intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONSTARTINSTALLAPK);
+                    break;
+                case 10:
+                    intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONINSTALLINGAPK);
+                    break;
+                case 11:
+                    intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONAPKINSTALLFAILED);
+                    break;
+                case 12:
+                    intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONAPKINSTALLED);
+                    extra.putInt(DownloadNotifyConst.KEY_RESULT_INSTALL_TYPE, detail.iType);
+                    break;
+                default:
+                    break;
+            }
+            // Id and detail JSON are filled in for every state, but nothing is sent unless a state
+            // matched an action.
+            extra.putString(DownloadNotifyConst.KEY_RESULT_DOWNLOAD_ID, detail.args.downloadid);
+            extra.putString(DownloadNotifyConst.KEY_RESULT_DETAIL, detail.toJsonString());
+            if (intent != null) {
+                intent.putExtras(extra);
+                // Only receivers holding the "<package>.permission.NEWS_SDK_BROADCAST" permission
+                // get this broadcast.
+                context.sendBroadcast(intent, NewsSDK.getPkgName() +".permission.NEWS_SDK_BROADCAST");
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.qihoo360.newssdk.page;
+
+import android.os.Message;
+
+import com.qihoo360.newssdk.apull.protocol.request.ApullRequestBase;
+import com.qihoo360.newssdk.control.policy.ApullRequestListener;
+import com.qihoo360.newssdk.protocol.model.TemplateBase;
+
+import java.util.List;
+
+class NewsVideoPage$11 extends ApullRequestListener {
+    final /* synthetic */ NewsVideoPage this$0;
+
+    /**
+     * req and httpcode are ignored. The list is posted as message 242 whatever the response code.
+     */
+    public void onApullResponse(ApullRequestBase req, List<TemplateBase> dataList, int httpcode) {
+        Message msg = this.this$0.mWeakHandler.obtainMessage(242);
+        msg.obj = dataList;
+        msg.sendToTarget();
+    }
+
+    NewsVideoPage$11(NewsVideoPage this$0) {
+        this.this$0 = this$0;
+    }
+}

@@ -1,0 +1,35 @@
+package com.qihoo360.newssdk.page;
+
+import android.os.AsyncTask;
+
+import com.qihoo360.newssdk.video.model.ZanCaiReturn;
+import com.qihoo360.newssdk.video.net.VideoRelateHelper;
+
+class NewsVideoPage$12 extends AsyncTask<String, Integer, ZanCaiReturn> {
+    final /* synthetic */ String val$doUrl;
+    final /* synthetic */ int val$doType;
+    final /* synthetic */ NewsVideoPage this$0;
+
+    /**
+     * The URL and type come from this constructor. Any params passed to execute are ignored by
+     * doInBackground.
+     */
+    NewsVideoPage$12(NewsVideoPage this$0, String doUrl, int doType) {
+        String url = doUrl;
+        int type = doType;
+        this.this$0 = this$0;
+        this.val$doUrl = url;
+        this.val$doType = type;
+    }
+
+    /**
+     * Runs the zan/cai request on a background thread. onPostExecute only calls the superclass.
+     */
+    protected ZanCaiReturn doInBackground(String... params) {
+        return VideoRelateHelper.doZanCai(this.val$doUrl, this.val$doType);
+    }
+
+    protected void onPostExecute(ZanCaiReturn result) {
+        super.onPostExecute(result);
+    }
+}

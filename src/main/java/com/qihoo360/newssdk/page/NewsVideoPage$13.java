@@ -1,0 +1,63 @@
+package com.qihoo360.newssdk.page;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.qihoo360.newssdk.page.helper.NewsPortalMediaNoView;
+import com.qihoo360.newssdk.video.model.AttentionReturn;
+import com.qihoo360.newssdk.video.net.CommentsHelper;
+
+class NewsVideoPage$13 extends AsyncTask<String, Integer, AttentionReturn> {
+    final /* synthetic */ boolean val$attOrCancel;
+    final /* synthetic */ NewsVideoPage this$0;
+
+    /**
+     * Runs on a background thread. It updates the cached follow flag and the media list from the
+     * server's answer before the UI step sees the result.
+     */
+    protected AttentionReturn doInBackground(String... params) {
+        AttentionReturn ar = null;
+        try {
+            // 1 follows the media account, 2 cancels the follow
+            ar = CommentsHelper.setAttention(this.this$0, this.this$0.mVideoInfo.zmt.att_add, this.this$0.mVideoInfo.zmt.id, this.val$attOrCancel ? 1 : 2);
+            NewsVideoPage newsVideoPage = this.this$0;
+            // Only data 1 counts as followed. Any other value clears the flag and removes the
+            // media id.
+            boolean attentioned = ar.data == 1;
+            newsVideoPage.mVideoInfo.zmt.isAttentioned = attentioned;
+            if (ar.data == 1) {
+                NewsPortalMediaNoView.addMediaNo(this.this$0.mVideoInfo.zmt.id);
+            } else {
+                NewsPortalMediaNoView.removeMedia(this.this$0.mVideoInfo.zmt.id);
+            }
+        } catch (Exception e) {
+        }
+        // Stays null only if setAttention itself threw. onPostExecute then stops inside its catch,
+        // and no status or toast is shown.
+        return ar;
+    }
+
+    protected void onPreExecute() {
+        // Shown while the request runs and hidden again in onPostExecute.
+        this.this$0.mZmLoading.setVisibility(0);
+        super.onPreExecute();
+    }
+
+    protected void onPostExecute(AttentionReturn r) {
+        try {
+            this.this$0.mZmLoading.setVisibility(8);
+            NewsVideoPage newsVideoPage = this.this$0;
+            boolean attentioned = r.data == 1;
+            newsVideoPage.setAttentonStatus(attentioned);
+            Toast.makeText(this.this$0, r.errmsg, 0).show();
+        } catch (Exception e) {
+        }
+        super.onPostExecute(r);
+    }
+
+    NewsVideoPage$13(NewsVideoPage this$0, boolean attOrCancel) {
+        boolean attention = attOrCancel;
+        this.this$0 = this$0;
+        this.val$attOrCancel = attention;
+    }
+}

@@ -1,0 +1,14 @@
+package com.qihoo360.newssdk.page;
+
+class NewsVideoPage$3 implements Runnable {
+    final /* synthetic */ NewsVideoPage this$0;
+
+    public void run() {
+        // Wraps the page's load call so it can be passed wherever a Runnable is expected.
+        this.this$0.loadVideoInfoWithNetCheck();
+    }
+
+    NewsVideoPage$3(NewsVideoPage this$0) {
+        this.this$0 = this$0;
+    }
+}

@@ -1,0 +1,98 @@
+package com.qihoo360.newssdk.support.download;
+
+import android.util.Log;
+
+import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.support.cache.utils.DiskCache;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * One download per instance. All instances share a pool of two threads, so at most two downloads
+ * run at once.
+ */
+public class FileDownloadNetwork {
+
+    private static final String TAG = "FileDownloadNetwork";
+
+    private static final boolean DEBUG = NewsSDK.isDebug();
+
+    private final String mUrl;
+    private final Listener mListener;
+    private final DiskCache mDiskCache;
+
+    protected Future<?> mTask;
+    protected static ExecutorService sExecutors = Executors.newFixedThreadPool(2);
+
+    public interface Listener {
+        void onFileDownloaded(String fileUrl);
+    }
+
+    public FileDownloadNetwork(DiskCache diskCache, String url, Listener listener) {
+        mDiskCache = diskCache;
+        mUrl = url;
+        mListener = listener;
+    }
+
+    public void fetch() {
+        if (DEBUG) {
+            Log.d(TAG, "fetch");
+        }
+        mTask = sExecutors.submit(new Runnable() {
+            @Override
+            public void run() {
+                fetchImpl();
+            }
+        });
+    }
+
+    public void cancel() {
+        if (DEBUG) {
+            Log.d(TAG, "cancel");
+        }
+        if (mTask == null) {
+            return;
+        }
+        // Interrupts a running attempt; onFileDownloaded is then called only if that attempt still
+        // succeeds.
+        mTask.cancel(true);
+    }
+
+    final void fetchImpl() {
+        if (DEBUG) {
+            Log.d(TAG, "fetchImpl");
+        }
+        boolean ok = false;
+        // Up to 3 attempts; the log shows the attempt number, 1 to 3.
+        int retry = 3;
+        do {
+            ok = downloadImage();
+            retry--;
+            if (DEBUG) {
+                Log.d(TAG, "download " + mUrl + " " + (3 - retry));
+            }
+        } while (!ok && retry > 0);
+        // The listener is called only on success, and from the pool thread.
+        if (ok) {
+            mListener.onFileDownloaded(mUrl);
+        }
+    }
+
+    private boolean downloadImage() {
+        try {
+            URL url = new URL(mUrl);
+            // Any failure, including a content type that is not an InputStream, is caught and
+            // counts as a failed attempt.
+            InputStream istream = (InputStream) url.getContent();
+            if (istream != null) {
+                return mDiskCache.save(mUrl, istream, null);
+            }
+        } catch (Throwable e) {
+        }
+        return false;
+    }
+}

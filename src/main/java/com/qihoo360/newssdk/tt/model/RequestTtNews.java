@@ -1,0 +1,154 @@
+package com.qihoo360.newssdk.tt.model;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.export.support.SceneCommData;
+import com.qihoo360.newssdk.protocol.request.RequestBase;
+import com.qihoo360.newssdk.tt.TtRequestManager;
+import com.qihoo360.newssdk.utils.NetUtil;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.json.JSONObject;
+
+public class RequestTtNews extends RequestBase {
+    public String minHotTime;
+    public String maxHotTime;
+    public int action;
+    public String ac;
+    public String recentApps;
+    public String channel;
+    public SceneCommData sceneCommData;
+    public String category;
+
+    public RequestTtNews(SceneCommData sceneCommData, String channel, int action) {
+        this.sceneCommData = sceneCommData;
+        this.channel = channel;
+        this.action = action;
+        category = "__all__";
+        minHotTime = TtSpHelper.getRefreshTime() + "";
+        maxHotTime = TtSpHelper.getLoadTime() + "";
+        ac = NetUtil.getNetTypeName(NewsSDK.getContext());
+    }
+
+    @Override
+    public String getURI() {
+        String token = getToken();
+        String url = "http://open.snssdk.com/data/stream/v3/?"+TtRequestManager.getCommonParams()+"&category="+category+"&access_token=" +token +"&"+ getBehotTime()+"&ac="+ac+
+                "&recentApps=" + URLEncoder.encode(getRecentApps());
+        if(NewsSDK.isDebug()) {
+            Log.d("RequestTtNews", TextUtils.isEmpty(token) ? url : url.replace(token, "***"));
+        }
+        return url;
+    }
+
+    private String getBehotTime(){
+        if(action==0||action==1){
+            return "min_behot_time=" + minHotTime;
+        }else {
+            return "max_behot_time=" + maxHotTime;
+        }
+    }
+
+    private String getToken(){
+        TokenModel tokenModel = TtSpHelper.getToken();
+        if(tokenModel != null){
+            if(tokenModel.createTime + tokenModel.expiresIn > System.currentTimeMillis()/1000){
+                return tokenModel.accessToken;
+            }
+        }
+
+
+
+        try {
+            RequestToken tt = new RequestToken();
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpPost postRequest = new HttpPost(tt.getURI());
+            HttpParams httpParameters = new BasicHttpParams();
+            int timeoutConnection = 5000; // 5 seconds
+            HttpConnectionParams.setConnectionTimeout(httpParameters,
+                    timeoutConnection);
+            int timeoutSocket = 6000;  // 6 seconds
+            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            postRequest.setParams(httpParameters);
+            HttpResponse response = httpClient.execute(postRequest);
+
+            InputStream is = response.getEntity().getContent();
+            BufferedReader br;
+            StringBuilder strBuilder = new StringBuilder();
+            String line1;
+            br = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
+            while ((line1 = br.readLine()) != null) {
+                strBuilder.append(line1);
+            }
+            String str = strBuilder.toString();
+
+            if(NewsSDK.isDebug()) {
+                Log.d("RequestToken", "token response length: " + str.length());
+            }
+
+
+            JSONObject json = new JSONObject(str);
+            int retCode = json.optInt("ret");
+            if(retCode == 0){
+                JSONObject obj = json.optJSONObject("data");
+                if(obj != null) {
+                    obj.put("createTime", System.currentTimeMillis()/1000);
+                    TtSpHelper.saveToken(obj.toString());
+                    String token = obj.optString("access_token");
+                    return token;
+                }
+            }
+        } catch (Exception e) {
+
+        }
+        return "";
+    }
+
+    private String getRecentApps(){
+        String appsStr = "[";
+        try {
+            Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+            mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            List<ResolveInfo> recentTaskInfos = NewsSDK.getContext().getPackageManager().queryIntentActivities(mainIntent, 0x00000020);
+            for (ResolveInfo recentInfo : recentTaskInfos) {
+                if (!TextUtils.isEmpty(recentInfo.activityInfo.packageName) && recentInfo.activityInfo.applicationInfo != null) {
+                    // 跳过已更新过的系统应用
+                    if ((recentInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
+                            || (recentInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
+                        appsStr += "\""+recentInfo.activityInfo.packageName+"\",";
+                    }
+                }
+            }
+        }catch (Exception e){
+
+        }
+        if(appsStr.lastIndexOf(",")>0){
+            appsStr = appsStr.substring(0,appsStr.lastIndexOf(","));
+        }
+        appsStr += "]";
+        return appsStr;
+
+    }
+
+    @Override
+    public String getCookie() {
+        return null;
+    }
+}
