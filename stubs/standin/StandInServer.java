@@ -75,7 +75,7 @@ public final class StandInServer {
 	}
 
 	/** Route modules, loaded by name so that a module whose folder is not built yet is skipped. */
-	private static final String[] MODULES = {"standin.files.FileRoutes", "standin.news.NewsRoutes", "standin.ads.AdRoutes"};
+	private static final String[] MODULES = {"standin.files.FileRoutes", "standin.news.NewsRoutes", "standin.news.ApullRoutes", "standin.ads.AdRoutes"};
 
 	private static StandInServer sInstance;
 
