@@ -1,7 +1,7 @@
 package com.qihoo.pdown.taskmgr;
 
 import com.qihoo.pdown.uitls.Base;
-import com.qihoo.pdown.uitls.LinkedBlockingDeque;
+import java.util.concurrent.LinkedBlockingDeque;
 import com.qihoo.pdown.uitls.QHLogger;
 
 import java.io.PrintWriter;

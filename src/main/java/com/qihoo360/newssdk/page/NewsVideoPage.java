@@ -194,28 +194,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         rootContainer = new DragRightDownLayout(this);
         rootContainer.addView(mRootView);
         rootContainer.setDragEnable(true, false);
-        rootContainer.setChangeListener(new DragRightDownLayout.DragChangeListener() {
-
-            @Override
-            public void onFadeComplete() {
-                finish();
-            }
-
-            @Override
-            public void onFadeCancel() {
-
-            }
-
-            @Override
-            public void onContainerDrag(int dragHeight) {
-
-            }
-
-            @Override
-            public void onHtmlTouchEvent(MotionEvent event, boolean isFadeTouch) {
-
-            }
-        });
+        rootContainer.setChangeListener(new NewsVideoPage$1(this));
         setContentView(rootContainer);
         initView();
         // 停留时长计时

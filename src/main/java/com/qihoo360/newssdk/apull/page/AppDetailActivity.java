@@ -82,7 +82,6 @@ import com.qihoo360.newssdk.support.imageconfig.ImageDownloaderConfig;
 import com.qihoo360.newssdk.support.imageconfig.ImageLoaderWrapper;
 import com.qihoo360.newssdk.ui.common.CommonTitleBar;
 import com.qihoo360.newssdk.ui.photowall.DragRightDownLayout;
-import com.qihoo360.newssdk.ui.photowall.DragRightDownLayout.DragLayoutChangeListener;
 import com.qihoo360.newssdk.utils.BitmapUtil;
 import com.qihoo360.newssdk.utils.ConventUtil;
 import com.qihoo360.newssdk.utils.DensityUtil;
@@ -251,15 +250,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
         DragRightDownLayout drl = new DragRightDownLayout(this);
         drl.addView(layout);
         drl.setDragEnable(true, false);
-        drl.setChangeListener(new DragLayoutChangeListener(){
-            @Override
-            public void onDragDown() {
-            }
-            @Override
-            public void onDragRight() {
-                finish();
-            }
-        });
+        drl.setChangeListener(new AppDetailDragListener(this));
         setContentView(drl);
 
         // 初始化UI

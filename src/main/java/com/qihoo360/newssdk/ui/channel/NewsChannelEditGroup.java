@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.qihoo360.newssdk.control.channel.NewsChannelInfo;
 import com.qihoo360.newssdk.control.channel.NewsChannelManager;
 import com.qihoo360.newssdk.protocol.model.impl.channel.TemplateChannel;
-import com.qihoo360.newssdk.ui.common.AverageDivideViewGroup;
+import com.qihoo360.newssdk.apull.ui.common.AverageDivideViewGroup;
 
 import java.util.ArrayList;
 import java.util.HashMap;

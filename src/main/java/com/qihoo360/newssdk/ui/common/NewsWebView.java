@@ -2017,7 +2017,7 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
                 pw.dismiss();
             }
         });
-        pw.setOnBackListener(new PopupWindowView.OnBackListener() {
+        pw.setOnBackListener(new PopupWindowView.OnKeyBackListener() {
             @Override
             public void onBack() {
                 pw.dismiss();
@@ -2058,7 +2058,7 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
         if ("from_share_window".equals(fromWhere)) {
             title.hideBack();
         }
-        title.setOnBackListener(new PopupWindowView.OnBackListener() {
+        title.setOnBackListener(new PopupWindowView.OnKeyBackListener() {
             @Override
             public void onBack() {
                 pw.dismiss();
@@ -2146,7 +2146,7 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
                 pw.dismiss();
             }
         });
-        pw.setOnBackListener(new PopupWindowView.OnBackListener() {
+        pw.setOnBackListener(new PopupWindowView.OnKeyBackListener() {
             @Override
             public void onBack() {
                 pw.dismiss();
@@ -2219,7 +2219,7 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
                 pw.dismiss();
             }
         });
-        pw.setOnBackListener(new PopupWindowView.OnBackListener() {
+        pw.setOnBackListener(new PopupWindowView.OnKeyBackListener() {
             @Override
             public void onBack() {
                 pw.dismiss();

@@ -1,0 +1,79 @@
+package com.qihoo.pdown.uitls;
+
+/**
+ * 流量统计：按秒记录最近 60 秒的上下行字节数，GetDownloadRate(n, now) 给出最近 n 秒的平均下载速度（字节/秒）。
+ */
+public class Traffic {
+    private static final int SLOTS = 60;
+
+    private final long[] m_down = new long[SLOTS];
+    private final long[] m_up = new long[SLOTS];
+    private final long[] m_second = new long[SLOTS];
+    private long m_lTotalDown;
+    private long m_lTotalUp;
+    private long m_lCurDown;
+
+    public synchronized void UpdateTraffic(int len, boolean bDownload, long now) {
+        long sec = now / 1000;
+        int idx = (int) (sec % SLOTS);
+        if (m_second[idx] != sec) {
+            m_second[idx] = sec;
+            m_down[idx] = 0;
+            m_up[idx] = 0;
+        }
+        if (bDownload) {
+            m_down[idx] += len;
+            m_lTotalDown += len;
+            m_lCurDown += len;
+        } else {
+            m_up[idx] += len;
+            m_lTotalUp += len;
+        }
+    }
+
+    public void UpdateDownloadTraffic(int len, long now) {
+        UpdateTraffic(len, true, now);
+    }
+
+    public void UpdateUploadTraffic(int len, long now) {
+        UpdateTraffic(len, false, now);
+    }
+
+    /** 最近 nSeconds 秒（不含当前这一秒）的平均下载速度 */
+    public synchronized int GetDownloadRate(int nSeconds, long now) {
+        return (int) (sum(m_down, nSeconds, now) / Math.max(1, Math.min(nSeconds, SLOTS)));
+    }
+
+    public synchronized int GetUploadRate(int nSeconds, long now) {
+        return (int) (sum(m_up, nSeconds, now) / Math.max(1, Math.min(nSeconds, SLOTS)));
+    }
+
+    private long sum(long[] slots, int nSeconds, long now) {
+        int n = Math.max(1, Math.min(nSeconds, SLOTS - 1));
+        long sec = now / 1000;
+        long total = 0;
+        for (int i = 1; i <= n; i++) {
+            long s = sec - i;
+            int idx = (int) (((s % SLOTS) + SLOTS) % SLOTS);
+            if (m_second[idx] == s) {
+                total += slots[idx];
+            }
+        }
+        return total;
+    }
+
+    /** 上次调用以来新下载的字节数 */
+    public synchronized long GeCurtDownloadTraffic() {
+        long cur = m_lCurDown;
+        m_lCurDown = 0;
+        return cur;
+    }
+
+    public synchronized long GetTotalDownload() {
+        return m_lTotalDown;
+    }
+
+    public synchronized long GetTotalUpload() {
+        return m_lTotalUp;
+    }
+}

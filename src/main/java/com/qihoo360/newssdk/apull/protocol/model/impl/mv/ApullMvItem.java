@@ -1,0 +1,4 @@
+package com.qihoo360.newssdk.apull.protocol.model.impl.mv;
+
+public class ApullMvItem {
+}

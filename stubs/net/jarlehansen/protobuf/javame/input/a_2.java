@@ -1,0 +1,23 @@
+package net.jarlehansen.protobuf.javame.input;
+
+import com.google.protobuf.CodedInputStream;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Stand-in for net.jarlehansen.protobuf.javame.input.a_2 (J2ME protobuf runtime, not served):
+ * reads the varint size prefix of a length-delimited message.
+ */
+public final class a_2 {
+	private a_2() {
+	}
+
+	public static int readDelimitedSize(InputStream in) throws IOException {
+		int first = in.read();
+		if (first == -1) {
+			throw new java.io.EOFException("no size prefix");
+		}
+		return CodedInputStream.readRawVarint32(first, in);
+	}
+}
