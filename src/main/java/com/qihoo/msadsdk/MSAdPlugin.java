@@ -104,8 +104,13 @@ public class MSAdPlugin {
             sProductReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctx, Intent intent) {
-                    // 产品配置更新后重新解析，得到产品 key 和横竖屏
+                    // 产品配置更新后重新解析，得到产品 key 和横竖屏；
+                    // 强制更新时的策略请求可能早于产品 key 就绪，此时按时再请求一次广告策略
+                    boolean hadProduct = hasProduct;
                     loadProductConfig();
+                    if (!hadProduct && hasProduct) {
+                        AdPolicyManager.requestAdData(sAppContext);
+                    }
                 }
             };
             IntentFilter filter = new IntentFilter();

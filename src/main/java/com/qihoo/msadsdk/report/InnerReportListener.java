@@ -5,7 +5,7 @@ import android.util.Log;
 import com.qihoo.gamesdk.report.QHStatAgent;
 import com.qihoo.msadsdk.MSAdPlugin;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Forwards every report to QHStatAgent with the plugin's app context, and logs it under the "QDAS"
@@ -29,7 +29,7 @@ public class InnerReportListener implements ReportListener {
     }
 
     @Override
-    public void dataReport(String id, HashMap param) {
+    public void dataReport(String id, Map param) {
         if (MSAdPlugin.sDEBUG) {
             Log.d("QDAS", "dataReport " + id + " -> " + param);
         }

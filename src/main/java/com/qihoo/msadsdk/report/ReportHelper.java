@@ -2,7 +2,7 @@ package com.qihoo.msadsdk.report;
 
 import com.qihoo.msadsdk.MSAdPlugin;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 上报 工具类
@@ -29,7 +29,7 @@ public class ReportHelper {
         }
     }
 
-    public static void dataReport(String id, HashMap param) {
+    public static void dataReport(String id, Map param) {
         if (MSAdPlugin.sListener != null) {
             MSAdPlugin.sListener.dataReport(id, param);
         }

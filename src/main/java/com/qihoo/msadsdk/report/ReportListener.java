@@ -1,6 +1,6 @@
 package com.qihoo.msadsdk.report;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Sink for the three report shapes: a bare value, an id with an int, and an id with a parameter
@@ -28,5 +28,5 @@ public interface ReportListener {
      * @param id
      * @param param
      */
-    void dataReport(String id, HashMap param);
+    void dataReport(String id, Map param);
 }

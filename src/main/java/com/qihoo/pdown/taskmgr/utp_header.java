@@ -20,7 +20,7 @@ public class utp_header {
     public short ack_nr;
     public short payload;
 
-    public static int Len() {
+    public static short Len() {
         return 30;
     }
 

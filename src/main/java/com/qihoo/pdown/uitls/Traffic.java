@@ -12,8 +12,12 @@ public class Traffic {
     private long m_lTotalDown;
     private long m_lTotalUp;
     private long m_lCurDown;
+    private long m_lFirstTick;
 
     public synchronized void UpdateTraffic(int len, boolean bDownload, long now) {
+        if (m_lFirstTick == 0) {
+            m_lFirstTick = now;
+        }
         long sec = now / 1000;
         int idx = (int) (sec % SLOTS);
         if (m_second[idx] != sec) {
@@ -42,6 +46,15 @@ public class Traffic {
     /** 最近 nSeconds 秒（不含当前这一秒）的平均下载速度 */
     public synchronized int GetDownloadRate(int nSeconds, long now) {
         return (int) (sum(m_down, nSeconds, now) / Math.max(1, Math.min(nSeconds, SLOTS)));
+    }
+
+    /** 从第一次记录到现在的平均下载速度 */
+    public synchronized int GetDownloadRate() {
+        if (m_lFirstTick == 0) {
+            return 0;
+        }
+        long elapsed = System.currentTimeMillis() - m_lFirstTick;
+        return (int) (m_lTotalDown * 1000 / Math.max(1000, elapsed));
     }
 
     public synchronized int GetUploadRate(int nSeconds, long now) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.qihoo.msadsdk.utils.CommonUtils;
 
 /**
- * 原生横幅视图：左侧图标，中间标题和描述，右侧大图
+ * 原生横幅视图：左侧图标，中间标题和描述，右侧大图和关闭按钮
  */
 public class NativeBannerAdView extends LinearLayout {
 
@@ -22,6 +22,7 @@ public class NativeBannerAdView extends LinearLayout {
     public TextView mTitleTV;
     public TextView mDesTV;
     public ImageView mBigIV;
+    public ImageView mCloseAdIV;
 
     public NativeBannerAdView(Context context) {
         super(context);
@@ -67,5 +68,13 @@ public class NativeBannerAdView extends LinearLayout {
         mBigIV.setId(View.generateViewId());
         mBigIV.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(mBigIV, new LayoutParams(iconSize * 2, iconSize));
+
+        int closeSize = CommonUtils.dip2px(context, 16);
+        mCloseAdIV = new ImageView(context);
+        mCloseAdIV.setId(View.generateViewId());
+        mCloseAdIV.setContentDescription("关闭");
+        LayoutParams closeLp = new LayoutParams(closeSize, closeSize);
+        closeLp.gravity = Gravity.TOP;
+        addView(mCloseAdIV, closeLp);
     }
 }

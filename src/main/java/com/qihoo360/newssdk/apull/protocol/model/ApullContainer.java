@@ -18,9 +18,4 @@ public class ApullContainer implements ApullDataInterface {
     public List<ApullTemplateBase> getApullTemplates() {
         return mTemplates;
     }
-
-    @Override
-    public int getTemplateCount() {
-        return mTemplates.size();
-    }
 }

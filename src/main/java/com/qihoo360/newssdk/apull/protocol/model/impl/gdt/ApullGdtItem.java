@@ -11,7 +11,9 @@ import com.qihoo360.newssdk.video.net.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -102,6 +104,8 @@ public class ApullGdtItem {
     public String downloadUrl; // 给下载器调用
 
     public String clickid; // 上报用的click_id
+
+    public Map<String, String> pkgUrl = new HashMap<String, String>(); // 包名 -> 下载地址（NativeAdInterceptManager）
 
     /**
      * Starts at 1 for a new item. create and createFromJson set it to 12 when the package is

@@ -1,0 +1,116 @@
+package com.qihoo.msadsdk;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.qihoo.msadsdk.config.ADStyle;
+import com.qihoo.msadsdk.config.MSAdConfig;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * Starts the stand-in server and the SDK as a game does (QihooGameSDK.init), and waits for the
+ * product list and the ad config to arrive from the server.
+ */
+final class MsAdTestSupport {
+
+    private MsAdTestSupport() {
+    }
+
+    static Application initSdk() {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // statics live on between tests: start from a clean plugin
+        QihooGameSDK.unInit();
+        QihooGameSDK.init(app, false);
+        await("product list and ad config", () -> MSAdPlugin.hasProduct
+                && MSAdConfig.hasValidAd(ADStyle.STYLE_GAME_IS, app));
+        return app;
+    }
+
+    /** Runs the main looper (advancing its clock) until the condition holds, for up to 20 s. */
+    static void await(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for " + what);
+                }
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Activities started since the last call, by class name. */
+    static List<String> startedActivities(Application app) {
+        List<String> names = new ArrayList<String>();
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
+            names.add(intent.getComponent() != null ? intent.getComponent().getClassName() : String.valueOf(intent));
+        }
+        return names;
+    }
+
+    /** Creates and resumes every activity started since the last call, as the system would. */
+    @SuppressWarnings("unchecked")
+    static void launchStarted(Application app) {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
+            try {
+                Class<? extends android.app.Activity> cls = (Class<? extends android.app.Activity>)
+                        Class.forName(intent.getComponent().getClassName());
+                org.robolectric.Robolectric.buildActivity(cls, intent).setup();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Records the callbacks a game receives. */
+    static class Calls implements QihooGameSDK.IRewardAdCallback, QihooGameSDK.ISplashAdCallback, QihooGameSDK.IBannerAdCallback {
+        final List<String> calls = new ArrayList<String>();
+
+        @Override
+        public synchronized void onShow() {
+            calls.add("show");
+        }
+
+        @Override
+        public synchronized void onClick() {
+            calls.add("click");
+        }
+
+        @Override
+        public synchronized void onErr(String error) {
+            calls.add("err " + error);
+        }
+
+        @Override
+        public synchronized void onReward() {
+            calls.add("reward");
+        }
+
+        @Override
+        public synchronized void onClose() {
+            calls.add("close");
+        }
+
+        synchronized boolean has(String call) {
+            return calls.contains(call);
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.qihoo.msadsdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.qihoo.msadplugin.MainService;
+import com.qihoo.msadsdk.ads.insertscreen.ExitScreenProcessActivity;
+import com.qihoo.msadsdk.ads.insertscreen.InsertScreenActivity;
+import com.qihoo.msadsdk.ads.insertscreen.SplashAdActivity;
+import com.qihoo.msadsdk.ads.video.PreRewardVideoAd;
+import com.qihoo.msadsdk.ads.video.PreVideoInterstitial;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 6 to 11, each started through QihooGameSDK as a game starts it, with the ad config from the
+ * stand-in server and the ads from the ad SDK stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QihooGameSDKAdsTest {
+
+    private Application app;
+    private Activity activity;
+    private final MsAdTestSupport.Calls calls = new MsAdTestSupport.Calls();
+
+    @Before
+    public void setUp() {
+        app = MsAdTestSupport.initSdk();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MsAdTestSupport.startedActivities(app);
+    }
+
+    @After
+    public void tearDown() {
+        QihooGameSDK.stopShowBanner();
+        QihooGameSDK.unInit();
+    }
+
+    @Test
+    public void bannerShowsAtTheBottomAndStops() {
+        QihooGameSDK.showBanner(activity, QihooGameSDK.BANNER_STYLE_BIG, QihooGameSDK.BANNER_BOTTOM, calls);
+        MsAdTestSupport.await("banner shown", () -> calls.has("show") || !calls.calls.isEmpty());
+        assertTrue(calls.calls.toString(), calls.has("show"));
+        View banner = MSAdPlugin.adView;
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(2, MSAdPlugin.sBanner_style);
+
+        QihooGameSDK.stopShowBanner();
+        assertNull(MSAdPlugin.adView);
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void splashShowsInSplashScreen() {
+        QihooGameSDK.showSplash(activity, calls, 3000);
+        MsAdTestSupport.await("splash callback", () -> !calls.calls.isEmpty());
+        assertTrue(calls.calls.toString(), calls.has("show"));
+        assertTrue(MsAdTestSupport.startedActivities(app).contains(SplashAdActivity.class.getName()));
+    }
+
+    @Test
+    public void interstitialShowsNowAndPreRequested() {
+        QihooGameSDK.showInterstitial(calls);
+        MsAdTestSupport.await("interstitial callback", () -> !calls.calls.isEmpty());
+        assertTrue(calls.calls.toString(), calls.has("show"));
+        assertTrue(MsAdTestSupport.startedActivities(app).contains(InsertScreenActivity.class.getName()));
+
+        QihooGameSDK.PreInterstitialAd pre = QihooGameSDK.preRequestInterstitial(activity);
+        MsAdTestSupport.await("pre-requested interstitial", pre::hasAd);
+        MsAdTestSupport.Calls preCalls = new MsAdTestSupport.Calls();
+        pre.showAd(preCalls);
+        assertTrue(preCalls.has("show"));
+        assertFalse(pre.hasAd());
+        assertTrue(MsAdTestSupport.startedActivities(app).contains(InsertScreenActivity.class.getName()));
+    }
+
+    @Test
+    public void videoInterstitialShowsNowAndPreRequested() {
+        QihooGameSDK.showVideoInterstitial(activity, calls);
+        MsAdTestSupport.await("video started", () -> !MsAdTestSupport.startedActivities(app).isEmpty() || !calls.calls.isEmpty());
+        assertFalse(calls.calls.toString(), calls.calls.toString().contains("err"));
+
+        PreVideoInterstitial pre = QihooGameSDK.preRequestVideoInterstitial(activity);
+        MsAdTestSupport.await("pre-requested video", pre::hasVideo);
+        MsAdTestSupport.Calls preCalls = new MsAdTestSupport.Calls();
+        pre.showAd(activity, preCalls);
+        List<String> started = MsAdTestSupport.startedActivities(app);
+        assertFalse(started.toString(), started.isEmpty());
+    }
+
+    @Test
+    public void rewardVideoRewardsTheGame() {
+        PreRewardVideoAd pre = QihooGameSDK.preRequestReward(activity);
+        MsAdTestSupport.await("pre-requested reward", pre::hasVideo);
+        pre.showAd(activity, calls);
+        MsAdTestSupport.launchStarted(app);
+        MsAdTestSupport.await("reward", () -> calls.has("reward") || calls.calls.toString().contains("err"));
+        assertTrue(calls.calls.toString(), calls.has("reward"));
+
+        MsAdTestSupport.Calls direct = new MsAdTestSupport.Calls();
+        QihooGameSDK.showReward(activity, direct);
+        MsAdTestSupport.await("reward screen", () -> {
+            MsAdTestSupport.launchStarted(app);
+            return direct.has("reward") || direct.calls.toString().contains("err");
+        });
+        assertTrue(direct.calls.toString(), direct.has("reward"));
+    }
+
+    @Test
+    public void exitAdShowsThroughMainService() {
+        QihooGameSDK.showExit(activity);
+        Intent service = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(MainService.class.getName(), service.getComponent().getClassName());
+        assertTrue(service.getBooleanExtra("showExit", false));
+
+        Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
+        MsAdTestSupport.await("exit screen", () -> MsAdTestSupport.startedActivities(app)
+                .contains(ExitScreenProcessActivity.class.getName()));
+    }
+}
