@@ -29,7 +29,9 @@ import standin.StandInServer;
  * protocol (AES-128 session key wrapped with the key derived from the SDK's default NACL key pair,
  * gzip, CRC32), and the ad apps that download ads point at (down.adsdk.example/apk/NAME.apk).
  * The product list ("gamesdk") and each product's ad config are built from the data held below and
- * the request's own fields; reports to the ad hosts are accepted and recorded by the server.
+ * the request's own fields (every request is recorded by the server). It also
+ * serves the ad SDK stand-ins' creatives (p0.images.example, video.example) and landing pages
+ * (landing.ads.example) under /gdt/, /tt/ and /torch/.
  */
 public final class AdRoutes {
 
@@ -53,8 +55,12 @@ public final class AdRoutes {
     public static void install(StandInServer server) {
         server.route("commercial.adsdk.example", "/ClientStrategyJson", AdRoutes::strategy);
         server.route("down.adsdk.example", "/apk/", AdRoutes::apk);
-        // ad show/click reports: recorded by the server, answered with an empty 200
-        server.route("commercial.adsdk.example", "/CommercialDotingSdk", r -> r.send(200, "text/plain", new byte[0]));
+        // the ad SDK stand-ins' creatives and landing pages
+        for (String sdk : new String[]{"/gdt/", "/tt/", "/torch/"}) {
+            server.route("p0.images.example", sdk, AdRoutes::image);
+            server.route("landing.ads.example", sdk, AdRoutes::landing);
+            server.route("video.example", sdk, AdRoutes::video);
+        }
     }
 
     // ---- client strategy ----------------------------------------------------------------------
@@ -187,6 +193,40 @@ public final class AdRoutes {
                 .put("stubs", new JSONObject().put(source, new JSONArray().put(stub)));
     }
 
+    // ---- creatives ----------------------------------------------------------------------------
+
+    /** A PNG of the size asked for (w, h; 100 x 100 by default), its colour taken from the path. */
+    static void image(StandInServer.Request r) throws IOException {
+        int w = Math.max(1, Math.min(2000, Integer.parseInt(r.param("w", "100"))));
+        int h = Math.max(1, Math.min(2000, Integer.parseInt(r.param("h", "100"))));
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = r.path.hashCode() & 0xffffff;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                img.setRGB(x, y, ((x + y) / 16) % 2 == 0 ? rgb : ~rgb & 0xffffff);
+            }
+        }
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", bos);
+        r.send(200, "image/png", bos.toByteArray());
+    }
+
+    /** The ad's landing page: names the ad that was clicked. */
+    static void landing(StandInServer.Request r) throws IOException {
+        r.sendText(200, "text/html", "<html><head><title>" + r.path + "</title></head><body><h1>ad landing page</h1><p>"
+                + r.path + "</p></body></html>");
+    }
+
+    /** A video creative: bytes generated from the path (the players only read them). */
+    static void video(StandInServer.Request r) throws IOException {
+        byte[] data = new byte[32 * 1024];
+        int seed = r.path.hashCode();
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (seed + i * 7);
+        }
+        r.send(200, "video/mp4", data);
+    }
+
     // ---- ad apps -------------------------------------------------------------------------------
 
     /**
@@ -201,11 +241,24 @@ public final class AdRoutes {
         }
         int size = Integer.parseInt(r.param("size", "65536"));
         byte[] data = apkBytes(name.substring(0, name.length() - 4), size);
+        if ("HEAD".equals(r.method)) {
+            r.exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+            r.exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            r.exchange.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
+            r.exchange.sendResponseHeaders(200, -1);
+            r.exchange.close();
+            return;
+        }
         long from = 0;
         String range = r.header("Range");
         if (range != null && range.startsWith("bytes=")) {
             String start = range.substring(6, range.indexOf('-'));
-            from = Math.min(Long.parseLong(start), data.length);
+            from = Long.parseLong(start);
+            if (from >= data.length) {
+                r.exchange.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+                r.sendText(416, "text/plain", "range past the end");
+                return;
+            }
         }
         r.exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         if (from > 0) {

@@ -33,14 +33,14 @@ public final class FileRoutes {
     static {
         FILES.put("small.apk", 40000);
         FILES.put("app.apk", 3 * 1024 * 1024 + 12345);
-        FILES.put("slow-app.apk", 2 * 1024 * 1024 + 777);
+        FILES.put("slow-app.apk", 4 * 1024 * 1024 + 777);
     }
 
     private static final String[] NAME_LOOKUP_HOSTS = {"203.0.113.1", "203.0.113.2", "203.0.113.3", "203.0.113.4"};
 
     /** Bytes sent per pause for the slow files, and the pause. */
-    private static final int SLOW_CHUNK = 32 * 1024;
-    private static final long SLOW_PAUSE_MS = 100;
+    private static final int SLOW_CHUNK = 64 * 1024;
+    private static final long SLOW_PAUSE_MS = 50;
 
     private FileRoutes() {
     }

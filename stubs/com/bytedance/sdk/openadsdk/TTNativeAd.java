@@ -51,8 +51,8 @@ public class TTNativeAd {
         mIcon = new TTImage(108, 108, TTAdSupport.iconUrl(codeId, index));
         mImage = new TTImage(width, height, TTAdSupport.imageUrl(codeId, index, width, height));
         mLandingUrl = TTAdSupport.landingUrl(codeId, index);
-        mApkUrl = TTAdSupport.apkUrl(codeId, index);
-        mPackageName = "com.example.ad.tt" + index + "." + codeId.replaceAll("[^A-Za-z0-9]", "_").toLowerCase();
+        mPackageName = "com.example.ad.tt" + index + ".s" + codeId.replaceAll("[^A-Za-z0-9]", "_").toLowerCase();
+        mApkUrl = TTAdSupport.apkUrl(mPackageName);
     }
 
     private boolean isDownload() {
@@ -153,8 +153,16 @@ public class TTNativeAd {
         mDownloading = true;
         final String fileName = mPackageName + ".apk";
         TTAdSupport.download(context, mApkUrl, fileName, new TTAdSupport.DownloadCallback() {
+            private long mLastStep = -1;
+
             @Override
             public void onProgress(final long current, final long total) {
+                // 每百分之一（长度未知时每 64KB）回一次
+                long step = total > 0 ? current * 100 / total : current / 65536;
+                if (step == mLastStep) {
+                    return;
+                }
+                mLastStep = step;
                 post(new Runnable() {
                     @Override
                     public void run() {

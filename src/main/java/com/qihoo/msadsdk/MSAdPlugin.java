@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
 import android.view.Gravity;
@@ -362,11 +364,27 @@ public class MSAdPlugin {
     }
 
     /**
-     * 退屏：在 MainService 所在进程里加载，展示时移入 ExitScreenProcessActivity
+     * 退屏：在 MainService 所在进程里加载，展示时移入 ExitScreenProcessActivity。
+     * 该进程刚启动时广告配置还在后台读取，最多等 EXIT_CONFIG_WAIT_TIMES 次（每次 500 毫秒）
      */
     public static void showExitAd() {
+        showExitAd(0);
+    }
+
+    private static final int EXIT_CONFIG_WAIT_TIMES = 10;
+
+    private static void showExitAd(final int waited) {
         final Context context = sAppContext;
         if (context == null) {
+            return;
+        }
+        if (!MSAdConfig.hasValidAd(ADStyle.STYLE_GAME_EXIT, context) && waited < EXIT_CONFIG_WAIT_TIMES) {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    showExitAd(waited + 1);
+                }
+            }, 500);
             return;
         }
         final FrameLayout container = newContainer(context);

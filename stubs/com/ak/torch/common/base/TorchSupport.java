@@ -70,8 +70,8 @@ public final class TorchSupport {
 
     /** 下载类广告的应用信息，按 key 记下，供 DownloadUtils 下载。 */
     public static JSONObject registerApp(String key, String adSpaceId, int index, String title) {
-        String pkg = "com.example.ad.torch" + index + "." + adSpaceId.replaceAll("[^A-Za-z0-9]", "_").toLowerCase();
-        String apkUrl = "http://downloads.example/torch/" + Uri.encode(adSpaceId) + "/" + index + ".apk";
+        String pkg = "com.example.ad.torch" + index + ".s" + adSpaceId.replaceAll("[^A-Za-z0-9]", "_").toLowerCase();
+        String apkUrl = "http://down.adsdk.example/apk/" + pkg + ".apk";
         JSONObject app = new JSONObject();
         try {
             app.put("path", apkUrl);

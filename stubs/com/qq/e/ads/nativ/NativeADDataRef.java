@@ -59,8 +59,8 @@ public class NativeADDataRef {
         mIconUrl = AdSupport.iconUrl(posId, index);
         mImgUrl = AdSupport.imageUrl(posId, index, width, height);
         mLandingUrl = AdSupport.landingUrl(posId, index);
-        mApkUrl = AdSupport.apkUrl(posId, index);
-        mPackageName = "com.example.ad." + posId.replaceAll("[^A-Za-z0-9]", "_").toLowerCase() + ".app" + index;
+        mPackageName = "com.example.ad.gdt" + index + ".s" + posId.replaceAll("[^A-Za-z0-9]", "_").toLowerCase();
+        mApkUrl = AdSupport.apkUrl(mPackageName);
     }
 
     void setBrowserType(BrowserType type) {

@@ -60,8 +60,9 @@ public final class AdSupport {
         return "http://landing.ads.example/gdt/" + Uri.encode(posId) + "/" + index;
     }
 
-    public static String apkUrl(String posId, int index) {
-        return "http://downloads.example/gdt/" + Uri.encode(posId) + "/" + index + ".apk";
+    /** 安装包在替身服务器的应用下载主机上，按包名取。 */
+    public static String apkUrl(String packageName) {
+        return "http://down.adsdk.example/apk/" + packageName + ".apk";
     }
 
     public static String videoUrl(String posId, int index) {
@@ -107,6 +108,10 @@ public final class AdSupport {
 
     /** 后台取图，回到主线程设置到 ImageView；取不到就保持空白。 */
     public static void loadImage(final ImageView view, final String url) {
+        // 素材只从替身服务器取（它设置了 http.proxyHost）；没有它时保持空白，不去外网
+        if (System.getProperty("http.proxyHost") == null) {
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {

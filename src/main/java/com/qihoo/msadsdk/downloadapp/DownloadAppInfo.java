@@ -2,6 +2,8 @@ package com.qihoo.msadsdk.downloadapp;
 
 import android.text.TextUtils;
 
+import com.qihoo360.newssdk.utils.JsonHelper;
+
 import org.json.JSONObject;
 
 /**

@@ -26,6 +26,6 @@ public class CidDownloading {
     public boolean Overlaps(long fr, long to) {
         boolean beforeEnd = RequestTo == -1 || fr < RequestTo;
         boolean afterBegin = to == -1 || to > RequestFrom;
-        return beforeEnd && afterBegin || fr == RequestFrom;
+        return (beforeEnd && afterBegin) || fr == RequestFrom;
     }
 }

@@ -60,8 +60,9 @@ public class CidPcb {
     public void setSize(long fileLen) {
         m_lFileLen = fileLen;
         m_PieceInfo.Reset(fileLen);
-        if (m_bfPeer != null && fileLen > 0 && m_bfPeer.BitLength() < m_PieceInfo.GetPieceNum()) {
-            m_bfPeer.Expand(m_PieceInfo.GetPieceBfLen() - (m_bfPeer.BitLength() + 7) / 8);
+        // BitField.BitLength is in bytes
+        if (m_bfPeer != null && fileLen > 0 && m_bfPeer.BitLength() < m_PieceInfo.GetPieceBfLen()) {
+            m_bfPeer.Expand(m_PieceInfo.GetPieceBfLen() - m_bfPeer.BitLength());
         }
     }
 
@@ -100,8 +101,8 @@ public class CidPcb {
             m_bfPeer = new BitField();
             m_bfPeer.Expand(bytes);
         }
-        if (piece >= m_bfPeer.BitLength()) {
-            m_bfPeer.Expand(piece / 8 + 1 - (m_bfPeer.BitLength() + 7) / 8);
+        if (piece >= m_bfPeer.BitCount()) {
+            m_bfPeer.Expand(piece / 8 + 1 - m_bfPeer.BitLength());
         }
         return m_bfPeer.Set(piece, true);
     }
@@ -213,10 +214,9 @@ public class CidPcb {
     /** 丢弃超时未收到数据的请求 */
     public void CheckTimeOut() {
         long now = System.currentTimeMillis();
-        long last = Math.max(m_lLastReceiveTick, 0);
         for (int i = m_vecDling.size() - 1; i >= 0; i--) {
             CidDownloading dl = m_vecDling.get(i);
-            if (now - Math.max(dl.RequestTick, last) > REQUEST_TIMEOUT) {
+            if (now - Math.max(dl.RequestTick, m_lLastReceiveTick) > REQUEST_TIMEOUT) {
                 m_vecDling.remove(i);
             }
         }

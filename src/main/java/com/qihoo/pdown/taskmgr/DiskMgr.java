@@ -75,8 +75,13 @@ public class DiskMgr implements Runnable {
         op.strData = fileName;
         op.lValue = fileLen;
         if (bitfield != null) {
-            op.data = new byte[bitfieldLen];
-            System.arraycopy(bitfield, 0, op.data, 0, bitfieldLen);
+            // BitField.BitString hands over its array with a spare byte at the end; DiskFile takes
+            // exactly one bit per slice, rounded up to whole bytes.
+            PieceInfo info = new PieceInfo();
+            info.Reset(fileLen);
+            int len = Math.min(Math.min(bitfieldLen, bitfield.length), info.GetSliceBfLen());
+            op.data = new byte[info.GetSliceBfLen()];
+            System.arraycopy(bitfield, 0, op.data, 0, len);
         }
         op.bFlag1 = bWriteFile;
         op.bFlag2 = bCheckData;

@@ -450,6 +450,8 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
 
         mViewPager = (SafeNormalViewPager) findViewById(R.id.view_page);
         mAdaptor = new AppinfoTabAdapter(getSupportFragmentManager(), this, 300, true, getIntent());
+        mViewPager.setAdapter(mAdaptor);
+        mPagerSlidingTab.setViewPager(mViewPager);
         mViewPager.setOnPageChangeListener(this);
         // A limit of 3 with three tabs keeps every fragment alive once created, so mMapFragment
         // entries stay valid while switching tabs.

@@ -469,6 +469,19 @@ public class ApullReportManager {
             new ReportNetworkSsp(ctx, sspReport).fetch();
         }
     }
+
+    /**
+     * GDT 下载开始：ssp 上报 "begin_download"，并按转化地址上报下载开始
+     */
+    public static void reportApullSspGdtActionBegin(Context ctx, TemplateGdt dTemplate) {
+        final String net_type = NetUtil.getNetTypeString(ctx);
+        final ApullReportBase sspReport = ApullReportFactory.buildApullReport(net_type, dTemplate, "begin_download", null);
+
+        if (null != sspReport) {
+            new ReportNetworkSsp(ctx, sspReport).fetch();
+        }
+        reportApullGDT(dTemplate, ReportNetworkGDT.REPORTTYPE.DOWNLAODSTART);
+    }
     
     /**
      * Unlike the other mv SSP senders, this has no local-ad routing and always builds an SSP

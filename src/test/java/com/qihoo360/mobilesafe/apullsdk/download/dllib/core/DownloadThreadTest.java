@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.qihoo.pdown.taskmgr.Task;
 import com.qihoo.pdown.uitls.Base;
 import com.qihoo360.mobilesafe.apullsdk.download.dllib.DlDelegate;
 import com.qihoo360.mobilesafe.apullsdk.download.dllib.DlInfo;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -114,8 +116,10 @@ public class DownloadThreadTest {
         assertFalse(new File(tmp.getRoot(), name).exists());
         assertFalse(delegate.calls.contains("onDownloadSucceed"));
 
-        // Dropping the engine task keeps the temporary file and writes its slice bitmap, so a new
-        // task starts from what is on disk.
+        // The disk manager flushes queued writes once a second; then dropping the engine task
+        // keeps the temporary file and writes its slice bitmap, so a new task starts from what is
+        // on disk.
+        Thread.sleep(1500);
         first.deleteTask(false);
         File bitmap = new File(tmp.getRoot(), name + ".temp!");
         for (int i = 0; i < 100 && bitmap.length() == 0; i++) {
@@ -162,5 +166,34 @@ public class DownloadThreadTest {
         assertFalse(blockedDelegate.calls.contains("onStartDownload"));
         assertEquals(requests, StandInServer.start().requests().size());
         assertEquals("onExit", blockedDelegate.calls.get(blockedDelegate.calls.size() - 1));
+    }
+
+    @Test
+    public void pdownLinkIsCheckedAgainstItsFileHash() throws Exception {
+        String name = "small.apk";
+        byte[] content = FileRoutes.content(name);
+        // The file hash is SHA-1 over the SHA-1 of each 16 KiB piece.
+        MessageDigest all = MessageDigest.getInstance("SHA-1");
+        for (int off = 0; off < content.length; off += 16384) {
+            MessageDigest piece = MessageDigest.getInstance("SHA-1");
+            piece.update(content, off, Math.min(16384, content.length - off));
+            all.update(piece.digest());
+        }
+        String hash = Base.bytesToHexString(all.digest());
+
+        DlInfo good = new DlInfo("pdown://" + hash + "|" + content.length + "|5|" + FileRoutes.url(name));
+        RecordingDelegate delegate = new RecordingDelegate(tmp.newFolder("good").getAbsolutePath(), name);
+        new DownloadThread(RuntimeEnvironment.getApplication(), good, delegate, 2).run();
+        assertEquals(good.getErrorInfo(), DlInfo.STATUS_SUCCESS, good.getDownloadStatus());
+        assertArrayEquals(content, Files.readAllBytes(new File(delegate.dir, name).toPath()));
+
+        String wrong = (hash.charAt(0) == '0' ? "1" : "0") + hash.substring(1);
+        DlInfo bad = new DlInfo("pdown://" + wrong + "|" + content.length + "|5|" + FileRoutes.url(name));
+        delegate = new RecordingDelegate(tmp.newFolder("bad").getAbsolutePath(), name);
+        new DownloadThread(RuntimeEnvironment.getApplication(), bad, delegate, 2).run();
+        assertTrue(bad.getErrorInfo(), bad.getErrorInfo().contains("FStatus|2,"));
+        assertTrue(bad.getErrorInfo(), bad.getErrorInfo().contains("ErrorType|" + Task.TASK_ERROR_DISK_FILEHASH + ","));
+        assertFalse(delegate.calls.contains("onDownloadSucceed"));
+        assertFalse(new File(delegate.dir, name).exists());
     }
 }

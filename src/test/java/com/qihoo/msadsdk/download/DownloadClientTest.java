@@ -1,0 +1,100 @@
+package com.qihoo.msadsdk.download;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.qihoo.msadsdk.QihooGameSDK;
+import com.qihoo.msadsdk.download.support.TaskUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.time.Duration;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 12: an ad app download asked through DownloadClient runs in DownloadService, fetches the app
+ * from the stand-in server through the download engine, shows a notification, opens the installer
+ * and records the install when the package arrives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadClientTest {
+
+    @After
+    public void tearDown() {
+        QihooGameSDK.unInit();
+    }
+
+    @Test
+    public void downloadsNotifiesAndInstalls() throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        QihooGameSDK.unInit();
+        QihooGameSDK.init(app, false);
+
+        Bundle params = new Bundle();
+        params.putString("KEY_DOWNLOAD_APPNAME", "Ad App");
+        params.putString("KEY_DOWNLOAD_PACKAGENAME", "com.example.adapp");
+        params.putString("KEY_DOWNLOAD_VERSIONCODE", "3");
+        params.putString("KEY_DOWNLOAD_FILEURL", "http://down.adsdk.example/apk/com.example.adapp.apk?size=40000");
+        DownloadClient.startDownload(app, "ad_app_1", params);
+
+        // the main process asks DownloadService, another process ExitDownloadService
+        Intent service = Shadows.shadowOf(app).getNextStartedService();
+        Class<? extends DownloadService> serviceClass = Class.forName(service.getComponent().getClassName())
+                .asSubclass(DownloadService.class);
+        Robolectric.buildService(serviceClass, service).create().startCommand(0, 1);
+
+        DownloadDetail detail = await("downloaded and handed to the installer", "ad_app_1",
+                DownloadConst.STATUS_TYPE_INSTALL);
+        File apk = new File(detail.fileSavePath);
+        assertTrue(apk.exists());
+        assertEquals(detail.fileSize, apk.length());
+        assertTrue(apk.length() > 30000);
+
+        Intent installer = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertFalse(Shadows.shadowOf(nm).getAllNotifications().isEmpty());
+
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.adapp"));
+        app.sendBroadcast(added);
+        detail = await("install recorded", "ad_app_1", DownloadConst.STATUS_TYPE_INSTALL_FINISHED);
+        assertNotNull(detail);
+        assertTrue(Shadows.shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    private static DownloadDetail await(String what, String downloadid, int state) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            DownloadDetail detail = TaskUtil.getTask(downloadid);
+            if (detail != null && detail.currentState == state) {
+                return detail;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + ", state "
+                        + (detail == null ? null : detail.currentState));
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+    }
+}
