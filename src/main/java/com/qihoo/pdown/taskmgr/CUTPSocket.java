@@ -4,6 +4,8 @@ import com.qihoo.pdown.uitls.Base;
 import com.qihoo.pdown.uitls.QHLogger;
 
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.DatagramChannel;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,11 +77,17 @@ public class CUTPSocket extends CAsyncSocketEx {
     /** 经 tracker 的 UDP 端口发出 */
     public boolean SendPacketTo(byte[] data, int len, InetSocketAddress to) {
         CTrackerAgent tracker = Engine.getTrackerInstance();
-        if (tracker == null || tracker.m_socketChannel == null || to == null) {
+        if (tracker == null || !(tracker.m_socketChannel instanceof DatagramChannel) || to == null) {
             return false;
         }
-        tracker.SendData(data, len, to);
-        return !Base.TrackerSendFail;
+        try {
+            return ((DatagramChannel) tracker.m_socketChannel).send(ByteBuffer.wrap(data, 0, len), to) > 0;
+        } catch (Exception e) {
+            if (Base.openlog) {
+                QHLogger.warning("UTP SendPacketTo " + to + " error:" + e);
+            }
+            return false;
+        }
     }
 
     public boolean SendReset(short connid, short ack_nr, short seq_nr, InetSocketAddress to) {

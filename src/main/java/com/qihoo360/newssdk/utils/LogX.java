@@ -11,9 +11,11 @@ public class LogX {
 
     private static final int MAX_LINE = 3000;
 
-    public static void logDebug(String tag, String msg) {
+    /** 有参数时 msg 为 String.format 的格式 */
+    public static void logDebug(String tag, String msg, Object... args) {
         if (NewsSDK.isDebug()) {
-            Log.d(tag, msg == null ? "null" : msg);
+            String text = msg == null ? "null" : (args != null && args.length > 0 ? String.format(msg, args) : msg);
+            Log.d(tag, text);
         }
     }
 

@@ -199,6 +199,31 @@ public abstract class ContainerBase extends LinearLayout implements GlobalContro
         }
     }
 
+    private INewsContentContainer mContentListener;
+    private int mSelfPosition = -1;
+
+    /**
+     * 宿主接收卡片上的用户操作
+     */
+    public void setListener(INewsContentContainer listener) {
+        mContentListener = listener;
+    }
+
+    public INewsContentContainer getListener() {
+        return mContentListener;
+    }
+
+    /**
+     * 卡片在列表中的位置，由列表的 adapter 在绑定时设置；未设置时为 -1
+     */
+    public void setSelfPosition(int position) {
+        mSelfPosition = position;
+    }
+
+    public int getSelfPosition() {
+        return mSelfPosition;
+    }
+
     public int getSceneTheme() {
         return sceneTheme;
     }

@@ -450,8 +450,6 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
 
         mViewPager = (SafeNormalViewPager) findViewById(R.id.view_page);
         mAdaptor = new AppinfoTabAdapter(getSupportFragmentManager(), this, 300, true, getIntent());
-        mViewPager.setAdapter(mAdaptor);
-        mPagerSlidingTab.setViewPager(mViewPager);
         mViewPager.setOnPageChangeListener(this);
         // A limit of 3 with three tabs keeps every fragment alive once created, so mMapFragment
         // entries stay valid while switching tabs.
@@ -570,6 +568,9 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
                     // Parsing runs first because loadCommentData needs mApp.serverId, and the tab
                     // fragments read mApp. A parse exception skips both follow-up requests.
                     parseAppInfo(result);
+                    mViewPager.setAdapter(mAdaptor);
+                    mPagerSlidingTab.setViewPager(mViewPager);
+                    resetTab();
 
                     //加载评论信息
                     loadCommentData();
@@ -880,6 +881,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
                             if (totalCommentCount > 0) {
                                 mTotalCommentCount = totalCommentCount;
                                 mAdaptor.setCommentCount(mTotalCommentCount);
+                                mPagerSlidingTab.notifyDataSetChanged();
                             }
                         }
                     } catch (Exception e) {
@@ -1195,11 +1197,15 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
                 String title = getString(R.string.tips_title);
                 String body = getString(R.string.tips_body_start_download);
                 ApullAlertDialogPopupWindow alertDialog = new ApullAlertDialogPopupWindow(this, title, body,
-                        new ApullAlertDialogPopupWindow.OnClickSureListener() {
+                        new ApullAlertDialogPopupWindow.AlertListener() {
 
                             @Override
-                            public void OnClickSure() {
+                            public void onClickOk() {
                                 startDownloadApp(mTemplateBase);
+                            }
+
+                            @Override
+                            public void onClickCancel() {
                             }
                         });
                 try {

@@ -81,11 +81,13 @@ public class NewsPortalListAdapter extends BaseAdapter {
             TemplateBase old = container.getTemplate();
             if (old != null && template != null && old.type == template.type && old.getClass() == template.getClass()) {
                 container.updateView(template, true);
+                container.setSelfPosition(position);
                 return container;
             }
         }
         ContainerBase container = ContainerFactory.build(mContext, template);
         if (container != null) {
+            container.setSelfPosition(position);
             return container;
         }
         // 没有对应卡片的模版占一个空位

@@ -25,18 +25,20 @@ public class RequestFactory {
         return new RequestNews(netType, scd, action, channel, count, newestShowtime, oldestShowtime);
     }
 
-    public static RequestBase buildRelateNewsReq(String netType, SceneCommData scd, int action, String channel, String knews, String kws, int count) {
+    /** relateUrl 为文章的相关推荐接口地址 */
+    public static RequestBase buildRelateNewsReq(String netType, SceneCommData scd, int action, String channel, String relateUrl, int count) {
         if (scd == null) {
             return null;
         }
-        return new RequestRelateNews(netType, scd, action, channel, knews, kws, count);
+        return new RequestRelateNews(netType, scd, action, channel, relateUrl, count);
     }
 
-    public static RequestBase buildRelateVideoReq(String netType, SceneCommData scd, int action, String channel, String knews, String kws, String pageToken, int count) {
+    /** channel 为视频页的 id；kws 与 pageToken 二者用其一 */
+    public static RequestBase buildRelateVideoReq(String netType, SceneCommData scd, int action, String channel, String kws, String pageToken, int count) {
         if (scd == null) {
             return null;
         }
-        return new RequestRelateVideo(netType, scd, action, channel, knews, kws, pageToken, count);
+        return new RequestRelateVideo(netType, scd, action, channel, kws, pageToken, count);
     }
 
     public static RequestBase buildMediaReq(String netType, SceneCommData scd, int action, String id, String htm, String area, String gqCitycode) {

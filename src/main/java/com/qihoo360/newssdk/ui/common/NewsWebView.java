@@ -2291,6 +2291,14 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
         mActivityName = activityName;
     }
 
+    private boolean isNewsWebViewPage() {
+        return mActivity instanceof NewsWebViewPage;
+    }
+
+    private boolean isNewsNativieWebPage() {
+        return mActivity instanceof NewsNativeWebPage;
+    }
+
     public void setActivityTitleMode(int mode) {
         mActivityTitleMode = mode;
     }

@@ -297,7 +297,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
         if (allowParam) {
             ScreenVideoPlayer screenPlayer =
                     (ScreenVideoPlayer) ScreenVideoPlayer.inflate(ctx,
-                            R.layout.newssdk_widget_videoplay, null);
+                            R.layout.newssdk_apull_widget_videoplay, null);
 
             screenPlayer.initWithTrackView(trackV, (ViewGroup) pView, addToGlobal);
             screenPlayer.refreshPosition();
@@ -309,7 +309,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
 
     public static ScreenVideoPlayer createSimple(Context ctx, @NonNull Rect rect) {
         ScreenVideoPlayer screenPlayer =
-                (ScreenVideoPlayer) ScreenVideoPlayer.inflate(ctx, R.layout.newssdk_widget_videoplay, null);
+                (ScreenVideoPlayer) ScreenVideoPlayer.inflate(ctx, R.layout.newssdk_apull_widget_videoplay, null);
 
         screenPlayer.initSize(rect, null, null);
         return screenPlayer;

@@ -8,8 +8,8 @@ import com.qihoo360.newssdk.protocol.request.RequestBase;
 import com.qihoo360.newssdk.protocol.request.RequestParams;
 
 /**
- * 文章的相关新闻。knews 为文章的相关推荐接口地址（模板的 relate_api），为空时用默认的相关接口；
- * kws 为关键词。
+ * 文章的相关新闻。knews 为文章的相关推荐接口地址（模板的 relate_api），为空时用默认的相关接口，
+ * channel 为文章所在频道。
  */
 public class RequestRelateNews extends RequestBase {
 
@@ -18,16 +18,14 @@ public class RequestRelateNews extends RequestBase {
     public final int action;
     public final String channel;
     public final String knews;
-    public final String kws;
     public final int count;
 
-    public RequestRelateNews(String netType, SceneCommData sceneCommData, int action, String channel, String knews, String kws, int count) {
+    public RequestRelateNews(String netType, SceneCommData sceneCommData, int action, String channel, String knews, int count) {
         this.netType = netType;
         this.sceneCommData = sceneCommData;
         this.action = action;
         this.channel = channel;
         this.knews = knews;
-        this.kws = kws;
         this.count = count;
     }
 
@@ -37,7 +35,6 @@ public class RequestRelateNews extends RequestBase {
         RequestParams p = new RequestParams(base).addCommon().addScene(sceneCommData);
         p.add("c", channel);
         p.add("n", count);
-        p.add("kws", kws);
         p.add("net", netType);
         return p.toString();
     }

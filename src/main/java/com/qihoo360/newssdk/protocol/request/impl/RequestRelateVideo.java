@@ -6,7 +6,7 @@ import com.qihoo360.newssdk.protocol.request.RequestBase;
 import com.qihoo360.newssdk.protocol.request.RequestParams;
 
 /**
- * 视频的相关视频。knews 为视频地址，kws 为关键词，pageToken 为上一页的翻页标记。
+ * 视频的相关视频。channel 为视频页的 id，kws 为关键词，pageToken 为上一页的翻页标记。
  */
 public class RequestRelateVideo extends RequestBase {
 
@@ -14,17 +14,15 @@ public class RequestRelateVideo extends RequestBase {
     public final SceneCommData sceneCommData;
     public final int action;
     public final String channel;
-    public final String knews;
     public final String kws;
     public final String pageToken;
     public final int count;
 
-    public RequestRelateVideo(String netType, SceneCommData sceneCommData, int action, String channel, String knews, String kws, String pageToken, int count) {
+    public RequestRelateVideo(String netType, SceneCommData sceneCommData, int action, String channel, String kws, String pageToken, int count) {
         this.netType = netType;
         this.sceneCommData = sceneCommData;
         this.action = action;
         this.channel = channel;
-        this.knews = knews;
         this.kws = kws;
         this.pageToken = pageToken;
         this.count = count;
@@ -33,8 +31,7 @@ public class RequestRelateVideo extends RequestBase {
     @Override
     public String getURI() {
         RequestParams p = new RequestParams(SdkConst.getNewsRelateVideoUrl()).addCommon().addScene(sceneCommData);
-        p.add("c", channel);
-        p.add("url", knews);
+        p.add("id", channel);
         p.add("n", count);
         if (kws != null) {
             p.add("kws", kws);

@@ -8,14 +8,14 @@ import java.util.List;
 
 /**
  * 解析评论接口（comment/getComments）的返回：
- * {"errno":0,"data":{"total":总数,"messages":[{"msgid","username","content","create_time","score","likes"}]}}。
+ * {"errno":0,"data":{"totalCount":总数,"messages":[{"msgid","username","content","create_time","score","likes"}]}}。
  * errno 非 0 或没有 data 时：总数为 0，列表为 null。
  */
 public class AppCommentJsonParser {
 
     public static int parseCommTotalSize(JSONObject jo) {
         JSONObject data = getData(jo);
-        return data == null ? 0 : data.optInt("total", 0);
+        return data == null ? 0 : data.optInt("totalCount", 0);
     }
 
     public static List<AppCommentData> parseCommList(String appName, JSONObject jo) {

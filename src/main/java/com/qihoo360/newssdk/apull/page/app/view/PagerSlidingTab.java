@@ -23,6 +23,7 @@ public class PagerSlidingTab extends HorizontalScrollView {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private ViewPager mPager;
+    private ViewPager.OnPageChangeListener mDelegateListener;
     private int mCurrentPosition;
     private float mCurrentOffset;
 
@@ -52,30 +53,49 @@ public class PagerSlidingTab extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager pager) {
+        if (mPager != null) {
+            mPager.removeOnPageChangeListener(mPageListener);
+        }
         mPager = pager;
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                mCurrentPosition = position;
-                mCurrentOffset = positionOffset;
+        pager.addOnPageChangeListener(mPageListener);
+        notifyDataSetChanged();
+    }
+
+    private final ViewPager.OnPageChangeListener mPageListener = new ViewPager.OnPageChangeListener() {
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            mCurrentPosition = position;
+            mCurrentOffset = positionOffset;
+            invalidate();
+            if (mDelegateListener != null) {
+                mDelegateListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            updateTabStyles();
+            if (mDelegateListener != null) {
+                mDelegateListener.onPageSelected(position);
+            }
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+            if (state == ViewPager.SCROLL_STATE_IDLE && mPager != null) {
+                mCurrentPosition = mPager.getCurrentItem();
+                mCurrentOffset = 0f;
                 invalidate();
             }
-
-            @Override
-            public void onPageSelected(int position) {
-                updateTabStyles();
+            if (mDelegateListener != null) {
+                mDelegateListener.onPageScrollStateChanged(state);
             }
+        }
+    };
 
-            @Override
-            public void onPageScrollStateChanged(int state) {
-                if (state == ViewPager.SCROLL_STATE_IDLE && mPager != null) {
-                    mCurrentPosition = mPager.getCurrentItem();
-                    mCurrentOffset = 0f;
-                    invalidate();
-                }
-            }
-        });
-        notifyDataSetChanged();
+    /** 页面变化时除了移动标签，还转给这个监听 */
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        mDelegateListener = listener;
     }
 
     /** 按 ViewPager 的 adapter 重建标签（标题有变化时调用） */
