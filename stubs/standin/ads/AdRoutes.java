@@ -1,6 +1,7 @@
 package standin.ads;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
@@ -101,8 +102,12 @@ public final class AdRoutes {
             return;
         }
         byte[] plain = gunzip(aes(Cipher.DECRYPT_MODE, sessionKey, content));
-        JSONObject request = new JSONObject(new String(plain, StandardCharsets.UTF_8));
-        byte[] answer = answer(request).toString().getBytes(StandardCharsets.UTF_8);
+        byte[] answer;
+        try {
+            answer = answer(new JSONObject(new String(plain, StandardCharsets.UTF_8))).toString().getBytes(StandardCharsets.UTF_8);
+        } catch (JSONException e) {
+            throw new IOException("bad strategy request", e);
+        }
 
         byte[] body = aes(Cipher.ENCRYPT_MODE, sessionKey, gzip(answer));
         byte[] out = new byte[12 + body.length];
@@ -132,7 +137,7 @@ public final class AdRoutes {
      * {"error_code":0,"client_strategy_result":base64({"data":"<config>"})}; the product "gamesdk"
      * gets the product list, a product key its ad config; an unknown product gets error 404.
      */
-    static JSONObject answer(JSONObject request) {
+    static JSONObject answer(JSONObject request) throws JSONException {
         String product = request.optString("product");
         JSONObject config;
         if ("gamesdk".equals(product)) {
@@ -149,7 +154,7 @@ public final class AdRoutes {
                 .put("client_strategy_result", Base64.getEncoder().encodeToString(strategy.toString().getBytes(StandardCharsets.UTF_8)));
     }
 
-    static JSONObject productConfig(int version) {
+    static JSONObject productConfig(int version) throws JSONException {
         JSONObject keys = new JSONObject();
         for (Map.Entry<String, String> e : PRODUCTS.entrySet()) {
             keys.put(e.getKey(), e.getValue());
@@ -165,7 +170,7 @@ public final class AdRoutes {
      * The product's ad config: the product list again (both configs share one file on the client),
      * a version above the product list's, the platform keys and one GDT stub per style.
      */
-    static JSONObject adConfig(String product) {
+    static JSONObject adConfig(String product) throws JSONException {
         JSONObject config = productConfig(2);
         config.put("keys", new JSONObject()
                 .put("GDT_NATIVE", "gdt_app_" + product)
@@ -186,7 +191,7 @@ public final class AdRoutes {
         return config;
     }
 
-    private static JSONObject style(String source, String stubId) {
+    private static JSONObject style(String source, String stubId) throws JSONException {
         JSONObject stub = new JSONObject().put("id", stubId).put("c", 1000).put("s", "00:00").put("e", "24:00")
                 .put("i", 0).put("r", 100).put("is", true);
         return new JSONObject().put("interval", 0).put("count", 1000)

@@ -5,6 +5,7 @@ import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.WireFormat;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
@@ -115,7 +116,12 @@ public final class ApullRoutes {
             return;
         }
 
-        byte[] answer = respond(r.path, plain);
+        byte[] answer;
+        try {
+            answer = respond(r.path, plain);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
         byte[] body = aes(Cipher.ENCRYPT_MODE, sessionKey, gzip(answer));
         byte[] out = new byte[12 + body.length];
         out[0] = 12;
@@ -137,7 +143,7 @@ public final class ApullRoutes {
     }
 
     /** Answers one decoded RequestMessage with an encoded RespondMessage. */
-    static byte[] respond(String path, byte[] requestMessage) throws IOException {
+    static byte[] respond(String path, byte[] requestMessage) throws IOException, JSONException {
         Map<Integer, Object> fields = parseMessage(requestMessage);
         int reqId = fields.get(1) instanceof Integer ? (Integer) fields.get(1) : 0;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -190,7 +196,7 @@ public final class ApullRoutes {
         }
         try {
             return new JSONObject(new String(Base64.getDecoder().decode((byte[]) field), StandardCharsets.UTF_8));
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | JSONException e) {
             return null;
         }
     }
@@ -201,7 +207,7 @@ public final class ApullRoutes {
      * Plain ads for one query: ad_num app templates (at least one) under "style", numbered by
      * seq_id; a splash request (source_type 7) gets one video template under "mv_style" instead.
      */
-    static JSONObject ads(JSONObject query) {
+    static JSONObject ads(JSONObject query) throws JSONException {
         int scene = query.optInt("page_id");
         int subscene = query.optInt("sub_page_id");
         String channel = query.optString("channel");
@@ -224,7 +230,7 @@ public final class ApullRoutes {
         return answer;
     }
 
-    static JSONObject appAd(int scene, int subscene, String channel, int index) {
+    static JSONObject appAd(int scene, int subscene, String channel, int index) throws JSONException {
         String name = "应用" + scene + "-" + subscene + "-" + index;
         String pkg = "com.standin.apull.s" + scene + "_" + subscene + "_" + index;
         String id = scene + "_" + subscene + "_" + (channel.isEmpty() ? "all" : channel) + "_" + index;
@@ -250,7 +256,7 @@ public final class ApullRoutes {
                 .put("form_type", 0);
     }
 
-    static JSONObject videoAd(int scene, int subscene, String channel) {
+    static JSONObject videoAd(int scene, int subscene, String channel) throws JSONException {
         String id = scene + "_" + subscene + "_" + (channel.isEmpty() ? "all" : channel) + "_video";
         String track = "http://" + MATERIAL + "/track?id=" + id + "&type=";
         JSONArray events = new JSONArray();

@@ -41,6 +41,7 @@ import com.qihoo360.newssdk.comment.CommentOperationDialog;
 import com.qihoo360.newssdk.comment.CommentUtils;
 import com.qihoo360.newssdk.comment.InfoPageCommentBar;
 import com.qihoo360.newssdk.comment.model.CommentSendReturn;
+import com.qihoo360.newssdk.comment.model.CommentListReturn;
 import com.qihoo360.newssdk.comment.model.InfoCommentData;
 import com.qihoo360.newssdk.control.GlobalControlManager;
 import com.qihoo360.newssdk.control.TimeCalcManager;
@@ -219,12 +220,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         ApullActionCalc.resetAction(NewsSDK.getVideoInfoPageScene(),NewsSDK.getVideoInfoPageSubsceneNews());
         KuaiSExporter.init();
         if (KuaiSExporter.checkShouldDownload()) {
-            mWeakHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    KuaiSExporter.requestInstall(NewsVideoPage.this, NewsSDK.getKuaispInstallUrl());
-                }
-            }, 5000);
+            mWeakHandler.postDelayed(new NewsVideoPage$2(this), 5000);
         }
 
     }
@@ -357,14 +353,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         createScreenPlayer();
         mTitleV.setText(mTemplateData.t);
         if (!NetUtil.isWifiConnected(NewsVideoPage.this)) {
-            mTitleV.postDelayed(new Runnable() {
-
-                @Override
-                public void run() {
-                    loadVideoInfo(mTemplateData.videoUrl, mTemplateData);
-                }
-
-            }, 500L);
+            mTitleV.postDelayed(new NewsVideoPage$3(this), 500L);
         } else {
             loadVideoInfoWithNetCheck();
         }
@@ -378,37 +367,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         if (!NetUtil.isConnected(this)) {
             return;
         }
-        templates = new AsyncTask<String, Integer, List<TemplateBase>>() {
-            @Override
-            protected List<TemplateBase> doInBackground(String... params) {
-                JSONObject extra = new JSONObject();
-                JSONObject extraInfo = new JSONObject();
-                JsonHelper.putStringJo(extraInfo, "portal_news_tag", tag);
-                JsonHelper.putStringJo(extraInfo, "portal_news_url", newsurl);
-                JsonHelper.putStringJo(extraInfo, "portal_news_zmt_name", zmtname);
-                JsonHelper.putJsonObjectJo(extra, "extra_info", extraInfo);
-                SceneCommData scd = new SceneCommData();
-                scd.scene = NewsSDK.getVideoInfoPageScene();
-                scd.subscene = NewsSDK.getVideoInfoPageSubsceneVideoPatches();
-                if (sceneCommData != null) {
-                    scd.referScene = sceneCommData.referScene;
-                    scd.referSubscene = sceneCommData.referSubscene;
-                    scd.rootScene = sceneCommData.rootScene;
-                    scd.rootSubscene = sceneCommData.rootSubscene;
-                    scd.stype = sceneCommData.stype;
-                }
-                return PolicyApply.requestApullByPolicyCallBack(
-                        NewsVideoPage.this, scd,
-                        "video_patches", 0, extra);
-            }
-
-            @Override
-            protected void onPostExecute(List<TemplateBase> result) {
-                if (result != null && result.size() > 0) {
-                    mWeakHandler.sendMessage(mWeakHandler.obtainMessage(MSG_ON_DOWNLOAD_APULL_PATCH_AD_IMAGE, result));
-                }
-            }
-        };
+        templates = new NewsVideoPage$4(this);
         templates.execute("");
 
     }
@@ -593,12 +552,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         mZanV.setCompoundDrawables(drawable, null, null, null);
         mListView.addHeaderView(header);
         mNetErrorView = (NetErrorView) header.findViewById(R.id.vinfo_neterror);
-        mNetErrorView.setOnRetryClick(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                loadVideoInfoWithNetCheck();
-            }
-        });
+        mNetErrorView.setOnRetryClick(new NewsVideoPage$6(this));
 
         // zmt
         mZMcontainer = header.findViewById(R.id.vinfo_zmtcontainer);
@@ -742,12 +696,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
 
                         boolean nightTheme = ThemeManager.getThemeIdWithScene(sceneCommData.scene, sceneCommData.subscene) == 3;
                         KuaiSExporter.showInstallDialog(view, nightTheme, info.title,
-                                info.image_url, new KuaiSExporter.InstallDialogListener() {
-                                    @Override
-                                    public void onCancel() {
-                                        playReleateVideo(info);
-                                    }
-                                });
+                                info.image_url, new NewsVideoPage$7(this, info));
 
                         if (mVideoPlayer != null) {
                             mVideoPlayer.onPagePause();
@@ -817,42 +766,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
 
     final void loadVideoInfo(final String url, final TemplateBase recomendData) {
         Tools.checkTaskAndCancle(true, loadRelateVideoInfoTask);
-        loadRelateVideoInfoTask = new AsyncTask<String, Integer, VideoInfoData>() {
-
-            @Override
-            protected VideoInfoData doInBackground(String... params) {
-                return CommentsHelper.getVideoInfo(NewsVideoPage.this, url, sceneCommData);
-            }
-
-            @Override
-            protected void onPostExecute(VideoInfoData result) {
-                if (result == null) {
-                    retryData = url;
-                    retryTempLate = recomendData;
-                    setShowNetError(1);
-                    mListView.setPullLoadEnable(false);
-                    return;
-                }
-                mVideoInfo = result;
-                mVideoPlayer.setTitle(mVideoInfo.title);
-                if (mVideoInfo.playUri != null) {
-                    retryData = null;
-                    retryTempLate = null;
-                    mVideoPlayer.setVideoPath(mVideoInfo.playUri, mVideoInfo.wapurl);
-                } else {
-                    mVideoPlayer.reset();
-                    retryData = url;
-                    retryTempLate = recomendData;
-                }
-                setShowNetError(0);
-                refreshInfoHeader(mVideoInfo);
-                if (mVideoInfo.zmt != null && !TextUtils.isEmpty(mVideoInfo.zmt.id))
-                    setAttentonStatus(CommentsHelper.isAttentioned(mVideoInfo.zmt.id));
-                pageNum_Comment = 1;
-                resetStatus();
-                loadRelateVideo(mVideoInfo);
-            }
-        };
+        loadRelateVideoInfoTask = new NewsVideoPage$8(this, url, recomendData);
         loadRelateVideoInfoTask.execute("");
     }
 
@@ -908,8 +822,9 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
 
             @Override
             protected Object doInBackground(String... params) {
-                return CommentsHelper.getCommentList(NewsVideoPage.this, mVideoInfo.wapurl,
-                        pageNum_Comment, num);
+                CommentListReturn r = CommentsHelper.getCommentList(NewsVideoPage.this, 1, null, mVideoInfo.wapurl,
+                        mVideoInfo.rptid, pageNum_Comment, num);
+                return r != null ? r.commentListData : null;
             }
 
             @Override
@@ -940,13 +855,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
     final void loadRelateVideo(VideoInfoData info) {
         if (info == null)
             return;
-        PolicyApply.RequestResultCallBack callBack = new PolicyApply.RequestResultCallBack() {
-            @Override
-            public void onResult(List result, String serverData, int returnType, int requestType) {
-                mWeakHandler.sendMessage(mWeakHandler.obtainMessage(MSG_RELATEVIDEO, result));
-            }
-
-        };
+        PolicyApply.PolicyListener callBack = new NewsVideoPage$10(this);
         if (pageNum_Relate == 0) {
             mAdapter.clearData();
             mAdapter.notifyDataSetChanged();
@@ -1036,13 +945,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                 extraInfo);
         ApullRequestManager.requestApull(NewsVideoPage.this, SceneCommData.createApullSceneData(scd),
                 0, channel, 0, PolicyConst.SOURCETYPE.SSP.getTypeCode(),
-                new ApullRequestManager.RequestApullCallBack() {
-                    @Override
-                    public void onResult(List<TemplateBase> result) {
-                        // 无论有无广告都要继续加载评论
-                        mWeakHandler.sendMessage(mWeakHandler.obtainMessage(MSG_APULLAD, result));
-                    }
-                }, extra);
+                new NewsVideoPage$11(this), extra);
     }
 
     // 赞，踩
@@ -1073,13 +976,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         }
         if (zanCaiTask != null && zanCaiTask.getStatus() != AsyncTask.Status.FINISHED)
             return;
-        zanCaiTask = new AsyncTask<String, Integer, ZanCaiReturn>() {
-            @Override
-            protected ZanCaiReturn doInBackground(String... params) {
-                return CommentsHelper.getZanCaiRequest(
-                        NewsVideoPage.this, mVideoInfo.wapurl, url, zanOrCai);
-            }
-        };
+        zanCaiTask = new NewsVideoPage$12(this, url, zanOrCai);
         zanCaiTask.execute("");
     }
 
@@ -1110,26 +1007,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
 
         if (mVideoInfo == null || mVideoInfo.zmt == null)
             return;
-        attentionTask = new AsyncTask<String, Integer, AttentionReturn>() {
-            @Override
-            protected AttentionReturn doInBackground(String... params) {
-                return CommentsHelper.getAttentionRequest(
-                        NewsVideoPage.this, mVideoInfo.zmt.id, isAttention);
-            }
-
-            @Override
-            protected void onPostExecute(AttentionReturn result) {
-                if (result != null) {
-                    if (result.errno == 0) {
-                        int att = result.data.isAttention ? CommentsHelper.ATTENTION_TYPE_YES
-                                : CommentsHelper.ATTENTION_TYPE_NO;
-                        mVideoInfo.zmt.isAtten = result.data.isAttention;
-                        NewsStatusPersistence.setAttentionStatus(mVideoInfo.zmt.id, att);
-                        setAttentonStatus(result.data.isAttention);
-                    }
-                }
-            }
-        };
+        attentionTask = new NewsVideoPage$13(this, isAttention);
         attentionTask.execute("");
     }
 
@@ -1171,7 +1049,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                     break;
                 case NOMORECOMMENT:
                 case NOMORERELATE:
-                    mListView.loadFinish(2);
+                    mListView.post(new NewsVideoPage$5(this));
                     break;
                 default:
                     break;

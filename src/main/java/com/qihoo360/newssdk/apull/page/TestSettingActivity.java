@@ -58,7 +58,7 @@ public class TestSettingActivity extends Activity {
             for (int i = 0; i < item.options.length; i++) {
                 final Integer option = item.options[i];
                 RadioButton button = new RadioButton(this);
-                button.setId(View.generateViewId());
+                button.setId(i + 1);
                 button.setText(option == null ? "关闭" : String.valueOf(option));
                 group.addView(button);
                 if (option == null ? item.getValue() == null : option.equals(item.getValue())) {

@@ -338,11 +338,11 @@ public class NewsChannelEditGroup extends AverageDivideViewGroup {
             // and 3 to 1 and 2.
             if (childEditItem.getCoundEdit() && mFirstPosition != mSecordPosition) {
                 // 进行有效性判断
-                View v = getChildAt(mFirstPosition);
+                View moved = getChildAt(mFirstPosition);
                 // 移除子view mFirstPosition位置
                 removeViewAt(mFirstPosition);
                 // 添加子view mSecordPosition位置
-                addView(v,mSecordPosition);
+                addView(moved,mSecordPosition);
                 swap(mFirstPosition, mSecordPosition);
                 // 将该子view的目标位置，设置为原始位置
                 mFirstPosition = mSecordPosition;

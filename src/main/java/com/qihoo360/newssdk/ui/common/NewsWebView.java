@@ -157,8 +157,18 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
     // 广告数据回传给h5
     private H5NativeBridge.H5SyncListener syncApullListener = new H5NativeBridge.H5SyncListener() {
         @Override
-        public void onSync(String js) {
-            loadUrlForJs(js);
+        public void apullOnAdResponse(JSONObject adData) {
+            loadUrlForJs("javascript:apullOnAdResponse(" + adData + ")");
+        }
+
+        @Override
+        public void apullUpdateText(String text) {
+            loadUrlForJs("javascript:apullUpdateText(" + text + ")");
+        }
+
+        @Override
+        public void apullUpdateProgress(String progress) {
+            loadUrlForJs("javascript:apullUpdateProgress(" + progress + ")");
         }
     };
 
@@ -1747,6 +1757,20 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
             }
         }
 
+        /**
+         * 模版中的自媒体信息是 json 字符串；为空或不是 json 时为 null
+         */
+        private static JSONObject parseZmt(String zmt) {
+            if (TextUtils.isEmpty(zmt)) {
+                return null;
+            }
+            try {
+                return new JSONObject(zmt);
+            } catch (JSONException e) {
+                return null;
+            }
+        }
+
         public void parseFrom(TemplateNews news) {
             url = news.u;
             rawurl = news.rawurl;
@@ -1755,7 +1779,7 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
             uniqueid = news.uniqueid;
             title = news.t;
             otherData = news;
-            zmt = news.zmt;
+            zmt = parseZmt(news.zmt);
         }
 
         public void parseFrom(TemplateRelateNews news) {
@@ -1766,7 +1790,7 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
             uniqueid = news.uniqueid;
             title = news.title;
             otherData = news;
-            zmt = news.zmt;
+            zmt = parseZmt(news.zmt);
         }
 
         public String toJsonString() {

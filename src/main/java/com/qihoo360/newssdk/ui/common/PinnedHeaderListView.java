@@ -22,14 +22,13 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int rawPosition, long id) {
-            ListAdapter a = adapterView.getAdapter();
             int headers = 0;
             if (adapterView instanceof ListView) {
                 headers = ((ListView) adapterView).getHeaderViewsCount();
             }
             SectionedBaseAdapter adapter = ((PinnedHeaderListView) adapterView).mAdapter;
             int position = rawPosition - headers;
-            if (adapter == null || a == null || position < 0 || position >= adapter.getCount()) {
+            if (adapter == null || position < 0 || position >= adapter.getCount()) {
                 return;
             }
             int section = adapter.getSectionForPosition(position);

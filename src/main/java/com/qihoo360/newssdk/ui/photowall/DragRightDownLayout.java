@@ -70,6 +70,15 @@ public class DragRightDownLayout extends FrameLayout {
         if (ev.getPointerCount() > 1 || getDragView() == null) {
             return false;
         }
+        return detectDrag(ev);
+    }
+
+    /**
+     * 按下时记录位置；移动超过触摸阈值且方向明确（横向或纵向占优两倍以上）时进入拖动
+     *
+     * @return 是否开始拖动
+     */
+    private boolean detectDrag(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = ev.getX();
@@ -99,8 +108,13 @@ public class DragRightDownLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         View child = getDragView();
-        if (child == null || mDragMode == 0) {
+        if (child == null) {
             return super.onTouchEvent(ev);
+        }
+        if (mDragMode == 0) {
+            // 没有子 View 接收的触摸（空白处）也可以拖动：继续接收事件直到判断出拖动方向
+            detectDrag(ev);
+            return mRightEnable || mDownEnable;
         }
         if (mVelocityTracker == null) {
             mVelocityTracker = VelocityTracker.obtain();

@@ -3,21 +3,30 @@ package com.qihoo360.newssdk.video.widget;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
- * 持有一个数据列表的 BaseAdapter：增删数据的方法不刷新界面，调用方随后 notifyDataSetChanged。
- * 子类只需实现 getView（多种行时再覆盖 getItemViewType / getViewTypeCount）。
+ * 持有一个数据列表的 BaseAdapter：增删数据后由调用方 notifyDataSetChanged。
  */
 public abstract class SimpleBaseAdapter<T> extends BaseAdapter {
 
     protected final List<T> mDatas = new ArrayList<T>();
 
+    public SimpleBaseAdapter() {
+    }
+
+    public SimpleBaseAdapter(Collection<? extends T> datas) {
+        addAll(datas);
+    }
+
     public void addData(T data) {
         mDatas.add(data);
     }
 
-    /** 插入到 index，超出范围时加在末尾 */
+    /**
+     * 插入到 index 处；index 越界时加到末尾
+     */
     public void addData(T data, int index) {
         if (index < 0 || index > mDatas.size()) {
             mDatas.add(data);
@@ -26,18 +35,45 @@ public abstract class SimpleBaseAdapter<T> extends BaseAdapter {
         }
     }
 
-    public void addAll(List<? extends T> datas) {
+    public void addAll(Collection<? extends T> datas) {
         if (datas != null) {
             mDatas.addAll(datas);
         }
     }
 
-    /** 删除第一条相等（equals）的数据，返回是否删了 */
-    public boolean removeData(T data) {
+    /**
+     * 插入到 index 处；index 越界时加到末尾
+     */
+    public void addAll(Collection<? extends T> datas, int index) {
+        if (datas == null) {
+            return;
+        }
+        if (index < 0 || index > mDatas.size()) {
+            mDatas.addAll(datas);
+        } else {
+            mDatas.addAll(index, datas);
+        }
+    }
+
+    /**
+     * 按 equals 删除第一个相同的数据
+     *
+     * @return 是否删除了
+     */
+    public boolean removeData(Object data) {
         return mDatas.remove(data);
     }
 
-    public boolean containData(T data) {
+    /**
+     * 按位置删除；越界时不做任何事
+     */
+    public void removeData(int position) {
+        if (position >= 0 && position < mDatas.size()) {
+            mDatas.remove(position);
+        }
+    }
+
+    public boolean containData(Object data) {
         return mDatas.contains(data);
     }
 

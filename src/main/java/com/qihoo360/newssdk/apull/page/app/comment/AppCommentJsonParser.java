@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * 解析评论接口（comment/getComments）的返回：
  * {"errno":0,"data":{"totalCount":总数,"messages":[{"msgid","username","content","create_time","score","likes"}]}}。
- * errno 非 0 或没有 data 时：总数为 0，列表为 null。
+ * errno 非 0（没有 errno 算作 0，与详情页取总数时相同）或没有 data 时：总数为 0，列表为 null。
  */
 public class AppCommentJsonParser {
 
@@ -47,7 +47,7 @@ public class AppCommentJsonParser {
     }
 
     private static JSONObject getData(JSONObject jo) {
-        if (jo == null || jo.optInt("errno", -1) != 0) {
+        if (jo == null || jo.optInt("errno") != 0) {
             return null;
         }
         return jo.optJSONObject("data");

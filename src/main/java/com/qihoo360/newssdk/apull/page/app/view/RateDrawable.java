@@ -2,6 +2,7 @@ package com.qihoo360.newssdk.apull.page.app.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -24,6 +25,7 @@ public class RateDrawable extends Drawable {
     private final int mGap;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mStar = new Path();
+    private int mAlpha = 255;
 
     public RateDrawable(Context context, int floor, boolean large) {
         mFloor = Math.max(0, Math.min(STAR_COUNT * 2, floor));
@@ -51,20 +53,25 @@ public class RateDrawable extends Drawable {
             buildStar(left, top);
             int halves = mFloor - i * 2;
             if (halves >= 2) {
-                mPaint.setColor(COLOR_ON);
+                setPaintColor(COLOR_ON);
                 canvas.drawPath(mStar, mPaint);
             } else {
-                mPaint.setColor(COLOR_OFF);
+                setPaintColor(COLOR_OFF);
                 canvas.drawPath(mStar, mPaint);
                 if (halves == 1) {
                     canvas.save();
                     canvas.clipRect(left, top, left + mStarSize / 2f, top + mStarSize);
-                    mPaint.setColor(COLOR_ON);
+                    setPaintColor(COLOR_ON);
                     canvas.drawPath(mStar, mPaint);
                     canvas.restore();
                 }
             }
         }
+    }
+
+    private void setPaintColor(int color) {
+        mPaint.setColor(color);
+        mPaint.setAlpha(Color.alpha(color) * mAlpha / 255);
     }
 
     private void buildStar(float left, float top) {
@@ -89,7 +96,7 @@ public class RateDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        mPaint.setAlpha(alpha);
+        mAlpha = alpha;
         invalidateSelf();
     }
 

@@ -1,0 +1,175 @@
+package com.qihoo360.newssdk.apull.view.utils;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
+import com.qihoo360.newssdk.apull.control.sync.DownloadSyncInterface;
+import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
+import com.qihoo360.newssdk.apull.protocol.model.impl.app.ApullAppItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 17: an apull app ad's download runs in the download engine, and its status broadcasts come
+ * back through DownloadSatusManager to the cards by the template's downloadid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApullDownloadUtilTest {
+
+    private static TemplateApullApp appTemplate(String downloadid, String pkg) {
+        TemplateApullApp template = new TemplateApullApp();
+        template.downloadid = downloadid;
+        ApullAppItem item = new ApullAppItem();
+        item.app_name = "Ad App";
+        item.pkgname = pkg;
+        item.version_code = "3";
+        item.file_url = "http://material.apull.example/apk/" + pkg + ".apk";
+        template.app_list = new ArrayList<ApullAppItem>();
+        template.app_list.add(item);
+        return template;
+    }
+
+    @Test
+    public void appDownloadRunsInTheEngineAndReportsToCardsByDownloadId() throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        NewsSDK.init(app, new Bundle());
+        DownloadSatusManager.init(app);
+        RecordingCard card = new RecordingCard();
+        DownloadSatusManager.register(card);
+
+        TemplateApullApp template = appTemplate("apull_dl_1", "com.example.apullapp");
+        ApullDownloadUtil.startDownloadApp(app, template, template.app_list.get(0), false);
+
+        awaitEvent(card, "finished:apull_dl_1");
+        assertTrue(card.events.contains("start:apull_dl_1"));
+        String path = card.finishedPaths.get("apull_dl_1");
+        assertTrue(new File(path).length() > 0);
+
+        // a finished download started again goes to the installer
+        ApullDownloadUtil.startDownloadApp(app, template, template.app_list.get(0));
+        awaitEvent(card, "install:apull_dl_1");
+        Intent installer = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        DownloadSatusManager.unregister(card);
+    }
+
+    @Test
+    public void cancelRemovesTheFinishedFileAndReportsCanceled() throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        NewsSDK.init(app, new Bundle());
+        DownloadSatusManager.init(app);
+        RecordingCard card = new RecordingCard();
+        DownloadSatusManager.register(card);
+
+        TemplateApullApp template = appTemplate("apull_dl_2", "com.example.other");
+        ApullAppItem item = template.app_list.get(0);
+        ApullDownloadUtil.startDownloadApp(app, template, item, false);
+        awaitEvent(card, "finished:apull_dl_2");
+        File file = new File(card.finishedPaths.get("apull_dl_2"));
+        assertTrue(file.exists());
+
+        ApullDownloadUtil.cancelDownloadApp(app, template, item);
+        awaitEvent(card, "canceled:apull_dl_2");
+        assertFalse(file.exists());
+
+        // without an id or an address nothing starts
+        TemplateApullApp noUrl = appTemplate("apull_dl_3", "com.example.third");
+        noUrl.app_list.get(0).file_url = "";
+        ApullDownloadUtil.startDownloadApp(app, noUrl, noUrl.app_list.get(0));
+        noUrl.downloadid = "";
+        ApullDownloadUtil.startDownloadApp(app, noUrl, item);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(card.events.contains("start:apull_dl_3"));
+        assertFalse(card.events.contains("start:"));
+        DownloadSatusManager.unregister(card);
+    }
+
+    private static void awaitEvent(RecordingCard card, String event) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!card.events.contains(event)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + event + ", got " + card.events);
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+    }
+
+    private static class RecordingCard implements DownloadSyncInterface {
+        final List<String> events = new CopyOnWriteArrayList<String>();
+        final Map<String, String> finishedPaths = new ConcurrentHashMap<String, String>();
+
+        @Override
+        public void onDownloadFinished(String downloadId, String path) {
+            finishedPaths.put(downloadId, path);
+            events.add("finished:" + downloadId);
+        }
+
+        @Override
+        public void onDownload(String downloadId) {
+            events.add("start:" + downloadId);
+        }
+
+        @Override
+        public void onProgressUpdate(String downloadId, int progress, String path) {
+        }
+
+        @Override
+        public void onDownloadFailed(String downloadId, int errorCode) {
+        }
+
+        @Override
+        public void onDownloadPaused(String downloadId) {
+        }
+
+        @Override
+        public void onDownloadResumed(String downloadId) {
+        }
+
+        @Override
+        public void onDownloadCanceled(String downloadId) {
+            events.add("canceled:" + downloadId);
+        }
+
+        @Override
+        public void onStartInstallApk(String downloadId) {
+            events.add("install:" + downloadId);
+        }
+
+        @Override
+        public void onInstallingApk(String downloadId) {
+        }
+
+        @Override
+        public void onApkInstalled(String downloadId, int installType) {
+        }
+
+        @Override
+        public void onApkInstallFailed(String downloadId) {
+        }
+    }
+}
