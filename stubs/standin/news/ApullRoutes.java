@@ -34,8 +34,8 @@ import standin.StandInServer;
  * sent through the V6/V11 cloud protocol (AES-128 session key wrapped with the key derived from the
  * default NACL key pair, gzip, CRC32); the answer is a RespondMessage. An ad request's JSON query
  * (Base64 in field 117) names the scene, sub scene, channel, count and source type: the answer holds
- * plain ads built from them (app ads under "style", one video ad under "mv_style" for the splash
- * source type 7). Reports are decoded and kept (reports()); the server records every request.
+ * plain ads built from them (app ads under "style"; for the splash source type 7 one video ad under
+ * "mv_style" and an empty "activity_style"). Reports are decoded and kept (reports()); the server records every request.
  * Also serves the ads' material (images, video, apk, tracking and click links) at material.apull.example
  * and the dj report hosts (e.tf.adsdk.example, e.wifi.adsdk.example).
  */
@@ -218,6 +218,8 @@ public final class ApullRoutes {
             mv.put(new JSONObject().put("type", 517).put("seq_id", 1)
                     .put("mv_list", new JSONArray().put(videoAd(scene, subscene, channel))));
             answer.put("mv_style", mv);
+            // the splash parser collects into the activity list, so it is always sent
+            answer.put("activity_style", new JSONArray());
             return answer;
         }
         JSONArray style = new JSONArray();

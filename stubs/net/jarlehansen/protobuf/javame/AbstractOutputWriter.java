@@ -28,12 +28,4 @@ public abstract class AbstractOutputWriter {
 		writeFields(writer);
 		writer.flush();
 	}
-
-	/** Writes the message size as a varint, then the message: what parseDelimitedFrom reads. */
-	public void writeDelimitedTo(OutputStream out) throws IOException {
-		OutputWriter writer = new OutputWriter(out);
-		writer.writeDelimitedSize(computeSize());
-		writeFields(writer);
-		writer.flush();
-	}
 }

@@ -23,22 +23,4 @@ public final class ByteString {
 	public byte[] toByteArray() {
 		return bytes.toByteArray();
 	}
-
-	public String toStringUtf8() {
-		return bytes.toStringUtf8();
-	}
-
-	public int size() {
-		return bytes.size();
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof ByteString && ((ByteString) o).bytes.equals(bytes);
-	}
-
-	@Override
-	public int hashCode() {
-		return bytes.hashCode();
-	}
 }

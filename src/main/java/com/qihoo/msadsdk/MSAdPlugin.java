@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qihoo.msadsdk.ads.AdPolicyManager;
 import com.qihoo.msadsdk.ads.AdProductManager;
 import com.qihoo.msadsdk.ads.CoreProcessReceiver;
@@ -42,6 +43,7 @@ import com.qihoo.msadsdk.report.InnerReportListener;
 import com.qihoo.msadsdk.report.ReportHelper;
 import com.qihoo.msadsdk.report.ReportListener;
 import com.qihoo.msadsdk.sp.SharePreferenceListener;
+import com.qihoo360.newssdk.support.imageconfig.ImageDownloaderConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -100,6 +102,10 @@ public class MSAdPlugin {
             Log.d(TAG, "init " + sAppContext.getPackageName());
         }
 
+        // 广告素材图片由新闻 SDK 的图片加载器显示，新闻 SDK 未初始化时在这里配置
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageDownloaderConfig.init(sAppContext);
+        }
         loadProductConfig();
 
         if (sProductReceiver == null) {

@@ -1,6 +1,9 @@
 package com.qihoo360.newssdk;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -12,7 +15,13 @@ import android.util.Log;
 import com.qihoo360.newssdk.apull.export.AppDownloadInterface;
 import com.qihoo360.newssdk.apull.export.CommentUtilInterface;
 import com.qihoo360.newssdk.apull.export.RemoveSyncInterface;
+import com.qihoo360.newssdk.apull.control.defaultad.LocalAdManager;
+import com.qihoo360.newssdk.control.GlobalControlManager;
+import com.qihoo360.newssdk.control.InViewNewsManager;
 import com.qihoo360.newssdk.control.SqidManager;
+import com.qihoo360.newssdk.control.channel.VideoChannelManager;
+import com.qihoo360.newssdk.control.display.BackgroundManager;
+import com.qihoo360.newssdk.control.display.ThemeManager;
 import com.qihoo360.newssdk.control.local.LocationManager;
 import com.qihoo360.newssdk.control.policy.PolicyConfig;
 import com.qihoo360.newssdk.env.constant.SdkConst;
@@ -25,6 +34,8 @@ import com.qihoo360.newssdk.export.ShareInterface;
 import com.qihoo360.newssdk.export.StartActivityInterface;
 import com.qihoo360.newssdk.export.ThemeChangeMonitor;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
+import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
+import com.qihoo360.newssdk.support.imageconfig.ImageDownloaderConfig;
 import com.qihoo360.newssdk.protocol.model.local.CityModel;
 import com.qihoo360.newssdk.protocol.model.local.Location;
 import com.qihoo360.newssdk.utils.Md5Util;
@@ -81,7 +92,8 @@ public class NewsSDK {
     public static final String KEY_APP_INFO_PAGE_SCENE = "KEY_APP_INFO_PAGE_SCENE";
 
     /** 频道列表为空时的默认频道 */
-    public static final String DEFAULT_TAB_TEXT = "[{\"c\":\"youlike\",\"t\":\"推荐\"}]";
+    /** 视频频道列表尚未取到时的默认频道，格式同保存的频道列表 */
+    public static final String DEFAULT_TAB_TEXT = "{\"channel_list\":[{\"id\":1,\"name\":\"推荐\",\"status\":\"1\",\"seq\":\"0\"}]}";
 
     /** 内页子场景，场景号由宿主通过 Bundle 指定 */
     private static final int SUBSCENE_NEWS = 1;
@@ -151,7 +163,8 @@ public class NewsSDK {
     private static volatile Location sLocation;
 
     /**
-     * 初始化：读取 Bundle 中的配置和设备信息，再启动依赖这些配置的模块（sqid、定位缓存、云策略）。
+     * 初始化：读取 Bundle 中的配置和设备信息，再启动依赖这些配置的模块：图片加载、保存的主题与背景、
+     * 站内推送广播、sqid、定位与城市、视频频道、云策略和本地兜底广告。
      */
     public static synchronized void init(Context context, Bundle bundle) {
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -196,14 +209,22 @@ public class NewsSDK {
             Log.d(TAG, "init product:" + sProduct + " market:" + sMarket + " version:" + sVersion + " mid:" + sMid);
         }
 
+        ImageDownloaderConfig.init(sContext);
+        GlobalControlManager.init();
+        ThemeManager.init();
+        BackgroundManager.init();
+        InViewNewsManager.init(sContext);
         SqidManager.init(sContext);
         LocationManager.init(sContext);
+        VideoChannelManager.init();
         PolicyConfig.init(sContext);
+        LocalAdManager.init(sContext);
     }
 
     private static String readAppVersion(Context context) {
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + "";
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
         } catch (Exception e) {
             return "";
         }
@@ -585,16 +606,35 @@ public class NewsSDK {
     }
 
     /**
-     * 把卡片的点击交给宿主处理：有 StartActivityInterface 时以模板内容作为参数交给宿主打开，
-     * 宿主处理了返回 true。
+     * 打开卡片：先交给宿主的 StartActivityInterface（以模板内容作参数），宿主处理了返回 true；
+     * 宿主没有处理时，新闻卡片以系统浏览器打开其地址。都没有打开时返回 false。
      */
     public static boolean runAction(Context context, TemplateBase template, int actionType) {
-        if (template == null || sStartActivityInterface == null) {
+        if (template == null || context == null) {
             return false;
         }
-        Bundle extras = new Bundle();
-        extras.putInt("action_type", actionType);
-        extras.putString("template", template.toJsonString());
-        return sStartActivityInterface.startActivity(context, getPkgName(), "", extras);
+        if (sStartActivityInterface != null) {
+            Bundle extras = new Bundle();
+            extras.putInt("action_type", actionType);
+            extras.putString("template", template.toJsonString());
+            if (sStartActivityInterface.startActivity(context, getPkgName(), "", extras)) {
+                return true;
+            }
+        }
+        if (template instanceof TemplateNews && !TextUtils.isEmpty(((TemplateNews) template).u)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((TemplateNews) template).u));
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            try {
+                context.startActivity(intent);
+                return true;
+            } catch (Exception e) {
+                if (sDebug) {
+                    Log.d(TAG, "runAction no activity for " + ((TemplateNews) template).u);
+                }
+            }
+        }
+        return false;
     }
 }

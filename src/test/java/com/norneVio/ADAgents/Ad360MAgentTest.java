@@ -6,23 +6,27 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.norneVio.ADManager;
 import com.norneVio.ADParam;
 import com.norneVio.ADSourceParam;
+import com.norneVio.QihooUtils.QihooInitUtil;
 import com.norneVio.SplashManager;
+import com.qihoo.msadsdk.QihooGameSDK;
+import com.qihoo.msadsdk.config.AdStubsUpdater;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.Shadows;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -34,6 +38,23 @@ public class Ad360MAgentTest {
 		StandInServer.start();
 	}
 
+	/**
+	 * Each test has a new Application while the SDK's statics live on: start from an SDK that
+	 * QihooInitUtil initialises again, as in a new process.
+	 */
+	@Before
+	public void newProcess() throws ReflectiveOperationException {
+		QihooGameSDK.unInit();
+		setStatic(AdStubsUpdater.class, "sInstance", null);
+		setStatic(QihooInitUtil.class, "canInitSDk", true);
+	}
+
+	private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+		java.lang.reflect.Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
 	private static List<String> eventsOf(ADParam param) {
 		List<String> out = new java.util.ArrayList<String>();
 		for (String e : ADManager.getInstance().getEvents())
@@ -42,11 +63,24 @@ public class Ad360MAgentTest {
 		return out;
 	}
 
+	/** Creates and resumes the activities started from this one, as the system would. */
+	@SuppressWarnings("unchecked")
+	private static void launchStarted(Activity from) throws ClassNotFoundException {
+		Intent intent;
+		while ((intent = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
+			if (intent.getComponent() == null)
+				continue; // the system's permission screen
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildActivity(type, intent).setup();
+		}
+	}
+
 	/** Runs the main looper until the condition holds, a bounded number of steps. */
 	private static boolean idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-			Thread.sleep(50);
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Thread.sleep(20);
 		}
 		return condition.getAsBoolean();
 	}
@@ -64,8 +98,10 @@ public class Ad360MAgentTest {
 		agent.openIntersitial(param);
 		agent.loadIntersitial(param);
 		assertTrue(idleUntil(() -> ADParam.STATUS_LOAD_SUCCESS.equals(param.getStatus())));
+		assertTrue(eventsOf(param).toString(), eventsOf(param).contains(ADParam.STATUS_LOAD_FAIL));
 
 		agent.openIntersitial(param);
+		launchStarted(activity);
 		assertTrue(idleUntil(() -> eventsOf(param).contains("onADTJ(1,1)")));
 		List<String> events = eventsOf(param);
 		assertEquals(ADParam.STATUS_LOAD_SUCCESS, events.get(events.indexOf("openSuccess") - 1));
@@ -79,7 +115,7 @@ public class Ad360MAgentTest {
 		ActivityController<Ad360SplashActivity> splash = Robolectric.buildActivity(Ad360SplashActivity.class, intent).setup();
 		assertNotNull(splash.get());
 		assertTrue(idleUntil(() -> SplashManager.getInstance().getEnterCount() > entered));
-		assertTrue(Shadows.shadowOf(splash.get()).isFinishing() || splash.get().isFinishing());
+		assertTrue(splash.get().isFinishing());
 		assertTrue(eventsOf(param).toString(), eventsOf(param).contains("onADTJ(1,1)") || eventsOf(param).contains("onADTJ(0,0)"));
 
 		// without the extra, the splash still ends in the main activity

@@ -29,10 +29,19 @@ final class MsAdTestSupport {
     static Application initSdk() {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        // statics live on between tests: start from a clean plugin
+        // statics live on between tests while each test has a new Application: start from a clean
+        // plugin, and from a new config loader whose receiver is registered on this Application
         QihooGameSDK.unInit();
+        try {
+            java.lang.reflect.Field loader = com.qihoo.msadsdk.config.AdStubsUpdater.class.getDeclaredField("sInstance");
+            loader.setAccessible(true);
+            loader.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         QihooGameSDK.init(app, false);
         await("product list and ad config", () -> MSAdPlugin.hasProduct
+                && ("gdt_app_" + MSAdPlugin.sProdectKey.get(app.getPackageName())).equals(MSAdConfig.GDT_NATIVE.getAppId())
                 && MSAdConfig.hasValidAd(ADStyle.STYLE_GAME_IS, app));
         return app;
     }
@@ -70,6 +79,10 @@ final class MsAdTestSupport {
     static void launchStarted(Application app) {
         Intent intent;
         while ((intent = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                // a landing page or the installer: not one of the app's screens
+                continue;
+            }
             try {
                 Class<? extends android.app.Activity> cls = (Class<? extends android.app.Activity>)
                         Class.forName(intent.getComponent().getClassName());

@@ -10,6 +10,7 @@ import com.qihoo.msadsdk.ads.insertscreen.ExitScreenProcessActivity;
 import com.qihoo.msadsdk.ads.insertscreen.InsertScreenActivity;
 import com.qihoo.msadsdk.ads.insertscreen.SplashAdActivity;
 import com.qihoo.msadsdk.ads.video.PreRewardVideoAd;
+import com.qihoo.msadsdk.ads.video.CommGDTFullScreenVideoActivity;
 import com.qihoo.msadsdk.ads.video.PreVideoInterstitial;
 
 import org.junit.After;
@@ -91,15 +92,17 @@ public class QihooGameSDKAdsTest {
     @Test
     public void videoInterstitialShowsNowAndPreRequested() {
         QihooGameSDK.showVideoInterstitial(activity, calls);
-        MsAdTestSupport.await("video started", () -> !MsAdTestSupport.startedActivities(app).isEmpty() || !calls.calls.isEmpty());
+        final List<String> started = new java.util.ArrayList<String>();
+        MsAdTestSupport.await("video screen", () -> started.addAll(MsAdTestSupport.startedActivities(app))
+                && started.contains(CommGDTFullScreenVideoActivity.class.getName()) || !calls.calls.isEmpty());
         assertFalse(calls.calls.toString(), calls.calls.toString().contains("err"));
+        assertTrue(started.toString(), started.contains(CommGDTFullScreenVideoActivity.class.getName()));
 
         PreVideoInterstitial pre = QihooGameSDK.preRequestVideoInterstitial(activity);
         MsAdTestSupport.await("pre-requested video", pre::hasVideo);
         MsAdTestSupport.Calls preCalls = new MsAdTestSupport.Calls();
         pre.showAd(activity, preCalls);
-        List<String> started = MsAdTestSupport.startedActivities(app);
-        assertFalse(started.toString(), started.isEmpty());
+        assertTrue(MsAdTestSupport.startedActivities(app).contains(CommGDTFullScreenVideoActivity.class.getName()));
     }
 
     @Test

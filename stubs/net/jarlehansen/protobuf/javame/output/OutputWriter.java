@@ -30,10 +30,6 @@ public class OutputWriter {
 		out.writeByteArray(fieldNumber, value.toByteArray());
 	}
 
-	public void writeDelimitedSize(int size) throws IOException {
-		out.writeUInt32NoTag(size);
-	}
-
 	public void flush() throws IOException {
 		out.flush();
 	}

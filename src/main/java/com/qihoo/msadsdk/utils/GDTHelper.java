@@ -7,6 +7,7 @@ import com.qihoo.msadsdk.MSAdPlugin;
 import com.qihoo.msadsdk.comm.source.MSSource;
 import com.qihoo.msadsdk.config.ADStyle;
 import com.qihoo.msadsdk.sp.AdSharedPref;
+import com.qihoo360.newssdk.utils.ByteConvertor;
 import com.qq.e.ads.nativ.NativeADDataRef;
 
 import java.security.MessageDigest;

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.qihoo.msadsdk.MSAdPlugin;
+import com.qihoo.msadsdk.download.DownloadClient;
 import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.apull.export.AppDownloadInterface;
 import com.qihoo360.newssdk.export.StartActivityInterface;
 
 public class WHKPHelper {
@@ -48,6 +50,14 @@ public class WHKPHelper {
             public boolean startActivity(Context context, String packageName, String className, Bundle extras) {
                 LogUtils.LogD("WHKPHelper startActivity packageName:" + packageName + " className:" + className + " params:" + extras);
                 return false;
+            }
+        });
+
+        // 新闻 SDK 中应用的下载交给广告 SDK 的下载服务
+        NewsSDK.setDownloadInterface(new AppDownloadInterface() {
+            @Override
+            public void startDownload(Context context, String downloadId, Bundle options) {
+                DownloadClient.startDownload(context, downloadId, options);
             }
         });
 

@@ -11,12 +11,10 @@ public interface LoginInterface {
     /** 收藏结果中是否已收藏的键，值 1 为已收藏 */
     String KEY_FAVOURITE_COLLECTED = "KEY_FAVOURITE_COLLECTED";
 
-    /** 登录信息中的键 */
-    String KEY_LOGIN_QID = "KEY_LOGIN_QID";
-    String KEY_LOGIN_NICKNAME = "KEY_LOGIN_NICKNAME";
-    String KEY_LOGIN_AVATAR = "KEY_LOGIN_AVATAR";
-    String KEY_LOGIN_Q = "KEY_LOGIN_Q";
-    String KEY_LOGIN_T = "KEY_LOGIN_T";
+    /** 登录信息中的键：用户 qid 与登录凭据 Q、T */
+    String KEY_LOGININFO_QID = "KEY_LOGININFO_QID";
+    String KEY_LOGININFO_Q = "KEY_LOGININFO_Q";
+    String KEY_LOGININFO_T = "KEY_LOGININFO_T";
 
     /** 发起登录 */
     void doLogin(Context context, Bundle args);

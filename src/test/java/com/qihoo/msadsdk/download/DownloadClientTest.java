@@ -62,14 +62,23 @@ public class DownloadClientTest {
                 .asSubclass(DownloadService.class);
         Robolectric.buildService(serviceClass, service).create().startCommand(0, 1);
 
-        DownloadDetail detail = await("downloaded and handed to the installer", "ad_app_1",
-                DownloadConst.STATUS_TYPE_INSTALL);
+        // the installer opens once the download has finished
+        Intent installer = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (installer == null && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+            installer = Shadows.shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("installer not opened", installer);
+        DownloadDetail detail = TaskUtil.getTask("ad_app_1");
+        assertTrue("state " + detail.currentState, detail.currentState == DownloadConst.STATUS_TYPE_INSTALL
+                || detail.currentState == DownloadConst.STATUS_TYPE_INSTALLING);
         File apk = new File(detail.fileSavePath);
         assertTrue(apk.exists());
         assertEquals(detail.fileSize, apk.length());
         assertTrue(apk.length() > 30000);
 
-        Intent installer = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

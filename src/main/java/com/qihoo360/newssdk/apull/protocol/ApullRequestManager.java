@@ -44,13 +44,18 @@ public class ApullRequestManager {
         void onResult(List<TemplateBase> result);
     }
 
-    public static void requestApull(Context context, SceneCommData scd, int action, String channel, int count, int sourceType, Listener listener) {
-        requestApull(context, scd, action, channel, count, sourceType, listener, null);
-    }
-
     public static void requestApull(Context context, SceneCommData scd, int action, String channel, int count, int sourceType,
                                     final Listener listener, JSONObject upreport) {
+        requestApull(context, scd, action, channel, count, sourceType, listener, upreport, null);
+    }
+
+    /**
+     * @param jsb H5 页面（js bridge）带来的请求参数，原样随请求上送；没有时为 null
+     */
+    public static void requestApull(Context context, SceneCommData scd, int action, String channel, int count, int sourceType,
+                                    final Listener listener, JSONObject upreport, JSONObject jsb) {
         final RequestApull request = buildRequest(scd, action, channel, count, sourceType, upreport);
+        request.jsb = jsb;
         new RequestNetworkSsp(context, new RequestNetworkSsp.IRequestCreater() {
             @Override
             public ApullRequestBase createRequest() {

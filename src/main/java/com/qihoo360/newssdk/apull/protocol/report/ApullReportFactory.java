@@ -61,14 +61,14 @@ public class ApullReportFactory {
         if (template == null || items == null || items.size() == 0) {
             return null;
         }
-        return new ReportApullMv(net, items);
+        return new ReportApullMv(items);
     }
 
     public static ApullReportBase buildApullNewsReport(String net, TemplateApullNews template, List<ApullNewsItem> items) {
         if (template == null || items == null || items.size() == 0) {
             return null;
         }
-        return new ReportApullNews(net, items);
+        return new ReportApullNews(items);
     }
 
     /**

@@ -62,7 +62,7 @@ public class TemplateNews extends TemplateBase {
     public String trans_url;
     public String zmt;
     public String videoUrl;
-    public String playType;
+    public int playType;        // 1 列表中点击进落地页，其余在列表中播放
     public String adType;
     public String styleCode;
     public String typeCode;
@@ -75,6 +75,10 @@ public class TemplateNews extends TemplateBase {
     public JSONArray attr;
     public JSONArray scat;
     public JSONArray tag2kws;
+    /** 卡片的附加数据（如视频时长 totalTimeStr、播放数 playCnt、文字 text），JSON 对象 */
+    public JSONObject ex_data;
+    /** 直播等卡片的用户数据（如观看人数 hjnum），JSON 对象 */
+    public JSONObject user_info;
 
     // 本次响应的标识
     public String sid;
@@ -99,7 +103,7 @@ public class TemplateNews extends TemplateBase {
     private static final String[] SERVER_STRING_KEYS = {"t", "u", "rawurl", "i", "bimg", "f", "s", "c", "a", "p",
             "fromicon", "cicon", "source", "content", "description", "subtitle", "subdesc", "filter", "fword",
             "cmt_num", "zan_num", "cai_num", "ask_num", "pnum", "living", "livedate", "relate_api", "detail_api",
-            "rptid", "rpt", "trans_url", "zmt", "videoUrl", "playType", "adType", "styleCode", "typeCode",
+            "rptid", "rpt", "trans_url", "zmt", "videoUrl", "adType", "styleCode", "typeCode",
             "sourceType", "share_source", "rec_kws", "rec_imedias"};
 
     /**
@@ -198,7 +202,7 @@ public class TemplateNews extends TemplateBase {
         trans_url = jo.optString("trans_url");
         zmt = jo.optString("zmt");
         videoUrl = jo.optString("videoUrl");
-        playType = jo.optString("playType");
+        playType = jo.optInt("playType");
         adType = jo.optString("adType");
         styleCode = jo.optString("styleCode");
         typeCode = jo.optString("typeCode");
@@ -212,6 +216,18 @@ public class TemplateNews extends TemplateBase {
         attr = jo.optJSONArray("attr");
         scat = jo.optJSONArray("scat");
         tag2kws = jo.optJSONArray("tag2kws");
+        ex_data = jo.optJSONObject("ex_data");
+        user_info = jo.optJSONObject("user_info");
+    }
+
+    /** 附加数据的 JSON 文字，没有时为 null */
+    public String getExData() {
+        return ex_data == null ? null : ex_data.toString();
+    }
+
+    /** 用户数据的 JSON 文字，没有时为 null */
+    public String getUserInfoData() {
+        return user_info == null ? null : user_info.toString();
     }
 
     @Override
@@ -225,17 +241,20 @@ public class TemplateNews extends TemplateBase {
         superToJson(jo);
         String[] values = {t, u, rawurl, i, bimg, f, s, c, a, p, fromicon, cicon, source, content, description,
                 subtitle, subdesc, filter, fword, cmt_num, zan_num, cai_num, ask_num, pnum, living, livedate,
-                relate_api, detail_api, rptid, rpt, trans_url, zmt, videoUrl, playType, adType, styleCode, typeCode,
+                relate_api, detail_api, rptid, rpt, trans_url, zmt, videoUrl, adType, styleCode, typeCode,
                 sourceType, share_source, rec_kws, rec_imedias};
         for (int k = 0; k < SERVER_STRING_KEYS.length; k++) {
             JsonHelper.putStringJo(jo, SERVER_STRING_KEYS[k], values[k]);
         }
         JsonHelper.putLongJo(jo, "showtime", showtime);
         JsonHelper.putIntJo(jo, "text_style", text_style);
+        JsonHelper.putIntJo(jo, "playType", playType);
         JsonHelper.putJsonObjectJo(jo, "display", display);
         JsonHelper.putJsonArrayJo(jo, "attr", attr);
         JsonHelper.putJsonArrayJo(jo, "scat", scat);
         JsonHelper.putJsonArrayJo(jo, "tag2kws", tag2kws);
+        JsonHelper.putJsonObjectJo(jo, "ex_data", ex_data);
+        JsonHelper.putJsonObjectJo(jo, "user_info", user_info);
         JsonHelper.putStringJo(jo, "sid", sid);
         JsonHelper.putStringJo(jo, "uid", uid);
         JsonHelper.putBooleanJo(jo, "isClick", isClick);

@@ -31,6 +31,8 @@ public class TemplateRelateVideo extends TemplateBase {
     public String zmt;
     public JSONObject ext;
     public String pageToken;
+    /** 1 表示还有下一页 */
+    public int more;
 
     /**
      * 从完整响应中取 data 数组，没有 data 时为空列表。
@@ -42,6 +44,7 @@ public class TemplateRelateVideo extends TemplateBase {
             return list;
         }
         String pageToken = json.optString("page_token");
+        int more = json.optInt("more");
         for (int j = 0; j < arr.length(); j++) {
             JSONObject jo = arr.optJSONObject(j);
             if (jo == null) {
@@ -53,6 +56,7 @@ public class TemplateRelateVideo extends TemplateBase {
                 continue;
             }
             t.pageToken = pageToken;
+            t.more = more;
             t.tt = 4;
             t.index = j;
             t.requestTs = cts;
@@ -108,6 +112,7 @@ public class TemplateRelateVideo extends TemplateBase {
         JsonHelper.putStringJo(jo, "zmt", zmt);
         JsonHelper.putJsonObjectJo(jo, "ext", ext);
         JsonHelper.putStringJo(jo, "pageToken", pageToken);
+        JsonHelper.putIntJo(jo, "more", more);
         return jo;
     }
 
@@ -118,6 +123,7 @@ public class TemplateRelateVideo extends TemplateBase {
             t.superParseJson(jo);
             t.readServerFields(jo);
             t.pageToken = jo.optString("pageToken");
+            t.more = jo.optInt("more");
             return t;
         } catch (Throwable e) {
         }

@@ -21,6 +21,9 @@ public class RequestApull extends ApullRequestBase {
     private static final String COMBO_SUFFIX = "_ad";
     private static int sCount = 0;
 
+    // H5 页面带来的请求参数（H5NativeBridge），没有时为 null
+    public JSONObject jsb;
+
     @Override
     public String getURI() {
         return ApullSdkConst.getAdSspRequestUrl();
@@ -67,6 +70,9 @@ public class RequestApull extends ApullRequestBase {
         JsonHelper.putLongJo(jo, "ts", System.currentTimeMillis());
         if (upReport != null) {
             JsonHelper.putJsonObjectJo(jo, "up_report", upReport);
+        }
+        if (jsb != null) {
+            JsonHelper.putJsonObjectJo(jo, "jsb", jsb);
         }
         return jo;
     }

@@ -51,14 +51,11 @@ public class ApullMvItem {
     public boolean auto_opened_in_ui;
 
     /**
-     * 点击后的去向：跳转地址、深度链接、电话等
+     * 点击后的去向：跳转地址、深度链接
      */
     public static class InteractionObject {
         public String url;
         public String deeplink;
-        public String phone;
-        public String mail;
-        public String msg;
         public String to;
 
         public static InteractionObject create(JSONObject jo) {
@@ -68,9 +65,6 @@ public class ApullMvItem {
             InteractionObject obj = new InteractionObject();
             obj.url = jo.optString("url");
             obj.deeplink = jo.optString("deeplink");
-            obj.phone = jo.optString("phone");
-            obj.mail = jo.optString("mail");
-            obj.msg = jo.optString("msg");
             obj.to = jo.optString("to");
             return obj;
         }
@@ -82,9 +76,6 @@ public class ApullMvItem {
             JSONObject jo = new JSONObject();
             JsonHelper.putStringJo(jo, "url", obj.url);
             JsonHelper.putStringJo(jo, "deeplink", obj.deeplink);
-            JsonHelper.putStringJo(jo, "phone", obj.phone);
-            JsonHelper.putStringJo(jo, "mail", obj.mail);
-            JsonHelper.putStringJo(jo, "msg", obj.msg);
             JsonHelper.putStringJo(jo, "to", obj.to);
             return jo;
         }

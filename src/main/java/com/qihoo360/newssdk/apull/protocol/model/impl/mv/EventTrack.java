@@ -59,7 +59,8 @@ public class EventTrack {
     }
 
     /**
-     * 替换地址里的宏：__IMEI__、__MAC__ 为设备标识的 MD5，__VIDEO_DURATION__ 在 playTime 大于 0 时为播放秒数
+     * 替换地址里的宏：__IMEI__ 为设备号的 MD5，__MAC__ 为 mid 的 MD5（系统不再给出 MAC），
+     * __VIDEO_DURATION__ 在 playTime 大于 0 时为播放秒数
      */
     public static String replaceMacros(String url, int playTime) {
         if (TextUtils.isEmpty(url)) {

@@ -1,0 +1,33 @@
+package com.qihoo360.newssdk.utils;
+
+import android.os.Bundle;
+
+import com.qihoo360.newssdk.comment.LikeData;
+import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
+
+/**
+ * 收藏接口的参数：标题与地址。
+ */
+public class FavouriteUtil {
+
+    public static final String KEY_TITLE = "title";
+    public static final String KEY_URL = "url";
+
+    public static Bundle buildArgs(LikeData data) {
+        Bundle b = new Bundle();
+        if (data != null) {
+            b.putString(KEY_TITLE, data.title);
+            b.putString(KEY_URL, data.url);
+        }
+        return b;
+    }
+
+    public static Bundle buildArgs(TemplateNews news) {
+        Bundle b = new Bundle();
+        if (news != null) {
+            b.putString(KEY_TITLE, news.t);
+            b.putString(KEY_URL, news.u);
+        }
+        return b;
+    }
+}

@@ -1,0 +1,43 @@
+package com.qihoo360.newssdk;
+
+import android.app.Application;
+
+import com.qihoo360.newssdk.control.policy.Policy;
+import com.qihoo360.newssdk.control.policy.PolicyConfig;
+import com.qihoo360.newssdk.support.key.SceneKeyUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 13: NewsSDK.init with a game's bundle takes its settings and fetches the cloud ad policy,
+ * which then decides the slots of its scene.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsSDKInitTest {
+
+    @Test
+    public void initTakesTheBundleAndLoadsTheCloudPolicy() throws Exception {
+        Application app = NewsTestSupport.initSdk();
+
+        assertTrue(NewsSDK.isDebug());
+        assertEquals("demo_game", NewsSDK.getProduct());
+        assertEquals("1000", NewsSDK.getMarket());
+        assertEquals(app.getPackageName(), NewsSDK.getPkgName());
+        assertEquals(32, NewsSDK.getMid().length());
+        assertFalse(NewsSDK.isOpenSdkMode());
+
+        assertTrue(NewsTestSupport.await(() -> NewsTestSupport.countRequests("GET http://feed.example/sdkv2/place?") > 0));
+        // the stand-in's policy for scene 1/1 first load: news, news, app ad, news, news
+        String sceneKey = SceneKeyUtil.getFullId(1, 1, 0, "tech");
+        assertTrue(NewsTestSupport.await(() -> {
+            Policy p = PolicyConfig.getSupportedPolicy(sceneKey, false);
+            return p != null && p.mix_ad_policy.size() == 5;
+        }));
+    }
+}

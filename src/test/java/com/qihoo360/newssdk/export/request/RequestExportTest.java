@@ -1,0 +1,113 @@
+package com.qihoo360.newssdk.export.request;
+
+import android.app.Application;
+
+import com.qihoo360.newssdk.NewsTestSupport;
+import com.qihoo360.newssdk.control.policy.Policy;
+import com.qihoo360.newssdk.control.policy.PolicyConfig;
+import com.qihoo360.newssdk.protocol.RequestManager;
+import com.qihoo360.newssdk.protocol.model.TemplateBase;
+import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
+import com.qihoo360.newssdk.protocol.network.NetworkPerformance;
+import com.qihoo360.newssdk.protocol.request.RequestBase;
+import com.qihoo360.newssdk.support.key.SceneKeyUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 13: RequestExport.requestNews and requestByPolicy hand their listeners the news the stand-in
+ * server holds, parsed into templates; with the cloud policy, the app ad takes its slot among them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RequestExportTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = NewsTestSupport.initSdk();
+    }
+
+    @Test
+    public void requestNewsReturnsTheChannelsNews() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<List<TemplateBase>> result = new AtomicReference<List<TemplateBase>>();
+        final AtomicInteger status = new AtomicInteger(-1);
+        RequestExport.requestNews(app, 3, 1, 0, "tech", 4, new RequestManager.Listener() {
+            @Override
+            public void onResponse(RequestBase req, List<TemplateBase> templates, int st) {
+                result.set(templates);
+                status.set(st);
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(NetworkPerformance.NetworkPerf.HTTP_SUCCESS, status.get());
+        List<TemplateBase> list = result.get();
+        assertEquals(4, list.size());
+        TemplateNews first = (TemplateNews) list.get(0);
+        assertEquals("科技：新手机发布 第1条", first.t);
+        assertEquals("http://news-site.example/tech/1.html", first.u);
+        assertEquals("tech", first.channel);
+        assertEquals(3, first.scene);
+        assertEquals(3, first.tt);
+        assertEquals(1, list.get(1).index);
+        assertTrue(NewsTestSupport.countRequests("GET http://feed.example/sdkv2/list?") > 0);
+    }
+
+    @Test
+    public void requestByPolicyFillsTheDefaultPolicysNewsSlots() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<List<TemplateBase>> result = new AtomicReference<List<TemplateBase>>();
+        // scene 5 has no cloud policy: the default policy asks for ten news
+        RequestExport.requestByPolicy(app, 5, 2, 0, "sport", data -> {
+            result.set(data);
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        List<TemplateBase> list = result.get();
+        assertEquals(10, list.size());
+        for (int i = 0; i < list.size(); i++) {
+            TemplateNews news = (TemplateNews) list.get(i);
+            assertEquals(i, news.index);
+            assertEquals("sport", news.c);
+            assertEquals(5, news.rootScene);
+        }
+    }
+
+    @Test
+    public void requestByPolicyMixesTheCloudPolicysAppAdIntoTheNews() throws Exception {
+        // the stand-in's cloud policy for scene 1/1 first load: news, news, app ad, news, news
+        String sceneKey = SceneKeyUtil.getFullId(1, 1, 0, "tech");
+        assertTrue(NewsTestSupport.await(() -> {
+            Policy p = PolicyConfig.getSupportedPolicy(sceneKey, false);
+            return p != null && p.mix_ad_policy.size() == 5;
+        }));
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<List<TemplateBase>> result = new AtomicReference<List<TemplateBase>>();
+        RequestExport.requestByPolicy(app, 1, 1, 0, "tech", data -> {
+            result.set(data);
+            done.countDown();
+        });
+        assertTrue(done.await(15, TimeUnit.SECONDS));
+        List<TemplateBase> list = result.get();
+        assertEquals(5, list.size());
+        assertTrue(list.get(0) instanceof TemplateNews);
+        assertTrue(list.get(1) instanceof TemplateNews);
+        assertTrue(list.get(2).getApullTemplateBase() != null);
+        assertEquals("http://news-site.example/tech/3.html", ((TemplateNews) list.get(3)).u);
+        assertEquals(4, list.get(4).index);
+    }
+}

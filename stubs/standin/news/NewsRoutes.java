@@ -1,0 +1,541 @@
+package standin.news;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.StandInServer;
+
+/**
+ * Stand-in for the news SDK's news servers: feed.example and open-feed.example (/sdkv2/list news by
+ * channel and page, /sdkv2/tabs channels, /sdkv2/place ad policy, /sdkv2/city cities,
+ * /sdkv2/access_token sdk token, /sdkv2/local location), geo-feed.example (/sdkv2/weather weather by
+ * city, /sdkv2/local), mobile-feed.example (/relate related videos, /relate/news related news,
+ * /detail article content, /service/shorturl), user-feed.example (likes /article/zc and /article/zc_add,
+ * followed media /attention/*, /user/sqid), video-feed.example (video channels), u.api.example
+ * (comments) and the report hosts (report.example, stats.example and their open- twins), whose
+ * requests the server records and answers with an empty 200.
+ * A small feed: each channel holds twelve news, newest first, ten minutes apart; a list request
+ * pages by the shown times it sends (newest for a refresh, oldest for the next page).
+ */
+public final class NewsRoutes {
+
+    /** Publish time of the newest news of every channel, seconds. */
+    static final long NEWEST_SHOWTIME = 1765872000L;
+    static final int NEWS_PER_CHANNEL = 12;
+
+    /** Channel id, name, title words. */
+    private static final String[][] CHANNELS = {
+            {"youlike", "推荐", "今日要闻", "城市新变化", "一周回顾"},
+            {"tech", "科技", "新手机发布", "芯片产能", "开源项目进展"},
+            {"sport", "体育", "联赛首轮", "马拉松报名", "冠军之夜"},
+            {"finance", "财经", "市场观察", "消费数据", "新能源投资"},
+    };
+
+    /** City channel, name, index letter, weather text, temperature. */
+    private static final String[][] CITIES = {
+            {"local_beijing", "北京", "B", "晴", "3"},
+            {"local_shanghai", "上海", "S", "多云", "9"},
+            {"local_guangzhou", "广州", "G", "小雨", "18"},
+    };
+
+    /** Like and dislike counts by article url. */
+    private static final Map<String, int[]> ZAN_CAI = new ConcurrentHashMap<String, int[]>();
+    /** Comments by page key, oldest first. */
+    private static final Map<String, List<JSONObject>> COMMENTS = new ConcurrentHashMap<String, List<JSONObject>>();
+    private static final AtomicInteger COMMENT_IDS = new AtomicInteger(1000);
+    /** Followed media by user. */
+    private static final Map<String, List<String>> FOLLOWED = new ConcurrentHashMap<String, List<String>>();
+
+    private NewsRoutes() {
+    }
+
+    public static void install(StandInServer server) {
+        for (String host : new String[]{"feed.example", "open-feed.example"}) {
+            server.route(host, "/sdkv2/list", NewsRoutes::list);
+            server.route(host, "/sdkv2/tabs", NewsRoutes::tabs);
+            server.route(host, "/sdkv2/place", NewsRoutes::policy);
+            server.route(host, "/sdkv2/city", NewsRoutes::cities);
+            server.route(host, "/sdkv2/local", NewsRoutes::location);
+            server.route(host, "/sdkv2/theme", NewsRoutes::themes);
+        }
+        server.route("open-feed.example", "/sdkv2/access_token", NewsRoutes::token);
+        server.route("geo-feed.example", "/sdkv2/weather", NewsRoutes::weather);
+        server.route("geo-feed.example", "/sdkv2/local", NewsRoutes::location);
+        server.route("mobile-feed.example", "/relate", NewsRoutes::relateVideo);
+        server.route("mobile-feed.example", "/relate/news", NewsRoutes::relateNews);
+        server.route("mobile-feed.example", "/detail", NewsRoutes::detail);
+        server.route("mobile-feed.example", "/service/shorturl", NewsRoutes::shortUrl);
+        server.route("user-feed.example", "/article/zc", NewsRoutes::zanCaiQuery);
+        server.route("user-feed.example", "/article/zc_add", NewsRoutes::zanCaiAdd);
+        server.route("user-feed.example", "/attention/", NewsRoutes::attention);
+        server.route("user-feed.example", "/user/sqid", NewsRoutes::sqid);
+        server.route("video-feed.example", "/video/list", NewsRoutes::videoChannels);
+        server.route("u.api.example", "/comment/", NewsRoutes::comments);
+        for (String host : new String[]{"report.example", "open-report.example", "stats.example", "open-stats.example"}) {
+            server.route(host, "/", r -> r.send(200, "image/gif", new byte[0]));
+        }
+    }
+
+    // ---------------------------------------------------------------- news
+
+    static String channelName(String c) {
+        for (String[] ch : CHANNELS) {
+            if (ch[0].equals(c)) {
+                return ch[1];
+            }
+        }
+        return null;
+    }
+
+    /** The channel's news, newest first; null for an unknown channel. */
+    static List<JSONObject> newsOf(String c) throws JSONException {
+        String[] channel = null;
+        for (String[] ch : CHANNELS) {
+            if (ch[0].equals(c)) {
+                channel = ch;
+            }
+        }
+        if (channel == null) {
+            return null;
+        }
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (int k = 0; k < NEWS_PER_CHANNEL; k++) {
+            String words = channel[2 + k % 3];
+            String url = "http://news-site.example/" + c + "/" + (k + 1) + ".html";
+            JSONObject jo = new JSONObject();
+            jo.put("t", channel[1] + "：" + words + " 第" + (k + 1) + "条");
+            jo.put("u", url);
+            jo.put("rawurl", url);
+            jo.put("i", "http://img.news-site.example/" + c + "/" + (k + 1) + ".jpg");
+            jo.put("f", channel[1] + "频道");
+            jo.put("s", words);
+            jo.put("c", c);
+            jo.put("showtime", NEWEST_SHOWTIME - k * 600L);
+            jo.put("style", k % 3 == 2 ? 3 : 1);
+            jo.put("relate_api", "http://mobile-feed.example/relate/news?c=" + c);
+            int[] counts = ZAN_CAI.get(url);
+            jo.put("zan_num", String.valueOf(counts == null ? 0 : counts[0]));
+            jo.put("cai_num", String.valueOf(counts == null ? 0 : counts[1]));
+            List<JSONObject> comments = COMMENTS.get(md5(url));
+            jo.put("cmt_num", String.valueOf(comments == null ? 0 : comments.size()));
+            out.add(jo);
+        }
+        return out;
+    }
+
+    /**
+     * c channel, n count (default 10), action 2 = next page (news older than oldest), otherwise a
+     * refresh (news newer than newest, or the first page when newest is 0).
+     */
+    static void list(StandInServer.Request r) throws IOException {
+        try {
+            List<JSONObject> news = newsOf(r.param("c", "youlike"));
+            if (news == null) {
+                json(r, new JSONObject().put("errno", 1001).put("errmsg", "unknown channel"));
+                return;
+            }
+            int n = intParam(r, "n", 10);
+            int action = intParam(r, "action", 0);
+            long newest = longParam(r, "newest", 0);
+            long oldest = longParam(r, "oldest", 0);
+            JSONArray res = new JSONArray();
+            for (JSONObject jo : news) {
+                long t = jo.getLong("showtime");
+                boolean take = action == 2 ? (oldest == 0 || t < oldest) : (newest == 0 || t > newest);
+                if (take && res.length() < n) {
+                    res.put(jo);
+                }
+            }
+            json(r, ok().put("sid", md5(r.param("c", "") + action + newest + oldest)).put("data", new JSONObject().put("res", res)));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    static void tabs(StandInServer.Request r) throws IOException {
+        try {
+            JSONArray data = new JSONArray();
+            for (String[] ch : CHANNELS) {
+                data.put(new JSONObject().put("c", ch[0]).put("name", ch[1]).put("status", "1").put("update", "0"));
+            }
+            json(r, ok().put("data", data));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * One policy for scene 1 / sub scene 1, first load (action 0) of any channel: four news slots
+     * around one app ad slot (template codes 1 news, 2 ssp).
+     */
+    static void policy(StandInServer.Request r) throws IOException {
+        try {
+            JSONObject p = new JSONObject().put("scene", 1).put("subscene", 1).put("action", 0).put("channel", "")
+                    .put("templates", new JSONArray().put(1).put(1).put(2).put(1).put(1));
+            json(r, ok().put("data", new JSONArray().put(p)));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    static void relateNews(StandInServer.Request r) throws IOException {
+        try {
+            List<JSONObject> news = newsOf(r.param("c", "youlike"));
+            if (news == null) {
+                news = newsOf("youlike");
+            }
+            int n = intParam(r, "n", 3);
+            JSONArray data = new JSONArray();
+            for (int k = 0; k < news.size() && data.length() < n; k++) {
+                data.put(news.get(news.size() - 1 - k).put("b_id", k == 0 ? 61 : 1));
+            }
+            json(r, ok().put("data", data));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Related videos of a video id, paged by page_token (the next start index). */
+    static void relateVideo(StandInServer.Request r) throws IOException {
+        try {
+            String id = r.param("id", "v");
+            int n = intParam(r, "n", 4);
+            int start = intParam(r, "page_token", 0);
+            JSONArray data = new JSONArray();
+            for (int k = start; k < start + n && k < 8; k++) {
+                data.put(new JSONObject().put("title", "相关视频 " + (k + 1))
+                        .put("url", "http://video-site.example/" + id + "/" + (k + 1))
+                        .put("videoUrl", "http://video-site.example/" + id + "/" + (k + 1) + ".mp4")
+                        .put("image_url", "http://img.video-site.example/" + id + "/" + (k + 1) + ".jpg")
+                        .put("playcnt", String.valueOf(1000 * (k + 1)))
+                        .put("pub_time", String.valueOf(NEWEST_SHOWTIME - k * 3600L)));
+            }
+            int next = start + data.length();
+            json(r, ok().put("data", data).put("page_token", String.valueOf(next)).put("more", next < 8 ? 1 : 0));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    static void detail(StandInServer.Request r) throws IOException {
+        try {
+            String url = r.param("url", "");
+            json(r, ok().put("data", new JSONObject().put("content", "正文：" + url)));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    static void shortUrl(StandInServer.Request r) throws IOException {
+        try {
+            String url = r.param("url", "");
+            json(r, ok().put("data", new JSONObject().put("url", "http://s.example/" + md5(url).substring(0, 8)).put("ifnew", true)));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    static void videoChannels(StandInServer.Request r) throws IOException {
+        try {
+            JSONArray online = new JSONArray();
+            online.put(new JSONObject().put("id", 1).put("name", "热门").put("status", "1").put("seq", "0"));
+            online.put(new JSONObject().put("id", 2).put("name", "搞笑").put("status", "1").put("seq", "1"));
+            json(r, ok().put("list", new JSONObject().put("online", online)));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The scenes' themes: none set, so every scene keeps its default theme. */
+    static void themes(StandInServer.Request r) throws IOException {
+        try {
+            json(r, ok().put("data", new JSONArray()));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The user's sqid, derived from the user id. */
+    static void sqid(StandInServer.Request r) throws IOException {
+        try {
+            json(r, ok().put("data", new JSONObject().put("sqid", md5("sqid" + r.param("u", "")))));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    // ---------------------------------------------------------------- city, weather, token
+
+    static void cities(StandInServer.Request r) throws IOException {
+        try {
+            JSONArray city = new JSONArray();
+            for (String[] c : CITIES) {
+                city.put(new JSONObject().put("c", c[0]).put("name", c[1]).put("index", c[2]));
+            }
+            json(r, ok().put("data", new JSONObject().put("city", city)));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * The location answer carries the position encrypted with the server's private key ("enc"); the
+     * stand-in holds no such key, so its answer has no "enc" and the SDK keeps its stored city.
+     */
+    static void location(StandInServer.Request r) throws IOException {
+        try {
+            json(r, ok().put("data", new JSONObject()));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Weather of the city named by "city" (its name); errno 1 for a city the server does not know. */
+    static void weather(StandInServer.Request r) throws IOException {
+        try {
+            String name = r.param("city", "");
+            String[] city = null;
+            for (String[] c : CITIES) {
+                if (c[1].equals(name)) {
+                    city = c;
+                }
+            }
+            if (city == null) {
+                json(r, new JSONObject().put("errno", 1).put("errmsg", "unknown city"));
+                return;
+            }
+            int temp = Integer.parseInt(city[4]);
+            JSONObject realtime = new JSONObject().put("imgid", "0").put("text", city[3]).put("centigrade", city[4])
+                    .put("windtype", "北风").put("windpower", "3-4级");
+            JSONArray days = new JSONArray();
+            String[] weeks = {"星期三", "星期四", "星期五"};
+            for (int d = 0; d < 3; d++) {
+                days.put(new JSONObject().put("date", "2026-12-" + (16 + d)).put("week", weeks[d]).put("nongli", "")
+                        .put("day", new JSONObject().put("imgid", "0").put("text", city[3]).put("centigrade", String.valueOf(temp + 4 - d)).put("windtype", "北风").put("windpower", "3-4级").put("time", "白天"))
+                        .put("night", new JSONObject().put("imgid", "1").put("text", city[3]).put("centigrade", String.valueOf(temp - 4 - d)).put("windtype", "北风").put("windpower", "微风").put("time", "夜间"))
+                        .put("pm25", new JSONObject().put("pm25", "30").put("curpm", "30").put("level", "一级").put("quality", "优").put("desc", "适宜户外运动")));
+            }
+            JSONObject data = new JSONObject().put("city", city[1]).put("h5url", "http://weather-site.example/" + city[0])
+                    .put("realtime", realtime).put("weather", days).put("alert", new JSONArray());
+            json(r, ok().put("sid", md5(city[0] + NEWEST_SHOWTIME)).put("data", data));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** A token derived from the user and appkey, valid two hours. */
+    static void token(StandInServer.Request r) throws IOException {
+        try {
+            json(r, ok().put("data", new JSONObject().put("access_token", md5("token" + r.param("u", "") + r.param("sign", ""))).put("expires_in", 7200)));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    // ---------------------------------------------------------------- likes, media, comments
+
+    static void zanCaiQuery(StandInServer.Request r) throws IOException {
+        try {
+            JSONArray urls = new JSONArray(r.param("urls", "[]"));
+            JSONArray data = new JSONArray();
+            for (int k = 0; k < urls.length(); k++) {
+                String url = urls.optString(k);
+                int[] counts = ZAN_CAI.get(url);
+                data.put(new JSONObject().put("url", url).put("zan", String.valueOf(counts == null ? 0 : counts[0]))
+                        .put("cai", String.valueOf(counts == null ? 0 : counts[1])));
+            }
+            json(r, ok().put("data", data));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** type 1 likes, 2 dislikes; the answer's data is the new count. */
+    static void zanCaiAdd(StandInServer.Request r) throws IOException {
+        try {
+            String url = r.param("url", "");
+            int type = intParam(r, "type", 1);
+            if (url.isEmpty() || (type != 1 && type != 2)) {
+                json(r, new JSONObject().put("errno", 1).put("errmsg", "bad request"));
+                return;
+            }
+            int[] counts = ZAN_CAI.computeIfAbsent(url, k -> new int[2]);
+            int value;
+            synchronized (counts) {
+                value = ++counts[type - 1];
+            }
+            json(r, ok().put("data", String.valueOf(value)));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** getAll lists the user's followed media; add follows (status 1) or unfollows; get and rnum count. */
+    static void attention(StandInServer.Request r) throws IOException {
+        try {
+            String user = r.param("u", "");
+            List<String> followed = FOLLOWED.computeIfAbsent(user, k -> Collections.synchronizedList(new ArrayList<String>()));
+            String mid = r.param("mid", "");
+            if (r.path.endsWith("/add")) {
+                if ("1".equals(r.param("status", "1"))) {
+                    if (!mid.isEmpty() && !followed.contains(mid)) {
+                        followed.add(mid);
+                    }
+                    json(r, ok().put("data", 1));
+                } else {
+                    followed.remove(mid);
+                    json(r, ok().put("data", 2));
+                }
+            } else if (r.path.endsWith("/getAll")) {
+                JSONArray data = new JSONArray();
+                int k = 0;
+                for (String id : new ArrayList<String>(followed)) {
+                    data.put(new JSONObject().put("id", id).put("name", "媒体" + id).put("pic", "http://img.news-site.example/media/" + id + ".png")
+                            .put("ptitle", "媒体" + id + "的最新文章").put("pdate", String.valueOf(NEWEST_SHOWTIME - (k++) * 60L))
+                            .put("update", "1").put("url", "http://news-site.example/media/" + id));
+                }
+                json(r, ok().put("data", data).put("update_time", String.valueOf(NEWEST_SHOWTIME)).put("moreurl", "http://news-site.example/media"));
+            } else if (r.path.endsWith("/get")) {
+                json(r, ok().put("data", followed.contains(mid) ? 1 : 0));
+            } else {
+                json(r, ok().put("data", followed.size()));
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Comments by page key: post adds one, lists and hot read them, like counts one up, count counts. */
+    static void comments(StandInServer.Request r) throws IOException {
+        try {
+            Map<String, String> form = form(r);
+            String pageKey = form.containsKey("page_key") ? form.get("page_key") : md5(form.getOrDefault("url", ""));
+            List<JSONObject> list = COMMENTS.computeIfAbsent(pageKey, k -> Collections.synchronizedList(new ArrayList<JSONObject>()));
+            if (r.path.endsWith("/post")) {
+                String message = form.getOrDefault("message", "");
+                if (message.isEmpty()) {
+                    json(r, new JSONObject().put("errno", 1).put("message", "empty comment"));
+                    return;
+                }
+                JSONObject c = new JSONObject().put("id", String.valueOf(COMMENT_IDS.incrementAndGet())).put("pid", form.getOrDefault("pid", ""))
+                        .put("page_id", pageKey).put("message", message).put("likes", 0).put("status", 1)
+                        .put("pdate", String.valueOf(NEWEST_SHOWTIME + list.size())).put("user_name", "用户" + form.getOrDefault("pid", ""));
+                list.add(c);
+                json(r, new JSONObject().put("errno", 0).put("message", "ok").put("data", c));
+            } else if (r.path.endsWith("/lists")) {
+                int num = Math.max(1, Integer.parseInt(form.getOrDefault("num", "10")));
+                int page = Math.max(1, Integer.parseInt(form.getOrDefault("page", "1")));
+                List<JSONObject> copy = new ArrayList<JSONObject>(list);
+                Collections.reverse(copy);
+                JSONArray out = new JSONArray();
+                for (int k = (page - 1) * num; k < copy.size() && k < page * num; k++) {
+                    out.put(copy.get(k));
+                }
+                int pages = (copy.size() + num - 1) / num;
+                json(r, new JSONObject().put("errno", 0).put("data", new JSONObject().put("comments", out)
+                        .put("next", page < pages ? 1 : 0).put("pages", pages).put("total", copy.size())));
+            } else if (r.path.endsWith("/hot")) {
+                List<JSONObject> copy = new ArrayList<JSONObject>(list);
+                copy.sort((a, b) -> b.optInt("likes") - a.optInt("likes"));
+                JSONArray out = new JSONArray();
+                for (int k = 0; k < copy.size() && k < 3; k++) {
+                    out.put(copy.get(k));
+                }
+                json(r, new JSONObject().put("errno", 0).put("data", out));
+            } else if (r.path.endsWith("/like")) {
+                String id = form.getOrDefault("comment_id", "");
+                for (JSONObject c : new ArrayList<JSONObject>(list)) {
+                    if (id.equals(c.optString("id"))) {
+                        c.put("likes", c.optInt("likes") + 1);
+                        json(r, new JSONObject().put("errno", 0).put("data", c.optInt("likes")));
+                        return;
+                    }
+                }
+                json(r, new JSONObject().put("errno", 1).put("message", "no such comment"));
+            } else {
+                JSONObject data = new JSONObject();
+                JSONArray urls = new JSONArray(form.getOrDefault("urls", "[]"));
+                for (int k = 0; k < urls.length(); k++) {
+                    String key = urls.optJSONObject(k) == null ? null : urls.optJSONObject(k).optString("page_key", null);
+                    if (key != null) {
+                        List<JSONObject> l = COMMENTS.get(key);
+                        data.put(key, l == null ? 0 : l.size());
+                    }
+                }
+                json(r, new JSONObject().put("errno", 0).put("data", data));
+            }
+        } catch (JSONException | NumberFormatException e) {
+            throw new IOException(e);
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static JSONObject ok() throws JSONException {
+        return new JSONObject().put("errno", 0);
+    }
+
+    private static void json(StandInServer.Request r, JSONObject jo) throws IOException {
+        r.sendText(200, "application/json", jo.toString());
+    }
+
+    private static int intParam(StandInServer.Request r, String name, int fallback) {
+        try {
+            return Integer.parseInt(r.param(name, String.valueOf(fallback)));
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static long longParam(StandInServer.Request r, String name, long fallback) {
+        try {
+            return Long.parseLong(r.param(name, String.valueOf(fallback)));
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    /** Form fields of a POST body, then the query's. */
+    private static Map<String, String> form(StandInServer.Request r) {
+        Map<String, String> out = new LinkedHashMap<String, String>(r.query);
+        String body = new String(r.body, StandardCharsets.UTF_8);
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) {
+                continue;
+            }
+            try {
+                out.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            } catch (Exception e) {
+                out.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return out;
+    }
+
+    static String md5(String s) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
