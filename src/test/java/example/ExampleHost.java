@@ -2,23 +2,55 @@ package example;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 
 import com.lanreLio.PayAgents.QihooAgent;
 import com.lanreLio.PayAgents.QihooApplicationAgent;
 import com.lanreLio.PayManager;
 import com.lanreLio.PayParams;
+import com.norneVio.ADAgents.Ad360MAgent;
+import com.norneVio.ADAgents.Ad360SplashActivity;
+import com.norneVio.ADManager;
+import com.norneVio.ADParam;
+import com.norneVio.ADSourceParam;
+import com.norneVio.SplashManager;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.msadsdk.MSAdPlugin;
+import com.qihoo.msadsdk.QihooGameSDK;
+import com.qihoo.msadsdk.ads.video.PreRewardVideoAd;
+import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.apull.protocol.model.impl.ApullTemplateBase;
+import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
+import com.qihoo360.newssdk.apull.protocol.request.ApullRequestBase;
+import com.qihoo360.newssdk.control.policy.ApullRequestListener;
+import com.qihoo360.newssdk.export.request.RequestExport;
+import com.qihoo360.newssdk.protocol.model.TemplateApullProxy;
+import com.qihoo360.newssdk.protocol.model.TemplateBase;
+import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
 
 /**
- * The example: plays the host framework's part under Robolectric (Application hook, pay agent)
- * and prints what each call returned. Started by the README's start command; surefire's
- * ordinary test run leaves it out.
+ * The example: plays the host frameworks' part under Robolectric (Application hook, pay agent,
+ * ad agent, splash screen), then calls QihooGameSDK and NewsSDK once each way that a game would,
+ * with the stand-in server up, and prints what each call returned. Started by the README's start
+ * command; surefire's ordinary test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -27,12 +59,75 @@ public class ExampleHost {
 		System.out.println("[example] " + what + " -> " + result);
 	}
 
+	/** Screens launched so far; a finished one is destroyed, as the system would. */
+	private static final List<org.robolectric.android.controller.ActivityController<? extends Activity>> LAUNCHED =
+			new java.util.ArrayList<org.robolectric.android.controller.ActivityController<? extends Activity>>();
+
+	private static void destroyFinished() {
+		for (java.util.Iterator<org.robolectric.android.controller.ActivityController<? extends Activity>> it = LAUNCHED.iterator(); it.hasNext(); ) {
+			org.robolectric.android.controller.ActivityController<? extends Activity> screen = it.next();
+			if (screen.get().isFinishing()) {
+				screen.pause().stop().destroy();
+				it.remove();
+			}
+		}
+	}
+
+	/** Runs the main looper, its clock advancing, until the condition holds (20 s at most). */
+	private static boolean await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call() && System.currentTimeMillis() < end) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			destroyFinished();
+			Thread.sleep(20);
+		}
+		return condition.call();
+	}
+
+	/** Creates and resumes the screens started from this context, as the system would. */
+	@SuppressWarnings("unchecked")
+	private static List<String> launchStarted(android.content.Context from) throws Exception {
+		List<String> names = new ArrayList<String>();
+		Intent intent;
+		while ((intent = Shadows.shadowOf((android.content.ContextWrapper) from).getNextStartedActivity()) != null) {
+			if (intent.getComponent() == null)
+				continue; // the system's permission screen or a landing page
+			names.add(intent.getComponent().getShortClassName());
+			LAUNCHED.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup());
+		}
+		return names;
+	}
+
+	private static List<String> eventsOf(ADParam param) {
+		List<String> out = new ArrayList<String>();
+		for (String e : ADManager.getInstance().getEvents())
+			if (e.startsWith(param + " "))
+				out.add(e.substring(param.toString().length() + 1));
+		return out;
+	}
+
+	/** Records what a game's ad callbacks receive. */
+	static class Calls implements QihooGameSDK.IRewardAdCallback, QihooGameSDK.ISplashAdCallback, QihooGameSDK.IBannerAdCallback {
+		final List<String> calls = new ArrayList<String>();
+
+		@Override public synchronized void onShow() { calls.add("onShow"); }
+		@Override public synchronized void onClick() { calls.add("onClick"); }
+		@Override public synchronized void onErr(String error) { calls.add("onErr " + error); }
+		@Override public synchronized void onReward() { calls.add("onReward"); }
+		@Override public synchronized void onClose() { calls.add("onClose"); }
+
+		synchronized boolean any() { return !calls.isEmpty(); }
+		@Override public synchronized String toString() { return calls.toString(); }
+	}
+
 	@Test
-	public void run() {
+	public void run() throws Exception {
+		StandInServer server = StandInServer.start();
 		Application app = RuntimeEnvironment.getApplication();
+
+		// pay side: Application hook and pay agent
 		new QihooApplicationAgent().onCreate(app);
 		print("QihooApplicationAgent.onCreate: Matrix context", Matrix.getContext());
-
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		QihooAgent payAgent = new QihooAgent();
 		PayParams early = new PayParams(1, 100);
@@ -46,5 +141,122 @@ public class ExampleHost {
 		payAgent.pay(activity, unknown);
 		print("QihooAgent.pay(9, 600), no such fee item", unknown);
 		print("PayManager finished pays", PayManager.getInstance().getFinishedPays());
+
+		// ad side: the interstitial video agent
+		Ad360MAgent adAgent = new Ad360MAgent();
+		print("Ad360MAgent.init", adAgent.init(activity));
+		adAgent.loadAdSource(new ADSourceParam("example-app"));
+		ADParam interstitial = new ADParam(1, "intersitial");
+		adAgent.openIntersitial(interstitial);
+		print("Ad360MAgent.openIntersitial before load", eventsOf(interstitial));
+		adAgent.loadIntersitial(interstitial);
+		await(() -> ADParam.STATUS_LOAD_SUCCESS.equals(interstitial.getStatus()));
+		print("Ad360MAgent.loadIntersitial (polled every 3 s)", eventsOf(interstitial));
+		adAgent.openIntersitial(interstitial);
+		print("Ad360MAgent.openIntersitial: screens", launchStarted(activity));
+		await(() -> eventsOf(interstitial).contains("onADTJ(1,1)"));
+		print("Ad360MAgent.openIntersitial: reported", eventsOf(interstitial));
+
+		// ad side: the splash screen
+		ADParam splash = new ADParam(2, "splash");
+		int entered = SplashManager.getInstance().getEnterCount();
+		Activity splashScreen = Robolectric.buildActivity(Ad360SplashActivity.class,
+				new Intent(app, Ad360SplashActivity.class).putExtra("adparam", splash)).setup().get();
+		await(() -> { launchStarted(splashScreen); return SplashManager.getInstance().getEnterCount() > entered; });
+		print("Ad360SplashActivity: reported", eventsOf(splash));
+		print("Ad360SplashActivity: entered the main activity", SplashManager.getInstance().getEnterCount() > entered);
+
+		// QihooGameSDK, once each way (init ran through the ad agent)
+		print("QihooGameSDK.init: hasProduct", MSAdPlugin.hasProduct);
+		Calls banner = new Calls();
+		QihooGameSDK.showBanner(activity, QihooGameSDK.BANNER_STYLE_BIG, QihooGameSDK.BANNER_BOTTOM, banner);
+		await(banner::any);
+		print("QihooGameSDK.showBanner", banner + " view " + MSAdPlugin.adView);
+		QihooGameSDK.stopShowBanner();
+		print("QihooGameSDK.stopShowBanner: view", MSAdPlugin.adView);
+
+		Calls splashCalls = new Calls();
+		QihooGameSDK.showSplash(activity, splashCalls, 3000);
+		await(splashCalls::any);
+		print("QihooGameSDK.showSplash", splashCalls + " screens " + launchStarted(app));
+
+		Calls insert = new Calls();
+		QihooGameSDK.showInterstitial(insert);
+		await(insert::any);
+		print("QihooGameSDK.showInterstitial", insert + " screens " + launchStarted(app));
+		QihooGameSDK.PreInterstitialAd preInsert = QihooGameSDK.preRequestInterstitial(activity);
+		await(preInsert::hasAd);
+		Calls preInsertCalls = new Calls();
+		preInsert.showAd(preInsertCalls);
+		print("QihooGameSDK.preRequestInterstitial + showAd", preInsertCalls + " screens " + launchStarted(app));
+
+		Calls video = new Calls();
+		QihooGameSDK.showVideoInterstitial(activity, video);
+		final List<String> videoScreens = new ArrayList<String>();
+		await(() -> { videoScreens.addAll(launchStarted(activity)); return video.any(); });
+		print("QihooGameSDK.showVideoInterstitial", video + " screens " + videoScreens);
+
+		PreRewardVideoAd preReward = QihooGameSDK.preRequestReward(activity);
+		await(preReward::hasVideo);
+		Calls reward = new Calls();
+		preReward.showAd(activity, reward);
+		launchStarted(activity);
+		launchStarted(app);
+		await(() -> reward.calls.contains("onReward"));
+		print("QihooGameSDK.preRequestReward + showAd", reward);
+
+		QihooGameSDK.showExit(activity);
+		Intent exitService = Shadows.shadowOf(activity).getNextStartedService();
+		print("QihooGameSDK.showExit: service", exitService.getComponent().getShortClassName());
+		Robolectric.buildService(com.qihoo.msadplugin.MainService.class, exitService).create().startCommand(0, 1);
+		final List<String> exitScreens = new ArrayList<String>();
+		await(() -> { exitScreens.addAll(launchStarted(app)); return !exitScreens.isEmpty(); });
+		print("QihooGameSDK.showExit: screens", exitScreens);
+
+		// NewsSDK, once each way
+		Bundle settings = new Bundle();
+		settings.putString(NewsSDK.KEY_PRODUCT, "example_game");
+		settings.putString(NewsSDK.KEY_MARKET, "1000");
+		settings.putString(NewsSDK.KEY_APPKEY, "example_key");
+		NewsSDK.init(app, settings);
+		print("NewsSDK.init: product, market", NewsSDK.getProduct() + ", " + NewsSDK.getMarket());
+
+		final CountDownLatch newsDone = new CountDownLatch(1);
+		final List<String> news = new ArrayList<String>();
+		RequestExport.requestNews(app, 1, 1, 0, "tech", 3, (req, templates, status) -> {
+			for (TemplateBase t : templates)
+				news.add(((TemplateNews) t).t);
+			newsDone.countDown();
+		});
+		newsDone.await(10, TimeUnit.SECONDS);
+		print("RequestExport.requestNews(tech, 3)", news);
+
+		final CountDownLatch policyDone = new CountDownLatch(1);
+		final List<String> mixed = new ArrayList<String>();
+		RequestExport.requestByPolicy(app, 5, 2, 0, "sport", data -> {
+			for (TemplateBase t : data)
+				mixed.add(t.getClass().getSimpleName() + "#" + t.index);
+			policyDone.countDown();
+		});
+		policyDone.await(10, TimeUnit.SECONDS);
+		print("RequestExport.requestByPolicy(sport)", mixed);
+
+		final CountDownLatch apullDone = new CountDownLatch(1);
+		final List<String> ads = new ArrayList<String>();
+		RequestExport.requestApull(app, 11, 3, 1, "youlike", null, new ApullRequestListener() {
+			@Override
+			public void onApullResponse(ApullRequestBase request, List<TemplateBase> templates, int errno) {
+				for (TemplateBase t : templates) {
+					ApullTemplateBase ad = ((TemplateApullProxy) t).getApullTemplate();
+					ads.add(ad instanceof TemplateApullApp ? "app " + ((TemplateApullApp) ad).getDefaultAppItem().app_name
+							: ad.getClass().getSimpleName());
+				}
+				apullDone.countDown();
+			}
+		});
+		apullDone.await(10, TimeUnit.SECONDS);
+		print("RequestExport.requestApull(youlike)", ads);
+
+		print("stand-in server requests", server.requests().size());
 	}
 }

@@ -19,6 +19,7 @@ import com.qihoo360.newssdk.apull.control.defaultad.LocalAdManager;
 import com.qihoo360.newssdk.control.GlobalControlManager;
 import com.qihoo360.newssdk.control.InViewNewsManager;
 import com.qihoo360.newssdk.control.SqidManager;
+import com.qihoo360.newssdk.control.action.ActionBuilder;
 import com.qihoo360.newssdk.control.channel.VideoChannelManager;
 import com.qihoo360.newssdk.control.display.BackgroundManager;
 import com.qihoo360.newssdk.control.display.ThemeManager;
@@ -606,35 +607,10 @@ public class NewsSDK {
     }
 
     /**
-     * 打开卡片：先交给宿主的 StartActivityInterface（以模板内容作参数），宿主处理了返回 true；
-     * 宿主没有处理时，新闻卡片以系统浏览器打开其地址。都没有打开时返回 false。
+     * 打开卡片（actionType 如 ActionBuilder.ACTION_TYPE_FORM_TOUTIAO）：新闻卡片打开本 SDK 的新闻页，
+     * 先交给宿主的 StartActivityInterface，宿主没有处理时直接启动。没有打开时返回 false。
      */
     public static boolean runAction(Context context, TemplateBase template, int actionType) {
-        if (template == null || context == null) {
-            return false;
-        }
-        if (sStartActivityInterface != null) {
-            Bundle extras = new Bundle();
-            extras.putInt("action_type", actionType);
-            extras.putString("template", template.toJsonString());
-            if (sStartActivityInterface.startActivity(context, getPkgName(), "", extras)) {
-                return true;
-            }
-        }
-        if (template instanceof TemplateNews && !TextUtils.isEmpty(((TemplateNews) template).u)) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((TemplateNews) template).u));
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            try {
-                context.startActivity(intent);
-                return true;
-            } catch (Exception e) {
-                if (sDebug) {
-                    Log.d(TAG, "runAction no activity for " + ((TemplateNews) template).u);
-                }
-            }
-        }
-        return false;
+        return ActionBuilder.runAction(context, template, actionType);
     }
 }

@@ -13,7 +13,10 @@ import com.norneVio.ADParam;
 import com.norneVio.ADSourceParam;
 import com.norneVio.QihooUtils.QihooInitUtil;
 import com.norneVio.SplashManager;
+import com.qihoo.msadsdk.MSAdPlugin;
 import com.qihoo.msadsdk.QihooGameSDK;
+import com.qihoo.msadsdk.config.ADStyle;
+import com.qihoo.msadsdk.config.MSAdConfig;
 import com.qihoo.msadsdk.config.AdStubsUpdater;
 
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 
@@ -71,18 +75,33 @@ public class Ad360MAgentTest {
 			if (intent.getComponent() == null)
 				continue; // the system's permission screen
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			Robolectric.buildActivity(type, intent).setup();
+			LAUNCHED.add(Robolectric.buildActivity(type, intent).setup());
+		}
+	}
+
+	/** Screens launched so far; a finished one is destroyed, as the system would. */
+	private static final List<org.robolectric.android.controller.ActivityController<? extends Activity>> LAUNCHED =
+			new java.util.ArrayList<org.robolectric.android.controller.ActivityController<? extends Activity>>();
+
+	private static void destroyFinished() {
+		for (java.util.Iterator<org.robolectric.android.controller.ActivityController<? extends Activity>> it = LAUNCHED.iterator(); it.hasNext(); ) {
+			org.robolectric.android.controller.ActivityController<? extends Activity> screen = it.next();
+			if (screen.get().isFinishing()) {
+				screen.pause().stop().destroy();
+				it.remove();
+			}
 		}
 	}
 
 	/** Runs the main looper until the condition holds, a bounded number of steps. */
-	private static boolean idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+	private static boolean idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+		while (!condition.call() && System.currentTimeMillis() < end) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			destroyFinished();
 			Thread.sleep(20);
 		}
-		return condition.getAsBoolean();
+		return condition.call();
 	}
 
 	@Test
@@ -93,12 +112,12 @@ public class Ad360MAgentTest {
 		assertTrue(agent.isInitFinished());
 		agent.loadAdSource(new ADSourceParam("app-1"));
 
-		ADParam param = new ADParam(1, "intersitial");
+		ADParam param = new ADParam(11, "intersitial");
 		// before a video is ready, opening only logs
 		agent.openIntersitial(param);
+		assertTrue(eventsOf(param).isEmpty());
 		agent.loadIntersitial(param);
 		assertTrue(idleUntil(() -> ADParam.STATUS_LOAD_SUCCESS.equals(param.getStatus())));
-		assertTrue(eventsOf(param).toString(), eventsOf(param).contains(ADParam.STATUS_LOAD_FAIL));
 
 		agent.openIntersitial(param);
 		launchStarted(activity);
@@ -109,18 +128,27 @@ public class Ad360MAgentTest {
 
 	@Test
 	public void splashShowsThenEntersTheMainActivity() throws Exception {
-		ADParam param = new ADParam(2, "splash");
+		ADParam param = new ADParam(12, "splash");
 		Intent intent = new Intent().putExtra("adparam", param);
+		// a game's splash comes after the ad config has arrived
+		QihooInitUtil.initMiSdk(RuntimeEnvironment.getApplication());
+		assertTrue(idleUntil(() -> MSAdPlugin.hasProduct && MSAdConfig.hasValidAd(ADStyle.STYLE_GAME_SP, RuntimeEnvironment.getApplication())));
 		int entered = SplashManager.getInstance().getEnterCount();
 		ActivityController<Ad360SplashActivity> splash = Robolectric.buildActivity(Ad360SplashActivity.class, intent).setup();
-		assertNotNull(splash.get());
-		assertTrue(idleUntil(() -> SplashManager.getInstance().getEnterCount() > entered));
+		// the SDK shows the splash ad in its own screen, which closes when the ad is over
+		assertTrue(idleUntil(() -> {
+			launchStarted(splash.get());
+			return SplashManager.getInstance().getEnterCount() > entered;
+		}));
 		assertTrue(splash.get().isFinishing());
-		assertTrue(eventsOf(param).toString(), eventsOf(param).contains("onADTJ(1,1)") || eventsOf(param).contains("onADTJ(0,0)"));
+		assertEquals("[openSuccess, onADTJ(0,1), onADTJ(1,1), closed]", eventsOf(param).toString());
 
 		// without the extra, the splash still ends in the main activity
 		int again = SplashManager.getInstance().getEnterCount();
-		Robolectric.buildActivity(Ad360SplashActivity.class).setup();
-		assertTrue(idleUntil(() -> SplashManager.getInstance().getEnterCount() > again));
+		Activity plain = Robolectric.buildActivity(Ad360SplashActivity.class).setup().get();
+		assertTrue(idleUntil(() -> {
+			launchStarted(plain);
+			return SplashManager.getInstance().getEnterCount() > again;
+		}));
 	}
 }

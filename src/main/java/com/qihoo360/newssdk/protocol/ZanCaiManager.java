@@ -6,6 +6,7 @@ import com.qihoo360.newssdk.protocol.network.impl.NetworkHttpGet;
 import com.qihoo360.newssdk.protocol.request.RequestBase;
 import com.qihoo360.newssdk.protocol.request.RequestFactory;
 import com.qihoo360.newssdk.protocol.request.impl.RequestZanCaiQuery;
+import com.qihoo360.newssdk.utils.SettingsUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,6 +24,9 @@ public class ZanCaiManager {
     public final static int DO_CAI = 2;
     public final static int DO_CANCEL_ZAN = 3;
     public final static int DO_CANCEL_CAI = 4;
+
+    /** 请求来源（作为 tag 上报）：卡片上即点即赞 */
+    public final static String REQ_SOURCE_INSTANTZAN = "instantzan";
 
     public interface StatusListener {
         void onStatus(RequestBase req, List<ZanCaiStatus> statusList);
@@ -87,6 +91,20 @@ public class ZanCaiManager {
                 }
             }).fetch();
         }
+    }
+
+    /**
+     * cmd 为 SettingsUtils.CMD_SET_STATUS_LIKES（赞）或 CMD_SET_STATUS_BURY（踩），tag 为请求来源
+     */
+    public static void addZanCai(final Context context, String url, String cmd, String tag, final ResponseListener listener) {
+        addZanCai(context, url, null, tag, SettingsUtils.CMD_SET_STATUS_BURY.equals(cmd) ? DO_CAI : DO_ZAN, listener);
+    }
+
+    /**
+     * action 为 DO_ZAN、DO_CAI、DO_CANCEL_ZAN 或 DO_CANCEL_CAI，reqSource 为请求来源
+     */
+    public static void doZanCai(final Context context, String url, int action, final ResponseListener listener, String reqSource) {
+        addZanCai(context, url, null, reqSource, action, listener);
     }
 
     public static class ZanCaiStatus {

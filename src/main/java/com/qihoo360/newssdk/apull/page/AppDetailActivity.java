@@ -1197,17 +1197,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
                 String title = getString(R.string.tips_title);
                 String body = getString(R.string.tips_body_start_download);
                 ApullAlertDialogPopupWindow alertDialog = new ApullAlertDialogPopupWindow(this, title, body,
-                        new ApullAlertDialogPopupWindow.AlertListener() {
-
-                            @Override
-                            public void onClickOk() {
-                                startDownloadApp(mTemplateBase);
-                            }
-
-                            @Override
-                            public void onClickCancel() {
-                            }
-                        });
+                        new AppDetailAlertListener(this));
                 try {
                     alertDialog.showAtLocation(getWindow().getDecorView(),
                             Gravity.CENTER, 0, 0);

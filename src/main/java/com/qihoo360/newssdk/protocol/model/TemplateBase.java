@@ -67,6 +67,7 @@ public abstract class TemplateBase {
     public int type;
     public String uniqueid;
     public String areaTitle;
+    public String rawurl;       // 原文地址（新闻类模板由各自的 json 填写）
 
     static final public Comparator<TemplateBase> COMPARATOR = new Comparator<TemplateBase>() {
         @Override

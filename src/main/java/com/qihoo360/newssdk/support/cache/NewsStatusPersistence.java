@@ -121,6 +121,17 @@ public class NewsStatusPersistence {
         }
     }
 
+    public static void updateLikeStatus(String uniqueid, int status) {
+        setLikeStatus(uniqueid, status);
+    }
+
+    /**
+     * time 为收藏状态变化的时间；只保存状态本身，读取处不区分时间
+     */
+    public static void setLikeStatus(String uniqueid, long time, int status) {
+        setLikeStatus(uniqueid, status);
+    }
+
     public static int getLikeStatus(String uniqueid) {
         try {
             if (!TextUtils.isEmpty(uniqueid)) {

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.qihoo360.newssdk.control.GlobalControlManager;
 
 /**
@@ -39,7 +39,7 @@ public class ImageLoaderWrapper {
     }
 
     public void displayImage(String imageUrl, ImageView imageView, DisplayImageOptions options,
-                               SimpleImageLoadingListener listener, int type, int subid) {
+                               ImageLoadingListener listener, int type, int subid) {
         if (!GlobalControlManager.getEnableNoImageModeStatus(type, subid)) {
             ImageLoader.getInstance().displayImage(imageUrl, imageView, options,listener);
         } else {

@@ -40,6 +40,7 @@ import com.qihoo360.newssdk.view.ContainerBase;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -393,6 +394,64 @@ public class ContainerNews14 extends ContainerBase {
         }
     }
 
+
+    /**
+     * 点击卡片：打开新闻；详情页由宿主支持时不上报点击
+     */
+    private void onClickInternal() {
+        UiUtils.openITemplate(getContext(), mRoot, mNewsTemplate);
+        if (NewsSDK.isSupportDetailV1() || NewsSDK.isSupportDetailV2()) {
+            return;
+        }
+        CardClickHelper.onClickCard(mNewsTemplate, mRoot);
+    }
+
+    private void onCommentButtonClick() {
+        UiUtils.openComment(getContext(), mNewsTemplate);
+        if (NewsSDK.isSupportDetailV1() || NewsSDK.isSupportDetailV2()) {
+            return;
+        }
+        CardClickHelper.onClickActionBar(mNewsTemplate, UiUtils.TYPE_OPEN_COMMENT, mActionComment);
+    }
+
+    /**
+     * 收藏或取消收藏（按 rawurl 下保存的收藏状态切换），经宿主的收藏接口成功后保存新状态并刷新图标
+     */
+    private void onFavouriteButtonClick() {
+        FavouriteInterface favouriteInterface = NewsSDK.getFavouriteInterface();
+        if (mNewsTemplate == null || favouriteInterface == null) {
+            return;
+        }
+        final TemplateNews template = mNewsTemplate;
+        final boolean favourite = NewsStatusPersistence.getLikeStatus(template.rawurl) != 1;
+        FavouriteInterface.FavouriteListener listener = new FavouriteInterface.FavouriteListener() {
+            @Override
+            public void onFavourite(Map<String, Object> args, boolean success) {
+                if (!success) {
+                    showToast(favourite ? "收藏失败" : "取消收藏失败");
+                    return;
+                }
+                NewsStatusPersistence.setLikeStatus(template.rawurl, favourite ? 1 : 0);
+                if (template == mNewsTemplate) {
+                    updateImage();
+                }
+            }
+        };
+        if (favourite) {
+            favouriteInterface.favourite(FavouriteUtil.buildArgs(template), listener);
+            CardClickHelper.onFavouriacCard(template, mFavoriteLayout);
+        } else {
+            favouriteInterface.cancelfavourite(FavouriteUtil.buildArgs(template), listener);
+        }
+    }
+
+    private void onShareButtonClick() {
+        UiUtils.openShareActivity(getContext(), mNewsTemplate);
+        if (NewsSDK.isSupportDetailV1() || NewsSDK.isSupportDetailV2()) {
+            return;
+        }
+        CardClickHelper.onClickActionBar(mNewsTemplate, UiUtils.TYPE_OPEN_SHARE, mActionRepost);
+    }
 
     /**
      * This re-reads the persisted like, bury and favourite state for the given template and

@@ -1080,6 +1080,26 @@ public class ContainerNews16 extends ContainerBase {
         }
     }
 
+    // 当前处理的点击（container_click、container_zan ...），用于日志
+    String clickName;
+
+    /**
+     * 点击是否由界面分发而来：卡片正显示，且调用栈中有 View.performClick（程序直接调用 onClick 的不算）
+     */
+    boolean isClick(ViewGroup root, StackTraceElement[] stack) {
+        if (root != null && root.isShown() && stack != null) {
+            for (StackTraceElement element : stack) {
+                if (View.class.getName().equals(element.getClassName()) && "performClick".equals(element.getMethodName())) {
+                    return true;
+                }
+            }
+        }
+        if (DEBUG) {
+            LogX.logDebug(TAG, "ignore click " + clickName);
+        }
+        return false;
+    }
+
     // Parses "size=<width>x<height>" out of the image url.
     private void getImageWidthHeight(String str) {
         // Example: a url ending in "?size=600x800" gives width 600 and height 800. Text after a

@@ -30,7 +30,6 @@ public class TemplateNews extends TemplateBase {
     // 服务端字段
     public String t;            // 标题
     public String u;            // 落地页地址
-    public String rawurl;       // 原文地址
     public String i;            // 图片地址，多张以 | 分隔
     public String bimg;         // 大图
     public String f;            // 来源

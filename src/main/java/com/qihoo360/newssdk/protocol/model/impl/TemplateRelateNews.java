@@ -25,7 +25,6 @@ public class TemplateRelateNews extends TemplateBase {
     public String i;
     public String f;
     public String p;
-    public String rawurl;
     public String relate_api;
     public String rpt;
     public String rptid;
