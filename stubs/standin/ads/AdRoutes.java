@@ -279,8 +279,21 @@ public final class AdRoutes {
     }
 
     static byte[] apkBytes(String packageName, int size) throws IOException {
+        byte[] data = apkBytes(packageName, size, "");
+        int missing = size - data.length;
+        if (missing > 0 && missing <= 0xffff) {
+            // the archive comment is the file's last part: it makes up the rest, to exactly the size asked for
+            char[] comment = new char[missing];
+            java.util.Arrays.fill(comment, ' ');
+            data = apkBytes(packageName, size, new String(comment));
+        }
+        return data;
+    }
+
+    private static byte[] apkBytes(String packageName, int size, String comment) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bos)) {
+            zip.setComment(comment);
             zip.setLevel(0);
             zip.putNextEntry(new ZipEntry("AndroidManifest.txt"));
             zip.write(("package=" + packageName + "\n").getBytes(StandardCharsets.UTF_8));

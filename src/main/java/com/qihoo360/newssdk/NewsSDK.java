@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.export.AppDownloadInterface;
 import com.qihoo360.newssdk.apull.export.CommentUtilInterface;
 import com.qihoo360.newssdk.apull.export.RemoveSyncInterface;
@@ -220,6 +221,7 @@ public class NewsSDK {
         VideoChannelManager.init();
         PolicyConfig.init(sContext);
         LocalAdManager.init(sContext);
+        DownloadSatusManager.init(sContext);
     }
 
     private static String readAppVersion(Context context) {

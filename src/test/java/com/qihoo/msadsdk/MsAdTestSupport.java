@@ -21,12 +21,12 @@ import standin.StandInServer;
  * Starts the stand-in server and the SDK as a game does (QihooGameSDK.init), and waits for the
  * product list and the ad config to arrive from the server.
  */
-final class MsAdTestSupport {
+public final class MsAdTestSupport {
 
     private MsAdTestSupport() {
     }
 
-    static Application initSdk() {
+    public static Application initSdk() {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         // statics live on between tests while each test has a new Application: start from a clean
@@ -47,7 +47,7 @@ final class MsAdTestSupport {
     }
 
     /** Runs the main looper (advancing its clock) until the condition holds, for up to 20 s. */
-    static void await(String what, Callable<Boolean> condition) {
+    public static void await(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
         try {
             while (!condition.call()) {

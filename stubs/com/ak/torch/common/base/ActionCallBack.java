@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * type：1 打开落地页/深度链接（object 里 "path" 是地址），2 下载应用（object 是应用信息：path 安装包地址、
- * app_pkg、app_name、app_md5、app_vc），-1 出错。
+ * app_pkg、app_name、app_md5、app_vc、app_size 安装包字节数），-1 出错。
  */
 public interface ActionCallBack {
     void onAction(int type, JSONObject object);

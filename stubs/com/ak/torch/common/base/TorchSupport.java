@@ -36,6 +36,9 @@ public final class TorchSupport {
 
     private static final int MAX_ADS = 200;
 
+    /** 下载类广告安装包的大小（字节）：第 index 条是 APP_SIZE + index * 4 KiB，服务器按地址里的 size 给出这么大的文件。 */
+    public static final int APP_SIZE = 64 * 1024;
+
     /** TorchAd.initSdk 给的 key，SDK 自己处理点击时用作下载的 appId。 */
     public static volatile String sAppKey = "";
 
@@ -71,7 +74,8 @@ public final class TorchSupport {
     /** 下载类广告的应用信息，按 key 记下，供 DownloadUtils 下载。 */
     public static JSONObject registerApp(String key, String adSpaceId, int index, String title) {
         String pkg = "com.example.ad.torch" + index + ".s" + adSpaceId.replaceAll("[^A-Za-z0-9]", "_").toLowerCase();
-        String apkUrl = "http://down.adsdk.example/apk/" + pkg + ".apk";
+        int appSize = APP_SIZE + index * 4096;
+        String apkUrl = "http://down.adsdk.example/apk/" + pkg + ".apk?size=" + appSize;
         JSONObject app = new JSONObject();
         try {
             app.put("path", apkUrl);

@@ -1,0 +1,109 @@
+package com.qihoo.msadsdk.ads.nativeads.nativesplash;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.qihoo.msadsdk.MsAdTestSupport;
+import com.qihoo.msadsdk.QihooGameSDK;
+import com.qihoo.msadsdk.comm.i.MSSPVI;
+import com.qihoo.msadsdk.comm.source.MSSource;
+import com.qihoo.msadsdk.config.MSAdConfig;
+import com.qihoo.msadsdk.downloadapp.DownloadAppInfo;
+import com.qihoo.msadsdk.downloadapp.DownloadAppInfoDb;
+import com.qihoo.msadsdk.downloadapp.DownloadHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 12 for Torch: a click on a Torch download ad in the native splash, on Wi-Fi, downloads the app
+ * from the stand-in server, and DownloadHelper records and broadcasts the task until it is downloaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TorchDownloadAdTest {
+
+    @After
+    public void tearDown() {
+        QihooGameSDK.unInit();
+    }
+
+    @Test
+    public void clickOnDownloadAdDownloadsAppAndReports() throws Exception {
+        Application app = MsAdTestSupport.initSdk();
+        // Wi-Fi: the splash downloads at once instead of asking first
+        Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the helper keeps the first context it is given; statics outlive each test's Application
+        DownloadHelper.ins = null;
+        final List<JSONObject> notified = new ArrayList<JSONObject>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                try {
+                    notified.add(new JSONObject(intent.getStringExtra(DownloadHelper.EXTRA_DOWNLOAD_NOTIFY)));
+                } catch (org.json.JSONException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }, new IntentFilter(DownloadHelper.DOWNLOAD_NOTIFY_ACTION));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        final List<String> calls = new ArrayList<String>();
+        new CommTorchNativeSplashAd(activity, container, new View(activity), "torch_splash", null, new MSSPVI.AdListener() {
+            public void onAdPresent(MSSource source) { calls.add("present " + source); }
+            public void onNoAd(int errcode) { calls.add("noad " + errcode); }
+            public void onAdClicked() { calls.add("click"); }
+            public void onAdDismissed() { calls.add("dismiss"); }
+            public void onAdTick(long millisUntilFinished) { }
+        }, 10000);
+        MsAdTestSupport.await("splash ad", () -> !calls.isEmpty());
+        assertEquals("present " + MSSource.TORCH_NATIVE, calls.get(0));
+
+        // the first ad of a space is a download ad; the click goes to the ad image
+        CommTorchNativeSplashAd ad = (CommTorchNativeSplashAd) container.getChildAt(0);
+        ad.getChildAt(0).performClick();
+        assertTrue(calls.contains("click"));
+        String taskKey = MSAdConfig.TORCH_NATIVE.getAppId() + "|" + ad.mNativeAd.getKey();
+        MsAdTestSupport.await("download end", () -> {
+            DownloadAppInfo task = DownloadAppInfoDb.getTask(app, taskKey);
+            return task != null && task.state == 4;
+        });
+
+        DownloadAppInfo task = DownloadAppInfoDb.getTask(app, taskKey);
+        File apk = new File(new File(app.getFilesDir(), "torch_download"), task.app_pkg + ".apk");
+        assertEquals(task.app_size.longValue(), apk.length());
+        assertTrue(StandInServer.start().requests().contains("GET " + task.path));
+        // DownloadHelper broadcast the start and the end of the task
+        assertEquals(1, notified.get(0).getInt("state"));
+        assertEquals(4, notified.get(notified.size() - 1).getInt("state"));
+        Intent installer = Shadows.shadowOf(app).getNextStartedActivity();
+        assertNotNull(installer);
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+    }
+}

@@ -1,0 +1,173 @@
+package com.qihoo360.newssdk.apull.view;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.qihoo360.newssdk.NewsTestSupport;
+import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
+import com.qihoo360.newssdk.apull.control.sync.DownloadSyncInterface;
+import com.qihoo360.newssdk.apull.page.AppDetailActivity;
+import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
+import com.qihoo360.newssdk.apull.protocol.model.impl.app.ApullAppItem;
+import com.qihoo360.newssdk.apull.protocol.request.ApullRequestBase;
+import com.qihoo360.newssdk.apull.view.impl.ContainerBannerAdApp;
+import com.qihoo360.newssdk.control.policy.ApullRequestListener;
+import com.qihoo360.newssdk.export.request.RequestExport;
+import com.qihoo360.newssdk.protocol.model.TemplateApullProxy;
+import com.qihoo360.newssdk.protocol.model.TemplateBase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 16 and 17: an apull app card built from the stand-in server's ad opens the app detail page
+ * on a tap, and (with a download banner) a tap starts the app's download through ApullDownloadUtil
+ * into the download engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApullAppCardTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = NewsTestSupport.initSdk();
+        DownloadSatusManager.init(app);
+        // the cards drop taps within their click interval, counted from uptime 0
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private TemplateApullApp requestAppAd(int subscene) throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<List<TemplateBase>> got = new AtomicReference<List<TemplateBase>>();
+        RequestExport.requestApull(app, 11, subscene, 1, "youlike", null, new ApullRequestListener() {
+            @Override
+            public void onApullResponse(ApullRequestBase request, List<TemplateBase> templateList, int errno) {
+                got.set(templateList);
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        TemplateApullApp template = (TemplateApullApp) ((TemplateApullProxy) got.get().get(0)).getApullTemplate();
+        // the stand-in's app ads are of the feed type; the banner card (609) is the app card
+        // that has both the detail and the download tap
+        template.type = ApullContainerConst.TYPE_GAME_MV_609;
+        return template;
+    }
+
+    private ContainerBannerAdApp showCard(TemplateApullApp template) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ApullContainerBase card = ApullContainerFactory.build(host, template);
+        assertTrue(card instanceof ContainerBannerAdApp);
+        host.setContentView(card);
+        return (ContainerBannerAdApp) card;
+    }
+
+    @Test
+    public void detailBannerTapOpensTheAppDetailPage() throws Exception {
+        TemplateApullApp template = requestAppAd(4);
+        ApullAppItem item = template.getDefaultAppItem();
+        item.banner_click = 2;
+        showCard(template).findViewById(R.id.tv_banner_btn).performClick();
+
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(AppDetailActivity.class.getName(), intent.getComponent().getClassName());
+        AppDetailActivity page = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(item.app_name, ((TextView) page.findViewById(R.id.app_title)).getText().toString());
+    }
+
+    @Test
+    public void downloadBannerTapStartsTheDownload() throws Exception {
+        TemplateApullApp template = requestAppAd(5);
+        template.getDefaultAppItem().banner_click = 1;
+        final List<String> events = new CopyOnWriteArrayList<String>();
+        DownloadSyncInterface card = new RecordingCard(events);
+        DownloadSatusManager.register(card);
+
+        showCard(template).findViewById(R.id.tv_banner_btn).performClick();
+        long end = System.currentTimeMillis() + 30000;
+        while (!events.contains("finished:" + template.downloadid) && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        DownloadSatusManager.unregister(card);
+        assertTrue(events.toString(), events.contains("start:" + template.downloadid));
+        assertTrue(events.toString(), events.contains("finished:" + template.downloadid));
+    }
+
+    private static class RecordingCard implements DownloadSyncInterface {
+        final List<String> events;
+
+        RecordingCard(List<String> events) {
+            this.events = events;
+        }
+
+        @Override
+        public void onDownloadFinished(String downloadId, String path) {
+            events.add("finished:" + downloadId);
+        }
+
+        @Override
+        public void onDownload(String downloadId) {
+            events.add("start:" + downloadId);
+        }
+
+        @Override
+        public void onProgressUpdate(String downloadId, int progress, String path) {
+        }
+
+        @Override
+        public void onDownloadFailed(String downloadId, int errorCode) {
+            events.add("failed:" + downloadId);
+        }
+
+        @Override
+        public void onDownloadPaused(String downloadId) {
+        }
+
+        @Override
+        public void onDownloadResumed(String downloadId) {
+        }
+
+        @Override
+        public void onDownloadCanceled(String downloadId) {
+        }
+
+        @Override
+        public void onStartInstallApk(String downloadId) {
+        }
+
+        @Override
+        public void onInstallingApk(String downloadId) {
+        }
+
+        @Override
+        public void onApkInstalled(String downloadId, int installType) {
+        }
+
+        @Override
+        public void onApkInstallFailed(String downloadId) {
+        }
+    }
+}
