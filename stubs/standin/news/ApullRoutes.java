@@ -13,12 +13,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -35,17 +42,45 @@ import standin.StandInServer;
  * default NACL key pair, gzip, CRC32); the answer is a RespondMessage. An ad request's JSON query
  * (Base64 in field 117) names the scene, sub scene, channel, count and source type: the answer holds
  * plain ads built from them (app ads under "style"; for the splash source type 7 one video ad under
- * "mv_style" and an empty "activity_style"). Reports are decoded and kept (reports()); the server records every request.
+ * "mv_style", of the template type the game SDK builds for the scene, and an empty "activity_style").
+ * Reports are decoded and kept (reports()); the server records every request.
  * Also serves the ads' material (images, video, apk, tracking and click links) at material.apull.example
  * and the dj report hosts (e.tf.adsdk.example, e.wifi.adsdk.example).
+ * The app detail pages' hosts, as the code names them: the detail of an app by package
+ * (APP_HOST/iservice/AppDetail?pname=), its older versions (APP_HOST/detail/apphistorydl?sid=&current_ver=)
+ * and its comments, paged by start and count (COMMENT_HOST/comment/getComments?baike=&start=&count=).
+ * An ad app's package (com.standin.apull.sSCENE_SUBSCENE_INDEX) gets the name, version and size its ad
+ * carries; any other package a detail built from its own name; a package without a dot is unknown (errno 1002).
  */
 public final class ApullRoutes {
 
     public static final String HOST = "commercial.adsdk.example";
     public static final String MATERIAL = "material.apull.example";
 
+    /** Hosts of the app detail pages (AppUrlUtils). */
+    public static final String APP_HOST = "openbox.mobilem.360.cn";
+    public static final String COMMENT_HOST = "comment.mobilem.360.cn";
+
     /** Source type of splash requests (PolicyConst.SOURCETYPE). */
     static final int SOURCE_SPLASH = 7;
+
+    /** Template type of the game SDK's splash container (ApullContainerConst.TYPE_GAME_MV_606). */
+    static final int TYPE_SPLASH_MV = 606;
+
+    /**
+     * The game SDK's SSP scenes (the stub ids its ad config gives the WSKP_COOPEN and SSP reward video
+     * styles) and the mv template type it builds for each: 21001 splash (606), 21002 insert screen (602),
+     * 21003 exit (601), 21004 full-screen and reward video (605; the scene the game code falls back to).
+     * A source type 7 request for another scene gets the splash type.
+     */
+    static final Map<Integer, Integer> GAME_SCENE_TYPES = new HashMap<Integer, Integer>();
+
+    static {
+        GAME_SCENE_TYPES.put(21001, TYPE_SPLASH_MV);
+        GAME_SCENE_TYPES.put(21002, 602);
+        GAME_SCENE_TYPES.put(21003, 601);
+        GAME_SCENE_TYPES.put(21004, 605);
+    }
 
     /** Session keys handed out by V6 answers, by key id; ids from 0x4001 so they never meet another module's. */
     private static final Map<Integer, byte[]> SESSION_KEYS = new ConcurrentHashMap<Integer, byte[]>();
@@ -62,6 +97,9 @@ public final class ApullRoutes {
         server.route(MATERIAL, "/", ApullRoutes::material);
         server.route("e.tf.adsdk.example", "/b/", ApullRoutes::ok);
         server.route("e.wifi.adsdk.example", "/b/", ApullRoutes::ok);
+        server.route(APP_HOST, "/iservice/AppDetail", ApullRoutes::appDetail);
+        server.route(APP_HOST, "/detail/apphistorydl", ApullRoutes::appHistory);
+        server.route(COMMENT_HOST, "/comment/getComments", ApullRoutes::appComments);
     }
 
     /** The decoded bodies of the ad reports received so far. */
@@ -205,7 +243,8 @@ public final class ApullRoutes {
 
     /**
      * Plain ads for one query: ad_num app templates (at least one) under "style", numbered by
-     * seq_id; a splash request (source_type 7) gets one video template under "mv_style" instead.
+     * seq_id; a splash request (source_type 7) gets one video template under "mv_style" instead, of the
+     * scene's type in GAME_SCENE_TYPES.
      */
     static JSONObject ads(JSONObject query) throws JSONException {
         int scene = query.optInt("page_id");
@@ -215,7 +254,8 @@ public final class ApullRoutes {
         JSONObject answer = new JSONObject();
         if (query.optInt("source_type") == SOURCE_SPLASH) {
             JSONArray mv = new JSONArray();
-            mv.put(new JSONObject().put("type", 517).put("seq_id", 1)
+            Integer type = GAME_SCENE_TYPES.get(scene);
+            mv.put(new JSONObject().put("type", type == null ? TYPE_SPLASH_MV : type).put("seq_id", 1)
                     .put("mv_list", new JSONArray().put(videoAd(scene, subscene, channel))));
             answer.put("mv_style", mv);
             // the splash parser collects into the activity list, so it is always sent
@@ -284,6 +324,204 @@ public final class ApullRoutes {
                 .put("video_track", new JSONObject()
                         .put("start_tracks", new JSONArray().put(track + "start"))
                         .put("comp_tracks", new JSONArray().put(track + "comp")));
+    }
+
+    // ---- app detail pages --------------------------------------------------------------------
+
+    /** Newest version's time of every app (2026-12-01 10:00 UTC); each older version a month earlier. */
+    static final long APP_UPDATED = 1796119200000L;
+    /** Versions each app has: the current one and the older ones the history page lists. */
+    static final int APP_VERSIONS = 5;
+    /** errno of an app the server does not know (the pages close on it). */
+    static final int APP_UNKNOWN = 1002;
+    /** The package of an ad app (appAd): scene, sub scene, index. */
+    private static final Pattern AD_APP = Pattern.compile("com\\.standin\\.apull\\.s(\\d+)_(\\d+)_(\\d+)");
+
+    private static final String[] COMMENT_USERS = {"小林", "路过的猫", "阿杰", "用户2046", "晴天", "老王"};
+    private static final String[] COMMENT_TEXTS = {
+            "很好用，界面清爽", "下载很快，安装也顺利", "更新以后流畅多了", "功能齐全，推荐给朋友了",
+            "偶尔会卡一下，希望优化", "没什么广告，不错", "占用空间小", "希望加个夜间模式"};
+    private static final String[] APP_TAGS = {"工具", "效率", "生活", "娱乐", "推荐"};
+    private static final String APP_PERMISSIONS = "android.permission.INTERNET;android.permission.ACCESS_NETWORK_STATE;"
+            + "android.permission.WRITE_EXTERNAL_STORAGE;android.permission.CAMERA;";
+
+    /** Packages by the server id that their detail handed out. */
+    private static final Map<String, String> APP_IDS = new ConcurrentHashMap<String, String>();
+
+    static void appDetail(StandInServer.Request r) throws IOException {
+        String pkg = r.param("pname", "");
+        JSONObject answer = new JSONObject();
+        try {
+            if (pkg.indexOf('.') <= 0) {
+                answer.put("errno", APP_UNKNOWN).put("errmsg", "no app " + pkg).put("data", new JSONArray());
+            } else {
+                APP_IDS.put(appId(pkg), pkg);
+                answer.put("errno", 0).put("data", new JSONArray().put(appInfo(pkg, appVersion(pkg))));
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        r.sendText(200, "application/json", answer.toString());
+    }
+
+    /** The app's versions older than current_ver, newest first. */
+    static void appHistory(StandInServer.Request r) throws IOException {
+        String pkg = APP_IDS.get(r.param("sid", ""));
+        JSONObject answer = new JSONObject();
+        try {
+            if (pkg == null) {
+                answer.put("errno", APP_UNKNOWN).put("errmsg", "no app " + r.param("sid", "")).put("data", new JSONArray());
+            } else {
+                int newest = appVersion(pkg);
+                int current = parseInt(r.param("current_ver", ""), newest + 1);
+                JSONArray versions = new JSONArray();
+                for (int code = newest; code > newest - APP_VERSIONS; code--) {
+                    if (code < current) {
+                        versions.put(appInfo(pkg, code));
+                    }
+                }
+                answer.put("errno", 0).put("data", versions);
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        r.sendText(200, "application/json", answer.toString());
+    }
+
+    /**
+     * Comments of the app whose server id is "baike", newest first: count of them from start,
+     * with the total (fewer or none at the end).
+     */
+    static void appComments(StandInServer.Request r) throws IOException {
+        String sid = r.param("baike", "");
+        String pkg = APP_IDS.get(sid);
+        JSONObject answer = new JSONObject();
+        try {
+            if (pkg == null) {
+                answer.put("errno", 1).put("errmsg", "no app " + sid);
+            } else {
+                int total = commentCount(pkg);
+                int start = Math.max(0, parseInt(r.param("start", ""), 0));
+                int end = Math.min(total, start + Math.max(0, parseInt(r.param("count", ""), 10)));
+                String name = appName(pkg);
+                JSONArray messages = new JSONArray();
+                for (int k = start; k < end; k++) {
+                    messages.put(new JSONObject()
+                            .put("msgid", sid + "_" + (total - k))
+                            .put("username", COMMENT_USERS[k % COMMENT_USERS.length])
+                            .put("content", name + "：" + COMMENT_TEXTS[k % COMMENT_TEXTS.length])
+                            .put("create_time", time(APP_UPDATED - k * 3600000L, "yyyy-MM-dd HH:mm"))
+                            .put("score", 5 - k % 3)
+                            .put("likes", (k * 7) % 20));
+                }
+                answer.put("errno", 0).put("data", new JSONObject().put("totalCount", total).put("messages", messages));
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        r.sendText(200, "application/json", answer.toString());
+    }
+
+    /** The detail of one version of an app, in the fields ApkDetailResInfo reads. */
+    static JSONObject appInfo(String pkg, int versionCode) throws JSONException {
+        String sid = appId(pkg);
+        String name = appName(pkg);
+        int index = appIndex(pkg);
+        long time = APP_UPDATED - (appVersion(pkg) - versionCode) * 30L * 24 * 3600000L;
+        StringBuilder shots = new StringBuilder();
+        StringBuilder large = new StringBuilder();
+        for (int i = 1; i <= 3; i++) {
+            shots.append(i > 1 ? "|" : "").append("http://" + MATERIAL + "/img/" + sid + "_shot" + i + ".png");
+            large.append(i > 1 ? "|" : "").append("http://" + MATERIAL + "/img/" + sid + "_shot" + i + "_large.png");
+        }
+        return new JSONObject()
+                .put("id", sid)
+                .put("soft_id", sid)
+                .put("apkid", pkg)
+                .put("name", name)
+                .put("logo_url", "http://" + MATERIAL + "/img/" + sid + "_logo.png")
+                .put("logo_url_160", "http://" + MATERIAL + "/img/" + sid + "_logo160.png")
+                .put("size", apkBytes(pkg).length)
+                .put("download_times", 1000 * index)
+                .put("type", "soft")
+                .put("version_code", String.valueOf(versionCode))
+                .put("version_name", versionName(versionCode))
+                .put("brief", name + "，" + COMMENT_TEXTS[index % COMMENT_TEXTS.length] + "。版本 " + versionName(versionCode) + " 更新了界面。")
+                .put("apullsdk_update_time", time(time, "yyyy-MM-dd HH:mm:ss"))
+                .put("create_time", time(time, "yyyy-MM-dd HH:mm:ss"))
+                .put("thrumb_small", shots.toString())
+                .put("trumb", shots.toString())
+                .put("thrumb_2g", shots.toString())
+                .put("thrumb_3g", large.toString())
+                .put("thrumb_wifi", large.toString())
+                .put("list_tag", APP_TAGS[index % APP_TAGS.length] + " " + APP_TAGS[(index + 1) % APP_TAGS.length])
+                .put("uses_permission", APP_PERMISSIONS)
+                .put("corp", name + "开发团队")
+                .put("rating", 6 + index % 5)
+                .put("is_authority", "1")
+                .put("is_ad", "0")
+                .put("is_safe", "1")
+                .put("ad_level", 0)
+                .put("tag", APP_TAGS[index % APP_TAGS.length]);
+    }
+
+    /** An ad app's name as its ad carries it; other apps are named after their package's last part. */
+    static String appName(String pkg) {
+        int[] ad = adApp(pkg);
+        if (ad != null) {
+            return "应用" + ad[0] + "-" + ad[1] + "-" + ad[2];
+        }
+        return "应用 " + pkg.substring(pkg.lastIndexOf('.') + 1);
+    }
+
+    /** An ad app's index in its answer; 1 to 4 for other apps. */
+    static int appIndex(String pkg) {
+        int[] ad = adApp(pkg);
+        return ad != null ? ad[2] : 1 + (appId(pkg).hashCode() & 0x7fffffff) % 4;
+    }
+
+    /** The newest version code: 100 + index, as the ad's version_code. */
+    static int appVersion(String pkg) {
+        return 100 + appIndex(pkg);
+    }
+
+    /** 101 -> "1.0.1", 99 -> "0.9.9". */
+    static String versionName(int code) {
+        return (code / 100) + "." + (code / 10 % 10) + "." + (code % 10);
+    }
+
+    static int commentCount(String pkg) {
+        return 10 + 3 * appIndex(pkg);
+    }
+
+    /** Server id: stable for a package. */
+    static String appId(String pkg) {
+        CRC32 crc = new CRC32();
+        crc.update(pkg.getBytes(StandardCharsets.UTF_8));
+        return String.valueOf(1000000 + crc.getValue() % 9000000);
+    }
+
+    /** Scene, sub scene and index of an ad app's package (appAd), or null. */
+    private static int[] adApp(String pkg) {
+        Matcher m = AD_APP.matcher(pkg);
+        if (!m.matches()) {
+            return null;
+        }
+        return new int[]{Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))};
+    }
+
+    private static int parseInt(String value, int fallback) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static String time(long millis, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        return format.format(new Date(millis));
     }
 
     // ---- material and report hosts -----------------------------------------------------------

@@ -39,11 +39,23 @@ public final class MsAdTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        final int updates = policyUpdates();
         QihooGameSDK.init(app, false);
-        await("product list and ad config", () -> MSAdPlugin.hasProduct
+        // the config of an earlier test lives on in statics: wait for this init's own policy
+        await("product list and ad config", () -> policyUpdates() > updates && MSAdPlugin.hasProduct
                 && ("gdt_app_" + MSAdPlugin.sProdectKey.get(app.getPackageName())).equals(MSAdConfig.GDT_NATIVE.getAppId())
                 && MSAdConfig.hasValidAd(ADStyle.STYLE_GAME_IS, app));
         return app;
+    }
+
+    private static int policyUpdates() {
+        int n = 0;
+        for (String event : com.qihoo.gamesdk.report.QHStatAgent.events()) {
+            if (event.equals("msadsdk_update_by_qconf")) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** Runs the main looper (advancing its clock) until the condition holds, for up to 20 s. */

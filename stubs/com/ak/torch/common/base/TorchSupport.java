@@ -83,6 +83,7 @@ public final class TorchSupport {
             app.put("app_name", title);
             app.put("app_md5", md5(apkUrl));
             app.put("app_vc", index + 1);
+            app.put("app_size", appSize);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

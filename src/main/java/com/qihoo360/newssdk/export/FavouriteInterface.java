@@ -2,6 +2,8 @@ package com.qihoo360.newssdk.export;
 
 import android.os.Bundle;
 
+import com.qihoo360.newssdk.protocol.model.TemplateBase;
+import com.qihoo360.newssdk.utils.FavouriteUtil;
 import com.qihoo360.newssdk.utils.LogX;
 
 import java.util.HashMap;
@@ -119,7 +121,9 @@ public interface FavouriteInterface {
         Map<String, Object> map = new HashMap<String, Object>();
         if (args != null) {
             for (String key : args.keySet()) {
-                map.put(key, args.get(key));
+                // 模板以 json 传给宿主，回调中还原为模板对象
+                map.put(key, FavouriteUtil.KEY_TEMPLATE.equals(key)
+                        ? TemplateBase.createFromJsonString(args.getString(key)) : args.get(key));
             }
         }
         return map;

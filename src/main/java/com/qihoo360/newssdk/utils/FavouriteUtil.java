@@ -12,6 +12,8 @@ public class FavouriteUtil {
 
     public static final String KEY_TITLE = "title";
     public static final String KEY_URL = "url";
+    /** 新闻模板（json），回调中由 FavouriteInterface.toMap 还原为模板 */
+    public static final String KEY_TEMPLATE = "template";
 
     public static Bundle buildArgs(LikeData data) {
         Bundle b = new Bundle();
@@ -27,6 +29,7 @@ public class FavouriteUtil {
         if (news != null) {
             b.putString(KEY_TITLE, news.t);
             b.putString(KEY_URL, news.u);
+            b.putString(KEY_TEMPLATE, news.toJsonString());
         }
         return b;
     }

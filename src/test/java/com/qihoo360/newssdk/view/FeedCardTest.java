@@ -3,12 +3,15 @@ package com.qihoo360.newssdk.view;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.NewsTestSupport;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.export.FavouriteInterface;
 import com.qihoo360.newssdk.export.request.RequestExport;
 import com.qihoo360.newssdk.page.NewsWebViewPage;
 import com.qihoo360.newssdk.protocol.RequestManager;
@@ -17,6 +20,8 @@ import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
 import com.qihoo360.newssdk.protocol.request.RequestBase;
 import com.qihoo360.newssdk.support.cache.NewsStatusPersistence;
 import com.qihoo360.newssdk.ui.common.NewsWebView;
+import com.qihoo360.newssdk.utils.FavouriteUtil;
+import com.qihoo360.newssdk.view.impl.ContainerNews14;
 import com.qihoo360.newssdk.view.impl.ContainerNews16;
 import com.qihoo360.newssdk.view.impl.ContainerNews2;
 
@@ -110,6 +115,79 @@ public class FeedCardTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         card.findViewById(R.id.action_likes_container_16).performClick();
         assertEquals(0, NewsStatusPersistence.getZanCaiStatus(news.uniqueid));
+    }
+
+    @Test
+    public void jokeCardOpensTheNewsAndTogglesTheFavouriteThroughTheHost() throws Exception {
+        final List<String> host = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        NewsSDK.setFavouriteInterface(new FavouriteInterface() {
+            @Override
+            public void add(Bundle args) {
+                host.add("add " + args.getString(FavouriteUtil.KEY_URL));
+            }
+
+            @Override
+            public void delete(Bundle args) {
+                host.add("delete " + args.getString(FavouriteUtil.KEY_URL));
+            }
+
+            @Override
+            public void check(Bundle args, Listener listener) {
+                listener.onSuccess(new Bundle());
+            }
+        });
+        TemplateNews news = (TemplateNews) requestNews("finance").get(2);
+        news.type = ContainerConst.TYPE_NEWS_14;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ContainerBase card = ContainerFactory.build(activity, news);
+        assertTrue(card instanceof ContainerNews14);
+        activity.setContentView(card);
+
+        card.findViewById(R.id.news_root_layout_14).performClick();
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(NewsWebViewPage.class.getName(), intent.getComponent().getClassName());
+
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        card.findViewById(R.id.action_favoritelayout_14).performClick();
+        assertEquals(1, NewsStatusPersistence.getLikeStatus(news.rawurl));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        card.findViewById(R.id.action_favoritelayout_14).performClick();
+        assertEquals(0, NewsStatusPersistence.getLikeStatus(news.rawurl));
+        assertEquals("[add " + news.u + ", delete " + news.u + "]", host.toString());
+        NewsSDK.setFavouriteInterface(null);
+    }
+
+    @Test
+    public void gifCardFavouriteIsStoredWhenTheHostAcceptsIt() throws Exception {
+        final List<String> host = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        NewsSDK.setFavouriteInterface(new FavouriteInterface() {
+            @Override
+            public void add(Bundle args) {
+                host.add("add " + args.getString(FavouriteUtil.KEY_URL));
+            }
+
+            @Override
+            public void delete(Bundle args) {
+                host.add("delete " + args.getString(FavouriteUtil.KEY_URL));
+            }
+
+            @Override
+            public void check(Bundle args, Listener listener) {
+                listener.onSuccess(new Bundle());
+            }
+        });
+        TemplateNews news = (TemplateNews) requestNews("youlike").get(3);
+        news.type = ContainerConst.TYPE_NEWS_15;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ContainerBase card = ContainerFactory.build(activity, news);
+        activity.setContentView(card);
+
+        card.findViewById(R.id.action_favoritelayout_15).performClick();
+        assertEquals(1, NewsStatusPersistence.getLikeStatus(news.rawurl));
+        card.findViewById(R.id.action_favoritelayout_15).performClick();
+        assertEquals(0, NewsStatusPersistence.getLikeStatus(news.rawurl));
+        assertEquals("[add " + news.u + ", delete " + news.u + "]", host.toString());
+        NewsSDK.setFavouriteInterface(null);
     }
 
     private static WebView findWebView(android.view.View v) {

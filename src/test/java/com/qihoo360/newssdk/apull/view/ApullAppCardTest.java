@@ -2,7 +2,10 @@ package com.qihoo360.newssdk.apull.view;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.List;
@@ -101,6 +105,10 @@ public class ApullAppCardTest {
     public void downloadBannerTapStartsTheDownload() throws Exception {
         TemplateApullApp template = requestAppAd(5);
         template.getDefaultAppItem().banner_click = 1;
+        // on Wi-Fi the download starts without the mobile-data prompt
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         final List<String> events = new CopyOnWriteArrayList<String>();
         DownloadSyncInterface card = new RecordingCard(events);
         DownloadSatusManager.register(card);

@@ -45,7 +45,7 @@ public class ApullMvItem {
     public VideoTrack video_track;
 
     // 以下为本地状态，不来自服务端
-    public int status;  // 下载状态，12 已安装
+    public int status = 1;  // 下载状态：1 未下载（可开始），12 已安装
     public int progress;  // 0~100
     public String filePath;  // 下载后的文件路径
     public boolean auto_opened_in_ui;

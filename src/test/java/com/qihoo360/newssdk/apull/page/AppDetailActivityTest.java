@@ -1,0 +1,112 @@
+package com.qihoo360.newssdk.apull.page;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qihoo360.newssdk.NewsTestSupport;
+import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.page.app.comment.AppCommentData;
+import com.qihoo360.newssdk.apull.page.app.view.AppInfoCommentListFragment;
+import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
+import com.qihoo360.newssdk.apull.protocol.request.ApullRequestBase;
+import com.qihoo360.newssdk.apull.view.action.ApullActionJump;
+import com.qihoo360.newssdk.control.policy.ApullRequestListener;
+import com.qihoo360.newssdk.export.request.RequestExport;
+import com.qihoo360.newssdk.protocol.model.TemplateApullProxy;
+import com.qihoo360.newssdk.protocol.model.TemplateBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 16, app detail page: an app ad from the stand-in server, opened the way its card opens it,
+ * shows the detail the server holds for that package, the comment count in its tab title, the
+ * brief on its intro tab and the first page of comments on its comment tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppDetailActivityTest {
+
+    @Test
+    public void detailPageShowsTheServedAppIntroAndComments() throws Exception {
+        Application app = NewsTestSupport.initSdk();
+        final List<TemplateBase> ads = Collections.synchronizedList(new ArrayList<TemplateBase>());
+        RequestExport.requestApull(app, 11, 3, 1, "youlike", null, new ApullRequestListener() {
+            @Override
+            public void onApullResponse(ApullRequestBase request, List<TemplateBase> templates, int errno) {
+                ads.addAll(templates);
+            }
+        });
+        assertTrue("no ad", NewsTestSupport.await(() -> !ads.isEmpty()));
+        TemplateApullApp ad = (TemplateApullApp) ((TemplateApullProxy) ads.get(0)).getApullTemplate();
+
+        ApullActionJump.actionJumpAppDetail(app, ad, false);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(AppDetailActivity.class.getName(), intent.getComponent().getClassName());
+        final AppDetailActivity page = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
+
+        // detail and comment count arrive on worker threads
+        assertTrue("no detail", idleUntil(() -> page.mApp != null && page.mTotalCommentCount > 0));
+        assertEquals("应用11-3-1", ((TextView) page.findViewById(R.id.app_title)).getText().toString());
+        assertEquals("com.standin.apull.s11_3_1", page.mApp.resPackageName);
+        assertEquals("介绍", page.mAdaptor.getPageTitle(0));
+        // 10 + 3 comments per index for the server's first ad app
+        assertEquals("评论(13)", page.mAdaptor.getPageTitle(1));
+        TextView brief = (TextView) page.findViewById(R.id.detail_info);
+        // the brief after the app's tag: 【效率】应用11-3-1，...
+        assertTrue(brief.getText().toString(), brief.getText().toString().contains("】应用11-3-1，"));
+
+        page.mViewPager.setCurrentItem(1);
+        final ListView comments = commentList(page);
+        // header row, the first page of ten comments, footer row
+        assertTrue("no comments", idleUntil(() -> comments.getAdapter().getCount() == 12));
+        AppCommentData first = (AppCommentData) comments.getAdapter().getItem(1);
+        assertEquals("小林", first.userName);
+        assertEquals("应用11-3-1：很好用，界面清爽", first.content);
+        assertEquals(1, NewsTestSupport.countRequests("GET http://comment.mobilem.360.cn/comment/getComments?baike="
+                + page.mApp.serverId + "&level=0&start=0&count=10"));
+        page.mViewPager.setCurrentItem(2);
+        final ListView guess = guessList(page);
+        idleUntil(() -> guess.getAdapter() != null && guess.getAdapter().getCount() > 2);
+        System.err.println("GUESS " + (guess.getAdapter() == null ? -1 : guess.getAdapter().getCount()) + " " + standin.StandInServer.start().requests());
+    }
+
+    private static ListView guessList(AppDetailActivity page) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.qihoo360.newssdk.apull.page.app.view.AppInfoGuessLikeFragment) {
+                return ((com.qihoo360.newssdk.apull.page.app.view.AppInfoGuessLikeFragment) f).getListView();
+            }
+        }
+        throw new AssertionError("no guess tab");
+    }
+
+    private static ListView commentList(AppDetailActivity page) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AppInfoCommentListFragment) {
+                return ((AppInfoCommentListFragment) f).getListView();
+            }
+        }
+        throw new AssertionError("no comment tab");
+    }
+
+    private static boolean idleUntil(Callable<Boolean> condition) throws Exception {
+        return NewsTestSupport.await(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            return condition.call();
+        });
+    }
+}
