@@ -106,6 +106,7 @@ public final class StandInServer {
 					}
 				}
 				server.mServer.start();
+				server.listenOnPort80();
 				sInstance = server;
 			} catch (Exception e) {
 				throw new IllegalStateException("stand-in server did not start", e);
@@ -115,6 +116,26 @@ public final class StandInServer {
 		System.setProperty("http.proxyPort", String.valueOf(sInstance.getPort()));
 		System.setProperty("http.nonProxyHosts", "");
 		return sInstance;
+	}
+
+	/**
+	 * Clients that ignore the proxy settings (the code's DefaultHttpClient) reach the hosts by name:
+	 * the hosts file stubs/standin/hosts, which the tests' JVM reads, points them at 127.0.0.1,
+	 * where the same routes answer on port 80. Without the right to bind it, only the proxy serves.
+	 */
+	private void listenOnPort80() {
+		try {
+			HttpServer direct = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			direct.createContext("/", this::dispatch);
+			direct.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+				Thread t = new Thread(r, "standin-server-80");
+				t.setDaemon(true);
+				return t;
+			}));
+			direct.start();
+		} catch (IOException e) {
+			System.err.println("stand-in server: port 80 not available (" + e.getMessage() + "), proxy only");
+		}
 	}
 
 	public int getPort() {

@@ -79,19 +79,6 @@ public class AppDetailActivityTest {
         assertEquals("应用11-3-1：很好用，界面清爽", first.content);
         assertEquals(1, NewsTestSupport.countRequests("GET http://comment.mobilem.360.cn/comment/getComments?baike="
                 + page.mApp.serverId + "&level=0&start=0&count=10"));
-        page.mViewPager.setCurrentItem(2);
-        final ListView guess = guessList(page);
-        idleUntil(() -> guess.getAdapter() != null && guess.getAdapter().getCount() > 2);
-        System.err.println("GUESS " + (guess.getAdapter() == null ? -1 : guess.getAdapter().getCount()) + " " + standin.StandInServer.start().requests());
-    }
-
-    private static ListView guessList(AppDetailActivity page) {
-        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.qihoo360.newssdk.apull.page.app.view.AppInfoGuessLikeFragment) {
-                return ((com.qihoo360.newssdk.apull.page.app.view.AppInfoGuessLikeFragment) f).getListView();
-            }
-        }
-        throw new AssertionError("no guess tab");
     }
 
     private static ListView commentList(AppDetailActivity page) {
