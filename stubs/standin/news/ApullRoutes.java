@@ -50,7 +50,8 @@ import standin.StandInServer;
  * (APP_HOST/iservice/AppDetail?pname=), its older versions (APP_HOST/detail/apphistorydl?sid=&current_ver=)
  * and its comments, paged by start and count (COMMENT_HOST/comment/getComments?baike=&start=&count=).
  * An ad app's package (com.standin.apull.sSCENE_SUBSCENE_INDEX) gets the name, version and size its ad
- * carries; any other package a detail built from its own name; a package without a dot is unknown (errno 1002).
+ * carries; any other package a detail built from its own name; a package without a dot is unknown (errno 1002),
+ * and so is a server id that no detail answer has handed out (history 1002, comments errno 1).
  */
 public final class ApullRoutes {
 

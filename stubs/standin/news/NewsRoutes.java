@@ -27,8 +27,10 @@ import standin.StandInServer;
  * followed media /attention/*, /user/sqid), video-feed.example (video channels), u.api.example
  * (comments) and the report hosts (report.example, stats.example and their open- twins), whose
  * requests the server records and answers with an empty 200.
- * A small feed: each channel holds twelve news, newest first, ten minutes apart; a list request
- * pages by the shown times it sends (newest for a refresh, oldest for the next page).
+ * A small feed: each channel holds twelve news, newest first, ten minutes apart, in its channel's
+ * card styles (2 text and picture, 9/21 video, 14 joke, 15 gif, 16 picture); a list request pages
+ * by the shown times it sends (newest for a refresh, oldest for the next page). Video news point
+ * at video-site.example (/info video info, /play play link), article urls at news-site.example.
  */
 public final class NewsRoutes {
 
@@ -43,6 +45,9 @@ public final class NewsRoutes {
             {"sport", "体育", "联赛首轮", "马拉松报名", "冠军之夜"},
             {"finance", "财经", "市场观察", "消费数据", "新能源投资"},
     };
+
+    /** Card styles of each channel's news, in turn (same order as CHANNELS). */
+    private static final int[][] STYLES = {{2, 9, 2}, {2, 21}, {16, 15}, {14, 2}};
 
     /** City channel, name, index letter, weather text, temperature. */
     private static final String[][] CITIES = {
@@ -78,6 +83,8 @@ public final class NewsRoutes {
         server.route("mobile-feed.example", "/relate/news", NewsRoutes::relateNews);
         server.route("mobile-feed.example", "/detail", NewsRoutes::detail);
         server.route("mobile-feed.example", "/service/shorturl", NewsRoutes::shortUrl);
+        server.route("video-site.example", "/info", NewsRoutes::videoInfo);
+        server.route("video-site.example", "/play", NewsRoutes::videoPlay);
         server.route("user-feed.example", "/article/zc", NewsRoutes::zanCaiQuery);
         server.route("user-feed.example", "/article/zc_add", NewsRoutes::zanCaiAdd);
         server.route("user-feed.example", "/attention/", NewsRoutes::attention);
@@ -103,9 +110,11 @@ public final class NewsRoutes {
     /** The channel's news, newest first; null for an unknown channel. */
     static List<JSONObject> newsOf(String c) throws JSONException {
         String[] channel = null;
-        for (String[] ch : CHANNELS) {
-            if (ch[0].equals(c)) {
-                channel = ch;
+        int[] styles = null;
+        for (int n = 0; n < CHANNELS.length; n++) {
+            if (CHANNELS[n][0].equals(c)) {
+                channel = CHANNELS[n];
+                styles = STYLES[n];
             }
         }
         if (channel == null) {
@@ -124,7 +133,18 @@ public final class NewsRoutes {
             jo.put("s", words);
             jo.put("c", c);
             jo.put("showtime", NEWEST_SHOWTIME - k * 600L);
-            jo.put("style", k % 3 == 2 ? 3 : 1);
+            int style = styles[k % styles.length];
+            jo.put("style", style);
+            String id = c + "_" + (k + 1);
+            if (style == 9 || style == 21) {
+                jo.put("videoUrl", "http://video-site.example/info?id=" + id);
+                jo.put("ex_data", new JSONObject().put("totalTimeStr", String.format("%02d:%02d", 1 + k, 5 * k % 60)).put("playCnt", String.valueOf(1200 * (k + 1))));
+            } else if (style == 14) {
+                jo.put("ex_data", new JSONObject().put("text", words + "：" + channel[1] + "笑话第" + (k + 1) + "则"));
+            } else if (style == 15 || style == 16) {
+                jo.put("i", "http://img.news-site.example/" + c + "/" + (k + 1) + (style == 15 ? ".gif" : ".jpg"));
+                jo.put("bimg", "http://img.news-site.example/" + c + "/" + (k + 1) + "_big.jpg");
+            }
             jo.put("relate_api", "http://mobile-feed.example/relate/news?c=" + c);
             int[] counts = ZAN_CAI.get(url);
             jo.put("zan_num", String.valueOf(counts == null ? 0 : counts[0]));
@@ -218,13 +238,57 @@ public final class NewsRoutes {
             for (int k = start; k < start + n && k < 8; k++) {
                 data.put(new JSONObject().put("title", "相关视频 " + (k + 1))
                         .put("url", "http://video-site.example/" + id + "/" + (k + 1))
-                        .put("videoUrl", "http://video-site.example/" + id + "/" + (k + 1) + ".mp4")
+                        .put("videoUrl", "http://video-site.example/info?id=" + id + "-" + (k + 1))
                         .put("image_url", "http://img.video-site.example/" + id + "/" + (k + 1) + ".jpg")
                         .put("playcnt", String.valueOf(1000 * (k + 1)))
                         .put("pub_time", String.valueOf(NEWEST_SHOWTIME - k * 3600L)));
             }
             int next = start + data.length();
             json(r, ok().put("data", data).put("page_token", String.valueOf(next)).put("more", next < 8 ? 1 : 0));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * Info of the video id: a feed video ("tech_2") has its news' title, any other id (a related
+     * video "tech_2-1") a title made from it; with its play link, like urls and related list url.
+     */
+    static void videoInfo(StandInServer.Request r) throws IOException {
+        try {
+            String id = r.param("id", "");
+            if (id.isEmpty()) {
+                json(r, new JSONObject().put("errno", 1).put("errmsg", "no video id"));
+                return;
+            }
+            String title = "相关视频 " + id;
+            int sep = id.lastIndexOf('_');
+            List<JSONObject> news = sep > 0 ? newsOf(id.substring(0, sep)) : null;
+            if (news != null && id.indexOf('-') < 0) {
+                int k = Integer.parseInt(id.substring(sep + 1)) - 1;
+                if (k >= 0 && k < news.size()) {
+                    title = news.get(k).getString("t");
+                }
+            }
+            String page = "http://video-site.example/" + id + ".html";
+            JSONObject data = new JSONObject().put("vid", id).put("title", title).put("wapurl", page)
+                    .put("playLink", "http://video-site.example/play?id=" + id)
+                    .put("img_url", "http://img.video-site.example/" + id + ".jpg").put("playcnt", 1000)
+                    .put("pub_time", NEWEST_SHOWTIME).put("duration", 65).put("description", title).put("category", "video");
+            String urls = java.net.URLEncoder.encode(new JSONArray().put(page).toString(), "UTF-8");
+            JSONObject ext = new JSONObject().put("relateUrl", "http://mobile-feed.example/relate?id=" + id)
+                    .put("zc_get", "http://user-feed.example/article/zc?urls=" + urls)
+                    .put("zc_add", "http://user-feed.example/article/zc_add?url=" + java.net.URLEncoder.encode(page, "UTF-8"))
+                    .put("shareUrl", page);
+            json(r, ok().put("data", data).put("ext", ext));
+        } catch (JSONException | NumberFormatException e) {
+            throw new IOException(e);
+        }
+    }
+
+    static void videoPlay(StandInServer.Request r) throws IOException {
+        try {
+            json(r, ok().put("data", new JSONObject().put("url", "http://video-site.example/" + r.param("id", "v") + ".mp4")));
         } catch (JSONException e) {
             throw new IOException(e);
         }

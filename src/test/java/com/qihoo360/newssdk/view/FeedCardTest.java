@@ -22,6 +22,7 @@ import com.qihoo360.newssdk.support.cache.NewsStatusPersistence;
 import com.qihoo360.newssdk.ui.common.NewsWebView;
 import com.qihoo360.newssdk.utils.FavouriteUtil;
 import com.qihoo360.newssdk.view.impl.ContainerNews14;
+import com.qihoo360.newssdk.view.impl.ContainerNews15;
 import com.qihoo360.newssdk.view.impl.ContainerNews16;
 import com.qihoo360.newssdk.view.impl.ContainerNews2;
 
@@ -43,8 +44,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14: ContainerFactory builds the card for a news template that RequestExport.requestNews
- * returns, the card shows the news, and a tap opens the news page on it.
+ * Job 14: ContainerFactory builds the card for each news template that RequestExport.requestNews
+ * returns from the stand-in's feed, the card shows the news, and a tap opens the news page on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedCardTest {
@@ -74,11 +75,14 @@ public class FeedCardTest {
 
     @Test
     public void newsCardShowsTheNewsAndOpensItsPage() throws Exception {
-        TemplateNews news = (TemplateNews) requestNews("tech").get(0);
-        // the stand-in serves styles 1 and 3, whose card classes the first commit lacks; style 2
-        // is the single-picture news card
-        news.type = ContainerConst.TYPE_NEWS_2;
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // every news that the server serves gets its card
+        for (String channel : new String[]{"youlike", "tech", "sport", "finance"}) {
+            for (TemplateBase t : requestNews(channel)) {
+                assertNotNull(t.type + "", ContainerFactory.build(host, t));
+            }
+        }
+        TemplateNews news = (TemplateNews) requestNews("tech").get(0);
         ContainerBase card = ContainerFactory.build(host, news);
         assertTrue(card instanceof ContainerNews2);
         host.setContentView(card);
@@ -98,8 +102,7 @@ public class FeedCardTest {
 
     @Test
     public void pictureCardLikeIsStoredAndCountedByTheServer() throws Exception {
-        TemplateNews news = (TemplateNews) requestNews("sport").get(1);
-        news.type = ContainerConst.TYPE_NEWS_16;
+        TemplateNews news = (TemplateNews) requestNews("sport").get(0);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ContainerBase card = ContainerFactory.build(host, news);
         assertTrue(card instanceof ContainerNews16);
@@ -136,8 +139,7 @@ public class FeedCardTest {
                 listener.onSuccess(new Bundle());
             }
         });
-        TemplateNews news = (TemplateNews) requestNews("finance").get(2);
-        news.type = ContainerConst.TYPE_NEWS_14;
+        TemplateNews news = (TemplateNews) requestNews("finance").get(0);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ContainerBase card = ContainerFactory.build(activity, news);
         assertTrue(card instanceof ContainerNews14);
@@ -176,10 +178,10 @@ public class FeedCardTest {
                 listener.onSuccess(new Bundle());
             }
         });
-        TemplateNews news = (TemplateNews) requestNews("youlike").get(3);
-        news.type = ContainerConst.TYPE_NEWS_15;
+        TemplateNews news = (TemplateNews) requestNews("sport").get(1);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ContainerBase card = ContainerFactory.build(activity, news);
+        assertTrue(card instanceof ContainerNews15);
         activity.setContentView(card);
 
         card.findViewById(R.id.action_favoritelayout_15).performClick();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.qihoo360.newssdk.control.GlobalControlManager;
+import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import com.qihoo360.newssdk.protocol.network.NetworkRequestBase;
 import com.qihoo360.newssdk.protocol.request.impl.RequestNews;
@@ -146,16 +147,10 @@ public class TemplateNews extends TemplateBase {
         t.index = pos;
         t.requestTs = cts;
         t.responseTs = sts;
-        t.scene = request.sceneCommData.scene;
-        t.subscene = request.sceneCommData.subscene;
-        t.referScene = request.sceneCommData.referScene;
-        t.referSubscene = request.sceneCommData.referSubscene;
-        t.rootScene = request.sceneCommData.rootScene;
-        t.rootSubscene = request.sceneCommData.rootSubscene;
+        copyScene(t, request.sceneCommData);
         t.customViewWidth = request.sceneCommData.customViewWidth;
         t.forceIgnorePadding = request.sceneCommData.forceIgnorePadding;
         t.showBottomDivider = request.sceneCommData.showBottomDivider;
-        t.stype = request.sceneCommData.stype;
         t.forceHideIgnoreButton = GlobalControlManager.getForceHideIgnoreButtonStatus(t.scene, t.subscene);
         t.forceJumpVideoDetail = GlobalControlManager.getForceJumpVideoDetailStatus(t.scene, t.subscene);
         t.forceShowOnTop = GlobalControlManager.getForceShowOnTopStatus(t.scene, t.subscene);
@@ -165,6 +160,19 @@ public class TemplateNews extends TemplateBase {
         t.type = TYPE_NEWS_BASE + jo.optInt("style", 1);
         t.uniqueid = Md5Util.md5(t.u);
         return t;
+    }
+
+    /**
+     * 把请求的场景（scene、refer、root、stype）写到模板上
+     */
+    static void copyScene(TemplateBase t, SceneCommData data) {
+        t.scene = data.scene;
+        t.subscene = data.subscene;
+        t.referScene = data.referScene;
+        t.referSubscene = data.referSubscene;
+        t.rootScene = data.rootScene;
+        t.rootSubscene = data.rootSubscene;
+        t.stype = data.stype;
     }
 
     private void readServerFields(JSONObject jo) {

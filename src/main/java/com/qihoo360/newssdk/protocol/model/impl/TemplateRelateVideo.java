@@ -61,13 +61,7 @@ public class TemplateRelateVideo extends TemplateBase {
             t.index = j;
             t.requestTs = cts;
             t.responseTs = sts;
-            t.scene = request.sceneCommData.scene;
-            t.subscene = request.sceneCommData.subscene;
-            t.referScene = request.sceneCommData.referScene;
-            t.referSubscene = request.sceneCommData.referSubscene;
-            t.rootScene = request.sceneCommData.rootScene;
-            t.rootSubscene = request.sceneCommData.rootSubscene;
-            t.stype = request.sceneCommData.stype;
+            TemplateNews.copyScene(t, request.sceneCommData);
             t.action = request.action;
             t.channel = request.channel;
             t.type = TemplateNews.TYPE_NEWS_BASE + jo.optInt("style", 1);

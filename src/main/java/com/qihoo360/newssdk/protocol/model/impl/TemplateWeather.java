@@ -49,13 +49,7 @@ public class TemplateWeather extends TemplateBase {
             t.requestTs = cts;
             t.responseTs = sts;
             if (request.sceneCommData != null) {
-                t.scene = request.sceneCommData.scene;
-                t.subscene = request.sceneCommData.subscene;
-                t.referScene = request.sceneCommData.referScene;
-                t.referSubscene = request.sceneCommData.referSubscene;
-                t.rootScene = request.sceneCommData.rootScene;
-                t.rootSubscene = request.sceneCommData.rootSubscene;
-                t.stype = request.sceneCommData.stype;
+                TemplateNews.copyScene(t, request.sceneCommData);
             }
             t.type = TYPE_WEATHER;
             // 同一城市同一次发布的天气得到同一个 id

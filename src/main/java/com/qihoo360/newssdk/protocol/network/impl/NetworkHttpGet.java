@@ -17,7 +17,7 @@ public class NetworkHttpGet extends NetworkRequestBase {
     }
 
     private final Context mContext;
-    private final RequestBase mRequest;
+    final RequestBase mRequest;
     private final Listener mListener;
 
     public NetworkHttpGet(Context context, RequestBase request, Listener listener) {
@@ -40,13 +40,20 @@ public class NetworkHttpGet extends NetworkRequestBase {
         long start = System.currentTimeMillis();
         String uri = mRequest.getURI();
         if (DEBUG) {
-            Log.d("NEWS_SDK_NETWORK", "NetworkHttpGet URI:" + uri);
+            Log.d("NEWS_SDK_NETWORK", getClass().getSimpleName() + " URI:" + uri);
         }
-        Result result = execute(uri, mRequest.getCookie(), null, null);
+        Result result = send(uri);
         long end = System.currentTimeMillis();
         NetworkPerformance.add(end - start, result.body == null ? 0 : result.body.length(), result.perf);
         if (mListener != null) {
             mListener.onResponse(mContext, start, end, mRequest, result.body, result.perf);
         }
+    }
+
+    /**
+     * 发出请求；NetworkHttpPost 改为 POST
+     */
+    Result send(String uri) {
+        return execute(uri, mRequest.getCookie(), null, null);
     }
 }

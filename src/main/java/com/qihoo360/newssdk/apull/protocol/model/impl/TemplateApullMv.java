@@ -5,8 +5,6 @@ import android.content.Context;
 import com.qihoo360.newssdk.apull.protocol.model.impl.mv.ApullMvItem;
 import com.qihoo360.newssdk.apull.protocol.model.ApullTemplateConst;
 import com.qihoo360.newssdk.apull.protocol.request.impl.RequestApull;
-import com.qihoo360.newssdk.apull.protocol.support.ApullListFilter;
-import com.qihoo360.newssdk.control.GlobalControlManager;
 import com.qihoo360.newssdk.utils.JsonHelper;
 import com.qihoo360.newssdk.utils.Md5Util;
 import android.content.Intent;
@@ -15,18 +13,15 @@ import android.text.TextUtils;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
 import com.qihoo360.newssdk.apull.view.action.ApullActionJump;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * mv 广告模板：一组 mv 素材（视频、图文）。
  */
-public class TemplateApullMv extends ApullTemplateBase {
+public class TemplateApullMv extends ApullListTemplate {
     public List<ApullMvItem> mv_list;
     public String downloadid;
     public boolean downloaded_reported = false;
@@ -42,27 +37,9 @@ public class TemplateApullMv extends ApullTemplateBase {
         return null;
     }
 
-    /**
-     * null 数组返回不可修改的空列表；读不出或没有素材的元素跳过，最后整体过滤一次
-     */
     public static List<ApullTemplateBase> createList(Context ctx, long requestTs, long responseTs, RequestApull r,
             JSONArray array, String uid) {
-        if (array == null) {
-            return Collections.emptyList();
-        }
-        List<ApullTemplateBase> list = new ArrayList<ApullTemplateBase>();
-        for (int i = 0; i < array.length(); i++) {
-            try {
-                TemplateApullMv obj = create(ctx, requestTs, responseTs, r, (JSONObject) array.get(i), uid);
-                if (obj != null) {
-                    list.add(obj);
-                }
-            } catch (JSONException e) {
-            } catch (ClassCastException e) {
-            }
-        }
-        ApullListFilter.listFilter(list);
-        return list;
+        return buildList(array, jo -> create(ctx, requestTs, responseTs, r, jo, uid));
     }
 
     static TemplateApullMv create(Context ctx, long requestTs, long responseTs, RequestApull r, JSONObject jo, String uid) {
@@ -74,33 +51,7 @@ public class TemplateApullMv extends ApullTemplateBase {
         if (obj.mv_list == null || obj.mv_list.size() == 0) {
             return null;
         }
-        obj.uid = uid;
-        obj.apull_sdk_ver = "1.2.2";
-        obj.tt = ApullTemplateConst.TT_APULL_MV;
-        obj.index = jo.optInt("seq_id");
-        obj.min_capacity = jo.optInt("min_capacity", 1);
-        obj.max_capacity = jo.optInt("max_capacity", 10);
-        obj.template_title = jo.optString("template_title");
-        obj.template_jump = jo.optString("template_jump");
-        obj.requestTs = requestTs;
-        obj.responseTs = responseTs;
-        obj.scene = r.sceneCommData.scene;
-        obj.subscene = r.sceneCommData.subscene;
-        obj.referScene = r.sceneCommData.referScene;
-        obj.referSubscene = r.sceneCommData.referSubscene;
-        obj.rootScene = r.sceneCommData.rootScene;
-        obj.rootSubscene = r.sceneCommData.rootSubscene;
-        obj.customViewWidth = r.sceneCommData.customViewWidth;
-        obj.forceIgnorePadding = r.sceneCommData.forceIgnorePadding;
-        obj.showBottomDivider = r.sceneCommData.showBottomDivider;
-        obj.forceHideIgnoreButton = GlobalControlManager.getForceHideIgnoreButtonStatus(r.sceneCommData.scene, r.sceneCommData.subscene);
-        obj.forceJumpVideoDetail = GlobalControlManager.getForceJumpVideoDetailStatus(r.sceneCommData.scene, r.sceneCommData.subscene);
-        obj.forceShowOnTop = GlobalControlManager.getForceShowOnTopStatus(r.sceneCommData.scene, r.sceneCommData.subscene);
-        obj.forceShowFullscreen = GlobalControlManager.getForceShowFullscreenStatus(r.sceneCommData.scene, r.sceneCommData.subscene);
-        obj.action = r.action;
-        obj.apullAction = r.apullAction;
-        obj.channel = r.channel;
-        obj.type = jo.optInt("type");
+        obj.fillCommon(ApullTemplateConst.TT_APULL_MV, requestTs, responseTs, r, jo, uid);
         // 同一素材在同一场景下 id 不变：第一个素材的 unique_id 加场景的 MD5
         obj.uniqueid = Md5Util.md5(obj.mv_list.get(0).unique_id + r.sceneCommData.scene);
         obj.downloadid = obj.uniqueid;
@@ -110,12 +61,6 @@ public class TemplateApullMv extends ApullTemplateBase {
     @Override
     public int getItemCount() {
         return mv_list == null ? 0 : mv_list.size();
-    }
-
-    @Override
-    public String toJsonString() {
-        JSONObject jo = toJson();
-        return jo == null ? null : jo.toString();
     }
 
     @Override

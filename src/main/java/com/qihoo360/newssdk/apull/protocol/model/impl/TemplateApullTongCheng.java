@@ -5,23 +5,18 @@ import android.content.Context;
 import com.qihoo360.newssdk.apull.protocol.model.impl.tongcheng.ApullTcItem;
 import com.qihoo360.newssdk.apull.protocol.model.ApullTemplateConst;
 import com.qihoo360.newssdk.apull.protocol.request.impl.RequestApull;
-import com.qihoo360.newssdk.apull.protocol.support.ApullListFilter;
-import com.qihoo360.newssdk.control.GlobalControlManager;
 import com.qihoo360.newssdk.utils.JsonHelper;
 import com.qihoo360.newssdk.utils.Md5Util;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * 同城推广模板：一组同城素材。
  */
-public class TemplateApullTongCheng extends ApullTemplateBase {
+public class TemplateApullTongCheng extends ApullListTemplate {
     public List<ApullTcItem> tongcheng_list;
 
     /**
@@ -34,27 +29,9 @@ public class TemplateApullTongCheng extends ApullTemplateBase {
         return null;
     }
 
-    /**
-     * null 数组返回不可修改的空列表；读不出或没有素材的元素跳过，最后整体过滤一次
-     */
     public static List<ApullTemplateBase> createList(Context ctx, long requestTs, long responseTs, RequestApull r,
             JSONArray array, String uid) {
-        if (array == null) {
-            return Collections.emptyList();
-        }
-        List<ApullTemplateBase> list = new ArrayList<ApullTemplateBase>();
-        for (int i = 0; i < array.length(); i++) {
-            try {
-                TemplateApullTongCheng obj = create(ctx, requestTs, responseTs, r, (JSONObject) array.get(i), uid);
-                if (obj != null) {
-                    list.add(obj);
-                }
-            } catch (JSONException e) {
-            } catch (ClassCastException e) {
-            }
-        }
-        ApullListFilter.listFilter(list);
-        return list;
+        return buildList(array, jo -> create(ctx, requestTs, responseTs, r, jo, uid));
     }
 
     static TemplateApullTongCheng create(Context ctx, long requestTs, long responseTs, RequestApull r, JSONObject jo, String uid) {
@@ -66,33 +43,7 @@ public class TemplateApullTongCheng extends ApullTemplateBase {
         if (obj.tongcheng_list == null || obj.tongcheng_list.size() == 0) {
             return null;
         }
-        obj.uid = uid;
-        obj.apull_sdk_ver = "1.2.2";
-        obj.tt = ApullTemplateConst.TT_APULL_TC;
-        obj.index = jo.optInt("seq_id");
-        obj.min_capacity = jo.optInt("min_capacity", 1);
-        obj.max_capacity = jo.optInt("max_capacity", 10);
-        obj.template_title = jo.optString("template_title");
-        obj.template_jump = jo.optString("template_jump");
-        obj.requestTs = requestTs;
-        obj.responseTs = responseTs;
-        obj.scene = r.sceneCommData.scene;
-        obj.subscene = r.sceneCommData.subscene;
-        obj.referScene = r.sceneCommData.referScene;
-        obj.referSubscene = r.sceneCommData.referSubscene;
-        obj.rootScene = r.sceneCommData.rootScene;
-        obj.rootSubscene = r.sceneCommData.rootSubscene;
-        obj.customViewWidth = r.sceneCommData.customViewWidth;
-        obj.forceIgnorePadding = r.sceneCommData.forceIgnorePadding;
-        obj.showBottomDivider = r.sceneCommData.showBottomDivider;
-        obj.forceHideIgnoreButton = GlobalControlManager.getForceHideIgnoreButtonStatus(r.sceneCommData.scene, r.sceneCommData.subscene);
-        obj.forceJumpVideoDetail = GlobalControlManager.getForceJumpVideoDetailStatus(r.sceneCommData.scene, r.sceneCommData.subscene);
-        obj.forceShowOnTop = GlobalControlManager.getForceShowOnTopStatus(r.sceneCommData.scene, r.sceneCommData.subscene);
-        obj.forceShowFullscreen = GlobalControlManager.getForceShowFullscreenStatus(r.sceneCommData.scene, r.sceneCommData.subscene);
-        obj.action = r.action;
-        obj.apullAction = r.apullAction;
-        obj.channel = r.channel;
-        obj.type = jo.optInt("type");
+        obj.fillCommon(ApullTemplateConst.TT_APULL_TC, requestTs, responseTs, r, jo, uid);
         // 第一个素材的 unique_id 加场景的 MD5
         obj.uniqueid = Md5Util.md5(obj.tongcheng_list.get(0).unique_id + r.sceneCommData.scene);
         return obj;
@@ -101,12 +52,6 @@ public class TemplateApullTongCheng extends ApullTemplateBase {
     @Override
     public int getItemCount() {
         return tongcheng_list == null ? 0 : tongcheng_list.size();
-    }
-
-    @Override
-    public String toJsonString() {
-        JSONObject jo = toJson();
-        return jo == null ? null : jo.toString();
     }
 
     @Override

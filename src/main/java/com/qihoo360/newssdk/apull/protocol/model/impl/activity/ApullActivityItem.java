@@ -2,11 +2,10 @@ package com.qihoo360.newssdk.apull.protocol.model.impl.activity;
 
 import android.content.Context;
 
+import com.qihoo360.newssdk.apull.protocol.model.impl.ApullItemBase;
 import com.qihoo360.newssdk.apull.protocol.request.impl.RequestApull;
 import com.qihoo360.newssdk.utils.JsonHelper;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -15,11 +14,7 @@ import org.json.JSONObject;
 /**
  * 活动素材（开屏等）。
  */
-public class ApullActivityItem {
-    public String unique_id;
-    public String freq_id;
-    public int r_id;
-    public String gray_marks;
+public class ApullActivityItem extends ApullItemBase {
     public String activity_id;
     public String begin_time;  // yyyyMMddHHmm 等格式的开始时间
     public String end_time;
@@ -29,10 +24,7 @@ public class ApullActivityItem {
     public String extension;
 
     private static void parseServerFields(ApullActivityItem item, JSONObject jo) {
-        item.unique_id = jo.optString("unique_id");
-        item.freq_id = jo.optString("freq_id");
-        item.r_id = jo.optInt("r_id");
-        item.gray_marks = jo.optString("gray_marks");
+        item.parseBaseFields(jo);
         item.activity_id = jo.optString("activity_id");
         item.begin_time = jo.optString("begin_time");
         item.end_time = jo.optString("end_time");
@@ -46,17 +38,7 @@ public class ApullActivityItem {
      * null 数组返回不可修改的空列表；解析失败或被过滤的元素跳过
      */
     public static List<ApullActivityItem> createList(Context context, RequestApull request, JSONArray ja) {
-        if (ja == null) {
-            return Collections.emptyList();
-        }
-        List<ApullActivityItem> list = new ArrayList<ApullActivityItem>();
-        for (JSONObject jo : JsonHelper.JsonArrayToList(ja)) {
-            ApullActivityItem item = create(context, request, jo);
-            if (item != null) {
-                list.add(item);
-            }
-        }
-        return list;
+        return buildList(ja, jo -> create(context, request, jo));
     }
 
     public static ApullActivityItem create(Context context, RequestApull request, JSONObject jo) {
@@ -68,12 +50,10 @@ public class ApullActivityItem {
         return item;
     }
 
+    @Override
     public JSONObject toJson() {
         JSONObject jo = new JSONObject();
-        JsonHelper.putStringJo(jo, "unique_id", unique_id);
-        JsonHelper.putStringJo(jo, "freq_id", freq_id);
-        JsonHelper.putIntJo(jo, "r_id", r_id);
-        JsonHelper.putStringJo(jo, "gray_marks", gray_marks);
+        putBaseFields(jo);
         JsonHelper.putStringJo(jo, "activity_id", activity_id);
         JsonHelper.putStringJo(jo, "begin_time", begin_time);
         JsonHelper.putStringJo(jo, "end_time", end_time);
@@ -97,29 +77,10 @@ public class ApullActivityItem {
         }
     }
 
-    public static JSONArray listToJson(List<ApullActivityItem> list) {
-        JSONArray ja = new JSONArray();
-        if (list != null) {
-            for (ApullActivityItem item : list) {
-                if (item != null) {
-                    ja.put(item.toJson());
-                }
-            }
-        }
-        return ja;
-    }
-
     /**
      * null 数组返回空列表；读不回来的元素跳过
      */
     public static List<ApullActivityItem> jsonToList(JSONArray ja) {
-        List<ApullActivityItem> list = new ArrayList<ApullActivityItem>();
-        for (JSONObject jo : JsonHelper.JsonArrayToList(ja)) {
-            ApullActivityItem item = createFromJson(jo);
-            if (item != null) {
-                list.add(item);
-            }
-        }
-        return list;
+        return readList(ja, ApullActivityItem::createFromJson);
     }
 }

@@ -3,12 +3,11 @@ package com.qihoo360.newssdk.apull.protocol.model.impl.app;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.qihoo360.newssdk.apull.protocol.model.impl.ApullItemBase;
 import com.qihoo360.newssdk.apull.protocol.request.impl.RequestApull;
 import com.qihoo360.newssdk.utils.JsonHelper;
 import com.qihoo360.newssdk.utils.PackageUtil;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -17,11 +16,7 @@ import org.json.JSONObject;
 /**
  * 推广应用：服务端字段，加上下载、安装等本地状态。
  */
-public class ApullAppItem {
-    public String unique_id;
-    public String freq_id;
-    public int r_id;  // 资源类型
-    public String gray_marks;
+public class ApullAppItem extends ApullItemBase {
     public String app_id;
     public String app_name;
     public String app_name_patch;
@@ -62,10 +57,7 @@ public class ApullAppItem {
     public boolean isVideoCompleteReported;
 
     private static void parseServerFields(ApullAppItem item, JSONObject jo) {
-        item.unique_id = jo.optString("unique_id");
-        item.freq_id = jo.optString("freq_id");
-        item.r_id = jo.optInt("r_id");
-        item.gray_marks = jo.optString("gray_marks");
+        item.parseBaseFields(jo);
         item.app_id = jo.optString("app_id");
         item.app_name = jo.optString("app_name");
         item.app_name_patch = jo.optString("app_name_patch");
@@ -101,17 +93,7 @@ public class ApullAppItem {
      * null 数组返回不可修改的空列表；解析失败或被过滤的元素跳过
      */
     public static List<ApullAppItem> createList(Context context, RequestApull request, JSONArray ja) {
-        if (ja == null) {
-            return Collections.emptyList();
-        }
-        List<ApullAppItem> list = new ArrayList<ApullAppItem>();
-        for (JSONObject jo : JsonHelper.JsonArrayToList(ja)) {
-            ApullAppItem item = create(context, request, jo);
-            if (item != null) {
-                list.add(item);
-            }
-        }
-        return list;
+        return buildList(ja, jo -> create(context, request, jo));
     }
 
     public static ApullAppItem create(Context context, RequestApull request, JSONObject jo) {
@@ -131,12 +113,10 @@ public class ApullAppItem {
         return item;
     }
 
+    @Override
     public JSONObject toJson() {
         JSONObject jo = new JSONObject();
-        JsonHelper.putStringJo(jo, "unique_id", unique_id);
-        JsonHelper.putStringJo(jo, "freq_id", freq_id);
-        JsonHelper.putIntJo(jo, "r_id", r_id);
-        JsonHelper.putStringJo(jo, "gray_marks", gray_marks);
+        putBaseFields(jo);
         JsonHelper.putStringJo(jo, "app_id", app_id);
         JsonHelper.putStringJo(jo, "app_name", app_name);
         JsonHelper.putStringJo(jo, "app_name_patch", app_name_patch);
@@ -196,29 +176,10 @@ public class ApullAppItem {
         }
     }
 
-    public static JSONArray listToJson(List<ApullAppItem> list) {
-        JSONArray ja = new JSONArray();
-        if (list != null) {
-            for (ApullAppItem item : list) {
-                if (item != null) {
-                    ja.put(item.toJson());
-                }
-            }
-        }
-        return ja;
-    }
-
     /**
      * null 数组返回空列表；读不回来的元素跳过
      */
     public static List<ApullAppItem> jsonToList(JSONArray ja) {
-        List<ApullAppItem> list = new ArrayList<ApullAppItem>();
-        for (JSONObject jo : JsonHelper.JsonArrayToList(ja)) {
-            ApullAppItem item = createFromJson(jo);
-            if (item != null) {
-                list.add(item);
-            }
-        }
-        return list;
+        return readList(ja, ApullAppItem::createFromJson);
     }
 }

@@ -3,12 +3,11 @@ package com.qihoo360.newssdk.apull.protocol.model.impl.mv;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.qihoo360.newssdk.apull.protocol.model.impl.ApullItemBase;
 import com.qihoo360.newssdk.apull.protocol.request.impl.RequestApull;
 import com.qihoo360.newssdk.utils.JsonHelper;
 import com.qihoo360.newssdk.utils.PackageUtil;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -17,11 +16,7 @@ import org.json.JSONObject;
 /**
  * mv 广告素材：服务端字段、素材（adm）、监测地址，加上下载等本地状态。
  */
-public class ApullMvItem {
-    public String unique_id;
-    public String freq_id;
-    public int r_id;
-    public String gray_marks;
+public class ApullMvItem extends ApullItemBase {
     public String app_name;
     public String package_name;
     public String deeplink_pkgname;
@@ -119,10 +114,7 @@ public class ApullMvItem {
     }
 
     private static void parseServerFields(ApullMvItem item, JSONObject jo) {
-        item.unique_id = jo.optString("unique_id");
-        item.freq_id = jo.optString("freq_id");
-        item.r_id = jo.optInt("r_id");
-        item.gray_marks = jo.optString("gray_marks");
+        item.parseBaseFields(jo);
         item.app_name = jo.optString("app_name");
         item.package_name = jo.optString("pkgname");
         item.deeplink_pkgname = jo.optString("deeplink_pkgname");
@@ -150,17 +142,7 @@ public class ApullMvItem {
      * null 数组返回不可修改的空列表；解析失败或被过滤的元素跳过
      */
     public static List<ApullMvItem> createList(Context context, RequestApull request, JSONArray ja) {
-        if (ja == null) {
-            return Collections.emptyList();
-        }
-        List<ApullMvItem> list = new ArrayList<ApullMvItem>();
-        for (JSONObject jo : JsonHelper.JsonArrayToList(ja)) {
-            ApullMvItem item = create(context, request, jo);
-            if (item != null) {
-                list.add(item);
-            }
-        }
-        return list;
+        return buildList(ja, jo -> create(context, request, jo));
     }
 
     public static ApullMvItem create(Context context, RequestApull request, JSONObject jo) {
@@ -180,12 +162,10 @@ public class ApullMvItem {
         return item;
     }
 
+    @Override
     public JSONObject toJson() {
         JSONObject jo = new JSONObject();
-        JsonHelper.putStringJo(jo, "unique_id", unique_id);
-        JsonHelper.putStringJo(jo, "freq_id", freq_id);
-        JsonHelper.putIntJo(jo, "r_id", r_id);
-        JsonHelper.putStringJo(jo, "gray_marks", gray_marks);
+        putBaseFields(jo);
         JsonHelper.putStringJo(jo, "app_name", app_name);
         JsonHelper.putStringJo(jo, "pkgname", package_name);
         JsonHelper.putStringJo(jo, "deeplink_pkgname", deeplink_pkgname);
@@ -231,29 +211,10 @@ public class ApullMvItem {
         }
     }
 
-    public static JSONArray listToJson(List<ApullMvItem> list) {
-        JSONArray ja = new JSONArray();
-        if (list != null) {
-            for (ApullMvItem item : list) {
-                if (item != null) {
-                    ja.put(item.toJson());
-                }
-            }
-        }
-        return ja;
-    }
-
     /**
      * null 数组返回空列表；读不回来的元素跳过
      */
     public static List<ApullMvItem> jsonToList(JSONArray ja) {
-        List<ApullMvItem> list = new ArrayList<ApullMvItem>();
-        for (JSONObject jo : JsonHelper.JsonArrayToList(ja)) {
-            ApullMvItem item = createFromJson(jo);
-            if (item != null) {
-                list.add(item);
-            }
-        }
-        return list;
+        return readList(ja, ApullMvItem::createFromJson);
     }
 }

@@ -1,0 +1,122 @@
+package com.qihoo360.newssdk.control.exporter;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import com.qihoo.msadsdk.download.DownloadClient;
+import com.qihoo.msadsdk.download.DownloadService;
+import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.page.NewsVideoPage;
+import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
+import com.qihoo360.newssdk.view.action.ActionJump;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 18, the exporter: with the guide enabled and on Wi-Fi, the video page asks the host to
+ * download the exporter app from its configured address; once it is there, the next video page
+ * shows the guide bar, and a tap on it opens the installer for the downloaded package.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KuaiSExporterTest {
+
+    private Application app;
+
+    @After
+    public void tearDown() {
+        // the guide switch and the host's download hook are the SDK's static settings
+        NewsSDK.kuaispGuideEnable = false;
+        NewsSDK.setDownloadInterface(null);
+    }
+
+    private NewsVideoPage openVideoPage() {
+        TemplateNews t = new TemplateNews();
+        t.t = "视频";
+        t.u = "http://news-site.example/tech/4.html";
+        t.rawurl = t.u;
+        t.uniqueid = "id_video_4";
+        t.scene = 3;
+        t.subscene = 1;
+        t.tt = 3;
+        ActionJump.actionJumpVideoPageByTemplate(app, t, 0);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(NewsVideoPage.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(NewsVideoPage.class, intent).setup().get();
+    }
+
+    @Test
+    public void videoPageDownloadsTheExporterAppThenItsGuideInstallsIt() throws Exception {
+        StandInServer.start();
+        app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(NewsSDK.KEY_IS_DEBUG, true);
+        bundle.putString(NewsSDK.KEY_PRODUCT, "demo_game");
+        bundle.putBoolean(NewsSDK.KEY_KUAISP_GUIDE_ENABLE, true);
+        NewsSDK.init(app, bundle);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the host hands app downloads to the ad SDK's download service, as the game SDK does
+        NewsSDK.setDownloadInterface((context, downloadId, options) -> DownloadClient.startDownload(context, downloadId, options));
+
+        openVideoPage();
+        // the page asks for the download five seconds after it opened
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Intent service = Shadows.shadowOf(app).getNextStartedService();
+        assertNotNull("no download asked", service);
+        assertTrue(service.getStringExtra("news_download_service_args_tag"),
+                service.getStringExtra("news_download_service_args_tag").contains("downloads.example\\/video\\/video_app.apk"));
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        assertTrue("not downloaded", idleUntil(() -> KuaiSExporter.shouldShowGuideView()));
+        File apk = new File(KuaiSExporter.getExportApkFilePath());
+        assertTrue(apk.length() > 40000);
+        Shadows.shadowOf(app).clearNextStartedActivities();
+
+        final NewsVideoPage page = openVideoPage();
+        final View guide = page.findViewById(R.id.vinfo_export_view);
+        assertTrue("no guide", idleUntil(() -> guide.getVisibility() == View.VISIBLE));
+        guide.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent installer = Shadows.shadowOf(app).getNextStartedActivity();
+        assertNotNull("installer not opened", installer);
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals(apk.getAbsolutePath(), installer.getData().getPath());
+        assertEquals(View.GONE, guide.getVisibility());
+    }
+
+    private static boolean idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.call();
+    }
+}
