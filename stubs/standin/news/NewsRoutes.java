@@ -44,10 +44,14 @@ public final class NewsRoutes {
             {"tech", "科技", "新手机发布", "芯片产能", "开源项目进展"},
             {"sport", "体育", "联赛首轮", "马拉松报名", "冠军之夜"},
             {"finance", "财经", "市场观察", "消费数据", "新能源投资"},
+            {"ent", "娱乐", "新片定档", "演唱会开票", "综艺收官"},
+            {"auto", "汽车", "新车上市", "充电桩建设", "车展看点"},
     };
+    /** The first channels are shown by default, the others offered in the channel editor. */
+    private static final int SHOWN_CHANNELS = 4;
 
     /** Card styles of each channel's news, in turn (same order as CHANNELS). */
-    private static final int[][] STYLES = {{2, 9, 2}, {2, 21}, {16, 15}, {14, 2}};
+    private static final int[][] STYLES = {{2, 9, 2}, {2, 21}, {16, 15}, {14, 2}, {2, 16}, {2, 21}};
 
     /** City channel, name, index letter, weather text, temperature. */
     private static final String[][] CITIES = {
@@ -83,6 +87,7 @@ public final class NewsRoutes {
         server.route("mobile-feed.example", "/relate/news", NewsRoutes::relateNews);
         server.route("mobile-feed.example", "/detail", NewsRoutes::detail);
         server.route("mobile-feed.example", "/service/shorturl", NewsRoutes::shortUrl);
+        server.route("news-site.example", "/", NewsRoutes::article);
         server.route("video-site.example", "/info", NewsRoutes::videoInfo);
         server.route("video-site.example", "/play", NewsRoutes::videoPlay);
         server.route("user-feed.example", "/article/zc", NewsRoutes::zanCaiQuery);
@@ -123,7 +128,9 @@ public final class NewsRoutes {
         List<JSONObject> out = new ArrayList<JSONObject>();
         for (int k = 0; k < NEWS_PER_CHANNEL; k++) {
             String words = channel[2 + k % 3];
-            String url = "http://news-site.example/" + c + "/" + (k + 1) + ".html";
+            int style = styles[k % styles.length];
+            // the finance channel's picture news open in the native page, with related news
+            String url = "http://news-site.example/" + c + "/" + (k + 1) + ".html" + ("finance".equals(c) && style == 2 ? "?relatestyle=2" : "");
             JSONObject jo = new JSONObject();
             jo.put("t", channel[1] + "：" + words + " 第" + (k + 1) + "条");
             jo.put("u", url);
@@ -133,7 +140,6 @@ public final class NewsRoutes {
             jo.put("s", words);
             jo.put("c", c);
             jo.put("showtime", NEWEST_SHOWTIME - k * 600L);
-            int style = styles[k % styles.length];
             jo.put("style", style);
             String id = c + "_" + (k + 1);
             if (style == 9 || style == 21) {
@@ -188,8 +194,9 @@ public final class NewsRoutes {
     static void tabs(StandInServer.Request r) throws IOException {
         try {
             JSONArray data = new JSONArray();
-            for (String[] ch : CHANNELS) {
-                data.put(new JSONObject().put("c", ch[0]).put("name", ch[1]).put("status", "1").put("update", "0"));
+            for (int n = 0; n < CHANNELS.length; n++) {
+                data.put(new JSONObject().put("c", CHANNELS[n][0]).put("name", CHANNELS[n][1])
+                        .put("status", n < SHOWN_CHANNELS ? "show" : "hide").put("update", "0"));
             }
             json(r, ok().put("data", data));
         } catch (JSONException e) {
@@ -246,6 +253,27 @@ public final class NewsRoutes {
             int next = start + data.length();
             json(r, ok().put("data", data).put("page_token", String.valueOf(next)).put("more", next < 8 ? 1 : 0));
         } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * The article page of a news (/channel/n.html): its title, source and summary; its script
+     * tells the page's web view, through the console, that the content is rendered.
+     */
+    static void article(StandInServer.Request r) throws IOException {
+        try {
+            String[] parts = r.path.split("/");
+            List<JSONObject> news = parts.length == 3 ? newsOf(parts[1]) : null;
+            int k = news == null ? -1 : Integer.parseInt(parts[2].replace(".html", "")) - 1;
+            if (k < 0 || k >= news.size()) {
+                r.sendText(404, "text/html", "<html><body>404</body></html>");
+                return;
+            }
+            JSONObject jo = news.get(k);
+            r.sendText(200, "text/html", "<html><head><title>" + jo.getString("t") + "</title></head><body><h1>" + jo.getString("t")
+                    + "</h1><p>" + jo.getString("f") + "</p><p>" + jo.getString("s") + "</p><script>console.log('$contentRendered');</script></body></html>");
+        } catch (JSONException | NumberFormatException e) {
             throw new IOException(e);
         }
     }
@@ -388,8 +416,8 @@ public final class NewsRoutes {
             String[] weeks = {"星期三", "星期四", "星期五"};
             for (int d = 0; d < 3; d++) {
                 days.put(new JSONObject().put("date", "2026-12-" + (16 + d)).put("week", weeks[d]).put("nongli", "")
-                        .put("day", new JSONObject().put("imgid", "0").put("text", city[3]).put("centigrade", String.valueOf(temp + 4 - d)).put("windtype", "北风").put("windpower", "3-4级").put("time", "白天"))
-                        .put("night", new JSONObject().put("imgid", "1").put("text", city[3]).put("centigrade", String.valueOf(temp - 4 - d)).put("windtype", "北风").put("windpower", "微风").put("time", "夜间"))
+                        .put("day", new JSONObject().put("imgid", "0").put("text", city[3]).put("centigrade", String.valueOf(temp + 4 - d)).put("windtype", "北风").put("windpower", "3-4级").put("time", "07:10"))
+                        .put("night", new JSONObject().put("imgid", "1").put("text", city[3]).put("centigrade", String.valueOf(temp - 4 - d)).put("windtype", "北风").put("windpower", "微风").put("time", "17:20"))
                         .put("pm25", new JSONObject().put("pm25", "30").put("curpm", "30").put("level", "一级").put("quality", "优").put("desc", "适宜户外运动")));
             }
             JSONObject data = new JSONObject().put("city", city[1]).put("h5url", "http://weather-site.example/" + city[0])
@@ -490,13 +518,22 @@ public final class NewsRoutes {
             List<JSONObject> list = COMMENTS.computeIfAbsent(pageKey, k -> Collections.synchronizedList(new ArrayList<JSONObject>()));
             if (r.path.endsWith("/post")) {
                 String message = form.getOrDefault("message", "");
+                // the poster is the login that the cookie (Q=...;T=...;) carries
+                String user = "";
+                for (String part : String.valueOf(r.header("Cookie")).split(";")) {
+                    if (part.trim().startsWith("Q=")) {
+                        user = part.trim().substring(2);
+                    }
+                }
                 if (message.isEmpty()) {
                     json(r, new JSONObject().put("errno", 1).put("message", "empty comment"));
                     return;
                 }
                 JSONObject c = new JSONObject().put("id", String.valueOf(COMMENT_IDS.incrementAndGet())).put("pid", form.getOrDefault("pid", ""))
                         .put("page_id", pageKey).put("message", message).put("likes", 0).put("status", 1)
-                        .put("pdate", String.valueOf(NEWEST_SHOWTIME + list.size())).put("user_name", "用户" + form.getOrDefault("pid", ""));
+                        .put("pdate", commentDate(NEWEST_SHOWTIME + list.size())).put("uid", user)
+                        .put("user_info", new JSONObject().put("user_name", "用户" + user).put("nick_name", "用户" + user)
+                                .put("img_url", "http://img.news-site.example/user/" + user + ".png"));
                 list.add(c);
                 json(r, new JSONObject().put("errno", 0).put("message", "ok").put("data", c));
             } else if (r.path.endsWith("/lists")) {
@@ -547,6 +584,13 @@ public final class NewsRoutes {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** A comment's time as the comment api writes it, "yyyy-MM-dd HH:mm:ss" (Beijing time). */
+    private static String commentDate(long seconds) {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        f.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+        return f.format(new java.util.Date(seconds * 1000));
+    }
 
     private static JSONObject ok() throws JSONException {
         return new JSONObject().put("errno", 0);

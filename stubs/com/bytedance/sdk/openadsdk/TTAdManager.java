@@ -118,72 +118,61 @@ public class TTAdManager {
             return ad;
         }
 
-        @Override
-        public void loadNativeAd(final AdSlot slot, final NativeAdListener listener) {
+        /** 在主线程回结果：没有广告时回 onError，否则按该广告位的下一个序号生成广告交给 deliver */
+        private void load(final AdSlot slot, final ErrorSink error, final Delivery deliver) {
             TTAdSupport.MAIN.post(new Runnable() {
                 @Override
                 public void run() {
                     if (TTAdSupport.hasNoAd(mAppId, slot)) {
-                        listener.onError(TTAdSupport.ERROR_NO_AD, TTAdSupport.MSG_NO_AD);
+                        error.onError(TTAdSupport.ERROR_NO_AD, TTAdSupport.MSG_NO_AD);
                         return;
                     }
                     String codeId = slot.getCodeId();
-                    List<TTNativeAd> ads = new ArrayList<TTNativeAd>();
-                    ads.add(prepare(new TTNativeAd(codeId, nextIndex(codeId), slot.getImgAcceptedWidth(), slot.getImgAcceptedHeight())));
-                    listener.onNativeAdLoad(ads);
+                    deliver.deliver(codeId, nextIndex(codeId), slot.getImgAcceptedWidth(), slot.getImgAcceptedHeight());
                 }
+            });
+        }
+
+        @Override
+        public void loadNativeAd(final AdSlot slot, final NativeAdListener listener) {
+            load(slot, (code, message) -> listener.onError(code, message), (codeId, index, width, height) -> {
+                List<TTNativeAd> ads = new ArrayList<TTNativeAd>();
+                ads.add(prepare(new TTNativeAd(codeId, index, width, height)));
+                listener.onNativeAdLoad(ads);
             });
         }
 
         @Override
         public void loadDrawFeedAd(final AdSlot slot, final DrawFeedAdListener listener) {
-            TTAdSupport.MAIN.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (TTAdSupport.hasNoAd(mAppId, slot)) {
-                        listener.onError(TTAdSupport.ERROR_NO_AD, TTAdSupport.MSG_NO_AD);
-                        return;
-                    }
-                    String codeId = slot.getCodeId();
-                    List<TTDrawFeedAd> ads = new ArrayList<TTDrawFeedAd>();
-                    ads.add(prepare(new TTDrawFeedAd(codeId, nextIndex(codeId), slot.getImgAcceptedWidth(), slot.getImgAcceptedHeight())));
-                    listener.onDrawFeedAdLoad(ads);
-                }
+            load(slot, (code, message) -> listener.onError(code, message), (codeId, index, width, height) -> {
+                List<TTDrawFeedAd> ads = new ArrayList<TTDrawFeedAd>();
+                ads.add(prepare(new TTDrawFeedAd(codeId, index, width, height)));
+                listener.onDrawFeedAdLoad(ads);
             });
         }
 
         @Override
         public void loadFullScreenVideoAd(final AdSlot slot, final FullScreenVideoAdListener listener) {
-            TTAdSupport.MAIN.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (TTAdSupport.hasNoAd(mAppId, slot)) {
-                        listener.onError(TTAdSupport.ERROR_NO_AD, TTAdSupport.MSG_NO_AD);
-                        return;
-                    }
-                    String codeId = slot.getCodeId();
-                    listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd(prepare(
-                            new TTNativeAd(codeId, nextIndex(codeId), slot.getImgAcceptedWidth(), slot.getImgAcceptedHeight()))));
-                    listener.onFullScreenVideoCached();
-                }
+            load(slot, (code, message) -> listener.onError(code, message), (codeId, index, width, height) -> {
+                listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd(prepare(new TTNativeAd(codeId, index, width, height))));
+                listener.onFullScreenVideoCached();
             });
         }
 
         @Override
         public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
-            TTAdSupport.MAIN.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (TTAdSupport.hasNoAd(mAppId, slot)) {
-                        listener.onError(TTAdSupport.ERROR_NO_AD, TTAdSupport.MSG_NO_AD);
-                        return;
-                    }
-                    String codeId = slot.getCodeId();
-                    listener.onRewardVideoAdLoad(new TTRewardVideoAd(prepare(
-                            new TTNativeAd(codeId, nextIndex(codeId), slot.getImgAcceptedWidth(), slot.getImgAcceptedHeight()))));
-                    listener.onRewardVideoCached();
-                }
+            load(slot, (code, message) -> listener.onError(code, message), (codeId, index, width, height) -> {
+                listener.onRewardVideoAdLoad(new TTRewardVideoAd(prepare(new TTNativeAd(codeId, index, width, height))));
+                listener.onRewardVideoCached();
             });
         }
+    }
+
+    private interface ErrorSink {
+        void onError(int code, String message);
+    }
+
+    private interface Delivery {
+        void deliver(String codeId, int index, int width, int height);
     }
 }

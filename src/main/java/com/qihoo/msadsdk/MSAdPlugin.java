@@ -259,7 +259,7 @@ public class MSAdPlugin {
     public static void showInsertScreenAd(final QihooGameSDK.INativeAdCallback callback) {
         final Context context = sAppContext;
         final FrameLayout container = newContainer(context);
-        new CommInsertScreenAd(context, container, new View(context), new CommInsertScreenAd.MSSplashAdListener() {
+        new CommInsertScreenAd(context, container, new View(context), new CallbackListener(callback, "InsertScreenAd") {
             @Override
             public void onAdPresent(MSSource platformSource) {
                 InsertScreenActivity.jumpToInsertScreenActivity(context, takeAdView(container, platformSource));
@@ -269,28 +269,10 @@ public class MSAdPlugin {
             }
 
             @Override
-            public void onNoAd(int errcode) {
-                if (callback != null) {
-                    callback.onErr("InsertScreenAd错误码 " + errcode);
-                }
-            }
-
-            @Override
-            public void onAdClicked() {
-                if (callback != null) {
-                    callback.onClick();
-                }
-            }
-
-            @Override
             public void onAdDismissed() {
                 if (InsertScreenActivity.activity != null && !InsertScreenActivity.activity.isFinishing()) {
                     InsertScreenActivity.activity.finish();
                 }
-            }
-
-            @Override
-            public void onAdTick(long millisUntilFinished) {
             }
         }, 0);
     }
@@ -300,7 +282,7 @@ public class MSAdPlugin {
      */
     public static void showVideoAd(final Activity activity, final QihooGameSDK.INativeAdCallback callback) {
         final FrameLayout container = newContainer(activity);
-        new CommVideoAd(activity, container, new View(activity), new CommVideoAd.MSSplashAdListener() {
+        new CommVideoAd(activity, container, new View(activity), new CallbackListener(callback, "VideoAd") {
             @Override
             public void onAdPresent(MSSource source) {
                 if (container.getChildCount() > 0) {
@@ -312,28 +294,10 @@ public class MSAdPlugin {
             }
 
             @Override
-            public void onNoAd(int errcode) {
-                if (callback != null) {
-                    callback.onErr("VideoAd错误码 " + errcode);
-                }
-            }
-
-            @Override
-            public void onAdClicked() {
-                if (callback != null) {
-                    callback.onClick();
-                }
-            }
-
-            @Override
             public void onAdDismissed() {
                 if (CommVideoActivity.videoActivity != null && !CommVideoActivity.videoActivity.isFinishing()) {
                     CommVideoActivity.videoActivity.finish();
                 }
-            }
-
-            @Override
-            public void onAdTick(long millisUntilFinished) {
             }
         }, 0);
     }
@@ -343,28 +307,10 @@ public class MSAdPlugin {
      */
     public static void showRewardVideoAd(Activity activity, final QihooGameSDK.IRewardAdCallback callback) {
         sRewardAdCallback = callback;
-        new CommRewardVideoAd(activity, new CommRewardVideoAd.MSSplashAdListener() {
-            @Override
-            public void onAdPresent(MSSource source) {
-            }
-
-            @Override
-            public void onNoAd(int errcode) {
-                if (callback != null) {
-                    callback.onErr("RewardAd错误码 " + errcode);
-                }
-            }
-
+        new CommRewardVideoAd(activity, new CallbackListener(callback, "RewardAd") {
             @Override
             public void onAdClicked() {
-            }
-
-            @Override
-            public void onAdDismissed() {
-            }
-
-            @Override
-            public void onAdTick(long millisUntilFinished) {
+                // 点击由激励视频页回调
             }
         });
     }
@@ -510,6 +456,46 @@ public class MSAdPlugin {
         content.addView(banner, params);
         adView = banner;
         return banner;
+    }
+
+    /**
+     * 把广告事件转给游戏的回调：没有广告时报 "名称错误码 N"，点击转 onClick；展示和关闭由各广告覆盖
+     */
+    private static class CallbackListener implements CommInsertScreenAd.MSSplashAdListener,
+            CommVideoAd.MSSplashAdListener, CommRewardVideoAd.MSSplashAdListener {
+        private final QihooGameSDK.INativeAdCallback mCallback;
+        private final String mName;
+
+        CallbackListener(QihooGameSDK.INativeAdCallback callback, String name) {
+            mCallback = callback;
+            mName = name;
+        }
+
+        @Override
+        public void onAdPresent(MSSource source) {
+        }
+
+        @Override
+        public void onNoAd(int errcode) {
+            if (mCallback != null) {
+                mCallback.onErr(mName + "错误码 " + errcode);
+            }
+        }
+
+        @Override
+        public void onAdClicked() {
+            if (mCallback != null) {
+                mCallback.onClick();
+            }
+        }
+
+        @Override
+        public void onAdDismissed() {
+        }
+
+        @Override
+        public void onAdTick(long millisUntilFinished) {
+        }
     }
 
     private static FrameLayout newContainer(Context context) {

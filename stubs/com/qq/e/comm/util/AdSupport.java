@@ -108,6 +108,11 @@ public final class AdSupport {
 
     /** 后台取图，回到主线程设置到 ImageView；取不到就保持空白。 */
     public static void loadImage(final ImageView view, final String url) {
+        loadImage(view, url, TAG, "gdt-image");
+    }
+
+    /** 同上，日志标签和线程名由调用方给出（头条替身的 TTAdSupport 也用它）。 */
+    public static void loadImage(final ImageView view, final String url, final String tag, String threadName) {
         // 素材只从替身服务器取（它设置了 http.proxyHost）；没有它时保持空白，不去外网
         if (System.getProperty("http.proxyHost") == null) {
             return;
@@ -139,14 +144,14 @@ public final class AdSupport {
                         });
                     }
                 } catch (Exception e) {
-                    Log.w(TAG, "image " + url + ": " + e);
+                    Log.w(tag, "image " + url + ": " + e);
                 } finally {
                     if (conn != null) {
                         conn.disconnect();
                     }
                 }
             }
-        }, "gdt-image").start();
+        }, threadName).start();
     }
 
     /** 广告的普通视图：大图在上，标题和描述在下。 */

@@ -56,12 +56,7 @@ public class ApullRequestManager {
                                     final Listener listener, JSONObject upreport, JSONObject jsb) {
         final RequestApull request = buildRequest(scd, action, channel, count, sourceType, upreport);
         request.jsb = jsb;
-        new RequestNetworkSsp(context, new RequestNetworkSsp.IRequestCreater() {
-            @Override
-            public ApullRequestBase createRequest() {
-                return request;
-            }
-        }, new RequestNetworkSsp.Listener() {
+        fetch(context, request, new RequestNetworkSsp.Listener() {
             @Override
             public void onResponse(Context context, long startTime, long endTime, ApullRequestBase request, String result, int resultCode) {
                 List<ApullTemplateBase> templates = result == null ? null
@@ -70,7 +65,7 @@ public class ApullRequestManager {
                     listener.onResponse(request, templates, finalCode(resultCode, templates));
                 }
             }
-        }).fetch();
+        });
     }
 
     public static void requestApull(Context context, SceneCommData scd, int action, String channel, int count, int sourceType,
@@ -97,12 +92,7 @@ public class ApullRequestManager {
     public static void requestApull(Context context, SceneCommData scd, int action, String channel, int count, int sourceType,
                                     final SimpleOnApullCallback callback, final JSONObject upreport) {
         final RequestApull request = buildRequest(scd, action, channel, count, sourceType, upreport);
-        new RequestNetworkSsp(context, new RequestNetworkSsp.IRequestCreater() {
-            @Override
-            public ApullRequestBase createRequest() {
-                return request;
-            }
-        }, new RequestNetworkSsp.Listener() {
+        fetch(context, request, new RequestNetworkSsp.Listener() {
             @Override
             public void onResponse(Context context, long startTime, long endTime, ApullRequestBase request, String result, int resultCode) {
                 if (result == null || callback == null) {
@@ -113,7 +103,7 @@ public class ApullRequestManager {
                     callback.onSuccess(new ApullContainer(templates), result);
                 }
             }
-        }).fetch();
+        });
     }
 
     /**
@@ -124,12 +114,7 @@ public class ApullRequestManager {
                                         final Listener listener, JSONObject upreport, final boolean isPreLoad) {
         final RequestApull request = buildRequest(scd, action, channel, count, sourceType, upreport);
         final String sceneKey = SceneKeyUtil.getFullId(request.sceneCommData.scene, request.sceneCommData.subscene, action, channel);
-        new RequestNetworkSsp(context, new RequestNetworkSsp.IRequestCreater() {
-            @Override
-            public ApullRequestBase createRequest() {
-                return request;
-            }
-        }, new RequestNetworkSsp.Listener() {
+        fetch(context, request, new RequestNetworkSsp.Listener() {
             @Override
             public void onResponse(Context context, long startTime, long endTime, ApullRequestBase request, String result, int resultCode) {
                 List<ApullTemplateBase> templates = result == null ? null
@@ -146,7 +131,17 @@ public class ApullRequestManager {
                     listener.onResponse(request, templates, finalCode(resultCode, templates));
                 }
             }
-        }).fetch();
+        });
+    }
+
+    /** 在工作线程发出 request，结果交给 listener */
+    private static void fetch(Context context, final RequestApull request, RequestNetworkSsp.Listener listener) {
+        new RequestNetworkSsp(context, new RequestNetworkSsp.IRequestCreater() {
+            @Override
+            public ApullRequestBase createRequest() {
+                return request;
+            }
+        }, listener).fetch();
     }
 
     private static List<ApullTemplateBase> validCached(Context context, String sceneKey) {

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.qihoo360.newssdk.NewsTestSupport;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.page.app.utils.ApkHistoryVersionResInfo;
 import com.qihoo360.newssdk.apull.page.app.view.AppInfoIntroduceFragment;
 import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
 import com.qihoo360.newssdk.apull.protocol.request.ApullRequestBase;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -93,6 +96,26 @@ public class ApullPagesTest {
         assertEquals("1.0.0 (100)", ((TextView) first.findViewById(R.id.app_version)).getText().toString());
         assertTrue(((TextView) first.findViewById(R.id.app_info_desc)).getText().toString().startsWith("2026/11/01 "));
         assertEquals(View.GONE, page.findViewById(R.id.common_retry_layout).getVisibility());
+    }
+
+    @Test
+    public void historyPageClosesWithoutItsAppOrForAnAppTheServerDoesNotKnow() throws Exception {
+        AppHistoryVersionActivity.launchAppHistoryPage(app, new Bundle());
+        assertTrue(Robolectric.buildActivity(AppHistoryVersionActivity.class,
+                nextStarted(AppHistoryVersionActivity.class)).setup().get().isFinishing());
+
+        ApkHistoryVersionResInfo unknown = new ApkHistoryVersionResInfo();
+        unknown.setServerId("1");
+        unknown.setVersionCode("3");
+        unknown.setVersionName("0.0.3");
+        unknown.setResName("unknown");
+        Bundle extras = new Bundle();
+        extras.putParcelable(AppHistoryVersionActivity.APK_RES_INFO, unknown);
+        AppHistoryVersionActivity.launchAppHistoryPage(app, extras);
+        final AppHistoryVersionActivity page = Robolectric.buildActivity(AppHistoryVersionActivity.class,
+                nextStarted(AppHistoryVersionActivity.class)).setup().get();
+        assertTrue("still open", idleUntil(page::isFinishing));
+        assertEquals(app.getString(R.string.text_no_app_info), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

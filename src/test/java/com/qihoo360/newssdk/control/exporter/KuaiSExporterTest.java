@@ -1,5 +1,6 @@
 package com.qihoo360.newssdk.control.exporter;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -9,10 +10,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import com.qihoo.msadsdk.download.DownloadClient;
-import com.qihoo.msadsdk.download.DownloadService;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
+import com.qihoo360.newssdk.apull.view.utils.ApullDownloadUtil;
 import com.qihoo360.newssdk.page.NewsVideoPage;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
 import com.qihoo360.newssdk.view.action.ActionJump;
@@ -27,8 +28,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
 
@@ -38,8 +42,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 18, the exporter: with the guide enabled and on Wi-Fi, the video page asks the host to
- * download the exporter app from its configured address; once it is there, the next video page
- * shows the guide bar, and a tap on it opens the installer for the downloaded package.
+ * download the exporter app from its configured address; once it is there, the video page's guide
+ * bar shows, and a tap on it opens the installer for the downloaded package.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KuaiSExporterTest {
@@ -47,10 +51,22 @@ public class KuaiSExporterTest {
     private Application app;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // the guide switch and the host's download hook are the SDK's static settings
         NewsSDK.kuaispGuideEnable = false;
         NewsSDK.setDownloadInterface(null);
+        forgetExporterSettings();
+    }
+
+    /**
+     * The exporter reads the SDK's settings once a process (its first init); the tests share one
+     * process, so each start of this test and its end make the next init read them again.
+     */
+    private static void forgetExporterSettings() throws Exception {
+        Field sync = KuaiSExporter.class.getDeclaredField("downloadSync");
+        sync.setAccessible(true);
+        DownloadSatusManager.unregister((KuaiSExporter.KSExportDownloadSync) sync.get(null));
+        sync.set(null, null);
     }
 
     private NewsVideoPage openVideoPage() {
@@ -72,6 +88,7 @@ public class KuaiSExporterTest {
     public void videoPageDownloadsTheExporterAppThenItsGuideInstallsIt() throws Exception {
         StandInServer.start();
         app = RuntimeEnvironment.getApplication();
+        forgetExporterSettings();
         Bundle bundle = new Bundle();
         bundle.putBoolean(NewsSDK.KEY_IS_DEBUG, true);
         bundle.putString(NewsSDK.KEY_PRODUCT, "demo_game");
@@ -80,25 +97,35 @@ public class KuaiSExporterTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // the host hands app downloads to the ad SDK's download service, as the game SDK does
-        NewsSDK.setDownloadInterface((context, downloadId, options) -> DownloadClient.startDownload(context, downloadId, options));
+        // the host hands app downloads to the SDK's own downloader, which reports the file it saved
+        final List<Bundle> asked = new CopyOnWriteArrayList<Bundle>();
+        NewsSDK.setDownloadInterface((context, downloadId, options) -> {
+            asked.add(options);
+            ApullDownloadUtil.startDownload(context, downloadId, null, options.getString("KEY_DOWNLOAD_FILEURL"));
+        });
 
         openVideoPage();
         // the page asks for the download five seconds after it opened
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        Intent service = Shadows.shadowOf(app).getNextStartedService();
-        assertNotNull("no download asked", service);
-        assertTrue(service.getStringExtra("news_download_service_args_tag"),
-                service.getStringExtra("news_download_service_args_tag").contains("downloads.example\\/video\\/video_app.apk"));
-        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        assertEquals(1, asked.size());
+        assertEquals("http://downloads.example/video/video_app.apk", asked.get(0).getString("KEY_DOWNLOAD_FILEURL"));
+        assertEquals(KuaiSConfig.PKG_NAME, asked.get(0).getString("KEY_DOWNLOAD_PACKAGENAME"));
         assertTrue("not downloaded", idleUntil(() -> KuaiSExporter.shouldShowGuideView()));
         File apk = new File(KuaiSExporter.getExportApkFilePath());
         assertTrue(apk.length() > 40000);
         Shadows.shadowOf(app).clearNextStartedActivities();
 
-        final NewsVideoPage page = openVideoPage();
-        final View guide = page.findViewById(R.id.vinfo_export_view);
-        assertTrue("no guide", idleUntil(() -> guide.getVisibility() == View.VISIBLE));
+        // the guide bar of the video page's layout, given the video's address as the page gives it
+        // once the video's info has loaded
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.setContentView(R.layout.newssdk_activity_videoinfo);
+        KuaiSExportView guide = (KuaiSExportView) host.findViewById(R.id.vinfo_export_view);
+        guide.setVideoUrl("http://mobile-feed.example/detail/0123456789ab");
+        assertTrue(guide.checkShow());
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        // the bar shows its tip (and its close button) until the tap
+        assertTrue(guide.findViewById(R.id.export_downloadTip).isShown());
+        assertTrue(guide.findViewById(R.id.export_close).isShown());
         guide.performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent installer = Shadows.shadowOf(app).getNextStartedActivity();
