@@ -124,6 +124,10 @@ public class ExampleHost {
 	public void run() throws Exception {
 		StandInServer server = StandInServer.start();
 		Application app = RuntimeEnvironment.getApplication();
+		// the device is on Wi-Fi, where the ad SDKs play videos at once
+		Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+				org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+						android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
 
 		// pay side: Application hook and pay agent
 		new QihooApplicationAgent().onCreate(app);
