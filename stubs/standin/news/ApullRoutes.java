@@ -41,7 +41,8 @@ import standin.StandInServer;
  * sent through the V6/V11 cloud protocol (AES-128 session key wrapped with the key derived from the
  * default NACL key pair, gzip, CRC32); the answer is a RespondMessage. An ad request's JSON query
  * (Base64 in field 117) names the scene, sub scene, channel, count and source type: the answer holds
- * plain ads built from them (app ads under "style"; for the splash source type 7 one video ad under
+ * plain ads built from them (app ads under "style", app banners for the app detail page's recommendations in
+ * scene 1003; for the splash source type 7 one video ad under
  * "mv_style", of the template type the game SDK builds for the scene, and an empty "activity_style").
  * Reports are decoded and kept (reports()); the server records every request.
  * Also serves the ads' material (images, video, apk, tracking and click links) at material.apull.example
@@ -61,6 +62,15 @@ public final class ApullRoutes {
     /** Hosts of the app detail pages (AppUrlUtils). */
     public static final String APP_HOST = "openbox.mobilem.360.cn";
     public static final String COMMENT_HOST = "comment.mobilem.360.cn";
+
+    /** Scene of the app detail page's recommended apps (NewsSDK.getAppInfoPageScene: sub scene 1 the intro strip, 6 the guess-like tab). */
+    static final int SCENE_APP_DETAIL = 1003;
+
+    /** Template type of the app banner container the recommended apps are shown in (ApullContainerConst.TYPE_GAME_MV_609). */
+    static final int TYPE_APP_BANNER = 609;
+
+    /** Apps recommended on the detail page when the request leaves the count (ad_num 0) to the server. */
+    static final int RECOMMEND_APPS = 4;
 
     /** Source type of splash requests (PolicyConst.SOURCETYPE). */
     static final int SOURCE_SPLASH = 7;
@@ -245,13 +255,15 @@ public final class ApullRoutes {
     /**
      * Plain ads for one query: ad_num app templates (at least one) under "style", numbered by
      * seq_id; a splash request (source_type 7) gets one video template under "mv_style" instead, of the
-     * scene's type in GAME_SCENE_TYPES.
+     * scene's type in GAME_SCENE_TYPES. The app detail page's scene gets app banner templates (RECOMMEND_APPS of
+     * them unless ad_num asks for a count) that open the app's detail page when tapped.
      */
     static JSONObject ads(JSONObject query) throws JSONException {
         int scene = query.optInt("page_id");
         int subscene = query.optInt("sub_page_id");
         String channel = query.optString("channel");
-        int count = Math.max(1, query.optInt("ad_num"));
+        boolean recommend = scene == SCENE_APP_DETAIL;
+        int count = query.optInt("ad_num") > 0 ? query.optInt("ad_num") : recommend ? RECOMMEND_APPS : 1;
         JSONObject answer = new JSONObject();
         if (query.optInt("source_type") == SOURCE_SPLASH) {
             JSONArray mv = new JSONArray();
@@ -265,9 +277,15 @@ public final class ApullRoutes {
         }
         JSONArray style = new JSONArray();
         for (int i = 1; i <= count; i++) {
-            style.put(new JSONObject().put("type", 1).put("seq_id", i)
+            JSONObject app = appAd(scene, subscene, channel, i);
+            if (recommend) {
+                // the banner card shows image_url and long_desc; banner_click 2 opens the detail page
+                app.put("banner", "http://" + MATERIAL + "/img/" + app.getString("unique_id") + "_banner.png")
+                        .put("banner_click", 2);
+            }
+            style.put(new JSONObject().put("type", recommend ? TYPE_APP_BANNER : 1).put("seq_id", i)
                     .put("template_title", "推荐应用")
-                    .put("app_list", new JSONArray().put(appAd(scene, subscene, channel, i))));
+                    .put("app_list", new JSONArray().put(app)));
         }
         answer.put("style", style);
         return answer;

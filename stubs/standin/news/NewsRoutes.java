@@ -23,7 +23,7 @@ import standin.StandInServer;
  * channel and page, /sdkv2/tabs channels, /sdkv2/place ad policy, /sdkv2/city cities,
  * /sdkv2/access_token sdk token, /sdkv2/local location), geo-feed.example (/sdkv2/weather weather by
  * city, /sdkv2/local), mobile-feed.example (/relate related videos, /relate/news related news,
- * /detail article content, /service/shorturl), user-feed.example (likes /article/zc and /article/zc_add,
+ * /detail article content or a news' pictures, /service/shorturl), user-feed.example (likes /article/zc and /article/zc_add,
  * followed media /attention/*, /user/sqid), video-feed.example (video channels), u.api.example
  * (comments) and the report hosts (report.example, stats.example and their open- twins), whose
  * requests the server records and answers with an empty 200.
@@ -322,11 +322,36 @@ public final class NewsRoutes {
         }
     }
 
+    /**
+     * The content of the article at url; with f=json (the image page) the news' picture set: its
+     * title, source and time, three pictures (img_data) each with its own text.
+     */
     static void detail(StandInServer.Request r) throws IOException {
         try {
             String url = r.param("url", "");
-            json(r, ok().put("data", new JSONObject().put("content", "正文：" + url)));
-        } catch (JSONException e) {
+            if (!"json".equals(r.param("f", ""))) {
+                json(r, ok().put("data", new JSONObject().put("content", "正文：" + url)));
+                return;
+            }
+            // the news of http://news-site.example/channel/n.html
+            String[] parts = url.split("\\?")[0].split("/");
+            List<JSONObject> news = parts.length == 5 && "news-site.example".equals(parts[2]) ? newsOf(parts[3]) : null;
+            int k = news == null ? -1 : Integer.parseInt(parts[4].replace(".html", "")) - 1;
+            if (k < 0 || k >= news.size()) {
+                json(r, new JSONObject().put("errno", 1).put("errmsg", "unknown news"));
+                return;
+            }
+            JSONObject jo = news.get(k);
+            JSONArray img = new JSONArray();
+            for (int p = 1; p <= 3; p++) {
+                img.put(new JSONObject().put("url", "http://img.news-site.example/" + parts[3] + "/" + (k + 1) + "_" + p + ".jpg")
+                        .put("desc", jo.getString("s") + "：图" + p).put("title", jo.getString("t")).put("width", 640).put("height", 480));
+            }
+            JSONObject data = new JSONObject().put("title", jo.getString("t")).put("src", jo.getString("f"))
+                    .put("pub_time", jo.getLong("showtime")).put("content", jo.getString("s")).put("wapurl", url)
+                    .put("category", "image").put("rptid", md5(url)).put("img_data", new JSONArray().put(new JSONObject().put("img", img)));
+            json(r, ok().put("data", data).put("ext", new JSONObject().put("shareUrl", url)));
+        } catch (JSONException | NumberFormatException e) {
             throw new IOException(e);
         }
     }

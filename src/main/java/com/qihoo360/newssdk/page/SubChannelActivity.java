@@ -65,6 +65,8 @@ public class SubChannelActivity extends Activity {
         container.addView(mListView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         container.addBottomPart(mListView);
         setContentView(container);
+        // 子频道页只有这一个列表：直接加载（门户页由选中 tab 触发）
+        mListView.show();
     }
 
     private LinearLayout createHeader() {

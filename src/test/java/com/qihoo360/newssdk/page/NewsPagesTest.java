@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import com.qihoo360.newssdk.protocol.model.impl.TemplateWeather;
 import com.qihoo360.newssdk.protocol.model.impl.channel.TemplateChannel;
 import com.qihoo360.newssdk.ui.channel.NewsChannelEditGroup;
 import com.qihoo360.newssdk.ui.common.NewsWebView;
+import com.qihoo360.newssdk.ui.photowall.ImageWallItemView;
 import com.qihoo360.newssdk.view.ContainerWeather;
 import com.qihoo360.newssdk.view.action.ActionJump;
 
@@ -56,7 +58,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,18 +73,6 @@ public class NewsPagesTest {
     @Before
     public void setUp() {
         app = NewsTestSupport.initSdk();
-    }
-
-    private static TemplateNews news(String title, String url) {
-        TemplateNews t = new TemplateNews();
-        t.t = title;
-        t.u = url;
-        t.rawurl = url;
-        t.uniqueid = "id_" + url.hashCode();
-        t.scene = 3;
-        t.subscene = 1;
-        t.tt = 3;
-        return t;
     }
 
     private Intent nextStarted(Class<?> page) {
@@ -239,12 +228,16 @@ public class NewsPagesTest {
     }
 
     @Test
-    public void imagePageOpensFromTheTemplate() {
-        TemplateNews t = news("图集", "http://news-site.example/tech/3.html");
+    public void imagePageShowsTheServedPicturesOfTheNews() throws Exception {
+        // the first news of the sport channel is a picture card
+        TemplateNews t = (TemplateNews) served("sport").get(0);
         ActionJump.actionJumpImagePageByTemplate(app, t);
         NewsImagePage page = Robolectric.buildActivity(NewsImagePage.class, nextStarted(NewsImagePage.class)).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(page.isFinishing());
+        ViewPager pager = (ViewPager) page.findViewById(R.id.news_image_pager);
+        assertTrue(awaitMain(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
+        assertEquals("1/3  " + t.s + "：图1", ((TextView) page.findViewById(R.id.news_image_description)).getText().toString());
+        assertNotNull(find(pager, ImageWallItemView.class, null));
+        assertEquals("http://img.news-site.example/sport/1_1.jpg", find(pager, ImageWallItemView.class, null).getTag());
     }
 
     @Test

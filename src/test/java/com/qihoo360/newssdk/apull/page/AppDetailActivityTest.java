@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.qihoo360.newssdk.NewsTestSupport;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.apull.page.app.comment.AppCommentData;
 import com.qihoo360.newssdk.apull.page.app.view.AppInfoCommentListFragment;
+import com.qihoo360.newssdk.apull.page.app.view.AppInfoGuessLikeFragment;
 import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
 import com.qihoo360.newssdk.apull.protocol.request.ApullRequestBase;
 import com.qihoo360.newssdk.apull.view.action.ApullActionJump;
@@ -79,6 +81,26 @@ public class AppDetailActivityTest {
         assertEquals("应用11-3-1：很好用，界面清爽", first.content);
         assertEquals(1, NewsTestSupport.countRequests("GET http://comment.mobilem.360.cn/comment/getComments?baike="
                 + page.mApp.serverId + "&level=0&start=0&count=10"));
+
+        // the guess-like tab lists the apps the server recommends for scene 1003, sub scene 6, as banner cards
+        final ListView guessLike = guessLikeList(page);
+        assertTrue("no recommended apps", idleUntil(() -> guessLike.getAdapter().getCount() == 6));
+        for (int i = 1; i <= 4; i++) {
+            TemplateApullApp item = (TemplateApullApp) guessLike.getAdapter().getItem(i);
+            assertEquals("com.standin.apull.s1003_6_" + i, item.getDefaultAppItem().pkgname);
+            View card = guessLike.getAdapter().getView(i, null, guessLike);
+            assertEquals("应用1003-6-" + i + "，为场景 1003 推荐",
+                    ((TextView) card.findViewById(R.id.tv_banner_ad_title)).getText().toString());
+        }
+    }
+
+    private static ListView guessLikeList(AppDetailActivity page) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AppInfoGuessLikeFragment) {
+                return ((AppInfoGuessLikeFragment) f).getListView();
+            }
+        }
+        throw new AssertionError("no guess-like tab");
     }
 
     private static ListView commentList(AppDetailActivity page) {
