@@ -122,7 +122,9 @@ public class NewsPagesTest {
     @Test
     public void channelEditorReordersAddsAndRemovesChannelsAndKeepsThem() throws Exception {
         // the server's channel list: four shown, the others offered
-        assertTrue(awaitMain(() -> NewsChannelManager.getInstance().getOptionalChannelInfoList(app).size() == 2));
+        // (the manager outlives each test's Application: read this test's cache again)
+        assertTrue(awaitMain(() -> NewsChannelManager.getInstance().getShowChannelInfoList(app, true).size() == 4
+                && NewsChannelManager.getInstance().getOptionalChannelInfoList(app).size() == 2));
         ChannelEditorPage page = openChannelEditor();
         NewsChannelEditGroup shown = (NewsChannelEditGroup) page.findViewById(R.id.news_channel_edit_channelGroupEdit);
         NewsChannelEditGroup offered = (NewsChannelEditGroup) page.findViewById(R.id.news_channel_edit_channelGroupUnedit);
