@@ -3,10 +3,13 @@ package com.qihoo360.newssdk.apull.view;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.qihoo360.newssdk.NewsTestSupport;
@@ -17,6 +20,8 @@ import com.qihoo360.newssdk.apull.page.AppDetailActivity;
 import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
 import com.qihoo360.newssdk.apull.protocol.model.impl.app.ApullAppItem;
 import com.qihoo360.newssdk.apull.protocol.request.ApullRequestBase;
+import com.qihoo360.newssdk.apull.view.action.ApullActionNotify;
+import com.qihoo360.newssdk.apull.view.impl.ContainerApullAppVideoAd;
 import com.qihoo360.newssdk.apull.view.impl.ContainerBannerAdApp;
 import com.qihoo360.newssdk.control.policy.ApullRequestListener;
 import com.qihoo360.newssdk.export.request.RequestExport;
@@ -55,7 +60,6 @@ public class ApullAppCardTest {
     @Before
     public void setUp() {
         app = NewsTestSupport.initSdk();
-        DownloadSatusManager.init(app);
         // the cards drop taps within their click interval, counted from uptime 0
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -120,6 +124,44 @@ public class ApullAppCardTest {
             Thread.sleep(20);
         }
         DownloadSatusManager.unregister(card);
+        assertTrue(events.toString(), events.contains("start:" + template.downloadid));
+        assertTrue(events.toString(), events.contains("finished:" + template.downloadid));
+    }
+
+    @Test
+    public void videoAdAppCardTapNotifiesTheHostAndStartsTheDownload() throws Exception {
+        TemplateApullApp template = requestAppAd(6);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        final List<String> events = new CopyOnWriteArrayList<String>();
+        DownloadSyncInterface recorder = new RecordingCard(events);
+        DownloadSatusManager.register(recorder);
+        // the host's receiver for the SDK's action notices
+        final List<String> notified = new CopyOnWriteArrayList<String>();
+        BroadcastReceiver host = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                notified.add(intent.getIntExtra(ApullActionNotify.EXTRA_KEY_ACTION_TYPE, 0) + ":"
+                        + intent.getStringExtra(ApullActionNotify.EXTRA_KEY_UNIQUEID));
+            }
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(host,
+                new IntentFilter(ApullActionNotify.APULL_SDK_ACTION_NOTIFY));
+
+        // the video ad page puts this card under its player; a tap on the card body downloads
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ContainerApullAppVideoAd card = new ContainerApullAppVideoAd(page, template);
+        page.setContentView(card);
+        card.performClick();
+        long end = System.currentTimeMillis() + 30000;
+        while (!events.contains("finished:" + template.downloadid) && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        DownloadSatusManager.unregister(recorder);
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(host);
+        assertTrue(notified.toString(), notified.contains(ApullActionNotify.ACTION_START_DOWNLOAD + ":" + template.uniqueid));
         assertTrue(events.toString(), events.contains("start:" + template.downloadid));
         assertTrue(events.toString(), events.contains("finished:" + template.downloadid));
     }

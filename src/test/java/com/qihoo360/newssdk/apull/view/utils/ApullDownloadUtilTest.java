@@ -56,7 +56,6 @@ public class ApullDownloadUtilTest {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         NewsSDK.init(app, new Bundle());
-        DownloadSatusManager.init(app);
         RecordingCard card = new RecordingCard();
         DownloadSatusManager.register(card);
 
@@ -81,7 +80,6 @@ public class ApullDownloadUtilTest {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         NewsSDK.init(app, new Bundle());
-        DownloadSatusManager.init(app);
         RecordingCard card = new RecordingCard();
         DownloadSatusManager.register(card);
 
