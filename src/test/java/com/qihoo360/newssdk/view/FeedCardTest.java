@@ -122,23 +122,7 @@ public class FeedCardTest {
 
     @Test
     public void jokeCardOpensTheNewsAndTogglesTheFavouriteThroughTheHost() throws Exception {
-        final List<String> host = new java.util.concurrent.CopyOnWriteArrayList<String>();
-        NewsSDK.setFavouriteInterface(new FavouriteInterface() {
-            @Override
-            public void add(Bundle args) {
-                host.add("add " + args.getString(FavouriteUtil.KEY_URL));
-            }
-
-            @Override
-            public void delete(Bundle args) {
-                host.add("delete " + args.getString(FavouriteUtil.KEY_URL));
-            }
-
-            @Override
-            public void check(Bundle args, Listener listener) {
-                listener.onSuccess(new Bundle());
-            }
-        });
+        final List<String> host = recordingFavouriteHost();
         TemplateNews news = (TemplateNews) requestNews("finance").get(0);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ContainerBase card = ContainerFactory.build(activity, news);
@@ -161,23 +145,7 @@ public class FeedCardTest {
 
     @Test
     public void gifCardFavouriteIsStoredWhenTheHostAcceptsIt() throws Exception {
-        final List<String> host = new java.util.concurrent.CopyOnWriteArrayList<String>();
-        NewsSDK.setFavouriteInterface(new FavouriteInterface() {
-            @Override
-            public void add(Bundle args) {
-                host.add("add " + args.getString(FavouriteUtil.KEY_URL));
-            }
-
-            @Override
-            public void delete(Bundle args) {
-                host.add("delete " + args.getString(FavouriteUtil.KEY_URL));
-            }
-
-            @Override
-            public void check(Bundle args, Listener listener) {
-                listener.onSuccess(new Bundle());
-            }
-        });
+        final List<String> host = recordingFavouriteHost();
         TemplateNews news = (TemplateNews) requestNews("sport").get(1);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ContainerBase card = ContainerFactory.build(activity, news);
@@ -206,5 +174,27 @@ public class FeedCardTest {
             }
         }
         return null;
+    }
+
+    /** A host favourite service that records what it is asked and answers "not favourite". */
+    private static List<String> recordingFavouriteHost() {
+        final List<String> host = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        NewsSDK.setFavouriteInterface(new FavouriteInterface() {
+            @Override
+            public void add(Bundle args) {
+                host.add("add " + args.getString(FavouriteUtil.KEY_URL));
+            }
+
+            @Override
+            public void delete(Bundle args) {
+                host.add("delete " + args.getString(FavouriteUtil.KEY_URL));
+            }
+
+            @Override
+            public void check(Bundle args, Listener listener) {
+                listener.onSuccess(new Bundle());
+            }
+        });
+        return host;
     }
 }
