@@ -214,6 +214,7 @@ class NewsVideoPage$8 extends AsyncTask<String, Integer, VideoInfoData> {
                 this.this$0.retryData = this.val$videoUrl;
                 this.this$0.retryTempLate = this.val$template;
                 this.this$0.setShowNetError(1);
+                this.this$0.mListView.setPullLoadEnable(false);
                 if (this.this$0.mVideoPlayer != null) {
                     this.this$0.mVideoPlayer.hideLoading();
                 }

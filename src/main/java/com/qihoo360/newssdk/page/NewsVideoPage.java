@@ -1049,7 +1049,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                     break;
                 case NOMORECOMMENT:
                 case NOMORERELATE:
-                    mListView.post(new NewsVideoPage$5(this));
+                    mListView.loadFinish(2);
                     break;
                 default:
                     break;
