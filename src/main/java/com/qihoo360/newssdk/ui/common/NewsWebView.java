@@ -1757,20 +1757,6 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
             }
         }
 
-        /**
-         * 模版中的自媒体信息是 json 字符串；为空或不是 json 时为 null
-         */
-        private static JSONObject parseZmt(String zmt) {
-            if (TextUtils.isEmpty(zmt)) {
-                return null;
-            }
-            try {
-                return new JSONObject(zmt);
-            } catch (JSONException e) {
-                return null;
-            }
-        }
-
         public void parseFrom(TemplateNews news) {
             url = news.u;
             rawurl = news.rawurl;
@@ -1779,7 +1765,7 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
             uniqueid = news.uniqueid;
             title = news.t;
             otherData = news;
-            zmt = parseZmt(news.zmt);
+            zmt = news.zmt;
         }
 
         public void parseFrom(TemplateRelateNews news) {
@@ -1790,7 +1776,7 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
             uniqueid = news.uniqueid;
             title = news.title;
             otherData = news;
-            zmt = parseZmt(news.zmt);
+            zmt = news.zmt;
         }
 
         public String toJsonString() {

@@ -60,7 +60,7 @@ public class TemplateNews extends TemplateBase {
     public String rptid;
     public String rpt;
     public String trans_url;
-    public String zmt;
+    public JSONObject zmt;
     public String videoUrl;
     public int playType;        // 1 列表中点击进落地页，其余在列表中播放
     public String adType;
@@ -103,7 +103,7 @@ public class TemplateNews extends TemplateBase {
     private static final String[] SERVER_STRING_KEYS = {"t", "u", "rawurl", "i", "bimg", "f", "s", "c", "a", "p",
             "fromicon", "cicon", "source", "content", "description", "subtitle", "subdesc", "filter", "fword",
             "cmt_num", "zan_num", "cai_num", "ask_num", "pnum", "living", "livedate", "relate_api", "detail_api",
-            "rptid", "rpt", "trans_url", "zmt", "videoUrl", "adType", "styleCode", "typeCode",
+            "rptid", "rpt", "trans_url", "videoUrl", "adType", "styleCode", "typeCode",
             "sourceType", "share_source", "rec_kws", "rec_imedias"};
 
     /**
@@ -207,7 +207,7 @@ public class TemplateNews extends TemplateBase {
         rptid = jo.optString("rptid");
         rpt = jo.optString("rpt");
         trans_url = jo.optString("trans_url");
-        zmt = jo.optString("zmt");
+        zmt = jo.optJSONObject("zmt");
         videoUrl = jo.optString("videoUrl");
         playType = jo.optInt("playType");
         adType = jo.optString("adType");
@@ -248,7 +248,7 @@ public class TemplateNews extends TemplateBase {
         superToJson(jo);
         String[] values = {t, u, rawurl, i, bimg, f, s, c, a, p, fromicon, cicon, source, content, description,
                 subtitle, subdesc, filter, fword, cmt_num, zan_num, cai_num, ask_num, pnum, living, livedate,
-                relate_api, detail_api, rptid, rpt, trans_url, zmt, videoUrl, adType, styleCode, typeCode,
+                relate_api, detail_api, rptid, rpt, trans_url, videoUrl, adType, styleCode, typeCode,
                 sourceType, share_source, rec_kws, rec_imedias};
         for (int k = 0; k < SERVER_STRING_KEYS.length; k++) {
             JsonHelper.putStringJo(jo, SERVER_STRING_KEYS[k], values[k]);
@@ -256,6 +256,7 @@ public class TemplateNews extends TemplateBase {
         JsonHelper.putLongJo(jo, "showtime", showtime);
         JsonHelper.putIntJo(jo, "text_style", text_style);
         JsonHelper.putIntJo(jo, "playType", playType);
+        JsonHelper.putJsonObjectJo(jo, "zmt", zmt);
         JsonHelper.putJsonObjectJo(jo, "display", display);
         JsonHelper.putJsonArrayJo(jo, "attr", attr);
         JsonHelper.putJsonArrayJo(jo, "scat", scat);

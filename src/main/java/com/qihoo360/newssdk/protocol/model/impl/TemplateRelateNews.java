@@ -29,7 +29,7 @@ public class TemplateRelateNews extends TemplateBase {
     public String rpt;
     public String rptid;
     public String trans_url;
-    public String zmt;
+    public JSONObject zmt;
     public int b_id;
     public String title;
     public String url;
@@ -74,7 +74,7 @@ public class TemplateRelateNews extends TemplateBase {
         rpt = jo.optString("rpt");
         rptid = jo.optString("rptid");
         trans_url = jo.optString("trans_url");
-        zmt = jo.optString("zmt");
+        zmt = jo.optJSONObject("zmt");
         b_id = jo.optInt("b_id");
         title = t;
         url = u;
@@ -99,7 +99,7 @@ public class TemplateRelateNews extends TemplateBase {
         JsonHelper.putStringJo(jo, "rpt", rpt);
         JsonHelper.putStringJo(jo, "rptid", rptid);
         JsonHelper.putStringJo(jo, "trans_url", trans_url);
-        JsonHelper.putStringJo(jo, "zmt", zmt);
+        JsonHelper.putJsonObjectJo(jo, "zmt", zmt);
         JsonHelper.putIntJo(jo, "b_id", b_id);
         return jo;
     }
