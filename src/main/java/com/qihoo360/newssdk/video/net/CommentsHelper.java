@@ -1,18 +1,13 @@
 package com.qihoo360.newssdk.video.net;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.comment.model.CommentListReturn;
 import com.qihoo360.newssdk.comment.model.CommentSendReturn;
 import com.qihoo360.newssdk.export.LoginInterface;
-import com.qihoo360.newssdk.support.cache.NewsStatusPersistence;
 import com.qihoo360.newssdk.utils.Md5Util;
 import com.qihoo360.newssdk.utils.StringUtils;
 import com.qihoo360.newssdk.utils.TokenUtil;
@@ -35,29 +30,10 @@ public class CommentsHelper {
     private static final String BASE_URL = "http://u.api.example";
     public static final List<String> ATTENTION_LIST = new ArrayList<String>();
 
-    /** 评论点赞变化的通知：EXTRA_COMMENT_ID 的评论已赞，点赞数为 EXTRA_COMMENT_LIKES */
-    public static final String ACTION_COMMENT_LIKE_CHANGED = "ACTION_QIHOO_NEWSDK_COMMENT_LIKE_CHANGED";
-    public static final String EXTRA_COMMENT_ID = "KEY_COMMENT_ID";
-    public static final String EXTRA_COMMENT_LIKES = "KEY_COMMENT_LIKES";
-    private static BroadcastReceiver sLikeReceiver;
-
     /**
-     * 注册评论点赞变化的通知（只注册一次）：收到后记下该评论已赞及点赞数，评论列表与网页读到同一状态
+     * 注册评论同步api的点赞变化：SDK 内没有发出这类变化的地方，没有可注册的
      */
-    public static synchronized void registerNotifyEvent() {
-        Context context = NewsSDK.getContext();
-        if (sLikeReceiver != null || context == null) {
-            return;
-        }
-        sLikeReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context ctx, Intent intent) {
-                String commentId = intent.getStringExtra(EXTRA_COMMENT_ID);
-                NewsStatusPersistence.setZanCaiStatus(commentId, 1);
-                NewsStatusPersistence.setZanNum(commentId, intent.getIntExtra(EXTRA_COMMENT_LIKES, 0));
-            }
-        };
-        LocalBroadcastManager.getInstance(context).registerReceiver(sLikeReceiver, new IntentFilter(ACTION_COMMENT_LIKE_CHANGED));
+    public static void registerNotifyEvent() {
     }
 
     public static CommentSendReturn sendComment(Context context, String qid, String url, String pageKey, String commentId, String content) {
