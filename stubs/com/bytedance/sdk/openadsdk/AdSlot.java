@@ -8,27 +8,19 @@ public class AdSlot {
     public static final int TYPE_INTERACTION_AD = 2;
 
     private final String mCodeId;
-    private final boolean mSupportDeepLink;
     private final int mImgAcceptedWidth;
     private final int mImgAcceptedHeight;
     private final int mOrientation;
-    private final int mNativeAdType;
 
     private AdSlot(Builder builder) {
         mCodeId = builder.codeId;
-        mSupportDeepLink = builder.supportDeepLink;
         mImgAcceptedWidth = builder.imgAcceptedWidth;
         mImgAcceptedHeight = builder.imgAcceptedHeight;
         mOrientation = builder.orientation;
-        mNativeAdType = builder.nativeAdType;
     }
 
     public String getCodeId() {
         return mCodeId;
-    }
-
-    public boolean isSupportDeepLink() {
-        return mSupportDeepLink;
     }
 
     public int getImgAcceptedWidth() {
@@ -42,10 +34,6 @@ public class AdSlot {
     /** 1 竖屏，2 横屏。 */
     public int getOrientation() {
         return mOrientation;
-    }
-
-    public int getNativeAdType() {
-        return mNativeAdType;
     }
 
     public static class Builder {

@@ -76,7 +76,6 @@ public class NewsSDK {
     public static final String KEY_KUAISP_GUIDE_ENABLE = "KEY_KUAISP_GUIDE_ENABLE";
     public static final String KEY_KUAISP_DOWN_URL = "KEY_KUAISP_DOWN_URL";
     public static final String KEY_KUAISP_MAX_TIME = "KEY_KUAISP_MAX_TIME";
-    public static final String KEY_KUAISP_INSTALL_URL = "KEY_KUAISP_INSTALL_URL";
 
     /** 功能开关 */
     public static final String KEY_SUPPORT_LOGIN = "KEY_SUPPORT_LOGIN";
@@ -105,7 +104,6 @@ public class NewsSDK {
     private static final int SUBSCENE_AD = 2;
     private static final int SUBSCENE_TOP_AD = 3;
     private static final int SUBSCENE_PATCH_AD = 4;
-    private static final int SUBSCENE_VIDEO_PATCHES = 5;
     private static final int SUBSCENE_RECOMMEND = 6;
 
     public static boolean kuaispGuideEnable = false;
@@ -124,7 +122,6 @@ public class NewsSDK {
     private static String sImei = "";
     private static String sImsi = "";
     private static String sSqid = "";
-    private static String sKuaispInstallUrl = "";
     private static String sTtPartner = "";
     private static String sTtSecretKey = "";
     private static boolean sOpenSdkMode;
@@ -190,7 +187,6 @@ public class NewsSDK {
         kuaispGuideEnable = b.getBoolean(KEY_KUAISP_GUIDE_ENABLE, kuaispGuideEnable);
         kuaispDownUrl = b.getString(KEY_KUAISP_DOWN_URL, kuaispDownUrl);
         kuaispMaxTime = b.getInt(KEY_KUAISP_MAX_TIME, kuaispMaxTime);
-        sKuaispInstallUrl = b.getString(KEY_KUAISP_INSTALL_URL, "");
 
         sSupportLogin = b.getBoolean(KEY_SUPPORT_LOGIN, false);
         sSupportShareV1 = b.getBoolean(KEY_SUPPORT_SHARE_V1, false);
@@ -343,10 +339,6 @@ public class NewsSDK {
         return sPluginInfos;
     }
 
-    public static void setPluginInfo(String name, int version) {
-        sPluginInfos.put(name, version);
-    }
-
     public static int getScreenWidth() {
         return sScreenWidth;
     }
@@ -383,10 +375,6 @@ public class NewsSDK {
         return sTtSecretKey;
     }
 
-    public static String getKuaispInstallUrl() {
-        return sKuaispInstallUrl;
-    }
-
     public static String getSqid() {
         return sSqid;
     }
@@ -401,10 +389,6 @@ public class NewsSDK {
 
     public static void setCityModel(CityModel cityModel) {
         sCityModel = cityModel;
-    }
-
-    public static Location getLocation() {
-        return sLocation;
     }
 
     public static void setLocation(Location location) {
@@ -493,10 +477,6 @@ public class NewsSDK {
 
     public static int getVideoInfoPageSubscenePatchAd() {
         return SUBSCENE_PATCH_AD;
-    }
-
-    public static int getVideoInfoPageSubsceneVideoPatches() {
-        return SUBSCENE_VIDEO_PATCHES;
     }
 
     public static int getAppInfoPageScene() {

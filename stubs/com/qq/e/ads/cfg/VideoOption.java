@@ -14,19 +14,13 @@ public class VideoOption {
     }
 
     private final int mAutoPlayPolicy;
-    private final boolean mAutoPlayMuted;
 
     private VideoOption(Builder builder) {
         mAutoPlayPolicy = builder.autoPlayPolicy;
-        mAutoPlayMuted = builder.autoPlayMuted;
     }
 
     public int getAutoPlayPolicy() {
         return mAutoPlayPolicy;
-    }
-
-    public boolean getAutoPlayMuted() {
-        return mAutoPlayMuted;
     }
 
     public static final class Builder {

@@ -13,8 +13,6 @@ import com.qihoo360.newssdk.apull.protocol.request.ApullRequestBase;
 import com.qihoo360.newssdk.apull.protocol.request.impl.RequestApull;
 import com.qihoo360.newssdk.apull.protocol.support.ApullActionCalc;
 import com.qihoo360.newssdk.export.support.SceneCommData;
-import com.qihoo360.newssdk.protocol.model.TemplateApullProxy;
-import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import com.qihoo360.newssdk.protocol.network.NetworkPerformance;
 import com.qihoo360.newssdk.support.key.SceneKeyUtil;
 
@@ -35,13 +33,6 @@ public class ApullRequestManager {
          * @param errno NetworkPerformance.NetworkPerf 的结果码；请求成功但没有模板时为 HTTP_SUCCESS_NODATA
          */
         void onResponse(ApullRequestBase request, List<ApullTemplateBase> templates, int errno);
-    }
-
-    /**
-     * 无论成功失败都回调一次，失败或无广告时为空列表
-     */
-    public interface RequestApullCallBack {
-        void onResult(List<TemplateBase> result);
     }
 
     public static void requestApull(Context context, SceneCommData scd, int action, String channel, int count, int sourceType,
@@ -66,24 +57,6 @@ public class ApullRequestManager {
                 }
             }
         });
-    }
-
-    public static void requestApull(Context context, SceneCommData scd, int action, String channel, int count, int sourceType,
-                                    final RequestApullCallBack callBack, JSONObject upreport) {
-        requestApull(context, scd, action, channel, count, sourceType, new Listener() {
-            @Override
-            public void onResponse(ApullRequestBase request, List<ApullTemplateBase> templates, int errno) {
-                List<TemplateBase> result = new ArrayList<TemplateBase>();
-                if (templates != null) {
-                    for (ApullTemplateBase base : templates) {
-                        result.add(new TemplateApullProxy(base));
-                    }
-                }
-                if (callBack != null) {
-                    callBack.onResult(result);
-                }
-            }
-        }, upreport);
     }
 
     /**
