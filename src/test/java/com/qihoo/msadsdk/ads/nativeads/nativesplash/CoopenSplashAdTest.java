@@ -12,7 +12,6 @@ import com.qihoo.msadsdk.utils.WHKPHelper;
 import com.qihoo360.newssdk.apull.view.ApullContainerBase;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,14 +36,6 @@ public class CoopenSplashAdTest {
 
     @Test
     public void splashPresentsTheSceneAd() throws Exception {
-        // the splash container is one of the apull views (group stage.newsviews), loaded by name
-        boolean viewsBuilt = true;
-        try {
-            Class.forName("com.qihoo360.newssdk.apull.view.impl.ContainerSplashAdMv");
-        } catch (ClassNotFoundException e) {
-            viewsBuilt = false;
-        }
-        Assume.assumeTrue("apull views not built", viewsBuilt);
         MsAdTestSupport.initSdk();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
