@@ -76,7 +76,7 @@ public final class StandInServer {
 
 	/** Route modules, loaded by name so that a module whose folder is not built yet is skipped. */
 	private static final String[] MODULES = {"standin.files.FileRoutes", "standin.news.NewsRoutes", "standin.news.ApullRoutes", "standin.ads.AdRoutes",
-			"standin.news.ExportRoutes"};
+			"standin.news.ExportRoutes", "standin.news.SiteRoutes"};
 
 	private static StandInServer sInstance;
 

@@ -200,8 +200,11 @@ public final class AdRoutes {
 
     // ---- creatives ----------------------------------------------------------------------------
 
-    /** A PNG of the size asked for (w, h; 100 x 100 by default), its colour taken from the path. */
-    static void image(StandInServer.Request r) throws IOException {
+    /**
+     * An image of the size asked for (w, h; 100 x 100 by default), its colour taken from the path:
+     * a GIF for a .gif path, a PNG otherwise.
+     */
+    public static void image(StandInServer.Request r) throws IOException {
         int w = Math.max(1, Math.min(2000, Integer.parseInt(r.param("w", "100"))));
         int h = Math.max(1, Math.min(2000, Integer.parseInt(r.param("h", "100"))));
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
@@ -212,8 +215,9 @@ public final class AdRoutes {
             }
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(img, "png", bos);
-        r.send(200, "image/png", bos.toByteArray());
+        String format = r.path.endsWith(".gif") ? "gif" : "png";
+        javax.imageio.ImageIO.write(img, format, bos);
+        r.send(200, "image/" + format, bos.toByteArray());
     }
 
     /** The ad's landing page: names the ad that was clicked. */

@@ -235,23 +235,27 @@ public final class NewsRoutes {
         }
     }
 
-    /** Related videos of a video id, paged by page_token (the next start index). */
+    /**
+     * Related videos of the video id (the video info's relateUrl), twelve per video, paged by p
+     * (page index) and n (per page); page_token is the next page.
+     */
     static void relateVideo(StandInServer.Request r) throws IOException {
         try {
             String id = r.param("id", "v");
-            int n = intParam(r, "n", 4);
-            int start = intParam(r, "page_token", 0);
+            int n = Math.max(1, intParam(r, "n", 4));
+            int start = intParam(r, "p", 0) * n;
             JSONArray data = new JSONArray();
-            for (int k = start; k < start + n && k < 8; k++) {
-                data.put(new JSONObject().put("title", "相关视频 " + (k + 1))
-                        .put("url", "http://video-site.example/" + id + "/" + (k + 1))
-                        .put("videoUrl", "http://video-site.example/info?id=" + id + "-" + (k + 1))
-                        .put("image_url", "http://img.video-site.example/" + id + "/" + (k + 1) + ".jpg")
+            for (int k = start; k < start + n && k < 12; k++) {
+                String related = id + "-" + (k + 1);
+                data.put(new JSONObject().put("title", "相关视频 " + related)
+                        .put("url", "http://video-site.example/" + related + ".html")
+                        .put("videoUrl", "http://video-site.example/info?id=" + related)
+                        .put("image_url", "http://img.video-site.example/" + related + ".jpg")
                         .put("playcnt", String.valueOf(1000 * (k + 1)))
                         .put("pub_time", String.valueOf(NEWEST_SHOWTIME - k * 3600L)));
             }
             int next = start + data.length();
-            json(r, ok().put("data", data).put("page_token", String.valueOf(next)).put("more", next < 8 ? 1 : 0));
+            json(r, ok().put("data", data).put("page_token", String.valueOf(intParam(r, "p", 0) + 1)).put("more", next < 12 ? 1 : 0));
         } catch (JSONException e) {
             throw new IOException(e);
         }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -36,6 +37,7 @@ import com.qihoo360.newssdk.protocol.model.impl.channel.TemplateChannel;
 import com.qihoo360.newssdk.ui.channel.NewsChannelEditGroup;
 import com.qihoo360.newssdk.ui.common.NewsWebView;
 import com.qihoo360.newssdk.ui.photowall.ImageWallItemView;
+import com.qihoo360.newssdk.ui.photowall.PhotoView;
 import com.qihoo360.newssdk.view.ContainerWeather;
 import com.qihoo360.newssdk.view.action.ActionJump;
 
@@ -240,20 +242,29 @@ public class NewsPagesTest {
         assertEquals("1/3  " + t.s + "：图1", ((TextView) page.findViewById(R.id.news_image_description)).getText().toString());
         assertNotNull(find(pager, ImageWallItemView.class, null));
         assertEquals("http://img.news-site.example/sport/1_1.jpg", find(pager, ImageWallItemView.class, null).getTag());
+        // the picture that the server serves is shown
+        PhotoView picture = (PhotoView) find(pager, PhotoView.class, null);
+        assertTrue(awaitMain(() -> picture.getDrawable() instanceof BitmapDrawable));
     }
 
     @Test
-    public void videoPageShowsTheServersRelatedVideos() throws Exception {
+    public void videoPageShowsTheRelatedVideosOfTheVideoPlayedAndATapPlaysOne() throws Exception {
         // the second news of the recommended channel is a video card
         TemplateNews t = (TemplateNews) served("youlike").get(1);
         ActionJump.actionJumpVideoPageByTemplate(app, t, 0);
         NewsVideoPage page = Robolectric.buildActivity(NewsVideoPage.class, nextStarted(NewsVideoPage.class)).setup().get();
-        assertEquals(t.t, ((TextView) page.findViewById(R.id.vinfo_titlev)).getText().toString());
+        TextView title = (TextView) page.findViewById(R.id.vinfo_titlev);
+        assertEquals(t.t, title.getText().toString());
         ListView list = (ListView) page.findViewById(R.id.vinfo_listview);
         assertTrue(awaitMain(() -> rowOf(list, TemplateRelateVideo.class) != null));
         TemplateRelateVideo related = rowOf(list, TemplateRelateVideo.class);
-        assertEquals("相关视频 1", related.title);
-        assertEquals("http://video-site.example/info?id=youlike-1", related.videoUrl);
+        assertEquals("相关视频 youlike_2-1", related.title);
+        assertEquals("http://video-site.example/info?id=youlike_2-1", related.videoUrl);
+
+        // a tap on the related row plays that video, and the list then holds the videos related to it
+        list.performItemClick(null, indexOf(list, related), 0);
+        assertTrue(awaitMain(() -> "相关视频 youlike_2-1".equals(title.getText().toString()) && rowOf(list, TemplateRelateVideo.class) != null
+                && "相关视频 youlike_2-1-1".equals(rowOf(list, TemplateRelateVideo.class).title)));
     }
 
     @Test
@@ -296,6 +307,15 @@ public class NewsPagesTest {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.call();
         });
+    }
+
+    private static int indexOf(ListView list, Object row) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == row) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The first row of the list's adapter of that type, or null. */

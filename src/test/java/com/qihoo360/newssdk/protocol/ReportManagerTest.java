@@ -36,15 +36,15 @@ public class ReportManagerTest {
 
         ReportManager.reportClick(app, result.get().get(0), "list");
 
-        assertTrue(NewsTestSupport.await(() -> NewsTestSupport.countRequests(
-                "GET http://report.example/srv/c?") > 0));
-        boolean withUrl = false;
-        for (String r : standin.StandInServer.start().requests()) {
-            if (r.startsWith("GET http://report.example/srv/c?") && r.contains("type=click")
-                    && r.contains("url=http%3A%2F%2Fnews-site.example%2Ffinance%2F1.html") && r.contains("from=list")) {
-                withUrl = true;
+        // other tests' clicks reach the same server: wait for this one's
+        assertTrue(NewsTestSupport.await(() -> {
+            for (String r : standin.StandInServer.start().requests()) {
+                if (r.startsWith("GET http://report.example/srv/c?") && r.contains("type=click")
+                        && r.contains("url=http%3A%2F%2Fnews-site.example%2Ffinance%2F1.html") && r.contains("from=list")) {
+                    return true;
+                }
             }
-        }
-        assertTrue(withUrl);
+            return false;
+        }));
     }
 }

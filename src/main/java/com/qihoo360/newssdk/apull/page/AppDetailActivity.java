@@ -568,9 +568,12 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
                     // Parsing runs first because loadCommentData needs mApp.serverId, and the tab
                     // fragments read mApp. A parse exception skips both follow-up requests.
                     parseAppInfo(result);
-                    mViewPager.setAdapter(mAdaptor);
-                    mPagerSlidingTab.setViewPager(mViewPager);
-                    resetTab();
+                    // An unknown package (APPINFO_NO_PKG_INFO) has closed the page: no tabs then.
+                    if (!isFinishing()) {
+                        mViewPager.setAdapter(mAdaptor);
+                        mPagerSlidingTab.setViewPager(mViewPager);
+                        resetTab();
+                    }
 
                     //加载评论信息
                     loadCommentData();

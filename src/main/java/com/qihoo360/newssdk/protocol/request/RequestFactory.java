@@ -33,12 +33,12 @@ public class RequestFactory {
         return new RequestRelateNews(netType, scd, action, channel, relateUrl, count);
     }
 
-    /** channel 为视频页的 id；kws 与 pageToken 二者用其一 */
-    public static RequestBase buildRelateVideoReq(String netType, SceneCommData scd, int action, String channel, String kws, String pageToken, int count) {
+    /** relateUrl 为视频的相关视频接口地址；kws 与 relateUrl 二者用其一 */
+    public static RequestBase buildRelateVideoReq(String netType, SceneCommData scd, int action, String channel, String kws, String relateUrl, int count) {
         if (scd == null) {
             return null;
         }
-        return new RequestRelateVideo(netType, scd, action, channel, kws, pageToken, count);
+        return new RequestRelateVideo(netType, scd, action, channel, kws, relateUrl, count);
     }
 
     public static RequestBase buildMediaReq(String netType, SceneCommData scd, int action, String id, String htm, String area, String gqCitycode) {

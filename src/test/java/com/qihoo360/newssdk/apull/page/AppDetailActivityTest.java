@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -38,7 +40,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 16, app detail page: an app ad from the stand-in server, opened the way its card opens it,
  * shows the detail the server holds for that package, the comment count in its tab title, the
- * brief on its intro tab and the first page of comments on its comment tab.
+ * brief on its intro tab and the first page of comments on its comment tab; on a package that the
+ * server does not know, it closes with its toast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailActivityTest {
@@ -46,20 +49,7 @@ public class AppDetailActivityTest {
     @Test
     public void detailPageShowsTheServedAppIntroAndComments() throws Exception {
         Application app = NewsTestSupport.initSdk();
-        final List<TemplateBase> ads = Collections.synchronizedList(new ArrayList<TemplateBase>());
-        RequestExport.requestApull(app, 11, 3, 1, "youlike", null, new ApullRequestListener() {
-            @Override
-            public void onApullResponse(ApullRequestBase request, List<TemplateBase> templates, int errno) {
-                ads.addAll(templates);
-            }
-        });
-        assertTrue("no ad", NewsTestSupport.await(() -> !ads.isEmpty()));
-        TemplateApullApp ad = (TemplateApullApp) ((TemplateApullProxy) ads.get(0)).getApullTemplate();
-
-        ApullActionJump.actionJumpAppDetail(app, ad, false);
-        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
-        assertEquals(AppDetailActivity.class.getName(), intent.getComponent().getClassName());
-        final AppDetailActivity page = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
+        final AppDetailActivity page = openDetail(app, servedAd(app));
 
         // detail and comment count arrive on worker threads
         assertTrue("no detail", idleUntil(() -> page.mApp != null && page.mTotalCommentCount > 0));
@@ -92,6 +82,39 @@ public class AppDetailActivityTest {
             assertEquals("应用1003-6-" + i + "，为场景 1003 推荐",
                     ((TextView) card.findViewById(R.id.tv_banner_ad_title)).getText().toString());
         }
+    }
+
+    @Test
+    public void detailPageOfAPackageTheServerDoesNotKnowClosesWithItsToast() throws Exception {
+        Application app = NewsTestSupport.initSdk();
+        TemplateApullApp ad = servedAd(app);
+        // the server knows no package without a dot (errno 1002)
+        ad.getDefaultAppItem().pkgname = "unknownapp";
+        final AppDetailActivity page = openDetail(app, ad);
+        assertTrue("still open", idleUntil(page::isFinishing));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(app.getString(R.string.text_no_app_info), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, page.mApp);
+    }
+
+    private static TemplateApullApp servedAd(Application app) throws Exception {
+        final List<TemplateBase> ads = Collections.synchronizedList(new ArrayList<TemplateBase>());
+        RequestExport.requestApull(app, 11, 3, 1, "youlike", null, new ApullRequestListener() {
+            @Override
+            public void onApullResponse(ApullRequestBase request, List<TemplateBase> templates, int errno) {
+                ads.addAll(templates);
+            }
+        });
+        assertTrue("no ad", NewsTestSupport.await(() -> !ads.isEmpty()));
+        return (TemplateApullApp) ((TemplateApullProxy) ads.get(0)).getApullTemplate();
+    }
+
+    /** The detail page of the ad, opened the way its card opens it. */
+    private static AppDetailActivity openDetail(Application app, TemplateApullApp ad) {
+        ApullActionJump.actionJumpAppDetail(app, ad, false);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(AppDetailActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
     }
 
     private static ListView guessLikeList(AppDetailActivity page) {
