@@ -122,6 +122,13 @@ public final class NewsRoutes {
                 styles = STYLES[n];
             }
         }
+        for (String[] city : CITIES) {
+            if (city[0].equals(c)) {
+                // the local channel's news of the city that the user picked
+                channel = new String[]{c, city[1], "街道新貌", "地铁新线", "周末去处"};
+                styles = new int[]{2};
+            }
+        }
         if (channel == null) {
             return null;
         }
@@ -198,6 +205,8 @@ public final class NewsRoutes {
                 data.put(new JSONObject().put("c", CHANNELS[n][0]).put("name", CHANNELS[n][1])
                         .put("status", n < SHOWN_CHANNELS ? "show" : "hide").put("update", "0"));
             }
+            // the local channel, shown last: a city picked in the city list takes its place
+            data.put(new JSONObject().put("c", "local").put("name", "本地").put("status", "show").put("update", "0"));
             json(r, ok().put("data", data));
         } catch (JSONException e) {
             throw new IOException(e);

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.lanreLio.PayAgents.QihooAgent;
 import com.lanreLio.PayAgents.QihooApplicationAgent;
@@ -21,14 +23,23 @@ import com.qihoo.msadsdk.MSAdPlugin;
 import com.qihoo.msadsdk.QihooGameSDK;
 import com.qihoo.msadsdk.ads.video.PreRewardVideoAd;
 import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.apull.protocol.model.impl.ApullTemplateBase;
 import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
 import com.qihoo360.newssdk.apull.protocol.request.ApullRequestBase;
+import com.qihoo360.newssdk.control.channel.NewsChannelManager;
 import com.qihoo360.newssdk.control.policy.ApullRequestListener;
 import com.qihoo360.newssdk.export.request.RequestExport;
+import com.qihoo360.newssdk.export.support.SceneCommData;
+import com.qihoo360.newssdk.page.adapter.NewsPortalPagerViewAdapter;
+import com.qihoo360.newssdk.page.helper.NewsPortalViewHelper;
+import com.qihoo360.newssdk.pref.LocalPrefHelper;
 import com.qihoo360.newssdk.protocol.model.TemplateApullProxy;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
+import com.qihoo360.newssdk.protocol.model.impl.TemplateWeather;
+import com.qihoo360.newssdk.ui.common.ColorTextRedDotView;
+import com.qihoo360.newssdk.view.ContainerWeather;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -261,6 +272,97 @@ public class ExampleHost {
 		apullDone.await(10, TimeUnit.SECONDS);
 		print("RequestExport.requestApull(youlike)", ads);
 
+		// NewsSDK's news portal, shown as a game shows it: in a screen of its own, with its scene
+		await(() -> NewsChannelManager.getInstance().canJump2Channel("tech")); // the server's channels
+		PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) portal.findViewById(R.id.news_vp);
+		ViewGroup titles = (ViewGroup) portal.findViewById(R.id.news_ll_title);
+		List<String> tabs = new ArrayList<String>();
+		for (int i = 0; i < titles.getChildCount(); i++)
+			tabs.add(((ColorTextRedDotView) titles.getChildAt(i)).getChannel().name);
+		print("NewsPortalViewHelper: tabs", tabs);
+		print("NewsPortalViewHelper: first page", loadedRows(pager));
+		for (int tab : new int[]{1, 3}) {
+			titles.getChildAt(tab).performClick();
+			print("NewsPortalViewHelper: tab " + tabs.get(tab) + " tapped, page " + pager.getCurrentItem(), loadedRows(pager));
+		}
+		portal.findViewById(R.id.news_img_title_add).performClick();
+		launchStarted(portal);
+		Activity editor = LAUNCHED.get(LAUNCHED.size() - 1).get();
+		ViewGroup shown = (ViewGroup) editor.findViewById(R.id.news_channel_edit_channelGroupEdit);
+		shown.getChildAt(shown.getChildCount() - 1).performClick(); // 本地
+		await(() -> pager.getCurrentItem() == shown.getChildCount() - 1);
+		print("ChannelEditorPage: 本地 picked, portal page", pager.getCurrentItem() + " " + pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+		for (int row : new int[]{3, 5}) { // 上海, 广州 (a section header before each city)
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			View page = ((NewsPortalPagerViewAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+			View pick = page.findViewById(R.id.rl_select_city_no_location);
+			(pick.getVisibility() == View.VISIBLE ? pick : page.findViewById(R.id.tv_local_weather_citychang)).performClick();
+			launchStarted(portal);
+			android.widget.ListView cities = (android.widget.ListView) LAUNCHED.get(LAUNCHED.size() - 1).get().findViewById(R.id.pinnedListView);
+			cities.performItemClick(null, row, row);
+			String picked = LocalPrefHelper.getSelectCity(app).name;
+			await(() -> picked.equals(weatherCity(pager)));
+			print("CityListActivity: " + picked + " picked, portal tab " + pager.getAdapter().getPageTitle(pager.getCurrentItem())
+					+ ", weather card", weatherCity(pager) + ", rows " + loadedRows(pager));
+		}
+
 		print("stand-in server requests", server.requests().size());
+	}
+
+	/** A game's screen that shows NewsSDK's news portal, for its scene. */
+	public static class PortalActivity extends Activity {
+		NewsPortalViewHelper portal; // the registries hold it weakly: the screen keeps it
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			setContentView(R.layout.newssdk_layout_news_portal);
+			SceneCommData scene = new SceneCommData();
+			scene.scene = 1;
+			scene.subscene = 1;
+			scene.isPortal = true;
+			portal = new NewsPortalViewHelper((ViewGroup) findViewById(R.id.rl_portal), scene, this, this);
+		}
+	}
+
+	private static View currentPage(android.support.v4.view.ViewPager pager) {
+		return ((NewsPortalPagerViewAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+	}
+
+	/** The rows of the portal's current page: news titles, other rows by type and index. */
+	private static List<String> rows(android.support.v4.view.ViewPager pager) {
+		List<String> out = new ArrayList<String>();
+		View page = currentPage(pager);
+		android.widget.ListView list = page == null ? null : (android.widget.ListView) page.findViewById(R.id.lv_portal_fragment);
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object t = list.getAdapter().getItem(i);
+			if (t instanceof TemplateNews)
+				out.add(((TemplateNews) t).t);
+			else if (t instanceof TemplateBase)
+				out.add(t.getClass().getSimpleName() + "#" + ((TemplateBase) t).index);
+		}
+		return out;
+	}
+
+	/** The current page's rows once it has loaded them (and what it loads next while the list is short). */
+	private static List<String> loadedRows(android.support.v4.view.ViewPager pager) throws Exception {
+		await(() -> !rows(pager).isEmpty());
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return rows(pager);
+	}
+
+	/** The city of the weather card on the portal's current page, or null. */
+	private static String weatherCity(android.support.v4.view.ViewPager pager) {
+		List<View> views = new ArrayList<View>();
+		if (currentPage(pager) != null)
+			views.add(currentPage(pager));
+		for (int i = 0; i < views.size(); i++) {
+			if (views.get(i) instanceof ContainerWeather)
+				return ((TemplateWeather) ((ContainerWeather) views.get(i)).getTemplate()).city;
+			for (int k = 0; views.get(i) instanceof ViewGroup && k < ((ViewGroup) views.get(i)).getChildCount(); k++)
+				views.add(((ViewGroup) views.get(i)).getChildAt(k));
+		}
+		return null;
 	}
 }

@@ -121,14 +121,14 @@ public class NewsPagesTest {
 
     @Test
     public void channelEditorReordersAddsAndRemovesChannelsAndKeepsThem() throws Exception {
-        // the server's channel list: four shown, the others offered
+        // the server's channel list: five shown (the local channel last), the others offered
         // (the manager outlives each test's Application: read this test's cache again)
-        assertTrue(awaitMain(() -> NewsChannelManager.getInstance().getShowChannelInfoList(app, true).size() == 4
+        assertTrue(awaitMain(() -> NewsChannelManager.getInstance().getShowChannelInfoList(app, true).size() == 5
                 && NewsChannelManager.getInstance().getOptionalChannelInfoList(app).size() == 2));
         ChannelEditorPage page = openChannelEditor();
         NewsChannelEditGroup shown = (NewsChannelEditGroup) page.findViewById(R.id.news_channel_edit_channelGroupEdit);
         NewsChannelEditGroup offered = (NewsChannelEditGroup) page.findViewById(R.id.news_channel_edit_channelGroupUnedit);
-        assertEquals("[推荐, 科技, 体育, 财经]", shown.getStringList().toString());
+        assertEquals("[推荐, 科技, 体育, 财经, 本地]", shown.getStringList().toString());
         assertEquals("[娱乐, 汽车]", offered.getStringList().toString());
 
         page.findViewById(R.id.news_channel_edit_textview_edit).performClick();
@@ -138,7 +138,7 @@ public class NewsPagesTest {
         touch(shown, MotionEvent.ACTION_DOWN, from);
         touch(shown, MotionEvent.ACTION_MOVE, to);
         touch(shown, MotionEvent.ACTION_UP, to);
-        assertEquals("[推荐, 体育, 科技, 财经]", shown.getStringList().toString());
+        assertEquals("[推荐, 体育, 科技, 财经, 本地]", shown.getStringList().toString());
         // tap 财经 to remove it, 汽车 to add it
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shown.getChildAt(3).performClick();
@@ -146,10 +146,10 @@ public class NewsPagesTest {
         offered.getChildAt(offered.getChildCount() - 1).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         page.findViewById(R.id.news_channel_edit_textview_edit).performClick();
-        assertEquals("[推荐, 体育, 科技, 汽车]", shown.getStringList().toString());
+        assertEquals("[推荐, 体育, 科技, 本地, 汽车]", shown.getStringList().toString());
 
         ChannelEditorPage again = openChannelEditor();
-        assertEquals("[推荐, 体育, 科技, 汽车]", ((NewsChannelEditGroup) again.findViewById(R.id.news_channel_edit_channelGroupEdit)).getStringList().toString());
+        assertEquals("[推荐, 体育, 科技, 本地, 汽车]", ((NewsChannelEditGroup) again.findViewById(R.id.news_channel_edit_channelGroupEdit)).getStringList().toString());
         assertEquals("[娱乐, 财经]", ((NewsChannelEditGroup) again.findViewById(R.id.news_channel_edit_channelGroupUnedit)).getStringList().toString());
     }
 

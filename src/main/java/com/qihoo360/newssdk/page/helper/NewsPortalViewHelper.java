@@ -20,13 +20,17 @@ import com.qihoo360.newssdk.control.channel.NewsChannelManager;
 import com.qihoo360.newssdk.control.channel.VideoChannelManager;
 import com.qihoo360.newssdk.control.display.ThemeManager;
 import com.qihoo360.newssdk.export.support.SceneCommData;
+import com.qihoo360.newssdk.page.CityListActivity;
 import com.qihoo360.newssdk.page.adapter.NewsPortalPagerViewAdapter;
+import com.qihoo360.newssdk.page.sync.ActivityResultSync;
+import com.qihoo360.newssdk.page.sync.SceneStatusSync;
 import com.qihoo360.newssdk.page.sync.TabStatusSync;
 import com.qihoo360.newssdk.pref.NewsSdkStatus;
 import com.qihoo360.newssdk.protocol.ReportManager;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import com.qihoo360.newssdk.protocol.model.impl.channel.TemplateChannel;
 import com.qihoo360.newssdk.protocol.model.local.CityModel;
+import com.qihoo360.newssdk.support.key.SceneKeyUtil;
 import com.qihoo360.newssdk.ui.common.NewsPortalTitleRelaLayout;
 import com.qihoo360.newssdk.ui.common.ScrollTitle;
 import com.qihoo360.newssdk.ui.guide.NewChannelGuidePopupWindow;
@@ -43,7 +47,8 @@ import java.util.List;
  * Keeps the channel title strip, the ViewPager of channel pages and the add-channel button in
  * step, and handles page changes, title taps and add-button clicks.
  */
-public class NewsPortalViewHelper implements ViewPager.OnPageChangeListener, View.OnClickListener, ScrollTitle.OnTitleItemClickListener {
+public class NewsPortalViewHelper implements ViewPager.OnPageChangeListener, View.OnClickListener, ScrollTitle.OnTitleItemClickListener,
+        SceneStatusSync.ISceneJump, ActivityResultSync.IActivityResult {
 
 
     private static final String TAG = "NewsPortalViewHelper";
@@ -98,6 +103,24 @@ public class NewsPortalViewHelper implements ViewPager.OnPageChangeListener, Vie
         initView();
         initData();
         showAddRedDot();
+        // The registries hold weak references: whoever shows the portal keeps this helper.
+        SceneStatusSync.register(mSceneCommData.scene, mSceneCommData.subscene, this);
+        ActivityResultSync.register(CityListActivity.class.getSimpleName(),
+                SceneKeyUtil.getSceneId(mSceneCommData.scene, mSceneCommData.subscene), this);
+    }
+
+    @Override
+    public void onJumpToChannel(String channel, boolean inner) {
+        if (inner) {
+            jumpToChannelInner(channel);
+        } else {
+            refreshAndJump2Channel(channel);
+        }
+    }
+
+    @Override
+    public void onActivityBack(String from, int resultCode, Bundle data) {
+        backFromCityList(data);
     }
 
     private void initView() {

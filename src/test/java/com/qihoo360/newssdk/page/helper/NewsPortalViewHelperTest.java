@@ -1,0 +1,102 @@
+package com.qihoo360.newssdk.page.helper;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.qihoo360.newssdk.NewsTestSupport;
+import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.control.channel.NewsChannelManager;
+import com.qihoo360.newssdk.export.support.SceneCommData;
+import com.qihoo360.newssdk.page.ChannelEditorPage;
+import com.qihoo360.newssdk.page.CityListActivity;
+import com.qihoo360.newssdk.page.adapter.NewsPortalPagerViewAdapter;
+import com.qihoo360.newssdk.protocol.model.impl.TemplateWeather;
+import com.qihoo360.newssdk.view.ContainerWeather;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 14: the news portal, shown from its layout, receives the channel picked in the channel
+ * editor and the city picked in the city list: it moves to that channel, and the local channel
+ * becomes the city with its weather card.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsPortalViewHelperTest {
+
+    @Test
+    public void portalReceivesTheChannelEditorsJumpAndTheCityListsCity() throws Exception {
+        Application app = NewsTestSupport.initSdk();
+        assertTrue(awaitMain(() -> NewsChannelManager.getInstance().canJump2Channel("tech")));
+        SceneCommData scd = new SceneCommData();
+        scd.scene = 1;
+        scd.subscene = 1;
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.setContentView(R.layout.newssdk_layout_news_portal);
+        new NewsPortalViewHelper((ViewGroup) host.findViewById(R.id.rl_portal), scd, host, host);
+        NewsPortalViewPager pager = (NewsPortalViewPager) host.findViewById(R.id.news_vp);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, pager.getCurrentItem());
+
+        // the channel editor: tapping the last shown channel (本地) brings the portal there
+        host.findViewById(R.id.news_img_title_add).performClick();
+        ChannelEditorPage editor = Robolectric.buildActivity(ChannelEditorPage.class, next(app, ChannelEditorPage.class)).setup().get();
+        ViewGroup shown = (ViewGroup) editor.findViewById(R.id.news_channel_edit_channelGroupEdit);
+        shown.getChildAt(shown.getChildCount() - 1).performClick();
+        assertTrue(awaitMain(() -> pager.getCurrentItem() == 4));
+        assertEquals("本地", pager.getAdapter().getPageTitle(4));
+
+        // the city list, opened from the local page: the picked city becomes the local channel
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((NewsPortalPagerViewAdapter) pager.getAdapter()).getItem(4).findViewById(R.id.rl_select_city_no_location).performClick();
+        Activity cities = Robolectric.buildActivity(CityListActivity.class, next(app, CityListActivity.class)).setup().get();
+        ((ListView) cities.findViewById(R.id.pinnedListView)).performItemClick(null, 3, 3); // 上海
+        assertTrue(awaitMain(() -> "上海".equals(weatherCity(pager))));
+        assertEquals("上海", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+    }
+
+    private static Intent next(Application app, Class<?> page) {
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String weatherCity(NewsPortalViewPager pager) {
+        View card = find(((NewsPortalPagerViewAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()));
+        return card == null ? null : ((TemplateWeather) ((ContainerWeather) card).getTemplate()).city;
+    }
+
+    private static View find(View root) {
+        if (root instanceof ContainerWeather) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i));
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static boolean awaitMain(Callable<Boolean> condition) throws Exception {
+        return NewsTestSupport.await(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+}
