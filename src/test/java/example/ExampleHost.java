@@ -40,6 +40,7 @@ import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateWeather;
 import com.qihoo360.newssdk.ui.common.ColorTextRedDotView;
 import com.qihoo360.newssdk.view.ContainerWeather;
+import com.qihoo360.newssdk.view.action.ActionJump;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -305,6 +306,11 @@ public class ExampleHost {
 			await(() -> picked.equals(weatherCity(pager)));
 			print("CityListActivity: " + picked + " picked, portal tab " + pager.getAdapter().getPageTitle(pager.getCurrentItem())
 					+ ", weather card", weatherCity(pager) + ", rows " + loadedRows(pager));
+		}
+		for (String channel : new String[]{"tech", "auto"}) { // a card's jump: 汽车 is not a shown channel
+			boolean jumped = ActionJump.actionJumpChannel(1, 1, channel);
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			print("ActionJump.actionJumpChannel(" + channel + ")", jumped + ", portal page " + pager.getCurrentItem());
 		}
 
 		print("stand-in server requests", server.requests().size());
