@@ -314,7 +314,10 @@ public final class ApullRoutes {
                 .put("large_image_url", "http://" + MATERIAL + "/img/" + id + "_large.png")
                 .put("file_url", "http://" + MATERIAL + "/apk/" + pkg + ".apk")
                 .put("filter_type", 0)
-                .put("form_type", 0);
+                .put("form_type", 0)
+                // the begin-download tracking link (event 4), recorded like every request
+                .put("event_track", new JSONArray().put(new JSONObject().put("event_type", 4)
+                        .put("notify_url", new JSONArray().put("http://" + MATERIAL + "/track?id=" + id + "&type=4"))));
     }
 
     static JSONObject videoAd(int scene, int subscene, String channel) throws JSONException {

@@ -5,7 +5,7 @@ import com.qihoo.pdown.uitls.CID;
 
 /**
  * 下载引擎入口：持有各个单例（任务管理、磁盘、网络、uTP、tracker、代理、连接号），
- * 第一次取引擎时启动它们的线程。对外的任务接口都转给 TaskMgr 的消息队列。
+ * 第一次取引擎时启动它们的线程并登录 tracker。对外的任务接口都转给 TaskMgr 的消息队列。
  */
 public class Engine {
     private static Engine sEngine;
@@ -28,6 +28,7 @@ public class Engine {
             getTaskMgrInstance().Init();
             getNetworkMgrInstance().Init();
             getTrackerInstance().Init();
+            getTaskMgrInstance().NotifyP2PLogin();
             sEngine = new Engine();
         }
         return sEngine;

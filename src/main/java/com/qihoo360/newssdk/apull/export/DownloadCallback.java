@@ -3,6 +3,8 @@ package com.qihoo360.newssdk.apull.export;
 import android.content.Context;
 import android.content.Intent;
 
+import com.qihoo.msadsdk.download.DownloadDetail;
+import com.qihoo.msadsdk.download.support.TaskUtil;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.apull.control.sync.ApullActionConst;
 
@@ -37,7 +39,13 @@ public class DownloadCallback {
     }
 
     public static void onDownloadFinished(String downloadId) {
-        send(intent(ApullActionConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADFINISHED, downloadId));
+        Intent intent = intent(ApullActionConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADFINISHED, downloadId);
+        // 广告 SDK 的下载服务在通知前已存下任务，文件路径从任务里取
+        DownloadDetail detail = TaskUtil.getTask(downloadId);
+        if (detail != null) {
+            intent.putExtra(ApullActionConst.KEY_RESULT_FILE_PATH, detail.fileSavePath);
+        }
+        send(intent);
     }
 
     public static void onStartInstallApk(String downloadId) {

@@ -126,6 +126,9 @@ public class ApullAppCardTest {
         DownloadSatusManager.unregister(card);
         assertTrue(events.toString(), events.contains("start:" + template.downloadid));
         assertTrue(events.toString(), events.contains("finished:" + template.downloadid));
+        // the begin-download report went to the app's own tracking link
+        String track = "GET http://material.apull.example/track?id=" + template.getDefaultAppItem().unique_id + "&type=4";
+        assertTrue(NewsTestSupport.await(() -> NewsTestSupport.countRequests(track) > 0));
     }
 
     @Test

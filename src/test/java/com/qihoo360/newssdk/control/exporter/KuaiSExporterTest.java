@@ -10,6 +10,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.qihoo.msadsdk.QihooGameSDK;
+import com.qihoo.msadsdk.download.DownloadService;
+import com.qihoo.msadsdk.utils.WHKPHelper;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
@@ -115,14 +118,7 @@ public class KuaiSExporterTest {
         assertTrue(apk.length() > 40000);
         Shadows.shadowOf(app).clearNextStartedActivities();
 
-        // the guide bar of the video page's layout, given the video's address as the page gives it
-        // once the video's info has loaded
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.setContentView(R.layout.newssdk_activity_videoinfo);
-        KuaiSExportView guide = (KuaiSExportView) host.findViewById(R.id.vinfo_export_view);
-        guide.setVideoUrl("http://mobile-feed.example/detail/0123456789ab");
-        assertTrue(guide.checkShow());
-        assertEquals(View.VISIBLE, guide.getVisibility());
+        KuaiSExportView guide = showGuide();
         // the bar shows its tip (and its close button) until the tap
         assertTrue(guide.findViewById(R.id.export_downloadTip).isShown());
         assertTrue(guide.findViewById(R.id.export_close).isShown());
@@ -133,6 +129,51 @@ public class KuaiSExporterTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals(apk.getAbsolutePath(), installer.getData().getPath());
         assertEquals(View.GONE, guide.getVisibility());
+    }
+
+    /**
+     * With the game ad SDK as the download host (WHKPHelper hands app downloads to DownloadClient),
+     * its download service reports the finish, and the exporter learns the file it saved.
+     */
+    @Test
+    public void adSdkDownloadHostHandsTheExporterItsFile() throws Exception {
+        StandInServer.start();
+        app = RuntimeEnvironment.getApplication();
+        forgetExporterSettings();
+        QihooGameSDK.init(app, false);
+        Field init = WHKPHelper.class.getDeclaredField("sInit");
+        init.setAccessible(true);
+        init.set(null, false);
+        NewsSDK.kuaispGuideEnable = true;
+        WHKPHelper.init(app, "demo_game");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        KuaiSExporter.init();
+        KuaiSExporter.startKuaiSDownload(app);
+        Intent service = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+
+        assertTrue("no file path", idleUntil(() -> KuaiSExporter.shouldShowGuideView()));
+        assertTrue(new File(KuaiSExporter.getExportApkFilePath()).length() > 40000);
+        showGuide();
+        QihooGameSDK.unInit();
+    }
+
+    /**
+     * The guide bar of the video page's layout, given the video's address as the page gives it
+     * once the video's info has loaded: it shows.
+     */
+    private static KuaiSExportView showGuide() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.setContentView(R.layout.newssdk_activity_videoinfo);
+        KuaiSExportView guide = (KuaiSExportView) host.findViewById(R.id.vinfo_export_view);
+        guide.setVideoUrl("http://mobile-feed.example/detail/0123456789ab");
+        assertTrue(guide.checkShow());
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        return guide;
     }
 
     private static boolean idleUntil(Callable<Boolean> condition) throws Exception {

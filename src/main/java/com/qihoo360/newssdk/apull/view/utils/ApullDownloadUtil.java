@@ -355,6 +355,7 @@ public class ApullDownloadUtil {
 
         @Override
         public void onServerResponsed(DlInfo info, String contentType, long totalSize) {
+            info.setTotalFileSize(totalSize);
         }
 
         @Override

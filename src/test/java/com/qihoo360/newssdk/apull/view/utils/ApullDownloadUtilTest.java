@@ -26,6 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
+import standin.files.FileRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +77,31 @@ public class ApullDownloadUtilTest {
     }
 
     @Test
+    public void progressRisesTo100DuringTheDownload() throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        NewsSDK.init(app, new Bundle());
+        RecordingCard card = new RecordingCard();
+        DownloadSatusManager.register(card);
+
+        // a file sent at a limited rate, so the engine sees it part way
+        TemplateApullApp template = appTemplate("apull_dl_4", "com.example.slow");
+        template.app_list.get(0).file_url = FileRoutes.url("slow-app.apk");
+        ApullDownloadUtil.startDownloadApp(app, template, template.app_list.get(0), false);
+        awaitEvent(card, "finished:apull_dl_4");
+        DownloadSatusManager.unregister(card);
+
+        List<Integer> seen = card.progress;
+        assertEquals(seen.toString(), 100, (int) seen.get(seen.size() - 1));
+        boolean partWay = false;
+        for (int i = 1; i < seen.size(); i++) {
+            assertTrue(seen.toString(), seen.get(i) > seen.get(i - 1));
+            partWay |= seen.get(i) < 100;
+        }
+        assertTrue(seen.toString(), partWay);
+    }
+
+    @Test
     public void cancelRemovesTheFinishedFileAndReportsCanceled() throws Exception {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -120,6 +146,7 @@ public class ApullDownloadUtilTest {
     private static class RecordingCard implements DownloadSyncInterface {
         final List<String> events = new CopyOnWriteArrayList<String>();
         final Map<String, String> finishedPaths = new ConcurrentHashMap<String, String>();
+        final List<Integer> progress = new CopyOnWriteArrayList<Integer>();
 
         @Override
         public void onDownloadFinished(String downloadId, String path) {
@@ -134,6 +161,7 @@ public class ApullDownloadUtilTest {
 
         @Override
         public void onProgressUpdate(String downloadId, int progress, String path) {
+            this.progress.add(progress);
         }
 
         @Override

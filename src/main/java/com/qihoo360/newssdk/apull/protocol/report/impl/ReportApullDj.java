@@ -4,8 +4,9 @@ import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.apull.ApullSdkConst;
 import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
 import com.qihoo360.newssdk.apull.protocol.model.impl.app.ApullAppItem;
-import com.qihoo360.newssdk.apull.protocol.report.ApullReportBase;
+import com.qihoo360.newssdk.apull.protocol.model.impl.mv.ApullMvItem;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,15 +14,29 @@ import java.util.Map;
 /**
  * 点金（r_id 2、4）应用的展示/点击上报参数：展示一次带上全部应用，点击只带第一个应用。
  */
-public class ReportApullDj extends ApullReportBase {
+public class ReportApullDj extends ReportApullMv {
     private final String mNet;
     private final TemplateApullApp mTemplate;
     private final List<ApullAppItem> mItems;
 
     public ReportApullDj(String net, TemplateApullApp template, List<ApullAppItem> items) {
+        super(toMvItems(items));
         mNet = net;
         mTemplate = template;
         mItems = items;
+    }
+
+    /**
+     * 应用各自的监测地址（如开始下载），由 ReportNetworkMv 按 mv 素材发送
+     */
+    private static List<ApullMvItem> toMvItems(List<ApullAppItem> items) {
+        List<ApullMvItem> list = new ArrayList<ApullMvItem>();
+        for (ApullAppItem item : items) {
+            ApullMvItem mv = new ApullMvItem();
+            mv.event_track = item.event_track;
+            list.add(mv);
+        }
+        return list;
     }
 
     /**

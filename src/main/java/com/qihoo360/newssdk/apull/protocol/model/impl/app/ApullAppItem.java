@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo360.newssdk.apull.protocol.model.impl.ApullItemBase;
+import com.qihoo360.newssdk.apull.protocol.model.impl.mv.EventTrack;
 import com.qihoo360.newssdk.apull.protocol.request.impl.RequestApull;
 import com.qihoo360.newssdk.utils.JsonHelper;
 import com.qihoo360.newssdk.utils.PackageUtil;
@@ -46,6 +47,7 @@ public class ApullAppItem extends ApullItemBase {
     public int location_x = -1;
     public int banner_click;
     public int vp_type;  // 0 自动播放 1 手动播放
+    public List<EventTrack> event_track;
 
     // 以下为本地状态，不来自服务端
     public int status = 1;  // 下载状态：1 未下载（可开始），12 已安装
@@ -87,6 +89,7 @@ public class ApullAppItem extends ApullItemBase {
         item.location_x = jo.optInt("location_x", -1);
         item.banner_click = jo.optInt("banner_click");
         item.vp_type = jo.optInt("vp_type");
+        item.event_track = EventTrack.createList(jo.optJSONArray("event_track"));
     }
 
     /**
@@ -146,6 +149,7 @@ public class ApullAppItem extends ApullItemBase {
         JsonHelper.putIntJo(jo, "location_x", location_x);
         JsonHelper.putIntJo(jo, "banner_click", banner_click);
         JsonHelper.putIntJo(jo, "vp_type", vp_type);
+        JsonHelper.putJsonArrayJo(jo, "event_track", EventTrack.listToJson(event_track));
         JsonHelper.putIntJo(jo, "status", status);
         JsonHelper.putIntJo(jo, "progress", progress);
         JsonHelper.putStringJo(jo, "filePath", filePath);
