@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 import android.view.Gravity;
@@ -197,12 +198,13 @@ public class MSAdPlugin {
     }
 
     /**
-     * 激励视频播放完成，发放奖励
+     * 激励视频播放完成，发放奖励；回调只领这一次奖励
      */
     public static void doReward() {
         ReportHelper.countReport("msadsdk_reward");
         if (sRewardAdCallback != null) {
             sRewardAdCallback.onReward();
+            sRewardAdCallback = null;
         }
     }
 
@@ -226,7 +228,6 @@ public class MSAdPlugin {
             public void onNoAd(int errcode) {
                 if (callback != null) {
                     callback.onErr("SplashAd错误码 " + errcode);
-                    callback.onClose();
                 }
             }
 
@@ -385,17 +386,18 @@ public class MSAdPlugin {
         if (sDEBUG) {
             Log.d(TAG, "showBannerAd source " + source);
         }
-        if (source == MSSource.GDT_NATIVE) {
+        if (source == MSSource.GDT_NATIVE && !TextUtils.isEmpty(MSAdConfig.GDT_NATIVE.getCommBannerPosID())) {
             final String posId = MSAdConfig.GDT_NATIVE.getCommBannerPosID();
             new CommGDTBannerAd(activity, banner, new View(activity), MSAdConfig.GDT_NATIVE.getAppId(), posId,
                     bannerListener(banner, posId, callback), 0);
-        } else if (source == MSSource.TORCH_ICON) {
+        } else if (source == MSSource.TORCH_ICON && !TextUtils.isEmpty(MSAdConfig.TORCH_ICON.getCommBannerPosID())) {
             final String posId = MSAdConfig.TORCH_ICON.getCommBannerPosID();
             List<Pair<Integer, Integer>> sizes = MSAdConfig.TORCH_ICON.getSupportedSizes(posId);
             new CommTorchIconBannerAd(activity, banner, new View(activity), MSAdConfig.TORCH_ICON.getAppId(), posId,
                     sizes, bannerListener(banner, posId, callback), 0);
-        } else if (callback != null) {
-            callback.onErr("BannerAd no source " + source);
+        } else {
+            // 没有来源或广告位为空
+            bannerListener(banner, null, callback).onNoAd(-404);
         }
     }
 
@@ -441,17 +443,19 @@ public class MSAdPlugin {
     }
 
     /**
-     * 当前横幅容器；没有或已不在该 Activity 中时新建并加到内容区
+     * 当前横幅容器，放到所要的位置；没有或已不在该 Activity 中时新建并加到内容区
      */
     private static FrameLayout bannerContainer(Activity activity, int bannerType) {
+        int gravity = bannerType == QihooGameSDK.BANNER_TOP ? Gravity.TOP : Gravity.BOTTOM;
         if (adView instanceof FrameLayout && adView.getContext() == activity && adView.getParent() != null) {
             adView.setVisibility(View.VISIBLE);
+            ((FrameLayout.LayoutParams) adView.getLayoutParams()).gravity = gravity;
+            adView.requestLayout();
             return (FrameLayout) adView;
         }
         FrameLayout banner = new FrameLayout(activity);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT,
-                bannerType == QihooGameSDK.BANNER_TOP ? Gravity.TOP : Gravity.BOTTOM);
+                ViewGroup.LayoutParams.WRAP_CONTENT, gravity);
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         content.addView(banner, params);
         adView = banner;

@@ -151,4 +151,23 @@ public class Ad360MAgentTest {
 			return SplashManager.getInstance().getEnterCount() > again;
 		}));
 	}
+
+	@Test
+	public void splashWithoutAnAdEntersTheMainActivityOnce() throws Exception {
+		ADParam param = new ADParam(13, "splash");
+		QihooInitUtil.initMiSdk(RuntimeEnvironment.getApplication());
+		assertTrue(idleUntil(() -> MSAdPlugin.hasProduct && MSAdConfig.hasValidAd(ADStyle.STYLE_GAME_SP, RuntimeEnvironment.getApplication())));
+		// the game's splash slot is empty
+		java.lang.reflect.Method config = Class.forName("com.qihoo.msadsdk.config.MSCloudAdConfig").getDeclaredMethod("setCloudConfigInfo", String.class);
+		config.setAccessible(true);
+		config.invoke(null, "{\"v\":9,\"keys\":{\"GDT_NATIVE\":\"gdt_app\"},\"styles\":{\"GAME_SP\":{\"stubs\":{\"GDT_NATIVE\":"
+				+ "[{\"id\":\"\",\"c\":10,\"s\":\"00:00\",\"e\":\"24:00\"}]}}}}");
+		int entered = SplashManager.getInstance().getEnterCount();
+		ActivityController<Ad360SplashActivity> splash = Robolectric.buildActivity(Ad360SplashActivity.class, new Intent().putExtra("adparam", param)).setup();
+		assertTrue(idleUntil(() -> SplashManager.getInstance().getEnterCount() > entered));
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(entered + 1, SplashManager.getInstance().getEnterCount());
+		assertTrue(splash.get().isFinishing());
+		assertEquals("[openFail, onADTJ(0,0)]", eventsOf(param).toString());
+	}
 }

@@ -8,6 +8,8 @@ import android.view.View;
 import com.qihoo.msadplugin.MainService;
 import com.qihoo.msadsdk.ads.insertscreen.ExitScreenProcessActivity;
 import com.qihoo.msadsdk.ads.insertscreen.InsertScreenActivity;
+import com.qihoo.msadsdk.ads.insertscreen.SSPRewardVideoActivity;
+import com.qihoo.msadsdk.ads.insertscreen.SSPRewardVideoEndActivity;
 import com.qihoo.msadsdk.ads.insertscreen.SplashAdActivity;
 import com.qihoo.msadsdk.ads.video.PreRewardVideoAd;
 import com.qihoo.msadsdk.ads.video.CommGDTFullScreenVideoActivity;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.List;
 
@@ -106,7 +109,7 @@ public class QihooGameSDKAdsTest {
     }
 
     @Test
-    public void rewardVideoRewardsTheGame() {
+    public void rewardVideoRewardsTheGame() throws Exception {
         PreRewardVideoAd pre = QihooGameSDK.preRequestReward(activity);
         MsAdTestSupport.await("pre-requested reward", pre::hasVideo);
         pre.showAd(activity, calls);
@@ -121,6 +124,22 @@ public class QihooGameSDKAdsTest {
             return direct.has("reward") || direct.calls.toString().contains("err");
         });
         assertTrue(direct.calls.toString(), direct.has("reward"));
+
+        // each reward reaches only the callback of its own ad: the reward slot now goes to the SSP
+        // source, pre-requested, played to its end and closed
+        java.lang.reflect.Method config = Class.forName("com.qihoo.msadsdk.config.MSCloudAdConfig").getDeclaredMethod("setCloudConfigInfo", String.class);
+        config.setAccessible(true);
+        config.invoke(null, "{\"v\":9,\"keys\":{\"SSP_REWARD_V\":\"ssp_app\"},\"styles\":{\"REWARD_VIDEO\":{\"stubs\":{\"SSP_REWARD_V\":"
+                + "[{\"id\":\"21004\",\"c\":10,\"s\":\"00:00\",\"e\":\"24:00\"}]}}}}");
+        PreRewardVideoAd ssp = QihooGameSDK.preRequestReward(activity);
+        MsAdTestSupport.await("pre-requested SSP reward", ssp::hasVideo);
+        MsAdTestSupport.Calls sspCalls = new MsAdTestSupport.Calls();
+        ssp.showAd(activity, sspCalls);
+        Robolectric.buildActivity(SSPRewardVideoActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get().onCompletion(null);
+        Robolectric.buildActivity(SSPRewardVideoEndActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.iv_video_ad_end_close).performClick();
+        assertTrue(sspCalls.calls.toString(), sspCalls.has("reward"));
+        assertEquals(direct.calls.indexOf("reward"), direct.calls.lastIndexOf("reward"));
     }
 
     @Test

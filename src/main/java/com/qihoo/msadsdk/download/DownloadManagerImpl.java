@@ -3,7 +3,9 @@ package com.qihoo.msadsdk.download;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -17,8 +19,10 @@ import com.qihoo360.mobilesafe.apullsdk.download.dllib.DlDelegate;
 import com.qihoo360.mobilesafe.apullsdk.download.dllib.DlInfo;
 import com.qihoo360.mobilesafe.apullsdk.download.dllib.StopRequest;
 import com.qihoo360.mobilesafe.apullsdk.download.dllib.core.DownloadThread;
+import com.qihoo360.mobilesafe.apullsdk.download.dllib.core.DownloadCoreInfo;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.utils.NetUtil;
+import com.qihoo360.newssdk.utils.PackageUtil;
 
 import java.io.File;
 import java.util.Map;
@@ -48,6 +52,10 @@ public class DownloadManagerImpl implements PackageHelper.IPackageChangeObserver
      * 已要求取消（或删除）的任务：下载线程退出时按取消处理
      */
     private final Map<String, Boolean> mCanceling = new ConcurrentHashMap<String, Boolean>();
+    /**
+     * 引擎里的任务：downloadid -> 引擎任务信息。暂停后再开始时沿用，从已下载的部分接着下载
+     */
+    private final Map<String, DownloadCoreInfo> mCoreInfos = new ConcurrentHashMap<String, DownloadCoreInfo>();
 
     public DownloadManagerImpl(Context context, DownloadTaskPersistence persistence) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -67,10 +75,13 @@ public class DownloadManagerImpl implements PackageHelper.IPackageChangeObserver
             return;
         }
         DlInfo info = new DlInfo(detail.args.file_url);
+        info.setDlCoreInfo(mCoreInfos.get(downloadid));
         mRunning.put(downloadid, info);
         changeState(detail, DownloadConst.STATUS_TYPE_DOWNLOAD);
         DownloadStatus.setDownloadCount(DownloadStatus.getDownloadCount() + 1);
-        mExecutor.execute(new DownloadThread(mContext, info, new Delegate(detail), MAX_CONNECTION_NUM));
+        DownloadThread thread = new DownloadThread(mContext, info, new Delegate(detail), MAX_CONNECTION_NUM);
+        mCoreInfos.put(downloadid, info.getDlCoreInfo());
+        mExecutor.execute(thread);
     }
 
     public void pause(String downloadid, DownloadDetail detail) {
@@ -196,6 +207,7 @@ public class DownloadManagerImpl implements PackageHelper.IPackageChangeObserver
         int percent = detail.fileSize > 0 ? (int) (detail.downloadFileSize * 100 / detail.fileSize) : 0;
         String text;
         boolean ongoing = false;
+        boolean install = false;
         switch (detail.currentState) {
             case DownloadConst.STATUS_TYPE_DOWNLOAD:
             case DownloadConst.STATUS_TYPE_DOWNLOADING:
@@ -213,6 +225,7 @@ public class DownloadManagerImpl implements PackageHelper.IPackageChangeObserver
             case DownloadConst.STATUS_TYPE_INSTALL:
             case DownloadConst.STATUS_TYPE_INSTALLING:
                 text = "下载完成，点击安装";
+                install = true;
                 break;
             case DownloadConst.STATUS_TYPE_INSTALL_FAILED:
                 text = "安装失败";
@@ -228,6 +241,15 @@ public class DownloadManagerImpl implements PackageHelper.IPackageChangeObserver
                 .setOnlyAlertOnce(true);
         if (ongoing) {
             builder.setProgress(100, percent, detail.fileSize <= 0);
+        }
+        if (install) {
+            // 点击时再次开始该任务：文件已完整下载，直接打开安装
+            Intent start = new Intent(mContext, PackageUtil.isMainProcess(mContext) ? DownloadService.class : ExitDownloadService.class)
+                    .putExtra("news_download_service_type_tag", DownloadConst.STATUS_TYPE_DOWNLOAD)
+                    .putExtra("news_download_service_id_tag", detail.args.downloadid)
+                    .putExtra("news_download_service_args_tag", detail.args.toJsonString());
+            builder.setContentIntent(PendingIntent.getService(mContext, notificationId(detail), start,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         Notification notification = builder.build();
         nm.notify(notificationId(detail), notification);

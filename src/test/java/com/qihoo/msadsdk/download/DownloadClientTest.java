@@ -18,12 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import standin.StandInServer;
+import standin.files.FileRoutes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -84,11 +88,54 @@ public class DownloadClientTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertFalse(Shadows.shadowOf(nm).getAllNotifications().isEmpty());
 
+        // tapping "下载完成，点击安装" opens the installer again
+        Shadows.shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        Robolectric.buildService(serviceClass, Shadows.shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
+        Intent again = Shadows.shadowOf(app).getNextStartedActivity();
+        assertNotNull("installer not opened from the notification", again);
+        assertEquals(installer.getData(), again.getData());
+
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.adapp"));
         app.sendBroadcast(added);
         detail = await("install recorded", "ad_app_1", DownloadConst.STATUS_TYPE_INSTALL_FINISHED);
         assertNotNull(detail);
         assertTrue(Shadows.shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void pausedDownloadResumesToTheServedFile() throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        QihooGameSDK.unInit();
+        QihooGameSDK.init(app, false);
+
+        String name = "slow-app.apk";
+        Bundle params = new Bundle();
+        params.putString("KEY_DOWNLOAD_PACKAGENAME", "com.example.slowapp");
+        params.putString("KEY_DOWNLOAD_FILEURL", FileRoutes.url(name));
+        DownloadClient.startDownload(app, "ad_app_2", params);
+        Intent first = Shadows.shadowOf(app).getNextStartedService();
+        ServiceController<? extends DownloadService> service = Robolectric.buildService(
+                Class.forName(first.getComponent().getClassName()).asSubclass(DownloadService.class), first).create();
+        service.startCommand(0, 1);
+        long end = System.currentTimeMillis() + 30000;
+        DownloadDetail detail = TaskUtil.getTask("ad_app_2");
+        while (detail.downloadFileSize <= 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            detail = TaskUtil.getTask("ad_app_2");
+        }
+
+        DownloadClient.executeDownload(app, "ad_app_2", params, DownloadConst.STATUS_TYPE_DOWNLOAD_PAUSED);
+        service.withIntent(Shadows.shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        detail = await("paused", "ad_app_2", DownloadConst.STATUS_TYPE_DOWNLOAD_PAUSED);
+        assertTrue("partial " + detail.downloadFileSize, detail.downloadFileSize < FileRoutes.size(name));
+
+        // the paused download thread exits, then the game starts the download again
+        Thread.sleep(1000);
+        DownloadClient.startDownload(app, "ad_app_2", params);
+        service.withIntent(Shadows.shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        detail = await("resumed download installed", "ad_app_2", DownloadConst.STATUS_TYPE_INSTALL);
+        assertArrayEquals(FileRoutes.content(name), Files.readAllBytes(new File(detail.fileSavePath).toPath()));
     }
 
     private static DownloadDetail await(String what, String downloadid, int state) throws InterruptedException {
