@@ -41,8 +41,8 @@ import standin.StandInServer;
  * sent through the V6/V11 cloud protocol (AES-128 session key wrapped with the key derived from the
  * default NACL key pair, gzip, CRC32); the answer is a RespondMessage. An ad request's JSON query
  * (Base64 in field 117) names the scene, sub scene, channel, count and source type: the answer holds
- * plain ads built from them (app ads under "style", app banners for the app detail page's recommendations in
- * scene 1003; for the splash source type 7 one video ad under
+ * plain ads built from them (app banner ads under "style", the type ApullContainerDefine shows app ads in,
+ * four for the app detail page's recommendations in scene 1003; for the splash source type 7 one video ad under
  * "mv_style", of the template type the game SDK builds for the scene, and an empty "activity_style").
  * Reports are decoded and kept (reports()); the server records every request.
  * Also serves the ads' material (images, video, apk, tracking and click links) at material.apull.example
@@ -66,7 +66,7 @@ public final class ApullRoutes {
     /** Scene of the app detail page's recommended apps (NewsSDK.getAppInfoPageScene: sub scene 1 the intro strip, 6 the guess-like tab). */
     static final int SCENE_APP_DETAIL = 1003;
 
-    /** Template type of the app banner container the recommended apps are shown in (ApullContainerConst.TYPE_GAME_MV_609). */
+    /** Template type of the app banner container the app ads are shown in (ApullContainerConst.TYPE_GAME_MV_609). */
     static final int TYPE_APP_BANNER = 609;
 
     /** Apps recommended on the detail page when the request leaves the count (ad_num 0) to the server. */
@@ -253,10 +253,10 @@ public final class ApullRoutes {
     // ---- ads ---------------------------------------------------------------------------------
 
     /**
-     * Plain ads for one query: ad_num app templates (at least one) under "style", numbered by
-     * seq_id; a splash request (source_type 7) gets one video template under "mv_style" instead, of the
-     * scene's type in GAME_SCENE_TYPES. The app detail page's scene gets app banner templates (RECOMMEND_APPS of
-     * them unless ad_num asks for a count) that open the app's detail page when tapped.
+     * Plain ads for one query: ad_num app banner templates (at least one) under "style", numbered by
+     * seq_id, that open the app's detail page when tapped; a splash request (source_type 7) gets one video
+     * template under "mv_style" instead, of the scene's type in GAME_SCENE_TYPES. The app detail page's
+     * scene gets RECOMMEND_APPS of them unless ad_num asks for a count.
      */
     static JSONObject ads(JSONObject query) throws JSONException {
         int scene = query.optInt("page_id");
@@ -278,12 +278,10 @@ public final class ApullRoutes {
         JSONArray style = new JSONArray();
         for (int i = 1; i <= count; i++) {
             JSONObject app = appAd(scene, subscene, channel, i);
-            if (recommend) {
-                // the banner card shows image_url and long_desc; banner_click 2 opens the detail page
-                app.put("banner", "http://" + MATERIAL + "/img/" + app.getString("unique_id") + "_banner.png")
-                        .put("banner_click", 2);
-            }
-            style.put(new JSONObject().put("type", recommend ? TYPE_APP_BANNER : 1).put("seq_id", i)
+            // the banner card shows image_url and long_desc; banner_click 2 opens the detail page
+            app.put("banner", "http://" + MATERIAL + "/img/" + app.getString("unique_id") + "_banner.png")
+                    .put("banner_click", 2);
+            style.put(new JSONObject().put("type", TYPE_APP_BANNER).put("seq_id", i)
                     .put("template_title", "推荐应用")
                     .put("app_list", new JSONArray().put(app)));
         }

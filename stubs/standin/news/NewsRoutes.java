@@ -28,7 +28,8 @@ import standin.StandInServer;
  * (comments) and the report hosts (report.example, stats.example and their open- twins), whose
  * requests the server records and answers with an empty 200.
  * A small feed: each channel holds twelve news, newest first, ten minutes apart, in its channel's
- * card styles (2 text and picture, 9/21 video, 14 joke, 15 gif, 16 picture); a list request pages
+ * card styles (none: text, 2 text and picture, 3 three pictures, 4/17 large picture, 5-7 picture
+ * sets, 8/9/21 video, 13 news group, 14 joke, 15 gif, 16 picture); a list request pages
  * by the shown times it sends (newest for a refresh, oldest for the next page). Video news point
  * at video-site.example (/info video info, /play play link), article urls at news-site.example.
  */
@@ -50,8 +51,12 @@ public final class NewsRoutes {
     /** The first channels are shown by default, the others offered in the channel editor. */
     private static final int SHOWN_CHANNELS = 4;
 
-    /** Card styles of each channel's news, in turn (same order as CHANNELS). */
-    private static final int[][] STYLES = {{2, 9, 2}, {2, 21}, {16, 15}, {14, 2}, {2, 16}, {2, 21}};
+    /**
+     * Card styles of each channel's news, in turn (same order as CHANNELS); 0 sends no style (the
+     * default card, 1). The recommended channel's first page holds the other styles that have
+     * cards: 3 three pictures, 4 and 17 large picture, 5-7 picture sets, 8 video, 13 news group.
+     */
+    private static final int[][] STYLES = {{0, 9, 3, 4, 5, 6, 7, 8, 13, 17, 2, 2}, {2, 21}, {16, 15}, {14, 2}, {2, 16}, {2, 21}};
 
     /** City channel, name, index letter, weather text, temperature. */
     private static final String[][] CITIES = {
@@ -140,9 +145,26 @@ public final class NewsRoutes {
             jo.put("s", words);
             jo.put("c", c);
             jo.put("showtime", NEWEST_SHOWTIME - k * 600L);
-            jo.put("style", style);
+            if (style != 0) {
+                jo.put("style", style);
+            }
             String id = c + "_" + (k + 1);
-            if (style == 9 || style == 21) {
+            String image = "http://img.news-site.example/" + c + "/" + (k + 1);
+            if (style == 3) {
+                jo.put("i", image + "_1.jpg|" + image + "_2.jpg|" + image + "_3.jpg");
+            } else if (style >= 5 && style <= 7) {
+                // a picture set: p2h5 "0" opens the picture page, "1" the article
+                jo.put("pnum", "3").put("display", new JSONObject().put("from", "1").put("p2h5", style == 7 ? "1" : "0"));
+            } else if (style == 13) {
+                JSONArray group = new JSONArray();
+                for (int g = 1; g <= 2; g++) {
+                    String u = "http://news-site.example/" + c + "/" + (k + 1) + ".html?part=" + g;
+                    group.put(new JSONObject().put("t", words + " 专题第" + g + "条").put("u", u).put("rawurl", u).put("f", jo.getString("f"))
+                            .put("showtime", NEWEST_SHOWTIME - k * 600L));
+                }
+                jo.put("ex_data", new JSONObject().put("name", words + "专题").put("data", group));
+            }
+            if (style == 8 || style == 9 || style == 21) {
                 jo.put("videoUrl", "http://video-site.example/info?id=" + id);
                 jo.put("ex_data", new JSONObject().put("totalTimeStr", String.format("%02d:%02d", 1 + k, 5 * k % 60)).put("playCnt", String.valueOf(1200 * (k + 1))));
             } else if (style == 14) {
@@ -227,7 +249,9 @@ public final class NewsRoutes {
             int n = intParam(r, "n", 3);
             JSONArray data = new JSONArray();
             for (int k = 0; k < news.size() && data.length() < n; k++) {
-                data.put(news.get(news.size() - 1 - k).put("b_id", k == 0 ? 61 : 1));
+                JSONObject jo = news.get(news.size() - 1 - k);
+                // a related news opens its trans_url
+                data.put(jo.put("trans_url", jo.getString("u")).put("b_id", k == 0 ? 61 : 1));
             }
             json(r, ok().put("data", data));
         } catch (JSONException e) {

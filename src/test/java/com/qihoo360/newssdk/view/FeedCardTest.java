@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -13,18 +14,28 @@ import com.qihoo360.newssdk.NewsTestSupport;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.export.FavouriteInterface;
 import com.qihoo360.newssdk.export.request.RequestExport;
+import com.qihoo360.newssdk.page.NewsImagePage;
+import com.qihoo360.newssdk.page.NewsVideoPage;
 import com.qihoo360.newssdk.page.NewsWebViewPage;
 import com.qihoo360.newssdk.protocol.RequestManager;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
+import com.qihoo360.newssdk.protocol.model.impl.TemplateRelateNews;
 import com.qihoo360.newssdk.protocol.request.RequestBase;
 import com.qihoo360.newssdk.support.cache.NewsStatusPersistence;
 import com.qihoo360.newssdk.ui.common.NewsWebView;
 import com.qihoo360.newssdk.utils.FavouriteUtil;
+import com.qihoo360.newssdk.view.impl.ContainerNews1;
+import com.qihoo360.newssdk.view.impl.ContainerNews13;
 import com.qihoo360.newssdk.view.impl.ContainerNews14;
 import com.qihoo360.newssdk.view.impl.ContainerNews15;
 import com.qihoo360.newssdk.view.impl.ContainerNews16;
 import com.qihoo360.newssdk.view.impl.ContainerNews2;
+import com.qihoo360.newssdk.view.impl.ContainerNews3;
+import com.qihoo360.newssdk.view.impl.ContainerNews5;
+import com.qihoo360.newssdk.view.impl.ContainerNews8;
+import com.qihoo360.newssdk.view.impl.ContainerRelateNews;
+import com.qihoo360.newssdk.view.utils.ContainerNewsUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,11 +44,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +60,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 14: ContainerFactory builds the card for each news template that RequestExport.requestNews
- * returns from the stand-in's feed, the card shows the news, and a tap opens the news page on it.
+ * returns from the stand-in's feed (and for the related news of an article), the card shows the
+ * news, and a tap opens the news page on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedCardTest {
@@ -53,16 +69,24 @@ public class FeedCardTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = NewsTestSupport.initSdk();
         // the cards drop taps within 500 ms of the last one, counted from uptime 0
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // that last tap is shared by all cards and kept from an earlier test, whose clock ran the same way
+        Field lastClick = ContainerNewsUtil.class.getDeclaredField("mLastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
     }
 
     private List<TemplateBase> requestNews(String channel) throws Exception {
+        return requestNews(channel, 4);
+    }
+
+    private List<TemplateBase> requestNews(String channel, int count) throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
         final AtomicReference<List<TemplateBase>> result = new AtomicReference<List<TemplateBase>>();
-        RequestExport.requestNews(app, 3, 1, 0, channel, 4, new RequestManager.Listener() {
+        RequestExport.requestNews(app, 3, 1, 0, channel, count, new RequestManager.Listener() {
             @Override
             public void onResponse(RequestBase req, List<TemplateBase> templates, int st) {
                 result.set(templates);
@@ -76,10 +100,13 @@ public class FeedCardTest {
     @Test
     public void newsCardShowsTheNewsAndOpensItsPage() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        // every news that the server serves gets its card
+        // every news that the server serves gets its card, none of zero height
         for (String channel : new String[]{"youlike", "tech", "sport", "finance"}) {
-            for (TemplateBase t : requestNews(channel)) {
-                assertNotNull(t.type + "", ContainerFactory.build(host, t));
+            for (TemplateBase t : requestNews(channel, 10)) {
+                ContainerBase card = ContainerFactory.build(host, t);
+                assertNotNull(t.type + "", card);
+                card.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                assertTrue(t.type + "", card.getMeasuredHeight() > 0);
             }
         }
         TemplateNews news = (TemplateNews) requestNews("tech").get(0);
@@ -98,6 +125,105 @@ public class FeedCardTest {
         NewsWebView web = (NewsWebView) findWebView(page.getWindow().getDecorView());
         assertEquals(news.u, web.getWebInfoData().url);
         assertEquals(news.t, web.getWebInfoData().title);
+    }
+
+    @Test
+    public void newsWithoutStyleShowsAsTextCardThatOpensItsPage() throws Exception {
+        TemplateNews news = (TemplateNews) requestNews("youlike").get(0);
+        ContainerBase card = show(news, ContainerNews1.class);
+        assertEquals(news.t, ((TextView) card.findViewById(R.id.news_title_1)).getText().toString());
+        assertEquals(news.f, ((TextView) card.findViewById(R.id.news_source_1)).getText().toString());
+
+        card.findViewById(R.id.news_root_layout_1).performClick();
+        assertEquals(NewsWebViewPage.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void threePictureCardReportsTheTappedPicture() throws Exception {
+        TemplateNews news = (TemplateNews) requestNews("youlike").get(2);
+        ContainerBase card = show(news, ContainerNews3.class);
+
+        card.findViewById(R.id.news_image_3C).performClick();
+        assertEquals(NewsWebViewPage.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // the third picture's position, or the default picture's when it did not load
+        assertTrue(NewsTestSupport.await(() -> reported(news, "ext%3Dimage3") || reported(news, "ext%3Dimage_default")));
+        assertTrue(!reported(news, "ext%3Dimage1") && !reported(news, "ext%3Dimage2"));
+    }
+
+    @Test
+    public void pictureSetCardOpensThePicturePage() throws Exception {
+        TemplateNews news = (TemplateNews) requestNews("youlike", 10).get(4);
+        ContainerBase card = show(news, ContainerNews5.class);
+
+        card.findViewById(R.id.news_root_layout_26).performClick();
+        assertEquals(NewsImagePage.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(NewsTestSupport.await(() -> reported(news, "ext%3Dnative")));
+    }
+
+    @Test
+    public void videoCardOpensTheVideoPage() throws Exception {
+        TemplateNews news = (TemplateNews) requestNews("youlike", 10).get(7);
+        ContainerBase card = show(news, ContainerNews8.class);
+
+        card.findViewById(R.id.news_display_21).performClick();
+        assertEquals(NewsVideoPage.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void groupCardShowsItsNewsAsCardsThatOpenThem() throws Exception {
+        TemplateNews news = (TemplateNews) requestNews("youlike", 10).get(8);
+        ContainerBase card = show(news, ContainerNews13.class);
+        assertEquals(news.ex_data.getString("name"), ((TextView) card.findViewById(R.id.card_title)).getText().toString());
+        ContainerNews1 child = (ContainerNews1) card.getChildAt(1);
+        assertTrue(card.getChildAt(2) instanceof ContainerNews1);
+        TemplateNews first = (TemplateNews) child.getTemplate();
+        assertEquals(news.ex_data.getJSONArray("data").getJSONObject(0).getString("t"), first.t);
+
+        child.findViewById(R.id.news_root_layout_1).performClick();
+        assertTrue(Shadows.shadowOf(app).getNextStartedActivity().getStringExtra("extra_key_initial_template").contains(first.uniqueid));
+        assertTrue(NewsTestSupport.await(() -> reported(first, "where=intexplore_news")));
+    }
+
+    @Test
+    public void relatedNewsRowOpensTheRelatedNews() throws Exception {
+        TemplateNews news = (TemplateNews) requestNews("tech").get(0);
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<List<TemplateBase>> related = new AtomicReference<List<TemplateBase>>();
+        RequestManager.requestRelateNews(app, news.getSceneCommData(), 0, "tech", news.relate_api, 3, (req, templates, st) -> {
+            related.set(templates);
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        TemplateRelateNews row = (TemplateRelateNews) related.get().get(1);
+        ContainerBase card = show(row, ContainerRelateNews.class);
+        assertEquals(row.t, ((TextView) card.findViewById(R.id.news_title_relate)).getText().toString());
+
+        card.findViewById(R.id.news_root_layout_relate).performClick();
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(NewsWebViewPage.class.getName(), intent.getComponent().getClassName());
+        NewsWebViewPage page = Robolectric.buildActivity(NewsWebViewPage.class, intent).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(row.u, ((NewsWebView) findWebView(page.getWindow().getDecorView())).getWebInfoData().url);
+    }
+
+    /** The card that ContainerFactory builds for the template, of the given class, shown in an activity. */
+    private static ContainerBase show(TemplateBase template, Class<? extends ContainerBase> cardClass) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ContainerBase card = ContainerFactory.build(host, template);
+        assertEquals(cardClass, card.getClass());
+        host.setContentView(card);
+        return card;
+    }
+
+    /** Whether a report about the news that holds the part reached the server. */
+    private static boolean reported(TemplateNews news, String part) throws Exception {
+        String url = "url=" + URLEncoder.encode(news.u, "UTF-8");
+        for (String r : StandInServer.start().requests()) {
+            if (r.contains(url) && r.contains(part)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -75,11 +75,7 @@ public class ApullAppCardTest {
             }
         });
         assertTrue(done.await(20, TimeUnit.SECONDS));
-        TemplateApullApp template = (TemplateApullApp) ((TemplateApullProxy) got.get().get(0)).getApullTemplate();
-        // the stand-in's app ads are of the feed type; the banner card (609) is the app card
-        // that has both the detail and the download tap
-        template.type = ApullContainerConst.TYPE_GAME_MV_609;
-        return template;
+        return (TemplateApullApp) ((TemplateApullProxy) got.get().get(0)).getApullTemplate();
     }
 
     private ContainerBannerAdApp showCard(TemplateApullApp template) {

@@ -16,9 +16,12 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 文章页的相关新闻（tt 11）。b_id 为推荐位编号。
+ * 文章页的相关新闻（tt 11），由 ContainerRelateNews（模版类型 27）显示。b_id 为推荐位编号。
  */
 public class TemplateRelateNews extends TemplateBase {
+
+    /** ContainerDefine 的类型 27：ContainerRelateNews */
+    public static final int TYPE_RELATE_NEWS = TemplateNews.TYPE_NEWS_BASE + 27;
 
     public String t;
     public String u;
@@ -56,7 +59,7 @@ public class TemplateRelateNews extends TemplateBase {
             TemplateNews.copyScene(t, request.sceneCommData);
             t.action = request.action;
             t.channel = request.channel;
-            t.type = TemplateNews.TYPE_NEWS_BASE + jo.optInt("style", 1);
+            t.type = TYPE_RELATE_NEWS;
             t.uniqueid = Md5Util.md5(t.u);
             list.add(t);
         }
