@@ -237,13 +237,13 @@ public class ExampleHost {
 
 		final CountDownLatch policyDone = new CountDownLatch(1);
 		final List<String> mixed = new ArrayList<String>();
-		RequestExport.requestByPolicy(app, 5, 2, 0, "sport", data -> {
+		RequestExport.requestByPolicy(app, 5, 2, 0, "youlike", data -> {
 			for (TemplateBase t : data)
 				mixed.add(t.getClass().getSimpleName() + "#" + t.index);
-			policyDone.countDown();
+			new android.os.Handler(Looper.getMainLooper()).post(() -> { print("RequestExport.requestByPolicy(youlike): feed cards, height px", data.stream().map(t -> com.qihoo360.newssdk.view.ContainerFactory.build(app, t)).map(card -> { card.measure(0, 0); return card.getClass().getSimpleName() + " " + card.getMeasuredHeight(); }).collect(java.util.stream.Collectors.toList())); policyDone.countDown(); });
 		});
-		policyDone.await(10, TimeUnit.SECONDS);
-		print("RequestExport.requestByPolicy(sport)", mixed);
+		await(() -> policyDone.getCount() == 0);
+		print("RequestExport.requestByPolicy(youlike)", mixed);
 
 		final CountDownLatch apullDone = new CountDownLatch(1);
 		final List<String> ads = new ArrayList<String>();
