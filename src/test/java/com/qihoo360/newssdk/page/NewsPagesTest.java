@@ -260,6 +260,11 @@ public class NewsPagesTest {
         TemplateRelateVideo related = rowOf(list, TemplateRelateVideo.class);
         assertEquals("相关视频 youlike_2-1", related.title);
         assertEquals("http://video-site.example/info?id=youlike_2-1", related.videoUrl);
+        // the row is a card that shows the video's title
+        View row = list.getAdapter().getView(indexOf(list, related), null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(row.getMeasuredHeight() > 0);
+        assertEquals(related.title, ((TextView) row.findViewById(R.id.news_title_1)).getText().toString());
 
         // a tap on the related row plays that video, and the list then holds the videos related to it
         list.performItemClick(null, indexOf(list, related), 0);

@@ -12,16 +12,20 @@ import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.page.sync.ViewStatusSync;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
+import com.qihoo360.newssdk.protocol.model.impl.TemplateRelateVideo;
 import com.qihoo360.newssdk.view.ContainerBase;
 import com.qihoo360.newssdk.view.utils.ContainerNewsUtil;
 
 /**
  * 文字新闻卡片（模版类型 1，没有 style 的新闻）：整行标题，下面是来源、评论数和时间，点击进入新闻网页。
+ * 视频页的相关视频（{@link TemplateRelateVideo}，同为类型 1）只显示标题和播放次数，点击由视频页的列表处理（播放该视频）。
  * {@link ContainerNews3} 用同一套控件 id 的布局，另有三张图片。
  */
 public class ContainerNews1 extends ContainerBase {
 
     TemplateNews mNewsTemplate;
+
+    private TemplateRelateVideo mRelateVideo;
 
     ViewGroup mRoot;
 
@@ -94,6 +98,12 @@ public class ContainerNews1 extends ContainerBase {
 
     @Override
     public void updateView(TemplateBase template) {
+        if (template instanceof TemplateRelateVideo) {
+            mRelateVideo = (TemplateRelateVideo) template;
+            mTitle.setText(mRelateVideo.title);
+            mFrom.setText(mRelateVideo.playcnt + "次播放");
+            return;
+        }
         if (template == null || !(template instanceof TemplateNews) || template == mNewsTemplate) {
             return;
         }
@@ -140,7 +150,7 @@ public class ContainerNews1 extends ContainerBase {
 
     @Override
     public TemplateBase getTemplate() {
-        return mNewsTemplate;
+        return mRelateVideo != null ? mRelateVideo : mNewsTemplate;
     }
 
     @Override
@@ -160,6 +170,9 @@ public class ContainerNews1 extends ContainerBase {
 
     @Override
     public void onTimer() {
+        if (mNewsTemplate == null) {
+            return;
+        }
         ContainerNewsUtil.updateTime(mNewsTemplate, getContext(), mTime, sceneTheme);
     }
 
@@ -175,6 +188,9 @@ public class ContainerNews1 extends ContainerBase {
 
     @Override
     public void onThemeChanged() {
+        if (mNewsTemplate == null) {
+            return;
+        }
         updateTitle();
         ContainerNewsUtil.updateDisplayTextColor(getContext(), mFrom, sceneTheme);
         ContainerNewsUtil.updateDisplayTextColor(getContext(), mComment, sceneTheme);
