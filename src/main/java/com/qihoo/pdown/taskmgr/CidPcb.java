@@ -246,10 +246,6 @@ public class CidPcb {
         return m_lHistoryDownload;
     }
 
-    public long GetHistoryDownloadDup() {
-        return m_lHistoryDownloadDup;
-    }
-
     public long getLastRequestTick() {
         return m_lLastRequestTick;
     }

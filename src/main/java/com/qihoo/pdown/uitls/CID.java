@@ -26,9 +26,4 @@ public class CID {
     public synchronized boolean FreeCID(int cid) {
         return m_mapUsed.remove(cid) != null;
     }
-
-    public synchronized int GetType(int cid) {
-        Integer type = m_mapUsed.get(cid);
-        return type == null ? 0 : type;
-    }
 }

@@ -57,10 +57,6 @@ public class Traffic {
         return (int) (m_lTotalDown * 1000 / Math.max(1000, elapsed));
     }
 
-    public synchronized int GetUploadRate(int nSeconds, long now) {
-        return (int) (sum(m_up, nSeconds, now) / Math.max(1, Math.min(nSeconds, SLOTS)));
-    }
-
     private long sum(long[] slots, int nSeconds, long now) {
         int n = Math.max(1, Math.min(nSeconds, SLOTS - 1));
         long sec = now / 1000;
@@ -80,13 +76,5 @@ public class Traffic {
         long cur = m_lCurDown;
         m_lCurDown = 0;
         return cur;
-    }
-
-    public synchronized long GetTotalDownload() {
-        return m_lTotalDown;
-    }
-
-    public synchronized long GetTotalUpload() {
-        return m_lTotalUp;
     }
 }

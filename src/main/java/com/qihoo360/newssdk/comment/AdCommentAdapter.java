@@ -15,8 +15,6 @@ import com.qihoo360.newssdk.video.widget.SimpleBaseAdapter;
  * 点它调用重试监听，通常是拉起评论输入）。
  */
 public class AdCommentAdapter extends SimpleBaseAdapter<Object> {
-    public static final String NO_COMMENTS = "no_comments";
-
     private final Context mContext;
     private final String mPageRawUrl;
     private final int mTheme;

@@ -130,10 +130,6 @@ public class NewsSdkStatus {
         PrefWrapper.setBoolean(context, KEY_SHOW_ADD_RED_DOT, show, XML);
     }
 
-    public static boolean getMediaNoRedDotClicked(Context context) {
-        return PrefWrapper.getBoolean(context, KEY_MEDIA_NO_RED_DOT_CLICKED, false, XML);
-    }
-
     public static void setMediaNoRedDotClicked(Context context, boolean clicked) {
         PrefWrapper.setBoolean(context, KEY_MEDIA_NO_RED_DOT_CLICKED, clicked, XML);
     }

@@ -81,10 +81,6 @@ public abstract class SimpleBaseAdapter<T> extends BaseAdapter {
         mDatas.clear();
     }
 
-    public List<T> getDatas() {
-        return mDatas;
-    }
-
     @Override
     public int getCount() {
         return mDatas.size();

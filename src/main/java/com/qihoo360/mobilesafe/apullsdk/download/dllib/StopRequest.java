@@ -18,10 +18,6 @@ public class StopRequest extends Exception {
         mFinalStatus = finalStatus;
     }
 
-    public int getFinalStatus() {
-        return mFinalStatus;
-    }
-
     @Override
     public String toString() {
         return "StopRequest(" + mFinalStatus + "): " + getMessage();

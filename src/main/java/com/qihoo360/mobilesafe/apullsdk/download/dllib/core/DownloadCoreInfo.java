@@ -5,6 +5,6 @@ package com.qihoo360.mobilesafe.apullsdk.download.dllib.core;
  * 和查询任务连续失败的次数。
  */
 public class DownloadCoreInfo {
-    public int mTaskID = -1;
-    public int mQueryTaskFailedNum = 0;
+	public int mTaskID = -1;
+	public int mQueryTaskFailedNum = 0;
 }

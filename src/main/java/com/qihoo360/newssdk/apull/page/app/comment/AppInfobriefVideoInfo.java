@@ -11,10 +11,6 @@ public class AppInfobriefVideoInfo {
     private String play_style;
     private String sid;
 
-    public String getBrief_type() {
-        return brief_type;
-    }
-
     public void setBrief_type(String brief_type) {
         this.brief_type = brief_type;
     }
@@ -43,16 +39,8 @@ public class AppInfobriefVideoInfo {
         this.flag_img = flag_img;
     }
 
-    public String getPlay_style() {
-        return play_style;
-    }
-
     public void setPlay_style(String play_style) {
         this.play_style = play_style;
-    }
-
-    public String getSid() {
-        return sid;
     }
 
     public void setSid(String sid) {
