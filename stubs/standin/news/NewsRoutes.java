@@ -316,8 +316,9 @@ public final class NewsRoutes {
     }
 
     /**
-     * Info of the video id: a feed video ("tech_2") has its news' title, any other id (a related
-     * video "tech_2-1") a title made from it; with its play link, like urls and related list url.
+     * Info of the video id: a feed video ("tech_2") has its news' title and its channel's media
+     * (zmt, with the attention urls of the user asking, uid), any other id (a related video
+     * "tech_2-1") a title made from it and no media; with its play link, like urls and related list url.
      */
     static void videoInfo(StandInServer.Request r) throws IOException {
         try {
@@ -340,6 +341,11 @@ public final class NewsRoutes {
                     .put("playLink", "http://video-site.example/play?id=" + id)
                     .put("img_url", "http://img.video-site.example/" + id + ".jpg").put("playcnt", 1000)
                     .put("pub_time", NEWEST_SHOWTIME).put("duration", 65).put("description", title).put("category", "video");
+            if (news != null && id.indexOf('-') < 0) {
+                String mid = id.substring(0, sep), u = java.net.URLEncoder.encode(r.param("uid", ""), "UTF-8");
+                data.put("zmt", new JSONObject().put("id", mid).put("name", mediaName(mid)).put("pic", "http://img.news-site.example/media/" + mid + ".png")
+                        .put("att_add", "http://user-feed.example/attention/add?u=" + u).put("att_get", "http://user-feed.example/attention/get?u=" + u + "&id=" + mid));
+            }
             String urls = java.net.URLEncoder.encode(new JSONArray().put(page).toString(), "UTF-8");
             JSONObject ext = new JSONObject().put("relateUrl", "http://mobile-feed.example/relate?id=" + id)
                     .put("zc_get", "http://user-feed.example/article/zc?urls=" + urls)
@@ -482,7 +488,7 @@ public final class NewsRoutes {
                         .put("night", new JSONObject().put("imgid", "1").put("text", city[3]).put("centigrade", String.valueOf(temp - 4 - d)).put("windtype", "北风").put("windpower", "微风").put("time", "17:20"))
                         .put("pm25", new JSONObject().put("pm25", "30").put("curpm", "30").put("level", "一级").put("quality", "优").put("desc", "适宜户外运动")));
             }
-            JSONObject data = new JSONObject().put("city", city[1]).put("h5url", "http://weather-site.example/" + city[0])
+            JSONObject data = new JSONObject().put("city", city[1]).put("h5url", "http://weather-site.example/" + java.net.URLEncoder.encode(city[1], "UTF-8"))
                     .put("realtime", realtime).put("weather", days).put("alert", new JSONArray());
             json(r, ok().put("sid", md5(city[0] + NEWEST_SHOWTIME)).put("data", data));
         } catch (JSONException e) {
@@ -537,14 +543,19 @@ public final class NewsRoutes {
         }
     }
 
-    /** getAll lists the user's followed media; add follows (status 1) or unfollows; get and rnum count. */
+    /** A channel's media is named after the channel. */
+    static String mediaName(String mid) {
+        return channelName(mid) == null ? "媒体" + mid : channelName(mid) + "频道";
+    }
+
+    /** getAll lists the user's followed media; add follows (do 1) or unfollows (do 2) the media id; get and rnum count. */
     static void attention(StandInServer.Request r) throws IOException {
         try {
             String user = r.param("u", "");
             List<String> followed = FOLLOWED.computeIfAbsent(user, k -> Collections.synchronizedList(new ArrayList<String>()));
-            String mid = r.param("mid", "");
+            String mid = r.param("id", "");
             if (r.path.endsWith("/add")) {
-                if ("1".equals(r.param("status", "1"))) {
+                if ("1".equals(r.param("do", "1"))) {
                     if (!mid.isEmpty() && !followed.contains(mid)) {
                         followed.add(mid);
                     }
@@ -557,7 +568,7 @@ public final class NewsRoutes {
                 JSONArray data = new JSONArray();
                 int k = 0;
                 for (String id : new ArrayList<String>(followed)) {
-                    data.put(new JSONObject().put("id", id).put("name", "媒体" + id).put("pic", "http://img.news-site.example/media/" + id + ".png")
+                    data.put(new JSONObject().put("id", id).put("name", mediaName(id)).put("pic", "http://img.news-site.example/media/" + id + ".png")
                             .put("ptitle", "媒体" + id + "的最新文章").put("pdate", String.valueOf(NEWEST_SHOWTIME - (k++) * 60L))
                             .put("update", "1").put("url", "http://news-site.example/media/" + id));
                 }

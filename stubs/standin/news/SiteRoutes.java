@@ -36,7 +36,7 @@ public final class SiteRoutes {
         server.route("open.snssdk.com", "/data/stream/v3", SiteRoutes::ttStream);
     }
 
-    /** The weather page of the city channel in the path (the weather answer's h5url). */
+    /** The weather page of the city named in the path (the weather answer's h5url). */
     static void weatherPage(StandInServer.Request r) throws IOException {
         String city = r.path.substring(1);
         if (city.isEmpty()) {
