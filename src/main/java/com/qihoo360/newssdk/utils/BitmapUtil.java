@@ -13,15 +13,15 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.LayerDrawable;
-import android.graphics.drawable.StateListDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.Gravity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,11 +35,11 @@ import java.net.URL;
 public class BitmapUtil {
 
     /**
-     * 圆角背景。pressable 为 false 时：mainColor 非 0 则画 1 像素的 mainColor 边框，内部填 secondColor；
-     * pressable 为 true 时：填 mainColor，按下时再叠一层 secondColor。
+     * 圆角背景：mainColor 非 0 则画 1 像素的 mainColor 边框，内部填 secondColor；
+     * progress 为 true 时是进度条的进度，按 level 从左裁剪。
      */
-    public static Drawable createSolidDrawable(Context context, float radius, int mainColor, int secondColor, boolean pressable) {
-        if (!pressable) {
+    public static Drawable createSolidDrawable(Context context, float radius, int mainColor, int secondColor, boolean progress) {
+        if (!progress) {
             GradientDrawable d = new GradientDrawable();
             d.setCornerRadius(radius);
             d.setColor(secondColor);
@@ -48,19 +48,7 @@ public class BitmapUtil {
             }
             return d;
         }
-        GradientDrawable normal = new GradientDrawable();
-        normal.setCornerRadius(radius);
-        normal.setColor(mainColor);
-        GradientDrawable base = new GradientDrawable();
-        base.setCornerRadius(radius);
-        base.setColor(mainColor);
-        GradientDrawable mask = new GradientDrawable();
-        mask.setCornerRadius(radius);
-        mask.setColor(secondColor);
-        StateListDrawable states = new StateListDrawable();
-        states.addState(new int[]{android.R.attr.state_pressed}, new LayerDrawable(new Drawable[]{base, mask}));
-        states.addState(new int[]{}, normal);
-        return states;
+        return new ClipDrawable(createSolidDrawable(context, radius, mainColor, secondColor, false), Gravity.LEFT, ClipDrawable.HORIZONTAL);
     }
 
     /** 着色后的图标 */

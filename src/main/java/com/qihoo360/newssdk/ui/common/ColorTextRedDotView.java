@@ -53,7 +53,6 @@ public class ColorTextRedDotView extends FrameLayout {
         mColorText = new ColorText(context);
         mColorText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         mColorText.setGravity(Gravity.CENTER);
-        mColorText.setSingleLine(true);
         int padLR = DensityUtil.dip2px(context, 12);
         mColorText.setPadding(padLR, 0, padLR, 0);
         addView(mColorText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));

@@ -100,14 +100,17 @@ public class ContainerNews1 extends ContainerBase {
     public void updateView(TemplateBase template) {
         if (template instanceof TemplateRelateVideo) {
             mRelateVideo = (TemplateRelateVideo) template;
+            mNewsTemplate = null;
             mTitle.setText(mRelateVideo.title);
             mFrom.setText(mRelateVideo.playcnt + "次播放");
+            mIngoreBtn.setVisibility(GONE);
             return;
         }
         if (template == null || !(template instanceof TemplateNews) || template == mNewsTemplate) {
             return;
         }
         setVisibility(VISIBLE);
+        mRelateVideo = null;
         mNewsTemplate = (TemplateNews) template;
         ViewStatusSync.register(mNewsTemplate.scene, mNewsTemplate.subscene, mNewsTemplate.uniqueid, this);
 

@@ -2,6 +2,10 @@ package com.qihoo360.newssdk.apull.page;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,12 +24,14 @@ import com.qihoo360.newssdk.control.policy.ApullRequestListener;
 import com.qihoo360.newssdk.export.request.RequestExport;
 import com.qihoo360.newssdk.protocol.model.TemplateApullProxy;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
+import com.qihoo360.newssdk.utils.BitmapUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -82,6 +88,20 @@ public class AppDetailActivityTest {
             assertEquals("应用1003-6-" + i + "，为场景 1003 推荐",
                     ((TextView) card.findViewById(R.id.tv_banner_ad_title)).getText().toString());
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void downloadBarFillDrawsAsFarAsItsLevel() {
+        Application app = NewsTestSupport.initSdk();
+        // the download bar's fill, as the page builds it, at 50%
+        Drawable fill = BitmapUtil.createSolidDrawable(app, 0, 0, app.getResources().getColor(R.color.progress_white), true);
+        fill.setBounds(0, 0, 100, 10);
+        fill.setLevel(5000);
+        Bitmap drawn = Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888);
+        fill.draw(new Canvas(drawn));
+        assertTrue(Color.alpha(drawn.getPixel(45, 5)) > 0);
+        assertEquals(0, Color.alpha(drawn.getPixel(55, 5)));
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.qihoo360.newssdk.page.helper;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -39,6 +43,7 @@ import static org.junit.Assert.assertTrue;
 public class NewsPortalViewHelperTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void portalReceivesTheChannelEditorsJumpAndTheCityListsCity() throws Exception {
         Application app = NewsTestSupport.initSdk();
         assertTrue(awaitMain(() -> NewsChannelManager.getInstance().canJump2Channel("tech")));
@@ -51,6 +56,11 @@ public class NewsPortalViewHelperTest {
         NewsPortalViewPager pager = (NewsPortalViewPager) host.findViewById(R.id.news_vp);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, pager.getCurrentItem());
+        // the tabs draw their names: 科技 draws something inside its bounds
+        View tab = ((ViewGroup) host.findViewById(R.id.news_ll_title)).getChildAt(1);
+        Bitmap drawn = Bitmap.createBitmap(tab.getWidth(), tab.getHeight(), Bitmap.Config.ARGB_8888);
+        tab.draw(new Canvas(drawn));
+        assertFalse(drawn.sameAs(Bitmap.createBitmap(tab.getWidth(), tab.getHeight(), Bitmap.Config.ARGB_8888)));
 
         // the channel editor: tapping the last shown channel (本地) brings the portal there
         host.findViewById(R.id.news_img_title_add).performClick();
