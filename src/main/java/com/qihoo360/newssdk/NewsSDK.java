@@ -169,6 +169,7 @@ public class NewsSDK {
      * 站内推送广播、sqid、定位与城市、视频频道、云策略和本地兜底广告。
      */
     public static synchronized void init(Context context, Bundle bundle) {
+        Context lastContext = sContext;
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         Bundle b = bundle != null ? bundle : new Bundle();
         sDebug = b.getBoolean(KEY_IS_DEBUG, false);
@@ -208,6 +209,10 @@ public class NewsSDK {
 
         if (sDebug) {
             Log.d(TAG, "init product:" + sProduct + " market:" + sMarket + " version:" + sVersion + " mid:" + sMid);
+        }
+        if (lastContext == sContext) {
+            // 同一应用再次调用（如游戏与 WHKPHelper 各调一次）只更新配置，各模块和广播接收器不再重复初始化
+            return;
         }
 
         ImageDownloaderConfig.init(sContext);

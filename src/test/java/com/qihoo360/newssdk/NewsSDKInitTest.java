@@ -1,6 +1,14 @@
 package com.qihoo360.newssdk;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.qihoo360.newssdk.control.sync.NewsActionConst;
 
 import com.qihoo360.newssdk.control.policy.Policy;
 import com.qihoo360.newssdk.control.policy.PolicyConfig;
@@ -9,6 +17,9 @@ import com.qihoo360.newssdk.support.key.SceneKeyUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,5 +50,25 @@ public class NewsSDKInitTest {
             Policy p = PolicyConfig.getSupportedPolicy(sceneKey, false);
             return p != null && p.mix_ad_policy.size() == 5;
         }));
+    }
+
+    @Test
+    public void secondInitAnswersEachInViewNewsOnce() {
+        // the game calls init, then the game SDK's WHKPHelper calls it again
+        Application app = NewsTestSupport.initSdk();
+        NewsSDK.init(app, new Bundle());
+        final AtomicInteger answers = new AtomicInteger();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answers.incrementAndGet();
+            }
+        }, new IntentFilter(NewsActionConst.ACTION_QIHOO_NEWSDK_SHOW_NEWS_IN_VIEW_SHOW));
+
+        Intent news = new Intent(NewsActionConst.ACTION_QIHOO_NEWSDK_SHOW_NEWS_IN_VIEW);
+        news.putExtra(NewsActionConst.KEY_NEWS_ID, 7L);
+        app.sendBroadcast(news, app.getPackageName() + ".permission.NEWS_SDK_BROADCAST");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, answers.get());
     }
 }

@@ -77,11 +77,8 @@ public class DownloadTaskPersistence {
     }
 
     private static String buildFileName(DownloadArgs args) {
-        String base = !TextUtils.isEmpty(args.pkgname) ? args.pkgname : args.downloadid;
-        if (!TextUtils.isEmpty(args.version_code)) {
-            base = base + "_" + args.version_code;
-        }
-        return base.replaceAll("[^A-Za-z0-9._-]", "_") + ".apk";
+        // 每个下载一个文件：同一应用的两条广告（不同地址）不共用
+        return args.downloadid.replaceAll("[^A-Za-z0-9._-]", "_") + ".apk";
     }
 
     /**

@@ -138,6 +138,35 @@ public class DownloadClientTest {
         assertArrayEquals(FileRoutes.content(name), Files.readAllBytes(new File(detail.fileSavePath).toPath()));
     }
 
+    @Test
+    public void twoAdsOfOneAppEachDownloadToItsOwnFile() throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        QihooGameSDK.unInit();
+        QihooGameSDK.init(app, false);
+
+        // two ads of the same app, each with its own address
+        String[] names = {"small.apk", "app.apk"};
+        ServiceController<? extends DownloadService> service = null;
+        for (int i = 0; i < names.length; i++) {
+            Bundle params = new Bundle();
+            params.putString("KEY_DOWNLOAD_PACKAGENAME", "com.example.dup");
+            params.putString("KEY_DOWNLOAD_VERSIONCODE", "3");
+            params.putString("KEY_DOWNLOAD_FILEURL", FileRoutes.url(names[i]));
+            DownloadClient.startDownload(app, "ad_dup_" + i, params);
+            Intent start = Shadows.shadowOf(app).getNextStartedService();
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(start.getComponent().getClassName())
+                        .asSubclass(DownloadService.class), start).create();
+            }
+            service.withIntent(start).startCommand(0, i + 1);
+        }
+        for (int i = 0; i < names.length; i++) {
+            DownloadDetail detail = await("download " + i, "ad_dup_" + i, DownloadConst.STATUS_TYPE_INSTALL);
+            assertArrayEquals(FileRoutes.content(names[i]), Files.readAllBytes(new File(detail.fileSavePath).toPath()));
+        }
+    }
+
     private static DownloadDetail await(String what, String downloadid, int state) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (true) {

@@ -273,6 +273,22 @@ public class NewsPagesTest {
     }
 
     @Test
+    public void videoPagePagesItsRelatedVideos() throws Exception {
+        TemplateNews t = (TemplateNews) served("youlike").get(1);
+        ActionJump.actionJumpVideoPageByTemplate(app, t, 0);
+        NewsVideoPage page = Robolectric.buildActivity(NewsVideoPage.class, nextStarted(NewsVideoPage.class)).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.vinfo_listview);
+        // the stand-in holds twelve related videos for each video: a page of 8, then the other 4
+        assertTrue(awaitMain(() -> rowsOf(list, TemplateRelateVideo.class) > 0));
+        assertEquals(8, rowsOf(list, TemplateRelateVideo.class));
+        // the video has no comments, so the list's end brings the next page of related videos
+        assertTrue(awaitMain(() -> page.mLoadStatus == NewsVideoPage.LOADSTATUS.EMPTYCOMMENT));
+        page.onLoadNextPage();
+        assertTrue(awaitMain(() -> rowsOf(list, TemplateRelateVideo.class) > 8));
+        assertEquals(12, rowsOf(list, TemplateRelateVideo.class));
+    }
+
+    @Test
     public void nativeWebPageShowsTheServedArticleAndItsRelatedNews() throws Exception {
         // the finance channel's picture news (relatestyle=2) opens in the native page
         TemplateNews t = (TemplateNews) served("finance").get(1);
@@ -321,6 +337,14 @@ public class NewsPagesTest {
             }
         }
         return -1;
+    }
+
+    private static int rowsOf(ListView list, Class<?> type) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            n += type.isInstance(list.getAdapter().getItem(i)) ? 1 : 0;
+        }
+        return n;
     }
 
     /** The first row of the list's adapter of that type, or null. */

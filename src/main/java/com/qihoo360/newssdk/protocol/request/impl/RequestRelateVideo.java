@@ -36,7 +36,9 @@ public class RequestRelateVideo extends RequestBase {
         String base = TextUtils.isEmpty(relateUrl) ? SdkConst.getNewsRelateVideoUrl() : relateUrl;
         RequestParams p = new RequestParams(base).addCommon().addScene(sceneCommData);
         p.add("c", channel);
-        p.add("n", count);
+        if (TextUtils.isEmpty(relateUrl)) {
+            p.add("n", count);
+        }
         if (kws != null) {
             p.add("kws", kws);
         }
