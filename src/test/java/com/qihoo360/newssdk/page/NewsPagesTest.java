@@ -265,27 +265,17 @@ public class NewsPagesTest {
         row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         assertTrue(row.getMeasuredHeight() > 0);
         assertEquals(related.title, ((TextView) row.findViewById(R.id.news_title_1)).getText().toString());
+        // the stand-in holds twelve for each video: a page of 8; the video has no comments, so the
+        // list's end brings the other 4
+        assertEquals(8, rowsOf(list, TemplateRelateVideo.class));
+        assertTrue(awaitMain(() -> page.mLoadStatus == NewsVideoPage.LOADSTATUS.EMPTYCOMMENT));
+        page.onLoadNextPage();
+        assertTrue(awaitMain(() -> rowsOf(list, TemplateRelateVideo.class) == 12));
 
         // a tap on the related row plays that video, and the list then holds the videos related to it
         list.performItemClick(null, indexOf(list, related), 0);
         assertTrue(awaitMain(() -> "相关视频 youlike_2-1".equals(title.getText().toString()) && rowOf(list, TemplateRelateVideo.class) != null
                 && "相关视频 youlike_2-1-1".equals(rowOf(list, TemplateRelateVideo.class).title)));
-    }
-
-    @Test
-    public void videoPagePagesItsRelatedVideos() throws Exception {
-        TemplateNews t = (TemplateNews) served("youlike").get(1);
-        ActionJump.actionJumpVideoPageByTemplate(app, t, 0);
-        NewsVideoPage page = Robolectric.buildActivity(NewsVideoPage.class, nextStarted(NewsVideoPage.class)).setup().get();
-        ListView list = (ListView) page.findViewById(R.id.vinfo_listview);
-        // the stand-in holds twelve related videos for each video: a page of 8, then the other 4
-        assertTrue(awaitMain(() -> rowsOf(list, TemplateRelateVideo.class) > 0));
-        assertEquals(8, rowsOf(list, TemplateRelateVideo.class));
-        // the video has no comments, so the list's end brings the next page of related videos
-        assertTrue(awaitMain(() -> page.mLoadStatus == NewsVideoPage.LOADSTATUS.EMPTYCOMMENT));
-        page.onLoadNextPage();
-        assertTrue(awaitMain(() -> rowsOf(list, TemplateRelateVideo.class) > 8));
-        assertEquals(12, rowsOf(list, TemplateRelateVideo.class));
     }
 
     @Test
