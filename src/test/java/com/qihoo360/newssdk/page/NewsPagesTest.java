@@ -265,6 +265,12 @@ public class NewsPagesTest {
         row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         assertTrue(row.getMeasuredHeight() > 0);
         assertEquals(related.title, ((TextView) row.findViewById(R.id.news_title_1)).getText().toString());
+        // the stand-in holds twelve for each video: a page of 8; the video has no comments, so the
+        // list's end brings the other 4
+        assertEquals(8, rowsOf(list, TemplateRelateVideo.class));
+        assertTrue(awaitMain(() -> page.mLoadStatus == NewsVideoPage.LOADSTATUS.EMPTYCOMMENT));
+        page.onLoadNextPage();
+        assertTrue(awaitMain(() -> rowsOf(list, TemplateRelateVideo.class) == 12));
 
         // a tap on the related row plays that video, and the list then holds the videos related to it
         list.performItemClick(null, indexOf(list, related), 0);
@@ -321,6 +327,14 @@ public class NewsPagesTest {
             }
         }
         return -1;
+    }
+
+    private static int rowsOf(ListView list, Class<?> type) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            n += type.isInstance(list.getAdapter().getItem(i)) ? 1 : 0;
+        }
+        return n;
     }
 
     /** The first row of the list's adapter of that type, or null. */
