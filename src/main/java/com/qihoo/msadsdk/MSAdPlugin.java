@@ -313,6 +313,15 @@ public class MSAdPlugin {
             public void onAdClicked() {
                 // 点击由激励视频页回调
             }
+
+            @Override
+            public void onNoAd(int errcode) {
+                // 失败已回调，该回调不再领之后广告的展示和奖励
+                if (sRewardAdCallback == callback) {
+                    sRewardAdCallback = null;
+                }
+                super.onNoAd(errcode);
+            }
         });
     }
 

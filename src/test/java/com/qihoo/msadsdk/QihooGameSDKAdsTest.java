@@ -125,10 +125,15 @@ public class QihooGameSDKAdsTest {
         });
         assertTrue(direct.calls.toString(), direct.has("reward"));
 
-        // each reward reaches only the callback of its own ad: the reward slot now goes to the SSP
-        // source, pre-requested, played to its end and closed
         java.lang.reflect.Method config = Class.forName("com.qihoo.msadsdk.config.MSCloudAdConfig").getDeclaredMethod("setCloudConfigInfo", String.class);
         config.setAccessible(true);
+        // a reward that fails (no reward slot) is not paid by the next one
+        config.invoke(null, "{\"v\":9,\"keys\":{},\"styles\":{}}");
+        MsAdTestSupport.Calls failed = new MsAdTestSupport.Calls();
+        QihooGameSDK.showReward(activity, failed);
+
+        // each reward reaches only the callback of its own ad: the reward slot now goes to the SSP
+        // source, pre-requested, played to its end and closed
         config.invoke(null, "{\"v\":9,\"keys\":{\"SSP_REWARD_V\":\"ssp_app\"},\"styles\":{\"REWARD_VIDEO\":{\"stubs\":{\"SSP_REWARD_V\":"
                 + "[{\"id\":\"21004\",\"c\":10,\"s\":\"00:00\",\"e\":\"24:00\"}]}}}}");
         PreRewardVideoAd ssp = QihooGameSDK.preRequestReward(activity);
@@ -140,6 +145,7 @@ public class QihooGameSDKAdsTest {
                 .findViewById(R.id.iv_video_ad_end_close).performClick();
         assertTrue(sspCalls.calls.toString(), sspCalls.has("reward"));
         assertEquals(direct.calls.indexOf("reward"), direct.calls.lastIndexOf("reward"));
+        assertEquals("[err RewardAd错误码 -404]", failed.calls.toString());
     }
 
     @Test

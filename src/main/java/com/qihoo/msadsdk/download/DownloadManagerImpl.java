@@ -15,6 +15,7 @@ import com.qihoo.msadsdk.download.notify.DownloadStatusNotify;
 import com.qihoo.msadsdk.download.support.DownloadFileUtil;
 import com.qihoo.msadsdk.download.support.DownloadStatus;
 import com.qihoo.msadsdk.download.support.PackageHelper;
+import com.qihoo.pdown.taskmgr.Engine;
 import com.qihoo360.mobilesafe.apullsdk.download.dllib.DlDelegate;
 import com.qihoo360.mobilesafe.apullsdk.download.dllib.DlInfo;
 import com.qihoo360.mobilesafe.apullsdk.download.dllib.StopRequest;
@@ -53,7 +54,8 @@ public class DownloadManagerImpl implements PackageHelper.IPackageChangeObserver
      */
     private final Map<String, Boolean> mCanceling = new ConcurrentHashMap<String, Boolean>();
     /**
-     * 引擎里的任务：downloadid -> 引擎任务信息。暂停后再开始时沿用，从已下载的部分接着下载
+     * 引擎里的任务：downloadid -> 引擎任务信息。暂停后再开始时沿用，从已下载的部分接着下载；
+     * 下载完成、取消或删除时丢掉
      */
     private final Map<String, DownloadCoreInfo> mCoreInfos = new ConcurrentHashMap<String, DownloadCoreInfo>();
 
@@ -123,6 +125,7 @@ public class DownloadManagerImpl implements PackageHelper.IPackageChangeObserver
     }
 
     private void onCanceled(DownloadDetail detail) {
+        dropTask(detail.args.downloadid, true);
         deleteFile(detail);
         detail.downloadFileSize = 0;
         changeState(detail, DownloadConst.STATUS_TYPE_DOWNLOAD_CANCELED);
@@ -135,6 +138,16 @@ public class DownloadManagerImpl implements PackageHelper.IPackageChangeObserver
         detail.autoRetryTimes = 0;
         changeState(detail, DownloadConst.STATUS_TYPE_DOWNLOAD_FINISHED);
         mPackageHelper.install(detail);
+    }
+
+    /**
+     * 丢掉引擎里的任务，下次开始时新建；deleteTempFile 时连同引擎的临时文件
+     */
+    private void dropTask(String downloadid, boolean deleteTempFile) {
+        DownloadCoreInfo coreInfo = mCoreInfos.remove(downloadid);
+        if (coreInfo != null && coreInfo.mTaskID > 0) {
+            Engine.getEngineInstance().DeleteTask(coreInfo.mTaskID, deleteTempFile);
+        }
     }
 
     private static void deleteFile(DownloadDetail detail) {
@@ -329,6 +342,7 @@ public class DownloadManagerImpl implements PackageHelper.IPackageChangeObserver
                 mDetail.fileSize = file.length();
             }
             mRunning.remove(mDetail.args.downloadid);
+            dropTask(mDetail.args.downloadid, false);
             onDownloaded(mDetail);
         }
 

@@ -136,6 +136,27 @@ public class DownloadClientTest {
         service.withIntent(Shadows.shadowOf(app).getNextStartedService()).startCommand(0, 3);
         detail = await("resumed download installed", "ad_app_2", DownloadConst.STATUS_TYPE_INSTALL);
         assertArrayEquals(FileRoutes.content(name), Files.readAllBytes(new File(detail.fileSavePath).toPath()));
+
+        // the finished app, its file deleted, is fetched again when started again; a cancel leaves no temp file
+        new File(detail.fileSavePath).delete();
+        int before = StandInServer.start().requests().size();
+        DownloadClient.startDownload(app, "ad_app_2", params);
+        service.withIntent(Shadows.shadowOf(app).getNextStartedService()).startCommand(0, 4);
+        String fetched = "";
+        for (int i = 0; i < 100 && !fetched.contains(name); i++) {
+            Thread.sleep(50);
+            java.util.List<String> requests = StandInServer.start().requests();
+            fetched = requests.subList(before, requests.size()).toString();
+        }
+        assertTrue("not fetched again: " + fetched, fetched.contains(name));
+        DownloadClient.executeDownload(app, "ad_app_2", params, DownloadConst.STATUS_TYPE_DOWNLOAD_CANCELED);
+        service.withIntent(Shadows.shadowOf(app).getNextStartedService()).startCommand(0, 5);
+        await("canceled", "ad_app_2", DownloadConst.STATUS_TYPE_DOWNLOAD_CANCELED);
+        File temp = new File(detail.fileSavePath + ".temp");
+        for (int i = 0; i < 100 && temp.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse("temp file left", temp.exists());
     }
 
     private static DownloadDetail await(String what, String downloadid, int state) throws InterruptedException {
