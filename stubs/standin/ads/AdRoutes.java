@@ -283,27 +283,32 @@ public final class AdRoutes {
     }
 
     static byte[] apkBytes(String packageName, int size) throws IOException {
-        byte[] data = apkBytes(packageName, size, "");
+        int pad = Math.max(0, size - 256 - packageName.length() * 3);
+        byte[] data = apkBytes(packageName, pad, "");
+        if (data.length > size) {
+            // the stored blocks' headers grow with the payload: the payload gives up what they take
+            pad = Math.max(0, pad - (data.length - size));
+            data = apkBytes(packageName, pad, "");
+        }
         int missing = size - data.length;
         if (missing > 0 && missing <= 0xffff) {
             // the archive comment is the file's last part: it makes up the rest, to exactly the size asked for
             char[] comment = new char[missing];
             java.util.Arrays.fill(comment, ' ');
-            data = apkBytes(packageName, size, new String(comment));
+            data = apkBytes(packageName, pad, new String(comment));
         }
         return data;
     }
 
-    private static byte[] apkBytes(String packageName, int size, String comment) throws IOException {
+    private static byte[] apkBytes(String packageName, int pad, String comment) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bos)) {
             zip.setComment(comment);
             zip.setLevel(0);
-            zip.putNextEntry(new ZipEntry("AndroidManifest.txt"));
+            zip.putNextEntry(entry("AndroidManifest.txt"));
             zip.write(("package=" + packageName + "\n").getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
-            zip.putNextEntry(new ZipEntry("assets/payload.bin"));
-            int pad = Math.max(0, size - 256 - packageName.length() * 3);
+            zip.putNextEntry(entry("assets/payload.bin"));
             byte[] chunk = new byte[4096];
             for (int i = 0; i < chunk.length; i++) {
                 chunk[i] = (byte) (i * 31 + packageName.hashCode());
@@ -314,6 +319,13 @@ public final class AdRoutes {
             zip.closeEntry();
         }
         return bos.toByteArray();
+    }
+
+    /** An entry with a fixed time: the same app is the same bytes on every request. */
+    private static ZipEntry entry(String name) {
+        ZipEntry entry = new ZipEntry(name);
+        entry.setTimeLocal(java.time.LocalDateTime.of(2020, 1, 1, 0, 0));
+        return entry;
     }
 
     // ---- protocol helpers ----------------------------------------------------------------------
