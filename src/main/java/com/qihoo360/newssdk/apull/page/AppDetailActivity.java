@@ -569,10 +569,12 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
                     // fragments read mApp. A parse exception skips both follow-up requests.
                     parseAppInfo(result);
                     // An unknown package (APPINFO_NO_PKG_INFO) has closed the page: no tabs then.
+                    // With mApp parsed, the download button shows the item's status.
                     if (!isFinishing()) {
                         mViewPager.setAdapter(mAdaptor);
                         mPagerSlidingTab.setViewPager(mViewPager);
                         resetTab();
+                        refreshDownloadView();
                     }
 
                     //加载评论信息
