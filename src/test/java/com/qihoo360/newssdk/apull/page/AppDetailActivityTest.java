@@ -40,8 +40,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 16, app detail page: an app ad from the stand-in server, opened the way its card opens it,
  * shows the detail the server holds for that package, the comment count in its tab title, the
- * brief on its intro tab and the first page of comments on its comment tab; on a package that the
- * server does not know, it closes with its toast.
+ * brief on its intro tab with its download button offering the download, and the first page of
+ * comments on its comment tab; on a package that the server does not know, it closes with its
+ * toast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailActivityTest {
@@ -61,6 +62,13 @@ public class AppDetailActivityTest {
         TextView brief = (TextView) page.findViewById(R.id.detail_info);
         // the brief after the app's tag: 【效率】应用11-3-1，...
         assertTrue(brief.getText().toString(), brief.getText().toString().contains("】应用11-3-1，"));
+        // not downloaded: the button offers the download, its cancel and pause stay hidden
+        View button = page.findViewById(R.id.appinfo_progressbtn);
+        java.lang.reflect.Field label = button.getClass().getDeclaredField("mProgressText");
+        label.setAccessible(true);
+        assertEquals("立即下载", label.get(button));
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.appinfo_canceldown).getVisibility());
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.appinfo_pausebtn).getVisibility());
 
         page.mViewPager.setCurrentItem(1);
         final ListView comments = commentList(page);
