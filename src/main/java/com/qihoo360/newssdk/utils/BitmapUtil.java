@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -22,6 +23,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.Gravity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,7 +38,7 @@ public class BitmapUtil {
 
     /**
      * 圆角背景。pressable 为 false 时：mainColor 非 0 则画 1 像素的 mainColor 边框，内部填 secondColor；
-     * pressable 为 true 时：填 mainColor，按下时再叠一层 secondColor。
+     * pressable 为 true 时（进度条前景）：填 mainColor，按下时再叠一层 secondColor，按 level 从左裁剪，进度 0 时不画。
      */
     public static Drawable createSolidDrawable(Context context, float radius, int mainColor, int secondColor, boolean pressable) {
         if (!pressable) {
@@ -60,7 +62,7 @@ public class BitmapUtil {
         StateListDrawable states = new StateListDrawable();
         states.addState(new int[]{android.R.attr.state_pressed}, new LayerDrawable(new Drawable[]{base, mask}));
         states.addState(new int[]{}, normal);
-        return states;
+        return new ClipDrawable(states, Gravity.LEFT, ClipDrawable.HORIZONTAL);
     }
 
     /** 着色后的图标 */
