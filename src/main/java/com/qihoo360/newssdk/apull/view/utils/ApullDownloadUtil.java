@@ -386,6 +386,8 @@ public class ApullDownloadUtil {
             }
             int status = info.getDownloadStatus();
             if (status == DlInfo.STATUS_SUCCESS) {
+                // 下完的下载丢掉引擎任务（文件留着），文件没了时再开始重新下载
+                mTask.thread.deleteTask(false);
                 return;
             }
             if (status == DlInfo.STATUS_PAUSED || status == DlInfo.STATUS_WAITING_TO_RETRY
@@ -393,7 +395,8 @@ public class ApullDownloadUtil {
                 notifyStatus(mTask.context, ApullActionConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADPAUSEED, mTask.downloadId, null);
             } else {
                 log("failed " + mTask.downloadId + " status:" + status + " " + info.getErrorInfo());
-                // 失败的下载下次重新开始
+                // 失败的下载丢掉引擎任务，下次重新开始
+                mTask.thread.deleteTask(false);
                 mTask.info = null;
                 Intent intent = statusIntent(ApullActionConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADFAILED, mTask.downloadId);
                 intent.putExtra(ApullActionConst.KEY_RESULT_ERROR_CODE, status);

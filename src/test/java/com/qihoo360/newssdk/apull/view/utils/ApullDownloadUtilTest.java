@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.StandInServer;
 import standin.files.FileRoutes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,6 +75,18 @@ public class ApullDownloadUtilTest {
         awaitEvent(card, "install:apull_dl_1");
         Intent installer = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
+
+        // its file deleted, the card's button tapped again fetches it again
+        byte[] served = Files.readAllBytes(new File(path).toPath());
+        assertTrue(new File(path).delete());
+        int before = StandInServer.start().requests().size();
+        card.events.clear();
+        ApullDownloadUtil.startDownloadApp(app, template, template.app_list.get(0));
+        awaitEvent(card, "finished:apull_dl_1");
+        List<String> requests = StandInServer.start().requests();
+        assertTrue(requests.subList(before, requests.size()).toString(),
+                requests.subList(before, requests.size()).contains("GET " + template.app_list.get(0).file_url));
+        assertArrayEquals(served, Files.readAllBytes(new File(path).toPath()));
         DownloadSatusManager.unregister(card);
     }
 
