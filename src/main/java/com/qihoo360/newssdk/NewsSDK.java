@@ -171,6 +171,10 @@ public class NewsSDK {
     public static synchronized void init(Context context, Bundle bundle) {
         Context lastContext = sContext;
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (lastContext == sContext) {
+            // 同一应用再次调用（如游戏与 WHKPHelper 各调一次）沿用第一次调用的配置，各模块和广播接收器不再重复初始化
+            return;
+        }
         Bundle b = bundle != null ? bundle : new Bundle();
         sDebug = b.getBoolean(KEY_IS_DEBUG, false);
         sProduct = b.getString(KEY_PRODUCT, "");
@@ -209,10 +213,6 @@ public class NewsSDK {
 
         if (sDebug) {
             Log.d(TAG, "init product:" + sProduct + " market:" + sMarket + " version:" + sVersion + " mid:" + sMid);
-        }
-        if (lastContext == sContext) {
-            // 同一应用再次调用（如游戏与 WHKPHelper 各调一次）只更新配置，各模块和广播接收器不再重复初始化
-            return;
         }
 
         ImageDownloaderConfig.init(sContext);

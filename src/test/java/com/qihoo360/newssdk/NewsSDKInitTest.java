@@ -17,9 +17,12 @@ import com.qihoo360.newssdk.support.key.SceneKeyUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,5 +73,36 @@ public class NewsSDKInitTest {
         app.sendBroadcast(news, app.getPackageName() + ".permission.NEWS_SDK_BROADCAST");
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, answers.get());
+    }
+
+    @Test
+    public void laterInitsKeepTheFirstCallsSettings() {
+        // the game's init, then the game SDK's WHKPHelper (debug, product and market only), then a null bundle
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle game = new Bundle();
+        game.putString(NewsSDK.KEY_PRODUCT, "demo_game");
+        game.putString(NewsSDK.KEY_MARKET, "2000");
+        game.putString(NewsSDK.KEY_APPKEY, "appkey_demo");
+        game.putString(NewsSDK.KEY_VERSION, "3.2.1");
+        game.putBoolean(NewsSDK.KEY_SUPPORT_NATIVE_WEB, false);
+        game.putBoolean(NewsSDK.KEY_SUPPORT_DETAIL_V1, true);
+        game.putBoolean(NewsSDK.KEY_SUPPORT_FOCUS, true);
+        NewsSDK.init(app, game);
+        Bundle whkp = new Bundle();
+        whkp.putBoolean("KEY_IS_DEBUG", true);
+        whkp.putString("KEY_PRODUCT", "bars_wskp");
+        whkp.putString("KEY_MARKET", "1000");
+        NewsSDK.init(app, whkp);
+        NewsSDK.init(app, null);
+
+        assertFalse(NewsSDK.isDebug());
+        assertEquals("demo_game", NewsSDK.getProduct());
+        assertEquals("2000", NewsSDK.getMarket());
+        assertEquals("appkey_demo", NewsSDK.getAppKey());
+        assertEquals("3.2.1", NewsSDK.getVersion());
+        assertFalse(NewsSDK.isSupportNativeWeb());
+        assertTrue(NewsSDK.isSupportDetailV1());
+        assertTrue(NewsSDK.isSupportFocus());
     }
 }
