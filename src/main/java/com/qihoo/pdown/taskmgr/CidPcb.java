@@ -27,7 +27,6 @@ public class CidPcb {
     private final Vector<CidDownloading> m_vecDling = new Vector<CidDownloading>();
     private long m_lFromAlign;
     private long m_lHistoryDownload;
-    private long m_lHistoryDownloadDup;
     private final long m_lStartTick;
     private long m_lLastRequestTick;
     private long m_lLastReceiveTick;
@@ -239,7 +238,6 @@ public class CidPcb {
     }
 
     public void AddHistoryDownloadDup(long len) {
-        m_lHistoryDownloadDup += len;
     }
 
     public long GetHistoryDownload() {

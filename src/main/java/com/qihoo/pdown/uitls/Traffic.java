@@ -1,16 +1,14 @@
 package com.qihoo.pdown.uitls;
 
 /**
- * 流量统计：按秒记录最近 60 秒的上下行字节数，GetDownloadRate(n, now) 给出最近 n 秒的平均下载速度（字节/秒）。
+ * 流量统计：按秒记录最近 60 秒的下行字节数，GetDownloadRate(n, now) 给出最近 n 秒的平均下载速度（字节/秒）。
  */
 public class Traffic {
     private static final int SLOTS = 60;
 
     private final long[] m_down = new long[SLOTS];
-    private final long[] m_up = new long[SLOTS];
     private final long[] m_second = new long[SLOTS];
     private long m_lTotalDown;
-    private long m_lTotalUp;
     private long m_lCurDown;
     private long m_lFirstTick;
 
@@ -23,15 +21,11 @@ public class Traffic {
         if (m_second[idx] != sec) {
             m_second[idx] = sec;
             m_down[idx] = 0;
-            m_up[idx] = 0;
         }
         if (bDownload) {
             m_down[idx] += len;
             m_lTotalDown += len;
             m_lCurDown += len;
-        } else {
-            m_up[idx] += len;
-            m_lTotalUp += len;
         }
     }
 

@@ -24,7 +24,6 @@ public class NewsSdkStatus {
     private static final String KEY_CURRENT_SQID = "current_sqid";
     private static final String KEY_SHOW_ADD_NEW_CHANNEL_GUIDE = "show_add_new_channel_guide";
     private static final String KEY_SHOW_ADD_RED_DOT = "show_add_red_dot";
-    private static final String KEY_MEDIA_NO_RED_DOT_CLICKED = "media_no_red_dot_clicked";
 
     public static long getLastCheckChannelsTime(Context context) {
         return PrefWrapper.getLong(context, KEY_LAST_CHECK_CHANNELS_TIME, 0, XML);
@@ -131,6 +130,5 @@ public class NewsSdkStatus {
     }
 
     public static void setMediaNoRedDotClicked(Context context, boolean clicked) {
-        PrefWrapper.setBoolean(context, KEY_MEDIA_NO_RED_DOT_CLICKED, clicked, XML);
     }
 }

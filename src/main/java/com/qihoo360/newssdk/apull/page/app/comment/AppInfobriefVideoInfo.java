@@ -1,18 +1,14 @@
 package com.qihoo360.newssdk.apull.page.app.comment;
 
 /**
- * 应用详情里的简介视频（brief_video）：封面、角标、播放地址和播放方式。
+ * 应用详情里的简介视频（brief_video）：封面、角标和播放地址。
  */
 public class AppInfobriefVideoInfo {
-    private String brief_type;
     private String source_url;
     private String cover_img;
     private String flag_img;
-    private String play_style;
-    private String sid;
 
     public void setBrief_type(String brief_type) {
-        this.brief_type = brief_type;
     }
 
     public String getSource_url() {
@@ -40,10 +36,8 @@ public class AppInfobriefVideoInfo {
     }
 
     public void setPlay_style(String play_style) {
-        this.play_style = play_style;
     }
 
     public void setSid(String sid) {
-        this.sid = sid;
     }
 }
