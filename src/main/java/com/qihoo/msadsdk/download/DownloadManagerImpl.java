@@ -55,7 +55,7 @@ public class DownloadManagerImpl implements PackageHelper.IPackageChangeObserver
     private final Map<String, Boolean> mCanceling = new ConcurrentHashMap<String, Boolean>();
     /**
      * 引擎里的任务：downloadid -> 引擎任务信息。暂停后再开始时沿用，从已下载的部分接着下载；
-     * 下载完成、取消或删除时丢掉
+     * 下载完成、失败、取消或删除时丢掉
      */
     private final Map<String, DownloadCoreInfo> mCoreInfos = new ConcurrentHashMap<String, DownloadCoreInfo>();
 
@@ -109,9 +109,9 @@ public class DownloadManagerImpl implements PackageHelper.IPackageChangeObserver
     public void delete(String downloadid, DownloadDetail detail) {
         cancel(downloadid, detail);
         deleteFile(detail);
-        mPersistence.remove(downloadid);
         detail.currentState = DownloadConst.STATUS_TYPE_DOWNLOAD_DELETED;
         detail.currentStateTs = System.currentTimeMillis();
+        mPersistence.remove(downloadid);
         DownloadStatusNotify.notifyDownloadStatus(mContext, detail);
         cancelNotification(detail);
     }
@@ -163,6 +163,10 @@ public class DownloadManagerImpl implements PackageHelper.IPackageChangeObserver
      * 记录新状态、持久化、对外通知并刷新通知栏
      */
     private void changeState(DownloadDetail detail, int state) {
+        if (detail.currentState == DownloadConst.STATUS_TYPE_DOWNLOAD_DELETED) {
+            // 已删除：下载线程退出前的回调不再记录
+            return;
+        }
         detail.currentState = state;
         detail.currentStateTs = System.currentTimeMillis();
         mPersistence.save(detail);
@@ -360,6 +364,7 @@ public class DownloadManagerImpl implements PackageHelper.IPackageChangeObserver
                 changeState(mDetail, DownloadConst.STATUS_TYPE_DOWNLOAD_PAUSED);
             } else {
                 mDetail.downloadFailTimes += 1;
+                dropTask(downloadid, false);
                 if (DEBUG) {
                     Log.d(TAG, "download failed " + downloadid + " status " + info.getDownloadStatus() + " " + info.getErrorInfo());
                 }

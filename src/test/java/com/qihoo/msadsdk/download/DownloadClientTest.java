@@ -149,14 +149,62 @@ public class DownloadClientTest {
             fetched = requests.subList(before, requests.size()).toString();
         }
         assertTrue("not fetched again: " + fetched, fetched.contains(name));
+        File temp = new File(detail.fileSavePath + ".temp");
+        for (int i = 0; i < 100 && !temp.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("no temp file before the cancel", temp.exists());
         DownloadClient.executeDownload(app, "ad_app_2", params, DownloadConst.STATUS_TYPE_DOWNLOAD_CANCELED);
         service.withIntent(Shadows.shadowOf(app).getNextStartedService()).startCommand(0, 5);
         await("canceled", "ad_app_2", DownloadConst.STATUS_TYPE_DOWNLOAD_CANCELED);
-        File temp = new File(detail.fileSavePath + ".temp");
         for (int i = 0; i < 100 && temp.exists(); i++) {
             Thread.sleep(50);
         }
         assertFalse("temp file left", temp.exists());
+    }
+
+    @Test
+    public void failedDownloadIsFetchedAgainOnTheNextStart() throws Exception {
+        StandInServer server = StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        QihooGameSDK.unInit();
+        QihooGameSDK.init(app, false);
+
+        // an address the server answers with 404 until it has the app
+        final boolean[] served = {false};
+        server.route("late.pdown.example", "/", r -> {
+            if (served[0]) {
+                r.send(200, "application/vnd.android.package-archive", FileRoutes.content("small.apk"));
+            } else {
+                r.sendText(404, "text/plain", "not yet");
+            }
+        });
+        String late = "http://late.pdown.example/files/small.apk";
+        String[] retries = {FileRoutes.url("small.apk"), late};
+        ServiceController<? extends DownloadService> service = null;
+        for (int i = 0; i < retries.length; i++) {
+            Bundle params = new Bundle();
+            params.putString("KEY_DOWNLOAD_PACKAGENAME", "com.example.retry" + i);
+            params.putString("KEY_DOWNLOAD_FILEURL", i == 0 ? FileRoutes.url("gone.apk") : late);
+            DownloadClient.startDownload(app, "ad_retry_" + i, params);
+            Intent start = Shadows.shadowOf(app).getNextStartedService();
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(start.getComponent().getClassName())
+                        .asSubclass(DownloadService.class), start).create();
+            }
+            service.withIntent(start).startCommand(0, 1);
+            await("failed " + i, "ad_retry_" + i, DownloadConst.STATUS_TYPE_DOWNLOAD_FAILED);
+
+            // the failed thread exits, then the game starts the download again
+            Thread.sleep(1000);
+            served[0] = true;
+            params.putString("KEY_DOWNLOAD_FILEURL", retries[i]);
+            DownloadClient.startDownload(app, "ad_retry_" + i, params);
+            service.withIntent(Shadows.shadowOf(app).getNextStartedService()).startCommand(0, 2);
+            DownloadDetail detail = await("fetched again " + i, "ad_retry_" + i, DownloadConst.STATUS_TYPE_INSTALL);
+            assertArrayEquals(FileRoutes.content("small.apk"), Files.readAllBytes(new File(detail.fileSavePath).toPath()));
+            served[0] = false;
+        }
     }
 
     @Test
