@@ -103,6 +103,10 @@ public class ContainerNews1 extends ContainerBase {
             mNewsTemplate = null;
             mTitle.setText(mRelateVideo.title);
             mFrom.setText(mRelateVideo.playcnt + "次播放");
+            mFrom.setVisibility(VISIBLE);
+            mFromIcon.setVisibility(GONE);
+            mComment.setVisibility(GONE);
+            mTime.setVisibility(GONE);
             mIngoreBtn.setVisibility(GONE);
             return;
         }
