@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.qihoo360.newssdk.NewsTestSupport;
@@ -24,7 +25,6 @@ import com.qihoo360.newssdk.control.policy.ApullRequestListener;
 import com.qihoo360.newssdk.export.request.RequestExport;
 import com.qihoo360.newssdk.protocol.model.TemplateApullProxy;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
-import com.qihoo360.newssdk.utils.BitmapUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -100,16 +101,20 @@ public class AppDetailActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void downloadBarFillDrawsAsFarAsItsLevel() {
+    public void downloadBarFillDrawsAsFarAsItsLevel() throws Exception {
         Application app = NewsTestSupport.initSdk();
-        // the download bar's fill, as the page builds it, at 50%
-        Drawable fill = BitmapUtil.createSolidDrawable(app, 0, 0, app.getResources().getColor(R.color.progress_white), true);
-        fill.setBounds(0, 0, 100, 10);
-        fill.setLevel(5000);
-        Bitmap drawn = Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888);
+        // the page's own download bar at 50%
+        ProgressBar bar = (ProgressBar) openDetail(app, servedAd(app)).findViewById(R.id.appinfo_progressbtn);
+        bar.setProgress(50);
+        assertFalse(bar.isIndeterminate());
+        Drawable fill = bar.getProgressDrawable();
+        assertEquals(5000, fill.getLevel());
+        int w = fill.getBounds().width();
+        int h = fill.getBounds().height();
+        Bitmap drawn = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         fill.draw(new Canvas(drawn));
-        assertTrue(Color.alpha(drawn.getPixel(45, 5)) > 0);
-        assertEquals(0, Color.alpha(drawn.getPixel(55, 5)));
+        assertTrue(Color.alpha(drawn.getPixel(w * 45 / 100, h / 2)) > 0);
+        assertEquals(0, Color.alpha(drawn.getPixel(w * 55 / 100, h / 2)));
     }
 
     @Test
