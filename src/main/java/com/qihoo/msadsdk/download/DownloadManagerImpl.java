@@ -364,7 +364,7 @@ public class DownloadManagerImpl implements PackageHelper.IPackageChangeObserver
                 changeState(mDetail, DownloadConst.STATUS_TYPE_DOWNLOAD_PAUSED);
             } else {
                 mDetail.downloadFailTimes += 1;
-                dropTask(downloadid, false);
+                dropTask(downloadid, true);
                 if (DEBUG) {
                     Log.d(TAG, "download failed " + downloadid + " status " + info.getDownloadStatus() + " " + info.getErrorInfo());
                 }
