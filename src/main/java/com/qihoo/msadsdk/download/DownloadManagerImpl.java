@@ -326,7 +326,9 @@ public class DownloadManagerImpl implements PackageHelper.IPackageChangeObserver
         public void onServerResponsed(DlInfo info, String contentType, long totalSize) {
             mDetail.fileSize = totalSize;
             info.setTotalFileSize(totalSize);
-            mPersistence.save(mDetail);
+            if (mDetail.currentState != DownloadConst.STATUS_TYPE_DOWNLOAD_DELETED) {
+                mPersistence.save(mDetail);
+            }
         }
 
         @Override

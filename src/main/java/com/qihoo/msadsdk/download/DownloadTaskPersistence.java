@@ -49,7 +49,7 @@ public class DownloadTaskPersistence {
     }
 
     /**
-     * 取操作对应的任务。开始下载（opType 1）时没有任务则按参数新建；其余操作只取已有任务，没有时返回 null
+     * 取操作对应的任务。开始下载（opType 1）时没有任务或任务已删除则按参数新建；其余操作只取已有任务，没有时返回 null
      */
     public DownloadDetail getDetail(int opType, String downloadid, DownloadArgs args) {
         if (TextUtils.isEmpty(downloadid)) {
@@ -57,7 +57,7 @@ public class DownloadTaskPersistence {
         }
         synchronized (mTasks) {
             DownloadDetail detail = mTasks.get(downloadid);
-            if (detail == null && opType == 1 && args != null && !TextUtils.isEmpty(args.file_url)) {
+            if ((detail == null || detail.currentState == DownloadConst.STATUS_TYPE_DOWNLOAD_DELETED) && opType == 1 && args != null && !TextUtils.isEmpty(args.file_url)) {
                 detail = new DownloadDetail();
                 detail.args = args;
                 detail.fileSize = args.size;

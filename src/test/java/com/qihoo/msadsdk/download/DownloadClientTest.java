@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.qihoo.msadsdk.QihooGameSDK;
+import com.qihoo.msadsdk.download.notify.DownloadNotifyConst;
 import com.qihoo.msadsdk.download.support.TaskUtil;
 
 import org.junit.After;
@@ -31,6 +32,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -205,6 +207,42 @@ public class DownloadClientTest {
             assertArrayEquals(FileRoutes.content("small.apk"), Files.readAllBytes(new File(detail.fileSavePath).toPath()));
             served[0] = false;
         }
+    }
+
+    @Test
+    public void downloadDeletedAtOnceStaysDeletedAndStartsAnew() throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        QihooGameSDK.unInit();
+        QihooGameSDK.init(app, false);
+
+        // deleted at once: the engine has its temp file, the download thread has not yet read the server's answer
+        Bundle params = new Bundle();
+        params.putString("KEY_DOWNLOAD_PACKAGENAME", "com.example.deleted");
+        params.putString("KEY_DOWNLOAD_FILEURL", FileRoutes.url("slow-app.apk"));
+        DownloadClient.startDownload(app, "ad_deleted", params);
+        Intent first = Shadows.shadowOf(app).getNextStartedService();
+        ServiceController<? extends DownloadService> service = Robolectric.buildService(
+                Class.forName(first.getComponent().getClassName()).asSubclass(DownloadService.class), first).create();
+        service.startCommand(0, 1);
+        File temp = new File(TaskUtil.getTask("ad_deleted").fileSavePath + ".temp");
+        for (int i = 0; i < 500 && !temp.exists(); i++) {
+            Thread.sleep(10);
+        }
+        DownloadClient.executeDownload(app, "ad_deleted", params, DownloadConst.STATUS_TYPE_DOWNLOAD_DELETED);
+        service.withIntent(Shadows.shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        Thread.sleep(2000);
+        assertNull("deleted download stored again", TaskUtil.getTask("ad_deleted"));
+
+        // started again, it reports its states as a new download
+        int sent = Shadows.shadowOf(app).getBroadcastIntents().size();
+        DownloadClient.startDownload(app, "ad_deleted", params);
+        service.withIntent(Shadows.shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        java.util.List<Intent> broadcasts = Shadows.shadowOf(app).getBroadcastIntents();
+        assertTrue("no start broadcast", broadcasts.size() > sent && DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOAD
+                .equals(broadcasts.get(sent).getAction()));
+        DownloadClient.executeDownload(app, "ad_deleted", params, DownloadConst.STATUS_TYPE_DOWNLOAD_DELETED);
+        service.withIntent(Shadows.shadowOf(app).getNextStartedService()).startCommand(0, 4);
     }
 
     @Test
