@@ -326,7 +326,9 @@ public class DownloadManagerImpl implements PackageHelper.IPackageChangeObserver
         public void onServerResponsed(DlInfo info, String contentType, long totalSize) {
             mDetail.fileSize = totalSize;
             info.setTotalFileSize(totalSize);
-            mPersistence.save(mDetail);
+            if (mDetail.currentState != DownloadConst.STATUS_TYPE_DOWNLOAD_DELETED) {
+                mPersistence.save(mDetail);
+            }
         }
 
         @Override
@@ -364,7 +366,7 @@ public class DownloadManagerImpl implements PackageHelper.IPackageChangeObserver
                 changeState(mDetail, DownloadConst.STATUS_TYPE_DOWNLOAD_PAUSED);
             } else {
                 mDetail.downloadFailTimes += 1;
-                dropTask(downloadid, false);
+                dropTask(downloadid, true);
                 if (DEBUG) {
                     Log.d(TAG, "download failed " + downloadid + " status " + info.getDownloadStatus() + " " + info.getErrorInfo());
                 }
