@@ -395,8 +395,8 @@ public class ApullDownloadUtil {
                 notifyStatus(mTask.context, ApullActionConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADPAUSEED, mTask.downloadId, null);
             } else {
                 log("failed " + mTask.downloadId + " status:" + status + " " + info.getErrorInfo());
-                // 失败的下载丢掉引擎任务，下次重新开始
-                mTask.thread.deleteTask(false);
+                // 失败的下载丢掉引擎任务和临时文件，下次从头下载
+                mTask.thread.deleteTask(true);
                 mTask.info = null;
                 Intent intent = statusIntent(ApullActionConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADFAILED, mTask.downloadId);
                 intent.putExtra(ApullActionConst.KEY_RESULT_ERROR_CODE, status);

@@ -146,6 +146,31 @@ public class ApullDownloadUtilTest {
         DownloadSatusManager.unregister(card);
     }
 
+    @Test
+    public void failedDownloadStartedOnAnotherUrlFetchesThatWholeFile() throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        NewsSDK.init(app, new Bundle());
+        RecordingCard card = new RecordingCard();
+        DownloadSatusManager.register(card);
+
+        // a link whose file hash does not match: it fails once the bytes are in its temp file
+        TemplateApullApp template = appTemplate("apull_dl_5", "com.example.failed");
+        ApullAppItem item = template.app_list.get(0);
+        item.file_url = "pdown://" + new String(new char[40]).replace('\0', '0') + "|" + FileRoutes.size("small.apk")
+                + "|5|" + FileRoutes.url("small.apk");
+        ApullDownloadUtil.startDownloadApp(app, template, item, false);
+        awaitEvent(card, "failed:apull_dl_5");
+
+        // the failed thread exits, then the card's button is tapped again on another url
+        Thread.sleep(1000);
+        item.file_url = FileRoutes.url("app.apk");
+        ApullDownloadUtil.startDownloadApp(app, template, item, false);
+        awaitEvent(card, "finished:apull_dl_5");
+        assertArrayEquals(FileRoutes.content("app.apk"), Files.readAllBytes(new File(card.finishedPaths.get("apull_dl_5")).toPath()));
+        DownloadSatusManager.unregister(card);
+    }
+
     private static void awaitEvent(RecordingCard card, String event) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!card.events.contains(event)) {
@@ -180,6 +205,7 @@ public class ApullDownloadUtilTest {
 
         @Override
         public void onDownloadFailed(String downloadId, int errorCode) {
+            events.add("failed:" + downloadId);
         }
 
         @Override
