@@ -388,6 +388,7 @@ public class ApullDownloadUtil {
             if (status == DlInfo.STATUS_SUCCESS) {
                 // 下完的下载丢掉引擎任务（文件留着），文件没了时再开始重新下载
                 mTask.thread.deleteTask(false);
+                mTask.info = null;
                 return;
             }
             if (status == DlInfo.STATUS_PAUSED || status == DlInfo.STATUS_WAITING_TO_RETRY

@@ -83,6 +83,7 @@ public class ApullDownloadUtilTest {
         card.events.clear();
         ApullDownloadUtil.startDownloadApp(app, template, template.app_list.get(0));
         awaitEvent(card, "finished:apull_dl_1");
+        assertTrue(card.events.toString(), card.events.contains("start:apull_dl_1"));
         List<String> requests = StandInServer.start().requests();
         assertTrue(requests.subList(before, requests.size()).toString(),
                 requests.subList(before, requests.size()).contains("GET " + template.app_list.get(0).file_url));
