@@ -13,6 +13,7 @@ import com.qihoo360.newssdk.page.sync.ViewStatusSync;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateRelateVideo;
+import com.qihoo360.newssdk.utils.ConventUtil;
 import com.qihoo360.newssdk.view.ContainerBase;
 import com.qihoo360.newssdk.view.utils.ContainerNewsUtil;
 
@@ -102,9 +103,13 @@ public class ContainerNews1 extends ContainerBase {
             mRelateVideo = (TemplateRelateVideo) template;
             mNewsTemplate = null;
             mTitle.setText(mRelateVideo.title);
-            mFrom.setText(mRelateVideo.playcnt + "次播放");
+            mFrom.setText(ConventUtil.getNumber(getContext(), mRelateVideo.playcnt) + "次播放");
             mFrom.setVisibility(VISIBLE);
             mFromIcon.setVisibility(GONE);
+            View badge = mDisplay.getChildAt(mDisplay.indexOfChild(mFromIcon) - 1);
+            if (badge != null) {
+                badge.setVisibility(GONE);
+            }
             mComment.setVisibility(GONE);
             mTime.setVisibility(GONE);
             mIngoreBtn.setVisibility(GONE);

@@ -24,7 +24,7 @@ public class TemplateRelateVideo extends TemplateBase {
     public String wapurl;
     public String videoUrl;
     public String image_url;
-    public String playcnt;
+    public long playcnt;
     public String pub_time;
     public String tag;
     public String content;
@@ -77,7 +77,7 @@ public class TemplateRelateVideo extends TemplateBase {
         wapurl = jo.optString("wapurl");
         videoUrl = jo.optString("videoUrl");
         image_url = jo.optString("image_url");
-        playcnt = jo.optString("playcnt");
+        playcnt = jo.optLong("playcnt");
         pub_time = jo.optString("pub_time");
         tag = jo.optString("tag");
         content = jo.optString("content");
@@ -99,7 +99,7 @@ public class TemplateRelateVideo extends TemplateBase {
         JsonHelper.putStringJo(jo, "wapurl", wapurl);
         JsonHelper.putStringJo(jo, "videoUrl", videoUrl);
         JsonHelper.putStringJo(jo, "image_url", image_url);
-        JsonHelper.putStringJo(jo, "playcnt", playcnt);
+        JsonHelper.putLongJo(jo, "playcnt", playcnt);
         JsonHelper.putStringJo(jo, "pub_time", pub_time);
         JsonHelper.putStringJo(jo, "tag", tag);
         JsonHelper.putStringJo(jo, "content", content);
