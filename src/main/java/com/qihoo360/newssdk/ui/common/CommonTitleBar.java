@@ -72,6 +72,13 @@ public class CommonTitleBar extends RelativeLayout {
         initView();
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // wrap_content 时标题栏固定 48dp：中间标题（MATCH_PARENT）和分割线（ALIGN_PARENT_BOTTOM）否则会把它撑到父布局的高度
+        int h = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? heightMeasureSpec : MeasureSpec.makeMeasureSpec(DensityUtil.dip2px(mContext, 48), MeasureSpec.EXACTLY);
+        super.onMeasure(widthMeasureSpec, h);
+    }
+
     private void initView() {
         int h = DensityUtil.dip2px(mContext, 48);
         int iconPad = DensityUtil.dip2px(mContext, 12);
@@ -180,7 +187,7 @@ public class CommonTitleBar extends RelativeLayout {
         mLeftButton.setOnClickListener(listener);
     }
 
-    public ImageView getLeftButtonView() {
+    public View getLeftButtonView() {
         return mLeftButton;
     }
 
@@ -216,7 +223,7 @@ public class CommonTitleBar extends RelativeLayout {
         mRightButton.setOnClickListener(listener);
     }
 
-    public ImageView getRightButtonView() {
+    public View getRightButtonView() {
         return mRightButton;
     }
 
