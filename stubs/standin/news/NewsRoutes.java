@@ -340,7 +340,7 @@ public final class NewsRoutes {
             JSONObject data = new JSONObject().put("vid", id).put("title", title).put("wapurl", page)
                     .put("playLink", "http://video-site.example/play?id=" + id)
                     .put("img_url", "http://img.video-site.example/" + id + ".jpg").put("playcnt", 1000)
-                    .put("pub_time", NEWEST_SHOWTIME).put("duration", 65).put("description", title).put("category", "video");
+                    .put("pub_time", NEWEST_SHOWTIME * 1000L).put("duration", 65).put("description", title).put("category", "video");
             if (news != null && id.indexOf('-') < 0) {
                 String mid = id.substring(0, sep), u = java.net.URLEncoder.encode(r.param("uid", ""), "UTF-8");
                 data.put("zmt", new JSONObject().put("id", mid).put("name", mediaName(mid)).put("pic", "http://img.news-site.example/media/" + mid + ".png")
