@@ -221,6 +221,10 @@ public class CommonTitleBar extends RelativeLayout {
 
     public void setRightButtonOnClickListener(OnClickListener listener) {
         mRightButton.setOnClickListener(listener);
+        // 页面给了点击但没设图（如广告网页）时，用设置按钮的图
+        if (mRightButton.getDrawable() == null) {
+            mRightButton.setImageResource(R.drawable.newssdk_news_titlebar_setting_detail_black);
+        }
     }
 
     public View getRightButtonView() {
