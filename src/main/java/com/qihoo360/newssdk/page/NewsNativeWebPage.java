@@ -794,7 +794,7 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
 
                 mTitleBar.getLeftButtonView().setAlpha(1);
                 mTitleBar.getRightButtonView().setAlpha(1);
-                mTitleBar.getRightButtonLeftView().setAlpha(1);
+                mTitleBar.getRightButtonLeftView().setAlpha(1f);
 
                 mTitleBar.showDivider1();
                 statusBarColor(0xFFBDBDBB);
