@@ -279,19 +279,24 @@ public final class NewsRoutes {
             int start = intParam(r, "p", 0) * n;
             JSONArray data = new JSONArray();
             for (int k = start; k < start + n && k < 12; k++) {
-                String related = id + "-" + (k + 1);
-                data.put(new JSONObject().put("title", "相关视频 " + related)
-                        .put("url", "http://video-site.example/" + related + ".html")
-                        .put("videoUrl", "http://video-site.example/info?id=" + related)
-                        .put("image_url", "http://img.video-site.example/" + related + ".jpg")
-                        .put("playcnt", String.valueOf(1000 * (k + 1)))
-                        .put("pub_time", String.valueOf(NEWEST_SHOWTIME - k * 3600L)));
+                data.put(relatedVideo(id, k));
             }
             int next = start + data.length();
             json(r, ok().put("data", data).put("page_token", String.valueOf(intParam(r, "p", 0) + 1)).put("more", next < 12 ? 1 : 0));
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** Related video k (from 0) of the video id, "id-(k+1)": the later k, the older and the more played. */
+    static JSONObject relatedVideo(String id, int k) throws JSONException {
+        String related = id + "-" + (k + 1);
+        return new JSONObject().put("title", "相关视频 " + related)
+                .put("url", "http://video-site.example/" + related + ".html")
+                .put("videoUrl", "http://video-site.example/info?id=" + related)
+                .put("image_url", "http://img.video-site.example/" + related + ".jpg")
+                .put("playcnt", String.valueOf(1000 * (k + 1)))
+                .put("pub_time", String.valueOf(NEWEST_SHOWTIME - k * 3600L));
     }
 
     /**
@@ -319,6 +324,8 @@ public final class NewsRoutes {
      * Info of the video id: a feed video ("tech_2") has its news' title and its channel's media
      * (zmt, with the attention urls of the user asking, uid), any other id (a related video
      * "tech_2-1") a title made from it and no media; with its play link, like urls and related list url.
+     * Its play count and time (milliseconds) are those that its feed card or related list lists;
+     * errno 1 for an id that names neither.
      */
     static void videoInfo(StandInServer.Request r) throws IOException {
         try {
@@ -328,19 +335,33 @@ public final class NewsRoutes {
                 return;
             }
             String title = "相关视频 " + id;
-            int sep = id.lastIndexOf('_');
+            int sep = id.lastIndexOf('_'), dash = id.lastIndexOf('-');
+            long playcnt = 0, pubTime = 0;
             List<JSONObject> news = sep > 0 ? newsOf(id.substring(0, sep)) : null;
-            if (news != null && id.indexOf('-') < 0) {
+            if (news != null && dash < 0) {
                 int k = Integer.parseInt(id.substring(sep + 1)) - 1;
-                if (k >= 0 && k < news.size()) {
+                if (k >= 0 && k < news.size() && news.get(k).has("videoUrl")) {
                     title = news.get(k).getString("t");
+                    playcnt = news.get(k).getJSONObject("ex_data").getLong("playCnt");
+                    pubTime = news.get(k).getLong("showtime");
                 }
+            } else if (dash > 0) {
+                int k = Integer.parseInt(id.substring(dash + 1)) - 1;
+                if (k >= 0 && k < 12) {
+                    JSONObject item = relatedVideo(id.substring(0, dash), k);
+                    playcnt = item.getLong("playcnt");
+                    pubTime = item.getLong("pub_time");
+                }
+            }
+            if (pubTime == 0) {
+                json(r, new JSONObject().put("errno", 1).put("errmsg", "unknown video"));
+                return;
             }
             String page = "http://video-site.example/" + id + ".html";
             JSONObject data = new JSONObject().put("vid", id).put("title", title).put("wapurl", page)
                     .put("playLink", "http://video-site.example/play?id=" + id)
-                    .put("img_url", "http://img.video-site.example/" + id + ".jpg").put("playcnt", 1000)
-                    .put("pub_time", NEWEST_SHOWTIME * 1000L).put("duration", 65).put("description", title).put("category", "video");
+                    .put("img_url", "http://img.video-site.example/" + id + ".jpg").put("playcnt", playcnt)
+                    .put("pub_time", pubTime * 1000L).put("duration", 65).put("description", title).put("category", "video");
             if (news != null && id.indexOf('-') < 0) {
                 String mid = id.substring(0, sep), u = java.net.URLEncoder.encode(r.param("uid", ""), "UTF-8");
                 data.put("zmt", new JSONObject().put("id", mid).put("name", mediaName(mid)).put("pic", "http://img.news-site.example/media/" + mid + ".png")
