@@ -92,6 +92,8 @@ public class CommonTitleBar extends RelativeLayout {
         mLeftButton.setId(R.id.common_titlebar_left_backimg);
         mLeftButton.setPadding(iconPad, iconPad, iconPad, iconPad);
         mLeftButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        // 页面不设返回图时，用新闻页的返回图
+        mLeftButton.setImageResource(R.drawable.newssdk_news_titlebar_back_detail);
         mLeftContainer.addView(mLeftButton, new LinearLayout.LayoutParams(h, h));
         mCloseButton = new ImageView(mContext);
         mCloseButton.setPadding(iconPad, iconPad, iconPad, iconPad);
