@@ -49,7 +49,7 @@ public class QihooAgent extends BasePayAgent {
         int payId = payParams.getPayId();
         final int payPrice = payParams.getPayPrice();
 		// The fee item must match both id and price. With no match, no SDK payment starts and
-		// onPayFinish is not called here.
+		// the payment ends at once with result -2.
 		FeeInfo.FeeItem feeItemObj=mFeeInfo.getFeeItem(payId, payPrice);
 		if(feeItemObj!=null)
 		{
@@ -61,6 +61,11 @@ public class QihooAgent extends BasePayAgent {
 			// The pay id goes to the SDK as a decimal string, for example 5 becomes "5".
 			QihooApi.getInstance().doSdkPay(payId + "", desc, payPrice, new f(this, payParams));					
 
+		}
+		else
+		{
+			payParams.setPayResult(-2);
+			onPayFinish(payParams);
 		}
 	}
 

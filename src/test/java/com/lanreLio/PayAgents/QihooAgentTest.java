@@ -61,11 +61,11 @@ public class QihooAgentTest {
 		agent.pay(activity, unpaid);
 		assertEquals(QihooApi.PAY_FAIL, unpaid.getPayResult());
 
-		// id and price must both match; no match starts no payment and reports nothing
+		// id and price must both match; no match starts no payment and ends it with -2
 		PayParams wrongPrice = new PayParams(1, 600);
 		agent.pay(activity, wrongPrice);
-		assertEquals(PayParams.PAY_RESULT_NONE, wrongPrice.getPayResult());
-		assertSame(unpaid, last());
+		assertEquals(-2, wrongPrice.getPayResult());
+		assertSame(wrongPrice, last());
 	}
 
 	@Test
