@@ -105,20 +105,25 @@ public class Ad360MAgent extends BaseADAgent {
             if(msg.what==1)
             {
                 final ADParam adParam=(ADParam)msg.getData().getSerializable("ADParam");
-                // Not ready means load fail is reported and loadIntersitial runs again. That makes
-                // a new pre-request and another check 3000 ms later, so polling repeats until
-                // hasVideo is true.
+                // A pre-request still loading is checked again 3000 ms later. Once all its tiers
+                // have failed, load fail is reported and loadIntersitial makes a new one. Polling
+                // repeats until hasVideo is true.
                 if(mPreVideoInterstitial.hasVideo())
                 {
                     Log.d("checkVideoStatus2","setStatusLoadSuccess");
                     adParam.setStatusLoadSuccess();
                     mLoadVideoHandler.removeCallbacks(checkVideoStatusRunnable);
                 }
-                else {
-                    // not ready yet: report failure and request again
+                else if(mPreVideoInterstitial.hasFailed()) {
+                    // no ad: report failure and request again
                     Log.d("checkVideoStatus2","setStatusLoadFail");
                     adParam.setStatusLoadFail();
                     loadIntersitial(adParam);
+                }
+                else {
+                    // not ready yet: check the same pre-request again
+                    Log.d("checkVideoStatus2","not ready yet");
+                    checkVideoStatus(adParam);
                 }
 
             }
@@ -238,6 +243,6 @@ public class Ad360MAgent extends BaseADAgent {
 
     @Override
     public void onDestroy(Activity activity) {
-
+        mLoadVideoHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -72,6 +72,13 @@ public class PreVideoInterstitial implements MSSPVI.AdListener {
         return msspvi.isAdLoaded();
     }
 
+    /**
+     * 三档都失败后为true：没有广告在加载，只有重新预请求才会有视频
+     */
+    public boolean hasFailed(){
+        return requestCount >= RETRY_COUNT && null == msspvi;
+    }
+
     public void showAd(Activity activity, QihooGameSDK.INativeAdCallback callback){
         // Precondition: preRequset has run and produced an ad view; check hasVideo first.
         msspvi.showAD(activity,callback);
@@ -91,8 +98,8 @@ public class PreVideoInterstitial implements MSSPVI.AdListener {
             public void run() {
 
                 // With RETRY_COUNT 3: after the first request the count is 1, so this branch loads
-                // tier 2 (count 2). The next failure takes the tier 3 branch (count 3). Later
-                // failures do nothing.
+                // tier 2 (count 2). The next failure takes the tier 3 branch (count 3). A later
+                // failure drops the tier 3 ad view, so hasFailed is true.
                 if (requestCount < RETRY_COUNT - 1) {
 
                     requestCount++;
@@ -113,6 +120,8 @@ public class PreVideoInterstitial implements MSSPVI.AdListener {
                     if (null != msspvi) {
                         msspvi.loadAd();
                     }
+                } else {
+                    msspvi = null;
                 }
             }
         });
