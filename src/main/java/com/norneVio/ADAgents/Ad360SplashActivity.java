@@ -18,6 +18,7 @@ import com.qihoo.msadsdk.QihooGameSDK;
 public class Ad360SplashActivity extends Activity {
     ADParam adParam;
     boolean isClick=false;
+    boolean isEntered=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -77,13 +78,15 @@ public class Ad360SplashActivity extends Activity {
 
     }
     /**
-     * Can be reached from several callbacks.
+     * Can be reached from several callbacks; only the first call enters the main activity.
      */
     final void goIntoMainActivity()
     {
+        if(isEntered)
+            return;
+        isEntered=true;
 
         SplashManager.getInstance().onEnterMainActivity(Ad360SplashActivity.this);
         finish();
-        Ad360SplashActivity.this.onDestroy();
     }
 }
