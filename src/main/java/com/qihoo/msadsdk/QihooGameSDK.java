@@ -89,6 +89,7 @@ public class QihooGameSDK {
         QihooGameSDK.sBannerStyle = bannerStyle;
         sBannerCallback = callback;
         MSAdPlugin.showBannerAd(QihooGameSDK.sActivity, QihooGameSDK.sBannerType, QihooGameSDK.sBannerStyle, QihooGameSDK.sBannerCallback);
+        mHandler.removeMessages(BANNER_SHOW);
         mHandler.sendEmptyMessageDelayed(BANNER_SHOW, 15 * 1000);
     }
 
