@@ -55,7 +55,7 @@ abstract class TorchAdItem {
             LogUtils.LogD("TorchAdItemBanner: onAdLoadSuccess");
             if (adItems != null && adItems.size() > 0) {
                 mAdItem = adItems.get(0);
-                LogUtils.LogD("adItem = " + mAdItem.getContent().toString());
+                LogUtils.LogD("adItem = " + (mAdItem != null ? mAdItem.getContent() : null));
                 if (mAdItem != null) {
                     showAD();
                 }
@@ -316,13 +316,13 @@ abstract class TorchAdItem {
                 List<TorchNativeAd> adDataList = new ArrayList<>();
                 try {
                     for (ICacheItem item : list) {
-                        // Cached entries are cast to TorchNativeAd. Any exception in this loop,
-                        // such as a missing title or desc, skips both delivery and the hit report.
+                        // Cached entries are cast to TorchNativeAd. Any exception in this loop
+                        // skips both delivery and the hit report.
                         TorchNativeAd adItem = (TorchNativeAd) item.getData();
                         adDataList.add(adItem);
                         JSONObject adContent = adItem.getContent();
                         if (adContent != null) {
-                            LogUtils.LogD("title = " + adContent.getString("title") + ", des = " + adContent.getString("desc"));
+                            LogUtils.LogD("title = " + adContent.optString("title") + ", des = " + adContent.optString("desc"));
                         }
                     }
                     // Cached ads go through the same listener as network ones, so showing and
