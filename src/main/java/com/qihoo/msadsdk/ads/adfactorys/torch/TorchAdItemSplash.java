@@ -114,6 +114,7 @@ class TorchAdItemSplash extends TorchAdItem implements IWeakHander {
             skipView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    mHandler.removeCallbacks(mTimeTickTask);
                     // The dismissed flag is set only when a listener exists.
                     if (null != mStatusListener) {
                         mStatusListener.onDismiss();
