@@ -3,6 +3,7 @@ package com.qihoo.msadsdk.ads.custom;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +17,9 @@ import com.qihoo.msadsdk.utils.ImageUtils;
 public class CircleImageView extends ImageView {
 
     private Bitmap mSrcBitmap;
+    private Drawable mSrcDrawable;
+    private int mSrcWidth;
+    private int mSrcHeight;
 
     public CircleImageView(Context context) {
         super(context);
@@ -32,19 +36,22 @@ public class CircleImageView extends ImageView {
     @Override
     public void onDraw(Canvas canvas) {
 
-        // The rounded bitmap is built once, on the first draw that finds a drawable, and every
-        // later draw reuses it at the padding offset.
-        if (mSrcBitmap == null){
-            int width = canvas.getWidth() - getPaddingLeft() - getPaddingRight();
-            int height = canvas.getHeight() - getPaddingTop() - getPaddingBottom();
-            Bitmap src = ImageUtils.drawableToBitmap(getDrawable());
-            // When conversion gives null, nothing is drawn and the cache stays empty, so the next
-            // draw tries again.
+        // The rounded bitmap is built on a draw that finds a drawable, and later draws reuse it
+        // at the padding offset until the drawable or the size changes.
+        int width = canvas.getWidth() - getPaddingLeft() - getPaddingRight();
+        int height = canvas.getHeight() - getPaddingTop() - getPaddingBottom();
+        Drawable drawable = getDrawable();
+        if (mSrcBitmap == null || drawable != mSrcDrawable || width != mSrcWidth || height != mSrcHeight){
+            Bitmap src = ImageUtils.drawableToBitmap(drawable);
+            // When conversion gives null, nothing is drawn and the next draw tries again.
             if (src == null){
                 return;
             }
             src = ImageUtils.reSizeImage(src, width, height);
             mSrcBitmap = ImageUtils.toRoundBitmap(src, width, height);
+            mSrcDrawable = drawable;
+            mSrcWidth = width;
+            mSrcHeight = height;
         }
         canvas.drawBitmap(mSrcBitmap, getPaddingLeft(), getPaddingTop(), null);
     }
