@@ -319,7 +319,7 @@ final class ExitVFactory {
                     public void onADPresent() {
                         MSAdConfig.markShowAD(adPosId, true);
                         if (listener != null) {
-                            listener.onAdPresent(MSSource.GDT_NATIVE);
+                            listener.onAdPresent(MSSource.GDT);
                         }
                     }
 
