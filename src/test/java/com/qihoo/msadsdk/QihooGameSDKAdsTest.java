@@ -22,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -82,6 +84,7 @@ public class QihooGameSDKAdsTest {
         MsAdTestSupport.await("interstitial callback", () -> !calls.calls.isEmpty());
         assertTrue(calls.calls.toString(), calls.has("show"));
         assertTrue(MsAdTestSupport.startedActivities(app).contains(InsertScreenActivity.class.getName()));
+        ActivityController<InsertScreenActivity> first = Robolectric.buildActivity(InsertScreenActivity.class).setup();
 
         QihooGameSDK.PreInterstitialAd pre = QihooGameSDK.preRequestInterstitial(activity);
         MsAdTestSupport.await("pre-requested interstitial", pre::hasAd);
@@ -90,6 +93,10 @@ public class QihooGameSDKAdsTest {
         assertTrue(preCalls.has("show"));
         assertFalse(pre.hasAd());
         assertTrue(MsAdTestSupport.startedActivities(app).contains(InsertScreenActivity.class.getName()));
+        // the first screen is destroyed after the second one has opened
+        InsertScreenActivity second = Robolectric.buildActivity(InsertScreenActivity.class).setup().get();
+        first.pause().stop().destroy();
+        assertSame(second, InsertScreenActivity.activity);
     }
 
     @Test

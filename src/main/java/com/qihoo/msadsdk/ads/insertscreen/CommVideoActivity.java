@@ -16,8 +16,8 @@ import com.qihoo.msadsdk.R;
 
 public class CommVideoActivity extends FragmentActivity {
     /**
-     * Static hand-off from the launcher to onCreate. It is cleared once attached and on destroy,
-     * so the view is not held afterwards.
+     * Static hand-off from the launcher to onCreate. It is cleared once attached, so the view is
+     * not held afterwards.
      */
     private static View adView;
     public static CommVideoActivity videoActivity;
@@ -47,8 +47,9 @@ public class CommVideoActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adView = null;
-        videoActivity = null;
+        if (videoActivity == this) {
+            videoActivity = null;
+        }
     }
 
     private int getViewId() {

@@ -98,8 +98,9 @@ public class ExitScreenActivity extends FragmentActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adView = null;
-        activity = null;
+        if (activity == this) {
+            activity = null;
+        }
     }
 
     private int getViewId() {

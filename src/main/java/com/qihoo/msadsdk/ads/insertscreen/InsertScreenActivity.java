@@ -18,7 +18,7 @@ import com.qihoo360.newssdk.R;
 
 public class InsertScreenActivity extends FragmentActivity implements View.OnClickListener {
     /**
-     * Static hand-off set before startActivity, consumed once in onCreate and cleared on destroy.
+     * Static hand-off set before startActivity and consumed once in onCreate.
      * A second launch before create overwrites it.
      */
     protected static View adView;
@@ -53,8 +53,9 @@ public class InsertScreenActivity extends FragmentActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adView = null;
-        activity = null;
+        if (activity == this) {
+            activity = null;
+        }
     }
 
     @Override
