@@ -201,8 +201,8 @@ public class MvFullScreenVideoActivity extends Activity implements MediaPlayer.O
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back is swallowed, so the page won't close, until isClosePage is set by a play error or
-        // bad ad data.
+        // Back is swallowed, so the page won't close, until isClosePage is set by a play error,
+        // bad ad data or a missing network connection.
         if (!isClosePage && keyCode == KeyEvent.KEYCODE_BACK) {
             return false;
         }
@@ -245,6 +245,7 @@ public class MvFullScreenVideoActivity extends Activity implements MediaPlayer.O
         // Returns before creating the player, so the loader stays and nothing plays.
         if (!NetUtil.isConnected(this)) {
             Toast.makeText(this, "请检查网络连接..", Toast.LENGTH_SHORT).show();
+            isClosePage = true;
             return;
         }
         try {
@@ -552,6 +553,9 @@ public class MvFullScreenVideoActivity extends Activity implements MediaPlayer.O
         mListener = null;
         template = null;
         mCallback = null;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         stopVideo();
     }
 
