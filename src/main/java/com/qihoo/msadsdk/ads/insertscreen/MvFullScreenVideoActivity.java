@@ -634,6 +634,8 @@ public class MvFullScreenVideoActivity extends Activity implements MediaPlayer.O
                     Toast.makeText(this, "视频资源数据错误 ", Toast.LENGTH_SHORT).show();
                 }
             }
+        } else {
+            isClosePage = true;
         }
     }
 

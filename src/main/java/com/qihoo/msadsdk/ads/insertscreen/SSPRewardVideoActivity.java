@@ -284,6 +284,7 @@ public class SSPRewardVideoActivity extends Activity implements MediaPlayer.OnCo
     private void doVideoPlay(String videoSrcUrl) {
         //判断网络连接
         if (!NetUtil.isConnected(SSPRewardVideoActivity.this)) {
+            isClosePage = true;
             Toast.makeText(SSPRewardVideoActivity.this, "请检查网络连接..", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -614,6 +615,8 @@ public class SSPRewardVideoActivity extends Activity implements MediaPlayer.OnCo
                 mVideoAdInfo = mVideoAdInfo.create((TemplateApullMv) template);
             } else if (template instanceof TemplateApullApp) {
                 mVideoAdInfo = mVideoAdInfo.create((TemplateApullApp) template);
+            } else {
+                isClosePage = true;
             }
             if (mVideoAdInfo != null) {
                 LogUtils.LogD("video  videoSrcUrl=" + mVideoAdInfo.videoSrcUrl);
