@@ -103,6 +103,7 @@ public class TouTiaoRewardVideoActivity extends FragmentActivity {
                 isAdShow = false;
                 ttRewardVideoAd.setRewardAdInteractionListener(
                         new TTRewardVideoAd.RewardAdInteractionListener() {
+                            boolean mRewardVerified;
 
                             @Override
                             public void onAdShow() {
@@ -130,10 +131,12 @@ public class TouTiaoRewardVideoActivity extends FragmentActivity {
                                 LogUtils.LogD("TouTiaoRewardVideoActivity onAdClose");
                                 ReportHelper.countReport("ad_tt_reward_video_close");
                                 // Closing finishes the activity and then grants the reward through
-                                // MSAdPlugin.doReward. This happens whatever onRewardVerify
-                                // received, since that value is only logged.
+                                // MSAdPlugin.doReward, but only when onRewardVerify reported a
+                                // verified reward.
                                 finish();
-                                MSAdPlugin.doReward();
+                                if (mRewardVerified) {
+                                    MSAdPlugin.doReward();
+                                }
                             }
 
                             @Override
@@ -155,6 +158,7 @@ public class TouTiaoRewardVideoActivity extends FragmentActivity {
                                 LogUtils.LogD("TouTiaoRewardVideoActivity onRewardVerify verify:"
                                         + rewardVerify + " amount:" + rewardAmount
                                         + " name:" + rewardName);
+                                mRewardVerified = rewardVerify;
                             }
                         });
 

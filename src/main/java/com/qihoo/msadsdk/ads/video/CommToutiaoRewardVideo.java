@@ -114,6 +114,7 @@ public class CommToutiaoRewardVideo {
                 // Both listeners are set before showRewardVideoAd so that no early show or
                 // download callback is missed.
                 ttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+                    boolean mRewardVerified;
 
                     @Override
                     public void onAdShow() {
@@ -143,9 +144,11 @@ public class CommToutiaoRewardVideo {
                         //关闭时发放奖励
                         LogUtils.LogD("CommToutiaoRewardVideo onAdClose");
                         ReportHelper.countReport("ad_tt_reward_video_close");
-                        // The reward is granted on every close, whatever onRewardVerify reported,
-                        // because that callback only logs.
-                        MSAdPlugin.doReward();
+                        // The reward is granted on close, only when onRewardVerify reported it
+                        // verified.
+                        if (mRewardVerified) {
+                            MSAdPlugin.doReward();
+                        }
                     }
 
                     @Override
@@ -163,6 +166,7 @@ public class CommToutiaoRewardVideo {
                         LogUtils.LogD("CommToutiaoRewardVideo onRewardVerify verify:" + rewardVerify
                                 + " amount:" + rewardAmount
                                 + " name:" + rewardName);
+                        mRewardVerified = rewardVerify;
                     }
 
                 });
