@@ -419,12 +419,13 @@ public class GDTNativeBannerAd extends FrameLayout implements MSBVI,IWeakHander,
             Log.d(TAG, "title = " + mAdItem.getTitle() + ", mDes = " + mAdItem.getDesc());
         }
         mAdItem.onExposured(mContainer);
-        // Taps on the image, icon, title and description are forwarded to the ad item. No click
-        // listener is set on the install button here.
+        // Taps on the image, icon, title, description and install button are forwarded to the ad
+        // item.
         $.id(mBigIV.getId()).clicked(onClick);
         $.id(mIconIV.getId()).clicked(onClick);
         $.id(mTitleTV.getId()).clicked(onClick);
         $.id(mDesTV.getId()).clicked(onClick);
+        $.id(mInstallButton.getId()).clicked(onClick);
         add2Container();
         if (mListener != null) {
             mListener.onAdReceived();
@@ -518,6 +519,7 @@ public class GDTNativeBannerAd extends FrameLayout implements MSBVI,IWeakHander,
     @Override
     public void onNoAD(AdError adError) {
         if(DEBUG) Log.d(TAG, "onNoAD: i = " + adError.getErrorCode());
+        if(mListener != null) mListener.onNoAd(adError.getErrorCode());
         destroy();
     }
 
