@@ -71,7 +71,7 @@ public class CommGDTNewSplashAd extends RelativeLayout implements MSSPVI, Splash
     @Override
     public void onADDismissed() {
         LogUtils.LogD("onADDismissed");
-        if (mListener != null) {
+        if (mListener != null && !mDismissed.getAndSet(true)) {
             mListener.onAdDismissed();
         }
     }
@@ -95,15 +95,15 @@ public class CommGDTNewSplashAd extends RelativeLayout implements MSSPVI, Splash
     @Override
     public void onADPresent() {
         LogUtils.LogD("onADPresent");
+        mIsLoaded = true;
         // The skip view becomes visible and clickable only after the SDK reports that the ad is
         // present.
         mSkipView.setVisibility(View.VISIBLE);
         mSkipView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mListener != null) {
+                if (mListener != null && !mDismissed.getAndSet(true)) {
                     mListener.onAdDismissed();
-                    mDismissed.set(true);
                 }
             }
         });
@@ -121,7 +121,9 @@ public class CommGDTNewSplashAd extends RelativeLayout implements MSSPVI, Splash
         // A click is also passed on as a dismissal, so the caller leaves the splash.
         if (mListener != null) {
             mListener.onAdClicked();
-            mListener.onAdDismissed();
+            if (!mDismissed.getAndSet(true)) {
+                mListener.onAdDismissed();
+            }
         }
         ReportHelper.countReport("ad_gdt_splash_click");
     }
