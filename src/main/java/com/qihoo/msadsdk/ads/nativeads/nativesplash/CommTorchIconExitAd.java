@@ -78,8 +78,9 @@ public class CommTorchIconExitAd extends RelativeLayout implements TorchAdLoader
     private Runnable mDismissRunnable = new Runnable() {
         @Override
         public void run() {
-            // Skipped once a click, a skip or the end of the countdown has set mDismissed.
-            if (!mDismissed.get()) {
+            // Skipped once a click, a skip or the end of the countdown has set mDismissed. It sets
+            // the flag itself, so a load result that arrives later is not shown.
+            if (mDismissed.compareAndSet(false, true)) {
                 if (DEBUG) {
                     Log.d("MS_AD_PLUGIN", "request timeout, try to dismiss");
                 }
@@ -292,7 +293,7 @@ public class CommTorchIconExitAd extends RelativeLayout implements TorchAdLoader
         if (timeThreshold == 0) {
             timeThreshold = 10000;
         }
-        // Only onAdLoadFailed removes this timeout.
+        // onAdLoadFailed and showAD remove this timeout.
         mHandler.postDelayed(mDismissRunnable, timeThreshold);
     }
 
@@ -325,6 +326,7 @@ public class CommTorchIconExitAd extends RelativeLayout implements TorchAdLoader
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
+                    mHandler.removeCallbacks(mTimeTickTask);
                     mListener.onAdDismissed();
                     // The skip button marks the ad dismissed only when a listener is set.
                     mDismissed.set(true);
@@ -339,6 +341,7 @@ public class CommTorchIconExitAd extends RelativeLayout implements TorchAdLoader
 
         // A zero delay makes the first tick fire on the next main-loop pass rather than after one
         // second.
+        mHandler.removeCallbacks(mDismissRunnable);
         mHandler.postDelayed(mTimeTickTask, 0);
 
         ReportHelper.countReport("torch_icon_exit_display");
@@ -358,8 +361,9 @@ public class CommTorchIconExitAd extends RelativeLayout implements TorchAdLoader
         }
 
         // An empty result returns without notifying the listener or cancelling mDismissRunnable,
-        // so the timeout still reports onAdDismissed after the threshold.
-        if (list == null || list.size() == 0) {
+        // so the timeout still reports onAdDismissed after the threshold. A result that arrives
+        // after a dismissal is dropped too.
+        if (list == null || list.size() == 0 || mDismissed.get()) {
             return;
         }
         // Debug builds log the whole ad content; otherwise only its w and h fields.
@@ -413,6 +417,7 @@ public class CommTorchIconExitAd extends RelativeLayout implements TorchAdLoader
                     }
                 }
             });
+            mIsLoaded = true;
             showAD();
             mNativeAd.onAdShowed(this);
 
@@ -486,7 +491,7 @@ public class CommTorchIconExitAd extends RelativeLayout implements TorchAdLoader
                             }
 
                             String imgUrl = content.getString("logo");
-                            if (imgUrl != null && des != null && des.length() <= 128) {
+                            if (imgUrl != null && des != null && imgUrl.length() <= 128) {
                                 map.put("imgUrl", imgUrl);
                             }
 
@@ -495,6 +500,8 @@ public class CommTorchIconExitAd extends RelativeLayout implements TorchAdLoader
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        mHandlerThread.quit();
                     }
                 }
             });
