@@ -69,8 +69,8 @@ public class CommTorchIconSplashAd extends RelativeLayout implements TorchAdLoad
     private boolean mIsLoaded;
     TorchNativeAd mNativeAd;
     /**
-     * Set by clicks, skip, close and countdown end. The timeout runnable checks it so it does not
-     * dismiss after one of those has happened.
+     * Set by clicks, skip, close, countdown end and the timeout. The timeout runnable checks it so
+     * it does not dismiss after one of those has happened.
      */
     AtomicBoolean mDismissed = new AtomicBoolean(false);
     private long mAdRequestTime;
@@ -80,13 +80,13 @@ public class CommTorchIconSplashAd extends RelativeLayout implements TorchAdLoad
     private CommAdSplashView adView;
 
     /**
-     * Fires only while mDismissed is false. It does not set the flag itself, so a later skip or
-     * countdown end can still call onAdDismissed again.
+     * Fires only while mDismissed is false. It sets the flag itself, so a late load result is not
+     * shown after this dismissal.
      */
     private Runnable mDismissRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!mDismissed.get()) {
+            if (mDismissed.compareAndSet(false, true)) {
                 if (DEBUG) {
                     Log.d("MS_AD_PLUGIN", "request timeout, try to dismiss");
                 }
@@ -279,8 +279,8 @@ public class CommTorchIconSplashAd extends RelativeLayout implements TorchAdLoad
         if (timeout == 0) {
             timeout = 10000;
         }
-        // Posted on the main looper. Only a load failure removes it, so after a successful load it
-        // still fires unless mDismissed is already set.
+        // Posted on the main looper. A load failure or showAD removes it; otherwise it fires
+        // unless mDismissed is already set.
         mHandler.postDelayed(mDismissRunnable, timeout);
     }
 
@@ -296,6 +296,7 @@ public class CommTorchIconSplashAd extends RelativeLayout implements TorchAdLoad
     }
 
     public void showAD() {
+        mHandler.removeCallbacks(mDismissRunnable);
         ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -310,6 +311,7 @@ public class CommTorchIconSplashAd extends RelativeLayout implements TorchAdLoad
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
+                    mHandler.removeCallbacks(mTimeTickTask);
                     mListener.onAdDismissed();
                     mDismissed.set(true);
                     ReportHelper.countReport("torch_icon_sp_skip");
@@ -321,6 +323,7 @@ public class CommTorchIconSplashAd extends RelativeLayout implements TorchAdLoad
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
+                    mHandler.removeCallbacks(mTimeTickTask);
                     mListener.onAdDismissed();
                     mDismissed.set(true);
                     ReportHelper.countReport("torch_icon_native_sp_close");
@@ -395,7 +398,10 @@ public class CommTorchIconSplashAd extends RelativeLayout implements TorchAdLoad
             }
 
             // Only the first ad is shown. An empty or null list leaves the splash to the pending
-            // timeout.
+            // timeout; a result that arrives after a dismissal is dropped.
+            if (mDismissed.get()) {
+                return;
+            }
             mNativeAd = list.get(0);
             JSONObject json = mNativeAd.getContent();
             // getString throws if title, desc, logo or contentimg is missing. The catch then skips
@@ -424,6 +430,7 @@ public class CommTorchIconSplashAd extends RelativeLayout implements TorchAdLoad
                 // showAD must run before onAdShowed and reportAdData, since it attaches this view
                 // to the container.
                 showAD();
+                mIsLoaded = true;
                 mNativeAd.onAdShowed(CommTorchIconSplashAd.this);
                 reportAdData();
 
@@ -502,7 +509,7 @@ public class CommTorchIconSplashAd extends RelativeLayout implements TorchAdLoad
                         }
 
                         String imgUrl = data.getString("logo");
-                        if (imgUrl != null && des != null && des.length() <= 128) {
+                        if (imgUrl != null && des != null && imgUrl.length() <= 128) {
                             adData.put("imgUrl", imgUrl);
                         }
 
@@ -512,6 +519,8 @@ public class CommTorchIconSplashAd extends RelativeLayout implements TorchAdLoad
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    mHandlerThread.quit();
                 }
             }
         });
