@@ -72,12 +72,13 @@ public class CommTorchNativeExitAd extends RelativeLayout implements TorchAdLoad
     AtomicBoolean mDismissed = new AtomicBoolean(false);
     /**
      * The load timeout runs once, after the init delay. It reports a dismissal only if no click,
-     * skip or countdown end has set mDismissed. Only onAdLoadFailed cancels it.
+     * skip or countdown end has set mDismissed, and sets it so that a later load result is not
+     * shown. onAdLoadFailed and showAD cancel it.
      */
     private Runnable mDismissRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!mDismissed.get()) {
+            if (mDismissed.compareAndSet(false, true)) {
                 if (DEBUG)
                     Log.d("MS_AD_PLUGIN", "request timeout, try to dismiss");
                 if (mListener != null)
@@ -333,7 +334,7 @@ public class CommTorchNativeExitAd extends RelativeLayout implements TorchAdLoad
                             for (ICacheItem item : list) {
                                 TorchNativeAd nativeAd = (TorchNativeAd) item.getData();
                                 arrayList.add(nativeAd);
-                                LogUtils.LogD("title = " + nativeAd.getContent().getString("title") + ", des = " + nativeAd.getContent().getString("desc"));
+                                LogUtils.LogD("title = " + nativeAd.getContent().optString("title") + ", des = " + nativeAd.getContent().optString("desc"));
                             }
 
                             // Cached ads are delivered through the same path as network results.
@@ -344,6 +345,7 @@ public class CommTorchNativeExitAd extends RelativeLayout implements TorchAdLoad
                             LogUtils.LogD(hit);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onCacheMiss();
                         }
                     }
                 }
@@ -392,6 +394,7 @@ public class CommTorchNativeExitAd extends RelativeLayout implements TorchAdLoad
             public void onClick(View v) {
                 // A skip without a listener neither dismisses nor reports.
                 if (mListener != null) {
+                    mHandler.removeCallbacks(mTimeTickTask);
                     mListener.onAdDismissed();
                     mDismissed.set(true);
                     //上报关闭
@@ -405,6 +408,7 @@ public class CommTorchNativeExitAd extends RelativeLayout implements TorchAdLoad
 
         // The first tick is posted with no delay, so onAdTick(4000) follows onAdPresent
         // immediately.
+        mHandler.removeCallbacks(mDismissRunnable);
         mHandler.postDelayed(mTimeTickTask, 0);
         //上报显示
         ReportHelper.countReport("torch_native_splash_show_ad");
@@ -421,8 +425,8 @@ public class CommTorchNativeExitAd extends RelativeLayout implements TorchAdLoad
             MSAdPlugin.sListener.dataReport("torch_native_splash_load_ad_time_success", params);
         }
         // The load-time report is sent even when the result list is empty. An empty list shows
-        // nothing, and the timeout then dismisses.
-        if (torchAdResult == null || torchAdResult.size() == 0)
+        // nothing, and the timeout then dismisses. A result after a dismissal is dropped too.
+        if (torchAdResult == null || torchAdResult.size() == 0 || mDismissed.get())
             return;
         if (DEBUG) {
             for (TorchNativeAd ad : torchAdResult) {
@@ -462,6 +466,7 @@ public class CommTorchNativeExitAd extends RelativeLayout implements TorchAdLoad
                 }
             });
             showAD();
+            mIsLoaded = true;
             mNativeAd.onAdShowed(this);
             reportAdData();
         } catch (Exception e) {
@@ -521,15 +526,14 @@ public class CommTorchNativeExitAd extends RelativeLayout implements TorchAdLoad
                                 }
                                 String des = adMeta.getString("desc");
                                 if (des != null) {
-                                    // The description is cut to 30 characters before it is stored
-                                    // and before the length check below.
+                                    // The description is cut to 30 characters.
                                     if (des.length() > 30) des = des.substring(0, 30);
                                     adData.put("des", des);
                                 }
                                 String imgUrl = adMeta.getString("contentimg");
                                 // The image URL is sent only when a description was present.
                                 if (imgUrl != null && des != null) {
-                                    if (des.length() <= 128)
+                                    if (imgUrl.length() <= 128)
                                         adData.put("imgUrl", imgUrl);
                                 }
                                 MSAdPlugin.sListener.dataReport("torch_native_splash_ad_data", adData);
@@ -538,6 +542,8 @@ public class CommTorchNativeExitAd extends RelativeLayout implements TorchAdLoad
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        mHandlerThread.quit();
                     }
                 }
             });
@@ -575,11 +581,11 @@ public class CommTorchNativeExitAd extends RelativeLayout implements TorchAdLoad
         builder.setCancelable(true);
         final AlertDialog dlg = builder.create();
         // Without an Activity there is no window token, so the dialog is shown as a system alert
-        // window, which needs the overlay permission.
+        // window (an overlay from API 26), which needs the overlay permission.
         boolean isActivity = mContext instanceof Activity;
         if (!isActivity) {
             if (dlg.getWindow() != null)
-                dlg.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+                dlg.getWindow().setType(android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         dlg.show();
     }
