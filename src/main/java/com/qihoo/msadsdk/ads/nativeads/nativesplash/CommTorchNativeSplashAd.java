@@ -94,9 +94,9 @@ public class CommTorchNativeSplashAd extends RelativeLayout implements TorchAdLo
         @Override
         public void run()
         {
-            // This only reports the dismissal and does not set mDismissed. A skip or a countdown
-            // end that has already happened suppresses it.
-            if (!mDismissed.get())
+            // A skip or a countdown end that has already happened suppresses it. It sets mDismissed
+            // itself, so a load result that arrives later is not shown.
+            if (mDismissed.compareAndSet(false, true))
             {
                 if (DEBUG)
                 {
@@ -245,8 +245,8 @@ public class CommTorchNativeSplashAd extends RelativeLayout implements TorchAdLo
                     } else
                     {
                         // Each item must hold a TorchNativeAd, and each ad needs both "title" and
-                        // "desc" for the log line. A failure on any item is only printed; neither
-                        // onAdLoadSuccess nor onCacheMiss runs.
+                        // "desc" for the log line. A failure on any item is printed and falls back
+                        // to onCacheMiss.
                         try
                         {
                             final List<TorchNativeAd> nativeAdList = new ArrayList<TorchNativeAd>();
@@ -265,6 +265,7 @@ public class CommTorchNativeSplashAd extends RelativeLayout implements TorchAdLo
                         } catch (Exception e)
                         {
                             e.printStackTrace();
+                            onCacheMiss();
                         }
                     }
                 }
@@ -315,10 +316,10 @@ public class CommTorchNativeSplashAd extends RelativeLayout implements TorchAdLo
             @Override
             public void onClick(View v)
             {
-                // mDismissed is set only when a listener exists, so without a listener a skip
-                // leaves the timeout armed.
+                // mDismissed is set and the countdown stopped only when a listener exists.
                 if (mListener != null)
                 {
+                    mHandler.removeCallbacks(mTimeTickTask);
                     mListener.onAdDismissed();
                     mDismissed.set(true);
                     ReportHelper.countReport("torch_native_splash_skip");
@@ -330,6 +331,7 @@ public class CommTorchNativeSplashAd extends RelativeLayout implements TorchAdLo
             mListener.onAdPresent(MSSource.TORCH_NATIVE);
         }
 
+        mHandler.removeCallbacks(mDismissRunnable);
         // A zero delay sends the first tick right away, on the next pass of the main looper.
         mHandler.postDelayed(mTimeTickTask, 0);
         ReportHelper.countReport("torch_native_splash_show_ad");
@@ -524,7 +526,7 @@ public class CommTorchNativeSplashAd extends RelativeLayout implements TorchAdLo
     {
         // The load time is reported before the empty-list check, so an empty result still counts
         // as a timed success. It then returns without showing anything, and the timeout stays
-        // pending.
+        // pending. A result that arrives after a dismissal is dropped the same way.
         if (MSAdPlugin.sListener != null)
         {
             long time = System.currentTimeMillis() - mAdRequestTime;
@@ -533,7 +535,7 @@ public class CommTorchNativeSplashAd extends RelativeLayout implements TorchAdLo
             MSAdPlugin.sListener.dataReport("torch_native_splash_load_ad_time_success", data);
         }
 
-        if (nativeAdList == null || nativeAdList.size() == 0)
+        if (nativeAdList == null || nativeAdList.size() == 0 || mDismissed.get())
             return;
 
         if (DEBUG)
@@ -588,6 +590,7 @@ public class CommTorchNativeSplashAd extends RelativeLayout implements TorchAdLo
                     ReportHelper.countReport("torch_native_splash_click");
                 }
             });
+            mIsLoaded = true;
             showAD();
             mNativeAd.onAdShowed(this);
             reportAdData();
@@ -626,6 +629,14 @@ public class CommTorchNativeSplashAd extends RelativeLayout implements TorchAdLo
     public boolean isAdLoaded()
     {
         return mIsLoaded;
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        if (mHandlerThread != null)
+            mHandlerThread.quit();
     }
 
     private void reportAdData()
@@ -672,7 +683,7 @@ public class CommTorchNativeSplashAd extends RelativeLayout implements TorchAdLo
                             adData.put("des", des);
                         }
                         String imgUrl = adInfo.getString("contentimg");
-                        if (imgUrl != null && des != null && des.length() <= 128)
+                        if (imgUrl != null && imgUrl.length() <= 128)
                         {
                             adData.put("imgUrl", imgUrl);
                         }
@@ -721,10 +732,10 @@ public class CommTorchNativeSplashAd extends RelativeLayout implements TorchAdLo
         builder.setCancelable(true);
         AlertDialog dialog = builder.create();
         // A dialog without an Activity has no window token, so it needs the system alert window
-        // type. On Android that requires the overlay permission.
+        // type (the overlay type from API 26). On Android that requires the overlay permission.
         if (!(mContext instanceof Activity)) {
             if (dialog.getWindow() != null)
-                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                dialog.getWindow().setType(android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         dialog.show();
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -30,18 +31,22 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Job 12 for Torch: a click on a Torch download ad in the native splash, on Wi-Fi, downloads the app
  * from the stand-in server, and DownloadHelper records and broadcasts the task until it is downloaded.
+ * A Torch splash that the user skips is dismissed once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TorchDownloadAdTest {
@@ -105,5 +110,31 @@ public class TorchDownloadAdTest {
         Intent installer = Shadows.shadowOf(app).getNextStartedActivity();
         assertNotNull(installer);
         assertEquals("application/vnd.android.package-archive", installer.getType());
+    }
+
+    @Test
+    public void skippedSplashIsDismissedOnce() {
+        MsAdTestSupport.initSdk();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        View skip = new View(activity);
+        final List<String> calls = new ArrayList<String>();
+        // the 3 s that a game gives its splash, less than the 5 s countdown
+        new CommTorchNativeSplashAd(activity, container, skip, "torch_splash", null, new MSSPVI.AdListener() {
+            public void onAdPresent(MSSource source) { calls.add("present " + source); }
+            public void onNoAd(int errcode) { calls.add("noad " + errcode); }
+            public void onAdClicked() { calls.add("click"); }
+            public void onAdDismissed() { calls.add("dismiss"); }
+            public void onAdTick(long millisUntilFinished) { }
+        }, 3000);
+        MsAdTestSupport.await("splash ad", () -> !calls.isEmpty());
+        assertEquals("present " + MSSource.TORCH_NATIVE, calls.get(0));
+
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(calls.toString(), calls.contains("dismiss"));
+        skip.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(calls.toString(), 1, Collections.frequency(calls, "dismiss"));
     }
 }
