@@ -172,6 +172,7 @@ public class CommTouTiaoExitAd extends RelativeLayout implements MSSPVI {
         mSkipView.setVisibility(View.VISIBLE);
         // This replaces any click listener already set on skipView.
         mSkipView.setOnClickListener(new CommTouTiaoExitAdSkipListener(this));
+        mIsLoaded = true;
 
         if (mListener != null) {
             // The host is notified only after the view is attached and registered.
