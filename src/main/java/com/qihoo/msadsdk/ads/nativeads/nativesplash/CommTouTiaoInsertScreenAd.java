@@ -176,6 +176,7 @@ public class CommTouTiaoInsertScreenAd extends RelativeLayout implements MSSPVI 
         // This replaces any click listener already set on skipView.
         mSkipView.setOnClickListener(new CommTouTiaoInsertScreenAdSkipListener(this));
 
+        mIsLoaded = true;
         if (mListener != null) {
             mListener.onAdPresent(MSSource.TOUTIAONVV);
             // The show event is counted inside the listener check, so without a host listener no
