@@ -80,13 +80,14 @@ public class DottingIconSplashAd extends RelativeLayout implements MSEXTI.ExtAdR
 		@Override
 		public void run() {
 			// Click, skip and the finished countdown set mDismissed, so a late timeout does not
-			// dismiss a second time.
-			if (!mDismissed.get()) {
+			// dismiss a second time. The timeout sets it too, so a later load result is not shown.
+			if (mDismissed.compareAndSet(false, true)) {
 				if (DEBUG) Log.d(TAG, "request timeout, try to dismiss");
 				if (mListener != null) {
 					mListener.onAdDismissed();
 				}
 			}
+			quitReportThread();
 		}
 	};
 	
@@ -181,6 +182,7 @@ public class DottingIconSplashAd extends RelativeLayout implements MSEXTI.ExtAdR
 			mUIHandler = new Handler(Looper.getMainLooper());
 		} catch (NumberFormatException ex) {
 			if (DEBUG) Log.e(TAG, "DottingIconSplashAd: " , ex);
+			if (listener != null) listener.onNoAd(0);
 		}
 	}
 
@@ -336,6 +338,7 @@ public class DottingIconSplashAd extends RelativeLayout implements MSEXTI.ExtAdR
 			if (MSAdPlugin.sRequest != null) MSAdPlugin.sRequest.loadExtAd(MSSource.DOTTING_ICON,width,height,this);
 		}else if (mListener != null) {
 			// 902 is passed when there is no network; a failed request passes 0 instead.
+			mDismissed.set(true);
 			mListener.onNoAd(902);
 		}
 	}
@@ -357,6 +360,7 @@ public class DottingIconSplashAd extends RelativeLayout implements MSEXTI.ExtAdR
 		public void onClick(View view) {
 				// mDismissed is only set when a listener is present.
 				if (mListener != null) {
+					mHandler.removeCallbacks(mTimeTickTask);
 					mListener.onAdDismissed();
 					mDismissed.set(true);
 					ReportHelper.countReport("dotting_icon_sp_skip");
@@ -372,6 +376,10 @@ public class DottingIconSplashAd extends RelativeLayout implements MSEXTI.ExtAdR
 	@Override
 	public boolean isAdLoaded() {
 		return mIsLoaded;
+	}
+
+	private void quitReportThread() {
+		if (mHandlerThread != null) mHandlerThread.quit();
 	}
 	
 	@Override
@@ -410,15 +418,16 @@ public class DottingIconSplashAd extends RelativeLayout implements MSEXTI.ExtAdR
 						map.put("des",desc);
 					}
 					String imgUrl = item.getImgUrl();
-					// desc is at most 30 characters here, so imgUrl is sent whenever a description
-					// exists and never without one.
-					if (null != imgUrl && null != desc && desc.length() <= 128){
+					// imgUrl is sent with a description, and only up to 128 characters.
+					if (null != imgUrl && null != desc && imgUrl.length() <= 128){
 						map.put("imgUrl",imgUrl);
 					}
 					MSAdPlugin.sListener.dataReport("dotting_icon_sp_data",map);
 					LogUtils.LogD("adData:" + map);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+				} finally {
+					quitReportThread();
 				}
 			}
 		});
@@ -427,10 +436,12 @@ public class DottingIconSplashAd extends RelativeLayout implements MSEXTI.ExtAdR
 	@Override
 	public void onExtAdLoadSuccess(final MSEXTI.ExtAdItem mExtAdItem) {
 		if (DEBUG) Log.d(TAG, "onExtAdLoadSuccess: " + mExtAdItem);
+		if (mDismissed.get()) return;
 		// The timeout is cancelled before the UI work is posted, so it cannot dismiss an ad that
 		// has arrived.
 		if (mHandler != null) mHandler.removeCallbacks(mDismissRunnable);
 		this.mExtAdItem = mExtAdItem;
+		mIsLoaded = true;
 		// showAD changes views, so it runs on the main looper whatever thread delivered the
 		// callback.
 		mUIHandler.post(new Runnable() {
@@ -452,7 +463,9 @@ public class DottingIconSplashAd extends RelativeLayout implements MSEXTI.ExtAdR
 		if (mListener != null) {
 			mListener.onNoAd(0);
 		}
+		mDismissed.set(true);
 		if (mHandler != null) mHandler.removeCallbacks(mDismissRunnable);
+		quitReportThread();
 		ReportHelper.countReport("dotting_icon_sp_request_failed");
 	}
 
@@ -476,10 +489,10 @@ public class DottingIconSplashAd extends RelativeLayout implements MSEXTI.ExtAdR
 		builder.setCancelable(true);
 		AlertDialog dialog = builder.create();
 		// A dialog from a non-Activity context has no window token, so it is shown as a system
-		// alert window, which needs the overlay permission.
+		// alert window (an overlay from API 26), which needs the overlay permission.
 		if (!(mContext instanceof Activity)) {
 			if (dialog.getWindow() != null) {
-				dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			}
 		}
 		dialog.show();
