@@ -138,8 +138,8 @@ public class TorchIconSplashAd extends RelativeLayout implements TorchAdLoaderLi
         if (timeout == 0) {
             timeout = 10000;
         }
-        // This stays posted while the ad is shown. It reports a dismissal only if nothing has set
-        // mDismissed yet, so a click, skip or finished countdown keeps it silent.
+        // This is cancelled when the ad is shown or the load fails. It reports a dismissal only if
+        // nothing has set mDismissed yet.
         mHandler.postDelayed(mDismissRunnable, timeout);
     }
 
@@ -269,6 +269,7 @@ public class TorchIconSplashAd extends RelativeLayout implements TorchAdLoaderLi
                 if (DEBUG) {
                     Log.d(TAG, "request timeout, try to dismiss");
                 }
+                mDismissed.set(true);
                 if (mListener != null) {
                     mListener.onAdDismissed();
                 }
@@ -445,6 +446,7 @@ public class TorchIconSplashAd extends RelativeLayout implements TorchAdLoaderLi
                 if (mListener != null) {
                     mListener.onAdDismissed();
                     mDismissed.set(true);
+                    mHandler.removeCallbacks(mTimeTickTask);
                     ReportHelper.countReport("torch_icon_sp_skip");
                 }
             }
@@ -453,6 +455,7 @@ public class TorchIconSplashAd extends RelativeLayout implements TorchAdLoaderLi
         if (mListener != null) {
             mListener.onAdPresent(MSSource.TORCH_ICON);
         }
+        mHandler.removeCallbacks(mDismissRunnable);
         // A zero delay sends the first tick on the next main-loop pass rather than inside
         // showAD().
         mHandler.postDelayed(mTimeTickTask, 0);
@@ -470,8 +473,10 @@ public class TorchIconSplashAd extends RelativeLayout implements TorchAdLoaderLi
         }
 
         // An empty or null result returns without calling onNoAd. The pending timeout then ends
-        // the splash. The timing report above is sent in this case too.
-        if (ads == null || ads.size() == 0) {
+        // the splash. The timing report above is sent in this case too. A result that arrives
+        // after the splash was dismissed is dropped as well.
+        if (ads == null || ads.size() == 0 || mDismissed.get()) {
+            quitReportThread();
             return;
         }
         if (DEBUG) {
@@ -493,6 +498,7 @@ public class TorchIconSplashAd extends RelativeLayout implements TorchAdLoaderLi
 
         // Only the first ad is used; adSpace asks for one.
         mNativeAd = ads.get(0);
+        mIsLoaded = true;
         JSONObject content = mNativeAd.getContent();
         try {
 
@@ -524,6 +530,7 @@ public class TorchIconSplashAd extends RelativeLayout implements TorchAdLoaderLi
             reportAdData();
         } catch (Exception e) {
             e.printStackTrace();
+            quitReportThread();
         }
 
 
@@ -547,6 +554,7 @@ public class TorchIconSplashAd extends RelativeLayout implements TorchAdLoaderLi
         if (mHandler != null) {
             mHandler.removeCallbacks(mDismissRunnable);
         }
+        quitReportThread();
         ReportHelper.countReport("torch_icon_sp_request_failed");
         if (DEBUG) {
             Log.d(TAG, "errCode = " + errCode + ", msg = " + msg);
@@ -558,6 +566,12 @@ public class TorchIconSplashAd extends RelativeLayout implements TorchAdLoaderLi
     @Override
     public boolean isAdLoaded() {
         return mIsLoaded;
+    }
+
+    private void quitReportThread() {
+        if (mHandlerThread != null) {
+            mHandlerThread.quit();
+        }
     }
 
     private void reportAdData() {
@@ -596,9 +610,8 @@ public class TorchIconSplashAd extends RelativeLayout implements TorchAdLoaderLi
                             eventMap.put("des", desc);
                         }
                         String imgUrl = content.getString("logo");
-                        // desc is at most 30 characters by this point, so the length test always
-                        // passes and imgUrl is sent whenever desc is not null.
-                        if (imgUrl != null && desc != null && desc.length() <= 128) {
+                        // imgUrl is sent with a desc, and only up to 128 characters.
+                        if (imgUrl != null && desc != null && imgUrl.length() <= 128) {
                             eventMap.put("imgUrl", imgUrl);
                         }
                         MSAdPlugin.sListener.dataReport("torch_icon_sp_data", eventMap);
@@ -606,6 +619,8 @@ public class TorchIconSplashAd extends RelativeLayout implements TorchAdLoaderLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    quitReportThread();
                 }
             }
         });
@@ -641,9 +656,9 @@ public class TorchIconSplashAd extends RelativeLayout implements TorchAdLoaderLi
         builder.setCancelable(true);
         AlertDialog mAlert = builder.create();
         // A dialog built from a non-Activity context has no window token. The system-alert window
-        // type lets it show, which requires the overlay permission.
+        // type (the overlay type from API 26) lets it show, which requires the overlay permission.
         if (!(mContext instanceof Activity) && mAlert.getWindow() != null) {
-            mAlert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            mAlert.getWindow().setType(android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         mAlert.show();
     }
