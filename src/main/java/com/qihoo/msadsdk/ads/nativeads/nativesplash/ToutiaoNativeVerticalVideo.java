@@ -112,9 +112,10 @@ public class ToutiaoNativeVerticalVideo {
 
                     ad.setCanInterruptVideoPlay(false);
 
-                    // If the Activity is gone by the time the callback arrives, nothing is added,
-                    // the placement is not marked and the listener hears nothing.
-                    if (activity == null || activity.isFinishing()) {
+                    // If the Activity is gone or the ad was already skipped by the time the
+                    // callback arrives, nothing is added, the placement is not marked and the
+                    // listener hears nothing.
+                    if (activity == null || activity.isFinishing() || mDismissed.get()) {
                         return;
                     }
                     initAdViewAndAction(ad, container, listener);
