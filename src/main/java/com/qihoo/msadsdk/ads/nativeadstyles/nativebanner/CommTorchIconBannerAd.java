@@ -218,6 +218,7 @@ public class CommTorchIconBannerAd extends RelativeLayout implements TorchAdLoad
         // An empty or null list still reports the elapsed time but returns without calling
         // onAdPresent or onNoAd.
         if (null == adList || adList.size() == 0) {
+            quitReportThread();
             return;
         }
 
@@ -239,6 +240,7 @@ public class CommTorchIconBannerAd extends RelativeLayout implements TorchAdLoad
 
         // Only the first ad is used, because the space asks for a single ad.
         mNativeAd = adList.get(0);
+        mIsLoaded = true;
 
         JSONObject content = mNativeAd.getContent();
         // Any missing title, logo or contentimg key throws before showAD, so nothing is shown and
@@ -279,6 +281,7 @@ public class CommTorchIconBannerAd extends RelativeLayout implements TorchAdLoad
 
         } catch (Exception e) {
             e.printStackTrace();
+            quitReportThread();
         }
     }
 
@@ -300,6 +303,7 @@ public class CommTorchIconBannerAd extends RelativeLayout implements TorchAdLoad
             mListener.onNoAd(errCode);
         }
         ReportHelper.countReport("torch_icon_banner_request_failed");
+        quitReportThread();
         if (DEBUG) {
             Log.d(TAG, "errCode = " + errCode + ", msg = " + msg);
         }
@@ -471,9 +475,8 @@ public class CommTorchIconBannerAd extends RelativeLayout implements TorchAdLoad
                                 params.put("des", des);
                             }
                             String imgUrl = info.getString("logo");
-                            // des is at most 30 chars here, so the 128 limit always holds; imgUrl
-                            // is added whenever both logo and desc are present.
-                            if (imgUrl != null && des != null && des.length() <= 128) {
+                            // imgUrl is added with a desc, and only up to 128 chars.
+                            if (imgUrl != null && des != null && imgUrl.length() <= 128) {
                                 params.put("imgUrl", imgUrl);
                             }
                             MSAdPlugin.sListener.dataReport("torch_icon_banner_data", params);
@@ -481,9 +484,17 @@ public class CommTorchIconBannerAd extends RelativeLayout implements TorchAdLoad
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        quitReportThread();
                     }
                 }
             });
+        }
+    }
+
+    private void quitReportThread() {
+        if (mHandlerThread != null) {
+            mHandlerThread.quit();
         }
     }
 
