@@ -65,7 +65,8 @@ public class NativeIconAdView extends LinearLayout {
         // held to the same width.
         int aIconHW = CommonUtils.dip2px(context, 56);
         int aIconTextH = CommonUtils.dip2px(context, 56);
-        int aIconTextSize = CommonUtils.dip2px(context, 4);
+        // Text sizes are in sp, which setTextSize scales itself; 12 sp is what a 3x screen showed.
+        int aIconTextSize = 12;
         int aIconTextPadding = CommonUtils.dip2px(context, 5);
 
         //-- 设置自身参数
