@@ -46,7 +46,8 @@ public class NativeIconRowAdView extends RelativeLayout {
 
         int aIconHW = CommonUtils.dip2px(context, 36);
         int aIconTextH = CommonUtils.dip2px(context, 36);
-        int aIconTextSize = CommonUtils.dip2px(context, 3);
+        // Text sizes are in sp, which setTextSize scales itself; 9 sp is what a 3x screen showed.
+        int aIconTextSize = 9;
         int aIconTextPadding = CommonUtils.dip2px(context, 5);
 
         //-- 设置自身ID
@@ -112,6 +113,7 @@ public class NativeIconRowAdView extends RelativeLayout {
         } else {
             mTextView2.setId(View.generateViewId());
         }
+        S_LP.addRule(RelativeLayout.LEFT_OF, mTextView2.getId());
         mTextView2.setGravity(Gravity.CENTER);
         mTextView2.setTextSize(aIconTextSize);
         mTextView2.setLayoutParams(T_LP);
