@@ -349,7 +349,7 @@ final class CommNewSPVFactory {
 
         @Override
         public boolean isAdPosValid() {
-            return !TextUtils.isEmpty(this.adPosId);
+            return !TextUtils.isEmpty(this.adPosId) && context instanceof Activity;
         }
     }
     private class NEW_SP_TOUTIAO extends MSAd implements MSSPVI{
