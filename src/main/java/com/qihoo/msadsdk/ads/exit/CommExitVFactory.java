@@ -110,14 +110,12 @@ public final class CommExitVFactory {
         // Network type is read once per request and passed to both fetch calls, so the retry sees
         // the same value.
         final boolean isWifiActive = NetworkUtils.isNetworkInWiFI(context);
-        // A new user skips the fetcher completely, and the source is fixed to NEW_USER. No case
-        // below handles NEW_USER, so after setNewUser(true) this method returns null and the
-        // listener gets no callback.
+        // A new user skips the fetcher completely, and the source is fixed to NEW_USER, which
+        // builds SPV_NEWUSER below.
         MSSource src = isNewUser ? MSSource.NEW_USER : MSSourceFetcher.fetch(
                 ADStyle.STYLE_GAME_EXIT, isForceNative, isInterstitial, priority, isWifiActive);
         // A non-new user must not end up with the new-user source. If the fetcher returns NEW_USER
-        // anyway, it is asked once more with the same arguments. A second NEW_USER is kept, and it
-        // reaches the switch's default branch, so null is returned.
+        // anyway, it is asked once more with the same arguments. A second NEW_USER is kept.
         if (!isNewUser && src == MSSource.NEW_USER) {
             src = MSSourceFetcher.fetch(ADStyle.STYLE_GAME_EXIT, isForceNative, isInterstitial, priority, isWifiActive);
         }
@@ -127,10 +125,13 @@ public final class CommExitVFactory {
         // therefore does not depend on whether a wrapper is built.
         CommPermissionRequest.checkAndRequestPermission(context, src);
 
-        // Only these four sources produce a wrapper. VIVO_NATIVE, OPPO_NATIVE and any other value
+        // Only these five sources produce a wrapper. VIVO_NATIVE, OPPO_NATIVE and any other value
         // leave spvi null.
         if (src != null) {
             switch (src) {
+                case NEW_USER:
+                    spvi = new SPV_NEWUSER();
+                    break;
                 case GDT_NATIVE:
                     spvi = new EXIT_GDT_NATIVE();
                     break;

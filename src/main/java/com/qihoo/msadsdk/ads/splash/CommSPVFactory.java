@@ -83,8 +83,8 @@ final class CommSPVFactory {
     }
 
     /**
-     * Returns null when the source is null or has no case in the switch. NEW_USER is one such
-     * source, so a new user always gets null here. A view is still returned when its ids are
+     * Returns null when the source is null or has no case in the switch. NEW_USER has its own
+     * case, so a new user gets SPV_NEWUSER here. A view is still returned when its ids are
      * missing, after onNoAd(-404) has been sent.
      */
     @Nullable
@@ -108,6 +108,9 @@ final class CommSPVFactory {
         // sources without a case here get no splash view
         if (src != null) {
             switch (src) {
+                case NEW_USER:
+                    spvi = new SPV_NEWUSER();
+                    break;
                 case GDT_NATIVE:
                     spvi = new SPV_GDT_NATIVE();
                     break;
