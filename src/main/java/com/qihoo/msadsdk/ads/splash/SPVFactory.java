@@ -243,7 +243,7 @@ final class SPVFactory {
                             public void onADPresent() {
                                 MSAdConfig.markShowAD(adPosId, true);
                                 if (listener != null) {
-                                    listener.onAdPresent(MSSource.GDT_NATIVE);
+                                    listener.onAdPresent(MSSource.GDT);
                                 }
 
                             }
