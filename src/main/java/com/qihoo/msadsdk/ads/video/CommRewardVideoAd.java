@@ -65,9 +65,7 @@ public class CommRewardVideoAd implements MSSPVI.AdListener {
                     if (msspvi != null) {
                         CommRewardVideoAd.this.msspvi = msspvi;
                     } else {
-                        if (listener != null) {
-                            listener.onNoAd(errCode);
-                        }
+                        retryRequst(errCode);
                     }
                 }
 //            depth2

@@ -102,15 +102,12 @@ public class CommVideoAd implements MSSPVI.AdListener {
                     requestCount++;
                     if(MSAdPlugin.sDEBUG)Log.d("Dispatch", "全屏视频替补广告Low " + requestCount);
                     MSSPVI msspvi = videoFactory.generateSplashAdView(2);
-                    // A null result ends the chain with the last error code. A non-null but
-                    // unloaded ad reports -404 again through the factory, which triggers the next
-                    // step.
+                    // A null result moves straight on to gear 3. A non-null but unloaded ad
+                    // reports -404 again through the factory, which triggers the next step.
                     if(msspvi != null){
                         CommVideoAd.this.msspvi = msspvi;
                     }else {
-                        if (listener != null) {
-                            listener.onNoAd(errCode);
-                        }
+                        retryRequst(errCode);
                     }
                 }else if(requestCount < 3){
                     requestCount++;
