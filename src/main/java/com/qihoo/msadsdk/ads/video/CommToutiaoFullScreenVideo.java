@@ -141,8 +141,10 @@ public class CommToutiaoFullScreenVideo {
             ReportHelper.countReport("ad_tt_fullscreen_video_request");
 
         } catch (Exception e) {
-            // A setup exception is only printed. The listener never gets onNoAd in that case.
+            // A setup exception is printed and the listener gets onNoAd.
             e.printStackTrace();
+            if (listener != null)
+                listener.onNoAd(-1);
         }
 
     }
