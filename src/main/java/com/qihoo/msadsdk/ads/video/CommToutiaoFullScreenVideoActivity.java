@@ -158,8 +158,11 @@ public class CommToutiaoFullScreenVideoActivity extends FragmentActivity {
             ReportHelper.countReport("ad_tt_fullscreen_video_request");
 
         } catch (Exception e) {
-            // On an exception the activity is not finished and the listener is not told.
+            // On an exception the listener is told and the activity is finished.
             e.printStackTrace();
+            if (mListener != null)
+                mListener.onNoAd(-1);
+            finish();
         }
 
     }
