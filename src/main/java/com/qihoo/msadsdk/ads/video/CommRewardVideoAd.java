@@ -86,7 +86,7 @@ public class CommRewardVideoAd implements MSSPVI.AdListener {
 //            full End
                 else {
                     // Resetting means a later onNoAd starts again at level 2, not level 1.
-                    requestCount = 0;
+                    requestCount = 1;
                     if (listener != null) {
                         listener.onNoAd(errCode);
                     }

@@ -25,7 +25,7 @@ public class CommVideoAd implements MSSPVI.AdListener {
     MSSPVI msspvi;
     /**
      * Number of gears tried so far. It is 1 after construction, and retries raise it to 3 before
-     * it resets to 0.
+     * it resets to 1.
      */
     int requestCount = 0;
 
@@ -97,7 +97,7 @@ public class CommVideoAd implements MSSPVI.AdListener {
             public void run() {
                 // Example: the constructor leaves the count at 1. The first onNoAd tries gear 2
                 // (count 2), the second tries gear 3 (count 3), and the third reports errCode and
-                // resets to 0.
+                // resets to 1.
                 if(requestCount < 2){
                     requestCount++;
                     if(MSAdPlugin.sDEBUG)Log.d("Dispatch", "全屏视频替补广告Low " + requestCount);
@@ -122,7 +122,7 @@ public class CommVideoAd implements MSSPVI.AdListener {
                     }
                 } else {
                     // After the reset, a later onNoAd starts again at gear 2.
-                    requestCount = 0;
+                    requestCount = 1;
                     if (listener != null) {
                         listener.onNoAd(errCode);
                     }
