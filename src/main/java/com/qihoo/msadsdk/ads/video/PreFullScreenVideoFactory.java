@@ -283,8 +283,11 @@ final class PreFullScreenVideoFactory {
                     ReportHelper.countReport("ad_tt_fullscreen_video_skip_video");
                 }
             });
-            // The ad is not cleared after showing, so isAdLoaded stays true for it.
+            // Cleared after showing, so one loaded ad is shown only once and isAdLoaded is false
+            // until the next load.
             ttFullScreenVideoAd.showFullScreenVideoAd(activity);
+            ttFullScreenVideoAd = null;
+            isLoaded = false;
 
         }
 
