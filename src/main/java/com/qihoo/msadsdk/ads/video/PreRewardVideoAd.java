@@ -39,7 +39,7 @@ public class PreRewardVideoAd implements MSSPVI.AdListener {
      * retry path.
      */
     public void preRequset() {
-        requestCount++;
+        requestCount = 1;
         msspvi = videoFactory.generateSplashAdView(1);
         if (msspvi!=null){
             msspvi.loadAd();
