@@ -34,6 +34,7 @@ public class GDTRewardVideoActivity extends Activity implements MSSPVI, RewardVi
 
     private RewardVideoAD rewardVideoAD;
     private boolean adLoaded;
+    private boolean isRewarded;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -101,6 +102,7 @@ public class GDTRewardVideoActivity extends Activity implements MSSPVI, RewardVi
     @Override
     public void onReward() {
         LogUtils.LogD("GDTRewardVideoActivity onReward ");
+        isRewarded = true;
     }
 
     @Override
@@ -121,8 +123,10 @@ public class GDTRewardVideoActivity extends Activity implements MSSPVI, RewardVi
     public void onADClose() {
         LogUtils.LogD("GDTRewardVideoActivity onADClose ");
         ReportHelper.countReport("ad_gdt_reward_video_close");
-        // The reward is granted on close, whether or not onReward was called.
-        MSAdPlugin.doReward();
+        // The reward is granted on close, once onReward has been called.
+        if (isRewarded) {
+            MSAdPlugin.doReward();
+        }
         //播放关闭的时候，自动关闭界面
         finish();
     }

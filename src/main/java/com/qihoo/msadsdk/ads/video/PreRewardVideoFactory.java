@@ -104,6 +104,7 @@ final class PreRewardVideoFactory {
 
         private RewardVideoAD rewardVideoAD;
         private boolean isLoaded;
+        private boolean isRewarded;
         QihooGameSDK.IRewardAdCallback mCallback;
 
         REWARD_VIDEO_GDT() {
@@ -176,7 +177,7 @@ final class PreRewardVideoFactory {
 
         @Override
         public void onReward() {
-
+            isRewarded = true;
         }
 
         @Override
@@ -197,9 +198,9 @@ final class PreRewardVideoFactory {
         public void onADClose() {
             LogUtils.LogD("GDTRewardVideoActivity onADClose ");
             ReportHelper.countReport("ad_gdt_reward_video_close");
-            if (mCallback != null) {
-                // The caller's reward is delivered on close; the SDK's onReward hook above is left
-                // empty.
+            if (mCallback != null && isRewarded) {
+                // The caller's reward is delivered on close, once the SDK's onReward hook above has
+                // fired.
                 mCallback.onReward();
             }
         }
@@ -239,6 +240,7 @@ final class PreRewardVideoFactory {
         TTRewardVideoAd mTTRewardVideoAd;
         boolean isLoaded;
         boolean isAdShow;
+        boolean isRewardVerified;
 
         REWARD_VIDEO_TOUTIAO() {
             this.adPosId = MSAdConfig.TouTiaoRewardVideo.getRewardVideoPosID();
@@ -247,9 +249,8 @@ final class PreRewardVideoFactory {
 
         @Override
         public boolean isAdLoaded() {
-            // True from the moment a non-null ad arrives; nothing in this class clears it after
-            // showing.
-            return isAdPosValid() && mTTRewardVideoAd!=null;
+            // True from the moment a non-null ad arrives until it is shown.
+            return isAdPosValid() && mTTRewardVideoAd!=null && isLoaded;
         }
 
         @Override
@@ -321,6 +322,7 @@ final class PreRewardVideoFactory {
             // Reset on every showAD call so onAdShow reports and notifies once per call, however
             // often the SDK fires it.
             isAdShow=false;
+            isRewardVerified=false;
             if(mTTRewardVideoAd==null){
                 return;
             }
@@ -352,9 +354,9 @@ final class PreRewardVideoFactory {
                 public void onAdClose() {
                     LogUtils.LogD("TouTiaoRewardVideoActivity onAdClose");
                     ReportHelper.countReport("ad_tt_reward_video_close");
-                    if (callback != null) {
-                        // The caller's reward is delivered on close; onRewardVerify below only
-                        // logs.
+                    if (callback != null && isRewardVerified) {
+                        // The caller's reward is delivered on close, only when onRewardVerify
+                        // below has confirmed it.
                         callback.onReward();
                     }
                 }
@@ -375,6 +377,7 @@ final class PreRewardVideoFactory {
                 @Override
                 public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                     LogUtils.LogD("TouTiaoRewardVideoActivity onRewardVerify verify:"+rewardVerify+" amount:"+rewardAmount+" name:"+rewardName);
+                    isRewardVerified = rewardVerify;
                 }
             });
             mTTRewardVideoAd.setDownloadListener(new TTAppDownloadListener() {
@@ -416,6 +419,7 @@ final class PreRewardVideoFactory {
                 }
             });
             mTTRewardVideoAd.showRewardVideoAd(activity);
+            isLoaded = false;
         }
 
 
