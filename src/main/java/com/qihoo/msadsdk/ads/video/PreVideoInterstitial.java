@@ -54,7 +54,7 @@ public class PreVideoInterstitial implements MSSPVI.AdListener {
 
         // The first request counts too. Retries stop once requestCount reaches RETRY_COUNT, so at
         // most two follow-ups run, using tiers 2 and 3.
-        requestCount++;
+        requestCount = 1;
         msspvi = videoFactory.generateSplashAdView(1);
 
         if (null != msspvi) {
