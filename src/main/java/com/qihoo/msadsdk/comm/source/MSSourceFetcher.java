@@ -141,6 +141,7 @@ public class MSSourceFetcher {
         // -1 means no cursor stored yet.
         int sourceNextIndex = sharedPref != null ? sharedPref.getInt(preKey, -1) : -1;
         int firstDistributableIndex = -1;
+        boolean atCursor = sourceNextIndex == -1;
         for (int i = 0; i < allSource.length; i++) {
             MSSource item = allSource[i];
 
@@ -150,8 +151,9 @@ public class MSSourceFetcher {
                 firstDistributableIndex = i;
             }
 
-            if (sourceNextIndex == -1 && reach ||
-                    MSSource.valueOf(sourceNextIndex) == item) {
+            // From the cursor on, the first source that matches the priority is taken.
+            atCursor = atCursor || MSSource.valueOf(sourceNextIndex) == item;
+            if (reach && atCursor) {
                 source = item;
                 // Example: with [GDT, BAIDU, TOUTIAOSP], picking BAIDU stores TOUTIAOSP's ordinal
                 // (2). Picking the last entry wraps to the first.
@@ -160,8 +162,8 @@ public class MSSourceFetcher {
             }
         }
 
-        // The cursor named a source not in the list: restart from the first source that matches
-        // the priority.
+        // The cursor named a source not in the list, or no source from the cursor on matches the
+        // priority: restart from the first source that matches it.
         if (source == null && firstDistributableIndex != -1) {
             source = allSource[firstDistributableIndex];
             sourceNextIndex = allSource[(firstDistributableIndex + 1) % allSource.length].ordinal();
