@@ -64,6 +64,17 @@ public class AdStub {
     }
 
     @Override
+    public int hashCode() {
+        int h = 0;
+        if (stubId != null) {
+            for (int i = 0; i < stubId.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(stubId.charAt(i)));
+            }
+        }
+        return h;
+    }
+
+    @Override
     public String toString() {
         // Outside debug builds this is always the empty string, so stub fields reach logs only in
         // debug. sizes, channel, subId, source and style are never printed.
