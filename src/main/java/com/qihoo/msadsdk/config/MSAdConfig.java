@@ -915,12 +915,13 @@ public class MSAdConfig {
 
         /**
          * Starts the TorchAd SDK with the cloud key of TORCH_NATIVE, at most once across both
-         * Torch classes. Static synchronized locks TORCH_NATIVE.class only, so it does not
-         * serialize against TORCH_ICON.init, which writes the same flag. Unlike the getters, it
+         * Torch classes. The body runs under the MSAdConfig.class lock, so it serializes with
+         * TORCH_ICON.init, which writes the same flag. Unlike the getters, it
          * does not check sCloudDataReady and relies only on getSourceKeyString returning a usable
          * key.
          */
         public static synchronized void init() {
+            synchronized (MSAdConfig.class) {
             try {
 
                 String torchKey = MSCloudAdConfig.getSourceKeyString(MSSource.TORCH_NATIVE);
@@ -938,6 +939,7 @@ public class MSAdConfig {
                 // logging on a later call after an earlier successful start. Every getter gated on
                 // sInitialized then returns null again.
                 sInitialized = false;
+            }
             }
         }
 
@@ -1141,10 +1143,11 @@ public class MSAdConfig {
 
         /**
          * Same steps as TORCH_NATIVE.init, but with the TORCH_ICON key. If TORCH_NATIVE has
-         * already started the SDK, this key is never passed to initSdk. It locks TORCH_ICON.class,
-         * not TORCH_NATIVE.class.
+         * already started the SDK, this key is never passed to initSdk. Its body runs under the
+         * same MSAdConfig.class lock as TORCH_NATIVE.init.
          */
         public static synchronized void init() {
+            synchronized (MSAdConfig.class) {
             try {
 
                 String torchKey = MSCloudAdConfig.getSourceKeyString(MSSource.TORCH_ICON);
@@ -1157,6 +1160,7 @@ public class MSAdConfig {
                 // Clears the shared flag, so a failure here also turns the TORCH_NATIVE getters
                 // and the other sInitialized-gated lookups back to null.
                 sInitialized = false;
+            }
             }
         }
 
