@@ -40,10 +40,10 @@ public class MSCloudAdData {
     private ConcurrentHashMap<String, String> mAdLow1Keys;
 
     /**
-     * Static and recreated by every construction in initSceneKeys, so the newest config replaces
-     * the per-style percents of all earlier instances.
+     * Recreated by initSceneKeys for this instance only, so each config keeps its own per-style
+     * percents.
      */
-    private static ConcurrentHashMap<String,Integer> mScenePriPercent;
+    private ConcurrentHashMap<String,Integer> mScenePriPercent;
     private ConcurrentHashMap<String,ConcurrentHashMap<String, String>> mSceneAdHighKeys;
     private ConcurrentHashMap<String,ConcurrentHashMap<String, Integer>> mSceneAdHighKeysPercent;
     private ConcurrentHashMap<String,ConcurrentHashMap<String, String>> mSceneAdLowKeys;
@@ -378,7 +378,7 @@ public class MSCloudAdData {
     }
 
     /**
-     * The scene override maps are built last. initSceneKeys also resets the static per-style
+     * The scene override maps are built last. initSceneKeys also builds this instance's per-style
      * percents.
      */
     private void init(@NonNull JSONObject jsonObject) {
