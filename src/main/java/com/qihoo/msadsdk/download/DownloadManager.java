@@ -67,6 +67,7 @@ public class DownloadManager {
             mContext.unregisterReceiver(mNetBroadcastReceiver);
         } catch (Exception e) {
         }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private class NetBroadcastReceiver extends BroadcastReceiver {
