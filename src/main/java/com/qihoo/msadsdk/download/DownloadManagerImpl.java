@@ -109,9 +109,11 @@ public class DownloadManagerImpl implements PackageHelper.IPackageChangeObserver
     public void delete(String downloadid, DownloadDetail detail) {
         cancel(downloadid, detail);
         deleteFile(detail);
-        detail.currentState = DownloadConst.STATUS_TYPE_DOWNLOAD_DELETED;
-        detail.currentStateTs = System.currentTimeMillis();
-        mPersistence.remove(downloadid);
+        synchronized (detail) {
+            detail.currentState = DownloadConst.STATUS_TYPE_DOWNLOAD_DELETED;
+            detail.currentStateTs = System.currentTimeMillis();
+            mPersistence.remove(downloadid);
+        }
         DownloadStatusNotify.notifyDownloadStatus(mContext, detail);
         cancelNotification(detail);
     }
@@ -163,18 +165,20 @@ public class DownloadManagerImpl implements PackageHelper.IPackageChangeObserver
      * 记录新状态、持久化、对外通知并刷新通知栏
      */
     private void changeState(DownloadDetail detail, int state) {
-        if (detail.currentState == DownloadConst.STATUS_TYPE_DOWNLOAD_DELETED) {
-            // 已删除：下载线程退出前的回调不再记录
-            return;
+        synchronized (detail) {
+            if (detail.currentState == DownloadConst.STATUS_TYPE_DOWNLOAD_DELETED) {
+                // 已删除：下载线程退出前的回调不再记录
+                return;
+            }
+            detail.currentState = state;
+            detail.currentStateTs = System.currentTimeMillis();
+            mPersistence.save(detail);
+            if (DEBUG) {
+                Log.d(TAG, "changeState " + detail.args.downloadid + " -> " + state);
+            }
+            DownloadStatusNotify.notifyDownloadStatus(mContext, detail);
+            showNotification(detail);
         }
-        detail.currentState = state;
-        detail.currentStateTs = System.currentTimeMillis();
-        mPersistence.save(detail);
-        if (DEBUG) {
-            Log.d(TAG, "changeState " + detail.args.downloadid + " -> " + state);
-        }
-        DownloadStatusNotify.notifyDownloadStatus(mContext, detail);
-        showNotification(detail);
     }
 
     // ---- 安装回调 ----
@@ -326,8 +330,10 @@ public class DownloadManagerImpl implements PackageHelper.IPackageChangeObserver
         public void onServerResponsed(DlInfo info, String contentType, long totalSize) {
             mDetail.fileSize = totalSize;
             info.setTotalFileSize(totalSize);
-            if (mDetail.currentState != DownloadConst.STATUS_TYPE_DOWNLOAD_DELETED) {
-                mPersistence.save(mDetail);
+            synchronized (mDetail) {
+                if (mDetail.currentState != DownloadConst.STATUS_TYPE_DOWNLOAD_DELETED) {
+                    mPersistence.save(mDetail);
+                }
             }
         }
 
