@@ -93,7 +93,7 @@ public class PackageHelper {
             installBySystem(taskInfo);
         } catch (Exception e) {
             taskInfo.iType = 1;
-            installBySystem(taskInfo);
+            mObserver.onInstallFailed(taskInfo);
         }
     }
 
