@@ -30,7 +30,7 @@ public class DownloadAppInfoDb {
             /**
              * 降序排序
              */
-            return (int) (rhs.starttime - lhs.starttime);
+            return rhs.starttime < lhs.starttime ? -1 : (rhs.starttime == lhs.starttime ? 0 : 1);
         }
     };
 
@@ -88,7 +88,7 @@ public class DownloadAppInfoDb {
                 Object obj = iterator.next();
                 if (obj != null && (obj instanceof String)) {
                     DownloadAppInfo info = DownloadAppInfo.create((String) obj);
-                    if (info.state == 3 || info.state == 4) {
+                    if (info != null && (info.state == 3 || info.state == 4)) {
                         appNum++;
                     }
                 }
@@ -138,7 +138,9 @@ public class DownloadAppInfoDb {
                 Object obj = iterator.next();
                 if (obj != null && (obj instanceof String)) {
                     DownloadAppInfo info = DownloadAppInfo.create((String) obj);
-                    allInfoList.add(info);
+                    if (info != null) {
+                        allInfoList.add(info);
+                    }
                 }
             }
         }
