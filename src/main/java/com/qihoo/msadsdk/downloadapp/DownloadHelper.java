@@ -26,7 +26,7 @@ public class DownloadHelper {
     private DownloadHelper() {
     }
 
-    public static DownloadHelper ins = null;
+    public static volatile DownloadHelper ins = null;
     public Context context;
     public boolean isCreateApp = false;
 
@@ -46,8 +46,9 @@ public class DownloadHelper {
         if (ins == null) {
             synchronized (DownloadHelper.class) {
                 if (ins == null) {
-                    ins = new DownloadHelper();
-                    ins.context = ctx;
+                    DownloadHelper helper = new DownloadHelper();
+                    helper.context = ctx;
+                    ins = helper;
                 }
             }
         }
