@@ -15,7 +15,7 @@ public class DateUtils {
     private static final String TIME_FORMAT_24_TODAY = "HH:mm";
     private static final String DATE_FORMAT_24_OTHER_DAYS = "MM/dd HH:mm";
     private static final String TIME_FORMAT_12_TODAY = "hh:mm a";
-    private static final String DATE_FORMAT_12_OTHER_DAYS = "MM/dd HH:mm a";
+    private static final String DATE_FORMAT_12_OTHER_DAYS = "MM/dd hh:mm a";
 
 
     /**
