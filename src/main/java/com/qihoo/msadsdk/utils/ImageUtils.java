@@ -20,7 +20,12 @@ public class ImageUtils {
      * Base64 编码的图片数据转为 Bitmap，数据无法解码时返回 null
      */
     public static Bitmap stringToBitmap(String string) {
-        byte[] bytes = Base64.decode(string, Base64.DEFAULT);
+        byte[] bytes;
+        try {
+            bytes = Base64.decode(string, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
