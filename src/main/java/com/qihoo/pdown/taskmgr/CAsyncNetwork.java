@@ -370,7 +370,11 @@ public class CAsyncNetwork implements Runnable
 					if(null != socketchannel)
 					{
 						socketchannel.close();
-						socketchannel.keyFor(m_selector).cancel();
+						SelectionKey key = socketchannel.keyFor(m_selector);
+						if (null != key)
+						{
+							key.cancel();
+						}
 						m_mapSocket.remove(socketchannel);
 					}
 				}
@@ -659,8 +663,9 @@ public class CAsyncNetwork implements Runnable
 	
 	public int CreateTrackerUdpSocket(CAsyncSocketEx socket)
 	{
+		DatagramChannel channel=null;
 		try {
-			DatagramChannel channel=DatagramChannel.open();
+			channel=DatagramChannel.open();
 			channel.configureBlocking(false);
 			socket.m_socketChannel = channel;
 			DatagramSocket s=channel.socket();
@@ -669,6 +674,13 @@ public class CAsyncNetwork implements Runnable
 			m_mapSocket.put(channel, socket);
 			return 0;
 		}catch (Exception e) {
+			if (null != channel)
+			{
+				try {
+					channel.close();
+				} catch (IOException e1) {
+				}
+			}
 			if(Base.openlog){
 				StringWriter sw=new StringWriter();
 				PrintWriter pw=new PrintWriter(sw);
@@ -1038,7 +1050,11 @@ public class CAsyncNetwork implements Runnable
 				QHLogger.severe("CAsyncNetwork CloseSocke error:"+sw.toString());
 			}
 		}
-		socketChannel.keyFor(m_selector).cancel();
+		SelectionKey key = socketChannel.keyFor(m_selector);
+		if (null != key)
+		{
+			key.cancel();
+		}
 		m_mapSocket.remove(socketChannel);
 		return true;
 	}
