@@ -197,8 +197,13 @@ public class CHttpHeader {
 		String szValue[] = new String[1];
 
 		if (GetFieldValue(_HTTP_FIELD_CONTENT_LENGTH, szValue)) {
-			m_uContentLength = Long.parseLong(szValue[0]);
-			m_bHaveContentLength = true;
+			try {
+				m_uContentLength = Long.parseLong(szValue[0]);
+				m_bHaveContentLength = true;
+			} catch (NumberFormatException e) {
+				m_uContentLength = 0;
+				m_bHaveContentLength = false;
+			}
 		} else {
 			m_uContentLength = 0;
 			m_bHaveContentLength = false;
