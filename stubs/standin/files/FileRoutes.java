@@ -15,7 +15,8 @@ import java.util.Map;
  * <li>the file host FILE_HOST: a fixed set of named files of known sizes whose bytes are generated
  * from the name (FileRoutes.content), GET and HEAD, honouring Range with 206 and Content-Range,
  * 416 for a range past the end, 404 for an unknown name. Files whose name starts with "slow-" are
- * sent at a limited rate, so a download can be stopped part way;</li>
+ * sent at a limited rate, so a download can be stopped part way; "moved/NAME" answers a 307 to
+ * the file's address, given as a path on this host;</li>
  * <li>the engine's HTTP name lookup (the hosts of Base.proxy_url, path /index.html, the host to look up
  * in the DPUName header): it answers "Servers:127.0.0.1," because every host the code names is
  * served here.</li>
@@ -26,6 +27,7 @@ public final class FileRoutes {
 
     public static final String FILE_HOST = "files.pdown.example";
     public static final String FILE_PREFIX = "/files/";
+    private static final String MOVED = "moved/";
 
     /** name -> size in bytes */
     private static final Map<String, Integer> FILES = new LinkedHashMap<String, Integer>();
@@ -92,6 +94,11 @@ public final class FileRoutes {
     private static void serveFile(StandInServer.Request request) throws IOException {
         String path = request.path;
         String name = path.startsWith(FILE_PREFIX) ? path.substring(FILE_PREFIX.length()) : "";
+        if (name.startsWith(MOVED)) {
+            request.exchange.getResponseHeaders().set("Location", FILE_PREFIX + name.substring(MOVED.length()));
+            request.sendText(307, "text/html", "<html><body>moved</body></html>");
+            return;
+        }
         byte[] data = content(name);
         if (data == null) {
             request.sendText(404, "text/plain", "no file " + path);

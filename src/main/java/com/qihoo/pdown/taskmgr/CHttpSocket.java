@@ -183,8 +183,7 @@ public class CHttpSocket extends CAsyncSocketEx {
 						+ " Http Init error");
 		}
 
-		// A malformed URL is only logged. The host name stays as it was, and socket creation
-		// continues.
+		// A malformed URL is logged and Init returns false without creating a socket.
 		try {
 			URL url_a = new URL(url);
 			m_strHostName = url_a.getHost();
@@ -205,6 +204,7 @@ public class CHttpSocket extends CAsyncSocketEx {
 						+ errors.toString();
 				QHLogger.severe(printString);
 			}
+			return false;
 		}
 
 		// URL.getPort returns -1 when no port is given, so the default becomes 80.
@@ -679,25 +679,28 @@ public class CHttpSocket extends CAsyncSocketEx {
 		// but nothing is reported again.
 		if (m_bStop)
 			return;
-		// On a normal peer close, reads run in 8 KiB chunks until Receive returns 0 or less. Each
-		// chunk is reported at its absolute offset.
+		// On a normal peer close, reads run in chunks the size of m_r_buff until Receive returns 0
+		// or less. Each chunk is reported at its absolute offset.
 		if (!m_active_close && nErrorCode == 0) {
-			int size = 8192;
+			int size = m_r_buff.capacity();
 			byte[] pData = new byte[size];
 
 			int ret = size;
 			while (ret > 0) {
+				m_buffeCur = 0;
 				ret = Receive(pData);
 				if (ret > 0) {
 					long dient_from = m_uContentRangeFrom + m_uBodyDownload;
 					m_uBodyDownload += ret;
+					if (m_bTFW && DecodeData(pData, ret) == -1)
+						break;
 					m_taskMgr.NotifyHttpData(m_nTaskID, m_nCID, dient_from, ret,
 							pData);
 				}
 			}
 			// Reports a block when the download looks unfinished: short of the range end, short of
 			// the known file length, or with no body at all.
-			if ((m_uContentRangeTo > 0 && (m_uContentRangeFrom + m_uBodyDownload) <= m_uContentRangeTo)
+			if ((m_uContentRangeTo > 0 && (m_uContentRangeFrom + m_uBodyDownload) < m_uContentRangeTo)
 					|| ((m_uFileLength > 0)
 							&& ((m_uContentRangeFrom + m_uBodyDownload) < m_uFileLength) || m_uBodyDownload == 0)) {
 
@@ -962,9 +965,10 @@ public class CHttpSocket extends CAsyncSocketEx {
 
 		if (m_httpHeader.GetStatusCode() == 301
 				|| m_httpHeader.GetStatusCode() == 302
-				|| m_httpHeader.GetStatusCode() == 303) {
+				|| m_httpHeader.GetStatusCode() == 303
+				|| m_httpHeader.GetStatusCode() == 307) {
 
-			// Only 301, 302 and 303 are followed. Ten consecutive redirects end the connection,
+			// Only 301, 302, 303 and 307 are followed. Ten consecutive redirects end the connection,
 			// and a 200 or 206 resets the count.
 			m_nRedirectDepth++;
 
@@ -1034,9 +1038,10 @@ public class CHttpSocket extends CAsyncSocketEx {
 		m_buffeCur = 0;
 
 		try {
-			// A relative Location throws MalformedURLException. That is only logged, and the old
-			// host, path and port are kept.
-			URL url_a = new URL(location);
+			// A relative Location is resolved against the current URL. A malformed one is only
+			// logged, and the old host, path and port are kept.
+			URL url_a = new URL(new URL(m_strURL), location);
+			location = url_a.toString();
 
 			m_strURL = location;
 			m_strHostName = url_a.getHost();

@@ -172,6 +172,23 @@ public class ApullDownloadUtilTest {
         DownloadSatusManager.unregister(card);
     }
 
+    @Test
+    public void redirectedDownloadFetchesTheFileItPointsTo() throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        NewsSDK.init(app, new Bundle());
+        RecordingCard card = new RecordingCard();
+        DownloadSatusManager.register(card);
+
+        // a 307 with a small page, its Location a path on the same host
+        TemplateApullApp template = appTemplate("apull_dl_6", "com.example.moved");
+        template.app_list.get(0).file_url = FileRoutes.url("moved/small.apk");
+        ApullDownloadUtil.startDownloadApp(app, template, template.app_list.get(0), false);
+        awaitEvent(card, "finished:apull_dl_6");
+        assertArrayEquals(FileRoutes.content("small.apk"), Files.readAllBytes(new File(card.finishedPaths.get("apull_dl_6")).toPath()));
+        DownloadSatusManager.unregister(card);
+    }
+
     private static void awaitEvent(RecordingCard card, String event) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!card.events.contains(event)) {
