@@ -451,8 +451,8 @@ public class CP2PClient {
         byte[] bCancel = new byte[17];
         Base.toByteArrayB(bCancel, 0, 13);
         bCancel[4] = CANCEL;
-        Base.toByteArrayB(bCancel, 5, begin);
-        Base.toByteArrayB(bCancel, 9, index);
+        Base.toByteArrayB(bCancel, 5, index);
+        Base.toByteArrayB(bCancel, 9, begin);
         Base.toByteArrayB(bCancel, 13, len);
         return m_pSocket.SendPacket(bCancel, 17);
     }
@@ -673,6 +673,7 @@ public class CP2PClient {
      */
     public boolean OnHandshake(byte[] cId, int nID) {
         handshake hs = new handshake();
+        hs.InitData(cId);
         m_nLastReceiveCommand = SHAKEHAND;
         if (m_status == ePeerStatus.ePeerNegotiating)
         {
@@ -692,7 +693,7 @@ public class CP2PClient {
             m_tickConnect.Stop();
             m_tickHandshake.Stop();
             SetPeerID(hs.peer_id);
-            this.SendHandshake(hs.info_hash);
+            this.SendHandshake(m_bHash);
             return m_taskMgr.NotifyP2PConnect(m_nTaskID, m_nCID);
         }
         return false;
