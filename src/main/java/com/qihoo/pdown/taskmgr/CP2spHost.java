@@ -265,9 +265,9 @@ public class CP2spHost {
 		}
 		String strhost = url.getHost();
 		int nport = url.getPort();
-		// A url without an explicit port gets 80.
+		// A url without an explicit port gets its scheme's default port.
 		if (nport == -1) {
-			nport = 80;
+			nport = url.getDefaultPort();
 		}
 
 		// Urls are deduplicated by host, not by full url. A second url on a known host returns
@@ -703,9 +703,9 @@ public class CP2spHost {
 		IpPcb ppcb = __GetIpPcb_byip(strip);
 		if (ppcb != null) {
 			Integer ni = ppcb.perrmap.get(err_val);
-			// An IP with no counter for this code is left unchanged.
+			// An IP with no counter for this code starts counting from zero.
 			if (ni == null) {
-				return true;
+				ni = 0;
 			}
 
 			ni = ni + 1;
