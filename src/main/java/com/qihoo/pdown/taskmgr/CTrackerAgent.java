@@ -2,6 +2,7 @@ package com.qihoo.pdown.taskmgr;
 
 import com.qihoo.pdown.uitls.Base;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.TimeUnit;
 import com.qihoo.pdown.uitls.QHLogger;
 
 import java.io.PrintWriter;
@@ -717,7 +718,7 @@ public class CTrackerAgent extends CAsyncSocketEx {
 		case PACKETRANK_FRONT:
 		{
 			try {
-				m_BufferSended.put(uNewPakcet);
+				m_BufferSended.offer(uNewPakcet, 0, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException e) {
 				if(Base.openlog){
 					StringWriter errors = new StringWriter();
@@ -750,7 +751,7 @@ public class CTrackerAgent extends CAsyncSocketEx {
 				}
 				uNewPakcet.iSendCnt++;
 				try {
-					m_BufferSended.put(uNewPakcet);
+					m_BufferSended.offer(uNewPakcet, 0, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
 					if(Base.openlog){
 						StringWriter errors = new StringWriter();
@@ -762,7 +763,7 @@ public class CTrackerAgent extends CAsyncSocketEx {
 			}
 			else{
 				try {
-					m_BufferSend.put(uNewPakcet);
+					m_BufferSend.offer(uNewPakcet, 0, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
 					if(Base.openlog){
 						StringWriter errors = new StringWriter();
@@ -985,7 +986,7 @@ public class CTrackerAgent extends CAsyncSocketEx {
 				pck.iSendCnt++;
 
 				try {
-					m_BufferSended.put(pck);
+					m_BufferSended.offer(pck, 0, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
 					if(Base.openlog){
 						StringWriter errors = new StringWriter();
@@ -1219,6 +1220,7 @@ public class CTrackerAgent extends CAsyncSocketEx {
 		m_uWanPort = Base.byteToShort(packet, 12);
 
 		m_bLogined = true;
+		m_nReLoginNum = 0;
 
 		return true;
 	}
