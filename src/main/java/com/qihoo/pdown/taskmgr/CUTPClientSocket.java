@@ -176,6 +176,8 @@ public class CUTPClientSocket extends CAsyncSocketEx {
 
     long last_maxed_out_window;
 
+    long sack_min_rtt;
+
     CP2PClient m_pClient;
     InetSocketAddress m_sockAddr;
 
@@ -1208,7 +1210,7 @@ public class CUTPClientSocket extends CAsyncSocketEx {
                     break;
                 }
 
-                nPKTLen += len;
+                nPKTLen += len + 2;
 
             } while (pk_ext > 0 && (ext = pk_ext) > 0);
         }
@@ -1293,7 +1295,9 @@ public class CUTPClientSocket extends CAsyncSocketEx {
         /* Process extensions, if any */
         if (sack > 0) {
             /* count the bytes acked by the selective ack bit mask */
+            sack_min_rtt = min_rtt;
             bytes_acked += calc_selective_ack_bytes(LOWORD(pk_ack_nr + 2), lpBuffer, sack, sacklen, min_rtt);
+            min_rtt = sack_min_rtt;
         }
 
         //	delay_hist update
@@ -1385,7 +1389,7 @@ public class CUTPClientSocket extends CAsyncSocketEx {
             SetSocketState(CONN_STATE.CS_CONNECTED);
             if (m_pClient != null)
                 m_pClient.OnConnected();
-        } else if (state == CONN_STATE.CS_FIN_SENT && cur_window_packets == max_acked_seq) {
+        } else if (state == CONN_STATE.CS_FIN_SENT && cur_window_packets == 0) {
             Disconnect(0);
             SetSocketState(CONN_STATE.CS_DESTROY);
         }
@@ -1419,7 +1423,7 @@ public class CUTPClientSocket extends CAsyncSocketEx {
             bytes_since_ack += count;
 
             while (reorder_count > 0) {
-                if ((flag & F_GOT_FIN) > 0 && eof_pkt >= ack_nr)
+                if ((flag & F_GOT_FIN) > 0 && eof_pkt == ack_nr)
                     break;
 
                 byte[] buf = (byte[]) inbuf.get(ack_nr + 1);
@@ -1456,8 +1460,12 @@ public class CUTPClientSocket extends CAsyncSocketEx {
             }
         }
 
+        if ((flag & F_GOT_FIN) > 0 && (short) (ack_nr + 1) == eof_pkt && inbuf.get(eof_pkt) == null) {
+            ack_nr = eof_pkt;
+        }
+
         /* Check the flag of eof happens*/
-        if ((flag & F_GOT_FIN) > 0) {
+        if ((flag & F_GOT_FIN) > 0 && ack_nr == eof_pkt) {
             send_ack(false);
             reorder_count = 0;
             SetSocketState(CONN_STATE.CS_GOT_FIN);
@@ -1582,7 +1590,7 @@ public class CUTPClientSocket extends CAsyncSocketEx {
                 m_bNegotiated = true;
 
                 if (m_pClient != null) {
-                    m_pClient.OnHandshake(lpBuffer, nBufferLen);
+                    m_pClient.OnHandshake(lpBuffer, handshake.len());
                 } else {
                     handshake hs = new handshake();
                     hs.InitData(lpBuffer);
@@ -1593,6 +1601,7 @@ public class CUTPClientSocket extends CAsyncSocketEx {
                     m_pClient.AcceptSocket(this);
                     taskMgr.NotifyP2PTrackerPeer(hs.info_hash, m_pClient);
                 }
+                return handshake.len();
             }
 
             return nBufferLen;
@@ -1630,7 +1639,7 @@ public class CUTPClientSocket extends CAsyncSocketEx {
         long rtt = 0;
 
         if (pkt.transmissions == 1) {
-            rtt = (Base.GetTickCount() - pkt.time_sent) / 1000;
+            rtt = Base.GetTickCount() - pkt.time_sent;
 
             if (this.rtt == 0) {
                 this.rtt = rtt;
@@ -1702,7 +1711,7 @@ public class CUTPClientSocket extends CAsyncSocketEx {
 
         // Walk the bit mask from the most significant bit down; bit i acks seq base + i
         int bitmask = len * 8 - 1;
-        int resend[] = new int[REORDER_BUFFER_SIZE];
+        int resend[] = new int[len * 8 + 2];
         int count_fast_resend = 0;
 
         for (int i = 0; i < resend.length; ++i)
@@ -1821,6 +1830,7 @@ public class CUTPClientSocket extends CAsyncSocketEx {
                     && ((lpBuffer[(bitmask >> 3) + pos] & (1 << (bitmask & 7))) != 0)) {
                 bytes_acked += pkt.payload;
                 min_rtt = Math.min(min_rtt, Base.GetTickCount() - pkt.time_sent);
+                sack_min_rtt = min_rtt;
             }
         } while (--bitmask >= -1);
 
