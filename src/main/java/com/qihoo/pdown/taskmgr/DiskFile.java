@@ -114,6 +114,11 @@ class DiskFile
 			else
 				m_bfHave = new BitField(pBitmap,pBitmap.length);
 		}
+		else
+		{
+			m_bfHave = new BitField();
+			m_bfHave.Expand(m_pieceInfo.GetSliceBfLen());
+		}
 		
 		SetBitmap(true);
 		
@@ -826,6 +831,7 @@ class DiskFile
 					}
 					else
 					{
+						m_nErrCode = 405;
 						AddMsg(m_nTaskId, MsgType.MSG_DISK_RENAMEOPS,0,0,m_nErrCode);		
 					}
 					
@@ -953,6 +959,10 @@ class DiskFile
 
 		// The length of the current write does not exceed the last write length, and the outside will not write it.
 		if (nLen <= m_vecSliceOffset.get(nSliceIndex))
+			return ;
+
+		// A write starting past the recorded length would leave a gap, so it is ignored too.
+		if (nOffset > m_vecSliceOffset.get(nSliceIndex))
 			return ;
 		
 		// Write data into memory buffer
