@@ -580,6 +580,18 @@ public class HttpMgr {
 						+ " AsyncStartConnect throw a  exception!"
 						+ sw.toString());
 			}
+			if (FindConnect(cid[0]) != null) {
+				DeleteConnect(cid[0], 1);
+			} else {
+				cidMgr.FreeCID(cid[0]);
+				try {
+					httpSocket.SyncStopHttp();
+					httpSocket.Release();
+				} catch (Exception e2) {
+				}
+			}
+			m_nErrCode = 509;
+			return m_nErrCode;
 		}
 
 		return 0;
