@@ -432,7 +432,7 @@ public class P2pMgr
 		// fixed 8-byte prefix plus these 12 bytes.
 		System.arraycopy(peerid, 8, peer.random, 0, 12);
 
-		PeerInfo 	 peerinfo2 = __findpeer(pclient.GetWanIP(),pclient.GetWanPort());
+		PeerInfo 	 peerinfo2 = __findpeer(peer.ip, peer.port);
 		if (peerinfo2 != null)
 		{
 			int   CId	= peerinfo2.m_cid;
@@ -448,7 +448,12 @@ public class P2pMgr
 		int cid2	= cidMgr.AllocCID(1);
 		if (!__addtrackercid(cid2, __findpeer(peer.ip, peer.port), pclient))
 		{
+			if (__getcid(cid2) == null)
+			{
+				cidMgr.FreeCID(cid2);
+			}
 			__rmvcid(cid2, CIDCLOSE_REASON.CIDCLOSE_REASON_P2PCONN.ordinal(), 0);
+			m_peervct.remove(__findpeer(peer.ip, peer.port));
 			return false;
 		}
 
