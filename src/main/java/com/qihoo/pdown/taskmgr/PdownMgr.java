@@ -46,7 +46,11 @@ public class PdownMgr {
                 m_lFileLength = Long.parseLong(parts[1]);
             }
             if (parts.length > 2 && parts[2].length() > 0) {
-                m_nP2PMaxConn = Integer.parseInt(parts[2]);
+                try {
+                    m_nP2PMaxConn = Integer.parseInt(parts[2]);
+                } catch (NumberFormatException e) {
+                    m_nP2PMaxConn = DEFAULT_P2P_MAXCONN;
+                }
             }
         } catch (NumberFormatException e) {
             m_lFileLength = 0;
