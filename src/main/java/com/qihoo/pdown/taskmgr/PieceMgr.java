@@ -775,8 +775,10 @@ public class PieceMgr {
 
         m_fileLen = file_size;
         m_PieceInfo.Reset(file_size);
+        m_bfCheck = new BitField();
         m_bfCheck.Expand(m_PieceInfo.GetSliceBfLen());
 
+        m_vecSlice.clear();
         for (int i = 0; i < m_PieceInfo.GetSliceNum(); i++) {
             m_vecSlice.add(i, 0);
         }
@@ -822,7 +824,7 @@ public class PieceMgr {
      * below end.
      */
     private boolean __UpdateP2pWin() {
-        int i = m_nP2PWinEnd;
+        int i = Math.min(m_nP2PWinEnd, m_vecSlice.size() - 1);
         while (i >= 0) {
             if (m_vecSlice.get(i) != -1) {
                 break;
@@ -1318,17 +1320,18 @@ public class PieceMgr {
             return eAction.eActionContinue;
         }
 
-        m_nP2PDonation += end - begin;
+        int crtLen = m_PieceInfo.GetSliceSize(m_PieceInfo.GetSlicePosition(fr));
+        m_nP2PDonation += crtLen;
         eP2pType  type = pcb.getP2PType();
         if (type == eP2pType.eP2pTypeTcp) {
-            m_nP2PTcpDonation += end - begin;
+            m_nP2PTcpDonation += crtLen;
         } else if (type == eP2pType.eP2pTypeUdp){
-            m_nP2PUdpDonation += end - begin;
+            m_nP2PUdpDonation += crtLen;
         } else {
-            m_nP2PUtpDonation += end - begin;
+            m_nP2PUtpDonation += crtLen;
         }
 
-        pcb.AddHistoryDownload(end - begin);
+        pcb.AddHistoryDownload(crtLen);
         int slice = m_PieceInfo.GetSlicePosition(fr);
         // Only the one slice at fr is marked done, because a peer allocation never covers more
         // than one slice.

@@ -113,4 +113,24 @@ public class PieceMgrTest {
         assertFalse(pm.AllocRange(2, fr, to));
         assertEquals(307, pm.getErrcode());
     }
+
+    @Test
+    public void peerSliceWrittenInPartsCountsWhole() {
+        // A peer met before the size is known gets no slice yet.
+        PieceMgr pm = new PieceMgr(5);
+        pm.Init();
+        assertTrue(pm.InitCID(9, "127.0.0.1", 6000, new byte[]{(byte) 0xE0}, 1, eP2pType.eP2pTypeTcp, 54));
+        int[] piece = new int[1];
+        int[] begin = new int[1];
+        int[] end = new int[1];
+        assertFalse(pm.AllocSlice(9, piece, begin, end));
+
+        // 40000 bytes; the slice it is then given arrives in two parts and counts once, whole.
+        assertTrue(pm.SetFileSize(40000));
+        assertTrue(pm.AllocSlice(9, piece, begin, end));
+        int mid = (begin[0] + end[0]) / 2;
+        assertTrue(pm.WriteSlice(9, piece[0], begin[0], mid));
+        assertFalse(pm.WriteSlice(9, piece[0], mid, end[0]));
+        assertEquals(end[0] - begin[0], pm.GetDownLength());
+    }
 }
