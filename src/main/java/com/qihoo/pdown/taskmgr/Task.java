@@ -2053,7 +2053,7 @@ public class Task {
     
     private boolean m_urlDownload = false;
     private boolean m_urlDownloadRunning = false;
-   	private boolean m_urlDownloadExit = false;
+   	private volatile boolean m_urlDownloadExit = false;
     private long m_urlDownloadLen = 0;
     private Traffic m_urlDownloadtraffic = null;
     private String m_urlDownloadCookie = null;
@@ -2117,12 +2117,14 @@ public class Task {
 		}
 
 		InputStream in = conn.getInputStream();
+		RandomAccessFile outputStream = null;
+		try {
 
 		int nOffset = 0;
 		byte[] cache = new byte[8 * 1024];
 		m_lFileLen = conn.getContentLength();
 
-		RandomAccessFile outputStream = new RandomAccessFile(strTempfile,"rw");
+		outputStream = new RandomAccessFile(strTempfile,"rw");
 
 		while (((this.m_urlDownloadLen < m_lFileLen) || (m_lFileLen <= 0))
 				&& !m_urlDownloadExit) {
@@ -2160,9 +2162,15 @@ public class Task {
 		if (nOffset > 0) {
 			outputStream.write(cache, 0, nOffset);
 		}
-
+		} finally {
 		conn.disconnect();
-		outputStream.close();
+		try {
+			if (outputStream != null)
+				outputStream.close();
+		} finally {
+			in.close();
+		}
+		}
 
 		if (((m_lFileLen > 0) && (this.m_urlDownloadLen >= m_lFileLen))
 				|| ((m_lFileLen == 0) && (this.m_urlDownloadLen > 0))) {
