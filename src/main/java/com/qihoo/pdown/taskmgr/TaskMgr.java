@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 public class TaskMgr {
 
     private boolean bInit = false;
+    private boolean bConsumerStarted = false;
     /**
      * Task IDs start at 1, so 0 can mean failure in CreateTask.
      */
@@ -43,7 +44,7 @@ public class TaskMgr {
      * the consumer. The difference is data still queued; three 16384-byte packets in and one
      * handled leaves 32768.
      */
-    private void AddRefData(int nLen) {
+    private synchronized void AddRefData(int nLen) {
         m_InDatasize += (long)nLen;
     }
     private void ReleaseData(int nLen) {
@@ -1109,16 +1110,20 @@ public class TaskMgr {
 
     public int Init()
     {
-        // A second Init while initialised does nothing. Otherwise one Consumer thread is started
-        // on a cached pool.
+        // A second Init while initialised does nothing. The single Consumer thread is started on a
+        // cached pool by the first Init only, and it keeps serving the queue after Uninit.
         if(bInit)
             return 0;
 
         bInit = true;
         Base.ExitFlag = false;
 
-        ExecutorService exec = Executors.newCachedThreadPool();
-        exec.submit(new Consumer());
+        if (!bConsumerStarted)
+        {
+            bConsumerStarted = true;
+            ExecutorService exec = Executors.newCachedThreadPool();
+            exec.submit(new Consumer());
+        }
         return 0;
     }
 
