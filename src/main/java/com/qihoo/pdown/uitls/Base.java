@@ -312,7 +312,7 @@ public class Base {
         return ( (value & 0x000000FF) << 24) +
                    ( (value & 0x0000FF00) << 8) +
                    ( (value & 0x00FF0000) >> 8) +
-                   ( (value & 0xFF000000) >> 24);
+                   ( (value & 0xFF000000) >>> 24);
     }
 
     /*  判断 newTimestamp > old_ts */
@@ -467,8 +467,13 @@ public class Base {
 				result.append(ch); 
 			} else { 
 				byte[] b = new byte[0]; 
+				String s = Character.toString(ch);
+				if (Character.isHighSurrogate(ch) && i + 1 < text.length() && Character.isLowSurrogate(text.charAt(i + 1))) {
+					s = text.substring(i, i + 2);
+					i++;
+				}
 				try { 
-					b = Character.toString(ch).getBytes("UTF-8"); 
+					b = s.getBytes("UTF-8"); 
 				} catch (Exception ex) {} 
 				for (int j = 0; j < b.length; j++) { 
 					int k = b[j]; 
@@ -765,8 +770,9 @@ public class Base {
         {
             return type;
         }
+        RandomAccessFile randomFile = null;
         try {
-            RandomAccessFile randomFile = new RandomAccessFile(fullfilename, "r");
+            randomFile = new RandomAccessFile(fullfilename, "r");
             randomFile.seek(0);
             long hash1 = randomFile.readLong();
             int sublen_temp = randomFile.readInt();
@@ -843,6 +849,13 @@ public class Base {
                 PrintWriter writer =
                         new PrintWriter(buffer);
                 e.printStackTrace(writer);
+            }
+        } finally {
+            if (randomFile != null) {
+                try {
+                    randomFile.close();
+                } catch (Exception ignored) {
+                }
             }
         }
         return type;
