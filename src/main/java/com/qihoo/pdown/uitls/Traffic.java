@@ -39,7 +39,7 @@ public class Traffic {
 
     /** 最近 nSeconds 秒（不含当前这一秒）的平均下载速度 */
     public synchronized int GetDownloadRate(int nSeconds, long now) {
-        return (int) (sum(m_down, nSeconds, now) / Math.max(1, Math.min(nSeconds, SLOTS)));
+        return (int) (sum(m_down, nSeconds, now) / Math.max(1, Math.min(nSeconds, SLOTS - 1)));
     }
 
     /** 从第一次记录到现在的平均下载速度 */
