@@ -65,6 +65,8 @@ public class DownloadThread implements Runnable {
 			sCurrentDownloadTaskCount.addAndGet(1);
 			_run();
 		} catch (Throwable ex) {
+			mDlInfo.setDownloadStatus(491);
+			mDlInfo.setErrorInfo(ex.toString());
 		} finally {
 			sCurrentDownloadTaskCount.decrementAndGet();
 		}
