@@ -183,7 +183,7 @@ public class CoolpadDeviceUtils {
             byte[] byteData;
             byteData = FileUtils.readFileByte(runingFlagFile);
             String result = new String(byteData);
-            if ("flag=1".endsWith(result)) {
+            if (result.trim().endsWith("flag=1")) {
                 flag = 1;
             }
         } catch (Exception e) {
