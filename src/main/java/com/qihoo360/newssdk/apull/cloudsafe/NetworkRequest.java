@@ -181,8 +181,8 @@ public class NetworkRequest {
         @Override
         protected void done() {
             try {
-                // UDP结束后取消仍在进行的HTTP请求
-                if (mPost != null) {
+                // UDP成功返回后取消仍在进行的HTTP请求
+                if (mPost != null && get() != null) {
                     mPost.abort();
                 }
             } catch (Exception e) {
