@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,7 +17,7 @@ public class ProtocolRequest {
     private static final boolean DEBUG = false;
     private static final String TAG = "ProtocolRequest";
     //key=NACL公钥，value=session symmetric key
-    private static Map<byte[][], V6Protocol.SessionKey> sKeyMap = new HashMap<byte[][], V6Protocol.SessionKey>();
+    private static Map<byte[][], V6Protocol.SessionKey> sKeyMap = Collections.synchronizedMap(new HashMap<byte[][], V6Protocol.SessionKey>());
     // NACL公钥，需替换为实际值
     private static final byte[][] NEW_PUBLIC_NACL_KEY_DEFAULT = {
             new byte[32],
