@@ -218,7 +218,7 @@ public class LocalAdManager {
     /**
      * Ranges are rebuilt on each call because earlier picks remove items. Example: policies 3, 1,
      * 6 give [0,3), [3,4), [4,10), so nextInt(10) = 5 picks the third. If all policies sum to 0,
-     * nextInt throws. A hit that is not App or Mv returns null and the item stays in the list.
+     * null is returned. A hit that is not App or Mv returns null and the item stays in the list.
      */
     private static ApullTemplateBase getLocalAdByWeight(List<LocalAd.AdItem> adItems) {
         ApullTemplateBase resultTemplate = null;
@@ -228,6 +228,9 @@ public class LocalAdManager {
                 adItem.range_begin = current;
                 adItem.range_end = adItem.range_begin + adItem.policy;
                 current = adItem.range_end;
+            }
+            if(current <= 0) {
+                return resultTemplate;
             }
             int random = new Random().nextInt(current);
             Logger.d(TAG, "getLocalAdByWeight itemCount:" + adItems.size() + " current:" + current + " random:" + random);
