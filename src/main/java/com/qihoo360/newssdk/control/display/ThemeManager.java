@@ -105,8 +105,8 @@ public class ThemeManager {
 	}
 
 	/**
-	 * A negative themeId skips the current map, the notification and persistence. It still counts
-	 * as a day theme below and is still passed to ApullThemeManager.
+	 * A negative themeId skips both maps, the notification and persistence. It is still passed to
+	 * ApullThemeManager, which ignores it too.
 	 */
 	public static void setThemeIdWithScene(int typeId, int subType, int themeId) {
 		if (themeId >= 0) {
@@ -120,7 +120,7 @@ public class ThemeManager {
 		// Night is never recorded as the day theme, so the day map keeps the last non-night theme.
 		// Example: setting 2 then 3 leaves day = 2 and current = 3. Day changes are not sent to
 		// listeners.
-		if (themeId != THEME_ID_NIGHT) {
+		if (themeId >= 0 && themeId != THEME_ID_NIGHT) {
 			String scenekey = SceneKeyUtil.getSceneId(typeId, subType);
 			ThemeItem themeItem = new ThemeItem(themeId);
 			sSceneThemeItemsDay.put(scenekey, themeItem);

@@ -104,7 +104,7 @@ public class ApullThemeManager {
                 notifySceneThemeChange(sceneId, subSceneId, item);
             }
 
-            if(themeId != THEME_ID_NIGHT) {
+            if(themeId >= 0 && themeId != THEME_ID_NIGHT) {
                 String key = SceneKeyUtil.getSceneId(sceneId, subSceneId);
                 ApullThemeItem item = new ApullThemeItem(themeId);
                 sSceneThemeItemsDay.put(key, item);
