@@ -162,13 +162,13 @@ public class DownloadSatusManager {
         synchronized (LISTENERS) {
             updateLocked();
 
-            for (WeakReference<DownloadSyncInterface> wl : LISTENERS) {
+            for (WeakReference<DownloadSyncInterface> wl : new ArrayList<WeakReference<DownloadSyncInterface>>(LISTENERS)) {
                 commCallBack(newssdkNotifType, newsdlkDownloadId, newssdkFilePath, newssdkErrorCode, newssdkProgress, newssdkInstallType, wl.get());
             }
         }
         synchronized (LISTENERSDEF) {
             updateLockedDef();
-            for (DownloadSyncInterface wl : LISTENERSDEF) {
+            for (DownloadSyncInterface wl : new ArrayList<DownloadSyncInterface>(LISTENERSDEF)) {
                 commCallBack(newssdkNotifType, newsdlkDownloadId, newssdkFilePath, newssdkErrorCode, newssdkProgress, newssdkInstallType, wl);
             }
         }

@@ -189,6 +189,30 @@ public class ApullDownloadUtilTest {
         DownloadSatusManager.unregister(card);
     }
 
+    @Test
+    public void aCardThatLeavesOnItsFinishDoesNotKeepTheNextCardFromHearingIt() throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        NewsSDK.init(app, new Bundle());
+        RecordingCard leaving = new RecordingCard() {
+            @Override
+            public void onDownloadFinished(String downloadId, String path) {
+                super.onDownloadFinished(downloadId, path);
+                DownloadSatusManager.unregister(this);
+            }
+        };
+        RecordingCard card = new RecordingCard();
+        DownloadSatusManager.register(leaving);
+        DownloadSatusManager.register(card);
+
+        TemplateApullApp template = appTemplate("apull_dl_7", "com.example.leaving");
+        template.app_list.get(0).file_url = FileRoutes.url("small.apk");
+        ApullDownloadUtil.startDownloadApp(app, template, template.app_list.get(0), false);
+        awaitEvent(card, "finished:apull_dl_7");
+        assertTrue(leaving.events.contains("finished:apull_dl_7"));
+        DownloadSatusManager.unregister(card);
+    }
+
     private static void awaitEvent(RecordingCard card, String event) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!card.events.contains(event)) {
