@@ -571,6 +571,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
                     // An unknown package (APPINFO_NO_PKG_INFO) has closed the page: no tabs then.
                     // With mApp parsed, the download button shows the item's status.
                     if (!isFinishing()) {
+                        mLoadingView.setVisibility(View.GONE);
                         mViewPager.setAdapter(mAdaptor);
                         mPagerSlidingTab.setViewPager(mViewPager);
                         resetTab();

@@ -62,6 +62,8 @@ public class AppDetailActivityTest {
         // detail and comment count arrive on worker threads
         assertTrue("no detail", idleUntil(() -> page.mApp != null && page.mTotalCommentCount > 0));
         assertEquals("应用11-3-1", ((TextView) page.findViewById(R.id.app_title)).getText().toString());
+        // the loading cover is gone once the detail is shown
+        assertEquals(View.GONE, page.findViewById(R.id.loading).getVisibility());
         assertEquals("com.standin.apull.s11_3_1", page.mApp.resPackageName);
         assertEquals("介绍", page.mAdaptor.getPageTitle(0));
         // 10 + 3 comments per index for the server's first ad app
