@@ -32,6 +32,7 @@ import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.webkit.ConsoleMessage;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -120,6 +121,7 @@ public class ApullAdWebViewPage extends Activity implements GlobalControlInterfa
 
 		if (!initData()) {
 			finish();
+			return;
 		}
 
 		if (sceneCommData != null && GlobalControlManager.getForceShowOnTopStatus(sceneCommData.scene, sceneCommData.subscene)) {
@@ -379,7 +381,9 @@ public class ApullAdWebViewPage extends Activity implements GlobalControlInterfa
 
 				super.onPageFinished(view, url);
 				Logger.d(TAG, "onPageFinished isError==" + isError + ",url ==" + url);
-				showWebView();
+				if (!isError) {
+					showWebView();
+				}
 			}
 
 			@Override
@@ -475,8 +479,11 @@ public class ApullAdWebViewPage extends Activity implements GlobalControlInterfa
 			public void onProgressChanged(WebView view, final int newProgress) {
 				super.onProgressChanged(view, newProgress);
 				try {
-					// The bar is shown again only when it is GONE and a new load is under 100%. At
+					// A new load under 100% clears any earlier fade and shows the bar if it is GONE. At
 					// 100% it fades out over 600 ms, and fillAfter keeps it faded.
+					if (newProgress < 100 && mProgressBar.getAnimation() != null) {
+						mProgressBar.clearAnimation();
+					}
 					if (newProgress < 100 && mProgressBar.getVisibility() == View.GONE) {
 						mProgressBar.setVisibility(View.VISIBLE);
 					}
@@ -658,6 +665,7 @@ public class ApullAdWebViewPage extends Activity implements GlobalControlInterfa
 	// close() decides its toast only from the current network state and then always closes the
 	// page.
 	public class AndroidWebview {
+		@JavascriptInterface
 		public void close() {
 			if (NetUtil.isConnected(ApullAdWebViewPage.this)) {
 				Toast.makeText(ApullAdWebViewPage.this, "提交成功", Toast.LENGTH_SHORT).show();
