@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.qihoo360.newssdk.R;
@@ -105,6 +106,9 @@ public class ApullImagePage extends Activity implements ViewPager.OnPageChangeLi
     private void initView() {
 
         screenHeight = DensityUtil.getScreenHeight(this);
+        ViewConfiguration configuration = ViewConfiguration.get(this);
+        mMinimumVelocity = configuration.getScaledMinimumFlingVelocity();
+        mMaximumVelocity = configuration.getScaledMaximumFlingVelocity();
         mDragDownRoot.setChangeListener(new DragUpDownLayout.OnLocationChangeListener() {
 
             @Override
@@ -231,6 +235,15 @@ public class ApullImagePage extends Activity implements ViewPager.OnPageChangeLi
 
     @Override
     public void onClick(View v) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
+        super.onDestroy();
     }
 
     @Override
