@@ -870,10 +870,12 @@ public class NewsVideoAdPage extends Activity implements View.OnClickListener, A
     }
 
     final void reportPlayComplete(boolean isPlayComplete) {
-        // Completion is flagged and reported with the measured play time. Pending track and
-        // 3-second messages are always cleared, even without a player.
+        // Completion is flagged only when playback finished, and the measured play time is always
+        // reported. Pending track and 3-second messages are always cleared, even without a player.
         if (mVideoAdInfo != null && mVideoPlayer != null) {
-            mVideoAdInfo.isVideoCompleteReported = true;
+            if (isPlayComplete) {
+                mVideoAdInfo.isVideoCompleteReported = true;
+            }
             if (mVideoAdInfo.mTemplate != null) {
                 long playTime = mVideoPlayer.getPlayTime();
                 JSONObject jsonObject = new JSONObject();
@@ -890,7 +892,9 @@ public class NewsVideoAdPage extends Activity implements View.OnClickListener, A
                     }
                 }
             }
-            mVideoAdInfo.reportInmobiVideoPlayEvents("complete");
+            if (isPlayComplete) {
+                mVideoAdInfo.reportInmobiVideoPlayEvents("complete");
+            }
         }
         mHandler.removeMessages(MSG_REPORT_TIMETRACK);
         mHandler.removeMessages(MSG_REPORT_PLAY3S);
