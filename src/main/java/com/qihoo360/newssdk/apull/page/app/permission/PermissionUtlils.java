@@ -311,7 +311,7 @@ public class PermissionUtlils {
 
                             PermInfo permInfo = new PermInfo(perm, group_eg, desc);
 
-                            if (permInfos.indexOf(permInfo) == -1) {
+                            if (!containsPerm(permInfos, perm)) {
                                 permInfos.add(permInfo);
                             }
                             groupMap.get(groupId).permInfos = permInfos;
@@ -352,6 +352,15 @@ public class PermissionUtlils {
             }
         }
         return map;
+    }
+
+    private static boolean containsPerm(List<PermInfo> permInfos, String perm) {
+        for (PermInfo info : permInfos) {
+            if (TextUtils.equals(info.permission, perm)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // Built-in permission descriptions as JSON: group -> { permission -> description }
