@@ -71,7 +71,7 @@ public class ApkDetailResInfo {
 		resName = dataJson.optString("name");
 		logoUrl = dataJson.optString("logo_url");
 		logoUrl_160 = dataJson.optString("logo_url_160");
-		resSize = dataJson.optInt("size");
+		resSize = dataJson.optLong("size");
 		if (resSize == 0) {
 			String sizeStr = dataJson.optString("size");
 			if (!TextUtils.isEmpty(sizeStr)) {
@@ -139,9 +139,8 @@ public class ApkDetailResInfo {
 				String subject_color = brand.optString("subject_color");//字体颜色
 				if (!TextUtils.isEmpty(subject_color)) {
 					mThemeColor = Color.parseColor(subject_color);
+					mThemeHalfColor = getThemeHalfColor(subject_color);
 				}
-
-				mThemeHalfColor = getThemeHalfColor(subject_color);
 
 				String bottom_bg_color = brand.optString("bottom_bg_color");
 				if (!TextUtils.isEmpty(bottom_bg_color)) {
