@@ -274,7 +274,7 @@ public class Consts {
         public static final int SINGLE_APP_UPDATE_NOTIFICATION_ID = 10022;
         public static final int NOTIFICATION_BACKUP_PHOTO_ID = 10023;
         public static final int FIXED_START_FOREGROUND_SERVICE_NOTIFICATION_ID = 10024;
-        public static final int PLUGIN_STREAM_APP = 10020;
+        public static final int PLUGIN_STREAM_APP = 10025;
     }
 
     /**
