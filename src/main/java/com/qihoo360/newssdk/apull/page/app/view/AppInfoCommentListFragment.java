@@ -296,6 +296,8 @@ public class AppInfoCommentListFragment extends Fragment implements AbsListView.
                         } catch (Exception e) {
                             loadFail();
                         }
+                    } else {
+                        loadFail();
                     }
                     super.onPostExecute(jsonObject);
                 }
@@ -334,6 +336,7 @@ public class AppInfoCommentListFragment extends Fragment implements AbsListView.
             Log.d(TAG, "loadSuccess");
         }
         isLoading = false;
+        mLoadingFinished = false;
     }
 
     final void loadFail() {
