@@ -194,7 +194,8 @@ public class AppInfoGuessLikeFragment extends Fragment implements AbsListView.On
         scDetail.rootSubscene = mSceneCommData.rootSubscene;
 
         // Results go to mWeakHandler instead of being applied in the callback, so all list and
-        // footer changes happen in handleMsg. A null or empty result posts nothing.
+        // footer changes happen in handleMsg. A null or empty result is posted too and shown as a
+        // load failure.
         ApullRequestManager.requestApull(mContext, scDetail, 0, "youlike", 0, 2, new ApullRequestManager.Listener() {
             @Override
             public void onResponse(ApullRequestBase request, List<ApullTemplateBase> result, int requestTime) {
@@ -205,10 +206,10 @@ public class AppInfoGuessLikeFragment extends Fragment implements AbsListView.On
                         base.apkDetailResInfo = mApp;
                         base.forceHideIgnoreButton = true;
                     }
-                    Message msg = mWeakHandler.obtainMessage(MSG_APULL_AD);
-                    msg.obj = result;
-                    msg.sendToTarget();
                 }
+                Message msg = mWeakHandler.obtainMessage(MSG_APULL_AD);
+                msg.obj = result;
+                msg.sendToTarget();
             }
         }, null);
     }
@@ -223,6 +224,10 @@ public class AppInfoGuessLikeFragment extends Fragment implements AbsListView.On
                 try {
 
                     List<ApullTemplateBase> adTemplate = (List<ApullTemplateBase>) msg.obj;
+                    if (adTemplate == null || adTemplate.isEmpty()) {
+                        loadFail();
+                        break;
+                    }
                     if (DEBUG) {
                         Log.d(TAG, "mAllAdTemplates = " + mAllAdTemplates);
                         Log.d(TAG, "adTemplate = " + adTemplate);
@@ -330,7 +335,7 @@ public class AppInfoGuessLikeFragment extends Fragment implements AbsListView.On
 
         if (mListView != null && mAdapter != null) {
             for (int i = 0; i < visibleItemCount; i++) {
-                View v = mListView.getChildAt(firstVisibleItem + i);
+                View v = mListView.getChildAt(i);
                 if (v != null && DEBUG) {
                     Log.d(TAG, "v:" + v);
                     Log.d(TAG, "v isSee:" + isSee(v));
