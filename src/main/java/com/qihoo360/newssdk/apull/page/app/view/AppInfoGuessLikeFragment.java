@@ -110,6 +110,13 @@ public class AppInfoGuessLikeFragment extends Fragment implements AbsListView.On
         return mRootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The pv poll stops with the view; the next loadAds of a new view starts it again.
+        mWeakHandler.removeMessages(MSG_LOOP_CHECK_PV_REPORT);
+        super.onDestroyView();
+    }
+
     private void initListView(LayoutInflater inflater) {
         // A blank header reserves 160dp at the top of the list so the first row starts below that
         // area. If a head resetter is already set, it resizes the header to its head height, so

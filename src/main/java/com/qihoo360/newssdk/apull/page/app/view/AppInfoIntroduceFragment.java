@@ -165,6 +165,7 @@ public class AppInfoIntroduceFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        mDestroyed = false;
         mRootView = inflater.inflate(R.layout.newssdk_appdetail_info_fragment,
                 container, false);
         mContext = inflater.getContext();
@@ -219,6 +220,7 @@ public class AppInfoIntroduceFragment extends Fragment implements
     public void onDestroyView() {
         // A loadInfo still posted when the view is torn down checks this flag and does nothing.
         mDestroyed = true;
+        mHandler.removeMessages(MSG_LOOP_CHECK_PV_REPORT);
         super.onDestroyView();
     }
 
@@ -335,6 +337,7 @@ public class AppInfoIntroduceFragment extends Fragment implements
             setTagsView();
             setVersionView();
             refreshRecommendApp();
+            mHandler.sendEmptyMessageDelayed(MSG_LOOP_CHECK_PV_REPORT, LOOP_CHECK_PV_REPORT_TIME);
             initFeedbackView();
         }
     }
@@ -669,7 +672,7 @@ public class AppInfoIntroduceFragment extends Fragment implements
                 fullUrls = mApp.thrumb_wifi;
                 break;
         }
-        String[] urls = fullUrls.split("\\|");
+        String[] urls = TextUtils.isEmpty(fullUrls) ? new String[0] : fullUrls.split("\\|");
         int length = urls.length;
         if (length != 0) {
             for (int i = 0, len = Math.min(length, MAX_THUM_SHOW); i < len; i++) {
@@ -768,6 +771,9 @@ public class AppInfoIntroduceFragment extends Fragment implements
         SimpleDateFormat destFormat = new SimpleDateFormat(
                 "yyyy-MM-dd", Locale.CHINA);
         Date date;
+        if (needDateTime == null) {
+            return "";
+        }
         try {
             date = format.parse(needDateTime);
             return destFormat.format(date);
@@ -879,8 +885,8 @@ public class AppInfoIntroduceFragment extends Fragment implements
     }
 
     /**
-     * Repeats every 500 ms until every recommended card has reported its page view. It then stops
-     * and is restarted only by the next setRecommendApp.
+     * Repeats every 500 ms until every recommended card has reported its page view, or until the
+     * view is destroyed. It is restarted by the next setRecommendApp or when the view is built again.
      */
     @Override
     public void handleMsg(Message m) {
