@@ -95,7 +95,7 @@ public class AppInfoScoreView extends RelativeLayout {
         }
         TextView score = (TextView) findViewById(R.id.app_info_comment_score_total_score);
         // The score is divided by 20 and rounded half-up to one decimal, e.g. 86 → 4.3.
-        score.setText(String.valueOf(new BigDecimal(scoreData.score * 1.0f / 20).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()));
+        score.setText(String.valueOf(new BigDecimal(scoreData.score).divide(new BigDecimal(20), 1, BigDecimal.ROUND_HALF_UP).floatValue()));
         ProgressBar progressBar = null;
         TextView textView = null;
 
