@@ -377,7 +377,9 @@ public class ApullGdtItem {
             try {
                 for (int i = 0; i < ja.length(); i++) {
                     ApullGdtItem item = createFromJson((JSONObject) ja.get(i));
-                    list.add(item);
+                    if (item != null) {
+                        list.add(item);
+                    }
                 }
             } catch (Exception ex) {
             }
