@@ -54,10 +54,13 @@ public class RequestNetworkSsp extends ApullNetworkRequestBase {
         } catch (Exception e) {
             if(DEBUG)e.printStackTrace();
         }
-        // If no request could be created, the method returns before recording performance or
-        // calling the listener, so the listener hears nothing.
+        // If no request could be created, the method returns before recording performance, after
+        // telling the listener with a null request and HTTP_FAIL.
         if (mRequest == null) {
             if(DEBUG)Log.d("NEWS_SDK_NETWORK","RequestNetworkSsp request fail: request == null");
+            if (mListener != null) {
+                mListener.onResponse(mContext, startTime, System.currentTimeMillis(), null, null, resultCode);
+            }
             return;
         }
         if(DEBUG)
