@@ -18,7 +18,7 @@ public class DownloadUtils {
 
     /**
      * Each array must list the target's parameter types in declared order. Here int means the
-     * primitive, not Integer.
+     * primitive, not Integer. The int after appId is the target's source, passed as 0.
      */
     private static final BaseStaticMethod onApkActived_M = new BaseStaticMethod(reflector, "onApkActived",
             new Class[]{Context.class, String.class, int.class, String.class});
@@ -41,7 +41,7 @@ public class DownloadUtils {
      * @param packageName app包名
      */
     public static void onApkActived(Context ctx, String appId, String packageName) {
-        onApkActived_M.invoke(ctx, appId, packageName);
+        onApkActived_M.invoke(ctx, appId, 0, packageName);
     }
 
     /**
@@ -52,25 +52,25 @@ public class DownloadUtils {
      * @param packageName
      */
     public static void onDownloadStarted(Context ctx, String appId, String packageName) {
-        onDownloadStarted_M.invoke(ctx, appId, packageName);
+        onDownloadStarted_M.invoke(ctx, appId, 0, packageName);
     }
 
     /**
      * progress is forwarded unchanged, and no range is enforced here.
      */
     public static void onDownloadProgress(Context ctx, String appId, String packageName, int progress) {
-        onDownloadProgress_M.invoke(ctx, appId, packageName, progress);
+        onDownloadProgress_M.invoke(ctx, appId, 0, packageName, progress);
     }
 
     public static void onDownloadCompleted(Context ctx, String appId, String packageName) {
-        onDownloadCompleted_M.invoke(ctx, appId, packageName);
+        onDownloadCompleted_M.invoke(ctx, appId, 0, packageName);
     }
 
     public static void onDownloadError(Context ctx, String appId, String packageName, int error, String reason) {
-        onDownloadError_M.invoke(ctx, appId, packageName, error, reason);
+        onDownloadError_M.invoke(ctx, appId, 0, packageName, error, reason);
     }
 
     public static void onApkInstalled(Context ctx, String appId, String packageName) {
-        onApkInstalled_M.invoke(ctx, appId, packageName);
+        onApkInstalled_M.invoke(ctx, appId, 0, packageName);
     }
 }
