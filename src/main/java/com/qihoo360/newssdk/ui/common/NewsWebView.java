@@ -1369,6 +1369,9 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
         if (mProgressBar != null) {
             final ProgressBar progressBar = mProgressBar;
 
+            if (newProgress < 100) {
+                progressBar.clearAnimation();
+            }
             if (newProgress < 100
                     && progressBar.getVisibility() == View.GONE) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -1380,8 +1383,21 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
                 final AlphaAnimation a = new AlphaAnimation(1F, 0F);
                 a.setDuration(600);
                 a.setFillAfter(true);
+                a.setAnimationListener(new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationStart(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        progressBar.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+                });
                 progressBar.startAnimation(a);
-                progressBar.setVisibility(View.GONE);
             } else {
                 Logger.d(TAG, "onProgressChanged --------> " + newProgress);
             }

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.webkit.DownloadListener;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -148,13 +149,15 @@ public class AdWebView extends CommonWebView implements WeakHandler.IWeakHandleM
     }
 
     /**
-     * Shows the bar while progress is below progressMax. It fades out over 600 ms only when
-     * progress equals progressMax exactly.
+     * The page progress (0 to 100) is scaled to the bar's max. The bar shows while below it, and at
+     * 100 fades out over 600 ms and is then set GONE; a new load clears the fade.
      */
     private void onWebViewProgress(int progress) {
         if (null != mProgressBar) {
-            ProgressBar bar = mProgressBar;
+            final ProgressBar bar = mProgressBar;
+            progress = (int) ((long) progress * progressMax / 100);
             if (progress < progressMax) {
+                bar.clearAnimation();
                 if (bar.getVisibility() == GONE) {
                     bar.setVisibility(VISIBLE);
                 }
@@ -165,8 +168,21 @@ public class AdWebView extends CommonWebView implements WeakHandler.IWeakHandleM
                 AlphaAnimation animation = new AlphaAnimation(1f, 0f);
                 animation.setDuration(600);
                 animation.setFillAfter(true);
+                animation.setAnimationListener(new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationStart(Animation a) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation a) {
+                        bar.setVisibility(GONE);
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation a) {
+                    }
+                });
                 bar.startAnimation(animation);
-                bar.setVisibility(GONE);
             }
         }
     }
