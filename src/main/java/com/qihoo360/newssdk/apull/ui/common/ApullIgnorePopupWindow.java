@@ -143,6 +143,7 @@ public class ApullIgnorePopupWindow extends PopupWindow {
             int color = a.getColor(R.styleable.NewsSDKTheme_newssdk_news_ignore_pop, 0xFF29A600);
             mIgnoreTitleButton.setBackgroundDrawable(BitmapUtil.createSolidDrawable(
                     mContext, DensityUtil.dip2px(mContext, 15), 0, color, false));
+            a.recycle();
         }
 
         mIgnoreTitleButton.setRoundRadius(DensityUtil.dip2px(mContext, 15));
