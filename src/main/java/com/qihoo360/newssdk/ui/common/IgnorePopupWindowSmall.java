@@ -64,7 +64,7 @@ public class IgnorePopupWindowSmall extends PopupWindow {
         if (typedArray != null) {
             int buttonColor = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_news_ignore_pop, 0xff29a600);
             mIgnoreTitleButton.setBackgroundDrawable(BitmapUtil.createSolidDrawable(context, DensityUtil.dip2px(context, 15F), 0, buttonColor, false));
-
+            typedArray.recycle();
         }
         mIgnoreTitleButton.setRoundRadius(DensityUtil.dip2px(context, 15F));
 

@@ -103,6 +103,7 @@ public class ApullIgnorePopupWindowSmall extends PopupWindow {
         TypedArray a = mContext.getResources().obtainTypedArray(mThemeRStyle);
         if (a != null) {
             int color = a.getColor(R.styleable.NewsSDKTheme_newssdk_news_ignore_pop, 0xFF29A600);
+            a.recycle();
             mIgnoreTitleButton.setBackgroundDrawable(BitmapUtil.createSolidDrawable(
                     mContext, DensityUtil.dip2px(mContext, 15), 0, color, false));
         }
