@@ -37,6 +37,7 @@ public class AutoSlideImageView extends FrameLayout implements ViewTreeObserver.
     int aniStatus;
     int parentBottom;
     private int imageSizeDp = 40;
+    private boolean mTracking;
 
     public AutoSlideImageView(Context context) {
         super(context);
@@ -66,6 +67,10 @@ public class AutoSlideImageView extends FrameLayout implements ViewTreeObserver.
     }
 
     public void reset() {
+        if (mUpAnimator != null) {
+            mUpAnimator.removeAllListeners();
+            mUpAnimator.cancel();
+        }
         aniStatus = 0;
         lastScrollY = 0;
         startTrackY = -Integer.MAX_VALUE;
@@ -77,10 +82,27 @@ public class AutoSlideImageView extends FrameLayout implements ViewTreeObserver.
         // Removing first keeps a repeated startTrack() from registering this listener twice.
         getViewTreeObserver().removeOnScrollChangedListener(this);
         getViewTreeObserver().addOnScrollChangedListener(this);
+        mTracking = true;
     }
 
     private void stopTrack() {
+        mTracking = false;
         getViewTreeObserver().removeOnScrollChangedListener(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTracking) {
+            getViewTreeObserver().removeOnScrollChangedListener(this);
+            getViewTreeObserver().addOnScrollChangedListener(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnScrollChangedListener(this);
+        super.onDetachedFromWindow();
     }
 
     public void startAutoSlideUP() {
