@@ -153,9 +153,9 @@ public abstract class AverageDivideViewGroup extends ViewGroup {
             }
             final View removeView = addView;
             // This child previously sat in the first column of the next row, so it starts one row
-            // lower. The -3 offset equals -(columns-1) only with 4 columns.
+            // lower. The horizontal offset is -(columns-1) slots.
             if (i % mChildHorizontalCount == mChildHorizontalCount - 1) {
-                translateAnimation = new TranslateAnimation(getChildWidthWithPadding() * -3, 0, getChildHeightWithPadding(), 0);
+                translateAnimation = new TranslateAnimation(getChildWidthWithPadding() * -(mChildHorizontalCount - 1), 0, getChildHeightWithPadding(), 0);
             } else {
                 // Every other child slides left from the slot one place to the right.
                 translateAnimation = new TranslateAnimation(getChildWidthWithPadding(), 0, 0, 0);
@@ -204,10 +204,10 @@ public abstract class AverageDivideViewGroup extends ViewGroup {
         TranslateAnimation translateAnimation;
         for (int i = index + 1; i < getChildCount(); i++) {
             View view = getChildAt(i);
-            // A first-column child came from the previous row's last column. The +3 offset equals
-            // columns-1 only with 4 columns.
+            // A first-column child came from the previous row's last column. The horizontal offset
+            // is columns-1 slots.
             if (i % mChildHorizontalCount == 0) {
-                translateAnimation = new TranslateAnimation(getChildWidthWithPadding() * 3, 0, -getChildHeightWithPadding(), 0);
+                translateAnimation = new TranslateAnimation(getChildWidthWithPadding() * (mChildHorizontalCount - 1), 0, -getChildHeightWithPadding(), 0);
             } else {
                 translateAnimation = new TranslateAnimation(-getChildWidthWithPadding(), 0, 0, 0);
             }
