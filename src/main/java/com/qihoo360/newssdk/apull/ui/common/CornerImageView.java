@@ -102,7 +102,7 @@ public class CornerImageView extends ImageView {
 
                 if (cornerGravity == Gravity.LEFT) {
                     mCornerRect = new Rect(iRect.left, offDrawH, iRect.left + cornderDrawW, iRect.bottom);
-                    mCornerRect.offset(offX, offX);
+                    mCornerRect.offset(offX, -offX);
                 } else {
                     mCornerRect = new Rect(iRect.right - cornderDrawW, offDrawH, iRect.right, iRect.bottom);
                     mCornerRect.offset(-offX, -offX);
