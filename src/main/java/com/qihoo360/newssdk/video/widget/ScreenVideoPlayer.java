@@ -1685,7 +1685,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
                 @Override
                 public void run() {
                     startRotation = -2;
-                    if (autoOriEnable) {
+                    if (autoOriEnable && !isDestroyed) {
                         orientationL.enable();
                     }
                 }
@@ -1701,7 +1701,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
                 @Override
                 public void run() {
                     startRotation = -2;
-                    if (autoOriEnable) {
+                    if (autoOriEnable && !isDestroyed) {
                         orientationL.enable();
                     }
                 }
@@ -2154,14 +2154,27 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
                 }
                 if (!isDestroyed && mVideoData != null && mVideoData.uri != null) {
                     if (lastPlayPosition > 0) {
+                        final Uri thumbUri = mVideoData.uri;
+                        final int thumbPosition = lastPlayPosition;
                         //视频Surface销毁时，才创建缩略图
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                if (mVideoData != null && mVideoData.uri != null) {
-                                    log("-----> createVideoThumbnail");
-                                    mLastthumb = BitmapUtil.createVideoThumbnail(mVideoData.uri.toString(), lastPlayPosition * 1000);
+                                log("-----> createVideoThumbnail");
+                                final Bitmap thumb = BitmapUtil.createVideoThumbnail(thumbUri.toString(), thumbPosition * 1000);
+                                if (thumb == null) {
+                                    return;
                                 }
+                                loopHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (isDestroyed || mLastthumb != null) {
+                                            thumb.recycle();
+                                        } else {
+                                            mLastthumb = thumb;
+                                        }
+                                    }
+                                });
                             }
                         }).start();
                     }
@@ -2254,6 +2267,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
                     mSeekBar.setProgressDrawable(d);
                 }
             }
+            arr.recycle();
         }
     }
 }

@@ -217,15 +217,28 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
                 // cover the new surface with it. lastPlayPosition is in milliseconds and is
                 // multiplied by 1000 here, so 42000 becomes 42000000.
                 if (!isDestroyed && mVideoData != null && mVideoData.uri != null && lastPlayPosition > 0) {
+                    final Uri thumbUri = mVideoData.uri;
+                    final int thumbPosition = lastPlayPosition;
                     // grab a frame at the last position to show while the surface is gone
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if (mVideoData != null && mVideoData.uri != null) {
-                                log("-----> createVideoThumbnail");
-                                mLastthumb = BitmapUtil.createVideoThumbnail(mVideoData.uri.toString(),
-                                        lastPlayPosition * 1000);
+                            log("-----> createVideoThumbnail");
+                            final Bitmap thumb = BitmapUtil.createVideoThumbnail(thumbUri.toString(),
+                                    thumbPosition * 1000);
+                            if (thumb == null) {
+                                return;
                             }
+                            loopHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isDestroyed || mLastthumb != null) {
+                                        thumb.recycle();
+                                    } else {
+                                        mLastthumb = thumb;
+                                    }
+                                }
+                            });
                         }
                     }).start();
                 }
@@ -507,6 +520,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
         // An empty duration text hides the label until getVideoDuration learns the real length.
         if (!TextUtils.isEmpty(mVideoData.duration)) {
             mSeekProgressDuration.setText("" + mVideoData.duration);
+            mSeekProgressDuration.setVisibility(View.VISIBLE);
         } else {
             mSeekProgressDuration.setVisibility(View.INVISIBLE);
         }
@@ -1697,7 +1711,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
                 public void run() {
                     startRotation = -2;
 
-                    if (autoOriEnable) {
+                    if (autoOriEnable && !isDestroyed) {
                         orientationL.enable();
                     }
                 }
@@ -1719,7 +1733,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
             public void run() {
                 startRotation = -2;
 
-                if (autoOriEnable) {
+                if (autoOriEnable && !isDestroyed) {
                     orientationL.enable();
                 }
             }
@@ -2154,6 +2168,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
                     mSeekBar.setProgressDrawable(progressDrawable);
                 }
             }
+            a.recycle();
         }
     }
 
