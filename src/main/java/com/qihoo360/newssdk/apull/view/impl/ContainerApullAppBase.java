@@ -115,14 +115,17 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
                 }
             }
         });
-        // Returning false leaves the long press unconsumed, so the view may still deliver its
-        // normal click when the finger lifts.
+        // The long press is consumed only when the cancel dialog is offered, so otherwise the view
+        // may still deliver its normal click when the finger lifts.
         downloadBtn.setOnLongClickListener(new OnLongClickListener() {
 
             @Override
             public boolean onLongClick(View v) {
+                boolean offersCancel = apullAppItem != null && apullAppItem.form_type == 0
+                        && (apullAppItem.status == 2 || apullAppItem.status == 3
+                        || apullAppItem.status == 4 || apullAppItem.status == 7);
                 handleAppLongClick();
-                return false;
+                return offersCancel;
             }
         });
     }
