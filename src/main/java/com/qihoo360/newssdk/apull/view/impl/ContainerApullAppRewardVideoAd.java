@@ -107,6 +107,16 @@ public class ContainerApullAppRewardVideoAd extends ContainerApullAppBase implem
         ApullReportManager.reportApullDjAppPv(getContext(), templateApullApp);
     }
     
+    private void resetProgressStyle() {
+        int color = ApullThemeColorUtil.getThemeAppAdColor(getContext(), sceneTheme);
+        if (color == 0) {
+            color = getResources().getColor(R.color.common_font_color_4);
+        }
+        mAppProgress.setTextColor(color);
+        Drawable progress = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), color, Color.parseColor("#14000000"), true);
+        mAppProgress.setProgressDrawable(progress);
+    }
+
     private void addClickListener() {
         this.setOnClickListener(new OnClickListener() {
             @Override
@@ -153,6 +163,9 @@ public class ContainerApullAppRewardVideoAd extends ContainerApullAppBase implem
             mAppName.setVisibility(GONE);
         }
         if (mAppProgress != null) {
+            if (apullAppItem.status < 9) {
+                resetProgressStyle();
+            }
             // Status values not listed here leave the bar unchanged. Only 3, 4 and 9–12 pass the
             // item's progress to the bar. For example, status 3 with progress 45 shows "45%" with
             // the bar at 45.
@@ -199,8 +212,8 @@ public class ContainerApullAppRewardVideoAd extends ContainerApullAppBase implem
                     break;
                 case 9:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullAppItem.progress);
-                    // Statuses 9–12 replace the progress drawable and text color set in initView,
-                    // and no case in this switch puts them back.
+                    // Statuses 9–12 replace the progress drawable and text color set in initView;
+                    // lower statuses restore them through resetProgressStyle above.
                     Drawable progress3 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     mAppProgress.setProgressDrawable(progress3);
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
