@@ -9,7 +9,11 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.qihoo360.newssdk.NewsTestSupport;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -45,6 +50,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -163,6 +169,24 @@ public class ApullAppCardTest {
         assertTrue(notified.toString(), notified.contains(ApullActionNotify.ACTION_START_DOWNLOAD + ":" + template.uniqueid));
         assertTrue(events.toString(), events.contains("start:" + template.downloadid));
         assertTrue(events.toString(), events.contains("finished:" + template.downloadid));
+    }
+
+    @Test
+    public void videoAdAppCardLongPressOnARunningDownloadDoesNotPauseIt() throws Exception {
+        TemplateApullApp template = requestAppAd(6);
+        template.getDefaultAppItem().status = 3; // downloading
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ContainerApullAppVideoAd card = new ContainerApullAppVideoAd(page, template);
+        page.setContentView(card);
+        View button = card.findViewById(R.id.app_progress_vad);
+
+        // held past the long-press timeout: the cancel dialog is offered, and the release is no tap
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private static class RecordingCard implements DownloadSyncInterface {

@@ -117,17 +117,17 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
 
                 @Override
                 public boolean onLongClick(View v) {
-                    handleAppLongClick();
-                    // Returning false leaves the long press unconsumed, so releasing the finger
-                    // still delivers the click to the progress-button listener above.
-                    return false;
+                    // The long press is consumed only when the cancel dialog is offered, so
+                    // releasing the finger then does not also deliver the click to the
+                    // progress-button listener above.
+                    return handleAppLongClick();
                 }
             });
         }
 
     }
 
-    final void handleAppLongClick() {
+    final boolean handleAppLongClick() {
         // Cancelling is offered only while the download is in status 2, 3, 4 or 7.
         if (apullAppItem != null && apullAppItem.form_type == 0 &&
                 (apullAppItem.status == 2 || apullAppItem.status == 3 || apullAppItem.status == 4 || apullAppItem.status == 7)) {
@@ -151,8 +151,9 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
                 alertDialog.showAtLocation(this, Gravity.CENTER, 0, 0);
             } catch (Exception ignored) {
             }
+            return true;
         }
-
+        return false;
     }
 
     final void handleAppClick(int type) {
@@ -338,6 +339,10 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         }
 
         if (mAppProgress != null) {
+            if (apullAppItem.status < 9) {
+                mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), getResources().getColor(R.color.common_font_color_4), Color.parseColor("#14000000"), true));
+                mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_4));
+            }
             switch (apullAppItem.status) {
                 // Statuses 1, 5, 6 and 7 share one label: the patched button_text, or the default
                 // download string when it is empty.
@@ -385,9 +390,8 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
                     break;
                 case 9: //开始安装
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullAppItem.progress);
-                    // Statuses 9 to 12 replace the progress drawable and text colour. Cases 1 to 8
-                    // never restore the ones set in initView, so this style stays on the view
-                    // after a later drop to a lower status.
+                    // Statuses 9 to 12 replace the progress drawable and text colour. Lower
+                    // statuses restore the ones set in initView before the switch.
                     Drawable drawable8 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     mAppProgress.setProgressDrawable(drawable8);
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
