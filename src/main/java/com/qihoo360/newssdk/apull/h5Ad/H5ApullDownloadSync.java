@@ -102,7 +102,7 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
                 TemplateApullApp app = (TemplateApullApp) itemBase;
                 ApullAppItem item = app.app_list.get(0);
                 if (item != null) {
-                    // Status 1 is the started state, which resume reuses.
+                    // Status 1 is the started state.
                     item.status = 1;
                     updateApullAppText(app, item);
                 }
@@ -261,16 +261,15 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
                 TemplateApullApp app = (TemplateApullApp) itemBase;
                 ApullAppItem item = app.app_list.get(0);
                 if (item != null) {
-                    // Resume reuses status 1, so the button shows the download text, not a
-                    // progress value, until the next progress callback arrives.
-                    item.status = 1;
+                    // Resume sets status 3, so the button keeps showing the progress value.
+                    item.status = 3;
                     updateApullAppText(app, item);
                 }
             } else if (itemBase instanceof TemplateApullMv) {
                 TemplateApullMv app = (TemplateApullMv) itemBase;
                 ApullMvItem item = app.mv_list.get(0);
                 if (item != null) {
-                    item.status = 1;
+                    item.status = 3;
                     updateApullMvText(app, item);
                 }
             }

@@ -1701,9 +1701,9 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
     public void onDownloadResumed(String downLoadId) {
         if (mTemplateBase instanceof TemplateApullApp) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullApp.downloadid)) {
-                // A resumed download goes back to status 1. The button shows the start label and
-                // hides pause and cancel until the next progress callback sets status 3.
-                apullAdItem.status = 1;
+                // A resumed download goes to status 3, so the button shows its progress with pause
+                // and cancel.
+                apullAdItem.status = 3;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onDownloadResumed downloadid:" + downLoadId);
@@ -1711,7 +1711,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateApullMv) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullMv.downloadid)) {
-                apullMvItem.status = 1;
+                apullMvItem.status = 3;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onDownloadResumed downloadid:" + downLoadId);
@@ -1719,7 +1719,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateGdt) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullGdt.downloadid)) {
-                apullGdtItem.status = 1;
+                apullGdtItem.status = 3;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onDownloadResumed downloadid:" + downLoadId);

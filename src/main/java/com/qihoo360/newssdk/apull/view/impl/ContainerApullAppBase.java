@@ -568,8 +568,8 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
 
     /**
      * Every download callback acts only when downloadid is non-empty and equals the template's
-     * downloadid, so events for other downloads are ignored. The statuses set are: start and
-     * resume 1, progress 3, pause 4, cancel 5, failure 7, finish 8, install start 9, installing
+     * downloadid, so events for other downloads are ignored. The statuses set are: start 1,
+     * resume and progress 3, pause 4, cancel 5, failure 7, finish 8, install start 9, installing
      * 10, install failure 11, installed 12.
      */
     @Override
@@ -638,7 +638,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
     public void onDownloadResumed(String downloadid) {
         if (!TextUtils.isEmpty(downloadid)
                 && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 1;
+            apullAppItem.status = 3;
             updateStatusInUi();
             Logger.d("ContainerApullAppBase", "onDownloadResumed downloadid:" + downloadid);
         }

@@ -461,7 +461,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         if (TextUtils.isEmpty(id) || !id.equals(templateApullApp.downloadid)) {
             return;
         }
-        // Both a new download and a resumed one map to status 1.
+        // A new download maps to status 1; a resumed one to status 3.
         apullAppItem.status = 1;
         updateStatusInUi();
     }
@@ -521,7 +521,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         if (TextUtils.isEmpty(id) || !id.equals(templateApullApp.downloadid)) {
             return;
         }
-        apullAppItem.status = 1;
+        apullAppItem.status = 3;
         updateStatusInUi();
     }
 

@@ -227,7 +227,7 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
     }
 
 
-    protected void handleAppButtonLongClick() {
+    protected boolean handleAppButtonLongClick() {
         Logger.d("handleAppLongClick");
         // Cancel is offered only for an app download in status 2, 3, 4 or 7 (preparing,
         // downloading, paused, error).
@@ -252,8 +252,9 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
                 popupWindow.showAtLocation(ContainerApullMvBase.this, Gravity.CENTER, 0, 0);
             } catch (Exception e) {
             }
+            return true;
         }
-
+        return false;
     }
 
     /**
@@ -299,8 +300,8 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
 
     public void startDownloadAppWithTips(final CLICKTYPE clicktype) {
         // With no network, only a toast is shown. Without Wi-Fi the user must confirm first, and
-        // on OK the download always starts as TYPE_BUTTON, whatever clicktype was passed. On Wi-Fi
-        // the download starts at once with the caller's clicktype.
+        // on OK the download starts with the caller's clicktype. On Wi-Fi the download starts at
+        // once with the caller's clicktype.
         if (NetUtil.isConnected(getContext())) {
             if (!NetUtil.isWifiConnected(getContext())) {
                 String title = getContext().getString(R.string.tips_title);
@@ -309,7 +310,7 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
                 ApullAlertDialogPopupWindow popupWindow = new ApullAlertDialogPopupWindow(getContext(), title, body, new ApullAlertDialogPopupWindow.AlertListener() {
                     @Override
                     public void onClickOk() {
-                        startDownloadApp(CLICKTYPE.TYPE_BUTTON);
+                        startDownloadApp(clicktype);
 
                     }
 
@@ -587,10 +588,9 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
             downloadProgress.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    handleAppButtonLongClick();
-                    // Returning false leaves the long press unconsumed, so the button's click
-                    // listener can still fire when the finger lifts.
-                    return false;
+                    // The long press is consumed only when the cancel dialog is offered, so the
+                    // button's click listener then does not fire when the finger lifts.
+                    return handleAppButtonLongClick();
                 }
             });
         }
@@ -670,9 +670,8 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
     @Override
     public void onDownloadResumed(String downloadid) {
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            // Resume sets status 1, not 3. The button shows the download label until the next
-            // progress update sets status 3.
-            apullMvItem.status = 1;
+            // Resume sets status 3, so the button keeps showing progress and a tap pauses.
+            apullMvItem.status = 3;
             updateDownloadStatus();
             Logger.d(TAG, "onDownloadResumed downloadid:" + downloadid);
         }

@@ -311,7 +311,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
 
         }
 
-        // Statuses set by the callbacks below: 1 start or resume, 3 progress, 4 paused, 5
+        // Statuses set by the callbacks below: 1 start, 3 progress or resume, 4 paused, 5
         // canceled, 7 failed, 8 finished, 9 install started, 10 installing, 11 install failed, 12
         // installed. Status 10 has no branch, so a click while installing does nothing.
         if (apullAppItem.status == 1 ||
@@ -707,7 +707,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
         printLog("onDownloadResumed downloadid", downloadid);
 
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 1;
+            apullAppItem.status = 3;
 
             updateStatusInUi();
 

@@ -537,7 +537,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     public void onDownloadResumed(String downloadid) {
         printLog("onDownloadResumed downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 1;
+            apullAppItem.status = 3;
             updateStatusInUi();
         }
     }

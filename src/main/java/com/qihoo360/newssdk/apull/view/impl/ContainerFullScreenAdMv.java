@@ -272,7 +272,7 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
                 }
             }
         }
-        // These statuses come from the callbacks below: 1 on start or resume, 4 paused, 5
+        // These statuses come from the callbacks below: 1 on start, 4 paused, 5
         // canceled, 7 failed, 8 finished, 9 install started, 11 install failed; all of them start
         // a download.
         if (mApullMvAdSplashItem.status == 1 || mApullMvAdSplashItem.status == 4 || mApullMvAdSplashItem.status == 5
@@ -588,7 +588,7 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
     public void onDownloadResumed(String downloadid) {
         printLog("onDownloadResumed downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 1;
+            mApullMvAdSplashItem.status = 3;
             updateStatusInUi();
         }
     }

@@ -625,7 +625,7 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
     public void onDownloadResumed(String downloadid) {
         printLog("onDownloadResumed downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 1;
+            mApullMvAdSplashItem.status = 3;
             updateStatusInUi();
         }
     }

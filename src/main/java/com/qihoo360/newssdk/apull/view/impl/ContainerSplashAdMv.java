@@ -494,7 +494,7 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
         if (TextUtils.isEmpty(downloadid) || !downloadid.equals(mTemplateApullMv.downloadid)) {
             return;
         }
-        // Status codes set by these callbacks are: 1 queued or resumed, 3 downloading, 4 paused, 5
+        // Status codes set by these callbacks are: 1 queued, 3 downloading or resumed, 4 paused, 5
         // canceled, 7 failed, 8 finished, 9 install started, 10 installing, 11 install failed, 12
         // installed. handleAppClick keys its branches on these values.
         mApullMvAdSplashItem.status = 1;
@@ -559,7 +559,7 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
         if (TextUtils.isEmpty(downloadid) || !downloadid.equals(mTemplateApullMv.downloadid)) {
             return;
         }
-        mApullMvAdSplashItem.status = 1;
+        mApullMvAdSplashItem.status = 3;
         updateStatusInUi();
     }
 
