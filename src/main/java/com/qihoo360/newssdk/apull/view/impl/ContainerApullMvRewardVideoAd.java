@@ -189,6 +189,9 @@ public class ContainerApullMvRewardVideoAd extends ContainerApullMvBase implemen
         }
 
         if(mAppProgress!=null){
+            if(apullMvItem.status < 9){
+                resetProgressStyle();
+            }
             // The second argument of setText is the bar fill. Cases that pass 0 show an empty bar
             // whatever apullMvItem.progress holds. Status values not listed leave the button
             // unchanged.
@@ -235,9 +238,8 @@ public class ContainerApullMvRewardVideoAd extends ContainerApullMvBase implemen
                 case 8:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), 0);
                     break;
-                // Statuses 9 to 12 swap in a different progress drawable and text color. The
-                // earlier cases do not set these back, so the swapped style stays until initView
-                // runs again.
+                // Statuses 9 to 12 swap in a different progress drawable and text color. Lower
+                // statuses set the initView style back through resetProgressStyle.
                 case 9:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullMvItem.progress);
                     Drawable progressDrawable = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0x00000000, Color.parseColor("#eb9e18"), false);
@@ -267,6 +269,15 @@ public class ContainerApullMvRewardVideoAd extends ContainerApullMvBase implemen
     }
 
 
+
+    private void resetProgressStyle(){
+        int color = ApullThemeColorUtil.getThemeAppAdColor(getContext(), sceneTheme);
+        if(color == 0){
+            color = getResources().getColor(R.color.common_font_color_4);
+        }
+        mAppProgress.setTextColor(color);
+        mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), color, Color.parseColor("#14000000"), true));
+    }
 
     private void updateThemeColor(){
         int titleColor= ApullThemeColorUtil.getThemeTitleColor(getContext(), sceneTheme);

@@ -162,6 +162,9 @@ public class ContainerApullMvVideoAd extends ContainerApullMvBase {
 
         if(mAppProgress != null) {
 
+            if (apullMvItem.status >= 1 && apullMvItem.status <= 8) {
+                resetProgressStyle();
+            }
             // A status outside 1 to 12 matches no case and leaves the button text and progress as
             // they were.
             switch (apullMvItem.status) {
@@ -212,8 +215,8 @@ public class ContainerApullMvVideoAd extends ContainerApullMvBase {
                 case 9:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install),apullMvItem.progress);
 
-                    // Statuses 9 to 12 replace the progress drawable and text colour. No other
-                    // case sets them back; only initView and its theme colour set the defaults.
+                    // Statuses 9 to 12 replace the progress drawable and text colour. Statuses 1
+                    // to 8 set them back to the theme defaults through resetProgressStyle.
                     Drawable stateNormal = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), Color.TRANSPARENT, Color.parseColor("#eb9e18"), false);
                     mAppProgress.setProgressDrawable(stateNormal);
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
@@ -244,6 +247,14 @@ public class ContainerApullMvVideoAd extends ContainerApullMvBase {
 
     }
 
+
+    private void resetProgressStyle() {
+        int color = ApullThemeColorUtil.getThemeAppAdColor(getContext(), sceneTheme);
+        int c = color != 0 ? color : getResources().getColor(R.color.common_font_color_4);
+        mAppProgress.setTextColor(c);
+        Drawable stateDefault = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), c, Color.parseColor("#14000000"), true);
+        mAppProgress.setProgressDrawable(stateDefault);
+    }
 
     private void updateThemeColor() {
         int color = ApullThemeColorUtil.getThemeTitleColor(getContext(), sceneTheme);
