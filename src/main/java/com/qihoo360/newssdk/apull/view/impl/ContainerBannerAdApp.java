@@ -145,6 +145,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
 
             if (templateApullApp.app_list == null || templateApullApp.app_list.size() == 0) {
                 printLog("updateView", "templateApullApp.app_list == " + templateApullApp.app_list);
+                apullAppItem = null;
                 return;
             }
 
@@ -247,8 +248,11 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
 
     public void handleClickWithBannerClick() {
 
-        // form_type 0 is handled as an app download or detail ad, form_type 1 as a jump ad. In
-        // every case the listener is notified afterwards.
+        // form_type 0 is handled as an app download or detail ad, form_type 1 as a jump ad. When
+        // an item is bound, the listener is notified afterwards.
+        if (apullAppItem == null) {
+            return;
+        }
         if (apullAppItem.form_type == 0) {
 
 
