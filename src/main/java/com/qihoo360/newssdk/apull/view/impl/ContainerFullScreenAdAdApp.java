@@ -218,7 +218,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
      * The listener's onClick fires in every case, including no-op and unknown values.
      */
     public void handleClickWithBannerClick() {
-        if (apullAppItem.form_type == 0) {
+        if (apullAppItem != null && apullAppItem.form_type == 0) {
             if (apullAppItem.banner_click == 0) { // 没有点击事件
 
             } else if (apullAppItem.banner_click == 1) {
@@ -236,7 +236,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
                 handleAppClick(0);
             }
 
-        } else if (apullAppItem.form_type == 1) { // 广告跳转
+        } else if (apullAppItem != null && apullAppItem.form_type == 1) { // 广告跳转
             handleAdjumpClick();
         }
 
