@@ -221,6 +221,9 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
      * 处理点击事件
      */
     public void handleClickWithBannerClick() {
+        if (mApullMvAdSplashItem == null) {
+            return;
+        }
 
         // A deep link that resolves and starts ends the click here: the click reports are sent,
         // but the action listener's onClick is not called.
