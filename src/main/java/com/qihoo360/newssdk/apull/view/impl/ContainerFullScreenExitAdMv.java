@@ -261,7 +261,10 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
     public void handleClickWithBannerClick() {
         // A deep link is tried first. When it opens, the click is reported and the method returns
         // before the banner_click handling and before the SplashAction listener is notified.
-        if (!TextUtils.isEmpty(mApullMvAdSplashItem.interaction_object.deeplink)) {
+        if (mApullMvAdSplashItem == null) {
+            return;
+        }
+        if (mApullMvAdSplashItem.interaction_object != null && !TextUtils.isEmpty(mApullMvAdSplashItem.interaction_object.deeplink)) {
             boolean deepLinkSuccess = handleDeepLink(getContext(), mApullMvAdSplashItem.interaction_object.deeplink, mApullMvAdSplashItem.deeplink_pkgname);
             if (deepLinkSuccess) {
                 ApullReportManager.reportApullSspMvClick(getContext(), mTemplateApullMv);
@@ -479,7 +482,7 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
             ApullReportManager.reportApullSspAppOpened(getContext(), mTemplateApullMv);
         }
         boolean handle = false;
-        if (!TextUtils.isEmpty(mApullMvAdSplashItem.interaction_object.deeplink)) {
+        if (mApullMvAdSplashItem.interaction_object != null && !TextUtils.isEmpty(mApullMvAdSplashItem.interaction_object.deeplink)) {
             handle = handleDeepLink(getContext(), mApullMvAdSplashItem.interaction_object.deeplink, mApullMvAdSplashItem.deeplink_pkgname);
         }
         if (!handle && !TextUtils.isEmpty(mApullMvAdSplashItem.auto_extra_info_ui)) {
