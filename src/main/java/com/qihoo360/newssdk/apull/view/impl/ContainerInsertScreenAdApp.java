@@ -478,7 +478,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
         printLog("onDownload", null);
         // Each callback ignores events whose id does not match this template's downloadid. It
         // records the new status and then refreshes through updateStatusInUi.
-        if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
+        if (!TextUtils.isEmpty(downloadid) && templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
             apullAppItem.status = 1;
             updateStatusInUi();
         }
@@ -487,7 +487,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
     @Override
     public void onProgressUpdate(String downloadid, int progress, String filepath) {
         printLog("onProgressUpdate progress" + progress, downloadid);
-        if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
+        if (!TextUtils.isEmpty(downloadid) && templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
             apullAppItem.status = 3;
             apullAppItem.filePath = filepath;
             apullAppItem.progress = progress;
@@ -498,7 +498,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
     @Override
     public void onDownloadFinished(String downloadid, String filepath) {
         printLog("onDownloadFinished downloadid", downloadid);
-        if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
+        if (!TextUtils.isEmpty(downloadid) && templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
             apullAppItem.status = 8;
             apullAppItem.filePath = filepath;
             // The downloaded report is sent once per template. The cache is refreshed so the
@@ -516,7 +516,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
     @Override
     public void onDownloadFailed(String downloadid, int reason) {
         printLog("onDownloadFailed downloadid", downloadid);
-        if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
+        if (!TextUtils.isEmpty(downloadid) && templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
             apullAppItem.status = 7;
             updateStatusInUi();
         }
@@ -525,7 +525,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
     @Override
     public void onDownloadPaused(String downloadid) {
         printLog("onDownloadPaused downloadid", downloadid);
-        if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
+        if (!TextUtils.isEmpty(downloadid) && templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
             apullAppItem.status = 4;
             updateStatusInUi();
         }
@@ -534,8 +534,8 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
     @Override
     public void onDownloadResumed(String downloadid) {
         printLog("onDownloadResumed downloadid", downloadid);
-        if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 1;
+        if (!TextUtils.isEmpty(downloadid) && templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
+            apullAppItem.status = 3;
             updateStatusInUi();
         }
     }
@@ -543,7 +543,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
     @Override
     public void onDownloadCanceled(String downloadid) {
         printLog("onDownloadCanceled downloadid", downloadid);
-        if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
+        if (!TextUtils.isEmpty(downloadid) && templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
             apullAppItem.status = 5;
             updateStatusInUi();
         }
@@ -552,7 +552,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
     @Override
     public void onStartInstallApk(String downloadid) {
         printLog("onStartInstallApk downloadid", downloadid);
-        if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
+        if (!TextUtils.isEmpty(downloadid) && templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
             apullAppItem.status = 9;
             updateStatusInUi();
         }
@@ -561,7 +561,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
     @Override
     public void onInstallingApk(String downloadid) {
         printLog("onInstallingApk downloadid", downloadid);
-        if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
+        if (!TextUtils.isEmpty(downloadid) && templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
             apullAppItem.status = 10;
             updateStatusInUi();
         }
@@ -570,7 +570,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
     @Override
     public void onApkInstalled(String downloadid, final int iType) {
         printLog("onApkInstalled downloadid", downloadid);
-        if (!TextUtils.isEmpty(downloadid)
+        if (!TextUtils.isEmpty(downloadid) && templateApullApp != null
                 && downloadid.equals(templateApullApp.downloadid)) {
             apullAppItem.status = 12;
             apullAppItem.iType = iType;
@@ -581,7 +581,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
     @Override
     public void onApkInstallFailed(String downloadid) {
         printLog("onApkInstallFailed downloadid", downloadid);
-        if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
+        if (!TextUtils.isEmpty(downloadid) && templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
             apullAppItem.status = 11;
             updateStatusInUi();
         }
