@@ -256,10 +256,10 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     }
 
     /**
-     * Status values follow the download callbacks below: 1 resumed, 3 progressing, 4 paused, 5
-     * canceled, 7 failed, 8 finished, 9 install started, 10 installing, 11 install failed, 12
-     * installed. The first block reconciles the stored status with what is really on the device
-     * before acting on it.
+     * Status values follow the download callbacks below: 1 started, 3 progressing or resumed, 4
+     * paused, 5 canceled, 7 failed, 8 finished, 9 install started, 10 installing, 11 install
+     * failed, 12 installed. The first block reconciles the stored status with what is really on
+     * the device before acting on it.
      */
     public void handleAppClick(int force_dl) {
         // 1) make sure the item status is up to date
@@ -540,7 +540,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
         printLog("onDownload", null);
         // Each callback ignores events whose id differs from the template's downloadid. An empty
         // id is always ignored.
-        if (!TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
+        if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
             mApullMvAdSplashItem.status = 1;
             updateStatusInUi();
         }
@@ -549,7 +549,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     @Override
     public void onProgressUpdate(String downloadId, int progress, String filePath) {
         printLog("onProgressUpdate progress" + progress, downloadId);
-        if (!TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
+        if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
             mApullMvAdSplashItem.status = 3;
             mApullMvAdSplashItem.filePath = filePath;
             mApullMvAdSplashItem.progress = progress;
@@ -560,7 +560,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     @Override
     public void onDownloadFinished(String downloadId, String filePath) {
         printLog("onDownloadFinished downloadid", downloadId);
-        if (!TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
+        if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
             mApullMvAdSplashItem.status = 8;
             mApullMvAdSplashItem.filePath = filePath;
             // The downloaded event is reported once per template. The cache is refreshed after the
@@ -578,7 +578,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     @Override
     public void onDownloadFailed(String downloadId, int errCode) {
         printLog("onDownloadFailed downloadid", downloadId);
-        if (!TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
+        if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
             mApullMvAdSplashItem.status = 7;
             updateStatusInUi();
         }
@@ -587,7 +587,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     @Override
     public void onDownloadPaused(String downloadId) {
         printLog("onDownloadPaused downloadid", downloadId);
-        if (!TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
+        if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
             mApullMvAdSplashItem.status = 4;
             updateStatusInUi();
         }
@@ -596,8 +596,8 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     @Override
     public void onDownloadResumed(String downloadId) {
         printLog("onDownloadResumed downloadid", downloadId);
-        if (!TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 1;
+        if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
+            mApullMvAdSplashItem.status = 3;
             updateStatusInUi();
         }
     }
@@ -605,7 +605,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     @Override
     public void onDownloadCanceled(String downloadId) {
         printLog("onDownloadCanceled downloadid", downloadId);
-        if (!TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
+        if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
             mApullMvAdSplashItem.status = 5;
             updateStatusInUi();
         }
@@ -614,7 +614,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     @Override
     public void onStartInstallApk(String downloadId) {
         printLog("onStartInstallApk downloadid", downloadId);
-        if (!TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
+        if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
             mApullMvAdSplashItem.status = 9;
             updateStatusInUi();
         }
@@ -623,7 +623,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     @Override
     public void onInstallingApk(String downloadId) {
         printLog("onInstallingApk downloadid", downloadId);
-        if (!TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
+        if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
             mApullMvAdSplashItem.status = 10;
             updateStatusInUi();
         }
@@ -632,7 +632,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     @Override
     public void onApkInstalled(String downloadId, int iType) {
         printLog("onApkInstalled downloadid", downloadId);
-        if (!TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
+        if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
             mApullMvAdSplashItem.status = 12;
             mApullMvAdSplashItem.iType = iType;
             updateStatusInUi();
@@ -642,7 +642,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     @Override
     public void onApkInstallFailed(String downloadId) {
         printLog("onApkInstallFailed downloadid", downloadId);
-        if (!TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
+        if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
             mApullMvAdSplashItem.status = 11;
             updateStatusInUi();
         }
