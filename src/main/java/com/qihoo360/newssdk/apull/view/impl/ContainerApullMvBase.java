@@ -149,7 +149,7 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
         // A deeplink, when present and handled, wins over every other action. The click is
         // reported, type 3 also gets an opened report, and nothing else runs. If handleDeepLink
         // returns false, handling falls through to the type-specific path.
-        if (!TextUtils.isEmpty(apullMvItem.interaction_object.deeplink)) {
+        if (apullMvItem.interaction_object != null && !TextUtils.isEmpty(apullMvItem.interaction_object.deeplink)) {
             if (ApullActionJump.handleDeepLink(getContext(), apullMvItem.interaction_object.deeplink, apullMvItem.deeplink_pkgname)) {
                 ApullReportManager.reportApullSspMvClick(getContext(), mTemplateApullMv);
                 ApullReportManager.reportApullMvClick(getContext(), mTemplateApullMv);
@@ -171,7 +171,7 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
     public void handleClickWithBannerClick() {
 
         // Same deeplink-first rule as the download button.
-        if (!TextUtils.isEmpty(apullMvItem.interaction_object.deeplink)) {
+        if (apullMvItem.interaction_object != null && !TextUtils.isEmpty(apullMvItem.interaction_object.deeplink)) {
             if (ApullActionJump.handleDeepLink(getContext(), apullMvItem.interaction_object.deeplink, apullMvItem.deeplink_pkgname)) {
                 ApullReportManager.reportApullSspMvClick(getContext(), mTemplateApullMv);
                 ApullReportManager.reportApullMvClick(getContext(), mTemplateApullMv);
@@ -402,7 +402,7 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
         }
 
         boolean isSucc = false;
-        if (!TextUtils.isEmpty(apullMvItem.interaction_object.deeplink)) {
+        if (apullMvItem.interaction_object != null && !TextUtils.isEmpty(apullMvItem.interaction_object.deeplink)) {
             isSucc = ApullActionJump.handleDeepLink(getContext(), apullMvItem.interaction_object.deeplink, apullMvItem.deeplink_pkgname);
         }
 

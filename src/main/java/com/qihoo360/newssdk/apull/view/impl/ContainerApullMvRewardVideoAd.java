@@ -126,7 +126,7 @@ public class ContainerApullMvRewardVideoAd extends ContainerApullMvBase implemen
 
                 // When the deeplink opens, click reports are sent and the method returns. In that
                 // case the type-based handling and splashAction.onClick are both skipped.
-                if(! TextUtils.isEmpty(apullMvItem.interaction_object.deeplink)
+                if(apullMvItem.interaction_object != null && ! TextUtils.isEmpty(apullMvItem.interaction_object.deeplink)
                         && ApullActionJump.handleDeepLink(getContext(), apullMvItem.interaction_object.deeplink, apullMvItem.deeplink_pkgname)) {
                     ApullReportManager.reportApullSspMvClick(getContext(), mTemplateApullMv);
                     ApullReportManager.reportApullMvClick(getContext(), mTemplateApullMv);

@@ -120,7 +120,7 @@ public class ContainerApullMvRewardVideoEndAd extends ContainerApullMvBase imple
             public void onClick(View view) {
                 // A deeplink that opens succeeds, reports the click and returns early. On that
                 // path the splash listener is not notified and no app or jump handling runs.
-                if(!TextUtils.isEmpty(apullMvItem.interaction_object.deeplink)&& ApullActionJump.handleDeepLink(getContext(),apullMvItem.interaction_object.deeplink,apullMvItem.deeplink_pkgname)){
+                if(apullMvItem.interaction_object != null && !TextUtils.isEmpty(apullMvItem.interaction_object.deeplink)&& ApullActionJump.handleDeepLink(getContext(),apullMvItem.interaction_object.deeplink,apullMvItem.deeplink_pkgname)){
                     ApullReportManager.reportApullSspMvClick(getContext(),mTemplateApullMv);
                     ApullReportManager.reportApullMvClick(getContext(),mTemplateApullMv);
 

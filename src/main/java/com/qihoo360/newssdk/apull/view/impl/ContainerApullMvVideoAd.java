@@ -93,7 +93,7 @@ public class ContainerApullMvVideoAd extends ContainerApullMvBase {
                 boolean clickResult = false;
                 // A deeplink is tried first. If it succeeds, clicks are reported and the handler
                 // returns, so handleAppClick is skipped.
-                if (!TextUtils.isEmpty(apullMvItem.interaction_object.deeplink)) {
+                if (apullMvItem.interaction_object != null && !TextUtils.isEmpty(apullMvItem.interaction_object.deeplink)) {
                     clickResult = ApullActionJump.handleDeepLink(getContext(), apullMvItem.interaction_object.deeplink, apullMvItem.deeplink_pkgname);
                     if(clickResult) {
                         //item点击上报

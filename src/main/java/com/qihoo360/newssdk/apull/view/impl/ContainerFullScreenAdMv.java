@@ -227,7 +227,7 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
 
         // A deep link that resolves and starts ends the click here: the click reports are sent,
         // but the action listener's onClick is not called.
-        if (!TextUtils.isEmpty(mApullMvAdSplashItem.interaction_object.deeplink) && handleDeepLink(getContext(), mApullMvAdSplashItem.interaction_object.deeplink, mApullMvAdSplashItem.deeplink_pkgname)) {
+        if (mApullMvAdSplashItem.interaction_object != null && !TextUtils.isEmpty(mApullMvAdSplashItem.interaction_object.deeplink) && handleDeepLink(getContext(), mApullMvAdSplashItem.interaction_object.deeplink, mApullMvAdSplashItem.deeplink_pkgname)) {
             ApullReportManager.reportApullSspMvClick(getContext(),mTemplateApullMv);
             ApullReportManager.reportApullMvClick(getContext(), mTemplateApullMv);
             if (mApullMvAdSplashItem.interaction_type == 3) {
@@ -441,7 +441,7 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
         // The open tries the deep link first, then the auto_extra_info_ui command, then the
         // package's launch intent, stopping at the first that succeeds.
         boolean finished = false;
-        if (!TextUtils.isEmpty(mApullMvAdSplashItem.interaction_object.deeplink)) {
+        if (mApullMvAdSplashItem.interaction_object != null && !TextUtils.isEmpty(mApullMvAdSplashItem.interaction_object.deeplink)) {
             finished = handleDeepLink(getContext(), mApullMvAdSplashItem.interaction_object.deeplink, mApullMvAdSplashItem.deeplink_pkgname);
         }
         if (!finished && !TextUtils.isEmpty(mApullMvAdSplashItem.auto_extra_info_ui)) {

@@ -220,9 +220,9 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
 
     public void handleClickWithBannerClick() {
         // A deep link that resolves wins over everything else. The click is reported here, and
-        // banner_click routing and the action listener are both skipped. interaction_object is
-        // read without a null check, so it must be set.
-        if (!TextUtils.isEmpty(mApullMvAdSplashItem.interaction_object.deeplink) && handleDeepLink(getContext(), mApullMvAdSplashItem.interaction_object.deeplink, mApullMvAdSplashItem.deeplink_pkgname)) {
+        // banner_click routing and the action listener are both skipped. Without an
+        // interaction_object no deep link is tried.
+        if (mApullMvAdSplashItem.interaction_object != null && !TextUtils.isEmpty(mApullMvAdSplashItem.interaction_object.deeplink) && handleDeepLink(getContext(), mApullMvAdSplashItem.interaction_object.deeplink, mApullMvAdSplashItem.deeplink_pkgname)) {
             ApullReportManager.reportApullSspMvClick(getContext(), mTemplateApullMv);
             ApullReportManager.reportApullMvClick(getContext(), mTemplateApullMv);
             if (mApullMvAdSplashItem.interaction_type == 3)
@@ -453,7 +453,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
             ApullReportManager.reportApullSspAppOpened(getContext(), mTemplateApullMv);
         }
         boolean skiped = false;
-        if (!TextUtils.isEmpty(mApullMvAdSplashItem.interaction_object.deeplink)) {
+        if (mApullMvAdSplashItem.interaction_object != null && !TextUtils.isEmpty(mApullMvAdSplashItem.interaction_object.deeplink)) {
             skiped = handleDeepLink(getContext(), mApullMvAdSplashItem.interaction_object.deeplink, mApullMvAdSplashItem.deeplink_pkgname);
         }
         if (!skiped && !TextUtils.isEmpty(mApullMvAdSplashItem.auto_extra_info_ui)) {

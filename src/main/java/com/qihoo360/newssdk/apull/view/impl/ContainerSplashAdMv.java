@@ -54,8 +54,8 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
     private static final boolean DEBUG = NewsSDK.isDebug();
 
     /**
-     * First entry of the current template's mv_list. Click and download handling read it without a
-     * null check, so they rely on updateView having set it.
+     * First entry of the current template's mv_list. Download handling reads it without a null
+     * check, so it relies on updateView having set it.
      */
     ApullMvItem mApullMvAdSplashItem;
 
@@ -181,9 +181,12 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
     }
 
     public void handleClickWithBannerClick() {
+        if (mApullMvAdSplashItem == null) {
+            return;
+        }
         // A deep link is tried first. On success the click is reported and the method returns
         // without calling the splash listener's onClick.
-        if (!TextUtils.isEmpty(mApullMvAdSplashItem.interaction_object.deeplink)) {
+        if (mApullMvAdSplashItem.interaction_object != null && !TextUtils.isEmpty(mApullMvAdSplashItem.interaction_object.deeplink)) {
             if (handleDeepLink(getContext(), mApullMvAdSplashItem.interaction_object.deeplink, mApullMvAdSplashItem.deeplink_pkgname)) {
                 ApullReportManager.reportApullSspMvClick(getContext(), mTemplateApullMv);
                 ApullReportManager.reportApullMvClick(getContext(), mTemplateApullMv);
@@ -408,7 +411,7 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
             ApullReportManager.reportApullSspAppOpened(getContext(), mTemplateApullMv);
         }
         boolean hasDealClick = false;
-        if (!TextUtils.isEmpty(mApullMvAdSplashItem.interaction_object.deeplink)) {
+        if (mApullMvAdSplashItem.interaction_object != null && !TextUtils.isEmpty(mApullMvAdSplashItem.interaction_object.deeplink)) {
             hasDealClick = handleDeepLink(getContext(), mApullMvAdSplashItem.interaction_object.deeplink, mApullMvAdSplashItem.deeplink_pkgname);
         }
 

@@ -9,6 +9,8 @@ import com.qihoo.msadsdk.QihooGameSDK;
 import com.qihoo.msadsdk.comm.i.MSSPVI;
 import com.qihoo.msadsdk.comm.source.MSSource;
 import com.qihoo.msadsdk.utils.WHKPHelper;
+import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullMv;
 import com.qihoo360.newssdk.apull.view.ApullContainerBase;
 
 import org.junit.After;
@@ -56,5 +58,10 @@ public class CoopenSplashAdTest {
         ApullContainerBase shown = (ApullContainerBase) ad.getChildAt(0);
         assertEquals(606, shown.getTemplate().type);
         assertEquals(21001, shown.getTemplate().scene);
+
+        // a tap on an ad that has no interaction object reaches the game as a click
+        ((TemplateApullMv) shown.getTemplate()).mv_list.get(0).interaction_object = null;
+        shown.findViewById(R.id.splashad_imageView).performClick();
+        assertEquals("click", calls.get(calls.size() - 1));
     }
 }
