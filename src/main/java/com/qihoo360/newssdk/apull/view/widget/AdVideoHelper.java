@@ -700,6 +700,7 @@ public class AdVideoHelper implements
                 checkProgress();
                 break;
             case MSG_ERROR:
+                stop();
                 reset();
                 break;
             default:
@@ -815,6 +816,7 @@ public class AdVideoHelper implements
     final void onVideoStart() {
         Logger.d(TAG, "onVideoStart");
         mVideoTimer.onVideoStart();
+        isPlayStarted = true;
         mLoadingV.setVisibility(View.GONE);
         mStartBtn.setVisibility(View.GONE);
         mVideoProgressbar.setVisibility(View.VISIBLE);
