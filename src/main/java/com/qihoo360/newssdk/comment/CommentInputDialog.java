@@ -134,6 +134,7 @@ public class CommentInputDialog extends Dialog implements View.OnClickListener {
 
     /** 发送成功：清空输入并关闭 */
     public void onSendDone() {
+        mProgress.setVisibility(View.GONE);
         mInput.setText("");
         dismiss();
     }
