@@ -18,6 +18,8 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -216,14 +218,25 @@ public class CommentListView extends ListView implements AbsListView.OnScrollLis
 
     public void setPullRefreshEnable(boolean enable) {
 
+        boolean wasEnabled = mEnableRefresh;
         mEnableRefresh = enable;
         if (!enable) {
             removeHeaderView(mHeader);
             // A zero header height makes the top margin and the pull thresholds use 0 from here
             // on.
             mHeaderHeight = 0;
+            if (getLayoutParams() != null) {
+                setMarginTop(0);
+            }
 
             return;
+        }
+        if (!wasEnabled) {
+            addHeaderView(mHeader);
+            mHeaderHeight = measureView(mHeader);
+            if (getLayoutParams() != null) {
+                setMarginTop(-mHeaderHeight);
+            }
         }
     }
 
@@ -249,9 +262,12 @@ public class CommentListView extends ListView implements AbsListView.OnScrollLis
                 }
 
             }
-            BaseAdapter adapter = (BaseAdapter) getAdapter();
-            if (adapter != null) {
-                adapter.notifyDataSetChanged();
+            ListAdapter adapter = getAdapter();
+            if (adapter instanceof HeaderViewListAdapter) {
+                adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+            }
+            if (adapter instanceof BaseAdapter) {
+                ((BaseAdapter) adapter).notifyDataSetChanged();
             }
         } catch (Exception e) {
         }
