@@ -261,10 +261,10 @@ public class InfoCommentItemView extends RelativeLayout implements View.OnClickL
     }
 
     public void doAddLike() {
-        // Already liked per the stored status: show a toast and change nothing. That status is
-        // stored only after the server returns 1, so until then further taps pass this check and
-        // add one more like each.
-        if (NewsStatusPersistence.getZanCaiStatus(mCommentData.id) > 0) {
+        // Already liked per the stored status, or already selected in this view: show a toast and
+        // change nothing. The status is stored only after the server returns 1, so the selected
+        // state also covers taps made before that.
+        if (NewsStatusPersistence.getZanCaiStatus(mCommentData.id) > 0 || mZanNumV.isSelected()) {
             Toast.makeText(getContext(), getResources().getString(R.string.comment_zanguo), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -287,14 +287,17 @@ public class InfoCommentItemView extends RelativeLayout implements View.OnClickL
             }
         }
 
+        final InfoCommentData likeData = mCommentData;
+        final String likeUrl = pageRawUrl;
+        final String likeRptid = rptid;
         addLikeTask = new AsyncTask<String, Integer, Integer>() {
             @Override
             protected Integer doInBackground(String... params) {
                 // Runs off the main thread. Only a status of 1 marks the comment as liked; any
                 // other result leaves it unmarked.
-                int status = CommentsHelper.doCommentLike(getContext(), pageRawUrl, rptid, mCommentData.id);
+                int status = CommentsHelper.doCommentLike(getContext(), likeUrl, likeRptid, likeData.id);
                 if (status == 1) {
-                    NewsStatusPersistence.setZanCaiStatus(mCommentData.id, status);
+                    NewsStatusPersistence.setZanCaiStatus(likeData.id, status);
                 }
                 return status;
             }
