@@ -342,10 +342,11 @@ public class InfoPageCommentBar extends FrameLayout implements View.OnClickListe
                                     mCommentInputDialog.onSendDone();
                                 }
                             } else {
-                                if (TextUtils.isEmpty(csr.message)) {
-                                    getResources().getString(R.string.tip_comment_fail);
+                                CharSequence tip = csr.message;
+                                if (TextUtils.isEmpty(tip)) {
+                                    tip = getResources().getString(R.string.tip_comment_fail);
                                 }
-                                Toast.makeText(getContext(), getResources().getString(R.string.tip_comment_fail),
+                                Toast.makeText(getContext(), tip,
                                         Toast.LENGTH_SHORT).show();
                             }
 
