@@ -134,4 +134,9 @@ public class InfoCommentData {
 		} catch (Exception e) {}
 		return super.equals(o);
 	}
+
+	@Override
+	public int hashCode() {
+		return id != null ? id.hashCode() : super.hashCode();
+	}
 }
