@@ -77,19 +77,20 @@ public class TimeCalcManager {
 	}
 	
 	/**
-	 * Scans every key in the type's map. Each entry gives up at most one minute per call: 130
-	 * seconds reports 60 and keeps 70 for later calls.
+	 * Checks only the given scene's key in the type's map. It gives up at most one minute per
+	 * call: 130 seconds reports 60 and keeps 70 for later calls.
 	 */
 	private static void check(SceneCommData scd, int type, Map<String, Integer> count) {
 		if(scd == null || count == null) {
 			return;
 		}
+		String sceneKey = SceneKeyUtil.getSceneId(scd.scene, scd.subscene);
 		Iterator<java.util.Map.Entry<String, Integer>> it = count.entrySet().iterator();
 		while(it.hasNext()) {
 			Entry<String, Integer> en = it.next();
 			String key = en.getKey();
 			Integer sec = en.getValue();
-			if(!TextUtils.isEmpty(key) && sec != null) {
+			if(!TextUtils.isEmpty(key) && sec != null && key.equals(sceneKey)) {
 				if(sec >= MINUTE) {
 					sec -= MINUTE;
 					en.setValue(sec);
