@@ -74,7 +74,7 @@ public class TimeCalcSecMana {
 				Log.d(TAG, "addTime url:" + ts.url + " totalTime:" + cacheTs.totalTime);
 			}
 		}
-		check(scd, ts);
+		check(scd, cacheTs != null ? cacheTs : ts);
 	}
 	
 	/**
