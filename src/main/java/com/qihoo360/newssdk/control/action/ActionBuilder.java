@@ -122,6 +122,7 @@ public class ActionBuilder {
         }
         final boolean add = NewsStatusPersistence.getLikeStatus(template.rawurl) != 1;
         template.isFavorite = !add;
+        NewsStatusPersistence.setLikeStatus(template.rawurl, add ? 1 : 0);
         FavouriteInterface.FavouriteListener resultListener = new FavouriteInterface.FavouriteListener() {
             @Override
             public void onFavourite(Map<String, Object> args, boolean success) {

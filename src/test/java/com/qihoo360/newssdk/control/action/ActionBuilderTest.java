@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.NewsTestSupport;
+import com.qihoo360.newssdk.export.FavouriteInterface;
 import com.qihoo360.newssdk.export.ShareInterface;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateWeather;
@@ -27,8 +28,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The card actions the picture card runs: like/bury switch and cancel, the news page it opens,
- * and the share it hands to the host.
+ * The card actions the picture card runs: like/bury switch and cancel, the favourite toggle, the
+ * news page it opens, and the share it hands to the host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionBuilderTest {
@@ -66,6 +67,33 @@ public class ActionBuilderTest {
         TemplateNews noId = news("http://news-site.example/tech/6.html");
         noId.uniqueid = null;
         assertFalse(ActionBuilder.runActionZan(app, noId, null, null));
+    }
+
+    @Test
+    public void favouriteIsAddedAndTheNextTapCancelsIt() {
+        final List<String> host = new ArrayList<String>();
+        NewsSDK.setFavouriteInterface(new FavouriteInterface() {
+            @Override
+            public void add(Bundle args) {
+                host.add("add");
+            }
+
+            @Override
+            public void delete(Bundle args) {
+                host.add("delete");
+            }
+
+            @Override
+            public void check(Bundle args, Listener listener) {
+            }
+        });
+        TemplateNews t = news("http://news-site.example/tech/8.html");
+        assertTrue(ActionBuilder.runActionFavorite(app, t, null));
+        assertEquals(1, NewsStatusPersistence.getLikeStatus(t.rawurl));
+        assertTrue(ActionBuilder.runActionFavorite(app, t, null));
+        NewsSDK.setFavouriteInterface(null);
+        assertEquals(0, NewsStatusPersistence.getLikeStatus(t.rawurl));
+        assertEquals("[add, delete]", host.toString());
     }
 
     @Test
