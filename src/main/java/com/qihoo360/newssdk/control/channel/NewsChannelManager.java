@@ -140,7 +140,9 @@ public class NewsChannelManager {
      */
     public void saveUserChannels(Context context, List<NewsChannelInfo> channels) {
         if (channels != null && channels.size() > 0) {
-            combineWebAndUser(channels);
+            synchronized (this) {
+                combineWebAndUser(channels);
+            }
             for (NewsChannelInfo channel : channels) {
                 String value = channel.toJsonObj().toString();
                 UserChannelOperator.setUserChannelOperator(context, channel.mTemplateChannel.c, value);
@@ -580,10 +582,9 @@ public class NewsChannelManager {
 
                         updateImediaChannel();
 
-                        // This runs last, so the in-memory lists are built from tcs as received.
-                        // The cache rewritten above is used only when a later refresh passes no
-                        // list.
-                        refreshAllList(NewsSDK.getContext(), tcs);
+                        // This runs last, so the in-memory lists are built from the cache
+                        // rewritten above.
+                        refreshAllList(NewsSDK.getContext(), null);
                     }
                 }
             });
