@@ -122,8 +122,8 @@ public class LocationUtil {
                         builder.append(cellIdentityCdma.getNetworkId() + ",");
                         builder.append(cellIdentityCdma.getBasestationId() + ",");
                         builder.append(((CellInfoCdma) cellInfo).getCellSignalStrength().getDbm() + ",");
-                        builder.append(cellIdentityCdma.getLatitude() + ",");
-                        builder.append(cellIdentityCdma.getLongitude());
+                        builder.append(1.0D * cellIdentityCdma.getLatitude() * 90.0D / 1296000.0D + ",");
+                        builder.append(1.0D * cellIdentityCdma.getLongitude() * 90.0D / 1296000.0D);
                     } else if (cellInfo instanceof CellInfoGsm) {
                         CellIdentityGsm cellIdentityGsm = ((CellInfoGsm) cellInfo).getCellIdentity();
                         if (!valid(cellIdentityGsm)) {
@@ -156,9 +156,12 @@ public class LocationUtil {
                         builder.append(cellIdentityWcdma.getCid() + ",");
                         builder.append(Math.abs(((CellInfoWcdma) cellInfo).getCellSignalStrength().getDbm()));
                     }
-                    if (i != (size - 1)) {
+                    if (builder.length() > 0 && builder.charAt(builder.length() - 1) != '+') {
                         builder.append("+");
                     }
+                }
+                if (builder.length() > 0 && builder.charAt(builder.length() - 1) == '+') {
+                    builder.setLength(builder.length() - 1);
                 }
                 if (DEBUG) {
                     LogX.logDebug(TAG, "getCellTowerInfo : " + builder.toString());
