@@ -454,10 +454,10 @@ public class Policy {
 
             JSONObject jreq_info = jo.optJSONObject("req_info");
 
-            response.req_info = ReqInfo.create(jreq_info);
+            response.req_info = ReqInfo.create(null != jreq_info ? jreq_info : new JSONObject());
 
             JSONObject jtemplate_map = jo.optJSONObject("template_map");
-            response.template_map = TemplateMap.create(jtemplate_map);
+            response.template_map = TemplateMap.create(null != jtemplate_map ? jtemplate_map : new JSONObject());
             return response;
         }
 
@@ -470,7 +470,9 @@ public class Policy {
             JsonHelper.putIntJo(jo, "policy", source.policy);
             JsonHelper.putIntJo(jo, "policy_begin", source.policy_begin);
             JsonHelper.putIntJo(jo, "policy_end", source.policy_end);
-            JsonHelper.putIntJo(jo, "source_type", source.source_type.getTypeCode());
+            if(null != source.source_type) {
+                JsonHelper.putIntJo(jo, "source_type", source.source_type.getTypeCode());
+            }
             JsonHelper.putJsonObjectJo(jo, "req_info", ReqInfo.toJson(source.req_info));
             JsonHelper.putJsonObjectJo(jo, "template_map", TemplateMap.toJson(source.template_map));
             return jo;
