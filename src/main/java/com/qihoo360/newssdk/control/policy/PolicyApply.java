@@ -138,7 +138,9 @@ public class PolicyApply {
         String sceneKey = SceneKeyUtil.getFullId(scd.scene, scd.subscene, action, channel);
         // A new request for the same scene key replaces any pending one. The replaced context is
         // dropped without its listener ever being called.
-        CONTEXT_MAP.remove(sceneKey);
+        synchronized (CONTEXT_MAP) {
+            CONTEXT_MAP.remove(sceneKey);
+        }
         Policy policy = PolicyConfig.getSupportedPolicy(sceneKey, useDefaultPolicy);
 
         // With no usable policy, the listener gets null rather than an empty list, and no context
@@ -207,8 +209,9 @@ public class PolicyApply {
         int sspSplashCount = 0;
 
         // Each count is the number of slot candidates of that type, and it becomes the item count
-        // asked from that source. A mask bit is set only when its count is above zero. ADX bits
-        // are set only once TorchAdUtils is initialised.
+        // asked from that source. A mask bit is set only when its count is above zero. ADX counts
+        // grow only once TorchAdUtils is initialised. Only the NEWS, SSP and SSP splash bits are
+        // kept, as only those sources are requested below.
         for (int i = 0; i < allocedTemplateWapper.size(); i++) {
             List<TypedTemplateWapper> list = allocedTemplateWapper.get(i);
             if (list == null || list.size() <= 0) {
@@ -243,6 +246,7 @@ public class PolicyApply {
                 }
             }
         }
+        requestMask &= NEWS_MASK | SSP_MASK | SSP_SPLASH_MASK;
 
         // The context is stored before any request is sent, so a response that arrives quickly
         // already finds it under this key.
@@ -252,6 +256,7 @@ public class PolicyApply {
             // pending.
             PolicyContext policyContext = new PolicyContext(scd.scene, scd.subscene, action, channel, time, 300, System.currentTimeMillis(), requestMask, policy, allocedTemplateWapper, listener);
             CONTEXT_MAP.put(sceneKey, policyContext);
+            sTimerScheduler.schedule(new TimeCheck(), policyContext.timeToCheck, TimeUnit.MILLISECONDS);
         }
 
         Logger.d(TAG, "request randomKey:" + randomKey);
@@ -558,15 +563,17 @@ public class PolicyApply {
             }
 
             String sceneKey = SceneKeyUtil.getFullId(scene, subscene, action, channel);
-            PolicyContext pc = CONTEXT_MAP.get(sceneKey);
-            if (pc != null) {
-                // The first response of any source starts the timeToWait window used by the third
-                // check in ResponseCheck.
-                if (pc.firstResponseTime == 0) {
-                    pc.firstResponseTime = System.currentTimeMillis();
+            synchronized (CONTEXT_MAP) {
+                PolicyContext pc = CONTEXT_MAP.get(sceneKey);
+                if (pc != null) {
+                    // The first response of any source starts the timeToWait window used by the third
+                    // check in ResponseCheck.
+                    if (pc.firstResponseTime == 0) {
+                        pc.firstResponseTime = System.currentTimeMillis();
+                    }
+                    pc.addResponseMask(type);
+                    pc.addResponse(type, apullData);
                 }
-                pc.addResponseMask(type);
-                pc.addResponse(type, apullData);
             }
 
             ResponseCheck();
@@ -610,13 +617,15 @@ public class PolicyApply {
             }
 
             String sceneKey = SceneKeyUtil.getFullId(scene, subscene, action, channel);
-            PolicyContext pc = CONTEXT_MAP.get(sceneKey);
-            if (pc != null) {
-                if (pc.firstResponseTime == 0) {
-                    pc.firstResponseTime = System.currentTimeMillis();
+            synchronized (CONTEXT_MAP) {
+                PolicyContext pc = CONTEXT_MAP.get(sceneKey);
+                if (pc != null) {
+                    if (pc.firstResponseTime == 0) {
+                        pc.firstResponseTime = System.currentTimeMillis();
+                    }
+                    pc.addResponseMask(type);
+                    pc.addResponse(type, data);
                 }
-                pc.addResponseMask(type);
-                pc.addResponse(type, data);
             }
 
             ResponseCheck();
@@ -634,7 +643,7 @@ public class PolicyApply {
     }
 
     /**
-     * This runs only from the two response listeners and from the TimeCheck it schedules itself.
+     * This runs only from the two response listeners and from scheduled TimeCheck passes.
      * Listeners are called while holding the CONTEXT_MAP lock, on whichever thread made the call.
      */
     private static void ResponseCheck() {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -85,6 +86,25 @@ public class RequestExportTest {
             assertEquals("sport", news.c);
             assertEquals(5, news.rootScene);
         }
+    }
+
+    @Test
+    public void requestByPolicyAnswersAPolicyWhoseOnlySourceIsNeverRequested() throws Exception {
+        // scene 6/1: one slot whose only source (MV) is one that no request is sent to
+        Policy.AdPolicy slot = Policy.AdPolicy.buildSspPolicy();
+        slot.sources.set(0, Policy.Source.buildMvSource("mv", null));
+        Policy policy = new Policy();
+        policy.mix_ad_policy = new ArrayList<Policy.AdPolicy>();
+        policy.mix_ad_policy.add(slot);
+        PolicyConfig.addLocalPolicy(SceneKeyUtil.getFullId(6, 1, 0, "tech"), policy);
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<List<TemplateBase>> result = new AtomicReference<List<TemplateBase>>();
+        RequestExport.requestByPolicy(app, 6, 1, 0, "tech", data -> {
+            result.set(data);
+            done.countDown();
+        });
+        assertTrue(done.await(4, TimeUnit.SECONDS));
+        assertEquals(0, result.get().size());
     }
 
     @Test
