@@ -59,8 +59,8 @@ public class RequestApullPolicyNetwork extends ApullNetworkRequestBase {
             }
             if (ApullNetworkRequestBase.DEBUG) {
                 Log.d("NEWS_SDK_NETWORK", "RequestApullPolicyNetwork check checkResult=" + pcResult);
-                Log.d("NEWS_SDK_NETWORK", "RequestApullPolicyNetwork check checkResult.mData=" + pcResult.mData);
-                Log.d("NEWS_SDK_NETWORK", "RequestApullPolicyNetwork check 6 checkResult.mErrcode=" + pcResult.mErrcode);
+                Log.d("NEWS_SDK_NETWORK", "RequestApullPolicyNetwork check checkResult.mData=" + (pcResult != null ? pcResult.mData : null));
+                Log.d("NEWS_SDK_NETWORK", "RequestApullPolicyNetwork check 6 checkResult.mErrcode=" + (pcResult != null ? pcResult.mErrcode : null));
             }
             if (pcResult != null && pcResult.mData != null) {
                 if (ApullNetworkRequestBase.DEBUG) {
