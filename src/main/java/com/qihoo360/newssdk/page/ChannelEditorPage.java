@@ -561,7 +561,7 @@ public class ChannelEditorPage extends Activity implements View.OnClickListener,
 
 		// Lists of different length count as changed. Otherwise, channels are compared by name,
 		// position by position.
-		if (mPresentShowChannelList.size() != infoUpdateList.size()) {
+		if (mPresentShowChannelList == null || mPresentShowChannelList.size() != infoUpdateList.size()) {
 			return false;
 		}
 
