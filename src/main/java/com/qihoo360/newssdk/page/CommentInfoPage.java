@@ -434,7 +434,7 @@ public class CommentInfoPage extends Activity implements View.OnClickListener,
                         result = CommentsHelper.getCommentList(CommentInfoPage.this, 2, mInfoCommentData.id, rawUrl, rptid, pageNum, num);
                         cacheId = mInfoCommentData.id;
                     }
-                    if (!hasCheckCache) {
+                    if (!hasCheckCache && result != null) {
                         hasCheckCache = true;
                         cacheList = CommentUtils.getCacheData(CommentInfoPage.this, cacheId);
                         // befor is the cache size before merging, or 0 when there is no cache.
@@ -513,11 +513,13 @@ public class CommentInfoPage extends Activity implements View.OnClickListener,
                             // empty page is requested again on the next load.
                             pageNum++;
                             // Load-more stays on only while the server total is above the rows
-                            // already shown. The row count includes the tip rows. For example, a
-                            // total of 12 against 1 header plus 5 comments (6 rows) keeps it on. A
-                            // total below num (5) switches it off at once.
+                            // already shown. The row count includes the latest header but not the
+                            // hot block. For example, a total of 12 against 1 header plus 5
+                            // comments (6 rows) keeps it on. A total below num (5) switches it off
+                            // at once.
                             if (realResult.total >= num) {
-                                if (realResult.total > mAdapter.getCount()) {
+                                int hotRows = Math.max(0, mAdapter.getFirstNewsCommentPosition() - 1);
+                                if (realResult.total > mAdapter.getCount() - hotRows) {
                                     mListView.setPullLoadEnable(true);
                                 } else {
                                     mListView.setPullLoadEnable(false);
@@ -932,7 +934,8 @@ public class CommentInfoPage extends Activity implements View.OnClickListener,
         int webViewRootColor = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_news_webview_root_bg, 0xffffff);
         mRootView.setBackgroundColor(webViewRootColor);
 
-        BackgroundManager.BackgroundItem backgroundItem = BackgroundManager.getBackground(sceneCommData.scene, sceneCommData.subscene);
+        BackgroundManager.BackgroundItem backgroundItem = sceneCommData != null
+                ? BackgroundManager.getBackground(sceneCommData.scene, sceneCommData.subscene) : null;
         // A custom background from BackgroundManager applies only to the two transparent themes,
         // and only when it is non-empty.
         if (((themeRStyle == ThemeManager.THEME_R_STYLE_TRANSPARENT) || (themeRStyle == ThemeManager.THEME_R_STYLE_TRANSPARENT_BLUE)) && backgroundItem != null && !TextUtils.isEmpty(backgroundItem.background)) {
