@@ -402,7 +402,7 @@ public class NewsImagePage extends Activity implements ViewPager.OnPageChangeLis
                             // The velocity is in pixels per second and is capped at the system
                             // maximum fling velocity read in onCreate.
                             mVelocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
-                            int tempVelocity = (int) mVelocityTracker.getYVelocity(0);
+                            int tempVelocity = (int) mVelocityTracker.getXVelocity(0);
                             if (Math.abs(tempVelocity) > mMinimumVelocity && event.getRawX() - mDownX > 0) {
                                 // The property name "viewPagerTransX" is resolved by
                                 // ObjectAnimator to setViewPagerTransX(int), so renaming either

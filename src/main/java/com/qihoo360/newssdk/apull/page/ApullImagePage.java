@@ -180,9 +180,9 @@ public class ApullImagePage extends Activity implements ViewPager.OnPageChangeLi
                                 // Velocity is in pixels per second, capped at mMaximumVelocity.
                                 mVelocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
 
-                                // A fast vertical fly together with any net rightward movement
-                                // counts as a dismiss fling.
-                                int speedY = (int) mVelocityTracker.getYVelocity(0);
+                                // A fast sideways fling with any net rightward movement counts
+                                // as a dismiss fling.
+                                int speedY = (int) mVelocityTracker.getXVelocity(0);
                                 if (Math.abs(speedY) > mMinimumVelocity) {
                                     if (event.getRawX() - mDownX > 0) {
                                         // ObjectAnimator resolves "viewPagerTransX" to
