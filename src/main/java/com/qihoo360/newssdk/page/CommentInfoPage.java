@@ -932,6 +932,7 @@ public class CommentInfoPage extends Activity implements View.OnClickListener,
             mRootView.setBackgroundColor(Color.parseColor("#ffffff"));
         }
         int webViewRootColor = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_news_webview_root_bg, 0xffffff);
+        typedArray.recycle();
         mRootView.setBackgroundColor(webViewRootColor);
 
         BackgroundManager.BackgroundItem backgroundItem = sceneCommData != null

@@ -299,6 +299,7 @@ public class NewsImagePage extends Activity implements ViewPager.OnPageChangeLis
         // Pending detail, comment-count and download tasks are cancelled before the time records
         // are closed.
         Tools.checkTaskAndCancle(true, infoTask, commentCountTask, imageDownTask);
+        mLoopHandler.removeCallbacksAndMessages(null);
         if (sceneCommData != null) {
             TimeCalcManager.finish(sceneCommData, 2);
         }

@@ -891,6 +891,11 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
         } catch (Exception e) {
         }
 
+        if (mWeakHandler != null) {
+            mWeakHandler.removeMessages(MSG_ON_TIMER);
+            mWeakHandler.removeMessages(MSG_ON_READ_TIMER);
+        }
+
         // These finish calls sit outside the try block, so they still run when the cleanup above
         // throws.
         if (sceneCommData != null) {
@@ -1645,13 +1650,15 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
             ShareNewsData shareNewsData = mWebView.getNewsData();
 
             ReportData reportData = new ReportData();
-            reportData.scene = mWebInfoData.sceneData.scene;
-            reportData.subscene = mWebInfoData.sceneData.subscene;
-            reportData.referScene = mWebInfoData.sceneData.referScene;
-            reportData.referSubscene = mWebInfoData.sceneData.referSubscene;
-            reportData.rootScene = mWebInfoData.sceneData.rootScene;
-            reportData.rootSubscene = mWebInfoData.sceneData.rootSubscene;
-            reportData.stype = mWebInfoData.sceneData.stype;
+            if (mWebInfoData != null && mWebInfoData.sceneData != null) {
+                reportData.scene = mWebInfoData.sceneData.scene;
+                reportData.subscene = mWebInfoData.sceneData.subscene;
+                reportData.referScene = mWebInfoData.sceneData.referScene;
+                reportData.referSubscene = mWebInfoData.sceneData.referSubscene;
+                reportData.rootScene = mWebInfoData.sceneData.rootScene;
+                reportData.rootSubscene = mWebInfoData.sceneData.rootSubscene;
+                reportData.stype = mWebInfoData.sceneData.stype;
+            }
 
             if (mWebInfoData != null && mWebInfoData.otherData != null && mWebInfoData.otherData instanceof TemplateNews) {
                 reportData.source = ((TemplateNews) mWebInfoData.otherData).source;
@@ -1790,6 +1797,10 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
         if (progressBar != null && typedArray != null) {
             Drawable drawable = typedArray.getDrawable(R.styleable.NewsSDKTheme_newssdk_webview_progress_drawable);
             progressBar.setProgressDrawable(drawable);
+        }
+
+        if (typedArray != null) {
+            typedArray.recycle();
         }
 
     }

@@ -201,6 +201,7 @@ public class ApullAdWebViewPage extends Activity implements GlobalControlInterfa
 		}
 
 		int bg = ta.getColor(R.styleable.NewsSDKTheme_newssdk_news_webview_root_bg, 0xffffff);
+		ta.recycle();
 		mRoot.setBackgroundColor(bg);
 
 		ApullBackgroundManager.BackgroundItem backgroudItem = ApullBackgroundManager.getBackground(rootScene, rootSubscene);
