@@ -63,6 +63,7 @@ class NewsVideoPage$8 extends AsyncTask<String, Integer, VideoInfoData> {
                     }
                 } catch (Exception e) {
                     Log.e("NewsVideoPage", "" + e);
+                    publishProgress(new Integer[]{Integer.valueOf(-1)});
                 }
                 // Each stage has its own try, so a failed play link does not skip the count and
                 // follow stages.
@@ -81,6 +82,7 @@ class NewsVideoPage$8 extends AsyncTask<String, Integer, VideoInfoData> {
                     publishProgress(new Integer[]{Integer.valueOf(3)});
                 } catch (Exception e2) {
                     Log.e("NewsVideoPage", "" + e2);
+                    publishProgress(new Integer[]{Integer.valueOf(3)});
                 }
                 // Follow state is fetched only when zmt and its att_get exist. Stage 4 is
                 // published either way.
