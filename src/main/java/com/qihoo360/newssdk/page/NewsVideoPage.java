@@ -411,7 +411,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                     || v.getId() == R.id.vinfo_thumbcontainer) {
                 if (mVideoPlayer == null)
                     createScreenPlayer();
-                if (mVideoInfo.playUri != null) {
+                if (mVideoInfo != null && mVideoInfo.playUri != null) {
                     mVideoPlayer.onVideoClick();
                 } else if (!TextUtils.isEmpty(retryData)) {
                     loadVideoInfo(retryData, retryTempLate);
@@ -594,6 +594,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         if (info.zmt != null && !TextUtils.isEmpty(info.zmt.name))
             zmtname = info.zmt.name;
 
+        tag = "";
         if (info.tag != null && info.tag.size() > 0) {
             StringBuilder str = new StringBuilder("标签：");
             for (String s : info.tag) {
@@ -643,7 +644,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
             data.content = mVideoInfo.description;
         data.type = "v_sj";
         data.claim_url = "http://video.example/report/detail?url="
-                + mVideoInfo.wapurl + "&sign=" + NewsSDK.getAppKey()
+                + URLEncoder.encode(mVideoInfo.wapurl) + "&sign=" + NewsSDK.getAppKey()
                 + "&uid=" + WID.getWid(this) + "&device=0";
 
         try {
@@ -706,7 +707,8 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                             String videoUrl = info.videoUrl;
                             if (!TextUtils.isEmpty(videoUrl)) {
                                 int start = videoUrl.indexOf("detail/")+7;
-                                String videoId = videoUrl.substring(start, start+12);
+                                String videoId = start >= 7 && videoUrl.length() >= start + 12
+                                        ? videoUrl.substring(start, start+12) : null;
                                 if (!TextUtils.isEmpty(videoId) &&
                                         KuaiSExporter.actionJumpKuaiVideo(this, videoId,
                                                 1))
@@ -1141,7 +1143,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                         pageNum_Relate++;
                         hasMoreRelate = true;
                         hasMoreRelate = (returnDatas.get(returnDatas.size() - 1).more == 1)
-                                || returnDatas.size() < num_relate;
+                                && returnDatas.size() >= num_relate;
                         if (pageNum_Relate == 1) {
                             mListView.setSelection(0);
                         } else {
@@ -1314,6 +1316,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         color = typedArray.getColor(resId, 0xc8c8c8);
         if (zmDivider != null) zmDivider.setBackgroundColor(color);
         if (zmDivider2!=null) zmDivider2.setBackgroundColor(color);
+        typedArray.recycle();
 
         if (rStyle != ThemeManager.THEME_R_STYLE_NIGHT) {
             findViewById(R.id.vinfo_maincontainer).setBackgroundColor(Color.parseColor("#ffffff"));

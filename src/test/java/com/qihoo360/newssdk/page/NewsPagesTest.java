@@ -271,6 +271,8 @@ public class NewsPagesTest {
         assertTrue(awaitMain(() -> page.mLoadStatus == NewsVideoPage.LOADSTATUS.EMPTYCOMMENT));
         page.onLoadNextPage();
         assertTrue(awaitMain(() -> rowsOf(list, TemplateRelateVideo.class) == 12));
+        // that page was short, so the list ends there
+        assertTrue(awaitMain(() -> indexOf(list, "到底了") >= 0));
 
         // a tap on the related row plays that video, and the list then holds the videos related to it
         list.performItemClick(null, indexOf(list, related), 0);

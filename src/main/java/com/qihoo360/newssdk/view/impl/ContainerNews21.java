@@ -640,8 +640,8 @@ public class ContainerNews21 extends ContainerBase implements View.OnClickListen
         // 举报地址
         StringBuilder builder = new StringBuilder();
         builder.append("http://v.example/report/detail");
-        // videoUrl goes into the report url as it is, while handleUrl below is encoded.
-        builder.append("?url=").append(mNewsTemplate.videoUrl);
+        // videoUrl is encoded, so its own query does not break the report url's parameters.
+        builder.append("?url=").append(URLEncoder.encode(mNewsTemplate.videoUrl));
         builder.append("&sign=").append(NewsSDK.getAppKey());
         builder.append("&uid=").append(WID.getWid(getContext()));
         builder.append("&device=0");

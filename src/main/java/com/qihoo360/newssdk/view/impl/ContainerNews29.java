@@ -261,7 +261,7 @@ public class ContainerNews29 extends ContainerBase implements View.OnClickListen
         data.type = "v_sj";
         data.first_image_url = ShareNewsUtil.getFirstImage(mNewsTemplate.i);
         data.url = data.share_url;
-        data.claim_url = "http://video-report.example/report/detail?url=" + mNewsTemplate.videoUrl + "&sign=" + NewsSDK.getAppKey()+ "&uid="+WID.getWid(getContext())+
+        data.claim_url = "http://video-report.example/report/detail?url=" + URLEncoder.encode(mNewsTemplate.videoUrl) + "&sign=" + NewsSDK.getAppKey()+ "&uid="+WID.getWid(getContext())+
                 "&device=0&net="+ NetUtil.getNetTypeInt(getContext())+"&version="+NewsSDK.getVersion();
 
         data.reportData = ReportData.createFromTem(mNewsTemplate);
