@@ -778,12 +778,15 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
     @Override
     public void onThemeChanged(int themeId, int themeRStyle) {
         Logger.d(TAG, "channel " + mChannel + " themeRStyle chanege");
+        if (mListView == null) {
+            return;
+        }
         // The TypedArray must be recycled after reading. The fallback colors apply when the theme
         // defines no value.
         TypedArray ta = getResources().obtainTypedArray(themeRStyle);
         Drawable divider = ta.getDrawable(R.styleable.NewsSDKTheme_newssdk_listview_divider);
-        int tipTextColor = ta.getColor(R.styleable.NewsSDKTheme_newssdk_tip_font_color, 0x278FD6);
-        int tipBkColor = ta.getColor(R.styleable.NewsSDKTheme_newssdk_tip_bg_color, 0xD4EAF5);
+        int tipTextColor = ta.getColor(R.styleable.NewsSDKTheme_newssdk_tip_font_color, 0xFF278FD6);
+        int tipBkColor = ta.getColor(R.styleable.NewsSDKTheme_newssdk_tip_bg_color, 0xFFD4EAF5);
         ta.getColor(R.styleable.NewsSDKTheme_newssdk_portal_bg_color, 0xFFF5F5F5);
         int dividerColor = ta.getColor(R.styleable.NewsSDKTheme_newssdk_news_card_divider, 0x19FFFFFF);
         int cityColor = ta.getColor(R.styleable.NewsSDKTheme_newssdk_local_select_city_text_color, 0x66FFFFFF);
@@ -1048,7 +1051,7 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
                 mHandler.sendMessage(message);
                 // Stores the request id so loadRequestWeather can find this result in
                 // templateWeathers within its 5-minute window.
-                if (null != responseData.get(0)) {
+                if (null != responseData && !responseData.isEmpty() && null != responseData.get(0)) {
                     LocalPrefHelper.setCityLastWeatherReqId(getContext(), model.c, responseData.get(0).uniqueid);
                 }
             }

@@ -1095,8 +1095,8 @@ public class NewsPortalSafeRecordView extends LinearLayout implements
 
         Drawable dividerDrawable = array.getDrawable(R.styleable.NewsSDKTheme_newssdk_listview_divider);
         Drawable videoDividerDrawable = array.getDrawable(R.styleable.NewsSDKTheme_newssdk_listview_divider_video);
-        int tipFontColor = array.getColor(R.styleable.NewsSDKTheme_newssdk_tip_font_color, 0x278FD6);
-        int tipBgColor = array.getColor(R.styleable.NewsSDKTheme_newssdk_tip_bg_color, 0xD4EAF5);
+        int tipFontColor = array.getColor(R.styleable.NewsSDKTheme_newssdk_tip_font_color, 0xFF278FD6);
+        int tipBgColor = array.getColor(R.styleable.NewsSDKTheme_newssdk_tip_bg_color, 0xFFD4EAF5);
         array.getColor(R.styleable.NewsSDKTheme_newssdk_portal_bg_color, 0xfff5f5f5);
         array.recycle();
 

@@ -1086,8 +1086,8 @@ public class NewsPortalSingleView extends LinearLayout implements View.OnClickLi
         TypedArray typedArray = getResources().obtainTypedArray(themeRStyle);
         Drawable mListViewDivider = typedArray.getDrawable(R.styleable.NewsSDKTheme_newssdk_listview_divider);
         Drawable divder = typedArray.getDrawable(R.styleable.NewsSDKTheme_newssdk_listview_divider_video);
-        int tipFontColor = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_tip_font_color, 0x278FD6);
-        int tipBgColor = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_tip_bg_color, 0xD4EAF5);
+        int tipFontColor = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_tip_font_color, 0xFF278FD6);
+        int tipBgColor = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_tip_bg_color, 0xFFD4EAF5);
         typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_portal_bg_color, 0xfff5f5f5);
         typedArray.recycle();
         // These four channels use the video divider at its own height; all others use the normal
