@@ -318,6 +318,7 @@ public class NewsPortalMediaNoView extends LinearLayout implements View.OnClickL
                         mZhongmeiNormal.setVisibility(View.GONE);
                         mLoading.startLoading();
                         mLoading.setVisibility(View.VISIBLE);
+                        mFirstRequested = true;
                         requestNews(0, false);
                     }
                 });
