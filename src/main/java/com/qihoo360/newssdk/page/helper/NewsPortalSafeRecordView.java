@@ -1047,7 +1047,7 @@ public class NewsPortalSafeRecordView extends LinearLayout implements
     public void onResume() {
         Logger.d(TAG, "onResume");
         // Auto refresh is checked on resume only when this view's channel is the selected tab.
-        if (mChannel.equals(mCurrentHitChannel)) {
+        if (mChannel != null && mChannel.equals(mCurrentHitChannel)) {
             autoRefreshCheck();
         }
     }
