@@ -649,7 +649,7 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
     public void onResume() {
         Logger.d(TAG, "onResume");
         // Auto-refresh on resume applies only to the channel last selected in onTabSelected.
-        if (mChannel.equals(mCurrentHitChannel)) {
+        if (mChannel != null && mChannel.equals(mCurrentHitChannel)) {
             autoRefreshCheck();
         }
     }

@@ -451,6 +451,9 @@ public class NewsPortalMediaNoView extends LinearLayout implements View.OnClickL
     @Override
     public void onThemeChanged(int themeId, int round) {
         Logger.d(TAG, "channel " + mChannel + " themeRStyle chanege");
+        if (mListView == null) {
+            return;
+        }
         // round is used as the resource id of a typed array of theme attributes. The array is
         // recycled once the values are read.
         TypedArray a = getResources().obtainTypedArray(round);

@@ -241,7 +241,8 @@ public class NewsPortalSafeRecordView extends LinearLayout implements
                 mSceneCommData.subscene, mChannel, this);
 
         // Views are inflated only for a positive scene and a non-empty channel. Otherwise
-        // mListView stays null, and only enableIntentcept and manualLoadMore check for that.
+        // mListView stays null, and only enableIntentcept, manualLoadMore and onThemeChanged check
+        // for that.
         if (mSceneCommData.scene > 0 && !(TextUtils.isEmpty(mChannel))) {
             // Must be filled before initTheme, because onThemeChanged reads this list to pick the
             // divider.
@@ -1091,6 +1092,9 @@ public class NewsPortalSafeRecordView extends LinearLayout implements
     @Override
     public void onThemeChanged(int themeId, int themeRStyle) {
         Logger.d(TAG, "channel " + mChannel + " themeRStyle chanege");
+        if (mListView == null) {
+            return;
+        }
         TypedArray array = getResources().obtainTypedArray(themeRStyle);
 
         Drawable dividerDrawable = array.getDrawable(R.styleable.NewsSDKTheme_newssdk_listview_divider);

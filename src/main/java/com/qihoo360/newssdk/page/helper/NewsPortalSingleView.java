@@ -759,6 +759,8 @@ public class NewsPortalSingleView extends LinearLayout implements View.OnClickLi
                 }
             }
             showPop(desc, 0);
+        } else if (action == 2) {
+            mListView.loadFinish(2);
         } else if (action == 0) {
             mHandler.post(new Runnable() {
                 @Override
@@ -939,8 +941,11 @@ public class NewsPortalSingleView extends LinearLayout implements View.OnClickLi
     @Override
     public void onResume() {
         Logger.d(TAG, "onResume");
+        if (mListView == null) {
+            return;
+        }
         // Auto-refresh is checked only for the channel of the selected tab, while PV checking
-        // restarts for every view.
+        // restarts for every inflated view.
         if (mChannel.equals(mCurrentHitChannel)) {
             autoRefreshCheck();
         }
@@ -1083,6 +1088,9 @@ public class NewsPortalSingleView extends LinearLayout implements View.OnClickLi
     @Override
     public void onThemeChanged(int themeId, int themeRStyle) {
         Logger.d(TAG, "channel " + mChannel + " themeRStyle chanege");
+        if (mListView == null) {
+            return;
+        }
         TypedArray typedArray = getResources().obtainTypedArray(themeRStyle);
         Drawable mListViewDivider = typedArray.getDrawable(R.styleable.NewsSDKTheme_newssdk_listview_divider);
         Drawable divder = typedArray.getDrawable(R.styleable.NewsSDKTheme_newssdk_listview_divider_video);

@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.qihoo360.newssdk.NewsTestSupport;
+import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.control.display.ThemeManager;
 import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.page.SubChannelActivity;
@@ -71,6 +73,13 @@ public class NewsPortalSingleViewTest {
         view.manualLoadMore();
         assertTrue(awaitMain(() -> titles(view).size() == 12));
         assertServedInOrder(titles(view));
+
+        // a load-more past the channel's last news brings none: the footer stops loading
+        TextView tip = (TextView) view.findViewById(R.id.tv_listview_load_tip);
+        view.mListView.setSelection(view.mListView.getCount() - 1);
+        assertTrue(awaitMain(() -> ((View) tip.getParent()).getParent() != null));
+        view.manualLoadMore();
+        assertTrue(awaitMain(() -> app.getString(R.string.news_portal_title_bar_foot_text_no_more).equals(tip.getText().toString())));
 
         // a refresh asks for news newer than the newest shown (第1条): the server has none
         view.manualRefresh();
