@@ -3,6 +3,7 @@ package com.qihoo360.newssdk.page.helper;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 /**
  * ViewPager whose horizontal scrolling can be switched off.
@@ -34,5 +35,15 @@ public class NewsPortalViewPager extends ViewPager {
         }
 
         return super.canScrollHorizontally(direction);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return canScroll && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return canScroll && super.onTouchEvent(ev);
     }
 }
