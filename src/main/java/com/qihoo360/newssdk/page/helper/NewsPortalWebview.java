@@ -157,14 +157,14 @@ public class NewsPortalWebview extends LinearLayout implements ThemeChangeInterf
 		final String networkTypeCookie = net_status_ok ? "360_mse_nettype=wifi" : "360_mse_nettype=non-wifi";
 		if (Build.VERSION.SDK_INT >= 21) {
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-			CookieManager.getInstance().acceptThirdPartyCookies(mWebView);
+			CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
 		}
 
 		ArrayList<String> cookieList = new ArrayList<String>();
 		cookieList.add(networkTypeCookie);
 		if (!TextUtils.isEmpty(mUrl)) {
 			syncCookie(getContext(), mUrl, cookieList);
-			mUrl += "?uid=" + NewsSDK.getMid() + "&sign=" + NewsSDK.getAppKey();
+			mUrl += (mUrl.contains("?") ? "&" : "?") + "uid=" + NewsSDK.getMid() + "&sign=" + NewsSDK.getAppKey();
 			ViewStatusSync.register(mSceneCommData.scene, mSceneCommData.subscene, StringUtils.md5(mUrl), this);
 		}
 		ShareStatusManager.register(this);
@@ -401,7 +401,9 @@ public class NewsPortalWebview extends LinearLayout implements ThemeChangeInterf
 				return;
 			}
 			if (strMsg.startsWith("$getInfoForMediv:")) {
-				loadUrlForJs("javascript:" + function + "(" + getMediaVData() + ")");
+				if (checkSafeUrl(mWebView.getUrl())) {
+					loadUrlForJs("javascript:" + function + "(" + getMediaVData() + ")");
+				}
 				return;
 			}
 			if (strMsg.startsWith("$isSupportSearch:")) {
@@ -611,7 +613,8 @@ public class NewsPortalWebview extends LinearLayout implements ThemeChangeInterf
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			super.onProgressChanged(view, newProgress);
-			if (newProgress < 100 && mProgressBar.getVisibility() == GONE) {
+			if (newProgress < 100 && (mProgressBar.getVisibility() == GONE || mProgressBar.getAnimation() != null)) {
+				mProgressBar.clearAnimation();
 				mProgressBar.setVisibility(VISIBLE);
 			}
 

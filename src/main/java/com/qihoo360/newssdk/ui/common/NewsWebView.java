@@ -340,7 +340,7 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
             //Android API 21 sdk >= Build.VERSION_CODES.LOLLIPOP
             WebSettings webSettings = getSettings();
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-            CookieManager.getInstance().acceptThirdPartyCookies(this);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         }
 
         ArrayList<String> cookies = new ArrayList<String>();
@@ -856,7 +856,9 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
                             }
                         }
                     } else if (message.startsWith("$getInfoForMediv:")) {
-                        loadUrlForJs("javascript:" + jsFunc + "(" + getMediaVData() + ")");
+                        if (checkSafeUrl(getUrl())) {
+                            loadUrlForJs("javascript:" + jsFunc + "(" + getMediaVData() + ")");
+                        }
                     } else if (message.startsWith("$getMonitorData:")) {
                         loadUrlForJs("javascript:" + jsFunc + "(" + getMonitorData() + ")");
                     } else if (message.startsWith("$isSupportSearch:")) {
