@@ -25,8 +25,13 @@ public class ChannelStatusSync {
         String key = SyncRegistry.key(scene, subscene, channel);
         List<TemplateBase> list = sData.get(key);
         if (list == null) {
-            list = new ArrayList<TemplateBase>();
-            sData.put(key, list);
+            synchronized (sData) {
+                list = sData.get(key);
+                if (list == null) {
+                    list = new ArrayList<TemplateBase>();
+                    sData.put(key, list);
+                }
+            }
         }
         return list;
     }
