@@ -31,8 +31,8 @@ public class LocationRequestManager {
 
             @Override
             public void onResponse(Context context2, long start_time, long end_time, RequestBase request, String strResponse, int hashcode) {
-                // Bad JSON or a failed decryption is dropped without logging and without calling
-                // the listener.
+                // Bad JSON or a failed decryption is logged and the listener receives a null
+                // response.
                 try {
                     if (listener != null) {
                         // Only the "data" object is used. When it is missing, the listener
@@ -59,6 +59,10 @@ public class LocationRequestManager {
                     }
 
                 } catch (Exception e) {
+                    Log.e("NEWS_SDK_NETWORK", "location response error", e);
+                    if (listener != null) {
+                        listener.onResponse(request, null);
+                    }
                 }
 
 
