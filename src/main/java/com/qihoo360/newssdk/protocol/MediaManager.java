@@ -6,6 +6,7 @@ import com.qihoo360.newssdk.protocol.network.impl.NetworkHttpGet;
 import com.qihoo360.newssdk.protocol.request.RequestBase;
 import com.qihoo360.newssdk.protocol.request.RequestFactory;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -64,12 +65,16 @@ public class MediaManager {
                                    long end_time, RequestBase request, String strResponse, int hashcode) {
                 try {
                     // jsonRoot is non-null once constructed, so resp is never null here.
-                    // Unparseable text throws, the exception is swallowed, and the listener is not
-                    // called. Parsing runs even when there is no listener.
+                    // Unparseable text throws and the listener is called with a null response.
+                    // Parsing runs even when there is no listener.
                     JSONObject jsonRoot = new JSONObject(strResponse);
                     MediaResponse resp = MediaResponse.create(jsonRoot);
                     if (listener != null) {
                         listener.onResponse(request, resp);
+                    }
+                } catch (JSONException e) {
+                    if (listener != null) {
+                        listener.onResponse(request, null);
                     }
                 } catch (Exception e) {
                 }
@@ -98,6 +103,10 @@ public class MediaManager {
                     if (listener != null) {
                         listener.onResponse(request, resp);
                     }
+                } catch (JSONException e) {
+                    if (listener != null) {
+                        listener.onResponse(request, null);
+                    }
                 } catch (Exception e) {
                 }
             }
@@ -124,6 +133,10 @@ public class MediaManager {
                     MediaResponse resp = MediaResponse.create(jsonRoot);
                     if (listener != null) {
                         listener.onResponse(request, resp);
+                    }
+                } catch (JSONException e) {
+                    if (listener != null) {
+                        listener.onResponse(request, null);
                     }
                 } catch (Exception e) {
                 }
