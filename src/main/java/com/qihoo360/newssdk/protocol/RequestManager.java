@@ -187,13 +187,15 @@ public class RequestManager {
             return token.accessToken;
         }
         String uri = "";
+        HttpClient client = null;
+        BufferedReader reader = null;
         try {
             RequestSdkToken req = new RequestSdkToken();
             uri = req.getURI();
             if (NewsSDK.isDebug()) {
                 Log.d("RequestToken uri", uri);
             }
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpPost post = new HttpPost(uri);
             HttpParams hp = new BasicHttpParams();
             // Allows 5 s to connect and 6 s per socket read.
@@ -202,7 +204,7 @@ public class RequestManager {
             post.setParams(hp);
             HttpResponse response = client.execute(post);
             InputStream instream = response.getEntity().getContent();
-            BufferedReader reader = new BufferedReader(
+            reader = new BufferedReader(
                     new InputStreamReader(instream, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
@@ -231,6 +233,16 @@ public class RequestManager {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+                }
+            }
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return "";
     }
