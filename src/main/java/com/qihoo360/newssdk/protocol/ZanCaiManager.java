@@ -78,15 +78,16 @@ public class ZanCaiManager {
             new NetworkHttpGet(context, req, new NetworkHttpGet.Listener() {
                 @Override
                 public void onResponse(Context context, long start, long end, RequestBase req, String respData, int status) {
+                    ZanCaiResponse resp = null;
                     try {
                         JSONObject jsonObject = new JSONObject(respData);
-                        ZanCaiResponse resp = ZanCaiResponse.create(jsonObject);
-                        // The response is delivered whatever its errno, so callers must check
-                        // errno themselves.
-                        if (listener != null) {
-                            listener.onResponse(req, resp);
-                        }
+                        resp = ZanCaiResponse.create(jsonObject);
                     } catch (Exception e) {
+                    }
+                    // The response is delivered whatever its errno, and is null when the body
+                    // cannot be parsed, so callers must check for null and errno themselves.
+                    if (listener != null) {
+                        listener.onResponse(req, resp);
                     }
                 }
             }).fetch();

@@ -862,7 +862,7 @@ public class ContainerNews14 extends ContainerBase {
         // fresh like (type 1) shows the stored count plus one but leaves zan_num unchanged: with
         // zan_num "41" the view shows 42 and the template keeps "41". A switched like (type 3)
         // shows the stored count as is.
-        if (response.errno == 0 && (mDoType == 1 || mDoType == 3)) {
+        if (response != null && response.errno == 0 && (mDoType == 1 || mDoType == 3)) {
             mActionLikesNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(response.data)));
             mNewsTemplate.zan_num = response.data;
 
@@ -878,7 +878,7 @@ public class ContainerNews14 extends ContainerBase {
 
         // This mirrors the like branch for bury: type 2 shows cai_num + 1 on failure, and type 4
         // shows cai_num unchanged.
-        if (response.errno == 0 && (mDoType == 2 || mDoType == 4)) {
+        if (response != null && response.errno == 0 && (mDoType == 2 || mDoType == 4)) {
             mActionBuryNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(response.data)));
             mNewsTemplate.cai_num = response.data;
 

@@ -841,7 +841,7 @@ public class ContainerNews16 extends ContainerBase {
         {
             // When the request succeeds for type 1 or 3, the server count is shown and written
             // back to the template and the template cache, so later rebinding shows it too.
-            if (resultData.errno == 0 && (mDoType == 1 || mDoType == 3)) {
+            if (resultData != null && resultData.errno == 0 && (mDoType == 1 || mDoType == 3)) {
                 mActionLikesNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(resultData.data)));
                 mNewsTemplate.zan_num = resultData.data;
                 TemplateCacheUtil.refresh(mNewsTemplate);
@@ -855,7 +855,7 @@ public class ContainerNews16 extends ContainerBase {
             }
             // The bury counter follows the same three-way rule with types 2 and 4. A failure with
             // type 4 restores cai_num; a failure with type 2 shows cai_num + 1.
-            if (resultData.errno == 0 && (mDoType == 2 || mDoType == 4)) {
+            if (resultData != null && resultData.errno == 0 && (mDoType == 2 || mDoType == 4)) {
                 mActionBuryNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(resultData.data)));
                 mNewsTemplate.cai_num = resultData.data;
                 TemplateCacheUtil.refresh(mNewsTemplate);
