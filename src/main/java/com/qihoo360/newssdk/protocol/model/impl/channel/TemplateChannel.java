@@ -49,7 +49,7 @@ public class TemplateChannel {
         for (int i = 0; i < _count; ++i) {
             JSONObject jo;
             try {
-                jo = (JSONObject) carr.get(i);
+                jo = carr.getJSONObject(i);
                 TemplateChannel n = create(context, i, jo);
                 if (n != null) {
                     news.add(n);

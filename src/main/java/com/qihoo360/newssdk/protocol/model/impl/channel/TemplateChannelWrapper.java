@@ -33,7 +33,7 @@ public class TemplateChannelWrapper {
         int _count = carr.length();
         for (int i = 0; i < _count; ++i) {
             try {
-                jo = (JSONObject) carr.get(i);
+                jo = carr.getJSONObject(i);
                 TemplateChannelWrapper n = create(jo);
                 if (n != null) {
                     news.add(n);
