@@ -34,6 +34,8 @@ public class TemplateObjectCache {
             out = new FileOutputStream(file);
             out.write(json.getBytes("UTF-8"));
         } catch (Exception e) {
+            IoUtils.closeSilently(out);
+            file.delete();
         } finally {
             IoUtils.closeSilently(out);
         }
