@@ -87,6 +87,7 @@ public class FileDownloadManager {
                     * 1024
                     * 1024L, 0);
         } catch (IOException e) {
+            Log.e(TAG, "disk cache unavailable", e);
         }
     }
 
@@ -120,7 +121,7 @@ public class FileDownloadManager {
     public void download(final Context contex, final String fileUrl, final Listener listener) {
         // onDownloadStart fires before any check, so an empty URL gets start and then fail.
         listener.onDownloadStart(fileUrl);
-        if (TextUtils.isEmpty(fileUrl)) {
+        if (TextUtils.isEmpty(fileUrl) || mDiskCache == null) {
             listener.onDownloadFail(fileUrl);
             return;
         }
