@@ -75,7 +75,7 @@ public class FileDownloadNetwork {
             if (DEBUG) {
                 Log.d(TAG, "download " + mUrl + " " + (3 - retry));
             }
-        } while (!ok && retry > 0);
+        } while (!ok && retry > 0 && !Thread.currentThread().isInterrupted());
         // The listener is called only on success, and from the pool thread.
         if (ok) {
             mListener.onFileDownloaded(mUrl);
@@ -89,7 +89,14 @@ public class FileDownloadNetwork {
             // counts as a failed attempt.
             InputStream istream = (InputStream) url.getContent();
             if (istream != null) {
-                return mDiskCache.save(mUrl, istream, null);
+                try {
+                    return mDiskCache.save(mUrl, istream, null);
+                } finally {
+                    try {
+                        istream.close();
+                    } catch (Throwable ignored) {
+                    }
+                }
             }
         } catch (Throwable e) {
         }
