@@ -43,7 +43,7 @@ public class ShareNewsData {
         if (TextUtils.isEmpty(share_url)) {
             return false;
         }
-        return false;
+        return true;
     }
 
     public boolean checkDataToShare() {
