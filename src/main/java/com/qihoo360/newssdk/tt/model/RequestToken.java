@@ -49,9 +49,9 @@ public class RequestToken extends RequestBase {
 
             language = NewsSDK.getContext().getResources().getConfiguration().locale.getCountry();
             resolution = DensityUtil.getScreenHeight(NewsSDK.getContext()) + "x" + DensityUtil.getScreenWidth(NewsSDK.getContext());
+            openudid = Settings.Secure.getString(NewsSDK.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             TelephonyManager tm = (TelephonyManager) NewsSDK.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             udid = tm.getDeviceId();
-            openudid = Settings.Secure.getString(NewsSDK.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception ex) {
         }
     }
@@ -59,7 +59,7 @@ public class RequestToken extends RequestBase {
     @Override
     public String getURI() {
 
-        String url = "http://open.snssdk.com/auth/access/device/?" +TtRequestManager.getCommonParams()+"&openudid="+openudid+"&device_model="+URLEncoder.encode(deviceModel)+"&os_version="+osVersion+"&udid="+udid+"&os="+os;
+        String url = "http://open.snssdk.com/auth/access/device/?" +TtRequestManager.getCommonParams()+"&openudid="+(openudid == null ? "" : URLEncoder.encode(openudid))+"&device_model="+URLEncoder.encode(deviceModel)+"&os_version="+URLEncoder.encode(osVersion)+"&udid="+(udid == null ? "" : URLEncoder.encode(udid))+"&os="+os;
         if(NewsSDK.isDebug()) {
             Log.d("RequestToken", url);
         }
