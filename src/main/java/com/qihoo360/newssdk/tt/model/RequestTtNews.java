@@ -76,9 +76,9 @@ public class RequestTtNews extends RequestBase {
 
 
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             RequestToken tt = new RequestToken();
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost postRequest = new HttpPost(tt.getURI());
             HttpParams httpParameters = new BasicHttpParams();
             int timeoutConnection = 5000; // 5 seconds
@@ -93,9 +93,13 @@ public class RequestTtNews extends RequestBase {
             BufferedReader br;
             StringBuilder strBuilder = new StringBuilder();
             String line1;
-            br = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
-            while ((line1 = br.readLine()) != null) {
-                strBuilder.append(line1);
+            try {
+                br = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
+                while ((line1 = br.readLine()) != null) {
+                    strBuilder.append(line1);
+                }
+            } finally {
+                is.close();
             }
             String str = strBuilder.toString();
 
@@ -117,6 +121,8 @@ public class RequestTtNews extends RequestBase {
             }
         } catch (Exception e) {
 
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return "";
     }
