@@ -605,7 +605,7 @@ public class ChannelEditorPage extends Activity implements View.OnClickListener,
 			int textColor = t.getColor(R.styleable.NewsSDKTheme_newssdk_channel_edit_font_color_select, 0xff009900);
 			Drawable normalDrawable = t.getDrawable(R.styleable.NewsSDKTheme_newssdk_channel_edit_edit_btn_bg);
 			int pageColor = t.getColor(R.styleable.NewsSDKTheme_newssdk_channel_edit_bg, 0xf5f5f5);
-			int channelTextColor = t.getColor(R.styleable.NewsSDKTheme_newssdk_channel_edit_font_color, 0x707070);
+			int channelTextColor = t.getColor(R.styleable.NewsSDKTheme_newssdk_channel_edit_font_color, 0xff707070);
 			Drawable pageCloseDrawable = t.getDrawable(R.styleable.NewsSDKTheme_newssdk_channel_edit_page_close);
 			// All theme values are read before the array is recycled and must not be read from t
 			// afterwards.

@@ -65,11 +65,11 @@ public class NewsChannelDragItem extends LinearLayout {
             // 找不到样式表不换肤。
 
             // 字体颜色：#1f1f1f
-            mTextView.setTextColor(0x1f1f1f);
+            mTextView.setTextColor(0xff1f1f1f);
             return;
         }
 
-        int fontColor = a.getColor(R.styleable.NewsSDKTheme_newssdk_channel_edit_font_color, 0x1f1f1f);
+        int fontColor = a.getColor(R.styleable.NewsSDKTheme_newssdk_channel_edit_font_color, 0xff1f1f1f);
         Drawable itemBackDrawable = a.getDrawable(R.styleable.NewsSDKTheme_newssdk_channel_edit_item_bg);
         Drawable closeBtnDrawable = a.getDrawable(R.styleable.NewsSDKTheme_newssdk_channel_edit_item_close);
 
