@@ -98,8 +98,9 @@ public class NewsChannelEditGroup extends AverageDivideViewGroup {
 
     @Override
     public void addView(View child, int index) {
-        // Every child passes through here, including the item that animMove removes and
-        // re-inserts. So its click listener is replaced, it takes the group's current state, and
+        // Every child added from outside passes through here. animMove re-inserts its item
+        // through super.addView, so that item keeps its listener, state and present flag. Here a
+        // click listener is set, the child takes the group's current state, and
         // setIsPresent(false) is called.
         if (child != null) {
             /**
@@ -342,7 +343,7 @@ public class NewsChannelEditGroup extends AverageDivideViewGroup {
                 // 移除子view mFirstPosition位置
                 removeViewAt(mFirstPosition);
                 // 添加子view mSecordPosition位置
-                addView(moved,mSecordPosition);
+                super.addView(moved,mSecordPosition);
                 swap(mFirstPosition, mSecordPosition);
                 // 将该子view的目标位置，设置为原始位置
                 mFirstPosition = mSecordPosition;
