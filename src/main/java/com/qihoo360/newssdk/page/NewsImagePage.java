@@ -299,6 +299,7 @@ public class NewsImagePage extends Activity implements ViewPager.OnPageChangeLis
         // Pending detail, comment-count and download tasks are cancelled before the time records
         // are closed.
         Tools.checkTaskAndCancle(true, infoTask, commentCountTask, imageDownTask);
+        mLoopHandler.removeCallbacksAndMessages(null);
         if (sceneCommData != null) {
             TimeCalcManager.finish(sceneCommData, 2);
         }
@@ -402,7 +403,7 @@ public class NewsImagePage extends Activity implements ViewPager.OnPageChangeLis
                             // The velocity is in pixels per second and is capped at the system
                             // maximum fling velocity read in onCreate.
                             mVelocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
-                            int tempVelocity = (int) mVelocityTracker.getYVelocity(0);
+                            int tempVelocity = (int) mVelocityTracker.getXVelocity(0);
                             if (Math.abs(tempVelocity) > mMinimumVelocity && event.getRawX() - mDownX > 0) {
                                 // The property name "viewPagerTransX" is resolved by
                                 // ObjectAnimator to setViewPagerTransX(int), so renaming either

@@ -241,7 +241,8 @@ public class NewsPortalSafeRecordView extends LinearLayout implements
                 mSceneCommData.subscene, mChannel, this);
 
         // Views are inflated only for a positive scene and a non-empty channel. Otherwise
-        // mListView stays null, and only enableIntentcept and manualLoadMore check for that.
+        // mListView stays null, and only enableIntentcept, manualLoadMore and onThemeChanged check
+        // for that.
         if (mSceneCommData.scene > 0 && !(TextUtils.isEmpty(mChannel))) {
             // Must be filled before initTheme, because onThemeChanged reads this list to pick the
             // divider.
@@ -1047,7 +1048,7 @@ public class NewsPortalSafeRecordView extends LinearLayout implements
     public void onResume() {
         Logger.d(TAG, "onResume");
         // Auto refresh is checked on resume only when this view's channel is the selected tab.
-        if (mChannel.equals(mCurrentHitChannel)) {
+        if (mChannel != null && mChannel.equals(mCurrentHitChannel)) {
             autoRefreshCheck();
         }
     }
@@ -1091,12 +1092,15 @@ public class NewsPortalSafeRecordView extends LinearLayout implements
     @Override
     public void onThemeChanged(int themeId, int themeRStyle) {
         Logger.d(TAG, "channel " + mChannel + " themeRStyle chanege");
+        if (mListView == null) {
+            return;
+        }
         TypedArray array = getResources().obtainTypedArray(themeRStyle);
 
         Drawable dividerDrawable = array.getDrawable(R.styleable.NewsSDKTheme_newssdk_listview_divider);
         Drawable videoDividerDrawable = array.getDrawable(R.styleable.NewsSDKTheme_newssdk_listview_divider_video);
-        int tipFontColor = array.getColor(R.styleable.NewsSDKTheme_newssdk_tip_font_color, 0x278FD6);
-        int tipBgColor = array.getColor(R.styleable.NewsSDKTheme_newssdk_tip_bg_color, 0xD4EAF5);
+        int tipFontColor = array.getColor(R.styleable.NewsSDKTheme_newssdk_tip_font_color, 0xFF278FD6);
+        int tipBgColor = array.getColor(R.styleable.NewsSDKTheme_newssdk_tip_bg_color, 0xFFD4EAF5);
         array.getColor(R.styleable.NewsSDKTheme_newssdk_portal_bg_color, 0xfff5f5f5);
         array.recycle();
 

@@ -340,7 +340,7 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
             //Android API 21 sdk >= Build.VERSION_CODES.LOLLIPOP
             WebSettings webSettings = getSettings();
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-            CookieManager.getInstance().acceptThirdPartyCookies(this);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         }
 
         ArrayList<String> cookies = new ArrayList<String>();
@@ -856,7 +856,9 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
                             }
                         }
                     } else if (message.startsWith("$getInfoForMediv:")) {
-                        loadUrlForJs("javascript:" + jsFunc + "(" + getMediaVData() + ")");
+                        if (checkSafeUrl(getUrl())) {
+                            loadUrlForJs("javascript:" + jsFunc + "(" + getMediaVData() + ")");
+                        }
                     } else if (message.startsWith("$getMonitorData:")) {
                         loadUrlForJs("javascript:" + jsFunc + "(" + getMonitorData() + ")");
                     } else if (message.startsWith("$isSupportSearch:")) {
@@ -1369,6 +1371,9 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
         if (mProgressBar != null) {
             final ProgressBar progressBar = mProgressBar;
 
+            if (newProgress < 100) {
+                progressBar.clearAnimation();
+            }
             if (newProgress < 100
                     && progressBar.getVisibility() == View.GONE) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -1380,8 +1385,21 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
                 final AlphaAnimation a = new AlphaAnimation(1F, 0F);
                 a.setDuration(600);
                 a.setFillAfter(true);
+                a.setAnimationListener(new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationStart(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        progressBar.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+                });
                 progressBar.startAnimation(a);
-                progressBar.setVisibility(View.GONE);
             } else {
                 Logger.d(TAG, "onProgressChanged --------> " + newProgress);
             }

@@ -115,14 +115,17 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
                 }
             }
         });
-        // Returning false leaves the long press unconsumed, so the view may still deliver its
-        // normal click when the finger lifts.
+        // The long press is consumed only when the cancel dialog is offered, so otherwise the view
+        // may still deliver its normal click when the finger lifts.
         downloadBtn.setOnLongClickListener(new OnLongClickListener() {
 
             @Override
             public boolean onLongClick(View v) {
+                boolean offersCancel = apullAppItem != null && apullAppItem.form_type == 0
+                        && (apullAppItem.status == 2 || apullAppItem.status == 3
+                        || apullAppItem.status == 4 || apullAppItem.status == 7);
                 handleAppLongClick();
-                return false;
+                return offersCancel;
             }
         });
     }
@@ -565,8 +568,8 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
 
     /**
      * Every download callback acts only when downloadid is non-empty and equals the template's
-     * downloadid, so events for other downloads are ignored. The statuses set are: start and
-     * resume 1, progress 3, pause 4, cancel 5, failure 7, finish 8, install start 9, installing
+     * downloadid, so events for other downloads are ignored. The statuses set are: start 1,
+     * resume and progress 3, pause 4, cancel 5, failure 7, finish 8, install start 9, installing
      * 10, install failure 11, installed 12.
      */
     @Override
@@ -635,7 +638,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
     public void onDownloadResumed(String downloadid) {
         if (!TextUtils.isEmpty(downloadid)
                 && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 1;
+            apullAppItem.status = 3;
             updateStatusInUi();
             Logger.d("ContainerApullAppBase", "onDownloadResumed downloadid:" + downloadid);
         }

@@ -126,7 +126,7 @@ public class ContainerApullMvRewardVideoAd extends ContainerApullMvBase implemen
 
                 // When the deeplink opens, click reports are sent and the method returns. In that
                 // case the type-based handling and splashAction.onClick are both skipped.
-                if(! TextUtils.isEmpty(apullMvItem.interaction_object.deeplink)
+                if(apullMvItem.interaction_object != null && ! TextUtils.isEmpty(apullMvItem.interaction_object.deeplink)
                         && ApullActionJump.handleDeepLink(getContext(), apullMvItem.interaction_object.deeplink, apullMvItem.deeplink_pkgname)) {
                     ApullReportManager.reportApullSspMvClick(getContext(), mTemplateApullMv);
                     ApullReportManager.reportApullMvClick(getContext(), mTemplateApullMv);
@@ -189,6 +189,9 @@ public class ContainerApullMvRewardVideoAd extends ContainerApullMvBase implemen
         }
 
         if(mAppProgress!=null){
+            if(apullMvItem.status < 9){
+                resetProgressStyle();
+            }
             // The second argument of setText is the bar fill. Cases that pass 0 show an empty bar
             // whatever apullMvItem.progress holds. Status values not listed leave the button
             // unchanged.
@@ -235,9 +238,8 @@ public class ContainerApullMvRewardVideoAd extends ContainerApullMvBase implemen
                 case 8:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), 0);
                     break;
-                // Statuses 9 to 12 swap in a different progress drawable and text color. The
-                // earlier cases do not set these back, so the swapped style stays until initView
-                // runs again.
+                // Statuses 9 to 12 swap in a different progress drawable and text color. Lower
+                // statuses set the initView style back through resetProgressStyle.
                 case 9:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullMvItem.progress);
                     Drawable progressDrawable = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0x00000000, Color.parseColor("#eb9e18"), false);
@@ -267,6 +269,15 @@ public class ContainerApullMvRewardVideoAd extends ContainerApullMvBase implemen
     }
 
 
+
+    private void resetProgressStyle(){
+        int color = ApullThemeColorUtil.getThemeAppAdColor(getContext(), sceneTheme);
+        if(color == 0){
+            color = getResources().getColor(R.color.common_font_color_4);
+        }
+        mAppProgress.setTextColor(color);
+        mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), color, Color.parseColor("#14000000"), true));
+    }
 
     private void updateThemeColor(){
         int titleColor= ApullThemeColorUtil.getThemeTitleColor(getContext(), sceneTheme);

@@ -145,6 +145,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
 
             if (templateApullApp.app_list == null || templateApullApp.app_list.size() == 0) {
                 printLog("updateView", "templateApullApp.app_list == " + templateApullApp.app_list);
+                apullAppItem = null;
                 return;
             }
 
@@ -247,8 +248,11 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
 
     public void handleClickWithBannerClick() {
 
-        // form_type 0 is handled as an app download or detail ad, form_type 1 as a jump ad. In
-        // every case the listener is notified afterwards.
+        // form_type 0 is handled as an app download or detail ad, form_type 1 as a jump ad. When
+        // an item is bound, the listener is notified afterwards.
+        if (apullAppItem == null) {
+            return;
+        }
         if (apullAppItem.form_type == 0) {
 
 
@@ -311,7 +315,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
 
         }
 
-        // Statuses set by the callbacks below: 1 start or resume, 3 progress, 4 paused, 5
+        // Statuses set by the callbacks below: 1 start, 3 progress or resume, 4 paused, 5
         // canceled, 7 failed, 8 finished, 9 install started, 10 installing, 11 install failed, 12
         // installed. Status 10 has no branch, so a click while installing does nothing.
         if (apullAppItem.status == 1 ||
@@ -707,7 +711,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
         printLog("onDownloadResumed downloadid", downloadid);
 
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 1;
+            apullAppItem.status = 3;
 
             updateStatusInUi();
 

@@ -221,10 +221,13 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
      * 处理点击事件
      */
     public void handleClickWithBannerClick() {
+        if (mApullMvAdSplashItem == null) {
+            return;
+        }
 
         // A deep link that resolves and starts ends the click here: the click reports are sent,
         // but the action listener's onClick is not called.
-        if (!TextUtils.isEmpty(mApullMvAdSplashItem.interaction_object.deeplink) && handleDeepLink(getContext(), mApullMvAdSplashItem.interaction_object.deeplink, mApullMvAdSplashItem.deeplink_pkgname)) {
+        if (mApullMvAdSplashItem.interaction_object != null && !TextUtils.isEmpty(mApullMvAdSplashItem.interaction_object.deeplink) && handleDeepLink(getContext(), mApullMvAdSplashItem.interaction_object.deeplink, mApullMvAdSplashItem.deeplink_pkgname)) {
             ApullReportManager.reportApullSspMvClick(getContext(),mTemplateApullMv);
             ApullReportManager.reportApullMvClick(getContext(), mTemplateApullMv);
             if (mApullMvAdSplashItem.interaction_type == 3) {
@@ -272,7 +275,7 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
                 }
             }
         }
-        // These statuses come from the callbacks below: 1 on start or resume, 4 paused, 5
+        // These statuses come from the callbacks below: 1 on start, 4 paused, 5
         // canceled, 7 failed, 8 finished, 9 install started, 11 install failed; all of them start
         // a download.
         if (mApullMvAdSplashItem.status == 1 || mApullMvAdSplashItem.status == 4 || mApullMvAdSplashItem.status == 5
@@ -438,7 +441,7 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
         // The open tries the deep link first, then the auto_extra_info_ui command, then the
         // package's launch intent, stopping at the first that succeeds.
         boolean finished = false;
-        if (!TextUtils.isEmpty(mApullMvAdSplashItem.interaction_object.deeplink)) {
+        if (mApullMvAdSplashItem.interaction_object != null && !TextUtils.isEmpty(mApullMvAdSplashItem.interaction_object.deeplink)) {
             finished = handleDeepLink(getContext(), mApullMvAdSplashItem.interaction_object.deeplink, mApullMvAdSplashItem.deeplink_pkgname);
         }
         if (!finished && !TextUtils.isEmpty(mApullMvAdSplashItem.auto_extra_info_ui)) {
@@ -588,7 +591,7 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
     public void onDownloadResumed(String downloadid) {
         printLog("onDownloadResumed downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 1;
+            mApullMvAdSplashItem.status = 3;
             updateStatusInUi();
         }
     }
