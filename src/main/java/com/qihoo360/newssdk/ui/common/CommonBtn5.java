@@ -42,10 +42,10 @@ public class CommonBtn5 extends CommonRippleButton {
 		}
 		setHeight(sHeight);
 		if (sFontSize == 0) {
-			// The size is applied in raw pixels, so 15 is not scaled by screen density.
+			// The size is applied in sp, so 15 is scaled by screen density.
 			sFontSize = 15;
 		}
-		setTextSize(TypedValue.COMPLEX_UNIT_PX, sFontSize);
+		setTextSize(TypedValue.COMPLEX_UNIT_SP, sFontSize);
 		if (sRoundRadius == 0) {
 			sRoundRadius = DensityUtil.dip2px(getContext(), 8);
 		}
