@@ -144,6 +144,11 @@ public class CommonRippleHelper {
             mAnimator = null;
             a.removeAllListeners();
             a.cancel();
+            if (mPendingClick) {
+                mPendingClick = false;
+                mDrawing = false;
+                mView.performClick();
+            }
         }
     }
 }
