@@ -300,6 +300,9 @@ public class CommonTitleBar extends RelativeLayout {
      */
     public void hideTitle() {
         mHasCenterTitle = false;
+        if (mCenterShown) {
+            mSolidText.setVisibility(VISIBLE);
+        }
         mCenterShown = false;
         mTitleBarCenter.clearAnimation();
         mTitleBarCenter.setVisibility(GONE);
