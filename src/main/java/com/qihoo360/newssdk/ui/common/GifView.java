@@ -12,6 +12,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.qihoo360.newssdk.R;
 
 /**
@@ -28,6 +31,8 @@ public class GifView extends View {
     }
 
     private OnGifEndListener endL;
+
+    private boolean mEndNotified;
 
     // 电影对象，获取gif动画
     private Movie mMovie;
@@ -64,7 +69,7 @@ public class GifView extends View {
     }
 
     public GifView(Context context, AttributeSet attrs) {
-        this(context, attrs, R.styleable.CustomTheme_newssdk_gifViewStyle);
+        this(context, attrs, R.attr.newssdk_gifViewStyle);
     }
 
     public GifView(Context context, AttributeSet attrs, int defStyle) {
@@ -90,7 +95,20 @@ public class GifView extends View {
         a.recycle();
 
         if (movieResourceId != -1) {
-            mMovie = Movie.decodeStream(getResources().openRawResource(movieResourceId));
+            mMovie = decodeRawMovie(movieResourceId);
+        }
+    }
+
+    private Movie decodeRawMovie(int resId) {
+        InputStream is = getResources().openRawResource(resId);
+        try {
+            return Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // ignore
+            }
         }
     }
 
@@ -102,10 +120,10 @@ public class GifView extends View {
      */
     public void setMovieResource(int resId) {
         if (currentMovieRes == null || currentMovieRes.hashCode() != resId) {
-            mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+            mMovie = decodeRawMovie(resId);
             currentMovieRes = String.valueOf(resId);
         }
-        mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+        mMovie = decodeRawMovie(resId);
         requestLayout();
     }
 
@@ -114,8 +132,8 @@ public class GifView extends View {
      * @param resId
      */
     public void setMovieDrawable(int resId) {
-        if (currentMovieRes == null || currentMovieRes.hashCode() != resId) {
-            mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+        if (currentMovieRes == null || !currentMovieRes.equals(String.valueOf(resId))) {
+            mMovie = decodeRawMovie(resId);
             currentMovieRes = String.valueOf(resId);
         }
         requestLayout();
@@ -292,14 +310,16 @@ public class GifView extends View {
                 // up, the last computed frame stays on screen.
                 if (updateAnimationTime()) {
                     // 未播放完，绘制当前帧并继续刷新
+                    mEndNotified = false;
                     drawMovieFrame(canvas);
                     invalidateView();
                 } else {
                     // 展示最后一帧
                     drawMovieFrame(canvas);
-                    // The listener runs on every draw after the end, since nothing records that it
-                    // has already fired.
-                    if (endL != null) {
+                    // The listener runs once after the end, and a flag records that it has fired
+                    // until playback runs again.
+                    if (endL != null && !mEndNotified) {
+                        mEndNotified = true;
                         endL.onGifEnd();
                     }
                 }
