@@ -120,6 +120,7 @@ public class ScrollTitle extends LinearLayout {
 
     private void reCreateTitle() {
         this.removeAllViews();
+        mRedCount = 0;
         if (getCount() <= 0) {
             return;
         }
