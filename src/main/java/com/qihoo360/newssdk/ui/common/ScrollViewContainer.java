@@ -119,10 +119,10 @@ public class ScrollViewContainer extends LinearLayout {
 	          velocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
 
 	          int initialVelocity = (int) velocityTracker.getYVelocity(0);
-	            // A fling down expands and a fling up collapses. Duration scales with the current
-	            // padding: with an offset of 200 and padding 100, it runs 150ms.
+	            // A fling down expands and a fling up collapses. Duration scales with the distance
+	            // left to travel: with an offset of 200 and padding 100, it runs 150ms.
 	            if (initialVelocity > 0&&Math.abs(initialVelocity) > mMinimumVelocity) {
-			            animHeaderPadding(paddingTop,mPaddingOffset,(int)(300*paddingTop/(float)mPaddingOffset));
+			            animHeaderPadding(paddingTop,mPaddingOffset,(int)(300*(mPaddingOffset-paddingTop)/(float)mPaddingOffset));
 
 	            		return false;
 	        		} else if(initialVelocity<0&&Math.abs(initialVelocity) > mMinimumVelocity){
@@ -132,7 +132,7 @@ public class ScrollViewContainer extends LinearLayout {
 
 	            // Without a fling, any partly open state snaps back to fully expanded.
 	            if(paddingTop!=0){
-	            		animHeaderPadding(paddingTop,mPaddingOffset,(int)(300*paddingTop/(float)mPaddingOffset));
+	            		animHeaderPadding(paddingTop,mPaddingOffset,(int)(300*(mPaddingOffset-paddingTop)/(float)mPaddingOffset));
 	            }
 			break;
 		default:
