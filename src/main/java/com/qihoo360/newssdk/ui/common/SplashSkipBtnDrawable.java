@@ -42,7 +42,7 @@ class SplashSkipBtnDrawable extends LevelAnimDrawable {
         float h = centerY * 2;
         float min = Math.min(w, h);
         float max = Math.max(w, h);
-        float offset = max - min;
+        float offset = (max - min) / 2;
         float radius = min / 2;
 
         // Drawing order matters: background circle, then arc, then a foreground circle smaller by
