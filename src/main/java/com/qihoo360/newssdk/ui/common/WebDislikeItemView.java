@@ -67,7 +67,11 @@ public class WebDislikeItemView extends RelativeLayout {
                     mDislike.content + "  " + mDislike.suffix);
             mRight.setVisibility(GONE);
         } else {
-            mLeft.setTextColor(0xFFB2B2B2);
+            if (mDislike.inNightMode) {
+                mLeft.setTextColor(0xFFDDDDDD);
+            } else {
+                mLeft.setTextColor(0xFFB2B2B2);
+            }
             // The selected text joins selectedPrefix straight onto content, with no gap.
             mLeft.setText(mDislike.selectedPrefix + mDislike.content + "  " + mDislike.suffix);
         }
