@@ -118,10 +118,11 @@ public class NewChannelGuidePopupWindow extends PopupWindow {
             return true;
         }
 
-        View currentView = (View) target.getParent();
+        View currentView = target;
 
-        // Walks up the ancestors. A hidden ancestor means covered. So does a later sibling of an
-        // ancestor, which is drawn above it, if that sibling overlaps the target's visible rect.
+        // Walks up the ancestors. A hidden ancestor means covered. So does a later sibling of the
+        // target or of an ancestor, which is drawn above it, if that sibling overlaps the target's
+        // visible rect.
         while (currentView.getParent() instanceof ViewGroup) {
             ViewGroup currentParent = (ViewGroup) currentView.getParent();
             if (currentParent.getVisibility() != View.VISIBLE) {
