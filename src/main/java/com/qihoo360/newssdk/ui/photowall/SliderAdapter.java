@@ -126,6 +126,9 @@ public class SliderAdapter extends PagerAdapter {
      * Returns null for the end page and for positions not currently instantiated.
      */
     public ImageWallItemView getItemView(int pos) {
+        if (rootViewGroup == null) {
+            return null;
+        }
         View tmpView = rootViewGroup.findViewById(pos);
         if (tmpView == null) {
             return null;
@@ -162,5 +165,6 @@ public class SliderAdapter extends PagerAdapter {
 
     public void clearEndSubView() {
         mSubEndView = null;
+        notifyDataSetChanged();
     }
 }
