@@ -25,7 +25,7 @@ public class LoginUtil {
     /** 未登录时为 null */
     public static String buildCookie(Context context) {
         Bundle b = loginInfo(context);
-        if (b == null) {
+        if (b == null || TextUtils.isEmpty(b.getString(LoginInterface.KEY_LOGININFO_QID))) {
             return null;
         }
         return "Q=" + b.getString(LoginInterface.KEY_LOGININFO_Q) + ";T=" + b.getString(LoginInterface.KEY_LOGININFO_T) + ";";

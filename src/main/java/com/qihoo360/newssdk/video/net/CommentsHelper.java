@@ -142,7 +142,7 @@ public class CommentsHelper {
         LoginInterface loginInterface = NewsSDK.getLoginInterface();
         if (loginInterface != null) {
             Bundle b = loginInterface.getLoginInfo(context, null);
-            if (b != null) {
+            if (b != null && !TextUtils.isEmpty(b.getString("KEY_LOGININFO_QID"))) {
                 String q = b.getString("KEY_LOGININFO_Q");
                 String t = b.getString("KEY_LOGININFO_T");
                 cookie = "Q=" + q + ";T=" + t + ";";
