@@ -120,11 +120,15 @@ public class RSA {
             // split drops trailing empty strings, so the final "|" adds no segment.
             String[] array = data.split("\\|");
             for (String tmp : array) {
-                sb.append(decryptByPublic(tmp, publicKey));
+                String part = decryptByPublic(tmp, publicKey);
+                if (part == null) {
+                    return null;
+                }
+                sb.append(part);
             }
 
         } else {
-            sb.append(decryptByPublic(data, publicKey));
+            return decryptByPublic(data, publicKey);
         }
         return sb.toString();
     }
