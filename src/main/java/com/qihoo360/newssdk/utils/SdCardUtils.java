@@ -105,7 +105,12 @@ public class SdCardUtils {
      * create new photo path
      */
     public static String getNewPhotoPath() {
-        // Relies on TEMP_DIR ending in "/". The result is <base>/360/temp/<millis>.jpg.
-        return getBasePath() + System.currentTimeMillis() + ".jpg";
+        // Relies on TEMP_DIR ending in "/". The result is <base>/360/temp/<millis>.jpg,
+        // or null when storage is not mounted.
+        String basePath = getBasePath();
+        if (basePath == null) {
+            return null;
+        }
+        return basePath + System.currentTimeMillis() + ".jpg";
     }
 }
