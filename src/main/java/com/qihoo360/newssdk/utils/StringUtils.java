@@ -29,7 +29,7 @@ public class StringUtils {
             if (!TextUtils.isEmpty(separate))
                 stringList.add(separate);
             startItem = endItem + 1;
-            endItem = content.indexOf(divider, startItem);
+            endItem = content.indexOf(divider, startItem + divider.length() - 1);
         }
         int length = content.length();
         // After the loop endItem is -1, so the tail is taken for any non-empty content.
