@@ -147,8 +147,9 @@ public final class SystemUtil {
         String ret = null;
         InputStreamReader ir = null;
         LineNumberReader input = null;
+        Process pp = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             ir = new InputStreamReader(pp.getInputStream());
             input = new LineNumberReader(ir);
             String line;
@@ -186,6 +187,9 @@ public final class SystemUtil {
                 } catch (Exception e1) {
                 }
             }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         if (DEBUG) {
             Log.d(TAG, "cpuAddress=" + ret);
@@ -201,8 +205,9 @@ public final class SystemUtil {
         String ret = null;
         InputStreamReader ir = null;
         LineNumberReader input = null;
+        Process pp = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             ir = new InputStreamReader(pp.getInputStream());
             input = new LineNumberReader(ir);
             String line;
@@ -237,6 +242,9 @@ public final class SystemUtil {
                     ir.close();
                 } catch (Exception e1) {
                 }
+            }
+            if (pp != null) {
+                pp.destroy();
             }
         }
         if (DEBUG) {
@@ -1080,12 +1088,13 @@ public final class SystemUtil {
     static JSONObject buildWifiInfo(WifiInfo info) {
         JSONObject obj = new JSONObject();
         try {
-            final String ssid = info.getSSID();
+            String ssid = info.getSSID();
             if (Build.VERSION.SDK_INT >= 17 // >= 4.2
                     && ssid != null && ssid.startsWith("\"") && ssid.endsWith("\"")) {
-                ssid.substring(1, ssid.length() - 1);
+                ssid = ssid.substring(1, ssid.length() - 1);
             }
 
+            obj.put("ssid", ssid);
             obj.put("bssid", info.getBSSID());
             obj.put("rssi", info.getRssi());
             obj.put("mac", info.getMacAddress());
