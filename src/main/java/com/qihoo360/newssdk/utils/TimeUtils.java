@@ -31,7 +31,7 @@ public class TimeUtils {
         if (String.valueOf(timeStamp).length() == 10) {
             timeStamp = timeStamp * 1000;
         }
-        int before_sec = (int) (System.currentTimeMillis() - timeStamp) / 1000;
+        int before_sec = (int) ((System.currentTimeMillis() - timeStamp) / 1000);
         // A stamp in the future reads as just now.
         if (before_sec < 0)
             return context.getString(R.string.time_justnow);
