@@ -231,7 +231,7 @@ public class CommentsHelper {
                 if (!tmp.contains("&wid")) {
                     params += "&wid=" + NewsSDK.getMid();
                 }
-                if (!tmp.contains("&f")) {
+                if (!tmp.contains("&f=")) {
                     params += "&f=json";
                 }
                 if (!tmp.contains("&version")) {
