@@ -109,6 +109,10 @@ public class HttpUtil {
 
             inputStream = response.getEntity().getContent();
             is = inputStream;
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                throw new Exception("Unexpected HTTP status: " + statusCode);
+            }
             boolean gzipEncoded = false;
             Header[] headers = response.getHeaders("Content-Encoding");
             if (headers != null && headers.length > 0) {
