@@ -63,6 +63,7 @@ public class AutoRotateImageView extends ImageView {
         // Sets the starting angle. The next draw adds or subtracts one step before rotating.
         mRotateDegrees = drgrees;
         rotateEnable = true;
+        invalidate();
     }
 
     /**
