@@ -3,7 +3,6 @@ package com.qihoo360.newssdk.video.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -39,6 +38,12 @@ public class VerticalProgressBar extends ImageView {
         invalidate();
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        setProgress(position);
+    }
+
     public int getProgress() {
         return position;
     }
@@ -55,9 +60,9 @@ public class VerticalProgressBar extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.save();
-        // REPLACE discards any existing clip, so only progressRect is drawn. save/restore limits
+        // Intersect with the existing clip, so only progressRect is drawn. save/restore limits
         // this to the image.
-        canvas.clipRect(progressRect, Region.Op.REPLACE);
+        canvas.clipRect(progressRect);
         super.onDraw(canvas);
         canvas.restore();
     }
