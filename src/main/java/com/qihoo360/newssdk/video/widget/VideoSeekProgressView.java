@@ -75,6 +75,7 @@ public class VideoSeekProgressView extends LinearLayout {
             if (typedArray.getDrawable(R.styleable.NewsSDKTheme_newssdk_videoplayer_progress_drawable) != null) {
                 // 主题中的进度条样式目前不做处理
             }
+            typedArray.recycle();
         }
     }
 }
