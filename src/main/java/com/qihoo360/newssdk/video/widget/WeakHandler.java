@@ -2,6 +2,7 @@ package com.qihoo360.newssdk.video.widget;
 
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import java.lang.ref.WeakReference;
 
@@ -24,7 +25,7 @@ public class WeakHandler extends Handler {
             if (target == null) return;
             target.handleMsg(msg);
         } catch (Exception e) {
-
+            Log.e("WeakHandler", "handleMsg failed", e);
         }
         super.handleMessage(msg);
     }
