@@ -227,10 +227,10 @@ public class ContainerWeather extends LinearLayout implements GlobalControlInter
             throw new RuntimeException("must called in Main thread");
         }
 
-        // Entry 0 is read as today and entry 1 as tomorrow, so both indexes are read once the list
-        // is non-empty. Layout runs before text, image and colour so that visibility is settled
+        // Entry 0 is read as today and entry 1 as tomorrow, so the list must hold both entries
+        // before either is read. Layout runs before text, image and colour so that visibility is settled
         // first.
-        if (mTemplateWeather != null && mTemplateWeather.weatherList != null && mTemplateWeather.weatherList.size() > 0) {
+        if (mTemplateWeather != null && mTemplateWeather.weatherList != null && mTemplateWeather.weatherList.size() > 1) {
             updateLayout();
             initClick();
             updateText();
@@ -260,13 +260,13 @@ public class ContainerWeather extends LinearLayout implements GlobalControlInter
         // The badge is hidden only when both curpm and quality are "-1". If only one is "-1", the
         // badge stays and shows the other value.
         if (mTemplateWeather.weatherList.get(1) != null && mTemplateWeather.weatherList.get(1).pm25 != null
-                && mTemplateWeather.weatherList.get(1).pm25.curpm.equals("-1")
+                && "-1".equals(mTemplateWeather.weatherList.get(1).pm25.curpm)
                 && mTemplateWeather.weatherList.get(1).pm25.quality.equals("-1")) {
             mTommorowPm25.setVisibility(GONE);
         }
         mTodayPm25.setVisibility(VISIBLE);
         if (mTemplateWeather.weatherList.get(0) != null && mTemplateWeather.weatherList.get(0).pm25 != null
-                && mTemplateWeather.weatherList.get(0).pm25.curpm.equals("-1")
+                && "-1".equals(mTemplateWeather.weatherList.get(0).pm25.curpm)
                 && mTemplateWeather.weatherList.get(0).pm25.quality.equals("-1")) {
             mTodayPm25.setVisibility(GONE);
         }
@@ -432,7 +432,7 @@ public class ContainerWeather extends LinearLayout implements GlobalControlInter
             // result is longer than 12 characters, only the day text is shown.
             if (mTommorowWeather != null && mTemplateWeather.weatherList.get(1) != null && mTemplateWeather.weatherList.get(1).day != null
                     && !TextUtils.isEmpty(mTemplateWeather.weatherList.get(1).day.text)) {
-                if (!TextUtils.isEmpty(mTemplateWeather.weatherList.get(1).night.text) &&
+                if (mTemplateWeather.weatherList.get(1).night != null && !TextUtils.isEmpty(mTemplateWeather.weatherList.get(1).night.text) &&
                         !mTemplateWeather.weatherList.get(1).day.text.equals(mTemplateWeather.weatherList.get(1).night.text)) {
                     String msg = getContext().getString(R.string.newssdk_local_header_weather_tomorrow_msg, mTemplateWeather.weatherList.get(1).day.text) + mTemplateWeather.weatherList.get(1).night.text;
                     if (msg.length() > 12) {
@@ -618,7 +618,7 @@ public class ContainerWeather extends LinearLayout implements GlobalControlInter
      */
     @Override
     public void onResume() {
-        if (mTemplateWeather != null) {
+        if (mTemplateWeather != null && mTemplateWeather.weatherList != null && mTemplateWeather.weatherList.size() > 1) {
             updateImage();
             updateBgColor();
         }

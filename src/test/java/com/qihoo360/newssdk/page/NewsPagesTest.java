@@ -122,6 +122,15 @@ public class NewsPagesTest {
     }
 
     @Test
+    public void weatherCardOfADayWithoutTomorrowIsBuilt() {
+        // a weather answer that holds only today's forecast
+        TemplateWeather weather = TemplateWeather.createFromJsonString(
+                "{\"city\":\"上海\",\"weather\":[{\"day\":{\"text\":\"晴\",\"centigrade\":\"12\"}}]}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(weather, ContainerWeather.create(host, weather).getTemplate());
+    }
+
+    @Test
     public void channelEditorReordersAddsAndRemovesChannelsAndKeepsThem() throws Exception {
         // the server's channel list: five shown (the local channel last), the others offered
         // (the manager outlives each test's Application: read this test's cache again)
