@@ -209,7 +209,9 @@ public class ActionJump {
                     // ".../detail/abcdefghijkl..." the id is "abcdefghijkl". If the URL is too
                     // short, substring throws, the catch swallows it, and the NewsVideoPage route
                     // below runs.
-                    videoId = videoUrl.substring(detailIndex + DETAIL_KW.length(), detailIndex + DETAIL_KW.length() + 12);
+                    if (detailIndex >= 0) {
+                        videoId = videoUrl.substring(detailIndex + DETAIL_KW.length(), detailIndex + DETAIL_KW.length() + 12);
+                    }
                 }
 
                 // The external video route is tried only for TemplateNews with a non-empty id. It
