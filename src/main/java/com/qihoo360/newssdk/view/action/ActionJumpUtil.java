@@ -345,6 +345,7 @@ public class ActionJumpUtil {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(NewsSDK.getPkgName(), handlePageName));
             intent.putExtras(sendBundle);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
 
