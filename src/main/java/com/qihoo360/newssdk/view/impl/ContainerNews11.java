@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -119,7 +120,7 @@ public class ContainerNews11 extends ContainerBase implements AlertIgnorePopupWi
         // init
         if (mNewsTemplate != null ) {
             // exData is a JSON object: "name" becomes the card title and "data" holds the items.
-            // An empty name keeps the previous title. Any parse or build failure is swallowed, so
+            // An empty name keeps the previous title. Any parse or build failure is logged, and
             // the card shows whatever has been added so far.
             String exData = mNewsTemplate.getExData();
             if (!TextUtils.isEmpty(exData)) {
@@ -134,6 +135,7 @@ public class ContainerNews11 extends ContainerBase implements AlertIgnorePopupWi
                         updateContainers(newsList);
                     }
                 } catch (Throwable e) {
+                    Log.e(TAG, "updateView failed to bind exData", e);
                 }
             }
         }
