@@ -286,6 +286,21 @@ public class FeedCardTest {
         NewsSDK.setFavouriteInterface(null);
     }
 
+    @Test
+    public void gifCardRowWithoutCountsTakesTheServerStatus() throws Exception {
+        ContainerBase card = show(requestNews("sport").get(1), ContainerNews15.class);
+        // the row is bound again to a news that has no counts; the server has no likes or buries for it
+        TemplateNews news = (TemplateNews) requestNews("sport").get(1);
+        news.zan_num = "";
+        news.cai_num = "";
+        card.updateView(news, false);
+        Field handler = ContainerNews15.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        assertTrue(NewsTestSupport.await(() -> ((android.os.Handler) handler.get(card)).hasMessages(1)));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", ((TextView) card.findViewById(R.id.likes_num_15)).getText().toString());
+    }
+
     private static WebView findWebView(android.view.View v) {
         if (v instanceof WebView) {
             return (WebView) v;

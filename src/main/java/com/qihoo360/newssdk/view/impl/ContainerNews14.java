@@ -903,8 +903,12 @@ public class ContainerNews14 extends ContainerBase {
         // cache. All values must parse as longs.
         if (statusList.size() == 1) {
             if (statusList.get(0).zan.equals("0") && statusList.get(0).cai.equals("0")) {
-                mActionLikesNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(mNewsTemplate.zan_num)));
-                mActionBuryNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(mNewsTemplate.cai_num)));
+                if (!TextUtils.isEmpty(mNewsTemplate.zan_num)) {
+                    mActionLikesNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(mNewsTemplate.zan_num)));
+                }
+                if (!TextUtils.isEmpty(mNewsTemplate.cai_num)) {
+                    mActionBuryNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(mNewsTemplate.cai_num)));
+                }
             } else {
                 mActionLikesNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(statusList.get(0).zan)));
                 mActionBuryNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(statusList.get(0).cai)));

@@ -661,10 +661,14 @@ public class ContainerNews15 extends ContainerBase {
     private void updateZanCaiStatues(List<ZanCaiManager.ZanCaiStatus> zanCaiStatuses) {
         if (zanCaiStatuses.size() == 1) {
             if (zanCaiStatuses.get(0).zan.equals("0") && zanCaiStatuses.get(0).cai.equals("0")) {
-                mActionLikesNum.setText(ConventUtil.getNumber(getContext(),
-                        Long.valueOf(mNewsTemplate.zan_num).longValue()));
-                mActionBuryNum.setText(ConventUtil.getNumber(getContext(),
-                        Long.valueOf(mNewsTemplate.cai_num).longValue()));
+                if (!TextUtils.isEmpty(mNewsTemplate.zan_num)) {
+                    mActionLikesNum.setText(ConventUtil.getNumber(getContext(),
+                            Long.valueOf(mNewsTemplate.zan_num).longValue()));
+                }
+                if (!TextUtils.isEmpty(mNewsTemplate.cai_num)) {
+                    mActionBuryNum.setText(ConventUtil.getNumber(getContext(),
+                            Long.valueOf(mNewsTemplate.cai_num).longValue()));
+                }
             } else {
                 mActionLikesNum.setText(ConventUtil.getNumber(getContext(),
                         Long.valueOf(zanCaiStatuses.get(0).zan).longValue()));

@@ -880,8 +880,12 @@ public class ContainerNews16 extends ContainerBase {
         if (queryResponse.size() == 1) {
 
             if (queryResponse.get(0).zan.equals("0") && queryResponse.get(0).cai.equals("0")) {
-                mActionLikesNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(mNewsTemplate.zan_num)));
-                mActionBuryNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(mNewsTemplate.cai_num)));
+                if (!TextUtils.isEmpty(mNewsTemplate.zan_num)) {
+                    mActionLikesNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(mNewsTemplate.zan_num)));
+                }
+                if (!TextUtils.isEmpty(mNewsTemplate.cai_num)) {
+                    mActionBuryNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(mNewsTemplate.cai_num)));
+                }
             } else {
                 mActionLikesNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(queryResponse.get(0).zan)));
                 mActionBuryNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(queryResponse.get(0).cai)));
