@@ -242,6 +242,7 @@ public class ContainerNews19 extends ContainerBase {
             if (mText != null) {
                 mText.setTextColor(color);
             }
+            colors.recycle();
         }
 
     }
