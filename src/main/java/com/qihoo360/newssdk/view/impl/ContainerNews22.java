@@ -203,14 +203,16 @@ public class ContainerNews22 extends ContainerBase implements AlertIgnorePopupWi
         }
         final String finAttentionUrl = attUrl;
 
-        // Follow states are recorded only for media with a non-empty id. Index i matches child
-        // view i only while every media has an id.
+        // Follow states are recorded only for media with a non-empty id; others hold null so
+        // index i always matches child view i.
         List<Boolean> stateList = new ArrayList<Boolean>();
 
         if (medias != null) {
             for (int i = 0; i < medias.size(); i++) {
                 if (!TextUtils.isEmpty(medias.get(i).id)) {
                     stateList.add(CommentsHelper.isAttentioned(medias.get(i).id));
+                } else {
+                    stateList.add(null);
                 }
             }
         }
@@ -264,7 +266,7 @@ public class ContainerNews22 extends ContainerBase implements AlertIgnorePopupWi
             for (int i = 0; i < stateList.size(); i++) {
                 // getChildAt returns null past the last child, so extra states are skipped.
                 CardCareItem item = (CardCareItem) mScrollLL.getChildAt(i);
-                if (item != null) {
+                if (item != null && stateList.get(i) != null) {
                     Boolean value = stateList.get(i);
                     // true means already followed and shows the unfollow state. A click then sends
                     // 2; ITEMNORMAL sends 1.
