@@ -127,14 +127,13 @@ public class ContainerNews24 extends ContainerBase implements
 
         //设置直播状态和相关信息
 
-        if (mImagesNum != null && mImagePlay != null && mNewsTemplate != null
-                && !TextUtils.isEmpty(mNewsTemplate.living)) {
+        if (mImagesNum != null && mImagePlay != null && mNewsTemplate != null) {
             // Both status views are hidden first so a reused row does not keep the previous item's
             // state. A living value other than "0" or "1" leaves both hidden.
             mImagePlay.setVisibility(GONE);
             mImagesNum.setVisibility(GONE);
 
-            if (mNewsTemplate.living.equals("0")) {//待播状态
+            if ("0".equals(mNewsTemplate.living)) {//待播状态
                 if (!TextUtils.isEmpty(mNewsTemplate.livedate) && !mNewsTemplate.livedate.equals("0")) {
                     String liveData = mNewsTemplate.livedate;
                     // Pads a single-digit hour, e.g. "9:30" becomes "09:30"; "10:30" has its colon
@@ -152,7 +151,7 @@ public class ContainerNews24 extends ContainerBase implements
                     mImagesNum.setCompoundDrawables(drawable, null, null, null);
                     mImagesNum.setVisibility(VISIBLE);
                 }
-            } else if (mNewsTemplate.living.equals("1")) {//正在直播
+            } else if ("1".equals(mNewsTemplate.living)) {//正在直播
 
                 mImagePlay.setVisibility(VISIBLE);
             }
