@@ -116,12 +116,13 @@ public class ContainerNews24 extends ContainerBase implements
                 JSONObject jsonObject = new JSONObject(
                         mNewsTemplate.getUserInfoData());
                 // A missing key gives an empty string, which is still formatted into the text.
-                // Parse errors are swallowed and the text set by updateTitle stays.
+                // Parse errors are swallowed and the text is cleared.
                 hjnum = jsonObject.optString("hjnum");
                 if (mWatchCount != null && hjnum != null) {
                     mWatchCount.setText(getContext().getString(R.string.zhibo_watch_count, hjnum));
                 }
             } catch (Throwable ignored) {
+                mWatchCount.setText("");
             }
         }
 

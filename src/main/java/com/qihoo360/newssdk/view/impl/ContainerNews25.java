@@ -100,7 +100,7 @@ public class ContainerNews25 extends ContainerBase implements AlertIgnorePopupWi
         // Runs after the title and display row are filled, so it sees their final content.
         ContainerNewsUtil.checkDisplayWidth(this.getContext(), this.getTemplate(), mDisplay, mWatchCount, mIngoreBtn);
         // The watch count comes from a JSON string. A malformed string throws, the error is
-        // swallowed, and the watch count text is left unchanged.
+        // swallowed, and the watch count text is cleared.
         if(mWatchCount!=null&&mNewsTemplate!=null&&!TextUtils.isEmpty(mNewsTemplate.getUserInfoData())){
             try {
                 JSONObject json = new JSONObject(mNewsTemplate.getUserInfoData());
@@ -110,6 +110,7 @@ public class ContainerNews25 extends ContainerBase implements AlertIgnorePopupWi
                     mWatchCount.setText(getContext().getString(R.string.zhibo_watch_count,hjsum));
                 }
             } catch (Throwable t) {
+                mWatchCount.setText("");
             }
         }
         
