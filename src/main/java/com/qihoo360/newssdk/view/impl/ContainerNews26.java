@@ -96,6 +96,9 @@ public class ContainerNews26 extends ContainerBase{
         }
         setVisibility(View.VISIBLE);
         mNewsTemplate = (TemplateNews) template;
+        mLargeImageWidth = 0;
+        mLargeImageHeight = 0;
+        isExceedEightyPercent = false;
         // Only the first "|"-separated URL is used for the size.
         if(mNewsTemplate!= null && !TextUtils.isEmpty(mNewsTemplate.i)) {
             List<String> imageList = StringUtils.dividerString(mNewsTemplate.i, "|");
