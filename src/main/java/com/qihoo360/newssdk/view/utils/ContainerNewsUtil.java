@@ -292,7 +292,7 @@ public class ContainerNewsUtil {
                     String attrPos = obj.optString("pos");
                     String attrContent = obj.optString("content");
                     String attrColor = obj.optString("color");
-                    if(attrColor == null){
+                    if(TextUtils.isEmpty(attrColor)){
                         attrColor = "ff7070";
                     }
                     if(!TextUtils.isEmpty(attrContent)){
@@ -605,11 +605,12 @@ public class ContainerNewsUtil {
                                           View view, int mSearchKeyMaxWidth, int keyWidth, final String keyRes,
                                           int theme){
         LinearLayout.LayoutParams keyParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        int gap = 0;
         if(keyWidth > 0){
             keyParams.leftMargin = DensityUtil.dip2px(context, 12);
-            keyWidth += DensityUtil.dip2px(context, 12);
+            gap = DensityUtil.dip2px(context, 12);
         }
-        int nowWidth = keyWidth + measureViewWithoutLimit(view);
+        int nowWidth = keyWidth + gap + measureViewWithoutLimit(view);
         if(nowWidth > mSearchKeyMaxWidth){
             return keyWidth;
         }else{
