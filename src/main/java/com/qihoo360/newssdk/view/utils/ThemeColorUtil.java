@@ -26,7 +26,7 @@ public class ThemeColorUtil {
         if (typedArray == null) {
             return 0;
         }
-        int ret = typedArray.getColor(attr, defResId);
+        int ret = typedArray.getColor(attr, 0xff000000 | defResId);
         // Recycled once the value is read. The array must not be used after this.
         typedArray.recycle();
         return ret;
