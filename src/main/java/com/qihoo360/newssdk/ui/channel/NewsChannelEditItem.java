@@ -45,7 +45,7 @@ public class NewsChannelEditItem extends LinearLayout {
 	 * This holds the themed color, so the normal and edit states can restore it after the present
 	 * or greyed color.
 	 */
-	private int mTextColor = 0x4D4D4D;
+	private int mTextColor = 0xFF4D4D4D;
 	private boolean mRedDotShowing;
 
 	public NewsChannelEditItem(Context context) {
