@@ -733,6 +733,7 @@ public class NewsPortalWebview extends LinearLayout implements ThemeChangeInterf
 	@Override
 	public void onDestroy() {
 		ShareStatusManager.unregister(this);
+		LoginStatusManager.unregister(this);
 	}
 
 	@Override

@@ -209,6 +209,7 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
     public void destroy() {
         super.destroy();
         ShareStatusManager.unregister(this);
+        LoginStatusManager.unregister(this);
     }
 
     @Override
@@ -248,7 +249,7 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
         setVerticalScrollBarEnabled(true);
 
         if (android.os.Build.VERSION.SDK_INT >= 19) {
-            setWebContentsDebuggingEnabled(true);
+            setWebContentsDebuggingEnabled(DEBUG);
         }
 
         WebSettings settings = this.getSettings();
@@ -860,7 +861,9 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
                             loadUrlForJs("javascript:" + jsFunc + "(" + getMediaVData() + ")");
                         }
                     } else if (message.startsWith("$getMonitorData:")) {
-                        loadUrlForJs("javascript:" + jsFunc + "(" + getMonitorData() + ")");
+                        if (checkSafeUrl(getUrl())) {
+                            loadUrlForJs("javascript:" + jsFunc + "(" + getMonitorData() + ")");
+                        }
                     } else if (message.startsWith("$isSupportSearch:")) {
                         loadUrlForJs("javascript:" + jsFunc + "(" + getSupportSearch() + ")");
                     } else if (message.startsWith("$isSupportFeedback:")) {
