@@ -852,7 +852,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
         log("-----> pause");
         // Pausing is idempotent. A paused or finished video is left untouched, so "stopvideo" is
         // reported once per pause.
-        if (currentStatus != STATUS.COMPLETED && currentStatus != STATUS.PAUSING) {
+        if (currentStatus != null && currentStatus != STATUS.COMPLETED && currentStatus != STATUS.PAUSING) {
             hideLoading();
             loopHandler.removeMessages(MSGCODE_HIDEPRO);
             loopHandler.removeMessages(MSGCODE_PROGRESS);

@@ -906,7 +906,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
             return;
         }
 
-        if (currentStatus == STATUS.PAUSING) {
+        if (currentStatus == null || currentStatus == STATUS.PAUSING) {
             return;
         }
 
