@@ -77,11 +77,11 @@ public class ContainerNews14 extends ContainerBase {
     TextView mBuryAddOne;
 
     /**
-     * This field is static, so it holds the last like/bury action taken by any instance.
+     * This field holds the last like/bury action taken on this card.
      * addZanCaiOnResponse reads it to choose which count to update. The values are: 1 = like from
      * neutral, 3 = like switched from bury, 2 = bury from neutral, 4 = bury switched from like.
      */
-    static int mDoType; // 1、3:赞  2、4:踩
+    int mDoType; // 1、3:赞  2、4:踩
 
     private static final String ADD_ZAN_CAI_TYPE = "list";//LIST
     private static final int ADD_ZAN_CAI_ONRESPONSE = 0;
@@ -259,14 +259,17 @@ public class ContainerNews14 extends ContainerBase {
             FavouriteInterface favouriteInterface = NewsSDK.getFavouriteInterface();
 
             if (favouriteInterface != null) {
-                // The callback can run after this method returns. It stores 1 or 0 under rawurl,
-                // and refresh() then redraws the favourite icon from that stored value.
-                favouriteInterface.check(FavouriteUtil.buildArgs(mNewsTemplate), new FavouriteInterface.Callback() {
+                // The callback can run after this method returns. It stores 1 or 0 under the checked
+                // item's rawurl; refresh() redraws the icon only if the card still shows that item.
+                final TemplateNews checkTemplate = mNewsTemplate;
+                favouriteInterface.check(FavouriteUtil.buildArgs(checkTemplate), new FavouriteInterface.Callback() {
                     @Override
                     public void onCheck(boolean checked) {
                         int status = checked ? 1 : 0;
-                        NewsStatusPersistence.updateLikeStatus(mNewsTemplate.rawurl, status);
-                        refresh(mNewsTemplate);
+                        NewsStatusPersistence.updateLikeStatus(checkTemplate.rawurl, status);
+                        if (checkTemplate == mNewsTemplate) {
+                            refresh(mNewsTemplate);
+                        }
                     }
                 });
             }

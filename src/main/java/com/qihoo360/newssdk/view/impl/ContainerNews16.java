@@ -230,6 +230,7 @@ public class ContainerNews16 extends ContainerBase {
 
         FavouriteInterface fi = NewsSDK.getFavouriteInterface();
         if (fi != null) {
+            final TemplateNews checkTemplate = mNewsTemplate;
             fi.check(FavouriteUtil.buildArgs(mNewsTemplate), new FavouriteInterface.Listener() {
                 @Override
                 public void onResult(final Bundle result) {
@@ -240,9 +241,9 @@ public class ContainerNews16 extends ContainerBase {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            if (result != null && mNewsTemplate != null) {
+                            if (result != null && checkTemplate != null) {
                                 int favorite = result.getInt(FavouriteInterface.KEY_FAVOURITE);
-                                NewsStatusPersistence.setLikeStatus(mNewsTemplate.rawurl, System.currentTimeMillis(),
+                                NewsStatusPersistence.setLikeStatus(checkTemplate.rawurl, System.currentTimeMillis(),
                                         favorite == 1 ? 1 : 0);
                             }
                             updateImage();
