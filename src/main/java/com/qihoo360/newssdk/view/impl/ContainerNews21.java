@@ -219,9 +219,11 @@ public class ContainerNews21 extends ContainerBase implements View.OnClickListen
                 } else {
                     try {
                         String timeStr = new JSONObject(mNewsTemplate.getExData()).optString("totalTimeStr");
-                        if (!TextUtils.isEmpty("timeStr")) {
+                        if (!TextUtils.isEmpty(timeStr)) {
                             mVideoDuration.setText(timeStr);
                             mVideoDuration.setVisibility(View.VISIBLE);
+                        } else {
+                            mVideoDuration.setVisibility(View.GONE);
                         }
                     } catch (Throwable ignored) {
                     }
@@ -234,7 +236,7 @@ public class ContainerNews21 extends ContainerBase implements View.OnClickListen
                 } else {
                     try {
                         String playCnt = new JSONObject(mNewsTemplate.getExData()).optString("playCnt");
-                        if (!TextUtils.isEmpty("timesWatchedStr")) {
+                        if (!TextUtils.isEmpty(playCnt)) {
                             // 播放次数超过四位时以"万"为单位显示
                             String playCntStr =  playCnt;
                             // Counts of five or more digits are shown in units of ten thousand,
@@ -256,6 +258,8 @@ public class ContainerNews21 extends ContainerBase implements View.OnClickListen
                             }
                             mTimesWatched.setText(getContext().getString(R.string.video_timeswatched, playCntStr));
                             mTimesWatched.setVisibility(View.VISIBLE);
+                        } else {
+                            mTimesWatched.setVisibility(View.GONE);
                         }
                     } catch (Throwable ignored) {
                     }
@@ -384,7 +388,7 @@ public class ContainerNews21 extends ContainerBase implements View.OnClickListen
                         if (ContainerNews9.VIDEOPLAYER != null) {
                             ContainerNews9.VIDEOPLAYER.destory();
                         }
-                        String msg = mVideoInfo.errmsg;
+                        String msg = result != null ? result.errmsg : null;
                         if (TextUtils.isEmpty(msg)) {
                             msg = getResources().getString(R.string.video_error_parse);
                         }
