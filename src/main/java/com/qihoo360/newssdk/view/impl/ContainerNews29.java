@@ -135,6 +135,7 @@ public class ContainerNews29 extends ContainerBase implements View.OnClickListen
         mFrom.setText(mNewsTemplate.f);
 
         JSONArray attr = mNewsTemplate.attr;
+        mTop.setVisibility(View.GONE);
         // Only the first attr entry is used. The label is shown only when both content and color
         // are non-empty. Color is hex without '#', e.g. "ff0000" becomes "#ff0000" for both text
         // and border. The 0.5 and 2.0 dp sizes are converted to pixels.
