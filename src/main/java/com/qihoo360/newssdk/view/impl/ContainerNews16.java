@@ -230,6 +230,7 @@ public class ContainerNews16 extends ContainerBase {
 
         FavouriteInterface fi = NewsSDK.getFavouriteInterface();
         if (fi != null) {
+            final TemplateNews checkTemplate = mNewsTemplate;
             fi.check(FavouriteUtil.buildArgs(mNewsTemplate), new FavouriteInterface.Listener() {
                 @Override
                 public void onResult(final Bundle result) {
@@ -240,9 +241,9 @@ public class ContainerNews16 extends ContainerBase {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            if (result != null && mNewsTemplate != null) {
+                            if (result != null && checkTemplate != null) {
                                 int favorite = result.getInt(FavouriteInterface.KEY_FAVOURITE);
-                                NewsStatusPersistence.setLikeStatus(mNewsTemplate.rawurl, System.currentTimeMillis(),
+                                NewsStatusPersistence.setLikeStatus(checkTemplate.rawurl, System.currentTimeMillis(),
                                         favorite == 1 ? 1 : 0);
                             }
                             updateImage();
@@ -880,8 +881,12 @@ public class ContainerNews16 extends ContainerBase {
         if (queryResponse.size() == 1) {
 
             if (queryResponse.get(0).zan.equals("0") && queryResponse.get(0).cai.equals("0")) {
-                mActionLikesNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(mNewsTemplate.zan_num)));
-                mActionBuryNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(mNewsTemplate.cai_num)));
+                if (!TextUtils.isEmpty(mNewsTemplate.zan_num)) {
+                    mActionLikesNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(mNewsTemplate.zan_num)));
+                }
+                if (!TextUtils.isEmpty(mNewsTemplate.cai_num)) {
+                    mActionBuryNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(mNewsTemplate.cai_num)));
+                }
             } else {
                 mActionLikesNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(queryResponse.get(0).zan)));
                 mActionBuryNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(queryResponse.get(0).cai)));
