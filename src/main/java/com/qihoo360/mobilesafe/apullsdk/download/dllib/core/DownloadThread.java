@@ -65,7 +65,7 @@ public class DownloadThread implements Runnable {
 			sCurrentDownloadTaskCount.addAndGet(1);
 			_run();
 		} catch (Throwable ex) {
-			mDlInfo.setDownloadStatus(491);
+			mDlInfo.setDownloadStatus(DlInfo.STATUS_UNKNOWN_ERROR);
 			mDlInfo.setErrorInfo(ex.toString());
 		} finally {
 			sCurrentDownloadTaskCount.decrementAndGet();
@@ -95,7 +95,7 @@ public class DownloadThread implements Runnable {
 			mDlInfo.setSaveFileName(saveFileName);
 			mDlInfo.setSavePath(savePath);
 		} catch (StopRequest e) {
-			mDlInfo.setDownloadStatus(491);
+			mDlInfo.setDownloadStatus(DlInfo.STATUS_UNKNOWN_ERROR);
 			mDlInfo.setErrorInfo(e.toString());
 			return;
 		}
@@ -109,7 +109,7 @@ public class DownloadThread implements Runnable {
 		
 		boolean bHasStart =  initAndStartDLTask(false);
 		if (!bHasStart) {
-			mDlInfo.setDownloadStatus(-10000);
+			mDlInfo.setDownloadStatus(DlInfo.STATUS_START_FAILED);
 			return;
 		}
 
@@ -157,13 +157,13 @@ public class DownloadThread implements Runnable {
 			// StopTask is sent once per control value and retried on the next poll if it returned
 			// false. The loop keeps polling until the engine reports TASK_PAUSE, and that branch
 			// then maps the control value to a status.
-			if (mDlInfo.getDownloadControl() == 2 && !bNotifyStopTask2 ) {
+			if (mDlInfo.getDownloadControl() == DlInfo.CONTROL_RETRY && !bNotifyStopTask2 ) {
 				bNotifyStopTask2 = mEngine.StopTask(mDlCoreInfo.mTaskID);
 				continue;
-			} else if (mDlInfo.getDownloadControl() == 1 && !bNotifyStopTask1) {
+			} else if (mDlInfo.getDownloadControl() == DlInfo.CONTROL_PAUSE && !bNotifyStopTask1) {
 				bNotifyStopTask1 = mEngine.StopTask(mDlCoreInfo.mTaskID);
 				continue;
-			} else if (mDlInfo.getDownloadControl() == 3 && !bNotifyStopTask3) {
+			} else if (mDlInfo.getDownloadControl() == DlInfo.CONTROL_WAIT_NETWORK && !bNotifyStopTask3) {
 				bNotifyStopTask3 = mEngine.StopTask(mDlCoreInfo.mTaskID);
 				continue;
 			}  else if (info.nStatus == Task.TASK_PAUSE) {
@@ -172,14 +172,14 @@ public class DownloadThread implements Runnable {
 
 				mDlInfo.setErrorInfo(logInfo[0]);
 				
-				if (mDlInfo.getDownloadControl() == 1) {
-					mDlInfo.setDownloadStatus(193);
+				if (mDlInfo.getDownloadControl() == DlInfo.CONTROL_PAUSE) {
+					mDlInfo.setDownloadStatus(DlInfo.STATUS_PAUSED);
 				}
-				else if (mDlInfo.getDownloadControl() == 2) {
-					mDlInfo.setDownloadStatus(194);
+				else if (mDlInfo.getDownloadControl() == DlInfo.CONTROL_RETRY) {
+					mDlInfo.setDownloadStatus(DlInfo.STATUS_WAITING_TO_RETRY);
 				}
-				else if (mDlInfo.getDownloadControl() == 3) {
-					mDlInfo.setDownloadStatus(195);
+				else if (mDlInfo.getDownloadControl() == DlInfo.CONTROL_WAIT_NETWORK) {
+					mDlInfo.setDownloadStatus(DlInfo.STATUS_WAITING_FOR_NETWORK);
 				}
 				return;
 			} else if ( info.nFinishStatus == Task.P2SP_TASK_INFO_FINISH_STATUS_FALI
@@ -203,7 +203,7 @@ public class DownloadThread implements Runnable {
 				mEngine.GetLogInfo(mDlCoreInfo.mTaskID, logInfo);
 
 				mDlInfo.setErrorInfo(logInfo[0]);
-				mDlInfo.setDownloadStatus(200);
+				mDlInfo.setDownloadStatus(DlInfo.STATUS_SUCCESS);
 				
 				break;
 			}
@@ -212,7 +212,7 @@ public class DownloadThread implements Runnable {
 		// This is reached only through the success break, because every other exit from the loop
 		// returns or throws.
 		try {
-			mDlInfo.setDownloadStatus(200);
+			mDlInfo.setDownloadStatus(DlInfo.STATUS_SUCCESS);
 			mDlDelegate.onDownloadSucceed(mDlInfo, mDlInfo.getRealSaveFilePath());
 		} catch (Exception e) {
 		}
