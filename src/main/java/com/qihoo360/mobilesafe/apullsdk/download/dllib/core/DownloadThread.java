@@ -276,7 +276,7 @@ public class DownloadThread implements Runnable {
 			TelephonyManager telMgr  = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 			int curState = telMgr.getCallState();
 			// Call state 0 is idle. Any exception also counts as no call.
-			if (curState == 0) {
+			if (curState == TelephonyManager.CALL_STATE_IDLE) {
 				return false;
 			} else {
 				while (true) {
@@ -284,7 +284,7 @@ public class DownloadThread implements Runnable {
 						Thread.sleep(4000);
 					}  catch (Exception ignored) { }
 					curState = telMgr.getCallState();
-					if (curState == 0) {
+					if (curState == TelephonyManager.CALL_STATE_IDLE) {
 						return true;
 					}
 				}
