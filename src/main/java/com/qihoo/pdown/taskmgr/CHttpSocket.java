@@ -769,7 +769,7 @@ public class CHttpSocket extends CAsyncSocketEx {
 			// 32 KiB is buffered, the body isn't finished and less than 500 ms has passed since
 			// the last state tick, the bytes are kept and the method returns. Ontimer, Disconnect
 			// or OnClose later flushes them.
-			if (Base.natModel == 4
+			if (Base.natModel == Base.NAT_MODEL_WIFI
 					&& GetHttpState() == eHttpSocketState.eHttpRecvBody
 					&& m_buffeCur < 32 * 1024 && length > 0) {
 				if (((m_uBodyDownload + m_buffeCur) != m_uContentLength)

@@ -969,7 +969,7 @@ public class HttpMgr {
 		// Breakpoints become invalid and the cap drops to 1. TFW connections are exempt, and the
 		// IP is blocked only for natModel 1 or 2.
 		if (pHttpInfo.i64StartPos > 0 && pHttpInfo.bTFW == false) {
-			if (Base.natModel == 1 || Base.natModel == 2) {
+			if (Base.natModel == Base.NAT_MODEL_GPRS || Base.natModel == Base.NAT_MODEL_3G) {
 				host.BlockIp(pHttpInfo.strIP);
 			}
 			m_bHttpBreakPointValid = false;

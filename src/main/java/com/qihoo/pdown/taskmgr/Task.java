@@ -549,7 +549,7 @@ public class Task {
 			return;
 		}
 				
-		if(Base.natModel == 0){
+		if(Base.natModel == Base.NAT_MODEL_UNKNOWN){
 			if((dwTick - m_dwNatStatusTick > 15*1000)){
 				if(httpMgr.GetDownRate(dwTick) == 0){
 					m_nFinishStatus = P2SP_TASK_INFO_FINISH_STATUS_FALI;
@@ -1052,7 +1052,7 @@ public class Task {
 			
 			if(m_lTempFileLen > 0 || m_lDownedLen > 0){		
 				if(!httpMgr.IsHttpBreakPointValid()){
-					if(Base.natModel != 1 && Base.natModel != 2){
+					if(Base.natModel != Base.NAT_MODEL_GPRS && Base.natModel != Base.NAT_MODEL_3G){
 						ReStartTask();
 						m_lTempFileLen = 0;
 					}
@@ -1063,7 +1063,7 @@ public class Task {
 					return true;
 				}
 				else if(httpMgr.IsNeedReDownload()){
-					if(Base.natModel != 1 && Base.natModel != 2){
+					if(Base.natModel != Base.NAT_MODEL_GPRS && Base.natModel != Base.NAT_MODEL_3G){
 						ReStartTask();
 						m_lTempFileLen = 0;
 					}
@@ -1088,7 +1088,7 @@ public class Task {
 		//	http/dcdn continue download
 		if(m_lTempFileLen > 0 && m_lTempFileLen != httpMgr.getFileLen()){
 			if(httpMgr.getFileLen() > 0) {
-        		if(Base.natModel != 1 && Base.natModel != 2){
+        		if(Base.natModel != Base.NAT_MODEL_GPRS && Base.natModel != Base.NAT_MODEL_3G){
         			ReStartTask();
         		}
         		else{
@@ -1108,7 +1108,7 @@ public class Task {
 	public boolean  OnNotifyHttpData(int ulCid,long lStartOffset,int nLen,byte[] pBuffer){
 		Base.sumDownLen += nLen;
 		
-		if(Base.natModel == 4){
+		if(Base.natModel == Base.NAT_MODEL_WIFI){
 			m_I64WifiDataLen += nLen;
 		}
 		else{
@@ -2145,7 +2145,7 @@ public class Task {
 			m_urlDownloadLen += nLen;
 			m_urlDownloadtraffic.UpdateTraffic(nLen, true,System.currentTimeMillis());
 			
-			if (Base.natModel == 4) {
+			if (Base.natModel == Base.NAT_MODEL_WIFI) {
 				m_I64WifiDataLen += nLen;
 			} else {
 				m_I64NotWifiDataLen += nLen;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.qihoo.pdown.taskmgr.Engine;
 import com.qihoo.pdown.taskmgr.Task;
 import com.qihoo.pdown.taskmgr.TaskInfo;
+import com.qihoo.pdown.uitls.Base;
 import com.qihoo360.mobilesafe.apullsdk.download.dllib.DlDelegate;
 import com.qihoo360.mobilesafe.apullsdk.download.dllib.DlInfo;
 import com.qihoo360.mobilesafe.apullsdk.download.dllib.StopRequest;
@@ -259,9 +260,9 @@ public class DownloadThread implements Runnable {
 				
 			if (NetworkUtils.isNetworkInWiFI(mContext)) {
 				// This is an engine-wide setting, so it affects every task.
-				mEngine.SetConfigInt("nat_model", 4);
+				mEngine.SetConfigInt("nat_model", Base.NAT_MODEL_WIFI);
 			} else {
-				mEngine.SetConfigInt("nat_model", 2);
+				mEngine.SetConfigInt("nat_model", Base.NAT_MODEL_3G);
 			}
 
 			mEngine.SetParamTask(mDlCoreInfo.mTaskID , "tfw", "0");
