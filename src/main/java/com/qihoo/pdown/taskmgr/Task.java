@@ -86,7 +86,7 @@ public class Task {
 	    m_nDownType = urlParser.GetDownloadType();
 	    if(Base.OOMState == 2 || Base.Android_OSVersion <= 10){
 	    	//内存紧张或系统版本过低时只用http下载
-	    	m_nDownType = 2;
+	    	m_nDownType = Base.P2SP_TASK_TYPE_P2S;
 	    }
 	    
 	    m_bDiskInit = false;
@@ -111,11 +111,11 @@ public class Task {
 	    
 	    //	构造PieceMgr
 	    pieceMgr = new PieceMgr(m_nTaskID);
-	    if((m_nDownType & 2) > 0){
+	    if((m_nDownType & Base.P2SP_TASK_TYPE_P2S) > 0){
             httpMgr.InitHttpMgr(nTaskID);
        		pieceMgr.SetHttpMinPiece(2);
         }
-	    if((m_nDownType & 1) > 0){
+	    if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) > 0){
 	    	p2pMgr.InitP2pMgr(urlParser.GetFileHash(),urlParser.GetFileLength(),m_nTaskID,urlParser.GetP2PMaxConn());
 	    	p2pMgr.SetReqTorrentNum(5);     
             
@@ -170,11 +170,11 @@ public class Task {
 	    	return true;
 	    }
 	    
-	    if(((m_nDownType & 2) > 0) && !httpMgr.AsyncStartHttpMgr(urlParser.GetHttpUrl(),m_lFileLen,m_lTempFileLen > 0)){
+	    if(((m_nDownType & Base.P2SP_TASK_TYPE_P2S) > 0) && !httpMgr.AsyncStartHttpMgr(urlParser.GetHttpUrl(),m_lFileLen,m_lTempFileLen > 0)){
 	    	SetErrorStatus(httpMgr.GetErrCode());
 	    }
 	    
-	    if((m_nDownType & 1) > 0){
+	    if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) > 0){
 	    	p2pMgr.AsyncStartP2pMgr();   
 	    }
 	    
@@ -191,11 +191,11 @@ public class Task {
 	    if(m_bInit == false) 
 	    	return false;
 	    
-	    if((m_nDownType & 1) > 0){
+	    if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) > 0){
 	    	p2pMgr.AsyncStopP2pMgr();
 	    }
 	    
-	    if((m_nDownType & 2) > 0){
+	    if((m_nDownType & Base.P2SP_TASK_TYPE_P2S) > 0){
 	    	httpMgr.SyncStopHttpMgr();
 	    }
 	    
@@ -219,11 +219,11 @@ public class Task {
 	    if(m_bInit == false) 
 	    	return false;
 	      
-	    if((m_nDownType & 1) > 0){
+	    if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) > 0){
 	    	p2pMgr.AsyncStopP2pMgr();
 	    }
 	    
-	    if((m_nDownType & 2) > 0){
+	    if((m_nDownType & Base.P2SP_TASK_TYPE_P2S) > 0){
 	    	httpMgr.RemoveHttpMgr();
 	    }
 	    
@@ -476,7 +476,7 @@ public class Task {
 			return;
 		}
 		
-		if((m_nDownType & 1) > 0){
+		if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) > 0){
 			if (Base.openlog)
 			    QHLogger.info("TaskID:[" + m_nTaskID +"]  ProcP2PParam 222...");
 			return;
@@ -516,14 +516,14 @@ public class Task {
 		this.urlParser.ParsePdown(strPdown);
 		this.m_nDownType = this.urlParser.GetDownloadType();
 		
-		if((m_nDownType & 1) > 0){
+		if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) > 0){
 	    	p2pMgr.InitP2pMgr(this.urlParser.GetFileHash(),this.urlParser.GetFileLength(),m_nTaskID,this.urlParser.GetP2PMaxConn());
 	    	p2pMgr.SetReqTorrentNum(5);
 	    	
 	    	m_nCheck = 1;
 	    }
 		
-		if((m_nDownType & 1) > 0){
+		if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) > 0){
 	    	p2pMgr.AsyncStartP2pMgr();   
 	    }
 		
@@ -568,7 +568,7 @@ public class Task {
 		
 		if(dwTick - m_dwTimeTick > 1000 || dwTick < m_dwTimeTick){
 			if(m_urlDownload == false){
-				if((m_nDownType & 1) > 0){
+				if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) > 0){
 					p2pMgr.DelTimeoutPeers();
 					p2pMgr.CheckTimeout();
 
@@ -763,7 +763,7 @@ public class Task {
 			}
 			
 			
-			if((m_bCheckData == true) && ((m_nDownType & 1) > 0) &&(m_nTorrentStatus == TorrentStatus.TORRENT_STATUS_UNKNOWN.ordinal()) && (m_lFileLen < 100 * 1024 * 1024)){
+			if((m_bCheckData == true) && ((m_nDownType & Base.P2SP_TASK_TYPE_P2P) > 0) &&(m_nTorrentStatus == TorrentStatus.TORRENT_STATUS_UNKNOWN.ordinal()) && (m_lFileLen < 100 * 1024 * 1024)){
 				CheckFileMsg();				
 				m_bIsRename = true;
 				return false;				
@@ -772,11 +772,11 @@ public class Task {
 			RenameMsg();
 			m_bIsRename = true;
             
-            if((m_nDownType & 1) > 0){
+            if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) > 0){
             	p2pMgr.AsyncStopP2pMgr();   
 		    }
             
-            if((m_nDownType & 2) > 0){
+            if((m_nDownType & Base.P2SP_TASK_TYPE_P2S) > 0){
             	httpMgr.RemoveHttpMgr();
 		    }
 			
@@ -1681,7 +1681,7 @@ public class Task {
 				return true;
 			}
 			
-			if((m_nDownType & 1) <= 0){
+			if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) <= 0){
 				m_bCheckData = false;
 			}
 			
@@ -1947,7 +1947,7 @@ public class Task {
 			if (m_EnableTFW && !m_bSetTFWMode) {
 				httpMgr.setTFWMode(1); //SetP2S 
 				m_bSetTFWMode = true;
-			} else if((m_nDownType & 1) <= 0 || m_bP2PFail){
+			} else if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) <= 0 || m_bP2PFail){
 				m_nFinishStatus = P2SP_TASK_INFO_FINISH_STATUS_FALI;
 			}		
 		

@@ -971,7 +971,7 @@ public class TaskMgr {
             tmpTask = taskLst.get(i);
             // Bit 0x01 of GetDownloadType marks a P2P task, and only those are told to log in
             // again.
-            if ((tmpTask.GetDownloadType() & 0x01) != 0) {
+            if ((tmpTask.GetDownloadType() & Base.P2SP_TASK_TYPE_P2P) != 0) {
                 tmpTask.OnNotifyP2PRelogin();
             }
         }
@@ -1094,7 +1094,7 @@ public class TaskMgr {
         {
             //只查找P2P任务
             tmpTask = taskLst.get(i);
-            if ((tmpTask.GetDownloadType() & 0x01) != 0) {
+            if ((tmpTask.GetDownloadType() & Base.P2SP_TASK_TYPE_P2P) != 0) {
                 strTemp = tmpTask.GetFileHash();
                 if (strTemp != null)
                 {
