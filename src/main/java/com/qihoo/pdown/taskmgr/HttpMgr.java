@@ -263,8 +263,7 @@ public class HttpMgr {
 		} else {
 			httpSocket = pHttpInfo.httpSocket;
 		}
-		int nErr = httpSocket.GetShutdownAPIReason();
-		return nErr;
+		return httpSocket.GetShutdownAPIReason();
 	}
 
 	public String GetNewLocation(int dwcid) {

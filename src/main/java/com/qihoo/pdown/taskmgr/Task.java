@@ -1570,9 +1570,7 @@ public class Task {
 		}
 		
 		
-		boolean bResult = p2pMgr.OnNotifyP2PCancel(ulCid,nIndex,nOffset,nLen + nOffset);
-		
-		return bResult;
+		return p2pMgr.OnNotifyP2PCancel(ulCid,nIndex,nOffset,nLen + nOffset);
 	}
 	
 	public boolean OnNotifyP2PInterested(int ulCid){
@@ -1583,9 +1581,7 @@ public class Task {
 			return false;
 		}
 		
-		boolean bResult = p2pMgr.OnNotifyP2PInterested(ulCid);
-		
-		return bResult;
+		return p2pMgr.OnNotifyP2PInterested(ulCid);
 	}
 	
 	public boolean  OnNotifyP2PUnchoke(int ulCid){
@@ -1613,9 +1609,7 @@ public class Task {
 			return false;
 		}
 		
-		boolean bResult = p2pMgr.OnNotifyP2PError(ulCid, nReason);
-		
-		return bResult;
+		return p2pMgr.OnNotifyP2PError(ulCid, nReason);
 	}
 	
 	public boolean OnNotifyP2PRelease(int ulCid){
@@ -1626,9 +1620,7 @@ public class Task {
 			return false;
 		}
 		
-		boolean bResult = p2pMgr.OnNotifyP2PRelease(ulCid);
-		
-		return bResult;
+		return p2pMgr.OnNotifyP2PRelease(ulCid);
 	}
 	
 	public boolean OnNotifyP2PRelogin(){

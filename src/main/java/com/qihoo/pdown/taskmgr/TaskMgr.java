@@ -1145,14 +1145,12 @@ public class TaskMgr {
     //创建成功后返回的有效taskID
     public int CreateTask(String strTaskData, String strFileHash)
     {
-        int tmId = 0;
         // Synchronous call. It returns the new task ID, or 0 when an argument is null or the name
         // matches an existing task.
-        tmId = SendMsg(0,MsgType.MSG_APP_CREATETASK,
+        return SendMsg(0,MsgType.MSG_APP_CREATETASK,
                 true, 0,
                 strTaskData,strFileHash
                 );
-        return tmId;
     }
 
     //SetConfigString

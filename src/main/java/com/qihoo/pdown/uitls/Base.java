@@ -227,8 +227,7 @@ public class Base {
                 IPbytelist[i] = (byte) (Integer.parseInt(IPstrlist[i]) & 0xFF);
             }
             try {
-                InetAddress IPInetAddress = InetAddress.getByAddress(IPbytelist);
-                return IPInetAddress;
+                return InetAddress.getByAddress(IPbytelist);
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             }
