@@ -274,8 +274,7 @@ public class CoolpadDeviceUtils {
             Method callMethod = ContentResolver.class.getDeclaredMethod("call", Uri.class, String.class, String.class, Bundle.class);
             // A null bundle or a missing provider ends in the catch and yields false.
             Bundle outBundle = (Bundle) callMethod.invoke(contentResolver, CONTENT_IRUI_URI, "isSafetyUserRunning", null, null);
-            boolean runing = outBundle.getBoolean("isSafetyUserRunning");
-            return runing;
+            return outBundle.getBoolean("isSafetyUserRunning");
         } catch (Exception e) {
         }
         return false;

@@ -268,8 +268,7 @@ public class DownloadThread implements Runnable {
 			mEngine.SetParamTask(mDlCoreInfo.mTaskID , "tfw", "0");
 			
 		}
-		boolean bHasStart = mEngine.StartTask(mDlCoreInfo.mTaskID);
-		return bHasStart;
+		return mEngine.StartTask(mDlCoreInfo.mTaskID);
 	}
 
 	private boolean checkCallPhoneAndWait() {
