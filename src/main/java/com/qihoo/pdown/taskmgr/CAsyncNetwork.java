@@ -55,7 +55,7 @@ public class CAsyncNetwork implements Runnable
 	private CUTPSocket theUTP = null;
 	
 	public void Init(){
-		theUTP = (CUTPSocket) Engine.getUTPSocketInstance();
+		theUTP = Engine.getUTPSocketInstance();
 		try {
 			m_queue=new QHSynQueue(2048);
 			// Set before any channel is opened here so the stack preference applies to channels
@@ -169,7 +169,7 @@ public class CAsyncNetwork implements Runnable
 			}
 			if(key.isReadable() && !m_bNetworkLimit && m_nNetworkLimitLast>0){
 				SelectableChannel socketchannel = key.channel();	
-				CAsyncSocketEx  socket = (CAsyncSocketEx) m_mapSocket.get(socketchannel);
+				CAsyncSocketEx  socket = m_mapSocket.get(socketchannel);
 				if (null != socket)
 				{
 					int bytesRead = socket.OnReceive(0);
@@ -195,7 +195,7 @@ public class CAsyncNetwork implements Runnable
 			}
 			if(key.isWritable()!=false){
 				SelectableChannel socketchannel = key.channel();
-				CAsyncSocketEx  socket = (CAsyncSocketEx) m_mapSocket.get(socketchannel);
+				CAsyncSocketEx  socket = m_mapSocket.get(socketchannel);
 				
 				if (null != socket)
 				{
@@ -246,7 +246,7 @@ public class CAsyncNetwork implements Runnable
 						continue;
 					}
 				}
-				CAsyncSocketEx  socket = (CAsyncSocketEx) m_mapSocket.get(socketchannel);		
+				CAsyncSocketEx  socket = m_mapSocket.get(socketchannel);		
 				if (null != socket)
 				{
 					if(socketchannel.isConnected()){
@@ -354,7 +354,7 @@ public class CAsyncNetwork implements Runnable
 				}
 				else if (data.type ==eAsyncNetworkMsg.eAsyncConnect)
 				{
-					CAsyncSocketEx socket = (CAsyncSocketEx)m_mapSocket.get(data.socket.m_socketChannel);
+					CAsyncSocketEx socket = m_mapSocket.get(data.socket.m_socketChannel);
 					// Skips stale messages: the socket is acted on only while the map still links
 					// its channel to this same socket, so one closed or re-created after queuing
 					// is ignored.
@@ -398,7 +398,7 @@ public class CAsyncNetwork implements Runnable
 				{
 					if(null != data.socket)
 					{
-						CAsyncSocketEx socket = (CAsyncSocketEx)m_mapSocket.get(data.socket.m_socketChannel);
+						CAsyncSocketEx socket = m_mapSocket.get(data.socket.m_socketChannel);
 						if (socket == data.socket )
 						{
 							data.socket.OnAsyncSend(data.data);
@@ -478,8 +478,8 @@ public class CAsyncNetwork implements Runnable
 	
 		long diskRate = Base.GetDiskRate(3);
 		long inqueuesize;
-		TaskMgr taskMgr = (TaskMgr) Engine.getTaskMgrInstance();
-		DiskMgr diskMgr = (DiskMgr) Engine.getDiskMgrInstance();
+		TaskMgr taskMgr = Engine.getTaskMgrInstance();
+		DiskMgr diskMgr = Engine.getDiskMgrInstance();
 		long cacheSizeLimit = Base.cacheSizeLimit;
 		inqueuesize = Base.cacheDatasize;
 		if(taskMgr != null && diskMgr != null)
@@ -584,7 +584,7 @@ public class CAsyncNetwork implements Runnable
 			{
 				Map.Entry<SelectableChannel, CAsyncSocketEx> entry = it.next();
 				SelectableChannel socketChannel = entry.getKey();
-				CAsyncSocketEx  asyncsocket = (CAsyncSocketEx) entry.getValue();
+				CAsyncSocketEx  asyncsocket = entry.getValue();
 				if (asyncsocket.m_bStop)
 				{
 					try {

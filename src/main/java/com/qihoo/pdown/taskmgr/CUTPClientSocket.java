@@ -273,11 +273,11 @@ public class CUTPClientSocket extends CAsyncSocketEx {
         m_DelayPassiveTimer = 0;
 
         if (m_pClient != null) {
-            m_nNatType = (int) m_pClient.GetNATType();
+            m_nNatType = m_pClient.GetNATType();
             m_pClient.GetInfohash(m_infohash);
             m_pClient.GetPeerID(m_peerid);
         } else {
-            m_nNatType = (int) BigNatType.NatTypeUnknown.ordinal();
+            m_nNatType = BigNatType.NatTypeUnknown.ordinal();
         }
 
         if (tracker == null) {
@@ -1306,15 +1306,15 @@ public class CUTPClientSocket extends CAsyncSocketEx {
         /* sync clocks */
         int local_delay = (int) actual_delay;
 
-        int prev_delay_base = (int) their_hist.delay_base;
+        int prev_delay_base = their_hist.delay_base;
 
         reply_micro = local_delay;
         their_hist.add_sample(local_delay);
 
         if (prev_delay_base != 0
                 && Base.wrapping_compare_less(their_hist.delay_base, prev_delay_base)
-                && (((int) prev_delay_base - their_hist.delay_base) <= 10000)) {
-            our_hist.shift(((int) prev_delay_base - their_hist.delay_base));
+                && ((prev_delay_base - their_hist.delay_base) <= 10000)) {
+            our_hist.shift(prev_delay_base - their_hist.delay_base);
         }
 
         int peer_reply_micro = header.reply_micro;

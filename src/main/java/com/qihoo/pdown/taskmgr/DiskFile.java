@@ -637,7 +637,7 @@ class DiskFile
 			
 			// Slices for block write
 			int nOffset2 = nFirstSize;
-			int nLeftSize = (int)(nSize - nOffset2);
+			int nLeftSize = nSize - nOffset2;
 			int nDataSize = 0;			
 			while (nLeftSize > 0)
 			{			

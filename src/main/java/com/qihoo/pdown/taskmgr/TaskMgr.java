@@ -1398,7 +1398,7 @@ public class TaskMgr {
 
         SendMsg(taskID, MsgType.MSG_P2P_DATA, false, cid,
             nlen, data, null, null, null,
-            (long)idx,(long)offset,0,0,null, null
+            idx,offset,0,0,null, null
         );
         return true;
 

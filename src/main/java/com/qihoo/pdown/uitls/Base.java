@@ -720,7 +720,7 @@ public class Base {
 
         for (i=0;i<256;i++)
         {
-            int v=(int)((long)(crc16_tab[255-i])+(long)(crc32_tab[i]>>8));
+            int v=(int)((long)(crc16_tab[255-i])+(crc32_tab[i]>>8));
 
             System.arraycopy(toByteArray(v),0, KeyTable, i*4, 4);
         }
