@@ -573,8 +573,7 @@ public class CHttpSocket extends CAsyncSocketEx {
 
 		String cs = "Cookie: ";
 		cs += "MQHPUQWE=";
-		String tmp = Base64.encode(m_strURL.getBytes());
-		cs += tmp;
+		cs += Base64.encode(m_strURL.getBytes());
 		cs += ";";
 
 		String rg = new String();

@@ -947,10 +947,7 @@ class DiskFile
 		// There is no memory cache area, reassign
 		if (m_vecSliceData.get(nSliceIndex) == null) 
 		{			
-			byte[] testbyte =  m_vecSliceData.get(nSliceIndex);
-
-			byte[] tmpByteArray = new byte[16*1024];
-			m_vecSliceData.set(nSliceIndex, tmpByteArray); 
+			m_vecSliceData.set(nSliceIndex, new byte[16*1024]); 
 		}
 		
 		// A slice buffer only grows as a prefix from offset 0. A write whose end does not pass the
