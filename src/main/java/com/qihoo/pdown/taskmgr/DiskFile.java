@@ -447,12 +447,12 @@ class DiskFile
 			}			
 		}
 		
-		boolean b = Arrays.equals(pHashData, m_PieceVct.get(nPieceIndex).hash);
+		boolean bHashMatch = Arrays.equals(pHashData, m_PieceVct.get(nPieceIndex).hash);
 		
 		// The cached hash is used once and then dropped.
 		m_vecHashData.set(nPieceIndex, null);
 
-		if (b == false)
+		if (bHashMatch == false)
 		{
 			// On mismatch the piece's bits are cleared and its slices freed, so the piece is
 			// downloaded again.
@@ -460,7 +460,7 @@ class DiskFile
 			ClearPiece(nPieceIndex);		
 		}
 		
-		return b;
+		return bHashMatch;
 	}
 	
 	public boolean CheckData(int nPieceIndex)
@@ -791,7 +791,7 @@ class DiskFile
 				m_bfFile = null;
 				m_bwFile = null;
 				//  临时文件名为：pick文件名.temp
-				File f2 = new File( m_strFileName );
+				File baseFile = new File( m_strFileName );
 				File tmpFile = new File( m_strTempFileName );
 				File tmpmapfile = new File(m_strTempFileName + "!");
 				
@@ -801,7 +801,7 @@ class DiskFile
 				}
 				
 				// 把临时文件名改为pick文件
-				if(tmpFile.renameTo(f2)) {
+				if(tmpFile.renameTo(baseFile)) {
 					
 					// The "!" bitmap file is deleted only after a successful rename. On failure it
 					// is kept, so the download can resume.
@@ -1226,9 +1226,9 @@ class DiskFile
 		byte[] bitString = m_bfHave.BitString();
 		int sliceNum = m_pieceInfo.GetSliceNum();
 		// One bit per slice, rounded up to whole bytes: 3 slices give 1 byte and 9 slices give 2.
-		int noUseByte = (sliceNum + 7)/8;	
+		int nByteLen = (sliceNum + 7)/8;	
 		
-		if (bitString == null || noUseByte == 0 || 0 == m_lFileLen) return;
+		if (bitString == null || nByteLen == 0 || 0 == m_lFileLen) return;
 		// Nothing is persisted until OpenFile has opened the bitmap file.
 		if (m_bfFile == null) return;
 		
@@ -1253,7 +1253,7 @@ class DiskFile
 			}
 		}
 		
-		SetMemFile(bitString,noUseByte,sliceNum);
+		SetMemFile(bitString,nByteLen,sliceNum);
 	}
 	
 	/*****
