@@ -146,7 +146,7 @@ public class TaskMgr {
         public void run()
         {
             long PreTimeOut = System.currentTimeMillis();
-            long tmp;
+            long now;
             long timeout;
             MsgData msg = null;
 
@@ -173,12 +173,12 @@ public class TaskMgr {
                     // Computed after every fetch, including fetches that return no message.
                     Base.TaskMgrLoad = getLoad();
 
-                    tmp = System.currentTimeMillis();
+                    now = System.currentTimeMillis();
                     // Runs Timer when more than 1000 ms have passed, or when the clock moved
                     // backwards, so PreTimeOut is reset instead of stalling the timers.
-                    if ((tmp - PreTimeOut > 1000) || (tmp< PreTimeOut))
+                    if ((now - PreTimeOut > 1000) || (now< PreTimeOut))
                     {
-                        timeout = tmp - PreTimeOut;
+                        timeout = now - PreTimeOut;
                         // A gap over 3000 ms is recorded together with the type of the message
                         // just handled. Once a MSG_APP_QUERYTASK has been recorded, it is never
                         // overwritten.
@@ -191,8 +191,8 @@ public class TaskMgr {
                             }
                         }
 
-                        Timer(tmp);
-                        PreTimeOut = tmp;
+                        Timer(now);
+                        PreTimeOut = now;
                     }
                 }catch (Exception ex)
                 {
@@ -226,7 +226,7 @@ public class TaskMgr {
     /**
      * Called from the consumer about once a second. It ticks every task with the current time.
      */
-    private void Timer(long tmp) throws InterruptedException {
+    private void Timer(long now) throws InterruptedException {
         Task task = null;
         for(int i=0; i<taskLst.size(); i++)
         {
@@ -240,7 +240,7 @@ public class TaskMgr {
             }
             else
             {
-                task.Timer(tmp);
+                task.Timer(now);
             }
         }
 
