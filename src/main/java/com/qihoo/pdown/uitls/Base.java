@@ -237,8 +237,8 @@ public class Base {
 
     public static boolean IsExistFileName(String FileName)
     {
-        int i = vecFileName.size();
-        for(int iIndex = 0; iIndex < i; iIndex++){
+        int nSize = vecFileName.size();
+        for(int iIndex = 0; iIndex < nSize; iIndex++){
             if(vecFileName.get(iIndex).equals(FileName)){
                 return true;
             }
@@ -257,8 +257,8 @@ public class Base {
 
     public static boolean DeleteFileName(String fileName)
     {
-        int i = vecFileName.size();
-        for(int iIndex = 0; iIndex < i; iIndex++){
+        int nSize = vecFileName.size();
+        for(int iIndex = 0; iIndex < nSize; iIndex++){
             if(vecFileName.get(iIndex).equals(fileName)){
                 vecFileName.remove(iIndex);
                 return true;
