@@ -293,22 +293,18 @@ public class CHttpSocket extends CAsyncSocketEx {
 		// Input shorter than two characters is ignored. Each pair is split at the first '=', so
 		// values may contain '='.
 		if (strCookies.length() > 1) {
-			String string2 = strCookies;
-			String string3 = string2.trim();
-			String[] keyValuePairs = string3.split(";");
+			String[] keyValuePairs = strCookies.trim().split(";");
 			for (int i = 0; i < keyValuePairs.length; i++) {
 				String cookie_key = new String();
 				String cookie_value = new String();
 				if (keyValuePairs[i] != null && keyValuePairs[i].length() <= 2048) {
-					String string4 = keyValuePairs[i].trim();
-				    String[] pKey = string4.split("=", 2);
+				    String[] pKey = keyValuePairs[i].trim().split("=", 2);
 					if (pKey.length == 2 && pKey[1] != null) {
 						if (pKey[0] == null) {
 							continue;
 						}
 						cookie_value = pKey[1];
-						String mkey = pKey[0];
-						cookie_key = mkey.toLowerCase();
+						cookie_key = pKey[0].toLowerCase();
 						// Keys are compared in lower case but stored in their original case. A
 						// later value for the same key replaces the earlier one. The attributes
 						// expires, path and domain are skipped.
