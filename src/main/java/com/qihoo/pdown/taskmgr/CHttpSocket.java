@@ -1150,9 +1150,9 @@ public class CHttpSocket extends CAsyncSocketEx {
 		}
 
 		// Content-Range ends are inclusive, so "0-999" completes at 1000 body bytes.
-		long a = m_httpHeader.GetRangeTo() - m_httpHeader.GetRangeFrom();
+		long nRangeSpan = m_httpHeader.GetRangeTo() - m_httpHeader.GetRangeFrom();
 		if (m_httpHeader.HaveContentRange()) {
-			if (m_uBodyDownload >= a + 1) {
+			if (m_uBodyDownload >= nRangeSpan + 1) {
 				return true;
 			}
 
