@@ -116,7 +116,7 @@ public class CDnsMgr implements Runnable{
 					String []proxy_ips = strResProxy.split(",");
 					if (proxy_ips.length > 0)
 					{	
-						if (m_dnsType == 1)
+						if (m_dnsType == Base.DNS_TYPE_TASTMGR)
 						{
 							TaskMgr taskMgr = Engine.getTaskMgrInstance();
 							if (taskMgr != null)
@@ -134,7 +134,7 @@ public class CDnsMgr implements Runnable{
 			InetAddress[]  arrAddr = InetAddress.getAllByName(m_strHost);
 			if (arrAddr.length > 0)
 			{
-				if (m_dnsType == 1)
+				if (m_dnsType == Base.DNS_TYPE_TASTMGR)
 				{
 					String []strIps = new String[arrAddr.length];
 					String strRet = null;
@@ -158,7 +158,7 @@ public class CDnsMgr implements Runnable{
 						taskMgr.NotifyHttpDns(m_dnsId, m_strHost, strIps.length, strIps);	
 					}
 				}
-				if (m_dnsType == 2)
+				if (m_dnsType == Base.DNS_TYPE_NET)
 				{
 					CAsyncNetwork netMgr =  Engine.getNetworkMgrInstance();
 					if (netMgr != null)
@@ -195,7 +195,7 @@ public class CDnsMgr implements Runnable{
 				if (strResProxy != null) {
 					String[] ips = strResProxy.split(",");
 					if (ips.length > 0) {
-						if (m_dnsType == 1) {
+						if (m_dnsType == Base.DNS_TYPE_TASTMGR) {
 							TaskMgr taskMgr = Engine.getTaskMgrInstance();
 							if (taskMgr != null) {
 								if (Base.openlog)
@@ -206,7 +206,7 @@ public class CDnsMgr implements Runnable{
 					}
 					// Type 2 needs InetAddress objects. If any token does not split into four
 					// parts, the method returns without notifying.
-					if (m_dnsType == 2) {
+					if (m_dnsType == Base.DNS_TYPE_NET) {
 						for (int j = 0; j < ips.length; j++) {
 							String[] addItem = ips[j].split("\\.");
 							if (addItem.length != 4)
@@ -247,7 +247,7 @@ public class CDnsMgr implements Runnable{
 			}
 			// Reached when the HTTP fallback throws or returns nothing. It reports zero addresses
 			// to the same receiver the type selects.
-			if (m_dnsType == 1)
+			if (m_dnsType == Base.DNS_TYPE_TASTMGR)
 			{
 				TaskMgr taskMgr = Engine.getTaskMgrInstance();
 				if (taskMgr != null)
@@ -255,7 +255,7 @@ public class CDnsMgr implements Runnable{
 					taskMgr.NotifyHttpDns(m_dnsId, m_strHost,0, null);	
 				}
 			}
-			if (m_dnsType == 2)
+			if (m_dnsType == Base.DNS_TYPE_NET)
 			{
 				CAsyncNetwork netMgr =  Engine.getNetworkMgrInstance();
 				if (netMgr != null)

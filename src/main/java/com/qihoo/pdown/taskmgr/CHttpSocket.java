@@ -1115,8 +1115,7 @@ public class CHttpSocket extends CAsyncSocketEx {
 			m_NetMgr.Connect(this);
 		} else {
 			CDnsMgr dnsmgr = new CDnsMgr();
-			int nTimeout = 2;
-			dnsmgr.ResolvHost(nTimeout, m_nTaskID, m_strHostName, this);
+			dnsmgr.ResolvHost(Base.DNS_TYPE_NET, m_nTaskID, m_strHostName, this);
 
 		}
 		SetHttpState(eHttpSocketState.eHttpConnecting);

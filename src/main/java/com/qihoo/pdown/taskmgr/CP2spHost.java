@@ -206,7 +206,7 @@ public class CP2spHost {
 	}
 
 	private void __parsehost(String strhost) {
-		new CDnsMgr().ResolvHost(1, _m_ulTaskId, strhost, null);
+		new CDnsMgr().ResolvHost(Base.DNS_TYPE_TASTMGR, _m_ulTaskId, strhost, null);
 	}
 
 	/**

@@ -191,7 +191,7 @@ public class CTrackerAgent extends CAsyncSocketEx {
 
 
 		CDnsMgr mgr = new CDnsMgr();
-		mgr.ResolvHost(2, 0, Base.TRACKER_SERVER_HOST, this);
+		mgr.ResolvHost(Base.DNS_TYPE_NET, 0, Base.TRACKER_SERVER_HOST, this);
 
 		return true;
 	}
@@ -392,7 +392,7 @@ public class CTrackerAgent extends CAsyncSocketEx {
 			if ((Base.getLocalHosttime > dwCurrentTime) || ((dwCurrentTime - Base.getLocalHosttime) > 600000))
 			{
 				CDnsMgr mgr = new CDnsMgr();
-				mgr.ResolvHost(2, 0, Base.TRACKER_SERVER_HOST, this);
+				mgr.ResolvHost(Base.DNS_TYPE_NET, 0, Base.TRACKER_SERVER_HOST, this);
 			}
 		}
 
@@ -541,7 +541,7 @@ public class CTrackerAgent extends CAsyncSocketEx {
 			if (m_dwUdpDnsParseCnt == 0)
 			{
 				CDnsMgr mgr = new CDnsMgr();
-				mgr.ResolvHost(2, 0, Base.TRACKER_SERVER_HOST, this);
+				mgr.ResolvHost(Base.DNS_TYPE_NET, 0, Base.TRACKER_SERVER_HOST, this);
 			}
 
 			m_iServerTimeOutCount++;
