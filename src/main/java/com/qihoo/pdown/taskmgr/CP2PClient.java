@@ -338,7 +338,7 @@ public class CP2PClient {
         }
         byte[] temp = new byte[handshake.len()];
         byte[] tempProtocol = "360P protocol".getBytes();
-        temp[0] = 19;
+        temp[0] = CUTPClientSocket._P2P_NEGOTIATE_PATTERN_;
         for (int i = 0; i < tempProtocol.length; i++) {
             temp[i + 1] = tempProtocol[i];
         }
