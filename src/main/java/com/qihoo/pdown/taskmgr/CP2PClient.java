@@ -336,22 +336,22 @@ public class CP2PClient {
         if (m_pSocket == null || cId == null) {
             return false;
         }
-        byte[] temp = new byte[handshake.len()];
+        byte[] bHandshake = new byte[handshake.len()];
         byte[] tempProtocol = "360P protocol".getBytes();
-        temp[0] = CUTPClientSocket._P2P_NEGOTIATE_PATTERN_;
+        bHandshake[0] = CUTPClientSocket._P2P_NEGOTIATE_PATTERN_;
         for (int i = 0; i < tempProtocol.length; i++) {
-            temp[i + 1] = tempProtocol[i];
+            bHandshake[i + 1] = tempProtocol[i];
         }
         for (int l = 0; l < cId.length; l++) {
-            temp[28 + l] = cId[l];
+            bHandshake[28 + l] = cId[l];
         }
         for (int j = 0; j < 20; j++) {
-            temp[48 + j] = Base.peerId[j];
+            bHandshake[48 + j] = Base.peerId[j];
         }
         m_nLastSentCommand = SHAKEHAND;
         // A successful send moves Init to Negotiating and Negotiating to Running. A failed send
         // leaves the status unchanged.
-        if (m_pSocket.SendPacket(temp, 68)) {
+        if (m_pSocket.SendPacket(bHandshake, 68)) {
             if (m_status == ePeerStatus.ePeerInit) {
                 m_status = ePeerStatus.ePeerNegotiating;
             } else if (m_status == ePeerStatus.ePeerNegotiating) {
