@@ -702,9 +702,6 @@ public class CP2PClient {
     public boolean OnBitField(byte[] bf, int nBits) {
         m_tickBitfield.Stop();
 
-        BitField b = new BitField();
-        b.BuildFrom(bf, nBits);
-
         // Replaces the stored bitfield, which IsIndexAvail and GetPeerBitFieldCount then read.
         m_peerBitField.BuildFrom(bf, nBits);
 
