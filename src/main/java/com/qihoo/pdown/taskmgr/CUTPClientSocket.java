@@ -1318,7 +1318,6 @@ public class CUTPClientSocket extends CAsyncSocketEx {
         }
 
         int peer_reply_micro = header.reply_micro;
-        int our_delay_base = our_hist.delay_base;
 
         if (peer_reply_micro != 0) {
             our_hist.add_sample(peer_reply_micro);
