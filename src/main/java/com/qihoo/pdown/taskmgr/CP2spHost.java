@@ -497,7 +497,7 @@ public class CP2spHost {
 	}
 
 	private void __initialize() {
-		_m_maxconn = 8;
+		_m_maxconn = HOST_MAXCONN;
 		_m_urlnum = 0;
 		_m_inittm = System.currentTimeMillis();
 		_m_ulTaskId = RSV_TASKID;
