@@ -427,7 +427,7 @@ public class PieceMgr {
         int begin = m_PieceInfo.GetSliceBegin(piece);
         int end = m_PieceInfo.GetSliceEnd(piece);
         for(;begin<end;begin++) {
-            m_vecSlice.set(begin, -1);
+            m_vecSlice.set(begin, Base.eSliceFinish);
         }
 
 
@@ -477,7 +477,7 @@ public class PieceMgr {
 
         for (int i = 0; i < m_PieceInfo.GetSliceNum(); i++) {
             if (m_bfCheck.IsSet(i)) {
-                m_vecSlice.set(i, -1);
+                m_vecSlice.set(i, Base.eSliceFinish);
             }
         }
 
@@ -669,7 +669,7 @@ public class PieceMgr {
         int end = m_PieceInfo.GetSliceEnd(piece);
 
         for (; begin < end; begin++) {
-            m_vecSlice.set(begin, 0);
+            m_vecSlice.set(begin, Base.eSliceIdle);
         }
 
         m_mapInvaildPiece.put(piece, 1);
@@ -733,7 +733,7 @@ public class PieceMgr {
             for (int k = 0;k < vecdl.size(); k++) {
                 CidDownloading dl = vecdl.get(k);
                 int posSlice = m_PieceInfo.GetSlicePosition(dl.RequestFrom);
-                if (m_vecSlice.get(posSlice) != -1) {
+                if (m_vecSlice.get(posSlice) != Base.eSliceFinish) {
                     continue;
                 }
                 pcb.ClrRange(dl.RequestFrom, dl.RequestTo);
@@ -780,7 +780,7 @@ public class PieceMgr {
 
         m_vecSlice.clear();
         for (int i = 0; i < m_PieceInfo.GetSliceNum(); i++) {
-            m_vecSlice.add(i, 0);
+            m_vecSlice.add(i, Base.eSliceIdle);
         }
 
         m_nP2PWinEnd = m_vecSlice.size() - 1;
@@ -826,7 +826,7 @@ public class PieceMgr {
     private boolean __UpdateP2pWin() {
         int i = Math.min(m_nP2PWinEnd, m_vecSlice.size() - 1);
         while (i >= 0) {
-            if (m_vecSlice.get(i) != -1) {
+            if (m_vecSlice.get(i) != Base.eSliceFinish) {
                 break;
             }
             i--;
@@ -866,7 +866,7 @@ public class PieceMgr {
         int i = begin;
         while (i < end) {
             int pre = i;
-            if (m_vecSlice.get(i) == -1) {
+            if (m_vecSlice.get(i) == Base.eSliceFinish) {
                 ++i;
                 continue;
             }
@@ -899,7 +899,7 @@ public class PieceMgr {
             if (null == pCpOwn) {
                 sr.nCID = 0;
                 for (int k = pre; k <= i; k++) {
-                    m_vecSlice.set(k, 0);
+                    m_vecSlice.set(k, Base.eSliceIdle);
                 }
             } else {
                 sr.nCID = owner;
@@ -942,7 +942,7 @@ public class PieceMgr {
 
         int i = begin;
         while (i < end) {
-            if (m_vecSlice.get(i) == -1) {
+            if (m_vecSlice.get(i) == Base.eSliceFinish) {
                 ++i;
                 continue;
             }
@@ -974,7 +974,7 @@ public class PieceMgr {
             }
 
             if (sr.nNGet == 0) {
-                m_vecSlice.set(i, 0);
+                m_vecSlice.set(i, Base.eSliceIdle);
                 sr.nCID = 0;
             }
 
@@ -1078,7 +1078,7 @@ public class PieceMgr {
             return eAction.eActionStop;
         }
 
-        if (m_vecSlice.get(m_PieceInfo.GetSlicePosition(fr)) == -1) {
+        if (m_vecSlice.get(m_PieceInfo.GetSlicePosition(fr)) == Base.eSliceFinish) {
             m_nP2SDonation += to - fr;
             m_nP2SDupBytes += to - fr;
             m_nErrcode = 316;
@@ -1121,7 +1121,7 @@ public class PieceMgr {
             m_nP2SDonation += crtLen;
             pCP.AddHistoryDownload(crtLen);
             // Slices before this one in the loop stay credited and marked done.
-            if (m_vecSlice.get(i) == -1) {
+            if (m_vecSlice.get(i) == Base.eSliceFinish) {
                 pCP.AddHistoryDownloadDup(crtLen);
 
                 //统计重下
@@ -1130,7 +1130,7 @@ public class PieceMgr {
                 return eAction.eActionStop;
             }
 
-            m_vecSlice.set(i,  -1);
+            m_vecSlice.set(i,  Base.eSliceFinish);
             i = i + 1;
         }
 
@@ -1143,7 +1143,7 @@ public class PieceMgr {
 
         // end is below the slice count here because to < m_fileLen. Stopping keeps the source from
         // running on into finished data.
-        if (m_vecSlice.get(end) == -1) {
+        if (m_vecSlice.get(end) == Base.eSliceFinish) {
             m_nErrcode = 316;
             return eAction.eActionStop;
         }
@@ -1289,7 +1289,7 @@ public class PieceMgr {
 
         // Only the slice at fr is checked. If it is already finished, the bytes count as both
         // donation and duplicate, in the totals and per transport.
-        if (m_vecSlice.get(m_PieceInfo.GetSlicePosition(fr)) == -1) {
+        if (m_vecSlice.get(m_PieceInfo.GetSlicePosition(fr)) == Base.eSliceFinish) {
             m_nP2PDonation += end - begin;
             m_nP2PDupBytes += end - begin;
             pcb.AddHistoryDownloadDup(end - begin);
@@ -1335,7 +1335,7 @@ public class PieceMgr {
         int slice = m_PieceInfo.GetSlicePosition(fr);
         // Only the one slice at fr is marked done, because a peer allocation never covers more
         // than one slice.
-        m_vecSlice.set(slice,  -1);
+        m_vecSlice.set(slice,  Base.eSliceFinish);
         m_nErrcode = 316;
         return eAction.eActionStop;
     }
@@ -1350,7 +1350,7 @@ public class PieceMgr {
         if (eAlgo == eSliceAlgorithm.eP2PChooseSliceBack) {
             int i = m_nP2PWinEnd;
             while (i >= 0) {
-                if (m_vecSlice.get(i) == -1) {
+                if (m_vecSlice.get(i) == Base.eSliceFinish) {
                     --i;
                     continue;
                 }
