@@ -622,14 +622,14 @@ class DiskFile
 			return true;
 
 		// Within a slice block
-		long lBlockBegin = lOffset/ ( 16 * 1024 );
-		long lBlockEnd = lBlockBegin * ( 16 * 1024 ) + ( 16 * 1024 );		
+		long lBlockBegin = lOffset/ Base.PIECEMGR_SLICE_SIZE;
+		long lBlockEnd = lBlockBegin * Base.PIECEMGR_SLICE_SIZE + Base.PIECEMGR_SLICE_SIZE;		
 		if ( lEndPos > lBlockEnd)
 		{ 
 			int nSrcIndex = 0;			
 			int m = (int) lBlockBegin; // 获取偏移操作的块索引m
-			nSliceIndex = (int) ( lOffset / ( 16 * 1024 ) );
-			nOffset = (int) ( lOffset % ( 16 * 1024 ) );
+			nSliceIndex = (int) ( lOffset / Base.PIECEMGR_SLICE_SIZE );
+			nOffset = (int) ( lOffset % Base.PIECEMGR_SLICE_SIZE );
 			int nFirstSize = (int) ( lBlockEnd - lOffset);
 			
 			//Write the first piece of data into the Buffer Map
@@ -641,13 +641,13 @@ class DiskFile
 			int nDataSize = 0;			
 			while (nLeftSize > 0)
 			{			
-				if(nLeftSize > 16*1024)
-					nDataSize = 16*1024;
+				if(nLeftSize > Base.PIECEMGR_SLICE_SIZE)
+					nDataSize = Base.PIECEMGR_SLICE_SIZE;
 				else
 					nDataSize = nLeftSize;
 
 				//  write data into the cache
-				WriteData(m + nSrcIndex + 1, 0, data, nOffset2 + nSrcIndex * 16*1024, nDataSize);	
+				WriteData(m + nSrcIndex + 1, 0, data, nOffset2 + nSrcIndex * Base.PIECEMGR_SLICE_SIZE, nDataSize);	
 				
 				nLeftSize -= nDataSize;
 				nSrcIndex++;
@@ -657,8 +657,8 @@ class DiskFile
 		{
 			int nSrcIndex = 0;
 			int m = (int) lBlockBegin; 
-			nSliceIndex = (int) ( lOffset / ( 16 * 1024 ) );
-			nOffset = (int) ( lOffset % ( 16 * 1024 ) );
+			nSliceIndex = (int) ( lOffset / Base.PIECEMGR_SLICE_SIZE );
+			nOffset = (int) ( lOffset % Base.PIECEMGR_SLICE_SIZE );
 			WriteData(m + nSrcIndex, nOffset , data, 0,  nSize);	
 		}	
 		
@@ -947,7 +947,7 @@ class DiskFile
 		// There is no memory cache area, reassign
 		if (m_vecSliceData.get(nSliceIndex) == null) 
 		{			
-			m_vecSliceData.set(nSliceIndex, new byte[16*1024]); 
+			m_vecSliceData.set(nSliceIndex, new byte[Base.PIECEMGR_SLICE_SIZE]); 
 		}
 		
 		// A slice buffer only grows as a prefix from offset 0. A write whose end does not pass the

@@ -413,7 +413,7 @@ public class PieceMgr {
 
         m_nPriviligeUpdateBytes = (current > m_fileLen ? m_fileLen : current);
         // Ceiling division by 16384, so a partial tail still counts as one slice.
-        m_nPriviligeSliceNum = (int) ((m_nPriviligeUpdateBytes + 16384 - 1) / 16384);
+        m_nPriviligeSliceNum = (int) ((m_nPriviligeUpdateBytes + Base.PIECEMGR_SLICE_SIZE - 1) / Base.PIECEMGR_SLICE_SIZE);
 
         if (m_nPriviligeSliceNum > 1)
             m_nP2PWinEnd = m_nPriviligeSliceNum - 1;
@@ -810,7 +810,7 @@ public class PieceMgr {
             return true;
         }
 
-        if (posi % 16384 != 0) {
+        if (posi % Base.PIECEMGR_SLICE_SIZE != 0) {
             return false;
         }
 
@@ -915,7 +915,7 @@ public class PieceMgr {
                     int speed = (int) (dltotal * 1000 / runtime);
                     if (speed > 0) {
                         int left = sr.nSliceTo - sr.nSliceFrom;	// left no download slice
-                        if (left * 16384 / speed < 1 && left >= 3) {
+                        if (left * Base.PIECEMGR_SLICE_SIZE / speed < 1 && left >= 3) {
                             sr.nSliceFrom = sr.nSliceTo - 2;	// left only 2 slice
                         }
                     }
@@ -1101,18 +1101,18 @@ public class PieceMgr {
         // the shorter tail slice its true size.
         if (to == m_fileLen) {
             // end of file reached: account every remaining slice
-            slice = (int) (fromAlign / 16384);
+            slice = (int) (fromAlign / Base.PIECEMGR_SLICE_SIZE);
             end = m_vecSlice.size();
         } else {
             long left = pCP.getCurrentPos() - fromAlign;
-            if (left < 16384) {
+            if (left < Base.PIECEMGR_SLICE_SIZE) {
                 return eAction.eActionContinue;
             }
 
             pCP.SetFromAlign(to);
 
-            slice = (int) (fromAlign / 16384);
-            end = (int) (to / 16384);
+            slice = (int) (fromAlign / Base.PIECEMGR_SLICE_SIZE);
+            end = (int) (to / Base.PIECEMGR_SLICE_SIZE);
         }
 
         int i = slice;
@@ -1469,7 +1469,7 @@ public class PieceMgr {
      */
     private void __alloc_slice_info(int slice, int[] piece, int[] begin, int[] end) {
         piece[0] = m_PieceInfo.GetPieceBegin(slice);
-        begin[0] = (slice % m_PieceInfo.GetSubpieceNum()) * 16384;
+        begin[0] = (slice % m_PieceInfo.GetSubpieceNum()) * Base.PIECEMGR_SLICE_SIZE;
         end[0] = begin[0] + m_PieceInfo.GetSliceSize(slice);
     }
 

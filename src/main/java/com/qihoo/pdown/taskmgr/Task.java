@@ -274,7 +274,7 @@ public class Task {
 
 			pInfo.nP2SDownloadRate = m_urlDownloadtraffic
 					.GetDownloadRate(5, dwTick);
-			pInfo.nSliceSize = 16384;
+			pInfo.nSliceSize = Base.PIECEMGR_SLICE_SIZE;
 			pInfo.nBitLen = 0;
 			pInfo.bBitmap = null;
 			pInfo.I64SpeedUpDataLen = 0;
@@ -306,7 +306,7 @@ public class Task {
 
 			pInfo.nP2SDownloadRate = httpMgr.GetDownRate(dwTick);
 			pInfo.nP2PDownloadRate = p2pMgr.GetDownRate(dwTick);
-			pInfo.nSliceSize = 16384;
+			pInfo.nSliceSize = Base.PIECEMGR_SLICE_SIZE;
 			pInfo.nBitLen = pieceMgr.GetBitLength();
 			pInfo.bBitmap = pieceMgr.GetFinBitfield();
 
