@@ -274,7 +274,7 @@ public class P2pMgr
 	 * bytes, three 4-byte ints) followed by 20-byte peer records (12 random, ip 4, port 2, NAT 1,
 	 * version 1).
 	 */
-	public boolean		OnNotifyP2PPeers(int nBytesSize, byte[] pPeers, int param1, int param2, int param3)
+	public boolean		OnNotifyP2PPeers(int nBytesSize, byte[] pPeers, int idx, int count, int type)
 	{
 		if (pPeers==null){
 			return false;
@@ -522,7 +522,7 @@ public class P2pMgr
 
 	}
 
-	public boolean	OnNotifyP2PDataReq(int cid, int nIndex, int param1, int param2)
+	public boolean	OnNotifyP2PDataReq(int cid, int nIndex, int nOffset, int nLen)
 	{
 		P2pConnInfo	 pconn = __getcid(cid);
 		if (pconn==null){

@@ -1332,12 +1332,12 @@ public class Task {
 		return true;
 	}
 	
-	public boolean OnNotifyP2PPeers(int ulCid,byte[] strIPAddr,int nPort,int nPriority,int nProtoType){
+	public boolean OnNotifyP2PPeers(int nBytesSize,byte[] pPeers,int idx,int count,int type){
 		if (!m_bInit){
 			return false;
 		}
 		
-		boolean bRet = p2pMgr.OnNotifyP2PPeers(ulCid, strIPAddr, nPort, nPriority, nProtoType);
+		boolean bRet = p2pMgr.OnNotifyP2PPeers(nBytesSize, pPeers, idx, count, type);
 		m_bP2PFail = !bRet;
 		
 		if(m_bP2PFail && m_bP2SFail){
