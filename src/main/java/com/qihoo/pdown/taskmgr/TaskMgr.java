@@ -979,7 +979,7 @@ public class TaskMgr {
         return false;
     }
 
-    //NotifyDiskCreateOps param1-param2 for resultValue vid
+    //NotifyDiskCreateOps param1-param2 for resultValue errcode
     private boolean OnNotifyDiskCreateOps(MsgData msg) {
         Task tmpTask = FindTask(msg.id);
         if (tmpTask != null) {
@@ -1017,7 +1017,7 @@ public class TaskMgr {
         return false;
     }
 
-    //NotifyDiskReadOps  param1-param3 for offset idx vid  data for data
+    //NotifyDiskReadOps  param1-param3 for offset idx errcode  data for data
     private boolean OnNotifyDiskReadOps(MsgData msg) {
         Task tmpTask = FindTask(msg.id);
         if (tmpTask != null) {
@@ -1028,7 +1028,7 @@ public class TaskMgr {
     }
 
 
-    //NotifyDiskRenameOps param1 for op param2 for vid
+    //NotifyDiskRenameOps param1 for op param2 for errcode
     private boolean OnNotifyDiskRenameOps(MsgData msg) {
 
         Task tmpTask = FindTask(msg.id);
@@ -1039,7 +1039,7 @@ public class TaskMgr {
         return false;
     }
 
-    //NotifyDiskFileHashOps param1-param2 for  op  vid
+    //NotifyDiskFileHashOps param1-param2 for  op  errcode
     private boolean OnNotifyDiskFileHashOps(MsgData msg) {
 
         Task tmpTask = FindTask(msg.id);
@@ -1483,80 +1483,80 @@ public class TaskMgr {
     }
 
     //NOTIFYDISKCREATEOPS
-    public boolean NotifyDiskCreateOps(int fcount,int vid,int ret)
+    public boolean NotifyDiskCreateOps(int taskID,int result,int errcode)
     {
-        // fcount is used as the task ID for the lookup. vid goes in param1 and ret in param2.
-        SendMsg(fcount, MsgType.MSG_DISK_CREATEOPS, false, 0,
+        // result goes in param1 and errcode in param2.
+        SendMsg(taskID, MsgType.MSG_DISK_CREATEOPS, false, 0,
             0,null, null, null,null,
-            vid,ret,0,0,
+            result,errcode,0,0,
              null, null
         );
         return true;
     }
 
     //NOTIFYDISKWRITEOPS
-    public boolean NotifyDiskWriteOps(int taskID,int fid,int fcount, int vid)
+    public boolean NotifyDiskWriteOps(int taskID,int slice,int result, int errcode)
     {
-        SendMsg(taskID, MsgType.MSG_DISK_WRITEOPS, false, fid,
+        SendMsg(taskID, MsgType.MSG_DISK_WRITEOPS, false, slice,
         0,null, null, null,null,
-            fcount, vid,0,0,
+            result, errcode,0,0,
             null, null
         );
         return true;
     }
 
     //NOTIFYDISKCHECKOPS
-    public boolean NotifyDiskCheckOps(int taskID, int fid, int idx, int vid)
+    public boolean NotifyDiskCheckOps(int taskID, int pieceIndex, int result, int errcode)
     {
-        SendMsg(taskID, MsgType.MSG_DISK_CHECKOPS, false, fid,
+        SendMsg(taskID, MsgType.MSG_DISK_CHECKOPS, false, pieceIndex,
         0,null, null, null,null,
-            idx, vid,0,0,
+            result, errcode,0,0,
             null, null
         );
         return true;
     }
 
     //NOTIFYDISKCHECKSTATUSOPS
-    public boolean NotifyDiskCheckStatusOps(int taskID, int vid)
+    public boolean NotifyDiskCheckStatusOps(int taskID, int result)
     {
         SendMsg(taskID, MsgType.MSG_DISK_CHECKSTATUSOPS, false, 0,
         0,null, null, null,null,
-            vid, 0,0,0,
+            result, 0,0,0,
             null, null
         );
         return true;
     }
 
     //NOTIFYDISKREADOPS
-    public boolean NotifyDiskReadOps(int taskID, int fileid,
-										long offset, byte[] data, int datalen, int idx, int vid)
+    public boolean NotifyDiskReadOps(int taskID, int cid,
+										long offset, byte[] data, int datalen, int idx, int errcode)
     {
-        // offset stays a long in param1, and idx and vid go in param2 and param3.
-        SendMsg(taskID, MsgType.MSG_DISK_READOPS, false, fileid,
+        // offset stays a long in param1, and idx and errcode go in param2 and param3.
+        SendMsg(taskID, MsgType.MSG_DISK_READOPS, false, cid,
         datalen,data, null, null,null,
-            offset, idx,vid,0,
+            offset, idx,errcode,0,
              null, null
         );
         return true;
     }
 
     //NOTIFYDISKRENAMEOPS
-    public boolean NotifyDiskRenameOps(int taskID, int result, int vid)
+    public boolean NotifyDiskRenameOps(int taskID, int result, int errcode)
     {
         SendMsg(taskID, MsgType.MSG_DISK_RENAMEOPS, false, 0,
         0,null, null, null, null,
-            result, vid,0,0,
+            result, errcode,0,0,
             null, null
         );
         return true;
     }
 
     //NOTIFYDISKFILEHASHOPS
-    public boolean NotifyDiskFileHashOps(int taskID, int result, int vid)
+    public boolean NotifyDiskFileHashOps(int taskID, int result, int errcode)
     {
         SendMsg(taskID, MsgType.MSG_DISK_FILEHASHOPS, false, 0,
         0,null, null, null,null,
-            result, vid,0,0,
+            result, errcode,0,0,
             null, null
         );
         return true;
