@@ -1240,7 +1240,7 @@ public class Task {
 		return true;
 	}
 	
-	public boolean OnNotifyDiskWriteOps(int ulCid, int ulRet, int nErrcode){
+	public boolean OnNotifyDiskWriteOps(int nSliceIndex, int ulRet, int nErrcode){
 		if(ulRet == 0){
 			m_nErrCode = nErrcode;	
 			m_nFinishStatus = P2SP_TASK_INFO_FINISH_STATUS_FALI;
@@ -1258,28 +1258,28 @@ public class Task {
 		return true;
 	}
 	
-	public boolean OnNotifyDiskCheckOps(int ulCid, int ulRet, int nErrcode){
+	public boolean OnNotifyDiskCheckOps(int nPieceIndex, int ulRet, int nErrcode){
 		
 		if(m_nFinishStatus != P2SP_TASK_INFO_FINISH_STATUS_WORK){
 			if (Base.openlog)
-			    QHLogger.info("TaskID:[" + m_nTaskID + "]  Index:" + ulCid +  " result:" + ulRet + " m_nFinishStatus:" + m_nFinishStatus);
+			    QHLogger.info("TaskID:[" + m_nTaskID + "]  Index:" + nPieceIndex +  " result:" + ulRet + " m_nFinishStatus:" + m_nFinishStatus);
 			
 			return true;
 		}
 		
 		if(ulRet == 1){
 			if (Base.openlog)
-			    QHLogger.info("TaskID:[" + m_nTaskID + "]   OnNotifyDiskCheckOps  Index:" + ulCid);
-			pieceMgr.SetPieceAvail(ulCid);
+			    QHLogger.info("TaskID:[" + m_nTaskID + "]   OnNotifyDiskCheckOps  Index:" + nPieceIndex);
+			pieceMgr.SetPieceAvail(nPieceIndex);
 		}
 		else{
-			pieceMgr.ClrPieceAvail(ulCid);
+			pieceMgr.ClrPieceAvail(nPieceIndex);
 			
 			m_nErrCode = nErrcode;
 			m_bCheckFail = true;
 			
 			if (Base.openlog)
-			    QHLogger.info("TaskID:[" + m_nTaskID + "]  OnNotifyDiskCheckOps Index:" + ulCid +  "  校验数据错误！");
+			    QHLogger.info("TaskID:[" + m_nTaskID + "]  OnNotifyDiskCheckOps Index:" + nPieceIndex +  "  校验数据错误！");
 		}
 		
 		return true;
