@@ -87,12 +87,12 @@ public class DeviceAdminUtil {
             Method method = devicePolicyManagerClass.getMethod("getActiveAdmins");
             Object receiver = context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             //noinspection unchecked
-            List<ComponentName> manager = (List<ComponentName>) method.invoke(receiver);
+            List<ComponentName> activeAdmins = (List<ComponentName>) method.invoke(receiver);
             // Returns null when no admin is active or reflection fails. It returns an empty list
             // when admins exist but none belong to pkg, including when pkg is null.
-            if (manager != null && manager.size() > 0) {
+            if (activeAdmins != null && activeAdmins.size() > 0) {
                 ArrayList<ComponentName> result = new ArrayList<ComponentName>();
-                for (ComponentName component : manager) {
+                for (ComponentName component : activeAdmins) {
                     if (component.getPackageName().equals(pkg)) {
                         result.add(component);
                     }
