@@ -28,9 +28,9 @@ public class QihooAgent extends BasePayAgent {
 			return true;
 		initFeeInfo(activity);
 		QihooApi.getInstance().init(activity);
-		PayManager.getInstance().setOpenExitGameCallback(new c(this));
+		PayManager.getInstance().setOpenExitGameCallback(new QihooExitGameCallback(this));
 		PayManager.getInstance().setSecondPay(2);
-		PayManager.getInstance().setPaySecondCallback(new e(this,activity));
+		PayManager.getInstance().setPaySecondCallback(new QihooPaySecondCallback(this,activity));
 		onInitFinish();
 		return true;
 	}
@@ -59,7 +59,7 @@ public class QihooAgent extends BasePayAgent {
 			payParams.setPayDesc(desc);
     	
 			// The pay id goes to the SDK as a decimal string, for example 5 becomes "5".
-			QihooApi.getInstance().doSdkPay(payId + "", desc, payPrice, new f(this, payParams));					
+			QihooApi.getInstance().doSdkPay(payId + "", desc, payPrice, new QihooPayResultCallback(this, payParams));					
 
 		}
 		else

@@ -6,10 +6,10 @@ import com.libSocial.Qihoo.QihooApi;
 /**
  * PayManager的退出游戏回调：打开360渠道的退出界面
  */
-class c implements PayManager.OpenExitGameCallback {
+class QihooExitGameCallback implements PayManager.OpenExitGameCallback {
 	private final QihooAgent mAgent;
 
-	c(QihooAgent agent) {
+	QihooExitGameCallback(QihooAgent agent) {
 		mAgent = agent;
 	}
 

@@ -6,11 +6,11 @@ import com.libSocial.Qihoo.QihooApi;
 /**
  * doSdkPay的结果回调：记录支付结果并通知框架
  */
-class f implements QihooApi.PayCallback {
+class QihooPayResultCallback implements QihooApi.PayCallback {
 	private final QihooAgent mAgent;
 	private final PayParams mPayParams;
 
-	f(QihooAgent agent, PayParams payParams) {
+	QihooPayResultCallback(QihooAgent agent, PayParams payParams) {
 		mAgent = agent;
 		mPayParams = payParams;
 	}

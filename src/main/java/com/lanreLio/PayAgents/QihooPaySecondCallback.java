@@ -8,11 +8,11 @@ import com.lanreLio.PayParams;
 /**
  * PayManager的二次支付回调：用初始化时的Activity再次发起支付
  */
-class e implements PayManager.PaySecondCallback {
+class QihooPaySecondCallback implements PayManager.PaySecondCallback {
 	private final QihooAgent mAgent;
 	private final Activity mActivity;
 
-	e(QihooAgent agent, Activity activity) {
+	QihooPaySecondCallback(QihooAgent agent, Activity activity) {
 		mAgent = agent;
 		mActivity = activity;
 	}
