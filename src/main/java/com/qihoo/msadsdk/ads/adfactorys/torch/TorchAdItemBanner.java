@@ -95,23 +95,23 @@ class TorchAdItemBanner extends TorchAdItem {
         // A non-custom bind view must be a NativeBannerAdView, or this cast throws
         // ClassCastException.
         NativeBannerAdView bannerAdView = (NativeBannerAdView) mBindView;
-        ((AQuery) aq.id(bannerAdView.mBigIV.getId()))
+        aq.id(bannerAdView.mBigIV.getId())
                 .image(TorchHelper.getItemElement(mAdItem, TorchElement.CONTENT_IMG), false, true);
-        ((AQuery) aq.id(bannerAdView.mIconIV.getId()))
+        aq.id(bannerAdView.mIconIV.getId())
                 .image(TorchHelper.getItemElement(mAdItem, TorchElement.LOGO), false, true);
-        ((AQuery) aq.id(bannerAdView.mTitleTV.getId())).text(TorchHelper.getItemElement(mAdItem, TorchElement.TITLE));
-        ((AQuery) aq.id(bannerAdView.mDesTV.getId())).text(TorchHelper.getItemElement(mAdItem, TorchElement.DESC));
+        aq.id(bannerAdView.mTitleTV.getId()).text(TorchHelper.getItemElement(mAdItem, TorchElement.TITLE));
+        aq.id(bannerAdView.mDesTV.getId()).text(TorchHelper.getItemElement(mAdItem, TorchElement.DESC));
 
         // Called after all four views are filled and before their listeners are attached.
         mAdItem.onAdShowed(mBindView);
         bannerAdView.mBigIV.setOnTouchListener(mAdTouchListener);
-        ((AQuery) aq.id(bannerAdView.mBigIV.getId())).clicked(mClickListener);
+        aq.id(bannerAdView.mBigIV.getId()).clicked(mClickListener);
         bannerAdView.mIconIV.setOnTouchListener(mAdTouchListener);
-        ((AQuery) aq.id(bannerAdView.mIconIV.getId())).clicked(mClickListener);
+        aq.id(bannerAdView.mIconIV.getId()).clicked(mClickListener);
         bannerAdView.mTitleTV.setOnTouchListener(mAdTouchListener);
-        ((AQuery) aq.id(bannerAdView.mTitleTV.getId())).clicked(mClickListener);
+        aq.id(bannerAdView.mTitleTV.getId()).clicked(mClickListener);
         bannerAdView.mDesTV.setOnTouchListener(mAdTouchListener);
-        ((AQuery) aq.id(bannerAdView.mDesTV.getId())).clicked(mClickListener);
+        aq.id(bannerAdView.mDesTV.getId()).clicked(mClickListener);
 
         if (MSAdPlugin.sListener != null) {
             MSAdPlugin.sListener.statusReport("torch_native_banner_show_ad", 1);

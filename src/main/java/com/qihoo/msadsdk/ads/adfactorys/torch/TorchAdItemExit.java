@@ -105,9 +105,9 @@ class TorchAdItemExit extends TorchAdItem implements IWeakHander {
         // Only a NativeSplashAdView is filled; any other non-custom view gets no content, no
         // onAdded and no countdown.
         if (mBindView instanceof NativeSplashAdView) {
-            ((AQuery) aq.id(((NativeSplashAdView) mBindView).getBigImageView()))
+            aq.id(((NativeSplashAdView) mBindView).getBigImageView())
                     .image(image, false, true);
-            ((AQuery) aq.id(((NativeSplashAdView) mBindView).getBigImageView()))
+            aq.id(((NativeSplashAdView) mBindView).getBigImageView())
                     .clicked(mClickListener);
             mBindView.findViewById(((NativeSplashAdView) mBindView).getBigImageView()).setOnTouchListener(mAdTouchListener);
 

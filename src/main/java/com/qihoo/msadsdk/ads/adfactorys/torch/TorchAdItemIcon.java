@@ -86,35 +86,35 @@ class TorchAdItemIcon extends TorchAdItem {
         // The two type checks are independent ifs. A view matching neither is marked shown but
         // left empty.
         if (mBindView instanceof NativeIconAdView) {
-            ((AQuery) aq.id(((NativeIconAdView) mBindView).getIconViewId()))
+            aq.id(((NativeIconAdView) mBindView).getIconViewId())
                     .image(TorchHelper.getItemElement(mAdItem, TorchElement.LOGO), false, true);
-            ((AQuery) aq.id(((NativeIconAdView) mBindView).getTitleViewId()))
+            aq.id(((NativeIconAdView) mBindView).getTitleViewId())
                     .text(TorchHelper.getItemElement(mAdItem, TorchElement.TITLE));
 
             // Called after the icon and title are filled and before the listeners are attached.
             mAdItem.onAdShowed(mBindView);
-            ((AQuery) aq.id(((NativeIconAdView) mBindView).getIconViewId())).clicked(mClickListener);
+            aq.id(((NativeIconAdView) mBindView).getIconViewId()).clicked(mClickListener);
             mBindView.findViewById(((NativeIconAdView) mBindView).getIconViewId()).setOnTouchListener(mAdTouchListener);
-            ((AQuery) aq.id(((NativeIconAdView) mBindView).getTitleViewId())).clicked(mClickListener);
+            aq.id(((NativeIconAdView) mBindView).getTitleViewId()).clicked(mClickListener);
             mBindView.findViewById(((NativeIconAdView) mBindView).getTitleViewId()).setOnTouchListener(mAdTouchListener);
         }
 
         // The row layout also makes a second title and its whole item view clickable.
         if (mBindView instanceof NativeIconRowAdView) {
-            ((AQuery) aq.id(((NativeIconRowAdView) mBindView).getIconViewId()))
+            aq.id(((NativeIconRowAdView) mBindView).getIconViewId())
                     .image(TorchHelper.getItemElement(mAdItem, TorchElement.LOGO), false, true);
-            ((AQuery) aq.id(((NativeIconRowAdView) mBindView).getTitleViewId()))
+            aq.id(((NativeIconRowAdView) mBindView).getTitleViewId())
                     .text(TorchHelper.getItemElement(mAdItem, TorchElement.TITLE));
 
             // Called once in this branch, after the icon and title are set.
             mAdItem.onAdShowed(mBindView);
-            ((AQuery) aq.id(((NativeIconRowAdView) mBindView).getIconViewId())).clicked(mClickListener);
+            aq.id(((NativeIconRowAdView) mBindView).getIconViewId()).clicked(mClickListener);
             mBindView.findViewById(((NativeIconRowAdView) mBindView).getIconViewId()).setOnTouchListener(mAdTouchListener);
-            ((AQuery) aq.id(((NativeIconRowAdView) mBindView).getTitleViewId())).clicked(mClickListener);
+            aq.id(((NativeIconRowAdView) mBindView).getTitleViewId()).clicked(mClickListener);
             mBindView.findViewById(((NativeIconRowAdView) mBindView).getTitleViewId()).setOnTouchListener(mAdTouchListener);
-            ((AQuery) aq.id(((NativeIconRowAdView) mBindView).getTitleView2Id())).clicked(mClickListener);
+            aq.id(((NativeIconRowAdView) mBindView).getTitleView2Id()).clicked(mClickListener);
             mBindView.findViewById(((NativeIconRowAdView) mBindView).getTitleView2Id()).setOnTouchListener(mAdTouchListener);
-            ((AQuery) aq.id(((NativeIconRowAdView) mBindView).getViewId())).clicked(mClickListener);
+            aq.id(((NativeIconRowAdView) mBindView).getViewId()).clicked(mClickListener);
             mBindView.findViewById(((NativeIconRowAdView) mBindView).getViewId()).setOnTouchListener(mAdTouchListener);
         }
     }

@@ -101,9 +101,9 @@ class TorchAdItemSplash extends TorchAdItem implements IWeakHander {
 
         // Only a NativeSplashAdView gets content, the skip handler, onAdded and the countdown.
         if (mBindView instanceof NativeSplashAdView) {
-            ((AQuery) aq.id(((NativeSplashAdView) mBindView).getBigImageView()))
+            aq.id(((NativeSplashAdView) mBindView).getBigImageView())
                     .image(image, false, true);
-            ((AQuery) aq.id(((NativeSplashAdView) mBindView).getBigImageView()))
+            aq.id(((NativeSplashAdView) mBindView).getBigImageView())
                     .clicked(mClickListener);
             mBindView.findViewById(((NativeSplashAdView) mBindView).getBigImageView()).setOnTouchListener(mAdTouchListener);
 

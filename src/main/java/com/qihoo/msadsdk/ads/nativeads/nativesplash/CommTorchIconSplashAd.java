@@ -407,8 +407,8 @@ public class CommTorchIconSplashAd extends RelativeLayout implements TorchAdLoad
             // getString throws if title, desc, logo or contentimg is missing. The catch then skips
             // showAD, and only the timeout dismisses the splash.
             try {
-                ((AQuery) mAQuery.id(adView.getTvAdTitle().getId())).text("" + json.getString("title"));
-                ((AQuery) mAQuery.id(adView.getTvAppDesc().getId())).text("" + json.getString("desc"));
+                mAQuery.id(adView.getTvAdTitle().getId()).text("" + json.getString("title"));
+                mAQuery.id(adView.getTvAppDesc().getId()).text("" + json.getString("desc"));
 
                 ImageLoaderWrapper.getInstance().displayImage(json.getString("logo"), adView.getIvAdAppIcon(), ImageDownloaderConfig.getRoundedIconOptions(getContext(), 16));
                 ImageLoaderWrapper.getInstance().displayImage(json.getString("contentimg"), adView.getmImageAd(), ImageDownloaderConfig.getDefaultBannerOptions(getContext()));

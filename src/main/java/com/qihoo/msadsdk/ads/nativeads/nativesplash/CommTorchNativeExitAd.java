@@ -450,7 +450,7 @@ public class CommTorchNativeExitAd extends RelativeLayout implements TorchAdLoad
         // getString throws if "contentimg" is missing. The exception is caught below, and the ad
         // is then neither shown nor reported.
         try {
-            ((AQuery) $.id(mBigIV.getId()).image(adInfo.getString("contentimg"), false, true)).clicked(new OnClickListener() {
+            $.id(mBigIV.getId()).image(adInfo.getString("contentimg"), false, true).clicked(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -570,8 +570,8 @@ public class CommTorchNativeSplashAd extends RelativeLayout implements TorchAdLo
         // all skipped. Only the timeout then ends the splash.
         try
         {
-            ((AQuery) $.id(mBigIV.getId()).image
-                    (adInfo.getString("contentimg"), false, true)).clicked(new View.OnClickListener()
+            $.id(mBigIV.getId()).image
+                    (adInfo.getString("contentimg"), false, true).clicked(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)

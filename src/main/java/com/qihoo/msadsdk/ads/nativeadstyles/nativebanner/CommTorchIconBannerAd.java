@@ -247,7 +247,7 @@ public class CommTorchIconBannerAd extends RelativeLayout implements TorchAdLoad
         // the listener gets no callback.
         try {
             //------------------------>首行标题<-------------------------
-            ((AQuery) $.id(commAdBannerView.getTvAdTitle().getId())).text("" + content.getString("title"));
+            $.id(commAdBannerView.getTvAdTitle().getId()).text("" + content.getString("title"));
             //------------------------>广告主logo(ImageLoader异步更新)<-------------------------
             ImageLoaderWrapper.getInstance().displayImage(content.getString("logo"), commAdBannerView.getIvAdAppIcon(), ImageDownloaderConfig.getRoundedIconOptions(getContext(), 16));
 
