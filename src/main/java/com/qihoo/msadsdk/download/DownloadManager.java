@@ -209,7 +209,7 @@ public class DownloadManager {
             Iterator<Entry<String, DownloadDetail>> it = detailMaps.entrySet().iterator();
             while (it.hasNext()) {
                 Entry<String, DownloadDetail> entry = it.next();
-                DownloadDetail detail = (DownloadDetail) entry.getValue();
+                DownloadDetail detail = entry.getValue();
                 if (DEBUG) {
                     Log.d(TAG, "canQuit downloadid:" + detail.args.downloadid + " detail:" + detail.toJsonString());
                 }

@@ -52,7 +52,7 @@ class CommTouTiaoExitAdLoadListener implements TTAdNative.NativeAdListener {
 
         } else {
             // Only the first ad in the list is shown.
-            owner.ttNativeAd = ((TTNativeAd) list.get(0));
+            owner.ttNativeAd = list.get(0);
             owner.showAD();
         }
     }

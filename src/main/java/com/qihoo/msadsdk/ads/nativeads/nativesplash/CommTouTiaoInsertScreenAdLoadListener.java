@@ -53,7 +53,7 @@ class CommTouTiaoInsertScreenAdLoadListener implements TTAdNative.NativeAdListen
 
         } else {
             // Only the first ad in the list is shown.
-            owner.ttNativeAd = ((TTNativeAd) list.get(0));
+            owner.ttNativeAd = list.get(0);
             owner.showAD();
         }
     }
