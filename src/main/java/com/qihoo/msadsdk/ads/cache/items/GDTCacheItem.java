@@ -32,7 +32,6 @@ public class GDTCacheItem implements ICacheItem {
         // Only items whose payload is a NativeADDataRef can match; any other payload, including
         // null, gives false.
         if (item.getData() instanceof NativeADDataRef) {
-            NativeADDataRef another = (NativeADDataRef) item.getData();
             return mDataItem.equalsAdData((NativeADDataRef) item.getData());
         }
         return false;
