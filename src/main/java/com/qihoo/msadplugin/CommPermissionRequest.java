@@ -25,7 +25,7 @@ public class CommPermissionRequest {
      */
     public static boolean hasAllPermissionsGranted(Context ctx, int[] permissions) {
         for (int score : permissions) {
-            if (score == -1) {
+            if (score == PackageManager.PERMISSION_DENIED) {
                 Toast.makeText(ctx, "应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。", Toast.LENGTH_LONG).show();
 
                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -144,7 +144,7 @@ public class DownloadManager {
                 // itself. The counter is raised before the limit check, so it passes
                 // MAX_RETRY_TIMES and keeps growing on each pass while the task is skipped.
                 // Failure retries and auto-resumes share this counter.
-                if (netType == 4) {
+                if (netType == NetUtil.TYPE_WIFI) {
                     if (detail.currentState == DownloadConst.STATUS_TYPE_DOWNLOAD_FAILED) {
                         // 下载失败进行自动重试
                         detail.autoPaused = 0;
@@ -174,14 +174,14 @@ public class DownloadManager {
                             mImpl.start(detail.args.downloadid, detail);
                         }
                     }
-                } else if (netType == 1 || netType == 2 || netType == 3) {
+                } else if (netType == NetUtil.TYPE_2G || netType == NetUtil.TYPE_3G || netType == NetUtil.TYPE_4G) {
                     // On netType 1, 2 or 3, only a running task whose recorded netType is 4 is
                     // paused. Setting autoPaused to 1 marks it for resume when netType 4 returns.
                     // Any other netType value changes nothing.
                     if (detail.currentState == DownloadConst.STATUS_TYPE_DOWNLOADING
                             || detail.currentState == DownloadConst.STATUS_TYPE_UPDATE_PROGRESS) {
                         // 下载中则进行暂停
-                        if (detail.netType == 4 && detail.autoPaused == 0) {
+                        if (detail.netType == NetUtil.TYPE_WIFI && detail.autoPaused == 0) {
                             detail.autoPaused = 1;
                             if (DEBUG) {
                                 Log.d(TAG, " ==== autopause downloadid:" + detail.args.downloadid);

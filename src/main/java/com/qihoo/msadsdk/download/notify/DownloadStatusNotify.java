@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.qihoo.msadsdk.download.DownloadConst;
 import com.qihoo.msadsdk.download.DownloadDetail;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.apull.export.DownloadCallback;
@@ -23,13 +24,13 @@ public class DownloadStatusNotify {
         // States 1 and 2 both map to onDownload. State 6 and any unlisted state trigger no
         // callback here and no broadcast below.
         switch (detail.currentState) {
-            case 1:
+            case DownloadConst.STATUS_TYPE_DOWNLOAD:
                 DownloadCallback.onDownload(detail.args.downloadid);
                 break;
-            case 2:
+            case DownloadConst.STATUS_TYPE_DOWNLOADING:
                 DownloadCallback.onDownload(detail.args.downloadid);
                 break;
-            case 3:
+            case DownloadConst.STATUS_TYPE_UPDATE_PROGRESS:
                 int percent = 0;
                 // The guard avoids dividing by zero while the total size is unknown, leaving 0%.
                 // Multiplying before dividing keeps precision: 512 of 2048 bytes gives 51200 /
@@ -39,29 +40,29 @@ public class DownloadStatusNotify {
                 }
                 DownloadCallback.onProgressUpdate(detail.args.downloadid, percent);
                 break;
-            case 4:
+            case DownloadConst.STATUS_TYPE_DOWNLOAD_PAUSED:
                 DownloadCallback.onDownloadPaused(detail.args.downloadid);
                 break;
-            case 5:
+            case DownloadConst.STATUS_TYPE_DOWNLOAD_CANCELED:
                 DownloadCallback.onDownloadCanceled(detail.args.downloadid);
                 break;
-            case 7:
+            case DownloadConst.STATUS_TYPE_DOWNLOAD_FAILED:
                 // The failure code is always -1, so no specific reason reaches listeners.
                 DownloadCallback.onDownloadFail(detail.args.downloadid, -1);
                 break;
-            case 8:
+            case DownloadConst.STATUS_TYPE_DOWNLOAD_FINISHED:
                 DownloadCallback.onDownloadFinished(detail.args.downloadid);
                 break;
-            case 9:
+            case DownloadConst.STATUS_TYPE_INSTALL:
                 DownloadCallback.onStartInstallApk(detail.args.downloadid);
                 break;
-            case 10:
+            case DownloadConst.STATUS_TYPE_INSTALLING:
                 DownloadCallback.onInstallingApk(detail.args.downloadid);
                 break;
-            case 11:
+            case DownloadConst.STATUS_TYPE_INSTALL_FAILED:
                 DownloadCallback.onApkInstallFailed(detail.args.downloadid);
                 break;
-            case 12:
+            case DownloadConst.STATUS_TYPE_INSTALL_FINISHED:
                 DownloadCallback.onApkInstalled(detail.args.downloadid, detail.iType);
                 break;
             default:
@@ -74,13 +75,13 @@ public class DownloadStatusNotify {
             Intent intent = null;
             Bundle extra = new Bundle();
             switch (detail.currentState) {
-                case 1:
+                case DownloadConst.STATUS_TYPE_DOWNLOAD:
                     intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOAD);
                     break;
-                case 2:
+                case DownloadConst.STATUS_TYPE_DOWNLOADING:
                     intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOAD);
                     break;
-                case 3:
+                case DownloadConst.STATUS_TYPE_UPDATE_PROGRESS:
                     int percent = 0;
                     if (detail.fileSize > 0) {
                         percent = (int) (detail.downloadFileSize * 100 / detail.fileSize);
@@ -88,29 +89,29 @@ public class DownloadStatusNotify {
                     intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONPROGRESSUPDATE);
                     extra.putInt(DownloadNotifyConst.KEY_RESULT_PROGRESS, percent);
                     break;
-                case 4:
+                case DownloadConst.STATUS_TYPE_DOWNLOAD_PAUSED:
                     intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADPAUSEED);
                     break;
-                case 5:
+                case DownloadConst.STATUS_TYPE_DOWNLOAD_CANCELED:
                     intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADCANCELED);
                     break;
-                case 7:
+                case DownloadConst.STATUS_TYPE_DOWNLOAD_FAILED:
                     intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADFAILED);
                     extra.putInt(DownloadNotifyConst.KEY_RESULT_ERROR_CODE, -1);
                     break;
-                case 8:
+                case DownloadConst.STATUS_TYPE_DOWNLOAD_FINISHED:
                     intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADFINISHED);
                     break;
-                case 9:
+                case DownloadConst.STATUS_TYPE_INSTALL:
                     intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONSTARTINSTALLAPK);
                     break;
-                case 10:
+                case DownloadConst.STATUS_TYPE_INSTALLING:
                     intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONINSTALLINGAPK);
                     break;
-                case 11:
+                case DownloadConst.STATUS_TYPE_INSTALL_FAILED:
                     intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONAPKINSTALLFAILED);
                     break;
-                case 12:
+                case DownloadConst.STATUS_TYPE_INSTALL_FINISHED:
                     intent = new Intent(DownloadNotifyConst.ACTION_QIHOO_NEWSDK_DOWNLOAD_ONAPKINSTALLED);
                     extra.putInt(DownloadNotifyConst.KEY_RESULT_INSTALL_TYPE, detail.iType);
                     break;
