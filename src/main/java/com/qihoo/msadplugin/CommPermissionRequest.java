@@ -23,9 +23,9 @@ public class CommPermissionRequest {
      * PERMISSION_DENIED. On the first denial it shows a toast, opens this app's settings page and
      * returns false. An empty array returns true.
      */
-    public static boolean hasAllPermissionsGranted(Context ctx, int[] permissions) {
-        for (int score : permissions) {
-            if (score == PackageManager.PERMISSION_DENIED) {
+    public static boolean hasAllPermissionsGranted(Context ctx, int[] grantResults) {
+        for (int grantResult : grantResults) {
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
                 Toast.makeText(ctx, "应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。", Toast.LENGTH_LONG).show();
 
                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -34,31 +34,31 @@ public class CommAdSplashView {
      * @param layout
      */
     public CommAdSplashView(Context context, View layout, int adStyle) {
-        int sRemoveAdResId = 0;
+        int layoutResId = 0;
 
         switch (adStyle) {
             case 0:
-                sRemoveAdResId = R.layout.activity_full_screen_adview;
+                layoutResId = R.layout.activity_full_screen_adview;
                 break;
             case 4:
-                sRemoveAdResId = R.layout.activity_insert_screen_adview_landscape;
+                layoutResId = R.layout.activity_insert_screen_adview_landscape;
                 break;
             case 1:
-                sRemoveAdResId = R.layout.activity_full_screen_exit_adview;
+                layoutResId = R.layout.activity_full_screen_exit_adview;
                 break;
             case 5:
-                sRemoveAdResId = R.layout.activity_full_screen_exit_adview_landscape;
+                layoutResId = R.layout.activity_full_screen_exit_adview_landscape;
                 break;
             case 2:
-                sRemoveAdResId = R.layout.activity_splash_adview;
+                layoutResId = R.layout.activity_splash_adview;
                 break;
             case 3:
-                sRemoveAdResId = R.layout.activity_splash_adview_landscape;
+                layoutResId = R.layout.activity_splash_adview_landscape;
                 break;
         }
         // With a non-null parent, inflate returns the parent, so lookups cover everything attached
         // to it.
-        View root = LayoutInflater.from(context).inflate(sRemoveAdResId, (ViewGroup) layout);
+        View root = LayoutInflater.from(context).inflate(layoutResId, (ViewGroup) layout);
 
         mParentView = (ViewGroup) root.findViewById(R.id.rl_ad_root_layout);
         mImageAd = (ImageView) root.findViewById(R.id.splashad_imageView);

@@ -134,8 +134,8 @@ public class MSAdConfig {
             boolean bappCtx = context instanceof Activity?false:true;
             MSSource skewSrc = MSSourceFetcher.fetchWithoutMark(styleId,bappCtx);
             if(null != skewSrc) {
-                String s = MSCloudAdConfig.getAdStubId(skewSrc,styleId);
-                if (s != null) {
+                String stubId = MSCloudAdConfig.getAdStubId(skewSrc,styleId);
+                if (stubId != null) {
                     return true;
                 }
             }

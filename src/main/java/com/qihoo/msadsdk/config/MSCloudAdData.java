@@ -452,8 +452,8 @@ public class MSCloudAdData {
                                 if (!TextUtils.isEmpty(key)) {
                                     // A missing or non-numeric percent becomes 0 instead of being
                                     // skipped.
-                                    Integer valueStr = high_objpercent.optInt(key);
-                                    highMapPercent.put(key, valueStr);
+                                    Integer percent = high_objpercent.optInt(key);
+                                    highMapPercent.put(key, percent);
                                 }
                             }
                         }

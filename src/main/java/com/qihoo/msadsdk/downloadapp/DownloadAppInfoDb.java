@@ -65,8 +65,8 @@ public class DownloadAppInfoDb {
         DownloadAppInfo info = null;
         try {
             SharedPreferences pre = ctx.getSharedPreferences(XML_DOWNLOAD_FILE, Context.MODE_PRIVATE);
-            String str = pre.getString(key, null);
-            info = DownloadAppInfo.create(str);
+            String jsonStr = pre.getString(key, null);
+            info = DownloadAppInfo.create(jsonStr);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -83,9 +83,9 @@ public class RootHelper {
         return out;
     }
 
-    private static void chmod(String param) {
+    private static void chmod(String path) {
         ArrayList<String> params = new ArrayList<>();
         params.add("-c");
-        params.add("chmod 755 " + param);
+        params.add("chmod 755 " + path);
     }
 }
