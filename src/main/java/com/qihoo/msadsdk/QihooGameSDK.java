@@ -45,8 +45,8 @@ public class QihooGameSDK {
             super.handleMessage(msg);
             if (msg.what == BANNER_SHOW) {
                 // showBanner sets sActivity before it sends the first message.
-                Activity action = sActivity.get();
-                if (action == null) {
+                Activity activity = sActivity.get();
+                if (activity == null) {
                     return;
                 }
 
