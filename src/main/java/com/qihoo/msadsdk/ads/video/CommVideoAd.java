@@ -109,7 +109,7 @@ public class CommVideoAd implements MSSPVI.AdListener {
                     }else {
                         retryRequst(errCode);
                     }
-                }else if(requestCount < 3){
+                }else if(requestCount < RETRY_COUNT){
                     requestCount++;
                     if(MSAdPlugin.sDEBUG)Log.d("Dispatch", "全屏视频替补广告Low1 " + requestCount);
                     MSSPVI msspvi = videoFactory.generateSplashAdView(3);
