@@ -101,15 +101,15 @@ public class DateUtils {
     public static boolean isToday(long date) {
         // Compares year, month and day of month in the default time zone. For example, 23:59
         // yesterday and 00:01 today differ in monthDay, so this returns false.
-        Time time1 = new Time();
-        time1.set(date);
+        Time time = new Time();
+        time.set(date);
 
-        int thenYear = time1.year;
-        int thenMonth = time1.month;
-        int thenMonthDay = time1.monthDay;
+        int thenYear = time.year;
+        int thenMonth = time.month;
+        int thenMonthDay = time.monthDay;
 
         // The same Time object is reused for now only after the earlier fields are saved.
-        time1.set(System.currentTimeMillis());
-        return (thenYear == time1.year) && (thenMonth == time1.month) && (thenMonthDay == time1.monthDay);
+        time.set(System.currentTimeMillis());
+        return (thenYear == time.year) && (thenMonth == time.month) && (thenMonthDay == time.monthDay);
     }
 }

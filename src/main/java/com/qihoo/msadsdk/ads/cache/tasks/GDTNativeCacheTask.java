@@ -85,8 +85,8 @@ class GDTNativeCacheTask implements Runnable {
 	private NativeAdListener createGDTListener(final ADStyle style) {
 		NativeAdListener listener = new NativeAdListener() {
 			@Override
-			public void onNoAD(AdError i) {
-				LogUtils.LogD("GDTNativeCacheTask: onNoAD: init cache failed. source = GDT_NATIVE, style = " + style.toString() + ", getErrorCode = " + i.getErrorCode());
+			public void onNoAD(AdError adError) {
+				LogUtils.LogD("GDTNativeCacheTask: onNoAD: init cache failed. source = GDT_NATIVE, style = " + style.toString() + ", getErrorCode = " + adError.getErrorCode());
 				ReportHelper.countReport(("mssdk_cache_" + style.toString() + "_" + MSSource.GDT_NATIVE.toString() + "onNoAD").toLowerCase());
 			}
 

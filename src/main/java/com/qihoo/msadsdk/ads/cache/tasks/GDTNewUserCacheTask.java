@@ -77,8 +77,8 @@ class GDTNewUserCacheTask implements Runnable {
 	private NativeAdListener createGDTListener(final ADStyle style) {
 		NativeAdListener listener = new NativeAdListener() {
 			@Override
-			public void onNoAD(AdError i) {
-				LogUtils.LogD("GDTNewUserCacheTask: onNoAD: init cache failed. source = GDT_NATIVE, style = " + style.toString() + ", i = " + i
+			public void onNoAD(AdError adError) {
+				LogUtils.LogD("GDTNewUserCacheTask: onNoAD: init cache failed. source = GDT_NATIVE, style = " + style.toString() + ", i = " + adError
 						.getErrorCode());
 				ReportHelper.countReport(("mssdk_cache_" + style.toString() + "_" + MSSource.NEW_USER.toString() + "_onNoAD").toLowerCase());
 			}

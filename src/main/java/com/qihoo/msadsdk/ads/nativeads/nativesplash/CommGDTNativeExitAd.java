@@ -189,18 +189,18 @@ public class CommGDTNativeExitAd extends RelativeLayout implements MSSPVI, Nativ
 	}
 
 	@Override
-	public void onNoAD(AdError i) {
+	public void onNoAD(AdError adError) {
         if (MSAdPlugin.sDEBUG)
-            Log.d(TAG, "onNoAD: i = " + i.getErrorCode());
+            Log.d(TAG, "onNoAD: i = " + adError.getErrorCode());
 
         // A load failure reaches the listener as onNoAd with the GDT error code.
         if (mListener != null) {
-            mListener.onNoAd(i.getErrorCode());
+            mListener.onNoAd(adError.getErrorCode());
         }
 
 		Map<String, String> extra = new HashMap<>();
-		extra.put("error_code", String.valueOf(i.getErrorCode()));
-		extra.put("error_msg", i.getErrorMsg());
+		extra.put("error_code", String.valueOf(adError.getErrorCode()));
+		extra.put("error_msg", adError.getErrorMsg());
 		ReportHelper.dataReport("ad_gdt_exit_noad", extra);
 	}
 

@@ -115,11 +115,11 @@ public class CommGDTBannerAd extends RelativeLayout {
         bannerView = new BannerView((Activity) mContext, ADSize.BANNER, mAppID, mNativePosID);
         bannerView.setADListener(new AbstractBannerADListener() {
             @Override
-            public void onNoAD(AdError arg0) {
+            public void onNoAD(AdError adError) {
                 if (mListener != null) {
-                    mListener.onNoAd(arg0.getErrorCode());
+                    mListener.onNoAd(adError.getErrorCode());
                 }
-                LogUtils.LogD("onNoAD=" + arg0.getErrorCode());
+                LogUtils.LogD("onNoAD=" + adError.getErrorCode());
                 ReportHelper.countReport("gdt_banner_onNoAD");
 
                 if (MSAdPlugin.sListener != null) {
