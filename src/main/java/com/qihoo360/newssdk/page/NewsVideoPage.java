@@ -195,7 +195,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         rootContainer = new DragRightDownLayout(this);
         rootContainer.addView(mRootView);
         rootContainer.setDragEnable(true, false);
-        rootContainer.setChangeListener(new NewsVideoPage$1(this));
+        rootContainer.setChangeListener(new NewsVideoPageDragCloseListener(this));
         setContentView(rootContainer);
         initView();
         // 停留时长计时
@@ -220,7 +220,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         ApullActionCalc.resetAction(NewsSDK.getVideoInfoPageScene(),NewsSDK.getVideoInfoPageSubsceneNews());
         KuaiSExporter.init();
         if (KuaiSExporter.checkShouldDownload()) {
-            mWeakHandler.postDelayed(new NewsVideoPage$2(this), 5000);
+            mWeakHandler.postDelayed(new NewsVideoPageKuaiSDownloadRunnable(this), 5000);
         }
 
     }
@@ -353,7 +353,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         createScreenPlayer();
         mTitleV.setText(mTemplateData.t);
         if (!NetUtil.isWifiConnected(NewsVideoPage.this)) {
-            mTitleV.postDelayed(new NewsVideoPage$3(this), 500L);
+            mTitleV.postDelayed(new NewsVideoPageLoadInfoRunnable(this), 500L);
         } else {
             loadVideoInfoWithNetCheck();
         }
@@ -367,7 +367,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         if (!NetUtil.isConnected(this)) {
             return;
         }
-        templates = new NewsVideoPage$4(this);
+        templates = new NewsVideoPagePatchAdTask(this);
         templates.execute("");
 
     }
@@ -552,7 +552,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         mZanV.setCompoundDrawables(drawable, null, null, null);
         mListView.addHeaderView(header);
         mNetErrorView = (NetErrorView) header.findViewById(R.id.vinfo_neterror);
-        mNetErrorView.setOnRetryClick(new NewsVideoPage$6(this));
+        mNetErrorView.setOnRetryClick(new NewsVideoPageRetryClickListener(this));
 
         // zmt
         mZMcontainer = header.findViewById(R.id.vinfo_zmtcontainer);
@@ -697,7 +697,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
 
                         boolean nightTheme = ThemeManager.getThemeIdWithScene(sceneCommData.scene, sceneCommData.subscene) == 3;
                         KuaiSExporter.showInstallDialog(view, nightTheme, info.title,
-                                info.image_url, new NewsVideoPage$7(this, info));
+                                info.image_url, new NewsVideoPagePlayRelateClickListener(this, info));
 
                         if (mVideoPlayer != null) {
                             mVideoPlayer.onPagePause();
@@ -768,7 +768,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
 
     final void loadVideoInfo(final String url, final TemplateBase recomendData) {
         Tools.checkTaskAndCancle(true, loadRelateVideoInfoTask);
-        loadRelateVideoInfoTask = new NewsVideoPage$8(this, url, recomendData);
+        loadRelateVideoInfoTask = new NewsVideoPageVideoInfoTask(this, url, recomendData);
         loadRelateVideoInfoTask.execute("");
     }
 
@@ -857,7 +857,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
     final void loadRelateVideo(VideoInfoData info) {
         if (info == null)
             return;
-        PolicyApply.PolicyListener callBack = new NewsVideoPage$10(this);
+        PolicyApply.PolicyListener callBack = new NewsVideoPageRelateVideoListener(this);
         if (pageNum_Relate == 0) {
             mAdapter.clearData();
             mAdapter.notifyDataSetChanged();
@@ -947,7 +947,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                 extraInfo);
         ApullRequestManager.requestApull(NewsVideoPage.this, SceneCommData.createApullSceneData(scd),
                 0, channel, 0, PolicyConst.SOURCETYPE.SSP.getTypeCode(),
-                new NewsVideoPage$11(this), extra);
+                new NewsVideoPageApullAdListener(this), extra);
     }
 
     // 赞，踩
@@ -978,7 +978,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         }
         if (zanCaiTask != null && zanCaiTask.getStatus() != AsyncTask.Status.FINISHED)
             return;
-        zanCaiTask = new NewsVideoPage$12(this, url, zanOrCai);
+        zanCaiTask = new NewsVideoPageZanCaiTask(this, url, zanOrCai);
         zanCaiTask.execute("");
     }
 
@@ -1009,7 +1009,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
 
         if (mVideoInfo == null || mVideoInfo.zmt == null)
             return;
-        attentionTask = new NewsVideoPage$13(this, isAttention);
+        attentionTask = new NewsVideoPageAttentionTask(this, isAttention);
         attentionTask.execute("");
     }
 

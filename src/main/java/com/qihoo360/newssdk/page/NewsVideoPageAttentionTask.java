@@ -7,7 +7,7 @@ import com.qihoo360.newssdk.page.helper.NewsPortalMediaNoView;
 import com.qihoo360.newssdk.video.model.AttentionReturn;
 import com.qihoo360.newssdk.video.net.CommentsHelper;
 
-class NewsVideoPage$13 extends AsyncTask<String, Integer, AttentionReturn> {
+class NewsVideoPageAttentionTask extends AsyncTask<String, Integer, AttentionReturn> {
     final /* synthetic */ boolean val$attOrCancel;
     final /* synthetic */ NewsVideoPage this$0;
 
@@ -55,7 +55,7 @@ class NewsVideoPage$13 extends AsyncTask<String, Integer, AttentionReturn> {
         super.onPostExecute(r);
     }
 
-    NewsVideoPage$13(NewsVideoPage this$0, boolean attOrCancel) {
+    NewsVideoPageAttentionTask(NewsVideoPage this$0, boolean attOrCancel) {
         boolean attention = attOrCancel;
         this.this$0 = this$0;
         this.val$attOrCancel = attention;

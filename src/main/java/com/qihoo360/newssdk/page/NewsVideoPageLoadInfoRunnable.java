@@ -1,6 +1,6 @@
 package com.qihoo360.newssdk.page;
 
-class NewsVideoPage$3 implements Runnable {
+class NewsVideoPageLoadInfoRunnable implements Runnable {
     final /* synthetic */ NewsVideoPage this$0;
 
     public void run() {
@@ -8,7 +8,7 @@ class NewsVideoPage$3 implements Runnable {
         this.this$0.loadVideoInfoWithNetCheck();
     }
 
-    NewsVideoPage$3(NewsVideoPage this$0) {
+    NewsVideoPageLoadInfoRunnable(NewsVideoPage this$0) {
         this.this$0 = this$0;
     }
 }

@@ -7,7 +7,7 @@ import com.qihoo360.newssdk.protocol.model.TemplateBase;
 
 import java.util.List;
 
-class NewsVideoPage$10 implements PolicyApply.PolicyListener {
+class NewsVideoPageRelateVideoListener implements PolicyApply.PolicyListener {
     final /* synthetic */ NewsVideoPage this$0;
 
     /**
@@ -20,7 +20,7 @@ class NewsVideoPage$10 implements PolicyApply.PolicyListener {
         msg.sendToTarget();
     }
 
-    NewsVideoPage$10(NewsVideoPage this$0) {
+    NewsVideoPageRelateVideoListener(NewsVideoPage this$0) {
         this.this$0 = this$0;
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.qihoo360.newssdk.video.model.ZanCaiReturn;
 import com.qihoo360.newssdk.video.net.VideoRelateHelper;
 
-class NewsVideoPage$12 extends AsyncTask<String, Integer, ZanCaiReturn> {
+class NewsVideoPageZanCaiTask extends AsyncTask<String, Integer, ZanCaiReturn> {
     final /* synthetic */ String val$doUrl;
     final /* synthetic */ int val$doType;
     final /* synthetic */ NewsVideoPage this$0;
@@ -14,7 +14,7 @@ class NewsVideoPage$12 extends AsyncTask<String, Integer, ZanCaiReturn> {
      * The URL and type come from this constructor. Any params passed to execute are ignored by
      * doInBackground.
      */
-    NewsVideoPage$12(NewsVideoPage this$0, String doUrl, int doType) {
+    NewsVideoPageZanCaiTask(NewsVideoPage this$0, String doUrl, int doType) {
         String url = doUrl;
         int type = doType;
         this.this$0 = this$0;

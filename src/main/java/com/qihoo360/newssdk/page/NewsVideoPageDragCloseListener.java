@@ -5,7 +5,7 @@ import com.qihoo360.newssdk.ui.photowall.DragRightDownLayout;
 /**
  * Only a drag that ends in the open state closes the page.
  */
-class NewsVideoPage$1 implements DragRightDownLayout.OnDragListener {
+class NewsVideoPageDragCloseListener implements DragRightDownLayout.OnDragListener {
     final /* synthetic */ NewsVideoPage this$0;
 
     public void onScrollFinish(boolean openFlag) {
@@ -14,7 +14,7 @@ class NewsVideoPage$1 implements DragRightDownLayout.OnDragListener {
         }
     }
 
-    NewsVideoPage$1(NewsVideoPage this$0) {
+    NewsVideoPageDragCloseListener(NewsVideoPage this$0) {
         this.this$0 = this$0;
     }
 }

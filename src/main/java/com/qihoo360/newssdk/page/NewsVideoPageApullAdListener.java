@@ -8,7 +8,7 @@ import com.qihoo360.newssdk.protocol.model.TemplateBase;
 
 import java.util.List;
 
-class NewsVideoPage$11 extends ApullRequestListener {
+class NewsVideoPageApullAdListener extends ApullRequestListener {
     final /* synthetic */ NewsVideoPage this$0;
 
     /**
@@ -20,7 +20,7 @@ class NewsVideoPage$11 extends ApullRequestListener {
         msg.sendToTarget();
     }
 
-    NewsVideoPage$11(NewsVideoPage this$0) {
+    NewsVideoPageApullAdListener(NewsVideoPage this$0) {
         this.this$0 = this$0;
     }
 }

@@ -3,7 +3,7 @@ package com.qihoo360.newssdk.page;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.control.exporter.KuaiSExporter;
 
-class NewsVideoPage$2 implements Runnable {
+class NewsVideoPageKuaiSDownloadRunnable implements Runnable {
     final /* synthetic */ NewsVideoPage this$0;
 
     public void run() {
@@ -11,7 +11,7 @@ class NewsVideoPage$2 implements Runnable {
         KuaiSExporter.startKuaiSDownload(NewsSDK.getContext());
     }
 
-    NewsVideoPage$2(NewsVideoPage this$0) {
+    NewsVideoPageKuaiSDownloadRunnable(NewsVideoPage this$0) {
         this.this$0 = this$0;
     }
 }

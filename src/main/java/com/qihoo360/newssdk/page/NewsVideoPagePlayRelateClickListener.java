@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.qihoo360.newssdk.protocol.model.impl.TemplateRelateVideo;
 
-class NewsVideoPage$7 implements View.OnClickListener {
+class NewsVideoPagePlayRelateClickListener implements View.OnClickListener {
     final /* synthetic */ NewsVideoPage this$0;
     final /* synthetic */ TemplateRelateVideo val$relateData;
 
     /**
      * Each row captures its own data, so a click plays that row's video.
      */
-    NewsVideoPage$7(NewsVideoPage this$0, TemplateRelateVideo templateRelateVideo) {
+    NewsVideoPagePlayRelateClickListener(NewsVideoPage this$0, TemplateRelateVideo templateRelateVideo) {
         TemplateRelateVideo relateData = templateRelateVideo;
         this.this$0 = this$0;
         this.val$relateData = relateData;

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.utils.NetUtil;
 
-class NewsVideoPage$6 implements View.OnClickListener {
+class NewsVideoPageRetryClickListener implements View.OnClickListener {
     final /* synthetic */ NewsVideoPage this$0;
 
     public void onClick(View v) {
@@ -21,7 +21,7 @@ class NewsVideoPage$6 implements View.OnClickListener {
         Toast.makeText(this.this$0, R.string.video_error_net, 0).show();
     }
 
-    NewsVideoPage$6(NewsVideoPage this$0) {
+    NewsVideoPageRetryClickListener(NewsVideoPage this$0) {
         this.this$0 = this$0;
     }
 }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Loads info, play link, zan/cai counts and follow state in order. Each stage is published so the
  * UI can update as soon as its data is ready.
  */
-class NewsVideoPage$8 extends AsyncTask<String, Integer, VideoInfoData> {
+class NewsVideoPageVideoInfoTask extends AsyncTask<String, Integer, VideoInfoData> {
     final /* synthetic */ TemplateBase val$template;
     final /* synthetic */ String val$videoUrl;
     final /* synthetic */ NewsVideoPage this$0;
@@ -229,7 +229,7 @@ class NewsVideoPage$8 extends AsyncTask<String, Integer, VideoInfoData> {
         super.onPostExecute(result);
     }
 
-    NewsVideoPage$8(NewsVideoPage this$0, String videoUrl, TemplateBase template) {
+    NewsVideoPageVideoInfoTask(NewsVideoPage this$0, String videoUrl, TemplateBase template) {
         String url = videoUrl;
         TemplateBase templateBase = template;
         this.this$0 = this$0;

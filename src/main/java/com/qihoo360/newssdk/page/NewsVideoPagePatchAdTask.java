@@ -15,12 +15,12 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-class NewsVideoPage$4 extends AsyncTask<String, Integer, List<TemplateBase>> {
+class NewsVideoPagePatchAdTask extends AsyncTask<String, Integer, List<TemplateBase>> {
     final /* synthetic */ NewsVideoPage this$0;
 
     /**
      * Builds and sends the patch-ad request. The ad list is delivered through the
-     * NewsVideoPage$4$1 listener.
+     * NewsVideoPagePatchAdListener listener.
      */
     protected List<TemplateBase> doInBackground(String... strings) {
         // The channel stays empty when there is no template or the template has no channel.
@@ -55,7 +55,7 @@ class NewsVideoPage$4 extends AsyncTask<String, Integer, List<TemplateBase>> {
         JsonHelper.putStringJo(extapp_extra, "portal_news_url", this.this$0.newsurl);
         JsonHelper.putStringJo(extapp_extra, "portal_news_zmt_name", this.this$0.zmtname);
         JsonHelper.putJsonObjectJo(extra, "extra_info", extapp_extra);
-        ApullRequestManager.requestApull(this.this$0, SceneCommData.createApullSceneData(sceneCommData), 0, channel, 0, PolicyConst.SOURCETYPE.SSP.getTypeCode(), new NewsVideoPage$4$1(this), extra);
+        ApullRequestManager.requestApull(this.this$0, SceneCommData.createApullSceneData(sceneCommData), 0, channel, 0, PolicyConst.SOURCETYPE.SSP.getTypeCode(), new NewsVideoPagePatchAdListener(this), extra);
         return this.this$0.resultTemplates;
     }
 
@@ -67,7 +67,7 @@ class NewsVideoPage$4 extends AsyncTask<String, Integer, List<TemplateBase>> {
         super.onPostExecute(list);
     }
 
-    NewsVideoPage$4(NewsVideoPage this$0) {
+    NewsVideoPagePatchAdTask(NewsVideoPage this$0) {
         this.this$0 = this$0;
     }
 }

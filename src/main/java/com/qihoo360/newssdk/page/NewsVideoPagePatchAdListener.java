@@ -9,8 +9,8 @@ import com.qihoo360.newssdk.protocol.network.NetworkPerformance;
 
 import java.util.List;
 
-class NewsVideoPage$4$1 extends ApullRequestListener {
-    final /* synthetic */ NewsVideoPage$4 this$1;
+class NewsVideoPagePatchAdListener extends ApullRequestListener {
+    final /* synthetic */ NewsVideoPagePatchAdTask this$1;
 
     public void onApullResponse(ApullRequestBase req, List<TemplateBase> dataList, int httpcode) {
         // The timeout path runs at most once, and never after playback has completed. Once
@@ -31,7 +31,7 @@ class NewsVideoPage$4$1 extends ApullRequestListener {
         msg.sendToTarget();
     }
 
-    NewsVideoPage$4$1(NewsVideoPage$4 this$1) {
+    NewsVideoPagePatchAdListener(NewsVideoPagePatchAdTask this$1) {
         this.this$1 = this$1;
     }
 }

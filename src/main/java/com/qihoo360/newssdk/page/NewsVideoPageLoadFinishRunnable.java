@@ -1,6 +1,6 @@
 package com.qihoo360.newssdk.page;
 
-class NewsVideoPage$5 implements Runnable {
+class NewsVideoPageLoadFinishRunnable implements Runnable {
     final /* synthetic */ NewsVideoPage this$0;
 
     public void run() {
@@ -10,7 +10,7 @@ class NewsVideoPage$5 implements Runnable {
         }
     }
 
-    NewsVideoPage$5(NewsVideoPage this$0) {
+    NewsVideoPageLoadFinishRunnable(NewsVideoPage this$0) {
         this.this$0 = this$0;
     }
 }
