@@ -9,18 +9,18 @@ import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import java.util.List;
 
 class NewsVideoPageApullAdListener extends ApullRequestListener {
-    final /* synthetic */ NewsVideoPage this$0;
+    final NewsVideoPage mPage;
 
     /**
      * req and httpcode are ignored. The list is posted as message 242 whatever the response code.
      */
     public void onApullResponse(ApullRequestBase req, List<TemplateBase> dataList, int httpcode) {
-        Message msg = this.this$0.mWeakHandler.obtainMessage(242);
+        Message msg = this.mPage.mWeakHandler.obtainMessage(242);
         msg.obj = dataList;
         msg.sendToTarget();
     }
 
-    NewsVideoPageApullAdListener(NewsVideoPage this$0) {
-        this.this$0 = this$0;
+    NewsVideoPageApullAdListener(NewsVideoPage page) {
+        this.mPage = page;
     }
 }

@@ -8,8 +8,8 @@ import com.qihoo360.newssdk.video.model.AttentionReturn;
 import com.qihoo360.newssdk.video.net.CommentsHelper;
 
 class NewsVideoPageAttentionTask extends AsyncTask<String, Integer, AttentionReturn> {
-    final /* synthetic */ boolean val$attOrCancel;
-    final /* synthetic */ NewsVideoPage this$0;
+    final boolean val$attOrCancel;
+    final NewsVideoPage mPage;
 
     /**
      * Runs on a background thread. It updates the cached follow flag and the media list from the
@@ -19,16 +19,16 @@ class NewsVideoPageAttentionTask extends AsyncTask<String, Integer, AttentionRet
         AttentionReturn ar = null;
         try {
             // 1 follows the media account, 2 cancels the follow
-            ar = CommentsHelper.setAttention(this.this$0, this.this$0.mVideoInfo.zmt.att_add, this.this$0.mVideoInfo.zmt.id, this.val$attOrCancel ? 1 : 2);
-            NewsVideoPage newsVideoPage = this.this$0;
+            ar = CommentsHelper.setAttention(this.mPage, this.mPage.mVideoInfo.zmt.att_add, this.mPage.mVideoInfo.zmt.id, this.val$attOrCancel ? 1 : 2);
+            NewsVideoPage newsVideoPage = this.mPage;
             // Only data 1 counts as followed. Any other value clears the flag and removes the
             // media id.
             boolean attentioned = ar.data == 1;
             newsVideoPage.mVideoInfo.zmt.isAttentioned = attentioned;
             if (ar.data == 1) {
-                NewsPortalMediaNoView.addMediaNo(this.this$0.mVideoInfo.zmt.id);
+                NewsPortalMediaNoView.addMediaNo(this.mPage.mVideoInfo.zmt.id);
             } else {
-                NewsPortalMediaNoView.removeMedia(this.this$0.mVideoInfo.zmt.id);
+                NewsPortalMediaNoView.removeMedia(this.mPage.mVideoInfo.zmt.id);
             }
         } catch (Exception e) {
         }
@@ -39,25 +39,25 @@ class NewsVideoPageAttentionTask extends AsyncTask<String, Integer, AttentionRet
 
     protected void onPreExecute() {
         // Shown while the request runs and hidden again in onPostExecute.
-        this.this$0.mZmLoading.setVisibility(0);
+        this.mPage.mZmLoading.setVisibility(0);
         super.onPreExecute();
     }
 
     protected void onPostExecute(AttentionReturn r) {
         try {
-            this.this$0.mZmLoading.setVisibility(8);
-            NewsVideoPage newsVideoPage = this.this$0;
+            this.mPage.mZmLoading.setVisibility(8);
+            NewsVideoPage newsVideoPage = this.mPage;
             boolean attentioned = r.data == 1;
             newsVideoPage.setAttentonStatus(attentioned);
-            Toast.makeText(this.this$0, r.errmsg, 0).show();
+            Toast.makeText(this.mPage, r.errmsg, 0).show();
         } catch (Exception e) {
         }
         super.onPostExecute(r);
     }
 
-    NewsVideoPageAttentionTask(NewsVideoPage this$0, boolean attOrCancel) {
+    NewsVideoPageAttentionTask(NewsVideoPage page, boolean attOrCancel) {
         boolean attention = attOrCancel;
-        this.this$0 = this$0;
+        this.mPage = page;
         this.val$attOrCancel = attention;
     }
 }

@@ -6,15 +6,15 @@ import com.qihoo360.newssdk.ui.photowall.DragRightDownLayout;
  * Only a drag that ends in the open state closes the page.
  */
 class NewsVideoPageDragCloseListener implements DragRightDownLayout.OnDragListener {
-    final /* synthetic */ NewsVideoPage this$0;
+    final NewsVideoPage mPage;
 
     public void onScrollFinish(boolean openFlag) {
         if (openFlag) {
-            this.this$0.finish();
+            this.mPage.finish();
         }
     }
 
-    NewsVideoPageDragCloseListener(NewsVideoPage this$0) {
-        this.this$0 = this$0;
+    NewsVideoPageDragCloseListener(NewsVideoPage page) {
+        this.mPage = page;
     }
 }

@@ -1,14 +1,14 @@
 package com.qihoo360.newssdk.page;
 
 class NewsVideoPageLoadInfoRunnable implements Runnable {
-    final /* synthetic */ NewsVideoPage this$0;
+    final NewsVideoPage mPage;
 
     public void run() {
         // Wraps the page's load call so it can be passed wherever a Runnable is expected.
-        this.this$0.loadVideoInfoWithNetCheck();
+        this.mPage.loadVideoInfoWithNetCheck();
     }
 
-    NewsVideoPageLoadInfoRunnable(NewsVideoPage this$0) {
-        this.this$0 = this$0;
+    NewsVideoPageLoadInfoRunnable(NewsVideoPage page) {
+        this.mPage = page;
     }
 }

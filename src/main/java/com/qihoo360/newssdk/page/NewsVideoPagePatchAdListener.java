@@ -10,28 +10,28 @@ import com.qihoo360.newssdk.protocol.network.NetworkPerformance;
 import java.util.List;
 
 class NewsVideoPagePatchAdListener extends ApullRequestListener {
-    final /* synthetic */ NewsVideoPagePatchAdTask this$1;
+    final NewsVideoPagePatchAdTask mTask;
 
     public void onApullResponse(ApullRequestBase req, List<TemplateBase> dataList, int httpcode) {
         // The timeout path runs at most once, and never after playback has completed. Once
         // hasTimeOutRequest is set, later responses are applied whatever their code.
-        if (!(this.this$1.this$0.hasTimeOutRequest || this.this$1.this$0.mVideoPlayer.isCompleteed())) {
+        if (!(this.mTask.mPage.hasTimeOutRequest || this.mTask.mPage.mVideoPlayer.isCompleteed())) {
             if (httpcode != NetworkPerformance.NetworkPerf.HTTP_SUCCESS) {
                 // failed ad request is reported once as a timeout
-                this.this$1.this$0.mWeakHandler.sendEmptyMessage(243);
-                this.this$1.this$0.hasTimeOutRequest = true;
+                this.mTask.mPage.mWeakHandler.sendEmptyMessage(243);
+                this.mTask.mPage.hasTimeOutRequest = true;
                 return;
             }
         }
         // Also stored on the page, because the enclosing task's doInBackground returns this field.
-        this.this$1.this$0.resultTemplates = dataList;
-        this.this$1.this$0.mVideoPlayer.setApullAdData(this.this$1.this$0.resultTemplates);
-        Message msg = this.this$1.this$0.mWeakHandler.obtainMessage(244);
+        this.mTask.mPage.resultTemplates = dataList;
+        this.mTask.mPage.mVideoPlayer.setApullAdData(this.mTask.mPage.resultTemplates);
+        Message msg = this.mTask.mPage.mWeakHandler.obtainMessage(244);
         msg.obj = dataList;
         msg.sendToTarget();
     }
 
-    NewsVideoPagePatchAdListener(NewsVideoPagePatchAdTask this$1) {
-        this.this$1 = this$1;
+    NewsVideoPagePatchAdListener(NewsVideoPagePatchAdTask task) {
+        this.mTask = task;
     }
 }

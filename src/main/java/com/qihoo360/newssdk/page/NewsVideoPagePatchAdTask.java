@@ -16,7 +16,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 class NewsVideoPagePatchAdTask extends AsyncTask<String, Integer, List<TemplateBase>> {
-    final /* synthetic */ NewsVideoPage this$0;
+    final NewsVideoPage mPage;
 
     /**
      * Builds and sends the patch-ad request. The ad list is delivered through the
@@ -25,14 +25,14 @@ class NewsVideoPagePatchAdTask extends AsyncTask<String, Integer, List<TemplateB
     protected List<TemplateBase> doInBackground(String... strings) {
         // The channel stays empty when there is no template or the template has no channel.
         String channel = "";
-        if (!(this.this$0.mTemplateData == null || TextUtils.isEmpty(this.this$0.mTemplateData.channel))) {
-            channel = this.this$0.mTemplateData.channel;
+        if (!(this.mPage.mTemplateData == null || TextUtils.isEmpty(this.mPage.mTemplateData.channel))) {
+            channel = this.mPage.mTemplateData.channel;
         }
-        if (!(this.this$0.mTemplateData == null || TextUtils.isEmpty(this.this$0.mTemplateData.videoUrl))) {
+        if (!(this.mPage.mTemplateData == null || TextUtils.isEmpty(this.mPage.mTemplateData.videoUrl))) {
             try {
                 // newsurl keeps its previous value when the template has no video URL or encoding
                 // throws.
-                this.this$0.newsurl = URLEncoder.encode(this.this$0.mTemplateData.videoUrl, "utf8");
+                this.mPage.newsurl = URLEncoder.encode(this.mPage.mTemplateData.videoUrl, "utf8");
             } catch (Exception e) {
             }
         }
@@ -41,22 +41,22 @@ class NewsVideoPagePatchAdTask extends AsyncTask<String, Integer, List<TemplateB
         sceneCommData.subscene = NewsSDK.getVideoInfoPageSubscenePatchAd();
         // Scene and subscene are always the video page's patch-ad values. Refer, root and stype
         // are copied only when the page has scene data.
-        if (this.this$0.sceneCommData != null) {
-            sceneCommData.referScene = this.this$0.sceneCommData.referScene;
-            sceneCommData.referSubscene = this.this$0.sceneCommData.referSubscene;
-            sceneCommData.rootScene = this.this$0.sceneCommData.rootScene;
-            sceneCommData.rootSubscene = this.this$0.sceneCommData.rootSubscene;
-            sceneCommData.stype = this.this$0.sceneCommData.stype;
+        if (this.mPage.sceneCommData != null) {
+            sceneCommData.referScene = this.mPage.sceneCommData.referScene;
+            sceneCommData.referSubscene = this.mPage.sceneCommData.referSubscene;
+            sceneCommData.rootScene = this.mPage.sceneCommData.rootScene;
+            sceneCommData.rootSubscene = this.mPage.sceneCommData.rootSubscene;
+            sceneCommData.stype = this.mPage.sceneCommData.stype;
         }
         // Tag, encoded URL and media account name are sent nested under extra_info.
         JSONObject extra = new JSONObject();
         JSONObject extapp_extra = new JSONObject();
-        JsonHelper.putStringJo(extapp_extra, "portal_news_tag", this.this$0.tag);
-        JsonHelper.putStringJo(extapp_extra, "portal_news_url", this.this$0.newsurl);
-        JsonHelper.putStringJo(extapp_extra, "portal_news_zmt_name", this.this$0.zmtname);
+        JsonHelper.putStringJo(extapp_extra, "portal_news_tag", this.mPage.tag);
+        JsonHelper.putStringJo(extapp_extra, "portal_news_url", this.mPage.newsurl);
+        JsonHelper.putStringJo(extapp_extra, "portal_news_zmt_name", this.mPage.zmtname);
         JsonHelper.putJsonObjectJo(extra, "extra_info", extapp_extra);
-        ApullRequestManager.requestApull(this.this$0, SceneCommData.createApullSceneData(sceneCommData), 0, channel, 0, PolicyConst.SOURCETYPE.SSP.getTypeCode(), new NewsVideoPagePatchAdListener(this), extra);
-        return this.this$0.resultTemplates;
+        ApullRequestManager.requestApull(this.mPage, SceneCommData.createApullSceneData(sceneCommData), 0, channel, 0, PolicyConst.SOURCETYPE.SSP.getTypeCode(), new NewsVideoPagePatchAdListener(this), extra);
+        return this.mPage.resultTemplates;
     }
 
     protected void onPreExecute() {
@@ -67,7 +67,7 @@ class NewsVideoPagePatchAdTask extends AsyncTask<String, Integer, List<TemplateB
         super.onPostExecute(list);
     }
 
-    NewsVideoPagePatchAdTask(NewsVideoPage this$0) {
-        this.this$0 = this$0;
+    NewsVideoPagePatchAdTask(NewsVideoPage page) {
+        this.mPage = page;
     }
 }

@@ -8,19 +8,19 @@ import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import java.util.List;
 
 class NewsVideoPageRelateVideoListener implements PolicyApply.PolicyListener {
-    final /* synthetic */ NewsVideoPage this$0;
+    final NewsVideoPage mPage;
 
     /**
      * Posts the policy result to the page handler as message 241, so the list is handled on that
      * handler's thread.
      */
     public void onResponse(List<TemplateBase> dataList) {
-        Message msg = this.this$0.mWeakHandler.obtainMessage(241);
+        Message msg = this.mPage.mWeakHandler.obtainMessage(241);
         msg.obj = dataList;
         msg.sendToTarget();
     }
 
-    NewsVideoPageRelateVideoListener(NewsVideoPage this$0) {
-        this.this$0 = this$0;
+    NewsVideoPageRelateVideoListener(NewsVideoPage page) {
+        this.mPage = page;
     }
 }

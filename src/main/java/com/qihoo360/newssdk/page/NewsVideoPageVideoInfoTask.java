@@ -27,9 +27,9 @@ import org.json.JSONObject;
  * UI can update as soon as its data is ready.
  */
 class NewsVideoPageVideoInfoTask extends AsyncTask<String, Integer, VideoInfoData> {
-    final /* synthetic */ TemplateBase val$template;
-    final /* synthetic */ String val$videoUrl;
-    final /* synthetic */ NewsVideoPage this$0;
+    final TemplateBase val$template;
+    final String val$videoUrl;
+    final NewsVideoPage mPage;
 
     // progress stages: 1 info loaded, 2 play link resolved, -1 play link error, 3 zan/cai loaded, 4 attention loaded
     protected VideoInfoData doInBackground(String... params) {
@@ -43,7 +43,7 @@ class NewsVideoPageVideoInfoTask extends AsyncTask<String, Integer, VideoInfoDat
             if (resData != null && resData.errno == 0) {
                 // mVideoInfo is replaced on the background thread before stage 1 reads it on the
                 // UI thread.
-                this.this$0.mVideoInfo = resData;
+                this.mPage.mVideoInfo = resData;
                 publishProgress(new Integer[]{Integer.valueOf(1)});
                 try {
                     // A literal | is escaped before the GET, e.g. a|b becomes a%7Cb.
@@ -54,11 +54,11 @@ class NewsVideoPageVideoInfoTask extends AsyncTask<String, Integer, VideoInfoDat
                         // An empty value or the text null leaves playUri unset. Stage 2 then shows
                         // the parse error instead of playing.
                         if (!(TextUtils.isEmpty(p) || "null".equals(p))) {
-                            this.this$0.mVideoInfo.playUri = Uri.parse(p);
+                            this.mPage.mVideoInfo.playUri = Uri.parse(p);
                         }
                         publishProgress(new Integer[]{Integer.valueOf(2)});
                     } else {
-                        this.this$0.mVideoInfo.errmsg = jsonPlay.optString("errmsg");
+                        this.mPage.mVideoInfo.errmsg = jsonPlay.optString("errmsg");
                         publishProgress(new Integer[]{Integer.valueOf(-1)});
                     }
                 } catch (Exception e) {
@@ -70,14 +70,14 @@ class NewsVideoPageVideoInfoTask extends AsyncTask<String, Integer, VideoInfoDat
                 try {
                     // Counts are reset first, so they show 0 when there is no zc_get URL or the
                     // request fails.
-                    this.this$0.mVideoInfo.ext.zan = 0;
-                    this.this$0.mVideoInfo.ext.cai = 0;
+                    this.mPage.mVideoInfo.ext.zan = 0;
+                    this.mPage.mVideoInfo.ext.cai = 0;
                     if (!TextUtils.isEmpty(resData.ext.zc_get)) {
                         JSONArray arrays = new JSONObject(HttpUtil.getContentByGet(resData.ext.zc_get, false)).optJSONArray("data");
                         // Only the first element of data is read.
                         JSONObject jsonzan = arrays.optJSONObject(0);
-                        this.this$0.mVideoInfo.ext.zan = jsonzan.optInt("zan");
-                        this.this$0.mVideoInfo.ext.cai = jsonzan.optInt("cai");
+                        this.mPage.mVideoInfo.ext.zan = jsonzan.optInt("zan");
+                        this.mPage.mVideoInfo.ext.cai = jsonzan.optInt("cai");
                     }
                     publishProgress(new Integer[]{Integer.valueOf(3)});
                 } catch (Exception e2) {
@@ -86,13 +86,13 @@ class NewsVideoPageVideoInfoTask extends AsyncTask<String, Integer, VideoInfoDat
                 }
                 // Follow state is fetched only when zmt and its att_get exist. Stage 4 is
                 // published either way.
-                if (!(this.this$0.mVideoInfo.zmt == null || this.this$0.mVideoInfo.zmt.att_get == null)) {
-                    this.this$0.mVideoInfo.zmt.isAttentioned = CommentsHelper.getAttention(this.this$0, this.this$0.mVideoInfo.zmt.att_get);
-                    if (this.this$0.mVideoInfo.zmt.isAttentioned) {
+                if (!(this.mPage.mVideoInfo.zmt == null || this.mPage.mVideoInfo.zmt.att_get == null)) {
+                    this.mPage.mVideoInfo.zmt.isAttentioned = CommentsHelper.getAttention(this.mPage, this.mPage.mVideoInfo.zmt.att_get);
+                    if (this.mPage.mVideoInfo.zmt.isAttentioned) {
                         // Keeps the locally saved follow list in step with the server answer.
-                        CommentsHelper.saveAttention(this.this$0.mVideoInfo.zmt.id);
+                        CommentsHelper.saveAttention(this.mPage.mVideoInfo.zmt.id);
                     } else {
-                        CommentsHelper.removeAttention(this.this$0.mVideoInfo.zmt.id);
+                        CommentsHelper.removeAttention(this.mPage.mVideoInfo.zmt.id);
                     }
                 }
                 publishProgress(new Integer[]{Integer.valueOf(4)});
@@ -112,89 +112,89 @@ class NewsVideoPageVideoInfoTask extends AsyncTask<String, Integer, VideoInfoDat
         try {
             int val = values[0].intValue();
             if (val == 1) {
-                this.this$0.refreshInfoHeader(this.this$0.mVideoInfo);
+                this.mPage.refreshInfoHeader(this.mPage.mVideoInfo);
             } else if (val == 2) {
                 // Comment paging restarts at page 1 for the new video.
-                this.this$0.pageNum_Comment = 1;
-                if (this.this$0.mCommentBar != null) {
+                this.mPage.pageNum_Comment = 1;
+                if (this.mPage.mCommentBar != null) {
                     // Appends favorite flags to the share URL, e.g. s?id=5 becomes
                     // s?id=5&notad=1&favorite=1.
-                    String favoriteUrl = this.this$0.mVideoInfo.ext.shareUrl + "&notad=1&favorite=1";
-                    this.this$0.mCommentBar.startInitData(this.this$0.mVideoInfo.wapurl, this.this$0.mVideoInfo.rptid, new LikeData(this.this$0.mVideoInfo.title, favoriteUrl));
+                    String favoriteUrl = this.mPage.mVideoInfo.ext.shareUrl + "&notad=1&favorite=1";
+                    this.mPage.mCommentBar.startInitData(this.mPage.mVideoInfo.wapurl, this.mPage.mVideoInfo.rptid, new LikeData(this.mPage.mVideoInfo.title, favoriteUrl));
                 }
-                this.this$0.mAdapter.setPageRawUrl(this.this$0.mVideoInfo.wapurl, this.this$0.mVideoInfo.rptid);
-                if (this.this$0.mVideoInfo.playUri != null) {
+                this.mPage.mAdapter.setPageRawUrl(this.mPage.mVideoInfo.wapurl, this.mPage.mVideoInfo.rptid);
+                if (this.mPage.mVideoInfo.playUri != null) {
                     ScreenVideoPlayer.VideoPlayData playData = new ScreenVideoPlayer.VideoPlayData();
-                    playData.wapUrl = this.this$0.mVideoInfo.wapurl;
-                    playData.uri = this.this$0.mVideoInfo.playUri;
+                    playData.wapUrl = this.mPage.mVideoInfo.wapurl;
+                    playData.uri = this.mPage.mVideoInfo.playUri;
                     // duration is scaled by 1000 before formatting, e.g. 90 becomes 90000.
-                    playData.duration = TimeUtils.transforSecond(this.this$0.mVideoInfo.duration * 1000);
+                    playData.duration = TimeUtils.transforSecond(this.mPage.mVideoInfo.duration * 1000);
                     // A positive start position is used once and then cleared, so it is not
                     // applied to a later video.
-                    if (this.this$0.startPosition > 0) {
-                        playData.startPosition = this.this$0.startPosition;
-                        this.this$0.startPosition = 0;
+                    if (this.mPage.startPosition > 0) {
+                        playData.startPosition = this.mPage.startPosition;
+                        this.mPage.startPosition = 0;
                     }
-                    playData.title = this.this$0.mVideoInfo.title;
-                    playData.template = this.this$0.mTemplateData;
-                    this.this$0.mVideoPlayer.setVideoPlayData(playData);
-                    this.this$0.mTemplateData.u = this.this$0.mVideoInfo.wapurl;
-                    this.this$0.mVideoPlayer.playWithNetCheck();
+                    playData.title = this.mPage.mVideoInfo.title;
+                    playData.template = this.mPage.mTemplateData;
+                    this.mPage.mVideoPlayer.setVideoPlayData(playData);
+                    this.mPage.mTemplateData.u = this.mPage.mVideoInfo.wapurl;
+                    this.mPage.mVideoPlayer.playWithNetCheck();
                     // Message 243 is scheduled 4000 ms after play starts, and only for durations
                     // over 5.
-                    if (this.this$0.mVideoInfo.duration > 5) {
-                        this.this$0.mWeakHandler.sendEmptyMessageDelayed(243, 4000);
+                    if (this.mPage.mVideoInfo.duration > 5) {
+                        this.mPage.mWeakHandler.sendEmptyMessageDelayed(243, 4000);
                     }
                 } else {
-                    this.this$0.mVideoPlayer.hideLoading();
-                    Toast.makeText(this.this$0, this.this$0.getResources().getString(R.string.video_error_parse), 0).show();
+                    this.mPage.mVideoPlayer.hideLoading();
+                    Toast.makeText(this.mPage, this.mPage.getResources().getString(R.string.video_error_parse), 0).show();
                 }
-                this.this$0.resetStatus();
-                this.this$0.loadRelateVideo(this.this$0.mVideoInfo);
+                this.mPage.resetStatus();
+                this.mPage.loadRelateVideo(this.mPage.mVideoInfo);
                 // The export view is looked up and given a URL only once per page. Later loads
                 // leave its URL unchanged.
-                if (this.this$0.kuaiSExportView == null) {
-                    this.this$0.kuaiSExportView = (KuaiSExportView) this.this$0.findViewById(R.id.vinfo_export_view);
-                    this.this$0.kuaiSExportView.setVideoUrl(this.val$videoUrl);
-                    this.this$0.kuaiSExportView.checkShow();
+                if (this.mPage.kuaiSExportView == null) {
+                    this.mPage.kuaiSExportView = (KuaiSExportView) this.mPage.findViewById(R.id.vinfo_export_view);
+                    this.mPage.kuaiSExportView.setVideoUrl(this.val$videoUrl);
+                    this.mPage.kuaiSExportView.checkShow();
                 }
             } else if (val == 3) {
-                this.this$0.mZanV.setText("" + this.this$0.mVideoInfo.ext.zan);
-                this.this$0.mCaiV.setText("" + this.this$0.mVideoInfo.ext.cai);
-                this.this$0.mZanV.setSelected(false);
-                this.this$0.mCaiV.setSelected(false);
+                this.mPage.mZanV.setText("" + this.mPage.mVideoInfo.ext.zan);
+                this.mPage.mCaiV.setText("" + this.mPage.mVideoInfo.ext.cai);
+                this.mPage.mZanV.setSelected(false);
+                this.mPage.mCaiV.setSelected(false);
                 // Saved status 1 selects zan and 2 selects cai. Any other value leaves both
                 // unselected.
-                int status = NewsStatusPersistence.getZanCaiStatus(this.this$0.mVideoInfo.wapurl);
+                int status = NewsStatusPersistence.getZanCaiStatus(this.mPage.mVideoInfo.wapurl);
                 if (status == 1) {
-                    this.this$0.mZanV.setSelected(true);
+                    this.mPage.mZanV.setSelected(true);
                 } else if (status == 2) {
-                    this.this$0.mCaiV.setSelected(true);
+                    this.mPage.mCaiV.setSelected(true);
                 }
             } else if (val == 4) {
-                this.this$0.setAttentonStatus(this.this$0.mVideoInfo.zmt.isAttentioned);
+                this.mPage.setAttentonStatus(this.mPage.mVideoInfo.zmt.isAttentioned);
             } else if (val == -1) {
                 // This error stage sets up comments and the adapter like stage 2, but resets the
                 // player instead of playing.
-                this.this$0.pageNum_Comment = 1;
-                if (this.this$0.mCommentBar != null) {
-                    String favoriteUrl = this.this$0.mVideoInfo.ext.shareUrl + "&notad=1&favorite=1";
+                this.mPage.pageNum_Comment = 1;
+                if (this.mPage.mCommentBar != null) {
+                    String favoriteUrl = this.mPage.mVideoInfo.ext.shareUrl + "&notad=1&favorite=1";
                     Logger.d("NewsVideoPage", "favoriteUrl:" + favoriteUrl);
-                    this.this$0.mCommentBar.startInitData(this.this$0.mVideoInfo.wapurl, this.this$0.mVideoInfo.rptid, new LikeData(this.this$0.mVideoInfo.title, favoriteUrl));
+                    this.mPage.mCommentBar.startInitData(this.mPage.mVideoInfo.wapurl, this.mPage.mVideoInfo.rptid, new LikeData(this.mPage.mVideoInfo.title, favoriteUrl));
                 }
-                this.this$0.mAdapter.setPageRawUrl(this.this$0.mVideoInfo.wapurl, this.this$0.mVideoInfo.rptid);
-                String msg = this.this$0.mVideoInfo.errmsg;
+                this.mPage.mAdapter.setPageRawUrl(this.mPage.mVideoInfo.wapurl, this.mPage.mVideoInfo.rptid);
+                String msg = this.mPage.mVideoInfo.errmsg;
                 // Falls back to the generic parse error when the server sent no errmsg.
                 if (TextUtils.isEmpty(msg)) {
-                    msg = this.this$0.getResources().getString(R.string.video_error_parse);
+                    msg = this.mPage.getResources().getString(R.string.video_error_parse);
                 }
-                Toast.makeText(this.this$0, msg, 0).show();
-                this.this$0.resetStatus();
-                if (this.this$0.mVideoPlayer != null) {
-                    this.this$0.mVideoPlayer.reset();
-                    this.this$0.mVideoPlayer.hideLoading();
+                Toast.makeText(this.mPage, msg, 0).show();
+                this.mPage.resetStatus();
+                if (this.mPage.mVideoPlayer != null) {
+                    this.mPage.mVideoPlayer.reset();
+                    this.mPage.mVideoPlayer.hideLoading();
                 }
-                this.this$0.loadRelateVideo(this.this$0.mVideoInfo);
+                this.mPage.loadRelateVideo(this.mPage.mVideoInfo);
             }
         } catch (Exception e) {
             Log.e("NewsVideoPage", "" + e);
@@ -203,8 +203,8 @@ class NewsVideoPageVideoInfoTask extends AsyncTask<String, Integer, VideoInfoDat
     }
 
     protected void onPreExecute() {
-        this.this$0.mVideoPlayer.setLoadingStatus();
-        this.this$0.setShowNetError(0);
+        this.mPage.mVideoPlayer.setLoadingStatus();
+        this.mPage.setShowNetError(0);
         super.onPreExecute();
     }
 
@@ -213,26 +213,26 @@ class NewsVideoPageVideoInfoTask extends AsyncTask<String, Integer, VideoInfoDat
             // A null result or nonzero errno keeps the URL and template for the retry button and
             // shows the network error view.
             if (result == null || result.errno != 0) {
-                this.this$0.retryData = this.val$videoUrl;
-                this.this$0.retryTempLate = this.val$template;
-                this.this$0.setShowNetError(1);
-                this.this$0.mListView.setPullLoadEnable(false);
-                if (this.this$0.mVideoPlayer != null) {
-                    this.this$0.mVideoPlayer.hideLoading();
+                this.mPage.retryData = this.val$videoUrl;
+                this.mPage.retryTempLate = this.val$template;
+                this.mPage.setShowNetError(1);
+                this.mPage.mListView.setPullLoadEnable(false);
+                if (this.mPage.mVideoPlayer != null) {
+                    this.mPage.mVideoPlayer.hideLoading();
                 }
-                Toast.makeText(this.this$0, this.this$0.getResources().getString(R.string.video_error_parse), 0).show();
+                Toast.makeText(this.mPage, this.mPage.getResources().getString(R.string.video_error_parse), 0).show();
             } else {
-                this.this$0.setShowNetError(0);
+                this.mPage.setShowNetError(0);
             }
         } catch (Exception e) {
         }
         super.onPostExecute(result);
     }
 
-    NewsVideoPageVideoInfoTask(NewsVideoPage this$0, String videoUrl, TemplateBase template) {
+    NewsVideoPageVideoInfoTask(NewsVideoPage page, String videoUrl, TemplateBase template) {
         String url = videoUrl;
         TemplateBase templateBase = template;
-        this.this$0 = this$0;
+        this.mPage = page;
         this.val$videoUrl = url;
         this.val$template = templateBase;
     }

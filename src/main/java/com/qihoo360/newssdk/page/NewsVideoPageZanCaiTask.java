@@ -6,18 +6,18 @@ import com.qihoo360.newssdk.video.model.ZanCaiReturn;
 import com.qihoo360.newssdk.video.net.VideoRelateHelper;
 
 class NewsVideoPageZanCaiTask extends AsyncTask<String, Integer, ZanCaiReturn> {
-    final /* synthetic */ String val$doUrl;
-    final /* synthetic */ int val$doType;
-    final /* synthetic */ NewsVideoPage this$0;
+    final String val$doUrl;
+    final int val$doType;
+    final NewsVideoPage mPage;
 
     /**
      * The URL and type come from this constructor. Any params passed to execute are ignored by
      * doInBackground.
      */
-    NewsVideoPageZanCaiTask(NewsVideoPage this$0, String doUrl, int doType) {
+    NewsVideoPageZanCaiTask(NewsVideoPage page, String doUrl, int doType) {
         String url = doUrl;
         int type = doType;
-        this.this$0 = this$0;
+        this.mPage = page;
         this.val$doUrl = url;
         this.val$doType = type;
     }
