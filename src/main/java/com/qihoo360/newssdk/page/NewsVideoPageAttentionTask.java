@@ -8,7 +8,7 @@ import com.qihoo360.newssdk.video.model.AttentionReturn;
 import com.qihoo360.newssdk.video.net.CommentsHelper;
 
 class NewsVideoPageAttentionTask extends AsyncTask<String, Integer, AttentionReturn> {
-    final boolean val$attOrCancel;
+    final boolean mAttOrCancel;
     final NewsVideoPage mPage;
 
     /**
@@ -19,7 +19,7 @@ class NewsVideoPageAttentionTask extends AsyncTask<String, Integer, AttentionRet
         AttentionReturn ar = null;
         try {
             // 1 follows the media account, 2 cancels the follow
-            ar = CommentsHelper.setAttention(this.mPage, this.mPage.mVideoInfo.zmt.att_add, this.mPage.mVideoInfo.zmt.id, this.val$attOrCancel ? 1 : 2);
+            ar = CommentsHelper.setAttention(this.mPage, this.mPage.mVideoInfo.zmt.att_add, this.mPage.mVideoInfo.zmt.id, this.mAttOrCancel ? 1 : 2);
             NewsVideoPage newsVideoPage = this.mPage;
             // Only data 1 counts as followed. Any other value clears the flag and removes the
             // media id.
@@ -58,6 +58,6 @@ class NewsVideoPageAttentionTask extends AsyncTask<String, Integer, AttentionRet
     NewsVideoPageAttentionTask(NewsVideoPage page, boolean attOrCancel) {
         boolean attention = attOrCancel;
         this.mPage = page;
-        this.val$attOrCancel = attention;
+        this.mAttOrCancel = attention;
     }
 }

@@ -6,7 +6,7 @@ import com.qihoo360.newssdk.protocol.model.impl.TemplateRelateVideo;
 
 class NewsVideoPagePlayRelateClickListener implements View.OnClickListener {
     final NewsVideoPage mPage;
-    final TemplateRelateVideo val$relateData;
+    final TemplateRelateVideo mRelateData;
 
     /**
      * Each row captures its own data, so a click plays that row's video.
@@ -14,10 +14,10 @@ class NewsVideoPagePlayRelateClickListener implements View.OnClickListener {
     NewsVideoPagePlayRelateClickListener(NewsVideoPage page, TemplateRelateVideo templateRelateVideo) {
         TemplateRelateVideo relateData = templateRelateVideo;
         this.mPage = page;
-        this.val$relateData = relateData;
+        this.mRelateData = relateData;
     }
 
     public void onClick(View v) {
-        this.mPage.playReleateVideo(this.val$relateData);
+        this.mPage.playReleateVideo(this.mRelateData);
     }
 }

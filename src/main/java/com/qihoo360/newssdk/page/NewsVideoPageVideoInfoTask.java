@@ -27,8 +27,8 @@ import org.json.JSONObject;
  * UI can update as soon as its data is ready.
  */
 class NewsVideoPageVideoInfoTask extends AsyncTask<String, Integer, VideoInfoData> {
-    final TemplateBase val$template;
-    final String val$videoUrl;
+    final TemplateBase mTemplate;
+    final String mVideoUrl;
     final NewsVideoPage mPage;
 
     // progress stages: 1 info loaded, 2 play link resolved, -1 play link error, 3 zan/cai loaded, 4 attention loaded
@@ -37,7 +37,7 @@ class NewsVideoPageVideoInfoTask extends AsyncTask<String, Integer, VideoInfoDat
         String playResult;
         JSONObject jsonPlay;
         try {
-            resData = VideoRelateHelper.loadVideoInfo(this.val$videoUrl);
+            resData = VideoRelateHelper.loadVideoInfo(this.mVideoUrl);
             // Later stages run only when info loaded with errno 0. Otherwise nothing is published,
             // and onPostExecute shows the error view.
             if (resData != null && resData.errno == 0) {
@@ -155,7 +155,7 @@ class NewsVideoPageVideoInfoTask extends AsyncTask<String, Integer, VideoInfoDat
                 // leave its URL unchanged.
                 if (this.mPage.kuaiSExportView == null) {
                     this.mPage.kuaiSExportView = (KuaiSExportView) this.mPage.findViewById(R.id.vinfo_export_view);
-                    this.mPage.kuaiSExportView.setVideoUrl(this.val$videoUrl);
+                    this.mPage.kuaiSExportView.setVideoUrl(this.mVideoUrl);
                     this.mPage.kuaiSExportView.checkShow();
                 }
             } else if (val == 3) {
@@ -213,8 +213,8 @@ class NewsVideoPageVideoInfoTask extends AsyncTask<String, Integer, VideoInfoDat
             // A null result or nonzero errno keeps the URL and template for the retry button and
             // shows the network error view.
             if (result == null || result.errno != 0) {
-                this.mPage.retryData = this.val$videoUrl;
-                this.mPage.retryTempLate = this.val$template;
+                this.mPage.retryData = this.mVideoUrl;
+                this.mPage.retryTempLate = this.mTemplate;
                 this.mPage.setShowNetError(1);
                 this.mPage.mListView.setPullLoadEnable(false);
                 if (this.mPage.mVideoPlayer != null) {
@@ -233,7 +233,7 @@ class NewsVideoPageVideoInfoTask extends AsyncTask<String, Integer, VideoInfoDat
         String url = videoUrl;
         TemplateBase templateBase = template;
         this.mPage = page;
-        this.val$videoUrl = url;
-        this.val$template = templateBase;
+        this.mVideoUrl = url;
+        this.mTemplate = templateBase;
     }
 }

@@ -6,8 +6,8 @@ import com.qihoo360.newssdk.video.model.ZanCaiReturn;
 import com.qihoo360.newssdk.video.net.VideoRelateHelper;
 
 class NewsVideoPageZanCaiTask extends AsyncTask<String, Integer, ZanCaiReturn> {
-    final String val$doUrl;
-    final int val$doType;
+    final String mDoUrl;
+    final int mDoType;
     final NewsVideoPage mPage;
 
     /**
@@ -18,15 +18,15 @@ class NewsVideoPageZanCaiTask extends AsyncTask<String, Integer, ZanCaiReturn> {
         String url = doUrl;
         int type = doType;
         this.mPage = page;
-        this.val$doUrl = url;
-        this.val$doType = type;
+        this.mDoUrl = url;
+        this.mDoType = type;
     }
 
     /**
      * Runs the zan/cai request on a background thread. onPostExecute only calls the superclass.
      */
     protected ZanCaiReturn doInBackground(String... params) {
-        return VideoRelateHelper.doZanCai(this.val$doUrl, this.val$doType);
+        return VideoRelateHelper.doZanCai(this.mDoUrl, this.mDoType);
     }
 
     protected void onPostExecute(ZanCaiReturn result) {
