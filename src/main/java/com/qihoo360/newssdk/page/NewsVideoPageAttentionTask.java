@@ -20,11 +20,10 @@ class NewsVideoPageAttentionTask extends AsyncTask<String, Integer, AttentionRet
         try {
             // 1 follows the media account, 2 cancels the follow
             ar = CommentsHelper.setAttention(this.mPage, this.mPage.mVideoInfo.zmt.att_add, this.mPage.mVideoInfo.zmt.id, this.mAttOrCancel ? 1 : 2);
-            NewsVideoPage newsVideoPage = this.mPage;
             // Only data 1 counts as followed. Any other value clears the flag and removes the
             // media id.
             boolean attentioned = ar.data == 1;
-            newsVideoPage.mVideoInfo.zmt.isAttentioned = attentioned;
+            this.mPage.mVideoInfo.zmt.isAttentioned = attentioned;
             if (ar.data == 1) {
                 NewsPortalMediaNoView.addMediaNo(this.mPage.mVideoInfo.zmt.id);
             } else {
@@ -46,9 +45,8 @@ class NewsVideoPageAttentionTask extends AsyncTask<String, Integer, AttentionRet
     protected void onPostExecute(AttentionReturn r) {
         try {
             this.mPage.mZmLoading.setVisibility(8);
-            NewsVideoPage newsVideoPage = this.mPage;
             boolean attentioned = r.data == 1;
-            newsVideoPage.setAttentonStatus(attentioned);
+            this.mPage.setAttentonStatus(attentioned);
             Toast.makeText(this.mPage, r.errmsg, 0).show();
         } catch (Exception e) {
         }
@@ -56,8 +54,7 @@ class NewsVideoPageAttentionTask extends AsyncTask<String, Integer, AttentionRet
     }
 
     NewsVideoPageAttentionTask(NewsVideoPage page, boolean attOrCancel) {
-        boolean attention = attOrCancel;
         this.mPage = page;
-        this.mAttOrCancel = attention;
+        this.mAttOrCancel = attOrCancel;
     }
 }

@@ -11,8 +11,7 @@ class NewsVideoPagePlayRelateClickListener implements View.OnClickListener {
     /**
      * Each row captures its own data, so a click plays that row's video.
      */
-    NewsVideoPagePlayRelateClickListener(NewsVideoPage page, TemplateRelateVideo templateRelateVideo) {
-        TemplateRelateVideo relateData = templateRelateVideo;
+    NewsVideoPagePlayRelateClickListener(NewsVideoPage page, TemplateRelateVideo relateData) {
         this.mPage = page;
         this.mRelateData = relateData;
     }

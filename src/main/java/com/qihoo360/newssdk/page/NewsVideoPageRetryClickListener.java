@@ -13,8 +13,7 @@ class NewsVideoPageRetryClickListener implements View.OnClickListener {
         // Retries with the URL and template saved by the last failed info load. Without a
         // connection, only a toast is shown.
         if (NetUtil.isConnected(this.mPage)) {
-            NewsVideoPage newsVideoPage = this.mPage;
-            newsVideoPage.loadVideoInfo(newsVideoPage.retryData, this.mPage.retryTempLate);
+            this.mPage.loadVideoInfo(this.mPage.retryData, this.mPage.retryTempLate);
             this.mPage.mListView.setPullLoadEnable(true);
             return;
         }

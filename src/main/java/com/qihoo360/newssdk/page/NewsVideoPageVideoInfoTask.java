@@ -230,10 +230,8 @@ class NewsVideoPageVideoInfoTask extends AsyncTask<String, Integer, VideoInfoDat
     }
 
     NewsVideoPageVideoInfoTask(NewsVideoPage page, String videoUrl, TemplateBase template) {
-        String url = videoUrl;
-        TemplateBase templateBase = template;
         this.mPage = page;
-        this.mVideoUrl = url;
-        this.mTemplate = templateBase;
+        this.mVideoUrl = videoUrl;
+        this.mTemplate = template;
     }
 }

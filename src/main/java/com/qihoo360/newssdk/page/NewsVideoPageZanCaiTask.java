@@ -15,11 +15,9 @@ class NewsVideoPageZanCaiTask extends AsyncTask<String, Integer, ZanCaiReturn> {
      * doInBackground.
      */
     NewsVideoPageZanCaiTask(NewsVideoPage page, String doUrl, int doType) {
-        String url = doUrl;
-        int type = doType;
         this.mPage = page;
-        this.mDoUrl = url;
-        this.mDoType = type;
+        this.mDoUrl = doUrl;
+        this.mDoType = doType;
     }
 
     /**

@@ -309,8 +309,7 @@ public class NewsPortalSingleView extends LinearLayout implements View.OnClickLi
                 return true;
             }
 
-            boolean result = this.mListView.getFirstVisiblePosition() == 0 && this.mListView.getChildAt(0).getTop() == 0;
-            return result;
+            return this.mListView.getFirstVisiblePosition() == 0 && this.mListView.getChildAt(0).getTop() == 0;
         }
 
         return true;

@@ -466,8 +466,7 @@ public class NewsPortalWebview extends LinearLayout implements ThemeChangeInterf
 		String wid = WID.getWid(getContext());
 		String stime = "" + System.currentTimeMillis() / 1000;
 		String token = stime + "|" + Md5Util.md5(wid + "YOUR_JS_TOKEN_SECRET" + stime);
-		String support = "{" + "support: \"" + "1" + "\", wid: \"" + wid + "\", token: \"" + token + "\"" + "}";
-		return support;
+		return "{" + "support: \"" + "1" + "\", wid: \"" + wid + "\", token: \"" + token + "\"" + "}";
 	}
 
 	private String isSupportCommentBarShare() {
