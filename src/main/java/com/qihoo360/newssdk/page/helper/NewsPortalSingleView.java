@@ -1017,7 +1017,7 @@ public class NewsPortalSingleView extends LinearLayout implements View.OnClickLi
         @Override
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
-            NewsPortalSingleView view = (NewsPortalSingleView) outer.get();
+            NewsPortalSingleView view = outer.get();
             if (view == null) {
                 return;
             }

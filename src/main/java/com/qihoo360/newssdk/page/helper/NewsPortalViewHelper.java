@@ -131,8 +131,8 @@ public class NewsPortalViewHelper implements ViewPager.OnPageChangeListener, Vie
         mScrollView = (HorizontalScrollView) mView.findViewById(R.id.news_sv_title);
         mEditBg = (ImageView) mView.findViewById(R.id.iv_edit_bg);
         mEditAdd = (ImageView) mView.findViewById(R.id.iv_edit_add);
-        mDivider = (View) mView.findViewById(R.id.v_title_divider);
-        mAddRedDot = (View) mView.findViewById(R.id.iv_scroll_title_add_reddot);
+        mDivider = mView.findViewById(R.id.v_title_divider);
+        mAddRedDot = mView.findViewById(R.id.iv_scroll_title_add_reddot);
 
         mViewPager.addOnPageChangeListener(this);
         mAdapter = new NewsPortalPagerViewAdapter(mContext, mSceneCommData, mActivity);

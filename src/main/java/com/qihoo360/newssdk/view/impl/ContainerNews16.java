@@ -200,7 +200,7 @@ public class ContainerNews16 extends ContainerBase {
                 // wide at density 3 gives 1080 - 90 = 990; a 600x800 image then gives 990 * 800 /
                 // 600 = 1320.
                 mImageBeautyHeightLast =
-                        (int) (screenWidth - DensityUtil.dip2px(getContext(), 15f) * 2) * mImageBeautyHeight
+                        (screenWidth - DensityUtil.dip2px(getContext(), 15f) * 2) * mImageBeautyHeight
                                 / mImageBeautyWidth;
                 // The height is capped at 60% of the screen height, and the flag records when the
                 // cap applied. On a 1920px-high screen the limit is 1152, so the 1320 above is cut
