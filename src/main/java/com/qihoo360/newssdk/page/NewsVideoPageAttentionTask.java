@@ -1,6 +1,7 @@
 package com.qihoo360.newssdk.page;
 
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.Toast;
 
 import com.qihoo360.newssdk.page.helper.NewsPortalMediaNoView;
@@ -38,16 +39,16 @@ class NewsVideoPageAttentionTask extends AsyncTask<String, Integer, AttentionRet
 
     protected void onPreExecute() {
         // Shown while the request runs and hidden again in onPostExecute.
-        this.mPage.mZmLoading.setVisibility(0);
+        this.mPage.mZmLoading.setVisibility(View.VISIBLE);
         super.onPreExecute();
     }
 
     protected void onPostExecute(AttentionReturn r) {
         try {
-            this.mPage.mZmLoading.setVisibility(8);
+            this.mPage.mZmLoading.setVisibility(View.GONE);
             boolean attentioned = r.data == 1;
             this.mPage.setAttentonStatus(attentioned);
-            Toast.makeText(this.mPage, r.errmsg, 0).show();
+            Toast.makeText(this.mPage, r.errmsg, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         }
         super.onPostExecute(r);

@@ -17,7 +17,7 @@ class NewsVideoPageRetryClickListener implements View.OnClickListener {
             this.mPage.mListView.setPullLoadEnable(true);
             return;
         }
-        Toast.makeText(this.mPage, R.string.video_error_net, 0).show();
+        Toast.makeText(this.mPage, R.string.video_error_net, Toast.LENGTH_SHORT).show();
     }
 
     NewsVideoPageRetryClickListener(NewsVideoPage page) {

@@ -147,7 +147,7 @@ class NewsVideoPageVideoInfoTask extends AsyncTask<String, Integer, VideoInfoDat
                     }
                 } else {
                     this.mPage.mVideoPlayer.hideLoading();
-                    Toast.makeText(this.mPage, this.mPage.getResources().getString(R.string.video_error_parse), 0).show();
+                    Toast.makeText(this.mPage, this.mPage.getResources().getString(R.string.video_error_parse), Toast.LENGTH_SHORT).show();
                 }
                 this.mPage.resetStatus();
                 this.mPage.loadRelateVideo(this.mPage.mVideoInfo);
@@ -188,7 +188,7 @@ class NewsVideoPageVideoInfoTask extends AsyncTask<String, Integer, VideoInfoDat
                 if (TextUtils.isEmpty(msg)) {
                     msg = this.mPage.getResources().getString(R.string.video_error_parse);
                 }
-                Toast.makeText(this.mPage, msg, 0).show();
+                Toast.makeText(this.mPage, msg, Toast.LENGTH_SHORT).show();
                 this.mPage.resetStatus();
                 if (this.mPage.mVideoPlayer != null) {
                     this.mPage.mVideoPlayer.reset();
@@ -220,7 +220,7 @@ class NewsVideoPageVideoInfoTask extends AsyncTask<String, Integer, VideoInfoDat
                 if (this.mPage.mVideoPlayer != null) {
                     this.mPage.mVideoPlayer.hideLoading();
                 }
-                Toast.makeText(this.mPage, this.mPage.getResources().getString(R.string.video_error_parse), 0).show();
+                Toast.makeText(this.mPage, this.mPage.getResources().getString(R.string.video_error_parse), Toast.LENGTH_SHORT).show();
             } else {
                 this.mPage.setShowNetError(0);
             }
