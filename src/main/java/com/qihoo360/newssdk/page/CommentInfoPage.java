@@ -538,10 +538,10 @@ public class CommentInfoPage extends Activity implements View.OnClickListener,
                                 NewsStatusPersistence.setCommentNum(rawUrl,
                                         loadNum);
                             }
-                            mListView.loadFinish(1);
+                            mListView.loadFinish(CommentListView.LOAD_SUCCESS);
                         } else {
                             mListView.setPullLoadEnable(false);
-                            mListView.loadFinish(2);
+                            mListView.loadFinish(CommentListView.LOAD_FAIL);
                             // On the first page, an empty or failed result shows the "no comments"
                             // row. On later pages it appends a tipNoNet row, whose view offers a
                             // retry.
@@ -554,7 +554,7 @@ public class CommentInfoPage extends Activity implements View.OnClickListener,
                         }
                     } else {
                         mListView.setPullLoadEnable(false);
-                        mListView.loadFinish(2);
+                        mListView.loadFinish(CommentListView.LOAD_FAIL);
                         if (pageNum == 1) {
                             setEmptyShow(true);
                         } else {

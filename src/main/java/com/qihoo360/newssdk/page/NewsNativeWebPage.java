@@ -1132,23 +1132,23 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
                             mCommentBar.setCommentNum(r.total);
                             NewsStatusPersistence.setCommentNum(mWebInfoData.rawurl, r.total);
 
-                            // next == 0 means no further page: loadFinish(2) is used whenever
-                            // paging stops, and loadFinish(1) after a page with more left.
+                            // next == 0 means no further page: loadFinish(LOAD_FAIL) is used whenever
+                            // paging stops, and loadFinish(LOAD_SUCCESS) after a page with more left.
                             if (r.next == 0) {
-                                mListView.loadFinish(2);
+                                mListView.loadFinish(SimpleRefreshListView.LOAD_FAIL);
                                 hasMore = false;
                             } else {
                                 pageNum++;
-                                mListView.loadFinish(1);
+                                mListView.loadFinish(SimpleRefreshListView.LOAD_SUCCESS);
                             }
                         } else {
-                            mListView.loadFinish(2);
+                            mListView.loadFinish(SimpleRefreshListView.LOAD_FAIL);
                             hasMore = false;
                         }
                     } else {
                         // A null result stops the footer but leaves hasMore unchanged, so the next
                         // pull tries the same page again.
-                        mListView.loadFinish(2);
+                        mListView.loadFinish(SimpleRefreshListView.LOAD_FAIL);
                     }
 
                     // If the first page added nothing, paging stops and the empty-comment
@@ -1397,7 +1397,7 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
         if (hasMore) {
             loadCommentNext();
         } else {
-            mListView.loadFinish(2);
+            mListView.loadFinish(SimpleRefreshListView.LOAD_FAIL);
         }
     }
 
@@ -1438,7 +1438,7 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
                     @Override
                     public void run() {
                         if (mListView.getLastVisiblePosition() >= mListView.getCount() - 1) {
-                            mListView.loadFinish(2);
+                            mListView.loadFinish(SimpleRefreshListView.LOAD_FAIL);
                         }
                     }
                 }, 200);

@@ -844,7 +844,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                     mLoadStatus = LOADSTATUS.NOMORECOMMENT;
                 }
                 mAdapter.notifyDataSetChanged();
-                mListView.loadFinish(1);
+                mListView.loadFinish(SimpleRefreshListView.LOAD_SUCCESS);
             }
 
         };
@@ -1051,13 +1051,13 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                     break;
                 case NOMORECOMMENT:
                 case NOMORERELATE:
-                    mListView.loadFinish(2);
+                    mListView.loadFinish(SimpleRefreshListView.LOAD_FAIL);
                     break;
                 default:
                     break;
             }
         } else
-            mListView.loadFinish(2);
+            mListView.loadFinish(SimpleRefreshListView.LOAD_FAIL);
     }
 
     List<InfoCommentData> cacheList;
@@ -1176,7 +1176,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                     }
                 } catch (Exception e) {
                 }
-                mListView.loadFinish(1);
+                mListView.loadFinish(SimpleRefreshListView.LOAD_SUCCESS);
                 if (pageNum_Relate == 1)
                     loadApullAd();
             }

@@ -513,7 +513,7 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
         } else if (action == 2) {
             mAdapter.refreshList(list);
             mAdapter.notifyDataSetChanged();
-            mListView.loadFinish(1);
+            mListView.loadFinish(RefreshListView.LOAD_SUCCESS);
         }
         startPvCheck();
     }
@@ -538,7 +538,7 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
             showNetError();
         } else {
             // 底部文案无更多更新，不弹icon
-            mListView.loadFinish(2);
+            mListView.loadFinish(RefreshListView.LOAD_FAIL);
         }
     }
 

@@ -897,7 +897,7 @@ public class NewsPortalSafeRecordView extends LinearLayout implements
             mAdapter.refreshList(list);
             mAdapter.notifyDataSetChanged();
             // 1 marks a successful next-page load. handleTimeout uses 2 for a failed one.
-            mListView.loadFinish(1);
+            mListView.loadFinish(RefreshListView.LOAD_SUCCESS);
         }
 
         // Each response restarts the impression retry loop for the newly shown rows.
@@ -920,13 +920,13 @@ public class NewsPortalSafeRecordView extends LinearLayout implements
 
         int action = msg.arg1;
         // Timeout UI per action: a pull-down shows the timeout pop-up, a first load shows the
-        // error page, and a next-page load ends with loadFinish(2).
+        // error page, and a next-page load ends with loadFinish(LOAD_FAIL).
         if (action == PULL_DOWN) {
             showPop(null, -1);
         } else if (action == 0) {
             showNetError();
         } else {
-            mListView.loadFinish(2);
+            mListView.loadFinish(RefreshListView.LOAD_FAIL);
         }
     }
 

@@ -718,7 +718,7 @@ public class NewsPortalSingleView extends LinearLayout implements View.OnClickLi
         } else if (action == 2) {
             mAdapter.refreshList(list);
             mAdapter.notifyDataSetChanged();
-            mListView.loadFinish(1);
+            mListView.loadFinish(RefreshListView.LOAD_SUCCESS);
         }
         startCheckPv();
     }
@@ -759,7 +759,7 @@ public class NewsPortalSingleView extends LinearLayout implements View.OnClickLi
             }
             showPop(desc, 0);
         } else if (action == 2) {
-            mListView.loadFinish(2);
+            mListView.loadFinish(RefreshListView.LOAD_FAIL);
         } else if (action == 0) {
             mHandler.post(new Runnable() {
                 @Override
@@ -819,7 +819,7 @@ public class NewsPortalSingleView extends LinearLayout implements View.OnClickLi
             }
             showNetError();
         } else {
-            mListView.loadFinish(2);
+            mListView.loadFinish(RefreshListView.LOAD_FAIL);
         }
     }
 
