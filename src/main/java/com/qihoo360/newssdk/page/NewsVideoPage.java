@@ -681,13 +681,13 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
             int pos = position - mListView.getHeaderViewsCount();
             int type = mAdapter.getItemViewTypeFixed(pos);
             switch (type) {
-                case 1: { // 评论
+                case VideoInfoAdapter.TYPE_FIXED_COMMENT: { // 评论
                     InfoCommentData data = (InfoCommentData) mAdapter.getItem(pos);
                     CommentInfoPage.launch(this, 0, data, mVideoInfo.wapurl,
                             mVideoInfo.rptid, (data.sub_num == 0), sceneCommData);
                 }
                 break;
-                case 2: { // 相关视频
+                case VideoInfoAdapter.TYPE_FIXED_RELATE: { // 相关视频
                     if (!NetUtil.isConnected(NewsVideoPage.this)) {
                         Toast.makeText(NewsVideoPage.this, R.string.video_error_net, Toast.LENGTH_SHORT).show();
                         return;
@@ -695,7 +695,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                     final TemplateRelateVideo info = (TemplateRelateVideo) mAdapter.getItem(pos);
                     if (KuaiSExporter.shouldShowGuideDialog()) {
 
-                        boolean nightTheme = ThemeManager.getThemeIdWithScene(sceneCommData.scene, sceneCommData.subscene) == 3;
+                        boolean nightTheme = ThemeManager.getThemeIdWithScene(sceneCommData.scene, sceneCommData.subscene) == ThemeManager.THEME_ID_NIGHT;
                         KuaiSExporter.showInstallDialog(view, nightTheme, info.title,
                                 info.image_url, new NewsVideoPagePlayRelateClickListener(this, info));
 
@@ -720,7 +720,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                     }
                 }
                 break;
-                case 3: { // 查看更多相关视频
+                case VideoInfoAdapter.TYPE_FIXED_LOOKMORE: { // 查看更多相关视频
                     if (NetUtil.isConnected(NewsVideoPage.this)) {
                         VideoInfoAdapter.TYPE_LOOKMORE.arg1 = 1;
                         if (view instanceof LookMoreView) {

@@ -56,8 +56,8 @@ public abstract class ContainerBase extends LinearLayout implements GlobalContro
         if (templateBase.scene == NewsSDK.getNewsInfoPageScene()
                 || templateBase.scene == NewsSDK.getVideoInfoPageScene()
                 || templateBase.scene == NewsSDK.getAppInfoPageScene()) {
-            if (sceneThemeId == 1 || sceneThemeId == 5) {
-                sceneThemeId = 0;
+            if (sceneThemeId == ThemeManager.THEME_ID_TRANSPARENT || sceneThemeId == ThemeManager.THEME_ID_TRANSPARENT_BLUE) {
+                sceneThemeId = ThemeManager.THEME_ID_DEFAULT;
                 sceneTheme = ThemeManager.THEME_R_STYLE_DEFAULT;
             }
         }
@@ -111,8 +111,8 @@ public abstract class ContainerBase extends LinearLayout implements GlobalContro
         if (getTemplate().scene == NewsSDK.getNewsInfoPageScene()
                 || getTemplate().scene == NewsSDK.getVideoInfoPageScene()
                 || getTemplate().scene == NewsSDK.getAppInfoPageScene()) {
-            if (sceneThemeId == 1 || sceneThemeId == 5) {
-                sceneThemeId = 0;
+            if (sceneThemeId == ThemeManager.THEME_ID_TRANSPARENT || sceneThemeId == ThemeManager.THEME_ID_TRANSPARENT_BLUE) {
+                sceneThemeId = ThemeManager.THEME_ID_DEFAULT;
                 sceneTheme = ThemeManager.THEME_R_STYLE_DEFAULT;
             }
         }

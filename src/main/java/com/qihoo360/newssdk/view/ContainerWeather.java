@@ -198,8 +198,8 @@ public class ContainerWeather extends LinearLayout implements GlobalControlInter
         // style. onThemeChanged repeats this mapping, so the two must stay in step.
         if (templateWeather.scene == NewsSDK.getNewsInfoPageScene() || templateWeather.scene == NewsSDK.getVideoInfoPageScene() ||
                 templateWeather.scene == NewsSDK.getAppInfoPageScene()) {
-            if (sceneThemeId == 1) {
-                sceneThemeId = 0;
+            if (sceneThemeId == ThemeManager.THEME_ID_TRANSPARENT) {
+                sceneThemeId = ThemeManager.THEME_ID_DEFAULT;
                 sceneTheme = ThemeManager.THEME_R_STYLE_DEFAULT;
             }
         }
@@ -671,14 +671,14 @@ public class ContainerWeather extends LinearLayout implements GlobalControlInter
         sceneTheme = theme;
         if (getTemplate().scene == NewsSDK.getNewsInfoPageScene() || getTemplate().scene == NewsSDK.getVideoInfoPageScene() ||
                 getTemplate().scene == NewsSDK.getAppInfoPageScene()) {
-            if (sceneThemeId == 1) {
-                sceneThemeId = 0;
+            if (sceneThemeId == ThemeManager.THEME_ID_TRANSPARENT) {
+                sceneThemeId = ThemeManager.THEME_ID_DEFAULT;
                 sceneTheme = ThemeManager.THEME_R_STYLE_DEFAULT;
             }
         }
         // The translucent mask shows only for theme id 3, checked after the info-page remap above.
         mTranslucentMask.setVisibility(GONE);
-        if (sceneThemeId == 3) {
+        if (sceneThemeId == ThemeManager.THEME_ID_NIGHT) {
             mTranslucentMask.setVisibility(VISIBLE);
         }
     }
