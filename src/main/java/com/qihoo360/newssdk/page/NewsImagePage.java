@@ -669,22 +669,22 @@ public class NewsImagePage extends Activity implements ViewPager.OnPageChangeLis
             @Override
             protected NewsImageInfo doInBackground(String... params) {
                 try {
-                    String uc = detailApi;
+                    String requestUrl = detailApi;
                     if (TextUtils.isEmpty(detailApi)) {
                         // With no detail API, the request URL is built from the SDK's image detail
                         // endpoint, the app key, the URL-encoded raw URL and the mid. Otherwise
                         // the "u" parameter of the given API is replaced with the mid.
-                        uc = SdkConst.getNewsImageDetailUrl() + "?f=json&sign=" + NewsSDK.getAppKey() +
+                        requestUrl = SdkConst.getNewsImageDetailUrl() + "?f=json&sign=" + NewsSDK.getAppKey() +
                                 "&url=" + URLEncoder.encode(url, "UTF-8") + "&u=" + NewsSDK.getMid();
                     } else {
-                        uc = HttpUtil.replaceParams(detailApi, "u", NewsSDK.getMid());
+                        requestUrl = HttpUtil.replaceParams(detailApi, "u", NewsSDK.getMid());
                     }
                     // These are set on the background thread before the request. retryDetailApi
                     // holds the finished URL, so a retry takes the replaceParams branch with the
                     // same address.
                     retryRawUrl = url;
-                    retryDetailApi = uc;
-                    String content = HttpUtil.getContentByGet(uc, false);
+                    retryDetailApi = requestUrl;
+                    String content = HttpUtil.getContentByGet(requestUrl, false);
                     return NewsImageInfo.create(new JSONObject(content));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -272,9 +272,9 @@ public class ContainerNews11 extends ContainerBase implements AlertIgnorePopupWi
         if (mHasAddContainer) {
             int cnt = getChildCount();
             for (int i = 0; i < cnt; i++) {
-                View ii = this.getChildAt(i);
-                if (ii instanceof ContainerBase) {
-                    ((ContainerBase) ii).onThemeChanged(sceneThemeId, sceneTheme);
+                View child = this.getChildAt(i);
+                if (child instanceof ContainerBase) {
+                    ((ContainerBase) child).onThemeChanged(sceneThemeId, sceneTheme);
                 }
             }
         }
