@@ -195,10 +195,10 @@ public class NewsPortalMediaNoView extends LinearLayout implements View.OnClickL
                     int count = visibleItemCount;
                     for (int i = 0; i < count; i++) {
                         int position = firstVisibleItem + i;
-                        TemplateBase umid = mAdapter.getPosTemplate(position);
-                        if (umid != null && !umid.pv_reported && !umid.pv_added && umid instanceof TemplateApullProxy) {
-                            umid.pv_added = true;
-                            PvReportManager.addReport(mSceneCommData.scene, mSceneCommData.subscene, mChannel, umid);
+                        TemplateBase item = mAdapter.getPosTemplate(position);
+                        if (item != null && !item.pv_reported && !item.pv_added && item instanceof TemplateApullProxy) {
+                            item.pv_added = true;
+                            PvReportManager.addReport(mSceneCommData.scene, mSceneCommData.subscene, mChannel, item);
                         }
                     }
                 }
