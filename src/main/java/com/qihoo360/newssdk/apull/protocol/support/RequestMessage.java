@@ -6,7 +6,7 @@ import java.io.InputStream;
 import net.jarlehansen.protobuf.javame.AbstractOutputWriter;
 import net.jarlehansen.protobuf.javame.ByteString;
 import net.jarlehansen.protobuf.javame.UninitializedMessageException;
-import net.jarlehansen.protobuf.javame.a_2;
+import net.jarlehansen.protobuf.javame.ComputeSizeUtil;
 import net.jarlehansen.protobuf.javame.input.DelimitedInputStream;
 import net.jarlehansen.protobuf.javame.input.InputReader;
 import net.jarlehansen.protobuf.javame.output.OutputWriter;
@@ -129,55 +129,55 @@ public final class RequestMessage extends AbstractOutputWriter {
         // one method and not the other makes the computed size differ from the bytes written.
         int size = 0;
         // Required fields are always counted, with no flag check.
-        size += a_2.computeIntSize(fieldNumberReq_id, this.req_id);
-        size += a_2.computeStringSize(fieldNumberMid,  this.mid);
+        size += ComputeSizeUtil.computeIntSize(fieldNumberReq_id, this.req_id);
+        size += ComputeSizeUtil.computeStringSize(fieldNumberMid,  this.mid);
 
         // An unset optional field adds zero bytes. One set to an empty string or empty ByteString
         // is still counted.
         if (hasImei) {
-            size += a_2.computeStringSize(fieldNumberImei,  this.imei);
+            size += ComputeSizeUtil.computeStringSize(fieldNumberImei,  this.imei);
         }
         if (hasImsi) {
-            size += a_2.computeStringSize(fieldNumberImsi,  this.imsi);
+            size += ComputeSizeUtil.computeStringSize(fieldNumberImsi,  this.imsi);
         }
         if (hasSim_id) {
-            size += a_2.computeIntSize(fieldNumberSim_id, this.sim_id);
+            size += ComputeSizeUtil.computeIntSize(fieldNumberSim_id, this.sim_id);
         }
         if (hasProduct) {
-            size += a_2.computeStringSize(fieldNumberProduct,  this.product);
+            size += ComputeSizeUtil.computeStringSize(fieldNumberProduct,  this.product);
         }
         if (hasCombo) {
-            size += a_2.computeStringSize(fieldNumberCombo,  this.combo);
+            size += ComputeSizeUtil.computeStringSize(fieldNumberCombo,  this.combo);
         }
         // uv sits between combo (7) and client_version (16) so that both methods walk the fields
         // in ascending tag order.
-        size += a_2.computeIntSize(fieldNumberUv, this.uv);
+        size += ComputeSizeUtil.computeIntSize(fieldNumberUv, this.uv);
         if (hasClient_version) {
-            size += a_2.computeStringSize(fieldNumberClient_version,  this.client_version);
+            size += ComputeSizeUtil.computeStringSize(fieldNumberClient_version,  this.client_version);
         }
         if (hasCommercial_promotion_query) {
-            size += a_2.computeByteStringSize(fieldNumberCommercial_promotion_query,  this.commercial_promotion_query);
+            size += ComputeSizeUtil.computeByteStringSize(fieldNumberCommercial_promotion_query,  this.commercial_promotion_query);
         }
         if (hasCommercial_dot_query) {
-            size += a_2.computeByteStringSize(fieldNumberCommercial_dot_query,  this.commercial_dot_query);
+            size += ComputeSizeUtil.computeByteStringSize(fieldNumberCommercial_dot_query,  this.commercial_dot_query);
         }
         if (hasCommercial_app_query) {
-            size += a_2.computeByteStringSize(fieldNumberCommercial_app_query,  this.commercial_app_query);
+            size += ComputeSizeUtil.computeByteStringSize(fieldNumberCommercial_app_query,  this.commercial_app_query);
         }
         if (hasActivity_info_query) {
-            size += a_2.computeByteStringSize(fieldNumberActivity_info_query,  this.activity_info_query);
+            size += ComputeSizeUtil.computeByteStringSize(fieldNumberActivity_info_query,  this.activity_info_query);
         }
         if (hasInfo_flow_channel_query) {
-            size += a_2.computeByteStringSize(fieldNumberInfo_flow_channel_query,  this.info_flow_channel_query);
+            size += ComputeSizeUtil.computeByteStringSize(fieldNumberInfo_flow_channel_query,  this.info_flow_channel_query);
         }
         if (hasCommercial_doting_sdk_query) {
-            size += a_2.computeByteStringSize(fieldNumberCommercial_doting_sdk_query,  this.commercial_doting_sdk_query);
+            size += ComputeSizeUtil.computeByteStringSize(fieldNumberCommercial_doting_sdk_query,  this.commercial_doting_sdk_query);
         }
         if (hasNfadsrule_query) {
-            size += a_2.computeByteStringSize(fieldNumberNfadsrule_query,  this.nfadsrule_query);
+            size += ComputeSizeUtil.computeByteStringSize(fieldNumberNfadsrule_query,  this.nfadsrule_query);
         }
         if (hasClient_strategy_query) {
-            size += a_2.computeByteStringSize(fieldNumberClient_strategy_query,  this.client_strategy_query);
+            size += ComputeSizeUtil.computeByteStringSize(fieldNumberClient_strategy_query,  this.client_strategy_query);
         }
         // This message has no nested-message fields, so this adds 0.
         size += computeNestedMessageSize();
@@ -336,7 +336,7 @@ public final class RequestMessage extends AbstractOutputWriter {
     public static RequestMessage parseDelimitedFrom(InputStream inputStream) throws IOException {
         // The size prefix is read before any field, so this input must begin with a length.
         // parseFrom expects bare fields instead.
-        int size = net.jarlehansen.protobuf.javame.input.a_2.readDelimitedSize(inputStream);
+        int size = net.jarlehansen.protobuf.javame.input.DelimitedSizeUtil.readDelimitedSize(inputStream);
         InputReader input = new InputReader(new DelimitedInputStream(inputStream, size), null);
         return parseFields(input);
     }

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import net.jarlehansen.protobuf.javame.AbstractOutputWriter;
 import net.jarlehansen.protobuf.javame.ByteString;
 import net.jarlehansen.protobuf.javame.UninitializedMessageException;
-import net.jarlehansen.protobuf.javame.a_2;
+import net.jarlehansen.protobuf.javame.ComputeSizeUtil;
 import net.jarlehansen.protobuf.javame.input.DelimitedInputStream;
 import net.jarlehansen.protobuf.javame.input.InputReader;
 import net.jarlehansen.protobuf.javame.output.OutputWriter;
@@ -96,33 +96,33 @@ public final class RespondMessage extends AbstractOutputWriter {
      */
     public int computeSize() {
         int size = 0;
-        size += a_2.computeIntSize(fieldNumberError_code, error_code);
+        size += ComputeSizeUtil.computeIntSize(fieldNumberError_code, error_code);
         if (hasReq_id) {
-            size += a_2.computeIntSize(fieldNumberReq_id, req_id);
+            size += ComputeSizeUtil.computeIntSize(fieldNumberReq_id, req_id);
         }
         if (hasCommercial_promotion_result) {
-            size += a_2.computeByteStringSize(fieldNumberCommercial_promotion_result, commercial_promotion_result);
+            size += ComputeSizeUtil.computeByteStringSize(fieldNumberCommercial_promotion_result, commercial_promotion_result);
         }
         if (hasCommercial_dot_result) {
-            size += a_2.computeByteStringSize(fieldNumberCommercial_dot_result, commercial_dot_result);
+            size += ComputeSizeUtil.computeByteStringSize(fieldNumberCommercial_dot_result, commercial_dot_result);
         }
         if (hasCommercial_app_result) {
-            size += a_2.computeByteStringSize(fieldNumberCommercial_app_result, commercial_app_result);
+            size += ComputeSizeUtil.computeByteStringSize(fieldNumberCommercial_app_result, commercial_app_result);
         }
         if (hasActivity_info_result) {
-            size += a_2.computeByteStringSize(fieldNumberActivity_info_result, activity_info_result);
+            size += ComputeSizeUtil.computeByteStringSize(fieldNumberActivity_info_result, activity_info_result);
         }
         if (hasInfo_flow_channel_result) {
-            size += a_2.computeByteStringSize(fieldNumberInfo_flow_channel_result, info_flow_channel_result);
+            size += ComputeSizeUtil.computeByteStringSize(fieldNumberInfo_flow_channel_result, info_flow_channel_result);
         }
         if (hasCommercial_doting_sdk_result) {
-            size += a_2.computeByteStringSize(fieldNumberCommercial_doting_sdk_result, commercial_doting_sdk_result);
+            size += ComputeSizeUtil.computeByteStringSize(fieldNumberCommercial_doting_sdk_result, commercial_doting_sdk_result);
         }
         if (hasNfadsrule_result) {
-            size += a_2.computeByteStringSize(fieldNumberNfadsrule_result, nfadsrule_result);
+            size += ComputeSizeUtil.computeByteStringSize(fieldNumberNfadsrule_result, nfadsrule_result);
         }
         if (hasClient_strategy_result) {
-            size += a_2.computeByteStringSize(fieldNumberClient_strategy_result, client_strategy_result);
+            size += ComputeSizeUtil.computeByteStringSize(fieldNumberClient_strategy_result, client_strategy_result);
         }
         // Always adds 0, since this message declares no nested message fields.
         size += computeNestedMessageSize();
@@ -254,7 +254,7 @@ public final class RespondMessage extends AbstractOutputWriter {
      * without the parse reading into the next message.
      */
     public static RespondMessage parseDelimitedFrom(InputStream inputStream) throws IOException {
-        int size = net.jarlehansen.protobuf.javame.input.a_2.readDelimitedSize(inputStream);
+        int size = net.jarlehansen.protobuf.javame.input.DelimitedSizeUtil.readDelimitedSize(inputStream);
         InputStream delimitedInputStream = new DelimitedInputStream(inputStream, size);
 
         return RespondMessage.parseFields(new InputReader(delimitedInputStream, null));

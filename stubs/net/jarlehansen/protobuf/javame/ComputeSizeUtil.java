@@ -3,11 +3,11 @@ package net.jarlehansen.protobuf.javame;
 import com.google.protobuf.CodedOutputStream;
 
 /**
- * Stand-in for net.jarlehansen.protobuf.javame.a_2 (J2ME protobuf runtime, not served): the
+ * Stand-in for net.jarlehansen.protobuf.javame.ComputeSizeUtil (J2ME protobuf runtime, not served): the
  * encoded size of one field, tag included, as the served protobuf-java CodedOutputStream computes it.
  */
-public final class a_2 {
-	private a_2() {
+public final class ComputeSizeUtil {
+	private ComputeSizeUtil() {
 	}
 
 	public static int computeIntSize(int fieldNumber, int value) {

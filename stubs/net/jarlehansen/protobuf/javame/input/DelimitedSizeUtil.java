@@ -6,11 +6,11 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Stand-in for net.jarlehansen.protobuf.javame.input.a_2 (J2ME protobuf runtime, not served):
+ * Stand-in for net.jarlehansen.protobuf.javame.input.DelimitedSizeUtil (J2ME protobuf runtime, not served):
  * reads the varint size prefix of a length-delimited message.
  */
-public final class a_2 {
-	private a_2() {
+public final class DelimitedSizeUtil {
+	private DelimitedSizeUtil() {
 	}
 
 	public static int readDelimitedSize(InputStream in) throws IOException {
