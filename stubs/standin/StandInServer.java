@@ -74,7 +74,7 @@ public final class StandInServer {
 		}
 	}
 
-	/** Route modules, loaded by name so that a module whose folder is not built yet is skipped. */
+	/** Route modules, loaded by name; a module that is not on the class path is skipped. */
 	private static final String[] MODULES = {"standin.files.FileRoutes", "standin.news.NewsRoutes", "standin.news.ApullRoutes", "standin.ads.AdRoutes",
 			"standin.news.ExportRoutes", "standin.news.SiteRoutes"};
 
@@ -102,8 +102,8 @@ public final class StandInServer {
 				for (String module : MODULES) {
 					try {
 						Class.forName(module).getMethod("install", StandInServer.class).invoke(null, server);
-					} catch (ClassNotFoundException notBuilt) {
-						// the module's folder is not built yet
+					} catch (ClassNotFoundException missing) {
+						// the module is not on the class path
 					}
 				}
 				server.mServer.start();
