@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the jobs rest on: the product list decides hasProduct and landscape, the ad policy
+ * The rules the ad calls rest on: the product list decides hasProduct and landscape, the ad policy
  * request is throttled to once an hour, reports need a listener, and the cache answers a miss when
  * it is not enabled.
  */

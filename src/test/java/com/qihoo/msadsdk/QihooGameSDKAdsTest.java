@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 6 to 11, each started through QihooGameSDK as a game starts it, with the ad config from the
+ * The ad calls, each started through QihooGameSDK as a game starts it, with the ad config from the
  * stand-in server and the ads from the ad SDK stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

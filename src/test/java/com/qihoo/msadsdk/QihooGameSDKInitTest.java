@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Job 5: init syncs the product list and the ad config from the server and sets hasProduct; a
+ * Init syncs the product list and the ad config from the server and sets hasProduct; a
  * request before init (and after unInit) throws as checkInit says.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 13: NewsSDK.init with a game's bundle takes its settings and fetches the cloud ad policy,
+ * NewsSDK.init with a game's bundle takes its settings and fetches the cloud ad policy,
  * which then decides the slots of its scene.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12: an ad app download asked through DownloadClient runs in DownloadService, fetches the app
+ * An ad app download asked through DownloadClient runs in DownloadService, fetches the app
  * from the stand-in server through the download engine, shows a notification, opens the installer
  * and records the install when the package arrives.
  */

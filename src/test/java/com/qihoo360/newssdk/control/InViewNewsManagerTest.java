@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 18, in-view news and push: the host broadcasts a news item; the SDK offers it to the views
+ * In-view news and push: the host broadcasts a news item; the SDK offers it to the views
  * registered for it, one of them shows it in the push popup, the SDK answers that it was shown,
  * and the user's tap on the popup is broadcast back with the item's id.
  */

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 15: the news pages open from the intent that the SDK's own jump code builds and show what
+ * The news pages open from the intent that the SDK's own jump code builds and show what
  * it carries (and, where they fetch, what the stand-in server holds).
  */
 @RunWith(RobolectricTestRunner.class)

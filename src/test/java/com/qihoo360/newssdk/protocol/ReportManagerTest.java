@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 13: a click on a news item is reported to the news report server with the item's url.
+ * A click on a news item is reported to the news report server with the item's url.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportManagerTest {

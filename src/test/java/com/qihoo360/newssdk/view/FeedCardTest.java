@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14: ContainerFactory builds the card for each news template that RequestExport.requestNews
+ * ContainerFactory builds the card for each news template that RequestExport.requestNews
  * returns from the stand-in's feed (and for the related news of an article), the card shows the
  * news, and a tap opens the news page on it.
  */

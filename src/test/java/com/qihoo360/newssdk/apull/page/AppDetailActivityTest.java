@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 16, app detail page: an app ad from the stand-in server, opened the way its card opens it,
+ * The app detail page: an app ad from the stand-in server, opened the way its card opens it,
  * shows the detail the server holds for that package, the comment count in its tab title, the
  * brief on its intro tab with its download button offering the download, and the first page of
  * comments on its comment tab; on a package that the server does not know, it closes with its

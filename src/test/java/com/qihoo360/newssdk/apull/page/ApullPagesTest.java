@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 16, the pages an app's detail page opens: its history versions, its screenshots in the ad
+ * The pages an app's detail page opens: its history versions, its screenshots in the ad
  * image page and its feedback link in the ad web page; from another process the card opens the
  * exit variants of the detail and web pages. Each is started by the tap the user makes.
  */

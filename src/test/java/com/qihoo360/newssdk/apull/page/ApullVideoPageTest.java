@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 16, ad video page: opened the way the ads open it, the page builds its own (apull) player
+ * The ad video page: opened the way the ads open it, the page builds its own (apull) player
  * from its own layout and puts it on screen.
  */
 @RunWith(RobolectricTestRunner.class)

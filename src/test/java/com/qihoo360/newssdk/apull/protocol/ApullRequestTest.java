@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 13 (apull half): RequestExport.requestApull as a game calls it, answered by the stand-in
+ * RequestExport.requestApull as a game calls it, answered by the stand-in
  * server through the cloud protocol, parsed into templates; a page view of one of them reaches the
  * server as an apull report.
  */

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 16 and 17: an apull app card built from the stand-in server's ad opens the app detail page
+ * An apull app card built from the stand-in server's ad opens the app detail page
  * on a tap, and (with a download banner) a tap starts the app's download through ApullDownloadUtil
  * into the download engine.
  */

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 18, the exporter: with the guide enabled and on Wi-Fi, the video page asks the host to
+ * The exporter: with the guide enabled and on Wi-Fi, the video page asks the host to
  * download the exporter app from its configured address; once it is there, the video page's guide
  * bar shows, and a tap on it opens the installer for the downloaded package.
  */

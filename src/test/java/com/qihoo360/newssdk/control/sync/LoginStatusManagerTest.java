@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 18, login and share hooks: after NewsSDK.init, the login and share results that the host
+ * Login and share hooks: after NewsSDK.init, the login and share results that the host
  * broadcasts reach the pages registered for them (as the news web page registers when it asks the
  * host to log in or to share), each with its kind and data.
  */

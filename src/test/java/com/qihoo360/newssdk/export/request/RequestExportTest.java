@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 13: RequestExport.requestNews and requestByPolicy hand their listeners the news the stand-in
+ * RequestExport.requestNews and requestByPolicy hand their listeners the news the stand-in
  * server holds, parsed into templates; with the cloud policy, the app ad takes its slot among them.
  */
 @RunWith(RobolectricTestRunner.class)

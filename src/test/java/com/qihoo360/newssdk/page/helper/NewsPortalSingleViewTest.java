@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14: a sub channel page (opened from the second level header) lists the channel's news from
+ * A sub channel page (opened from the second level header) lists the channel's news from
  * the stand-in feed, appends the next page on load-more and a refresh brings what is newer.
  */
 @RunWith(RobolectricTestRunner.class)

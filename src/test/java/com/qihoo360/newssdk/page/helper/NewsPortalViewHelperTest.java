@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14: the news portal, shown from its layout, receives the channel picked in the channel
+ * The news portal, shown from its layout, receives the channel picked in the channel
  * editor and the city picked in the city list: it moves to that channel, and the local channel
  * becomes the city with its weather card.
  */

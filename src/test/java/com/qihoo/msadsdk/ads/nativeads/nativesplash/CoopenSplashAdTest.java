@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 7 for the SSP source: a Coopen splash, built as the splash factory builds it for its scene,
+ * The splash of the SSP source: a Coopen splash, built as the splash factory builds it for its scene,
  * gets the scene's splash template from the stand-in server and presents it.
  */
 @RunWith(RobolectricTestRunner.class)

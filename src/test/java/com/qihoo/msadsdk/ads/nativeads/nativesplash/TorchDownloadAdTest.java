@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12 for Torch: a click on a Torch download ad in the native splash, on Wi-Fi, downloads the app
+ * Torch download ads: a click on a Torch download ad in the native splash, on Wi-Fi, downloads the app
  * from the stand-in server, and DownloadHelper records and broadcasts the task until it is downloaded.
  * A Torch splash that the user skips is dismissed once.
  */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: an apull app ad's download runs in the download engine, and its status broadcasts come
+ * An apull app ad's download runs in the download engine, and its status broadcasts come
  * back through DownloadSatusManager to the cards by the template's downloadid.
  */
 @RunWith(RobolectricTestRunner.class)
