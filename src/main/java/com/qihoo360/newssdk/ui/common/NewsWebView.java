@@ -290,7 +290,7 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
 
         if (this.mWebInfoData != null && this.mWebInfoData.sceneData != null) {
             int mode = WebViewTextSizeManager.getWebViewTextSize(this.mWebInfoData.sceneData.scene, this.mWebInfoData.sceneData.subscene);
-            getSettings().setTextZoom((int) getTextZoomWithMode(mode));
+            getSettings().setTextZoom(getTextZoomWithMode(mode));
         }
 
         /* 长按保存or分享图片 */

@@ -765,7 +765,7 @@ public class SimpleRefreshListView extends ListView implements AbsListView.OnScr
                         scrollTop = 100 * (index - 1)
                                 + this.subScrollHeight
                                 - ((top * 100) / itemHeight)
-                                + (int) ((float) (this.getScrollY() / (float) this
+                                + (int) ((this.getScrollY() / (float) this
                                 .getHeight()) * (this.getCount()) * 100);
                         scrollTop = scrollTop > 0 ? scrollTop : 0;
                     }
@@ -775,7 +775,7 @@ public class SimpleRefreshListView extends ListView implements AbsListView.OnScr
                     int itemHeight = view.getHeight();
                     if (itemHeight > 0) {
                         scrollTop = -top
-                                + (int) ((float) (this.getScrollY() / (float) this
+                                + (int) ((this.getScrollY() / (float) this
                                 .getHeight()) * (this.getCount()) * 100);
                         scrollTop = scrollTop > 0 ? scrollTop : 0;
                     }
@@ -804,7 +804,7 @@ public class SimpleRefreshListView extends ListView implements AbsListView.OnScr
             range = range > 0 ? range : 0;
 
             if (this.getScrollY() != 0) {
-                range += Math.abs((int) ((float) (this.getScrollY() / (float) this
+                range += Math.abs((int) ((this.getScrollY() / (float) this
                         .getHeight()) * (this.getCount()) * 100));
             }
             return range;

@@ -1953,7 +1953,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
                         if (mTouchProgressView.getVisibility() == View.VISIBLE) {
                             int position = (int) (mTouchProgressView.getProgress() / maxProgress * getVideoDuration());
                             mVideoView.seekTo(position);
-                            mSeekBar.setProgress((int) mTouchProgressView.getProgress());
+                            mSeekBar.setProgress(mTouchProgressView.getProgress());
                             mTouchProgressView.setVisibility(GONE);
                             if (!mVideoView.isPlaying()) {
                                 resumePlay();
