@@ -13,7 +13,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 public class CommentUtils {
     /**
@@ -93,8 +92,7 @@ public class CommentUtils {
                 // Entries that InfoCommentData.create rejects are skipped. A JSON error returns
                 // null, the same as having no cache.
                 for (int i = 0; i < root.length(); i++) {
-                    JSONObject data_obj = root.optJSONObject(i);
-                    InfoCommentData info = InfoCommentData.create(data_obj);
+                    InfoCommentData info = InfoCommentData.create(root.optJSONObject(i));
                     if (null != info) {
                         commentList.add(info);
                     }
@@ -120,8 +118,7 @@ public class CommentUtils {
                     // A null list leaves the stored value unchanged.
                     if (listCache != null) {
                         for (InfoCommentData info : listCache) {
-                            JSONObject obj = info.getOrgJson();
-                            root.put(obj);
+                            root.put(info.getOrgJson());
                         }
                         NewsStatusPersistence.setNewsCommit(StringUtil.MD5Encode(infoId), root.toString());
 

@@ -884,8 +884,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     private int compuateHeaderHideHeight() {
-        int dy = measureView(mHeaderHide);
-        return dy;
+        return measureView(mHeaderHide);
     }
 
     private void compuateHeaderStateChangeOffset() {
@@ -969,8 +968,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
         child.measure(childWidthSpec, childHeightSpec);
 
-        int mHeaderHeight = child.getMeasuredHeight();
-        return mHeaderHeight;
+        return child.getMeasuredHeight();
     }
 
     private Animation createHeaderAnimation() {

@@ -33,8 +33,7 @@ public class VideoPlayCache {
     }
 
     public VideoInfoData getInfoData(String id) {
-        VideoInfoData ret = cacheMap.get(id);
-        return ret;
+        return cacheMap.get(id);
     }
 
     public void clear() {

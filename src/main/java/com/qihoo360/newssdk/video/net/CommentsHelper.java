@@ -53,8 +53,7 @@ public class CommentsHelper {
         String con = HttpUtil.getContentByPost(BASE_URL + "/comment/post?client_id=15", Tools.genNameSignValueParams(params), DEBUG, cookie);
         try {
             JSONObject json = new JSONObject(con);
-            CommentSendReturn ret = CommentSendReturn.create(json);
-            return ret;
+            return CommentSendReturn.create(json);
         } catch (Exception t) {
 
         }
@@ -73,8 +72,7 @@ public class CommentsHelper {
         String con = HttpUtil.getContentByPost(BASE_URL + "/comment/lists", Tools.genNameSignValueParams(params), DEBUG, cookie);
         try {
             JSONObject json = new JSONObject(con);
-            CommentListReturn ret = CommentListReturn.create(json);
-            return ret;
+            return CommentListReturn.create(json);
         } catch (Exception t) {
 
         }
@@ -89,8 +87,7 @@ public class CommentsHelper {
         String con = HttpUtil.getContentByPost(BASE_URL + "/comment/hot", Tools.genNameSignValueParams(params), DEBUG, cookie);
         try {
             JSONObject json = new JSONObject(con);
-            CommentListReturn ret = CommentListReturn.createHot(json);
-            return ret;
+            return CommentListReturn.createHot(json);
         } catch (Exception t) {
 
         }
@@ -128,8 +125,7 @@ public class CommentsHelper {
 
         try {
             JSONObject json = new JSONObject(con);
-            int num = json.optJSONObject("data").optInt(params.getPageKey());
-            return num;
+            return json.optJSONObject("data").optInt(params.getPageKey());
         } catch (Exception t) {
             t.printStackTrace();
         }

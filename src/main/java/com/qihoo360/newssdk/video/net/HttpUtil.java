@@ -35,8 +35,7 @@ public class HttpUtil {
 
     public static String getContentByGet(String url, boolean isDebug, String cookieStr) {
         try {
-            HttpResponse response = doGet(url, isDebug, cookieStr);
-            return readResponse(response);
+            return readResponse(doGet(url, isDebug, cookieStr));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,8 +49,7 @@ public class HttpUtil {
 
     public static String getContentByPost(String url, List<NameValuePair> params, boolean isDebug, String cookieStr) {
         try {
-            HttpResponse response = doPost(url, params, isDebug, cookieStr);
-            return readResponse(response);
+            return readResponse(doPost(url, params, isDebug, cookieStr));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,16 +69,14 @@ public class HttpUtil {
         if (isDebug) {
             httpGet.addHeader("Accept-Encoding", "gzip,deflate");
         }
-        HttpResponse response = httpclient.execute(httpGet);
-        return response;
+        return httpclient.execute(httpGet);
     }
 
     public static HttpResponse doPost(String url, List<NameValuePair> params, boolean isDebug, String cookieStr) throws Exception {
-        String url_with_parameter = url;
         BasicHttpParams httpParams = new BasicHttpParams();
         initHttpParams(httpParams);
         DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
-        HttpPost httpPost = new HttpPost(url_with_parameter);
+        HttpPost httpPost = new HttpPost(url);
         if (params != null) {
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, PARSER_UNICODE);
             httpPost.setEntity(entity);
@@ -92,8 +88,7 @@ public class HttpUtil {
             httpPost.addHeader("Accept-Encoding", "gzip,deflate");
         }
 
-        HttpResponse response = httpclient.execute(httpPost);
-        return response;
+        return httpclient.execute(httpPost);
     }
 
     private static void initHttpParams(HttpParams httpParams) {
@@ -248,8 +243,7 @@ public class HttpUtil {
                 String[] pa = request.split("&");
                 if (pa != null && pa.length > 0) {
                     for (int i = 0; i < pa.length; i++) {
-                        String tmp = pa[i];
-                        String[] pp = tmp.split("=", 2);
+                        String[] pp = pa[i].split("=", 2);
                         if (pp != null && pp.length == 2) {
                             map.put(pp[0], pp[1]);
                         }
@@ -284,8 +278,7 @@ public class HttpUtil {
             return value;
         }
         try {
-            String s = URLEncoder.encode(value, "UTF-8");
-            return s;
+            return URLEncoder.encode(value, "UTF-8");
         } catch (Exception t) {
             return value;
         }
