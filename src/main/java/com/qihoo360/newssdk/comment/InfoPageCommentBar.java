@@ -302,7 +302,7 @@ public class InfoPageCommentBar extends FrameLayout implements View.OnClickListe
                     .show();
             return;
         }
-        if (content.length() > 200) {
+        if (content.length() > CommentsHelper.MAX_LENGTH) {
             Toast.makeText(getContext(), getResources().getString(R.string.tip_comment_overlength), Toast.LENGTH_SHORT)
                     .show();
             return;

@@ -2,6 +2,7 @@ package com.qihoo360.newssdk.tt.model;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 import android.util.Log;
@@ -132,7 +133,7 @@ public class RequestTtNews extends RequestBase {
         try {
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            List<ResolveInfo> recentTaskInfos = NewsSDK.getContext().getPackageManager().queryIntentActivities(mainIntent, 0x00000020);
+            List<ResolveInfo> recentTaskInfos = NewsSDK.getContext().getPackageManager().queryIntentActivities(mainIntent, PackageManager.GET_INTENT_FILTERS);
             for (ResolveInfo recentInfo : recentTaskInfos) {
                 if (!TextUtils.isEmpty(recentInfo.activityInfo.packageName) && recentInfo.activityInfo.applicationInfo != null) {
                     // 跳过已更新过的系统应用

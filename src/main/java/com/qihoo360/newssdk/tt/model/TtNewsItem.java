@@ -8,6 +8,7 @@ import com.qihoo360.newssdk.control.GlobalControlManager;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import com.qihoo360.newssdk.protocol.network.NetworkRequestBase;
 import com.qihoo360.newssdk.utils.JsonHelper;
+import com.qihoo360.newssdk.view.ContainerConst;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -279,13 +280,13 @@ public class TtNewsItem extends TemplateBase {
             item.logExtra = jo.optJSONObject("log_extra");
 
             // 设置type: 默认1601，有大图列表1602，三图1603，有中图1604
-            item.type = 1601;
+            item.type = ContainerConst.TYPE_TT_NEWS_1601;
             if (item.largeImageList != null && item.largeImageList.size() > 0) {
-                item.type = 1602;
+                item.type = ContainerConst.TYPE_TT_NEWS_1602;
             } else if (item.imageList != null && item.imageList.size() == 3) {
-                item.type = 1603;
+                item.type = ContainerConst.TYPE_TT_NEWS_1603;
             } else if (item.middleImage != null) {
-                item.type = 1604;
+                item.type = ContainerConst.TYPE_TT_NEWS_1604;
             }
             item.tt = 12;
             item.index = index;
@@ -347,13 +348,13 @@ public class TtNewsItem extends TemplateBase {
             item.logExtra = jo.optJSONObject("log_extra");
 
             // 设置type: 默认1601，有大图列表1602，三图1603，有中图1604
-            item.type = 1601;
+            item.type = ContainerConst.TYPE_TT_NEWS_1601;
             if (item.largeImageList != null && item.largeImageList.size() > 0) {
-                item.type = 1602;
+                item.type = ContainerConst.TYPE_TT_NEWS_1602;
             } else if (item.imageList != null && item.imageList.size() == 3) {
-                item.type = 1603;
+                item.type = ContainerConst.TYPE_TT_NEWS_1603;
             } else if (item.middleImage != null) {
-                item.type = 1604;
+                item.type = ContainerConst.TYPE_TT_NEWS_1604;
             }
             item.tt = jo.optInt("tt");
             item.index = jo.optInt("index");
