@@ -533,21 +533,21 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
             }
         }
         if (hasScrollContainer) {
-            ScreenVideoPlayer view2 = (ScreenVideoPlayer) View.inflate(context, R.layout.newssdk_widget_videoplay, null);
-            view2.initWithTrackView(view, (ViewGroup) parent, autoAddToWindow);
-            view2.refreshPosition();
-            return view2;
+            ScreenVideoPlayer player = (ScreenVideoPlayer) View.inflate(context, R.layout.newssdk_widget_videoplay, null);
+            player.initWithTrackView(view, (ViewGroup) parent, autoAddToWindow);
+            player.refreshPosition();
+            return player;
         } else {
             return null;
         }
     }
 
     public static ScreenVideoPlayer createSimple(Context context, @NonNull Rect rect) {
-        ScreenVideoPlayer view2 = (ScreenVideoPlayer) View.inflate(context, R.layout.newssdk_widget_videoplay, null);
+        ScreenVideoPlayer player = (ScreenVideoPlayer) View.inflate(context, R.layout.newssdk_widget_videoplay, null);
         // Without a tracked view, the side container fills its parent, and the video takes the
         // size of rect.
-        view2.initSize(rect, null, null);
-        return view2;
+        player.initSize(rect, null, null);
+        return player;
     }
 
     public static boolean isSupportScreenPlay(View view) {
@@ -1925,13 +1925,13 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
         // News templates report through the common click URL. Other templates report only when a
         // wap URL is present.
         if (mVideoData.template instanceof TemplateNews) {
-            String extraParams2 = getReportRef() + "&play_length=" + len;
+            String extraParams = getReportRef() + "&play_length=" + len;
             ReportManager.reportNewsClickDetail(getContext(), (TemplateNews) (mVideoData.template), "finishvideo", playerPlace,
-                    SdkConst.getNewsCommonClickReportUrl(), extraParams2);
+                    SdkConst.getNewsCommonClickReportUrl(), extraParams);
         } else if (mVideoData.template != null && !TextUtils.isEmpty(mVideoData.wapUrl)) {
-            String extraParams2 = getReportRef() + "&play_length=" + len;
+            String extraParams = getReportRef() + "&play_length=" + len;
             ReportManager.reportNewsNormalClickByTem(getContext(), mVideoData.template, "finishvideo", playerPlace,
-                    mVideoData.wapUrl, extraParams2);
+                    mVideoData.wapUrl, extraParams);
         }
     }
 
@@ -2033,10 +2033,10 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
                         // a negative value and moves the preview forward. For example, an 80 px
                         // drag to the right on an 800 px seek bar adds 100 thousandths. The value
                         // is clamped only at 0.
-                        int task = (int) (mTouchProgressView.getProgress() - 1000 * distanceX / mSeekBar.getWidth());
-                        task = Math.max(task, 0);
-                        String time = TimeUtils.transforSecond((int) (mVideoView.getDuration() * 1.0f * (float) task / 1000));
-                        mTouchProgressView.setProgress(e2.getRawX() < e1.getRawX() ? true : false, task, time);
+                        int seekProgress = (int) (mTouchProgressView.getProgress() - 1000 * distanceX / mSeekBar.getWidth());
+                        seekProgress = Math.max(seekProgress, 0);
+                        String time = TimeUtils.transforSecond((int) (mVideoView.getDuration() * 1.0f * (float) seekProgress / 1000));
+                        mTouchProgressView.setProgress(e2.getRawX() < e1.getRawX() ? true : false, seekProgress, time);
                     }
                 } else {
                     //音量控制的处理
