@@ -692,10 +692,10 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
                 String payLoad = message.substring("$to_videonative:".length());
                 NewsVideoPage.startWithData(getContext(), payLoad, mWebInfoData.sceneData);
             } else if (message.startsWith("ShareParams") && (NewsSDK.isSupportShareV1() || NewsSDK.isSupportShareV2())) {
-                int tag = message.indexOf("=");
-                int tag1 = message.lastIndexOf("&");
-                if (tag > 0 && tag1 > tag && tag1 < message.length()) {
-                    String paramsBase64 = message.substring(tag + 1, tag1);
+                int paramsStart = message.indexOf("=");
+                int paramsEnd = message.lastIndexOf("&");
+                if (paramsStart > 0 && paramsEnd > paramsStart && paramsEnd < message.length()) {
+                    String paramsBase64 = message.substring(paramsStart + 1, paramsEnd);
                     String params = URLDecoder.decode(new String(Base64.decode(paramsBase64, Base64.DEFAULT)), "UTF-8");
                     Logger.d(TAG, "json:" + params);
                     JSONObject jsonObject = new JSONObject(params);
@@ -1039,11 +1039,11 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
     public String getFunction(String message) {
         String func = "";
 
-        final int m_s = message.indexOf("callback:");
-        final int m_e = message.lastIndexOf("}");
+        final int callbackStart = message.indexOf("callback:");
+        final int callbackEnd = message.lastIndexOf("}");
 
-        if (m_s > 0 && m_e > m_s) {
-            func = message.substring(m_s + "callback:".length(), m_e);
+        if (callbackStart > 0 && callbackEnd > callbackStart) {
+            func = message.substring(callbackStart + "callback:".length(), callbackEnd);
             func = func.trim();
             Logger.d(TAG, "got function :" + func);
         } else {
@@ -1092,24 +1092,24 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
 
     //原生header头部透明部分的控件高度，单位是dp
     public int h5HeaderTransparentHeight() {
-        int temp = 0;
+        int height = 0;
         if (isNewsWebViewPage()) {
             if (mActivityTitleMode == 2) {
-                temp = 45 + DensityUtil.px2dip(mActivity, ImmersiveUtils.getStatusBarHeightIfNeeded()); //头部透明区域高度
+                height = 45 + DensityUtil.px2dip(mActivity, ImmersiveUtils.getStatusBarHeightIfNeeded()); //头部透明区域高度
             } else if (mActivityTitleMode == 1) {
-                temp = 150; //头部透明区域高度
+                height = 150; //头部透明区域高度
             }
         }
-        return temp;
+        return height;
     }
 
     //原生header非透明部分的控件高度，单位是dp
     public int h5HeaderHeightForComment() {
-        int temp = 0;
+        int height = 0;
         if (isNewsWebViewPage()) {
-            temp = 44; //头部非透明区域高度
+            height = 44; //头部非透明区域高度
         }
-        return temp;
+        return height;
     }
 
     private String getMediaVData() {
@@ -2431,15 +2431,15 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
         if (!TextUtils.isEmpty(dislike_tag)) {
             dislike_tag = URLEncoder.encode(dislike_tag);
 
-            TemplateNews temp = new TemplateNews();
+            TemplateNews reportNews = new TemplateNews();
             if (mWebInfoData != null && mNewsData != null) {
-                temp.u = mWebInfoData.url;
-                temp.c = mNewsData.c;
+                reportNews.u = mWebInfoData.url;
+                reportNews.c = mNewsData.c;
                 if (mWebInfoData.otherData != null) {
-                    temp.channel = mWebInfoData.otherData.channel;
+                    reportNews.channel = mWebInfoData.otherData.channel;
                 }
             }
-            ReportManager.reportNewsClickDetail(getContext(), temp, "dislike",
+            ReportManager.reportNewsClickDetail(getContext(), reportNews, "dislike",
                     "t_detail", SdkConst.getNewsCommonRuntimeReportUrl(), "&ext=" + dislike_tag);
         }
     }
@@ -2459,13 +2459,13 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
             claim_type = URLEncoder.encode(claim_type);
             claim_text = URLEncoder.encode(claim_text);
             if (!TextUtils.isEmpty(claim_text) || !TextUtils.isEmpty(claim_type)) {
-                TemplateNews temp = new TemplateNews();
+                TemplateNews reportNews = new TemplateNews();
                 if (mWebInfoData != null && mNewsData != null) {
-                    temp.u = mWebInfoData.url;
-                    temp.c = mNewsData.c;
+                    reportNews.u = mWebInfoData.url;
+                    reportNews.c = mNewsData.c;
                 }
 
-                ReportManager.reportNewsClickDetail(getContext(), temp, "claim",
+                ReportManager.reportNewsClickDetail(getContext(), reportNews, "claim",
                         "t_detail", SdkConst.getNewsCommonRuntimeReportUrl(), "&claimtype=" + claim_type + "&claimtext=" + claim_text);
             }
 
