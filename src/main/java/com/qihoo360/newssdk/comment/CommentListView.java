@@ -453,13 +453,13 @@ public class CommentListView extends ListView implements AbsListView.OnScrollLis
 
     @SuppressLint("NewApi")
     private boolean actionUp(MotionEvent ev) {
-        int marginTop1 = getMarginTop();
+        int marginTop = getMarginTop();
 
         switch (mHeaderState) {
             case REFRESHING:
             case REFRESH_FINISH:
                 if (DEBUG) {
-                    Log.d(TAG, "action up:" + marginTop1 + ":" + -mHeaderHeight);
+                    Log.d(TAG, "action up:" + marginTop + ":" + -mHeaderHeight);
 
                 }
 

@@ -109,12 +109,12 @@ public class NewChannelGuidePopupWindow extends PopupWindow {
         boolean partVisible = target.getGlobalVisibleRect(currentViewRect);
         // A fully shown view has a visible rect as large as its measured size. Any clipping counts
         // as covered.
-        boolean totalViewVisible = currentViewRect.bottom - currentViewRect.top >= target
+        boolean fullHeightVisible = currentViewRect.bottom - currentViewRect.top >= target
                 .getMeasuredHeight();
-        boolean totalViewVisible2 = currentViewRect.right - currentViewRect.left >= target
+        boolean fullWidthVisible = currentViewRect.right - currentViewRect.left >= target
                 .getMeasuredWidth();
-        boolean totalViewVisible3 = partVisible && totalViewVisible && totalViewVisible2;
-        if (!totalViewVisible3) {
+        boolean fullyVisible = partVisible && fullHeightVisible && fullWidthVisible;
+        if (!fullyVisible) {
             return true;
         }
 
