@@ -79,8 +79,8 @@ public class RequestTtNews extends RequestBase {
 
         HttpClient httpClient = new DefaultHttpClient();
         try {
-            RequestToken tt = new RequestToken();
-            HttpPost postRequest = new HttpPost(tt.getURI());
+            RequestToken tokenRequest = new RequestToken();
+            HttpPost postRequest = new HttpPost(tokenRequest.getURI());
             HttpParams httpParameters = new BasicHttpParams();
             int timeoutConnection = 5000; // 5 seconds
             HttpConnectionParams.setConnectionTimeout(httpParameters,
@@ -93,30 +93,30 @@ public class RequestTtNews extends RequestBase {
             InputStream is = response.getEntity().getContent();
             BufferedReader br;
             StringBuilder strBuilder = new StringBuilder();
-            String line1;
+            String line;
             try {
                 br = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
-                while ((line1 = br.readLine()) != null) {
-                    strBuilder.append(line1);
+                while ((line = br.readLine()) != null) {
+                    strBuilder.append(line);
                 }
             } finally {
                 is.close();
             }
-            String str = strBuilder.toString();
+            String responseText = strBuilder.toString();
 
             if(NewsSDK.isDebug()) {
-                Log.d("RequestToken", "token response length: " + str.length());
+                Log.d("RequestToken", "token response length: " + responseText.length());
             }
 
 
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(responseText);
             int retCode = json.optInt("ret");
             if(retCode == 0){
-                JSONObject obj = json.optJSONObject("data");
-                if(obj != null) {
-                    obj.put("createTime", System.currentTimeMillis()/1000);
-                    TtSpHelper.saveToken(obj.toString());
-                    String token = obj.optString("access_token");
+                JSONObject tokenData = json.optJSONObject("data");
+                if(tokenData != null) {
+                    tokenData.put("createTime", System.currentTimeMillis()/1000);
+                    TtSpHelper.saveToken(tokenData.toString());
+                    String token = tokenData.optString("access_token");
                     return token;
                 }
             }
