@@ -44,9 +44,9 @@ public class CommentsHelper {
         params.put("message", content);
         pageKey = params.getPageKey();
 
-        String md5 = url == null ? "" : url;
-        String md52 = pageKey == null ? "" : pageKey;
-        String sign = StringUtils.md5(md5 + "_" + md52 + "__" + CLIENT_ID + "_" + content + "_" + SALT);
+        String signUrl = url == null ? "" : url;
+        String signPageKey = pageKey == null ? "" : pageKey;
+        String sign = StringUtils.md5(signUrl + "_" + signPageKey + "__" + CLIENT_ID + "_" + content + "_" + SALT);
         sign = sign.substring(8, sign.length() - 8);
         params.put("sign", sign);
         String cookie = buildCookie(context);
@@ -167,16 +167,16 @@ public class CommentsHelper {
     public static boolean getAttention(Context context, String get_url) {
         if (!TextUtils.isEmpty(get_url)) {
             try {
-                String show = "";
+                String content = "";
                 if (isLogin(context, false)) {
-                    show = HttpUtil.getContentByGet(get_url, DEBUG, buildCookie(context));
+                    content = HttpUtil.getContentByGet(get_url, DEBUG, buildCookie(context));
                 } else {
                     if (!get_url.endsWith("&")) {
                         get_url = get_url + "&";
                     }
-                    show = HttpUtil.getContentByGet(get_url + "token=" + URLEncoder.encode(TokenUtil.getToken(context), "UTF-8"), DEBUG);
+                    content = HttpUtil.getContentByGet(get_url + "token=" + URLEncoder.encode(TokenUtil.getToken(context), "UTF-8"), DEBUG);
                 }
-                JSONObject json = new JSONObject(show);
+                JSONObject json = new JSONObject(content);
 
                 int errno = json.optInt("errno");
                 if (errno == 0) {
@@ -204,33 +204,33 @@ public class CommentsHelper {
                 String params = "";
                 splitUrl:
                 if (set_url.contains("?")) {
-                    String tmp = set_url;
+                    String fullUrl = set_url;
                     try {
                         set_url = set_url.substring(0, set_url.indexOf("?"));
                     } catch (Exception t) {
                         break splitUrl;
                     }
                     try {
-                        params = tmp.substring(tmp.indexOf("?") + 1);
+                        params = fullUrl.substring(fullUrl.indexOf("?") + 1);
                     } catch (Exception t) {
 
                     }
                 }
 
-                String tmp = "&" + params;
-                if (!tmp.contains("&sign")) {
+                String givenParams = "&" + params;
+                if (!givenParams.contains("&sign")) {
                     params += "&sign=" + NewsSDK.getAppKey();
                 }
-                if (!tmp.contains("&id")) {
+                if (!givenParams.contains("&id")) {
                     params += "&id=" + zmtId;
                 }
-                if (!tmp.contains("&wid")) {
+                if (!givenParams.contains("&wid")) {
                     params += "&wid=" + NewsSDK.getMid();
                 }
-                if (!tmp.contains("&f=")) {
+                if (!givenParams.contains("&f=")) {
                     params += "&f=json";
                 }
-                if (!tmp.contains("&version")) {
+                if (!givenParams.contains("&version")) {
                     params += "&version=" + NewsSDK.getVersion();
                 }
                 if (params.startsWith("&")) {
@@ -243,13 +243,13 @@ public class CommentsHelper {
                     url_param = url_param + "&do=" + action;
                 }
 
-                String show = "";
+                String content = "";
                 if (isLogin(context, false)) {
-                    show = HttpUtil.getContentByGet(url_param, DEBUG, buildCookie(context));
+                    content = HttpUtil.getContentByGet(url_param, DEBUG, buildCookie(context));
                 } else {
-                    show = HttpUtil.getContentByGet(url_param + "&token=" + URLEncoder.encode(TokenUtil.getToken(context), "UTF-8"), DEBUG);
+                    content = HttpUtil.getContentByGet(url_param + "&token=" + URLEncoder.encode(TokenUtil.getToken(context), "UTF-8"), DEBUG);
                 }
-                JSONObject json = new JSONObject(show);
+                JSONObject json = new JSONObject(content);
 
                 ret.errno = json.optInt("errno");
                 ret.errmsg = json.optString("errmsg", ret.errmsg);
