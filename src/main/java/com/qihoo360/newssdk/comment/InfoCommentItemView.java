@@ -92,11 +92,11 @@ public class InfoCommentItemView extends RelativeLayout implements View.OnClickL
         mZanNumV.setOnClickListener(this);
         mLookallV = (TextView) findViewById(R.id.citem_lookall);
 
-        Drawable zan_ = getResources().getDrawable(R.drawable.newssdk_ic_zan_selector);
+        Drawable zanIcon = getResources().getDrawable(R.drawable.newssdk_ic_zan_selector);
         // setCompoundDrawables needs explicit bounds; the icon is drawn at half its intrinsic
         // size.
-        zan_.setBounds(0, 0, zan_.getIntrinsicWidth() / 2, zan_.getIntrinsicHeight() / 2);
-        mZanNumV.setCompoundDrawables(zan_, null, null, null);
+        zanIcon.setBounds(0, 0, zanIcon.getIntrinsicWidth() / 2, zanIcon.getIntrinsicHeight() / 2);
+        mZanNumV.setCompoundDrawables(zanIcon, null, null, null);
 
         setContentMaxline(maxContentLines);
     }
@@ -209,7 +209,7 @@ public class InfoCommentItemView extends RelativeLayout implements View.OnClickL
                 if (!isParent) {
                     // 65dp is subtracted from the screen width as space taken outside the content
                     // text.
-                    int contentV_c_width = DensityUtil.getScreenWidth(getContext())
+                    int contentWidth = DensityUtil.getScreenWidth(getContext())
                             - DensityUtil.dip2px(getContext(), 65.0f);
                     Paint paint = mContentV.getPaint();
                     if (paint != null) {
@@ -217,7 +217,7 @@ public class InfoCommentItemView extends RelativeLayout implements View.OnClickL
                         // Rough check that ignores real line wrapping. For example, a 1080 px
                         // screen at density 3 leaves 885 px per line, so 8 lines allow 7080 px.
                         // getMaxLines needs API 16, so older devices use the stored field.
-                        if (textLen >= contentV_c_width * 1.0f
+                        if (textLen >= contentWidth * 1.0f
                                 * (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? mContentV.getMaxLines()
                                         : maxContentLines)) {
                             mLookallV.setVisibility(View.VISIBLE);
