@@ -796,7 +796,7 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
                 mTitleBar.getRightButtonView().setAlpha(1);
                 mTitleBar.getRightButtonLeftView().setAlpha(1f);
 
-                mTitleBar.showDivider1();
+                mTitleBar.showDividerView();
                 statusBarColor(0xFFBDBDBB);
 
                 // mTitleBarCenterShow makes moveDown and moveUp run only on a change of state, not
@@ -834,7 +834,7 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
                 mTitleBar.getLeftButtonView().setAlpha(1 - fraction * 2);
                 mTitleBar.getRightButtonView().setAlpha(1 - fraction * 2);
 
-                mTitleBar.showDivider1();
+                mTitleBar.showDividerView();
 
                 statusBarColor(0xFFBDBDBB);
             } else if (top >= mHeadNormalMaxOffset / 2 && top < mHeadNormalMaxOffset) {

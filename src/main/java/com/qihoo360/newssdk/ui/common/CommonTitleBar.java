@@ -343,7 +343,7 @@ public class CommonTitleBar extends RelativeLayout {
         mDivider.setVisibility(GONE);
     }
 
-    public void showDivider1() {
+    public void showDividerView() {
         mDivider.setVisibility(VISIBLE);
     }
 
