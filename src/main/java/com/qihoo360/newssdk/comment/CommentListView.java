@@ -140,7 +140,7 @@ public class CommentListView extends ListView implements AbsListView.OnScrollLis
         PauseOnScrollListener pauseOnScrollListener = new PauseOnScrollListener(ImageLoader.getInstance(), true, true,
                 this);
         setOnScrollListener(pauseOnScrollListener);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Scroll friction is raised by half, so flings stop sooner. Only API 11+ has
             // setFriction.
             setFriction(ViewConfiguration.getScrollFriction() * 1.5f);
@@ -326,7 +326,7 @@ public class CommentListView extends ListView implements AbsListView.OnScrollLis
     @SuppressLint({ "NewApi" })
     public boolean onTouchEvent(MotionEvent ev) {
         // Resets any negative (overscrolled) scroll offset to 0. setScrollY needs API 14.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (getScrollY() < 0) {
                 setScrollY(0);
             }
@@ -465,7 +465,7 @@ public class CommentListView extends ListView implements AbsListView.OnScrollLis
 
                 // The collapse animation starts from mHeaderHeight, not from the current padding.
                 if (mHeader.getPaddingTop() != 0) {
-                    if (android.os.Build.VERSION.SDK_INT <= 10) {
+                    if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
                         setHeaderPaddingTop(0);
                     } else {
                         ObjectAnimator.ofInt(CommentListView.this, "headerPaddingTop",

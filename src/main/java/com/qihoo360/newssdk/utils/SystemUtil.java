@@ -262,7 +262,7 @@ public final class SystemUtil {
 
         String ret = null;
         try {
-            if (Build.VERSION.SDK_INT >= 9) { // 2.3
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) { // 2.3
                 // Reads SERIAL reflectively and lowercases it. Returns null below API 9 or on any
                 // failure.
                 ret = (String) Build.class.getField("SERIAL").get(null);
@@ -290,7 +290,7 @@ public final class SystemUtil {
     public static String getAndroidId(Context context) {
         String ret = null;
         try {
-            if (Build.VERSION.SDK_INT >= 8) { // 2.2
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) { // 2.2
                 // Lowercased, so callers compare ids case-insensitively. Returns null below API 8,
                 // on a null context, or on any Throwable.
                 ret = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -589,7 +589,7 @@ public final class SystemUtil {
      * 通过系统属性persist.sys.dalvik.vm.lib判断是否运行在ART上
      */
     public static boolean isRunningART() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String vmlib = getVMLib();
             // Below API 19, or when the property cannot be read, this reports false.
             return LIBART_SO.equals(vmlib);
@@ -599,7 +599,7 @@ public final class SystemUtil {
 
     private static String getVMLib() {
         String vmlib = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class<?> clz = Class.forName("android.os.SystemProperties");
                 if (null != clz) {
@@ -756,7 +756,7 @@ public final class SystemUtil {
     @SuppressLint("NewApi")
     private static JSONArray getPhoneInfo2(Context ctx) {
 
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return null;
         }
         try {
@@ -1089,7 +1089,7 @@ public final class SystemUtil {
         JSONObject obj = new JSONObject();
         try {
             String ssid = info.getSSID();
-            if (Build.VERSION.SDK_INT >= 17 // >= 4.2
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 // >= 4.2
                     && ssid != null && ssid.startsWith("\"") && ssid.endsWith("\"")) {
                 ssid = ssid.substring(1, ssid.length() - 1);
             }

@@ -53,7 +53,7 @@ public class NewsChannelEditViewHelper {
     public static boolean checkApi() {
         // setX, setY, getX, getY and setAlpha need API 11. Every drag method that moves the drag
         // item returns early below that level.
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     /**

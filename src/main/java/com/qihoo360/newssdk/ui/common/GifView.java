@@ -335,7 +335,7 @@ public class GifView extends View {
         // When the view is hidden, no redraw is scheduled and the loop stops.
         // onWindowVisibilityChanged restarts it.
         if (mVisible) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 postInvalidateOnAnimation();
             } else {
                 invalidate();

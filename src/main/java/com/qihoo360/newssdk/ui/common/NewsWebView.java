@@ -248,7 +248,7 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(true);
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             setWebContentsDebuggingEnabled(DEBUG);
         }
 
@@ -337,7 +337,7 @@ public class NewsWebView extends CommonWebView implements LoginSyncInterface, Sh
         } else {
             nettype = "360_mse_nettype=non-wifi";
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //Android API 21 sdk >= Build.VERSION_CODES.LOLLIPOP
             WebSettings webSettings = getSettings();
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);

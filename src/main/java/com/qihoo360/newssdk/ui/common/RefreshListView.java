@@ -173,7 +173,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         mHeaderState = REFRESH_FINISH;
         refreshHeaderViewByState();
         Handler handler = new Handler(Looper.getMainLooper());
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             handler.postDelayed(new Runnable() {
 
                 @SuppressLint("NewApi")

@@ -146,7 +146,7 @@ public class SimpleRefreshListView extends ListView implements AbsListView.OnScr
         setOnScrollListener(pauseOnScrollListener);
 
         // 改变惯性,使其不容易慢慢的停下来
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             float curFriction = ViewConfiguration.getScrollFriction();
             // Scroll friction is 1.5 times the default, so flings stop sooner.
             float newFriction = (float) (curFriction * 1.5);
@@ -210,7 +210,7 @@ public class SimpleRefreshListView extends ListView implements AbsListView.OnScr
         // The Runnable is posted with no delay onto the main looper, so the collapse runs after
         // the current call returns and always on the UI thread.
         Handler handler = new Handler(Looper.getMainLooper());
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             handler.postDelayed(new Runnable() {
 
                 @SuppressLint("NewApi")
@@ -480,7 +480,7 @@ public class SimpleRefreshListView extends ListView implements AbsListView.OnScr
                 }
                 // This always animates from a full header height, whatever the current padding is.
                 if (mHeader.getPaddingTop() != 0) {
-                    if (Build.VERSION.SDK_INT <= 10) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                         setHeaderPaddingTop(0);
                     } else {
                         ObjectAnimator.ofInt(this, "headerPaddingTop", mHeaderHeight, 0)
