@@ -1236,7 +1236,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
             
             //扩展点击上报点击
-            ApullActionNotify.notify(27, templateApullApp);
+            ApullActionNotify.notify(ApullActionNotify.ACTION_START_DOWNLOAD_CLICK_BTN, templateApullApp);
             
             ApullDownloadUtil.startDownloadApp(this, templateApullApp, apullAdItem);
             try {
@@ -1259,7 +1259,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             ApullReportManager.reportApullMvBeginDownload(this, templateApullMv);
             
             //扩展点击上报点击
-            ApullActionNotify.notify(27, templateApullMv);
+            ApullActionNotify.notify(ApullActionNotify.ACTION_START_DOWNLOAD_CLICK_BTN, templateApullMv);
             
             ApullDownloadUtil.startDownloadApp(this, templateApullMv, apullMvItem);
             try {
@@ -1278,7 +1278,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             ApullReportManager.reportApullSspClick(this, templateApullGdt);
             
             //扩展点击上报点击
-            ApullActionNotify.notify(27, templateApullGdt);
+            ApullActionNotify.notify(ApullActionNotify.ACTION_START_DOWNLOAD_CLICK_BTN, templateApullGdt);
             
             // With a direct download URL the download starts at once. Without one, the intercept
             // request must run first, and the download begins only when it finishes.

@@ -1296,7 +1296,7 @@ public class NewsVideoAdPage extends Activity implements View.OnClickListener, A
                     ApullReportManager.reportApullSspAppClick(NewsSDK.getContext(), t);
                     ApullReportManager.reportApullDjAppClick(NewsSDK.getContext(), t);
                 }
-                ApullActionNotify.notify(21, mVideoAdInfo.mTemplate);
+                ApullActionNotify.notify(ApullActionNotify.ACTION_CLICK, mVideoAdInfo.mTemplate);
                 // A target URL takes priority. The app's command string is used only when there is
                 // no URL.
                 if (!TextUtils.isEmpty(mVideoAdInfo.adTargetUrl)) {

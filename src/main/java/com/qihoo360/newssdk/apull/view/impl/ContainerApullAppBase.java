@@ -232,7 +232,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
             ApullReportManager.reportApullSspAppClick(getContext(), templateApullApp);
             ApullReportManager.reportApullDjAppClick(getContext(), templateApullApp);
         }
-        ApullActionNotify.notify(21, templateApullApp);
+        ApullActionNotify.notify(ApullActionNotify.ACTION_CLICK, templateApullApp);
         ApullCmdHandle.applyCmd(getContext(), apullAppItem.ad_extra_info, templateApullApp,
                 apullAppItem);
     }
@@ -292,7 +292,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
             ApullReportManager.reportApullSspAppOpened(getContext(), templateApullApp);
         }
 
-        ApullActionNotify.notify(26, templateApullApp);
+        ApullActionNotify.notify(ApullActionNotify.ACTION_OPENED, templateApullApp);
         boolean applyResult = ApullCmdHandle.applyCmd(getContext(),
                 apullAppItem.ad_extra_info, templateApullApp, apullAppItem);
         if (NewsSDK.isDebug()) {
@@ -404,9 +404,9 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
         // 27 and uses the default overload. Any other source sends no notification but still uses
         // the default overload.
         if (source == 0) {
-            ApullActionNotify.notify(23, templateApullApp);
+            ApullActionNotify.notify(ApullActionNotify.ACTION_START_DOWNLOAD, templateApullApp);
         } else if (source == 1) {
-            ApullActionNotify.notify(27, templateApullApp);
+            ApullActionNotify.notify(ApullActionNotify.ACTION_START_DOWNLOAD_CLICK_BTN, templateApullApp);
         }
 
         if (source == 0) {
@@ -608,7 +608,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
             }
 
             ApullTemplateCacheUtil.refresh(templateApullApp);
-            ApullActionNotify.notify(24, templateApullApp);
+            ApullActionNotify.notify(ApullActionNotify.ACTION_DOWNLOADED, templateApullApp);
             updateStatusInUi();
             Logger.d("ContainerApullAppBase", "onDownloadFinished downloadid:" + downloadid);
         }
@@ -680,7 +680,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
                 && downloadid.equals(templateApullApp.downloadid)) {
             // Notification 25 is sent before the status becomes 12. iType is kept on the item for
             // later installed handling.
-            ApullActionNotify.notify(25, templateApullApp);
+            ApullActionNotify.notify(ApullActionNotify.ACTION_INSTALLED, templateApullApp);
             apullAppItem.status = 12;
             apullAppItem.iType = iType;
             updateStatusInUi();

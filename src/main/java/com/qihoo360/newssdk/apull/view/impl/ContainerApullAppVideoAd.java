@@ -234,9 +234,9 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         // The notify event differs by entry point: 23 for a body tap, 27 for the button or the
         // confirmed-dialog path.
         if (type == 0) {
-            ApullActionNotify.notify(23, templateApullApp);
+            ApullActionNotify.notify(ApullActionNotify.ACTION_START_DOWNLOAD, templateApullApp);
         } else if (type == 1) {
-            ApullActionNotify.notify(27, templateApullApp);
+            ApullActionNotify.notify(ApullActionNotify.ACTION_START_DOWNLOAD_CLICK_BTN, templateApullApp);
         }
 
         // Type 0 calls the overload with an explicit false. Every other type uses the
@@ -288,7 +288,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
             templateApullApp.opened_reported = true;
             ApullReportManager.reportApullSspAppOpened(getContext(), templateApullApp);
         }
-        ApullActionNotify.notify(26, templateApullApp);
+        ApullActionNotify.notify(ApullActionNotify.ACTION_OPENED, templateApullApp);
         // A command carried in ad_extra_info takes precedence. The launch intent is used only when
         // applyCmd returns false.
         if (!ApullCmdHandle.applyCmd(getContext(), apullAppItem.ad_extra_info, templateApullApp, apullAppItem)) {
@@ -494,7 +494,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         }
 
         ApullTemplateCacheUtil.refresh(templateApullApp); //防止下次模板重新创建，重复上报
-        ApullActionNotify.notify(24, templateApullApp);
+        ApullActionNotify.notify(ApullActionNotify.ACTION_DOWNLOADED, templateApullApp);
         updateStatusInUi();
     }
 
@@ -560,7 +560,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         }
         // The installed notification is sent before the status changes, so listeners see the
         // template before the view updates.
-        ApullActionNotify.notify(25, templateApullApp);
+        ApullActionNotify.notify(ApullActionNotify.ACTION_INSTALLED, templateApullApp);
         apullAppItem.status = 12;
         // The install type from the callback is stored on the item along with status 12.
         apullAppItem.iType = iType;

@@ -342,9 +342,9 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
         ApullReportManager.reportApullMvBeginDownload(getContext(), mTemplateApullMv);
 
         if (clicktype == CLICKTYPE.TYPE_IMAGE) {
-            ApullActionNotify.notify(23, mTemplateApullMv);//app未安装点击开始下载(点广告图片)
+            ApullActionNotify.notify(ApullActionNotify.ACTION_START_DOWNLOAD, mTemplateApullMv);//app未安装点击开始下载(点广告图片)
         } else if (clicktype == CLICKTYPE.TYPE_BUTTON) {
-            ApullActionNotify.notify(27, mTemplateApullMv);//app未安装点击开始下载(点按钮)
+            ApullActionNotify.notify(ApullActionNotify.ACTION_START_DOWNLOAD_CLICK_BTN, mTemplateApullMv);//app未安装点击开始下载(点按钮)
         }
 
         if (clicktype == CLICKTYPE.TYPE_IMAGE) {
