@@ -109,7 +109,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
                 // form_type 0 is an app download card and form_type 1 a plain ad. Any other value
                 // makes the button do nothing.
                 if (apullAppItem.form_type == 0) {
-                    handleAppClick(1);
+                    handleAppClick(TYPE_BUTTON);
                 } else if (apullAppItem.form_type == 1) {
                     handleAdClick();
                 }
@@ -182,13 +182,13 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
             if (apullAppItem.banner_click == 0) {
 
             } else if (apullAppItem.banner_click == 1) {
-                handleAppClick(0);
+                handleAppClick(TYPE_IMAGE);
             } else if (apullAppItem.banner_click == 2) {
                 handleAppDetailClick();
             } else if (apullAppItem.banner_click == 3) {
                 handleAppDetailClick();
             } else if (apullAppItem.banner_click == 4) {
-                handleAppClick(0);
+                handleAppClick(TYPE_IMAGE);
             } else if (apullAppItem.banner_click == 5) {
                 // Banner mode 5 opens the detail page straight away for the listed statuses.
                 // Otherwise it asks first. Confirming starts a download with source 0 before
@@ -205,7 +205,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
 
                         @Override
                         public void onClickOk() {
-                            startDownloadApp(0);
+                            startDownloadApp(TYPE_IMAGE);
                             handleAppDetailClick();
                         }
 
@@ -276,7 +276,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
             startDownloadAppWithTips(source);
         } else if (apullAppItem.status == 2
                 || apullAppItem.status == 3) {
-            if (source != 0) {
+            if (source != TYPE_IMAGE) {
                 pauseDownloadApp();
             }
         } else if (apullAppItem.status == 12) {
@@ -368,7 +368,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
 
                     @Override
                     public void onClickOk() {
-                        startDownloadApp(1);
+                        startDownloadApp(TYPE_BUTTON);
                     }
 
                     @Override
@@ -403,13 +403,13 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
         // Source 0 sends notification 23 and uses the download overload with false. Source 1 sends
         // 27 and uses the default overload. Any other source sends no notification but still uses
         // the default overload.
-        if (source == 0) {
+        if (source == TYPE_IMAGE) {
             ApullActionNotify.notify(ApullActionNotify.ACTION_START_DOWNLOAD, templateApullApp);
-        } else if (source == 1) {
+        } else if (source == TYPE_BUTTON) {
             ApullActionNotify.notify(ApullActionNotify.ACTION_START_DOWNLOAD_CLICK_BTN, templateApullApp);
         }
 
-        if (source == 0) {
+        if (source == TYPE_IMAGE) {
             ApullDownloadUtil.startDownloadApp(getContext(), templateApullApp, apullAppItem, false);
         } else {
             ApullDownloadUtil.startDownloadApp(getContext(), templateApullApp, apullAppItem);

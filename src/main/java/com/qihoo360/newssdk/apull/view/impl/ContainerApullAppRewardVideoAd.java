@@ -124,7 +124,7 @@ public class ContainerApullAppRewardVideoAd extends ContainerApullAppBase implem
                 // form_type 0 and 1 take different click paths. Any other value does nothing here,
                 // but the splash listener is still told about the click.
                 if (apullAppItem.form_type == 0) {
-                    handleAppClick(1);
+                    handleAppClick(TYPE_BUTTON);
                 }else if(apullAppItem.form_type == 1){
                     handleAdClick();
                 }

@@ -99,7 +99,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
                 // Only form_type 0 reacts to clicks. Other form types ignore taps on both the body
                 // and the button.
                 if (apullAppItem.form_type == 0) {
-                    handleAppClick(0);
+                    handleAppClick(TYPE_IMAGE);
                 }
             }
         });
@@ -109,7 +109,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
                 @Override
                 public void onClick(View v) {
                     if (apullAppItem.form_type == 0) {
-                        handleAppClick(1);
+                        handleAppClick(TYPE_BUTTON);
                     }
                 }
             });
@@ -178,7 +178,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         } else if (apullAppItem.status == 2 || apullAppItem.status == 3) {
             // Type 0 is a body tap and type 1 the progress button. Only the button pauses a
             // running download; a body tap while downloading is ignored.
-            if (type != 0) {
+            if (type != TYPE_IMAGE) {
                 pauseDownloadApp();
             }
         } else if (apullAppItem.status == 12) {
@@ -201,7 +201,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
                             public void onClickOk() {
                                 // The confirmed path always uses type 1, even when the body (type
                                 // 0) was tapped.
-                                startDownloadApp(1);
+                                startDownloadApp(TYPE_BUTTON);
                             }
 
                             @Override
@@ -233,15 +233,15 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         }
         // The notify event differs by entry point: 23 for a body tap, 27 for the button or the
         // confirmed-dialog path.
-        if (type == 0) {
+        if (type == TYPE_IMAGE) {
             ApullActionNotify.notify(ApullActionNotify.ACTION_START_DOWNLOAD, templateApullApp);
-        } else if (type == 1) {
+        } else if (type == TYPE_BUTTON) {
             ApullActionNotify.notify(ApullActionNotify.ACTION_START_DOWNLOAD_CLICK_BTN, templateApullApp);
         }
 
         // Type 0 calls the overload with an explicit false. Every other type uses the
         // three-argument overload.
-        if (type == 0) {
+        if (type == TYPE_IMAGE) {
             ApullDownloadUtil.startDownloadApp(getContext(), templateApullApp, apullAppItem, false);
         } else {
             ApullDownloadUtil.startDownloadApp(getContext(), templateApullApp, apullAppItem);

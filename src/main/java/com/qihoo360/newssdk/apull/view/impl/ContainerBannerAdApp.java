@@ -262,7 +262,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
 
                 if (apullAppItem.banner_click == 1) {
 
-                    handleAppClick(0);
+                    handleAppClick(TYPE_IMAGE);
 
                 } else if (apullAppItem.banner_click == 2) {
                     handleAppDetailClick();
@@ -273,7 +273,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
 
                 } else if (apullAppItem.banner_click == 4) {
 
-                    handleAppClick(0);
+                    handleAppClick(TYPE_IMAGE);
 
                 }
             }
@@ -344,7 +344,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
             } else {
                 downloadClient = 1;
                 // The banner always passes 0, so clicking while downloading never pauses.
-                if (btn_pause != 0) {
+                if (btn_pause != TYPE_IMAGE) {
                     pauseDownloadApp();
                 }
 
@@ -602,7 +602,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
 
 
         if (downloadClient == 1) {
-            handleAppClick(0);
+            handleAppClick(TYPE_IMAGE);
             return;
         } else {
             downloadClient = 2;

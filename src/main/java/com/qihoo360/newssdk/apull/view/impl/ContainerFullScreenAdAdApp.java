@@ -223,7 +223,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
 
             } else if (apullAppItem.banner_click == 1) {
 
-                handleAppClick(0);
+                handleAppClick(TYPE_IMAGE);
 
             } else if (apullAppItem.banner_click == 2) {
                 handleAppDetailClick();
@@ -233,7 +233,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
 
             } else if (apullAppItem.banner_click == 4) {
 
-                handleAppClick(0);
+                handleAppClick(TYPE_IMAGE);
             }
 
         } else if (apullAppItem != null && apullAppItem.form_type == 1) { // 广告跳转
@@ -284,7 +284,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
                 return;
             }
             downloadClient = 1;
-            if (allowControl != 0) {
+            if (allowControl != TYPE_IMAGE) {
                 pauseDownloadApp();
             }
         } else if (apullAppItem.status == 12) { //开启
@@ -469,7 +469,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
      */
     protected void handleAppDetailClick() {
         if (downloadClient == 1) {
-            handleAppClick(0);
+            handleAppClick(TYPE_IMAGE);
             return;
         }
         downloadClient = 2;

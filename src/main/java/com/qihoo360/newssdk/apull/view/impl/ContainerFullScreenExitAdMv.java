@@ -280,13 +280,13 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
         if (mApullMvAdSplashItem.interaction_type == 3) {
             if (mApullMvAdSplashItem.banner_click != 0) {
                 if (mApullMvAdSplashItem.banner_click == 1) {
-                    handleAppClick(0);
+                    handleAppClick(TYPE_IMAGE);
                 } else if (mApullMvAdSplashItem.banner_click == 2) {
                     handleAppDetailClick();
                 } else if (mApullMvAdSplashItem.banner_click == 3) {
                     handleAppDetailClick();
                 } else if (mApullMvAdSplashItem.banner_click == 4) {
-                    handleAppClick(0);
+                    handleAppClick(TYPE_IMAGE);
                 }
             }
         } else if (mApullMvAdSplashItem.interaction_type == 2) {
@@ -339,7 +339,7 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
                 handleAppDetailClick();
             } else {
                 downloadClient = 1;
-                if (client != 0) {
+                if (client != TYPE_IMAGE) {
                     pauseDownloadApp();
                 }
             }
@@ -554,7 +554,7 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
         // Once the download path has been chosen, the detail page is no longer shown. Clicks go
         // back to handleAppClick.
         if (downloadClient == 1) {
-            handleAppClick(0);
+            handleAppClick(TYPE_IMAGE);
         } else {
             downloadClient = 2;
             ApullReportManager.reportApullSspAppDetail(getContext(), mTemplateApullMv);

@@ -201,13 +201,13 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
             if (apullAppItem.banner_click == 0) {
                 ((Activity) getContext()).finish();
             } else if (apullAppItem.banner_click == 1) {
-                handleAppClick(0);
+                handleAppClick(TYPE_IMAGE);
             } else if (apullAppItem.banner_click == 2) {
                 handleAppDetailClick();
             } else if (apullAppItem.banner_click == 3) {
                 handleAppDetailClick();
             } else if (apullAppItem.banner_click == 4) {
-                handleAppClick(0);
+                handleAppClick(TYPE_IMAGE);
             }
         } else if (apullAppItem.form_type == 1) {
             handleAdjumpClick();
@@ -255,7 +255,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
             }
             downloadClient = 1;
             // Both callers pass 0, so a click during a running download does not pause it.
-            if (needPause != 0) {
+            if (needPause != TYPE_IMAGE) {
                 pauseDownloadApp();
             }
         } else if (apullAppItem.status == 12) {
@@ -465,7 +465,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
         // This mirrors the check in handleAppClick. Each side only redirects when the other value
         // is set, so the two methods cannot call each other endlessly.
         if (downloadClient == 1) {
-            handleAppClick(0);
+            handleAppClick(TYPE_IMAGE);
             return;
         }
         downloadClient = 2;

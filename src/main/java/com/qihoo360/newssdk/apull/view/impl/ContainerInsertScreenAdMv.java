@@ -230,19 +230,19 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
         } else {
             // interaction_type 3: app, 2: url jump
             if (mApullMvAdSplashItem.interaction_type == 3) {
-                // banner_click 0 closes the screen, 1 and 4 go to handleAppClick(0), and 2 and 3
+                // banner_click 0 closes the screen, 1 and 4 go to handleAppClick(TYPE_IMAGE), and 2 and 3
                 // open the detail page. Any other value does nothing but still notifies the
                 // listener below.
                 if (mApullMvAdSplashItem.banner_click == 0) {
                     ((Activity) getContext()).finish();
                 } else if (mApullMvAdSplashItem.banner_click == 1) {
-                    handleAppClick(0);
+                    handleAppClick(TYPE_IMAGE);
                 } else if (mApullMvAdSplashItem.banner_click == 2) {
                     handleAppDetailClick();
                 } else if (mApullMvAdSplashItem.banner_click == 3) {
                     handleAppDetailClick();
                 } else if (mApullMvAdSplashItem.banner_click == 4) {
-                    handleAppClick(0);
+                    handleAppClick(TYPE_IMAGE);
                 }
             } else if (mApullMvAdSplashItem.interaction_type == 2) {
                 handleAdjumpClick();
@@ -302,7 +302,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
             downloadClient = 1;
             // Only a nonzero force_dl pauses. Every call in this class passes 0, so a tap during
             // download only fixes the click path.
-            if (force_dl != 0) {
+            if (force_dl != TYPE_IMAGE) {
                 pauseDownloadApp();
             }
         } else if (mApullMvAdSplashItem.status == 12) {
@@ -527,7 +527,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
      */
     protected void handleAppDetailClick() {
         if (downloadClient == 1) {
-            handleAppClick(0);
+            handleAppClick(TYPE_IMAGE);
             return;
         }
         downloadClient = 2;

@@ -204,14 +204,14 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
                 //banner交互
                 if (mApullMvAdSplashItem.banner_click == 1) {
                     //下载
-                    handleAppClick(0);
+                    handleAppClick(TYPE_IMAGE);
                 } else if (mApullMvAdSplashItem.banner_click == 2) {
                     //详情
                     handleAppDetailClick();
                 } else if (mApullMvAdSplashItem.banner_click == 3) {
                     handleAppDetailClick();
                 } else if (mApullMvAdSplashItem.banner_click == 4) {
-                    handleAppClick(0);
+                    handleAppClick(TYPE_IMAGE);
                 }
             }
         } else if (mApullMvAdSplashItem.interaction_type == 2) {
@@ -262,7 +262,7 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
                 return;
             }
             downloadClient = 1;
-            if (streamPause != 0) {
+            if (streamPause != TYPE_IMAGE) {
                 pauseDownloadApp();
             }
         } else {
@@ -483,7 +483,7 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
         // Mirror of the latch in handleAppClick: once download was chosen, detail clicks act as
         // download clicks.
         if (downloadClient == 1) {
-            handleAppClick(0);
+            handleAppClick(TYPE_IMAGE);
             return;
         }
         downloadClient = 2;
