@@ -297,7 +297,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
     /**
      * 处理App点击事件，根据状态进行具体的事件
      */
-    public void handleAppClick(int btn_pause) {
+    public void handleAppClick(int type) {
         // Corrects the cached status against the device: an installed package becomes 12 (only
         // when filter_type is 0). A package no longer installed but still marked 12 falls back to
         // 1, so the next click downloads again.
@@ -344,7 +344,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
             } else {
                 downloadClient = 1;
                 // The banner always passes 0, so clicking while downloading never pauses.
-                if (btn_pause != TYPE_IMAGE) {
+                if (type != TYPE_IMAGE) {
                     pauseDownloadApp();
                 }
 

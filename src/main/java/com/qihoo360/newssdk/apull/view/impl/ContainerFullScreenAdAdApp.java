@@ -246,10 +246,10 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     }
 
     /**
-     * allowControl 0 means a click while status is 2 or 3 does not pause. Every caller here passes
+     * type 0 means a click while status is 2 or 3 does not pause. Every caller here passes
      * 0.
      */
-    public void handleAppClick(final int allowControl) {
+    public void handleAppClick(final int type) {
         if (!TextUtils.isEmpty(apullAppItem.pkgname)) {
             // Re-syncs the status with the device first. An installed package becomes 12 only when
             // filter_type is 0. A stale 12 for a package no longer installed falls back to 1, so
@@ -284,7 +284,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
                 return;
             }
             downloadClient = 1;
-            if (allowControl != TYPE_IMAGE) {
+            if (type != TYPE_IMAGE) {
                 pauseDownloadApp();
             }
         } else if (apullAppItem.status == 12) { //开启

@@ -298,9 +298,9 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
     }
 
     /**
-     * client 0 means a tap during a download does not pause it. Every call shown here passes 0.
+     * type 0 means a tap during a download does not pause it. Every call shown here passes 0.
      */
-    public void handleAppClick(int client) {
+    public void handleAppClick(int type) {
         // Brings status in line with what is really installed. An installed package counts as 12
         // only when filter_type is 0. A package that was 12 but has since been removed goes back
         // to 1.
@@ -339,7 +339,7 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
                 handleAppDetailClick();
             } else {
                 downloadClient = 1;
-                if (client != TYPE_IMAGE) {
+                if (type != TYPE_IMAGE) {
                     pauseDownloadApp();
                 }
             }

@@ -219,7 +219,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
         }
     }
 
-    public void handleAppClick(int needPause) {
+    public void handleAppClick(int type) {
         // Before dispatching, the stored status is checked against the device. An installed
         // package becomes 12, but only when filter_type is 0. A package recorded as 12 but no
         // longer installed goes back to 1 and is downloaded again.
@@ -255,7 +255,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
             }
             downloadClient = 1;
             // Both callers pass 0, so a click during a running download does not pause it.
-            if (needPause != TYPE_IMAGE) {
+            if (type != TYPE_IMAGE) {
                 pauseDownloadApp();
             }
         } else if (apullAppItem.status == 12) {

@@ -261,7 +261,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
      * failed, 12 installed. The first block reconciles the stored status with what is really on
      * the device before acting on it.
      */
-    public void handleAppClick(int force_dl) {
+    public void handleAppClick(int type) {
         // 1) make sure the item status is up to date
         if (!TextUtils.isEmpty(mApullMvAdSplashItem.package_name)) {
             if (PackageUtil.isPkgInstalled(getContext(), mApullMvAdSplashItem.package_name)) {
@@ -300,9 +300,9 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
                 return;
             }
             downloadClient = 1;
-            // Only a nonzero force_dl pauses. Every call in this class passes 0, so a tap during
+            // Only a nonzero type pauses. Every call in this class passes 0, so a tap during
             // download only fixes the click path.
-            if (force_dl != TYPE_IMAGE) {
+            if (type != TYPE_IMAGE) {
                 pauseDownloadApp();
             }
         } else if (mApullMvAdSplashItem.status == 12) {

@@ -225,10 +225,10 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
 
     /**
      * Status is first reconciled with the device. An installed package with filter_type 0 becomes
-     * 12. A package that is no longer installed but still marked 12 drops back to 1. streamPause 0
+     * 12. A package that is no longer installed but still marked 12 drops back to 1. type 0
      * means a click never pauses a running download, and every caller here passes 0.
      */
-    public void handleAppClick(int streamPause) {
+    public void handleAppClick(int type) {
         if (!TextUtils.isEmpty(mApullMvAdSplashItem.package_name)) {
             if (PackageUtil.isPkgInstalled(getContext(), mApullMvAdSplashItem.package_name)) {
                 if (mApullMvAdSplashItem.filter_type == 0) {
@@ -262,7 +262,7 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
                 return;
             }
             downloadClient = 1;
-            if (streamPause != TYPE_IMAGE) {
+            if (type != TYPE_IMAGE) {
                 pauseDownloadApp();
             }
         } else {
