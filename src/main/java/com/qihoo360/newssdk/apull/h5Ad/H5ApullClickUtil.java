@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
 import com.qihoo360.newssdk.apull.protocol.model.impl.ApullTemplateBase;
 import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
@@ -124,28 +125,28 @@ public class H5ApullClickUtil {
                 && PackageUtil.isPkgInstalled(NewsSDK.getContext(), appItem.pkgname)
                 && appItem.filter_type == 0) {
             // rectify app status
-            appItem.status = 12;
+            appItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
         }
 
         // Statuses 1, 4 to 9 and 11 start or restart the download, 2 and 3 pause it, and 12 opens
         // the app. Any other status makes the click a no-op.
-        if (appItem.status == 1
-                || appItem.status == 4
-                || appItem.status == 5
-                || appItem.status == 6
-                || appItem.status == 7
-                || appItem.status == 8
-                || appItem.status == 9
-                || appItem.status == 11) {
+        if (appItem.status == ApullConst.STATUS_TYPE_DOWNLOAD
+                || appItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED
+                || appItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED
+                || appItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_DELETED
+                || appItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FAILED
+                || appItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED
+                || appItem.status == ApullConst.STATUS_TYPE_INSTALL
+                || appItem.status == ApullConst.STATUS_TYPE_INSTALL_FAILED) {
             startDownloadAppWithTips(activity, templateApullApp, appItem);
-        } else if ((appItem.status == 2 || appItem.status == 3)) {
+        } else if ((appItem.status == ApullConst.STATUS_TYPE_DOWNLOADING || appItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS)) {
             // While downloading (2 or 3), an image click is ignored, so only the button can pause
             // a running download.
             if (clickType == CLICK_TYPE_IMAGE) {
                 return;
             }
             pauseDownloadApp(activity, templateApullApp, appItem);
-        } else if (appItem.status == 12) {
+        } else if (appItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
             openApp(activity, templateApullApp, appItem);
         }
     }
@@ -347,27 +348,27 @@ public class H5ApullClickUtil {
         if (!TextUtils.isEmpty(mvItem.package_name) && PackageUtil.isPkgInstalled(NewsSDK.getContext(), mvItem.package_name)
                 && mvItem.filter_type == 0) {
             // rectify app status
-            mvItem.status = 12;
+            mvItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
         }
 
         // Same status mapping as handleAppClick: 1, 4 to 9 and 11 download, 2 and 3 pause, 12
         // opens.
-        if (mvItem.status == 1
-                || mvItem.status == 4
-                || mvItem.status == 5
-                || mvItem.status == 6
-                || mvItem.status == 7
-                || mvItem.status == 8
-                || mvItem.status == 9
-                || mvItem.status == 11) {
+        if (mvItem.status == ApullConst.STATUS_TYPE_DOWNLOAD
+                || mvItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED
+                || mvItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED
+                || mvItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_DELETED
+                || mvItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FAILED
+                || mvItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED
+                || mvItem.status == ApullConst.STATUS_TYPE_INSTALL
+                || mvItem.status == ApullConst.STATUS_TYPE_INSTALL_FAILED) {
             startDownloadAppMvWithTips(activity, templateApullMv, mvItem);
-        } else if ((mvItem.status == 2 || mvItem.status == 3)) {
+        } else if ((mvItem.status == ApullConst.STATUS_TYPE_DOWNLOADING || mvItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS)) {
             // As in the app path, an image click never pauses a running download.
             if (clickType == CLICK_TYPE_IMAGE) {
                 return;
             }
             pauseDownloadAppMv(activity, templateApullMv, mvItem);
-        } else if (mvItem.status == 12) {
+        } else if (mvItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
             openAppMv(activity, templateApullMv, mvItem);
         }
     }

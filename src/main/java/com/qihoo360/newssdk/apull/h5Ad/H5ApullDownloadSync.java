@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSyncInterface;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
@@ -103,14 +104,14 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
                 ApullAppItem item = app.app_list.get(0);
                 if (item != null) {
                     // Status 1 is the started state.
-                    item.status = 1;
+                    item.status = ApullConst.STATUS_TYPE_DOWNLOAD;
                     updateApullAppText(app, item);
                 }
             } else if (itemBase instanceof TemplateApullMv) {
                 TemplateApullMv app = (TemplateApullMv) itemBase;
                 ApullMvItem item = app.mv_list.get(0);
                 if (item != null) {
-                    item.status = 1;
+                    item.status = ApullConst.STATUS_TYPE_DOWNLOAD;
                     updateApullMvText(app, item);
                 }
             }
@@ -135,7 +136,7 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
                 if (item != null) {
                     // Status 3 stores the raw progress value, and it is forwarded to the page
                     // unchanged.
-                    item.status = 3;
+                    item.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
                     item.progress = progress;
                     updateApullAppText(app, item);
                 }
@@ -143,7 +144,7 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
                 TemplateApullMv app = (TemplateApullMv) itemBase;
                 ApullMvItem item = app.mv_list.get(0);
                 if (item != null) {
-                    item.status = 3;
+                    item.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
                     item.progress = progress;
                     updateApullMvText(app, item);
                 }
@@ -169,14 +170,14 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
                 if (item != null) {
                     // Status 8 only switches the button to install. The once-only downloaded
                     // report is sent separately by DownloadSync after a random delay.
-                    item.status = 8;
+                    item.status = ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED;
                     updateApullAppText(app, item);
                 }
             } else if (itemBase instanceof TemplateApullMv) {
                 TemplateApullMv app = (TemplateApullMv) itemBase;
                 ApullMvItem item = app.mv_list.get(0);
                 if (item != null) {
-                    item.status = 8;
+                    item.status = ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED;
                     updateApullMvText(app, item);
                 }
             }
@@ -200,14 +201,14 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
                 ApullAppItem item = app.app_list.get(0);
                 if (item != null) {
                     // Status 7 puts the button back to the download text.
-                    item.status = 7;
+                    item.status = ApullConst.STATUS_TYPE_DOWNLOAD_FAILED;
                     updateApullAppText(app, item);
                 }
             } else if (itemBase instanceof TemplateApullMv) {
                 TemplateApullMv app = (TemplateApullMv) itemBase;
                 ApullMvItem item = app.mv_list.get(0);
                 if (item != null) {
-                    item.status = 7;
+                    item.status = ApullConst.STATUS_TYPE_DOWNLOAD_FAILED;
                     updateApullMvText(app, item);
                 }
             }
@@ -231,14 +232,14 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
                 ApullAppItem item = app.app_list.get(0);
                 if (item != null) {
                     // Status 4 makes the button show the resume text.
-                    item.status = 4;
+                    item.status = ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED;
                     updateApullAppText(app, item);
                 }
             } else if (itemBase instanceof TemplateApullMv) {
                 TemplateApullMv app = (TemplateApullMv) itemBase;
                 ApullMvItem item = app.mv_list.get(0);
                 if (item != null) {
-                    item.status = 4;
+                    item.status = ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED;
                     updateApullMvText(app, item);
                 }
             }
@@ -262,14 +263,14 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
                 ApullAppItem item = app.app_list.get(0);
                 if (item != null) {
                     // Resume sets status 3, so the button keeps showing the progress value.
-                    item.status = 3;
+                    item.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
                     updateApullAppText(app, item);
                 }
             } else if (itemBase instanceof TemplateApullMv) {
                 TemplateApullMv app = (TemplateApullMv) itemBase;
                 ApullMvItem item = app.mv_list.get(0);
                 if (item != null) {
-                    item.status = 3;
+                    item.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
                     updateApullMvText(app, item);
                 }
             }
@@ -293,14 +294,14 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
                 ApullAppItem item = app.app_list.get(0);
                 if (item != null) {
                     // Status 5 puts the button back to the download text.
-                    item.status = 5;
+                    item.status = ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED;
                     updateApullAppText(app, item);
                 }
             } else if (itemBase instanceof TemplateApullMv) {
                 TemplateApullMv app = (TemplateApullMv) itemBase;
                 ApullMvItem item = app.mv_list.get(0);
                 if (item != null) {
-                    item.status = 5;
+                    item.status = ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED;
                     updateApullMvText(app, item);
                 }
             }
@@ -324,14 +325,14 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
                 ApullAppItem item = app.app_list.get(0);
                 if (item != null) {
                     // Status 9 shows the install text with button style 1.
-                    item.status = 9;
+                    item.status = ApullConst.STATUS_TYPE_INSTALL;
                     updateApullAppText(app, item);
                 }
             } else if (itemBase instanceof TemplateApullMv) {
                 TemplateApullMv app = (TemplateApullMv) itemBase;
                 ApullMvItem item = app.mv_list.get(0);
                 if (item != null) {
-                    item.status = 9;
+                    item.status = ApullConst.STATUS_TYPE_INSTALL;
                     updateApullMvText(app, item);
                 }
             }
@@ -355,14 +356,14 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
                 ApullAppItem item = app.app_list.get(0);
                 if (item != null) {
                     // Status 10 shows the installing text.
-                    item.status = 10;
+                    item.status = ApullConst.STATUS_TYPE_INSTALLING;
                     updateApullAppText(app, item);
                 }
             } else if (itemBase instanceof TemplateApullMv) {
                 TemplateApullMv app = (TemplateApullMv) itemBase;
                 ApullMvItem item = app.mv_list.get(0);
                 if (item != null) {
-                    item.status = 10;
+                    item.status = ApullConst.STATUS_TYPE_INSTALLING;
                     updateApullMvText(app, item);
                 }
             }
@@ -389,7 +390,7 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
                     // iType is stored before status 12 so that the auto-open check in
                     // updateApullAppText sees both values. Only an iType of 2 allows auto-open.
                     item.iType = iType;
-                    item.status = 12;
+                    item.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                     updateApullAppText(app, item);
                 }
             } else if (itemBase instanceof TemplateApullMv) {
@@ -397,7 +398,7 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
                 ApullMvItem item = app.mv_list.get(0);
                 if (item != null) {
                     item.iType = iType;
-                    item.status = 12;
+                    item.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                     updateApullMvText(app, item);
                 }
             }
@@ -421,14 +422,14 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
                 ApullAppItem item = app.app_list.get(0);
                 if (item != null) {
                     // Status 11 shows the install text again.
-                    item.status = 11;
+                    item.status = ApullConst.STATUS_TYPE_INSTALL_FAILED;
                     updateApullAppText(app, item);
                 }
             } else if (itemBase instanceof TemplateApullMv) {
                 TemplateApullMv app = (TemplateApullMv) itemBase;
                 ApullMvItem item = app.mv_list.get(0);
                 if (item != null) {
-                    item.status = 11;
+                    item.status = ApullConst.STATUS_TYPE_INSTALL_FAILED;
                     updateApullMvText(app, item);
                 }
             }
@@ -444,7 +445,7 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
      */
     private void updateApullAppText(TemplateApullApp app, ApullAppItem item) {
         //自动启动UI
-        if (item.status == 12 &&
+        if (item.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED &&
                 item.iType == 2 && !TextUtils.isEmpty(item.auto_extra_info_ui)
                 && !item.auto_opened_in_ui) {
             // The flag is set before the report and the command, so they run at most once per
@@ -456,7 +457,7 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
         }
 
         switch (item.status) {
-            case 1:
+            case ApullConst.STATUS_TYPE_DOWNLOAD:
                 // An empty button_text falls back to the plain download string. Otherwise the text
                 // is formatted with button_text_patch.
                 String text = TextUtils.isEmpty(item.button_text) ?
@@ -464,48 +465,48 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
                         ApullTextPatchUtil.getFormatText(NewsSDK.getContext(), item.button_text, item.button_text_patch).toString();
                 updateH5ApullAppText(app, item, text, 0);
                 break;
-            case 2:
+            case ApullConst.STATUS_TYPE_DOWNLOADING:
                 updateH5ApullAppProgress(app, item, 0);
                 break;
-            case 3:
+            case ApullConst.STATUS_TYPE_UPDATE_PROGRESS:
                 // Status 2 sends progress 0, while status 3 sends the stored value.
                 updateH5ApullAppProgress(app, item, item.progress);
                 break;
-            case 4:
+            case ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED:
                 updateH5ApullAppText(app, item, NewsSDK.getContext().getString(R.string.newssdk_app_resume), 0);
                 break;
-            case 5:
+            case ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED:
                 String text2 = TextUtils.isEmpty(item.button_text) ?
                         NewsSDK.getContext().getString(R.string.newssdk_app_download) :
                         ApullTextPatchUtil.getFormatText(NewsSDK.getContext(), item.button_text, item.button_text_patch).toString();
                 updateH5ApullAppText(app, item, text2, 0);
                 break;
-            case 6:
+            case ApullConst.STATUS_TYPE_DOWNLOAD_DELETED:
                 String text3 = TextUtils.isEmpty(item.button_text) ?
                         NewsSDK.getContext().getString(R.string.newssdk_app_download) :
                         ApullTextPatchUtil.getFormatText(NewsSDK.getContext(), item.button_text, item.button_text_patch).toString();
                 updateH5ApullAppText(app, item, text3, 0);
                 break;
-            case 7:
+            case ApullConst.STATUS_TYPE_DOWNLOAD_FAILED:
                 String text5 = TextUtils.isEmpty(item.button_text) ?
                         NewsSDK.getContext().getString(R.string.newssdk_app_download) :
                         ApullTextPatchUtil.getFormatText(NewsSDK.getContext(), item.button_text, item.button_text_patch).toString();
                 updateH5ApullAppText(app, item, text5, 0);
                 break;
-            case 8:
+            case ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED:
                 updateH5ApullAppText(app, item, NewsSDK.getContext().getString(R.string.newssdk_app_download_install), 1);
                 break;
-            case 9:
+            case ApullConst.STATUS_TYPE_INSTALL:
                 updateH5ApullAppText(app, item, NewsSDK.getContext().getString(R.string.newssdk_app_download_install), 1);
                 break;
-            case 10:
+            case ApullConst.STATUS_TYPE_INSTALLING:
                 updateH5ApullAppText(app, item, NewsSDK.getContext().getString(R.string.newssdk_app_download_installing), 1);
                 break;
-            case 11:
+            case ApullConst.STATUS_TYPE_INSTALL_FAILED:
                 String text4 = NewsSDK.getContext().getString(R.string.newssdk_app_download_install);
                 updateH5ApullAppText(app, item, text4, 0);
                 break;
-            case 12:
+            case ApullConst.STATUS_TYPE_INSTALL_FINISHED:
                 updateH5ApullAppText(app, item, NewsSDK.getContext().getString(R.string.newssdk_app_open), 1);
                 break;
             default:
@@ -519,7 +520,7 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
      */
     private void updateApullMvText(TemplateApullMv app, ApullMvItem item) {
         //自动启动UI
-        if (item.status == 12 &&
+        if (item.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED &&
                 item.iType == 2 && !TextUtils.isEmpty(item.auto_extra_info_ui)
                 && !item.auto_opened_in_ui && item.isAutoOpenUi()) {
             item.auto_opened_in_ui = true;
@@ -528,44 +529,44 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
         }
 
         switch (item.status) {
-            case 1:
+            case ApullConst.STATUS_TYPE_DOWNLOAD:
                 updateH5ApullMvText(app, item, NewsSDK.getContext().getString(R.string.newssdk_app_download), 0);
                 break;
-            case 2:
+            case ApullConst.STATUS_TYPE_DOWNLOADING:
                 updateH5ApullMvProgress(app, item, 0);
                 break;
-            case 3:
+            case ApullConst.STATUS_TYPE_UPDATE_PROGRESS:
                 updateH5ApullMvProgress(app, item, item.progress);
                 break;
-            case 4:
+            case ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED:
                 updateH5ApullMvText(app, item, NewsSDK.getContext().getString(R.string.newssdk_app_resume), 0);
                 break;
-            case 5:
+            case ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED:
                 String text2 = NewsSDK.getContext().getString(R.string.newssdk_app_download);
                 updateH5ApullMvText(app, item, text2, 0);
                 break;
-            case 6:
+            case ApullConst.STATUS_TYPE_DOWNLOAD_DELETED:
                 String text3 = NewsSDK.getContext().getString(R.string.newssdk_app_download);
                 updateH5ApullMvText(app, item, text3, 0);
                 break;
-            case 7:
+            case ApullConst.STATUS_TYPE_DOWNLOAD_FAILED:
                 String text5 = NewsSDK.getContext().getString(R.string.newssdk_app_download);
                 updateH5ApullMvText(app, item, text5, 0);
                 break;
-            case 8:
+            case ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED:
                 updateH5ApullMvText(app, item, NewsSDK.getContext().getString(R.string.newssdk_app_download_install), 1);
                 break;
-            case 9:
+            case ApullConst.STATUS_TYPE_INSTALL:
                 updateH5ApullMvText(app, item, NewsSDK.getContext().getString(R.string.newssdk_app_download_install), 1);
                 break;
-            case 10:
+            case ApullConst.STATUS_TYPE_INSTALLING:
                 updateH5ApullMvText(app, item, NewsSDK.getContext().getString(R.string.newssdk_app_download_installing), 1);
                 break;
-            case 11:
+            case ApullConst.STATUS_TYPE_INSTALL_FAILED:
                 String text4 = NewsSDK.getContext().getString(R.string.newssdk_app_download_install);
                 updateH5ApullMvText(app, item, text4, 1);
                 break;
-            case 12:
+            case ApullConst.STATUS_TYPE_INSTALL_FINISHED:
                 updateH5ApullMvText(app, item, NewsSDK.getContext().getString(R.string.newssdk_app_open), 1);
                 break;
             default:
@@ -603,7 +604,7 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
                 mDownListener.h5UpdateApullText(downloadId, jsonObject.toString());
             }
             //自动启动UI
-            if (appItem.status == 12 &&
+            if (appItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED &&
                     appItem.iType == 2 && !TextUtils.isEmpty(appItem.auto_extra_info_ui)
                     && !appItem.auto_opened_in_ui) {
                 appItem.auto_opened_in_ui = true;
@@ -675,7 +676,7 @@ public class H5ApullDownloadSync implements DownloadSyncInterface {
                 mDownListener.h5UpdateApullText(downloadId, jsonObject.toString());
             }
             //自动启动UI
-            if (mvItem.status == 12 &&
+            if (mvItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED &&
                     mvItem.iType == 2 && !TextUtils.isEmpty(mvItem.auto_extra_info_ui)
                     && !mvItem.auto_opened_in_ui && mvItem.isAutoOpenUi()) {
                 mvItem.auto_opened_in_ui = true;

@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.qihoo360.mobilesafe.mt.SafeAsyncTask;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.display.ApullThemeManager;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSyncInterface;
@@ -918,7 +919,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
     protected void updateStatus(ApullTemplateBase templateBase) {
         // Defaults to 1 (download now) when the template has no item, so the button still shows
         // the start label.
-        int status = 1;
+        int status = ApullConst.STATUS_TYPE_DOWNLOAD;
         int progress = 0;
         if (templateBase instanceof TemplateApullApp) {
             if (apullAdItem != null) {
@@ -942,12 +943,12 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             // "download now", 3 downloading, 4 paused, 8 downloaded, 9 to 11 install steps, 12
             // installed.
             switch (status) {
-            case 1:
+            case ApullConst.STATUS_TYPE_DOWNLOAD:
                 mAppProgress.setText(getResources().getString(R.string.newssdk_app_download_immediately), 0);
                 mPauseResumeBtn.setVisibility(View.INVISIBLE);
                 mCancelBtn.setVisibility(View.INVISIBLE);
                 break;
-            case 2:
+            case ApullConst.STATUS_TYPE_DOWNLOADING:
                 mAppProgress.setText(getResources().getString(R.string.newssdk_app_download_pause), 0);
                 mPauseResumeBtn.setSelected(false);
                 mPauseResumeBtn.setImageResource(R.drawable.newssdk_appdetail_sw_pause_n);
@@ -955,7 +956,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
                 mPauseResumeBtn.setVisibility(View.VISIBLE);
                 mCancelBtn.setVisibility(View.VISIBLE);
                 break;
-            case 3: // downloading
+            case ApullConst.STATUS_TYPE_UPDATE_PROGRESS: // downloading
                 // progress is shown both as text and as the fill level. This assumes 0 to 100.
                 mAppProgress.setText(progress + "%", progress);
                 mPauseResumeBtn.setSelected(false);
@@ -964,7 +965,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
                 mPauseResumeBtn.setVisibility(View.VISIBLE);
                 mCancelBtn.setVisibility(View.VISIBLE);
                 break;
-            case 4: // paused
+            case ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED: // paused
                 mAppProgress.setText(getResources().getString(R.string.newssdk_app_download_resume), progress);
                 mPauseResumeBtn.setSelected(true);
                 mPauseResumeBtn.setImageResource(R.drawable.newssdk_appdetail_sw_start_n);
@@ -972,31 +973,31 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
                 mPauseResumeBtn.setVisibility(View.VISIBLE);
                 mCancelBtn.setVisibility(View.VISIBLE);
                 break;
-            case 5: // canceled
-            case 6:
-            case 7: // failed
+            case ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED: // canceled
+            case ApullConst.STATUS_TYPE_DOWNLOAD_DELETED:
+            case ApullConst.STATUS_TYPE_DOWNLOAD_FAILED: // failed
                 mAppProgress.setText(getResources().getString(R.string.newssdk_app_download_immediately), 0);
                 mPauseResumeBtn.setVisibility(View.INVISIBLE);
                 mCancelBtn.setVisibility(View.INVISIBLE);
                 break;
-            case 8: // downloaded 未安装状态
+            case ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED: // downloaded 未安装状态
                 mAppProgress.setText(getResources().getString(R.string.newssdk_app_download_install), progress);
                 break;
-            case 9: // start install
+            case ApullConst.STATUS_TYPE_INSTALL: // start install
                 mAppProgress.setText(getResources().getString(R.string.newssdk_app_download_install), progress);
                 // The install states swap the fill to a solid drawable and hide pause and cancel.
                 // Earlier states only change text and buttons.
                 setProgressDrawableStatus();
                 break;
-            case 10: // installing
+            case ApullConst.STATUS_TYPE_INSTALLING: // installing
                 mAppProgress.setText(getResources().getString(R.string.newssdk_app_download_installing), progress);
                 setProgressDrawableStatus();
                 break;
-            case 11: // install failed
+            case ApullConst.STATUS_TYPE_INSTALL_FAILED: // install failed
                 mAppProgress.setText(getResources().getString(R.string.newssdk_app_download_install), progress);
                 setProgressDrawableStatus();
                 break;
-            case 12: // install success
+            case ApullConst.STATUS_TYPE_INSTALL_FINISHED: // install success
                 mAppProgress.setText(getResources().getString(R.string.newssdk_app_download_open), progress);
                 setProgressDrawableStatus();
                 break;
@@ -1118,19 +1119,19 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             // dispatching, so the button opens the app whatever the stored download state is. This
             // writes into the shared item.
             if (!TextUtils.isEmpty(apullAdItem.pkgname) && PackageUtil.isPkgInstalled(this, apullAdItem.pkgname) && apullAdItem.filter_type == 0) {
-                apullAdItem.status = 12;
+                apullAdItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
             }
             
             status = apullAdItem.status;
         } else if (templateBase instanceof TemplateApullMv) {
             if (!TextUtils.isEmpty(apullMvItem.package_name) && PackageUtil.isPkgInstalled(this, apullMvItem.package_name) && apullMvItem.filter_type == 0) {
-                apullMvItem.status = 12;
+                apullMvItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
             }
             
             status = apullMvItem.status;
         } else if (templateBase instanceof TemplateGdt) {
             if (!TextUtils.isEmpty(apullGdtItem.pkgname) && PackageUtil.isPkgInstalled(this, apullGdtItem.pkgname) && apullGdtItem.filter_type == 0) {
-                apullGdtItem.status = 12;
+                apullGdtItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
             }
             
             status = apullGdtItem.status;
@@ -1144,23 +1145,23 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
         // ignored while installing. Statuses 2 and 3 pause, 12 opens, and every listed idle,
         // paused, failed or downloaded state (re)starts the download through the network check.
         switch (status) {
-        case 1:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
-        case 8:
-        case 9:
-        case 11: {
+        case ApullConst.STATUS_TYPE_DOWNLOAD:
+        case ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED:
+        case ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED:
+        case ApullConst.STATUS_TYPE_DOWNLOAD_DELETED:
+        case ApullConst.STATUS_TYPE_DOWNLOAD_FAILED:
+        case ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED:
+        case ApullConst.STATUS_TYPE_INSTALL:
+        case ApullConst.STATUS_TYPE_INSTALL_FAILED: {
             startDownloadAppWithTips();
             break;
         }
-        case 2:
-        case 3: {
+        case ApullConst.STATUS_TYPE_DOWNLOADING:
+        case ApullConst.STATUS_TYPE_UPDATE_PROGRESS: {
             pauseDownloadApp(mTemplateBase);
             break;
         }
-        case 12: {
+        case ApullConst.STATUS_TYPE_INSTALL_FINISHED: {
             openApp(mTemplateBase);
             break;
         }
@@ -1524,7 +1525,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             // Download events for any other download id are ignored. Only the template's own
             // downloadid updates the item status and the button.
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullApp.downloadid)) {
-                apullAdItem.status = 1;
+                apullAdItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onDownload downloadid:" + downLoadId);
@@ -1532,7 +1533,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateApullMv) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullMv.downloadid)) {
-                apullMvItem.status = 1;
+                apullMvItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onDownload downloadid:" + downLoadId);
@@ -1540,7 +1541,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateGdt) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullGdt.downloadid)) {
-                apullGdtItem.status = 1;
+                apullGdtItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onDownload downloadid:" + downLoadId);
@@ -1555,7 +1556,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullApp.downloadid)) {
                 // Any progress event forces status 3. That makes the button show "progress%" and
                 // fill to the same value.
-                apullAdItem.status = 3;
+                apullAdItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
                 apullAdItem.filePath = filePath;
                 apullAdItem.progress = progress;
                 refreshDownloadView();
@@ -1565,7 +1566,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateApullMv) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullMv.downloadid)) {
-                apullMvItem.status = 3;
+                apullMvItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
                 apullMvItem.filePath = filePath;
                 apullMvItem.progress = progress;
                 refreshDownloadView();
@@ -1575,7 +1576,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateGdt) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullGdt.downloadid)) {
-                apullGdtItem.status = 3;
+                apullGdtItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
                 apullGdtItem.filePath = filePath;
                 apullGdtItem.progress = progress;
                 refreshDownloadView();
@@ -1592,7 +1593,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullApp.downloadid)) {
                 // Status 8 keeps the progress value, so the install label is drawn over the
                 // completed bar.
-                apullAdItem.status = 8;
+                apullAdItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED;
                 apullAdItem.filePath = filePath;
                 
                 if (templateApullApp != null && !templateApullApp.downloaded_reported) {
@@ -1607,7 +1608,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateApullMv) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullMv.downloadid)) {
-                apullMvItem.status = 8;
+                apullMvItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED;
                 apullMvItem.filePath = filePath;
                 
                 if (templateApullMv != null && !templateApullMv.downloaded_reported) {
@@ -1622,7 +1623,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateGdt) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullGdt.downloadid)) {
-                apullGdtItem.status = 8;
+                apullGdtItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED;
                 apullGdtItem.filePath = filePath;
                 
                 // There is no once-only flag for this template type, so every finished download
@@ -1643,7 +1644,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
     public void onDownloadFailed(String downLoadId, int errorCode) {
         if (mTemplateBase instanceof TemplateApullApp) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullApp.downloadid)) {
-                apullAdItem.status = 7;
+                apullAdItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FAILED;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onDownloadFailed downloadid:" + downLoadId);
@@ -1651,7 +1652,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateApullMv) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullMv.downloadid)) {
-                apullMvItem.status = 7;
+                apullMvItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FAILED;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onDownloadFailed downloadid:" + downLoadId);
@@ -1659,7 +1660,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateGdt) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullGdt.downloadid)) {
-                apullGdtItem.status = 7;
+                apullGdtItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FAILED;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onDownloadFailed downloadid:" + downLoadId);
@@ -1672,7 +1673,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
     public void onDownloadPaused(String downLoadId) {
         if (mTemplateBase instanceof TemplateApullApp) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullApp.downloadid)) {
-                apullAdItem.status = 4;
+                apullAdItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onDownloadPaused downloadid:" + downLoadId);
@@ -1680,7 +1681,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateApullMv) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullMv.downloadid)) {
-                apullMvItem.status = 4;
+                apullMvItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onDownloadPaused downloadid:" + downLoadId);
@@ -1688,7 +1689,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateGdt) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullGdt.downloadid)) {
-                apullGdtItem.status = 4;
+                apullGdtItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onDownloadPaused downloadid:" + downLoadId);
@@ -1703,7 +1704,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullApp.downloadid)) {
                 // A resumed download goes to status 3, so the button shows its progress with pause
                 // and cancel.
-                apullAdItem.status = 3;
+                apullAdItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onDownloadResumed downloadid:" + downLoadId);
@@ -1711,7 +1712,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateApullMv) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullMv.downloadid)) {
-                apullMvItem.status = 3;
+                apullMvItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onDownloadResumed downloadid:" + downLoadId);
@@ -1719,7 +1720,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateGdt) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullGdt.downloadid)) {
-                apullGdtItem.status = 3;
+                apullGdtItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onDownloadResumed downloadid:" + downLoadId);
@@ -1732,7 +1733,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
     public void onDownloadCanceled(String downLoadId) {
         if (mTemplateBase instanceof TemplateApullApp) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullApp.downloadid)) {
-                apullAdItem.status = 5;
+                apullAdItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onDownloadCanceled downloadid:" + downLoadId);
@@ -1740,7 +1741,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateApullMv) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullMv.downloadid)) {
-                apullMvItem.status = 5;
+                apullMvItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onDownloadCanceled downloadid:" + downLoadId);
@@ -1748,7 +1749,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateGdt) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullGdt.downloadid)) {
-                apullGdtItem.status = 5;
+                apullGdtItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onDownloadCanceled downloadid:" + downLoadId);
@@ -1761,7 +1762,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
     public void onStartInstallApk(String downLoadId) {
         if (mTemplateBase instanceof TemplateApullApp) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullApp.downloadid)) {
-                apullAdItem.status = 9;
+                apullAdItem.status = ApullConst.STATUS_TYPE_INSTALL;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onStartInstallApk downloadid:" + downLoadId);
@@ -1769,7 +1770,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateApullMv) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullMv.downloadid)) {
-                apullMvItem.status = 9;
+                apullMvItem.status = ApullConst.STATUS_TYPE_INSTALL;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onStartInstallApk downloadid:" + downLoadId);
@@ -1777,7 +1778,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateGdt) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullGdt.downloadid)) {
-                apullGdtItem.status = 9;
+                apullGdtItem.status = ApullConst.STATUS_TYPE_INSTALL;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onStartInstallApk downloadid:" + downLoadId);
@@ -1790,7 +1791,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
     public void onInstallingApk(String downLoadId) {
         if (mTemplateBase instanceof TemplateApullApp) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullApp.downloadid)) {
-                apullAdItem.status = 10;
+                apullAdItem.status = ApullConst.STATUS_TYPE_INSTALLING;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onInstallingApk downloadid:" + downLoadId);
@@ -1798,7 +1799,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateApullMv) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullMv.downloadid)) {
-                apullMvItem.status = 10;
+                apullMvItem.status = ApullConst.STATUS_TYPE_INSTALLING;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onInstallingApk downloadid:" + downLoadId);
@@ -1806,7 +1807,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateGdt) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullGdt.downloadid)) {
-                apullGdtItem.status = 10;
+                apullGdtItem.status = ApullConst.STATUS_TYPE_INSTALLING;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onInstallingApk downloadid:" + downLoadId);
@@ -1819,7 +1820,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
     public void onApkInstalled(String downLoadId, int progress) {
         if (mTemplateBase instanceof TemplateApullApp) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullApp.downloadid)) {
-                apullAdItem.status = 12;
+                apullAdItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                 
                 if (templateApullApp != null && !templateApullApp.installed_reported) {
                     templateApullApp.installed_reported = true;
@@ -1833,7 +1834,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateApullMv) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullMv.downloadid)) {
-                apullMvItem.status = 12;
+                apullMvItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                 
                 if (templateApullMv != null && !templateApullMv.installed_reported) {
                     templateApullMv.installed_reported = true;
@@ -1847,7 +1848,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateGdt) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullGdt.downloadid)) {
-                apullGdtItem.status = 12;
+                apullGdtItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                 // Reported on every matching install event for this template type, with no
                 // once-only flag.
                 ApullReportManager.reportApullSspGdtInstalled(this, templateApullGdt);
@@ -1864,7 +1865,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
     public void onApkInstallFailed(String downLoadId) {
         if (mTemplateBase instanceof TemplateApullApp) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullApp.downloadid)) {
-                apullAdItem.status = 11;
+                apullAdItem.status = ApullConst.STATUS_TYPE_INSTALL_FAILED;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onApkInstallFailed downloadid:" + downLoadId);
@@ -1872,7 +1873,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateApullMv) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullMv.downloadid)) {
-                apullMvItem.status = 11;
+                apullMvItem.status = ApullConst.STATUS_TYPE_INSTALL_FAILED;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onApkInstallFailed downloadid:" + downLoadId);
@@ -1880,7 +1881,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
             }
         } else if (mTemplateBase instanceof TemplateGdt) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullGdt.downloadid)) {
-                apullGdtItem.status = 11;
+                apullGdtItem.status = ApullConst.STATUS_TYPE_INSTALL_FAILED;
                 refreshDownloadView();
                 if (DEBUG) {
                     Log.d(TAG, "onApkInstalled downloadid:" + downLoadId);

@@ -3,6 +3,7 @@ package com.qihoo360.newssdk.apull.support.cache;
 import android.text.TextUtils;
 
 import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.protocol.model.impl.ApullTemplateBase;
 import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
 import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullMv;
@@ -47,21 +48,21 @@ public class ApullTemplateCacheUtil {
                 ApullAppItem target = ((TemplateApullApp) item).app_list.get(0);
                 if(!TextUtils.isEmpty(target.pkgname)) {
                     if (PackageUtil.isPkgInstalled(NewsSDK.getContext(), target.pkgname)) {
-                        target.status = 12;
+                        target.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                     }
                 }
             } else if (item != null && item instanceof TemplateApullMv) {
                 ApullMvItem target = ((TemplateApullMv) item).mv_list.get(0);
                 if(!TextUtils.isEmpty(target.package_name)) {
                     if (PackageUtil.isPkgInstalled(NewsSDK.getContext(), target.package_name)) {
-                        target.status = 12;
+                        target.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                     }
                 }
             } else if (item != null && item instanceof TemplateGdt) {
                 ApullGdtItem target = ((TemplateGdt) item).getDefaultItem();
                 if (!TextUtils.isEmpty(target.pkgname)) {
                     if (PackageUtil.isPkgInstalled(NewsSDK.getContext(), target.pkgname)) {
-                        target.status = 12;
+                        target.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                     }
                 }
             }

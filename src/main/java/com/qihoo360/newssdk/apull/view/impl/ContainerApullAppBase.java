@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSyncInterface;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
 import com.qihoo360.newssdk.apull.protocol.model.impl.ApullTemplateBase;
@@ -122,8 +123,8 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
             @Override
             public boolean onLongClick(View v) {
                 boolean offersCancel = apullAppItem != null && apullAppItem.form_type == 0
-                        && (apullAppItem.status == 2 || apullAppItem.status == 3
-                        || apullAppItem.status == 4 || apullAppItem.status == 7);
+                        && (apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOADING || apullAppItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS
+                        || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FAILED);
                 handleAppLongClick();
                 return offersCancel;
             }
@@ -138,10 +139,10 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
         }
         // Cancelling is offered only in statuses 2, 3, 4 and 7. The callbacks set 3 for progress,
         // 4 for pause and 7 for failure.
-        if (apullAppItem.status == 2
-                || apullAppItem.status == 3
-                || apullAppItem.status == 4
-                || apullAppItem.status == 7) {
+        if (apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOADING
+                || apullAppItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS
+                || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED
+                || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FAILED) {
 
             String title = getContext().getString(R.string.tips_title);
             String body = getContext().getString(R.string.tips_body_cancel_download, apullAppItem.app_name);
@@ -193,12 +194,12 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
                 // Banner mode 5 opens the detail page straight away for the listed statuses.
                 // Otherwise it asks first. Confirming starts a download with source 0 before
                 // opening detail, and cancelling only opens detail.
-                if (apullAppItem.status == 12
-                        || apullAppItem.status == 4
-                        || apullAppItem.status == 5
-                        || apullAppItem.status == 6
-                        || apullAppItem.status == 2
-                        || apullAppItem.status == 3) {
+                if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED
+                        || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED
+                        || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED
+                        || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_DELETED
+                        || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOADING
+                        || apullAppItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS) {
                     handleAppDetailClick();
                 } else {
                     startRunableWithWIFITips(new ApullAlertDialogPopupWindow.AlertListener() {
@@ -258,28 +259,28 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
         if (!TextUtils.isEmpty(apullAppItem.pkgname)) {
             if (PackageUtil.isPkgInstalled(getContext(), apullAppItem.pkgname)) {
                 if (apullAppItem.filter_type == 0) {
-                    apullAppItem.status = 12;
+                    apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                 }
             }
         }
         // Statuses 2 and 3 pause only when source is non-zero. The download button passes 1, but
         // banner clicks pass 0, so a banner tap during a download does nothing. Status 10 and any
         // status not listed also do nothing.
-        if (apullAppItem.status == 1
-                || apullAppItem.status == 4
-                || apullAppItem.status == 5
-                || apullAppItem.status == 6
-                || apullAppItem.status == 7
-                || apullAppItem.status == 8
-                || apullAppItem.status == 9
-                || apullAppItem.status == 11) {
+        if (apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD
+                || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED
+                || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED
+                || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_DELETED
+                || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FAILED
+                || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED
+                || apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL
+                || apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FAILED) {
             startDownloadAppWithTips(source);
-        } else if (apullAppItem.status == 2
-                || apullAppItem.status == 3) {
+        } else if (apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOADING
+                || apullAppItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS) {
             if (source != TYPE_IMAGE) {
                 pauseDownloadApp();
             }
-        } else if (apullAppItem.status == 12) {
+        } else if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
             openApp();
         }
     }
@@ -458,7 +459,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
         }
 
         switch (apullAppItem.status) {
-            case 1:
+            case ApullConst.STATUS_TYPE_DOWNLOAD:
                 if (!TextUtils.isEmpty(apullAppItem.button_text)) {
                     progressbar.setText(ApullTextPatchUtil.getFormatText(getContext(),
                             apullAppItem.button_text, apullAppItem.button_text_patch).toString(), 0);
@@ -467,21 +468,21 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
                 }
                 break;
 
-            case 2:
+            case ApullConst.STATUS_TYPE_DOWNLOADING:
                 progressbar.setText("0%", 0);
                 break;
 
-            case 3:
+            case ApullConst.STATUS_TYPE_UPDATE_PROGRESS:
                 // Shows the raw progress value as both text and fill, for example 42 gives "42%".
                 progressbar.setText(apullAppItem.progress + "%", apullAppItem.progress);
                 break;
 
-            case 4:
+            case ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED:
                 // Paused keeps the last progress fill under the resume label.
                 progressbar.setText(getContext().getString(R.string.newssdk_app_resume), apullAppItem.progress);
                 break;
 
-            case 5:
+            case ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED:
                 if (!TextUtils.isEmpty(apullAppItem.button_text)) {
                     progressbar.setText(ApullTextPatchUtil.getFormatText(getContext(),
                             apullAppItem.button_text, apullAppItem.button_text_patch).toString(), 0);
@@ -490,7 +491,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
                 }
                 break;
 
-            case 6:
+            case ApullConst.STATUS_TYPE_DOWNLOAD_DELETED:
                 if (!TextUtils.isEmpty(apullAppItem.button_text)) {
                     progressbar.setText(ApullTextPatchUtil.getFormatText(getContext(),
                             apullAppItem.button_text, apullAppItem.button_text_patch).toString(), 0);
@@ -499,7 +500,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
                 }
                 break;
 
-            case 7:
+            case ApullConst.STATUS_TYPE_DOWNLOAD_FAILED:
                 if (!TextUtils.isEmpty(apullAppItem.button_text)) {
                     progressbar.setText(ApullTextPatchUtil.getFormatText(getContext(),
                             apullAppItem.button_text, apullAppItem.button_text_patch).toString(), 0);
@@ -508,12 +509,12 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
                 }
                 break;
 
-            case 8:
+            case ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED:
                 progressbar.setText(getContext().getString(R.string.newssdk_app_download_install),
                         0);
                 break;
 
-            case 9:
+            case ApullConst.STATUS_TYPE_INSTALL:
                 progressbar.setText(getContext().getString(
                                 R.string.newssdk_app_download_install),
                         apullAppItem.progress);
@@ -525,7 +526,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
                 progressbar.setTextColor(getResources().getColor(R.color.common_font_color_7));
                 break;
 
-            case 10:
+            case ApullConst.STATUS_TYPE_INSTALLING:
                 progressbar.setText(getContext().getString(
                                 R.string.newssdk_app_download_installing),
                         apullAppItem.progress);
@@ -535,7 +536,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
                 progressbar.setTextColor(getResources().getColor(R.color.common_font_color_7));
                 break;
 
-            case 11:
+            case ApullConst.STATUS_TYPE_INSTALL_FAILED:
                 progressbar.setText(getContext().getString(
                                 R.string.newssdk_app_download_install),
                         apullAppItem.progress);
@@ -545,7 +546,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
                 progressbar.setTextColor(getResources().getColor(R.color.common_font_color_7));
                 break;
 
-            case 12:
+            case ApullConst.STATUS_TYPE_INSTALL_FINISHED:
                 progressbar.setText(getContext().getString(R.string.newssdk_app_open), apullAppItem.progress);
                 progressbar.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(),
                         DensityUtil.dip2px(getContext(), 4), 0,
@@ -576,7 +577,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
     public void onDownload(String downloadid) {
         if (!TextUtils.isEmpty(downloadid)
                 && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 1;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
             updateStatusInUi();
         }
     }
@@ -585,7 +586,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
     public void onProgressUpdate(String downloadid, int progress, String file) {
         if (!TextUtils.isEmpty(downloadid)
                 && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 3;
+            apullAppItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
             apullAppItem.filePath = file;
             apullAppItem.progress = progress;
             updateStatusInUi();
@@ -597,7 +598,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
     public void onDownloadFinished(String downloadid, String filepath) {
         if (!TextUtils.isEmpty(downloadid)
                 && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 8;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED;
             apullAppItem.filePath = filepath;
 
             // The downloaded report goes out once. The cache is refreshed before notification 24
@@ -618,7 +619,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
     public void onDownloadFailed(String downloadid, int reason) {
         if (!TextUtils.isEmpty(downloadid)
                 && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 7;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FAILED;
             updateStatusInUi();
             Logger.d("ContainerApullAppBase", "onDownloadFailed downloadid:" + downloadid);
         }
@@ -628,7 +629,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
     public void onDownloadPaused(String downloadid) {
         if (!TextUtils.isEmpty(downloadid)
                 && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 4;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED;
             updateStatusInUi();
             Logger.d("ContainerApullAppBase", "onDownloadPaused downloadid:" + downloadid);
         }
@@ -638,7 +639,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
     public void onDownloadResumed(String downloadid) {
         if (!TextUtils.isEmpty(downloadid)
                 && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 3;
+            apullAppItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
             updateStatusInUi();
             Logger.d("ContainerApullAppBase", "onDownloadResumed downloadid:" + downloadid);
         }
@@ -648,7 +649,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
     public void onDownloadCanceled(String downloadid) {
         if (!TextUtils.isEmpty(downloadid)
                 && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 5;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED;
             updateStatusInUi();
             Logger.d("ContainerApullAppBase", "onDownloadCanceled downloadid:" + downloadid);
         }
@@ -658,7 +659,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
     public void onStartInstallApk(String downloadid) {
         if (!TextUtils.isEmpty(downloadid)
                 && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 9;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL;
             updateStatusInUi();
             Logger.d("ContainerApullAppBase", "onStartInstallApk downloadid:" + downloadid);
         }
@@ -668,7 +669,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
     public void onInstallingApk(String downloadid) {
         if (!TextUtils.isEmpty(downloadid)
                 && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 10;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALLING;
             updateStatusInUi();
             Logger.d("ContainerApullAppBase", "onInstallingApk downloadid:" + downloadid);
         }
@@ -681,7 +682,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
             // Notification 25 is sent before the status becomes 12. iType is kept on the item for
             // later installed handling.
             ApullActionNotify.notify(ApullActionNotify.ACTION_INSTALLED, templateApullApp);
-            apullAppItem.status = 12;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
             apullAppItem.iType = iType;
             updateStatusInUi();
             Logger.d("ContainerApullAppBase", "onApkInstalled downloadid:" + downloadid);
@@ -692,7 +693,7 @@ public abstract class ContainerApullAppBase extends ApullContainerBase
     public void onApkInstallFailed(String downloadid) {
         if (!TextUtils.isEmpty(downloadid)
                 && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 11;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FAILED;
             updateStatusInUi();
             Logger.d("ContainerApullAppBase", "onApkInstallFailed downloadid:" + downloadid);
         }

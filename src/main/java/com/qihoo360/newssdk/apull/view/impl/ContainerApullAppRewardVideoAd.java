@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
 import com.qihoo360.newssdk.apull.protocol.model.impl.ApullTemplateBase;
@@ -163,54 +164,54 @@ public class ContainerApullAppRewardVideoAd extends ContainerApullAppBase implem
             mAppName.setVisibility(GONE);
         }
         if (mAppProgress != null) {
-            if (apullAppItem.status < 9) {
+            if (apullAppItem.status < ApullConst.STATUS_TYPE_INSTALL) {
                 resetProgressStyle();
             }
             // Status values not listed here leave the bar unchanged. Only 3, 4 and 9–12 pass the
             // item's progress to the bar. For example, status 3 with progress 45 shows "45%" with
             // the bar at 45.
             switch (apullAppItem.status) {
-                case 1:
+                case ApullConst.STATUS_TYPE_DOWNLOAD:
                     if (apullAppItem.form_type == 1) {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     } else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 2:
+                case ApullConst.STATUS_TYPE_DOWNLOADING:
                     mAppProgress.setText("0%", 0);
                     break;
-                case 3:
+                case ApullConst.STATUS_TYPE_UPDATE_PROGRESS:
                     mAppProgress.setText(apullAppItem.progress + "%", apullAppItem.progress);
                     break;
-                case 4:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_resume), apullAppItem.progress);
                     break;
-                case 5:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED:
                     if (apullAppItem.form_type == 1) {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     }else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 6:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_DELETED:
                     if (apullAppItem.form_type == 1) {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     }else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 7:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_FAILED:
                     if (apullAppItem.form_type == 1) {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     }else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 8:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), 0);
                     break;
-                case 9:
+                case ApullConst.STATUS_TYPE_INSTALL:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullAppItem.progress);
                     // Statuses 9–12 replace the progress drawable and text color set in initView;
                     // lower statuses restore them through resetProgressStyle above.
@@ -218,19 +219,19 @@ public class ContainerApullAppRewardVideoAd extends ContainerApullAppBase implem
                     mAppProgress.setProgressDrawable(progress3);
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 10:
+                case ApullConst.STATUS_TYPE_INSTALLING:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_installing), apullAppItem.progress);
                     Drawable progress4 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     mAppProgress.setProgressDrawable(progress4);
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 11:
+                case ApullConst.STATUS_TYPE_INSTALL_FAILED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullAppItem.progress);
                     Drawable progress5 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     mAppProgress.setProgressDrawable(progress5);
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 12:
+                case ApullConst.STATUS_TYPE_INSTALL_FINISHED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_open), apullAppItem.progress);
                     Drawable progress6 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     mAppProgress.setProgressDrawable(progress6);
@@ -273,7 +274,7 @@ public class ContainerApullAppRewardVideoAd extends ContainerApullAppBase implem
             @Override
             public void run() {
                 // Status 12 calls handleAppInstalled before the text refresh.
-                if(apullAppItem.status == 12){
+                if(apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED){
                     handleAppInstalled();
                 }
                 updateText();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.protocol.model.impl.ApullTemplateBase;
 import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
@@ -101,7 +102,7 @@ public class ContainerApullAppRewardVideoEndAd extends ContainerApullAppBase imp
         if(apullAppItem.form_type == 1){
             mTvBtn.setText(getContext().getString(R.string.newssdk_mv_lookinfo));
         }else if(apullAppItem.form_type == 0){
-            if(apullAppItem.status == 8){
+            if(apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED){
                 mTvBtn.setText(getContext().getString(R.string.newssdk_app_download_install));
             }else{
                 mTvBtn.setText(getContext().getString(R.string.newssdk_app_download_immediately));
@@ -171,48 +172,48 @@ public class ContainerApullAppRewardVideoEndAd extends ContainerApullAppBase imp
             // Status values not listed here leave both the bar and the button untouched. Status 3
             // with progress 45 puts "45%" and level 45 on the hidden bar.
             switch (apullAppItem.status) {
-                case 1:
+                case ApullConst.STATUS_TYPE_DOWNLOAD:
                     if (apullAppItem.form_type == 1) {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     } else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 2:
+                case ApullConst.STATUS_TYPE_DOWNLOADING:
                     mAppProgress.setText("0%", 0);
                     break;
-                case 3:
+                case ApullConst.STATUS_TYPE_UPDATE_PROGRESS:
                     mAppProgress.setText(apullAppItem.progress + "%", apullAppItem.progress);
                     break;
-                case 4:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_resume), apullAppItem.progress);
                     break;
-                case 5:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED:
                     if (apullAppItem.form_type == 1) {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     }else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 6:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_DELETED:
                     if (apullAppItem.form_type == 1) {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     }else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 7:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_FAILED:
                     if (apullAppItem.form_type == 1) {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     }else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 8:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), 0);
                     mTvBtn.setText(getContext().getString(R.string.newssdk_app_download_install));
                     break;
-                case 9:
+                case ApullConst.STATUS_TYPE_INSTALL:
                     mTvBtn.setText(getContext().getString(R.string.newssdk_app_download_install));
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullAppItem.progress);
                     // Statuses 9–12 replace the drawable and text color from initView, and no case
@@ -221,19 +222,19 @@ public class ContainerApullAppRewardVideoEndAd extends ContainerApullAppBase imp
                     mAppProgress.setProgressDrawable(progress3);
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 10:
+                case ApullConst.STATUS_TYPE_INSTALLING:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_installing), apullAppItem.progress);
                     Drawable progress4 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     mAppProgress.setProgressDrawable(progress4);
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 11:
+                case ApullConst.STATUS_TYPE_INSTALL_FAILED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullAppItem.progress);
                     Drawable progress5 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     mAppProgress.setProgressDrawable(progress5);
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 12:
+                case ApullConst.STATUS_TYPE_INSTALL_FINISHED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_open), apullAppItem.progress);
                     mTvBtn.setText(getContext().getString(R.string.newssdk_app_open));
                     Drawable progress6 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
@@ -265,7 +266,7 @@ public class ContainerApullAppRewardVideoEndAd extends ContainerApullAppBase imp
 
             @Override
             public void run() {
-                if(apullAppItem.status == 12){
+                if(apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED){
                     handleAppInstalled();
                 }
                 updateText();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSyncInterface;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
@@ -130,7 +131,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
     final boolean handleAppLongClick() {
         // Cancelling is offered only while the download is in status 2, 3, 4 or 7.
         if (apullAppItem != null && apullAppItem.form_type == 0 &&
-                (apullAppItem.status == 2 || apullAppItem.status == 3 || apullAppItem.status == 4 || apullAppItem.status == 7)) {
+                (apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOADING || apullAppItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FAILED)) {
             String title = getContext().getString(R.string.tips_title);
             String content = getContext().getString(R.string.tips_body_cancel_download, apullAppItem.app_name);
             ApullAlertDialogPopupWindow alertDialog = new ApullAlertDialogPopupWindow(getContext(), title, content,
@@ -166,22 +167,22 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         // to the shared item.
         if (!TextUtils.isEmpty(apullAppItem.pkgname) && PackageUtil.isPkgInstalled(getContext(), apullAppItem.pkgname)) {
             if (apullAppItem.filter_type == 0) {
-                apullAppItem.status = 12;
+                apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
             }
         }
         // These statuses start or restart a download. Status 10 and any unlisted value do nothing
         // on tap.
-        if (apullAppItem.status == 1 || apullAppItem.status == 4 || apullAppItem.status == 5 || apullAppItem.status == 6 || apullAppItem.status == 7 || apullAppItem.status == 8
-                || apullAppItem.status == 9 || apullAppItem.status == 11) {
+        if (apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_DELETED || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FAILED || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED
+                || apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL || apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FAILED) {
             startDownloadAppWithTips(type);
 
-        } else if (apullAppItem.status == 2 || apullAppItem.status == 3) {
+        } else if (apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOADING || apullAppItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS) {
             // Type 0 is a body tap and type 1 the progress button. Only the button pauses a
             // running download; a body tap while downloading is ignored.
             if (type != TYPE_IMAGE) {
                 pauseDownloadApp();
             }
-        } else if (apullAppItem.status == 12) {
+        } else if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
             openApp();
         }
 
@@ -339,56 +340,56 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         }
 
         if (mAppProgress != null) {
-            if (apullAppItem.status < 9) {
+            if (apullAppItem.status < ApullConst.STATUS_TYPE_INSTALL) {
                 mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), getResources().getColor(R.color.common_font_color_4), Color.parseColor("#14000000"), true));
                 mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_4));
             }
             switch (apullAppItem.status) {
                 // Statuses 1, 5, 6 and 7 share one label: the patched button_text, or the default
                 // download string when it is empty.
-                case 1: //等待
+                case ApullConst.STATUS_TYPE_DOWNLOAD: //等待
                     if (!TextUtils.isEmpty(apullAppItem.button_text)) {
                         mAppProgress.setText(ApullTextPatchUtil.getFormatText(getContext(), apullAppItem.button_text, apullAppItem.button_text_patch).toString(), 0);
                     } else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 2: //开始下载
+                case ApullConst.STATUS_TYPE_DOWNLOADING: //开始下载
                     mAppProgress.setText("0%", 0);
                     break;
-                case 3: //下载中
+                case ApullConst.STATUS_TYPE_UPDATE_PROGRESS: //下载中
                     // The label and fill both come from progress. For example, 42 shows "42%" with
                     // the bar 42 percent filled.
                     mAppProgress.setText(apullAppItem.progress + "%", apullAppItem.progress);
                     break;
-                case 4: //暂停
+                case ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED: //暂停
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_resume), apullAppItem.progress);
                     break;
-                case 5:  //取消
+                case ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED:  //取消
                     if (!TextUtils.isEmpty(apullAppItem.button_text)) {
                         mAppProgress.setText(ApullTextPatchUtil.getFormatText(getContext(), apullAppItem.button_text, apullAppItem.button_text_patch).toString(), 0);
                     } else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 6: //放弃下载
+                case ApullConst.STATUS_TYPE_DOWNLOAD_DELETED: //放弃下载
                     if (!TextUtils.isEmpty(apullAppItem.button_text)) {
                         mAppProgress.setText(ApullTextPatchUtil.getFormatText(getContext(), apullAppItem.button_text, apullAppItem.button_text_patch).toString(), 0);
                     } else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 7: //下载失败
+                case ApullConst.STATUS_TYPE_DOWNLOAD_FAILED: //下载失败
                     if (!TextUtils.isEmpty(apullAppItem.button_text)) {
                         mAppProgress.setText(ApullTextPatchUtil.getFormatText(getContext(), apullAppItem.button_text, apullAppItem.button_text_patch).toString(), 0);
                     } else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 8: //下载结束等待安装
+                case ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED: //下载结束等待安装
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), 0);
                     break;
-                case 9: //开始安装
+                case ApullConst.STATUS_TYPE_INSTALL: //开始安装
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullAppItem.progress);
                     // Statuses 9 to 12 replace the progress drawable and text colour. Lower
                     // statuses restore the ones set in initView before the switch.
@@ -396,19 +397,19 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
                     mAppProgress.setProgressDrawable(drawable8);
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 10:
+                case ApullConst.STATUS_TYPE_INSTALLING:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_installing), apullAppItem.progress);
                     Drawable drawable9 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     mAppProgress.setProgressDrawable(drawable9);
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 11:
+                case ApullConst.STATUS_TYPE_INSTALL_FAILED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullAppItem.progress);
                     Drawable drawable10 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     mAppProgress.setProgressDrawable(drawable10);
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 12:
+                case ApullConst.STATUS_TYPE_INSTALL_FINISHED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_open), apullAppItem.progress);
                     Drawable drawable12 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     mAppProgress.setProgressDrawable(drawable12);
@@ -442,7 +443,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
             public void run() {
                 // The installed report fires once per template and is cached, so reaching status
                 // 12 again only refreshes the text.
-                if (apullAppItem.status == 12 && templateApullApp != null) {
+                if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED && templateApullApp != null) {
                     if (!templateApullApp.installed_reported) {
                         templateApullApp.installed_reported = true;
                         ApullTemplateCacheUtil.refresh(templateApullApp);
@@ -462,7 +463,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
             return;
         }
         // A new download maps to status 1; a resumed one to status 3.
-        apullAppItem.status = 1;
+        apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
         updateStatusInUi();
     }
 
@@ -473,7 +474,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         }
         // Every progress tick moves the item to status 3, including a tick that arrives after a
         // pause.
-        apullAppItem.status = 3;
+        apullAppItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
         apullAppItem.filePath = filePath;
         apullAppItem.progress = progress;
         updateStatusInUi();
@@ -485,7 +486,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
             return;
         }
         // Status 8 keeps the finished file path so the item can be installed from it later.
-        apullAppItem.status = 8;
+        apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED;
         apullAppItem.filePath = filePath;
         // The download-finished report fires once per template instance.
         if (templateApullApp != null && !templateApullApp.downloaded_reported) {
@@ -503,7 +504,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         if (TextUtils.isEmpty(id) || !id.equals(templateApullApp.downloadid)) {
             return;
         }
-        apullAppItem.status = 7;
+        apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FAILED;
         updateStatusInUi();
     }
 
@@ -512,7 +513,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         if (TextUtils.isEmpty(id) || !id.equals(templateApullApp.downloadid)) {
             return;
         }
-        apullAppItem.status = 4;
+        apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED;
         updateStatusInUi();
     }
 
@@ -521,7 +522,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         if (TextUtils.isEmpty(id) || !id.equals(templateApullApp.downloadid)) {
             return;
         }
-        apullAppItem.status = 3;
+        apullAppItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
         updateStatusInUi();
     }
 
@@ -530,7 +531,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         if (TextUtils.isEmpty(id) || !id.equals(templateApullApp.downloadid)) {
             return;
         }
-        apullAppItem.status = 5;
+        apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED;
         updateStatusInUi();
 
     }
@@ -540,7 +541,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         if (TextUtils.isEmpty(id) || !id.equals(templateApullApp.downloadid)) {
             return;
         }
-        apullAppItem.status = 9;
+        apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL;
         updateStatusInUi();
     }
 
@@ -549,7 +550,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         if (TextUtils.isEmpty(id) || !id.equals(templateApullApp.downloadid)) {
             return;
         }
-        apullAppItem.status = 10;
+        apullAppItem.status = ApullConst.STATUS_TYPE_INSTALLING;
         updateStatusInUi();
     }
 
@@ -561,7 +562,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         // The installed notification is sent before the status changes, so listeners see the
         // template before the view updates.
         ApullActionNotify.notify(ApullActionNotify.ACTION_INSTALLED, templateApullApp);
-        apullAppItem.status = 12;
+        apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
         // The install type from the callback is stored on the item along with status 12.
         apullAppItem.iType = iType;
         updateStatusInUi();
@@ -574,7 +575,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         }
         // A failed install moves to status 11, which a later tap treats as a reason to start the
         // download again.
-        apullAppItem.status = 11;
+        apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FAILED;
         updateStatusInUi();
     }
 }

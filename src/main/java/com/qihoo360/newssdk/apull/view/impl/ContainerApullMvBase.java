@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSyncInterface;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
 import com.qihoo360.newssdk.apull.protocol.model.impl.ApullTemplateBase;
@@ -202,7 +203,7 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
                 // go straight to the detail page. Any other status first asks through
                 // startRunableWithWIFITips. Either answer opens the detail page, and only OK also
                 // starts the download as an image click.
-                if (apullMvItem.status == 12 || apullMvItem.status == 4 || apullMvItem.status == 5 || apullMvItem.status == 6 || apullMvItem.status == 2 || apullMvItem.status == 3) {
+                if (apullMvItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED || apullMvItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED || apullMvItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED || apullMvItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_DELETED || apullMvItem.status == ApullConst.STATUS_TYPE_DOWNLOADING || apullMvItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS) {
                     handleAppDetailClick();
                 } else {
                     startRunableWithWIFITips(new ApullAlertDialogPopupWindow.AlertListener() {
@@ -231,7 +232,7 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
         Logger.d("handleAppLongClick");
         // Cancel is offered only for an app download in status 2, 3, 4 or 7 (preparing,
         // downloading, paused, error).
-        if (apullMvItem != null && apullMvItem.interaction_type == 3 && (apullMvItem.status == 2 || apullMvItem.status == 3 || apullMvItem.status == 4 || apullMvItem.status == 7)) {
+        if (apullMvItem != null && apullMvItem.interaction_type == 3 && (apullMvItem.status == ApullConst.STATUS_TYPE_DOWNLOADING || apullMvItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS || apullMvItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED || apullMvItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FAILED)) {
             String title = getContext().getString(R.string.tips_title);
             String body = getContext().getString(R.string.tips_body_cancel_download, apullMvItem.app_name);
 
@@ -272,13 +273,13 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
         if ((!TextUtils.isEmpty(apullMvItem.package_name))) {
             if (PackageUtil.isPkgInstalled(getContext(), apullMvItem.package_name)) {
                 if (apullMvItem.filter_type == 0) {
-                    apullMvItem.status = 12;
+                    apullMvItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                 }
             }
             else {
                 //针对卸载了软件重新下载的情况，不能让状态一直是可打开的
-                if(apullMvItem.status == 12){
-                    apullMvItem.status = 1;
+                if(apullMvItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED){
+                    apullMvItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
                 }
             }
         }
@@ -286,13 +287,13 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
         // Statuses 1 and 4–9 and 11 go through the network check and start a download. Statuses 2
         // and 3 (preparing, downloading) pause, but only from the button, so a tap on the image
         // never pauses. Status 10 matches no branch, and the click does nothing.
-        if (apullMvItem.status == 1 || apullMvItem.status == 4 || apullMvItem.status == 5 || apullMvItem.status == 6 || apullMvItem.status == 7 || apullMvItem.status == 8 || apullMvItem.status == 9 || apullMvItem.status == 11) {
+        if (apullMvItem.status == ApullConst.STATUS_TYPE_DOWNLOAD || apullMvItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED || apullMvItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED || apullMvItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_DELETED || apullMvItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FAILED || apullMvItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED || apullMvItem.status == ApullConst.STATUS_TYPE_INSTALL || apullMvItem.status == ApullConst.STATUS_TYPE_INSTALL_FAILED) {
             startDownloadAppWithTips(clicktype);
-        } else if (apullMvItem.status == 2 || apullMvItem.status == 3) {
+        } else if (apullMvItem.status == ApullConst.STATUS_TYPE_DOWNLOADING || apullMvItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS) {
             if (clicktype != CLICKTYPE.TYPE_IMAGE) {
                 pauseDownloadApp();
             }
-        } else if (apullMvItem.status == 12) {
+        } else if (apullMvItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
             openApp(false);
         }
 
@@ -460,7 +461,7 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
 
                 switch (apullMvItem.status) {
                     // 默认状态
-                    case 1:
+                    case ApullConst.STATUS_TYPE_DOWNLOAD:
                         // interaction_type 2 shows the ad-detail label instead of the download
                         // label.
                         if (apullMvItem.interaction_type == 2) {
@@ -471,66 +472,66 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
                         break;
 
                     // 准备初始化
-                    case 2:
+                    case ApullConst.STATUS_TYPE_DOWNLOADING:
                         downloadProgress.setText("0%", 0);
 
                         break;
 
                     // 已经开始下载
-                    case 3:
+                    case ApullConst.STATUS_TYPE_UPDATE_PROGRESS:
                         // For example, progress 42 shows "42%" with the bar filled to 42.
                         downloadProgress.setText(apullMvItem.progress + "%", apullMvItem.progress);
 
                         break;
 
                     // 暂停下载
-                    case 4:
+                    case ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED:
                         downloadProgress.setText(getContext().getString(R.string.newssdk_app_resume), apullMvItem.progress);
 
                         break;
 
                     // 下载取消
-                    case 5:
+                    case ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED:
                         downloadProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
 
                         break;
 
                     // 下载错误
-                    case 6:
-                    case 7:
+                    case ApullConst.STATUS_TYPE_DOWNLOAD_DELETED:
+                    case ApullConst.STATUS_TYPE_DOWNLOAD_FAILED:
                         downloadProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
 
                         break;
 
                     // 下载完成
-                    case 8:
+                    case ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED:
                         downloadProgress.setText(getContext().getString(R.string.newssdk_app_download_install), 0);
 
                         break;
 
                     // APK开始安装
-                    case 9:
+                    case ApullConst.STATUS_TYPE_INSTALL:
                         downloadProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullMvItem.progress);
                         downloadProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                         downloadProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                         break;
 
                     // APK安装中
-                    case 10:
+                    case ApullConst.STATUS_TYPE_INSTALLING:
                         downloadProgress.setText(getContext().getString(R.string.newssdk_app_download_installing), apullMvItem.progress);
                         downloadProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                         downloadProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                         break;
 
                     // APK安装失败
-                    case 11:
+                    case ApullConst.STATUS_TYPE_INSTALL_FAILED:
                         downloadProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullMvItem.progress);
                         downloadProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                         downloadProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                         break;
 
                     // APK安装完成
-                    case 12:
+                    case ApullConst.STATUS_TYPE_INSTALL_FINISHED:
                         downloadProgress.setText(getContext().getString(R.string.newssdk_app_open), apullMvItem.progress);
                         downloadProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                         downloadProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
@@ -612,7 +613,7 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
         // Each download callback acts only when downloadid is non-empty and equals this template's
         // downloadid. Any other id is ignored.
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            apullMvItem.status = 1;
+            apullMvItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
             updateDownloadStatus();
         }
     }
@@ -620,7 +621,7 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
     @Override
     public void onProgressUpdate(String downloadid, int progress, String filePath) {
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            apullMvItem.status = 3;
+            apullMvItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
             apullMvItem.filePath = filePath;
             apullMvItem.progress = progress;
             updateDownloadStatus();
@@ -631,7 +632,7 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
     @Override
     public void onDownloadFinished(String downloadid, String filePath) {
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            apullMvItem.status = 8;
+            apullMvItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED;
             apullMvItem.filePath = filePath;
             if (mTemplateApullMv != null) {
                 // downloaded_reported limits the SSP downloaded report to once per template.
@@ -652,7 +653,7 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
     @Override
     public void onDownloadFailed(String downloadid, int errId) {
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            apullMvItem.status = 7;
+            apullMvItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FAILED;
             updateDownloadStatus();
             Logger.d(TAG, "onDownloadFailed downloadid:" + downloadid);
         }
@@ -661,7 +662,7 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
     @Override
     public void onDownloadPaused(String downloadid) {
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            apullMvItem.status = 4;
+            apullMvItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED;
             updateDownloadStatus();
             Logger.d(TAG, "onDownloadPaused downloadid:" + downloadid);
         }
@@ -671,7 +672,7 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
     public void onDownloadResumed(String downloadid) {
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
             // Resume sets status 3, so the button keeps showing progress and a tap pauses.
-            apullMvItem.status = 3;
+            apullMvItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
             updateDownloadStatus();
             Logger.d(TAG, "onDownloadResumed downloadid:" + downloadid);
         }
@@ -680,7 +681,7 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
     @Override
     public void onDownloadCanceled(String downloadid) {
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            apullMvItem.status = 5;
+            apullMvItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED;
             updateDownloadStatus();
             Logger.d(TAG, "onDownloadCanceled downloadid:" + downloadid);
         }
@@ -689,7 +690,7 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
     @Override
     public void onStartInstallApk(String downloadid) {
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            apullMvItem.status = 9;
+            apullMvItem.status = ApullConst.STATUS_TYPE_INSTALL;
             updateDownloadStatus();
             Logger.d(TAG, "onStartInstallApk downloadid:" + downloadid);
         }
@@ -698,7 +699,7 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
     @Override
     public void onInstallingApk(String downloadid) {
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            apullMvItem.status = 10;
+            apullMvItem.status = ApullConst.STATUS_TYPE_INSTALLING;
             updateDownloadStatus();
             Logger.d(TAG, "onInstallingApk downloadid:" + downloadid);
         }
@@ -707,7 +708,7 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
     @Override
     public void onApkInstalled(String downloadid, int iType) {
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            apullMvItem.status = 12;
+            apullMvItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
             // iType is kept together with status 12.
             apullMvItem.iType = iType;
             updateDownloadStatus();
@@ -718,7 +719,7 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
     @Override
     public void onApkInstallFailed(String downloadid) {
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            apullMvItem.status = 11;
+            apullMvItem.status = ApullConst.STATUS_TYPE_INSTALL_FAILED;
             updateDownloadStatus();
             Logger.d(TAG, "onApkInstallFailed downloadid:" + downloadid);
         }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
 import com.qihoo360.newssdk.apull.protocol.model.impl.ApullTemplateBase;
@@ -189,14 +190,14 @@ public class ContainerApullMvRewardVideoAd extends ContainerApullMvBase implemen
         }
 
         if(mAppProgress!=null){
-            if(apullMvItem.status < 9){
+            if(apullMvItem.status < ApullConst.STATUS_TYPE_INSTALL){
                 resetProgressStyle();
             }
             // The second argument of setText is the bar fill. Cases that pass 0 show an empty bar
             // whatever apullMvItem.progress holds. Status values not listed leave the button
             // unchanged.
             switch (apullMvItem.status){
-                case 1:
+                case ApullConst.STATUS_TYPE_DOWNLOAD:
                     // With interaction_type 2 the button reads as a detail link. Otherwise it
                     // offers a download.
                     if(apullMvItem.interaction_type == 2){
@@ -205,60 +206,60 @@ public class ContainerApullMvRewardVideoAd extends ContainerApullMvBase implemen
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 2:
+                case ApullConst.STATUS_TYPE_DOWNLOADING:
                     mAppProgress.setText("0%", 0);
                     break;
-                case 3:
+                case ApullConst.STATUS_TYPE_UPDATE_PROGRESS:
                     mAppProgress.setText(apullMvItem.progress + "%", apullMvItem.progress);
                     break;
-                case 4:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_resume), apullMvItem.progress);
                     break;
-                case 5:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED:
                     if(apullMvItem.interaction_type == 2){
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     }else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 6:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_DELETED:
                     if(apullMvItem.interaction_type == 2){
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     }else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 7:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_FAILED:
                     if(apullMvItem.interaction_type == 2){
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     }else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 8:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), 0);
                     break;
                 // Statuses 9 to 12 swap in a different progress drawable and text color. Lower
                 // statuses set the initView style back through resetProgressStyle.
-                case 9:
+                case ApullConst.STATUS_TYPE_INSTALL:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullMvItem.progress);
                     Drawable progressDrawable = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0x00000000, Color.parseColor("#eb9e18"), false);
                     mAppProgress.setProgressDrawable(progressDrawable);
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 10:
+                case ApullConst.STATUS_TYPE_INSTALLING:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_installing), apullMvItem.progress);
                     Drawable progressDrawable1 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0x00000000, Color.parseColor("#eb9e18"), false);
                     mAppProgress.setProgressDrawable(progressDrawable1);
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 11:
+                case ApullConst.STATUS_TYPE_INSTALL_FAILED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullMvItem.progress);
                     Drawable progressDrawable2 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0x00000000, Color.parseColor("#eb9e18"), false);
                     mAppProgress.setProgressDrawable(progressDrawable2);
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 12:
+                case ApullConst.STATUS_TYPE_INSTALL_FINISHED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_open), apullMvItem.progress);
                     Drawable progressDrawable3 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0x00000000, Color.parseColor("#eb9e18"), false);
                     mAppProgress.setProgressDrawable(progressDrawable3);
@@ -321,7 +322,7 @@ public class ContainerApullMvRewardVideoAd extends ContainerApullMvBase implemen
 
                 // handleAppInstalled runs before updateText, so whatever it changes is in place
                 // when the text is redrawn.
-                if( apullMvItem.status ==  12) {
+                if( apullMvItem.status ==  ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
                     handleAppInstalled();
                 }
                 updateText();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
 import com.qihoo360.newssdk.apull.protocol.model.impl.ApullTemplateBase;
@@ -102,7 +103,7 @@ public class ContainerApullMvRewardVideoEndAd extends ContainerApullMvBase imple
             if(apullMvItem.interaction_type==2){
                 mTvBtn.setText(this.getContext().getString(R.string.newssdk_mv_lookinfo));
             }else if(apullMvItem.interaction_type==3){
-                if(apullMvItem.status==8){
+                if(apullMvItem.status==ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED){
                     mTvBtn.setText(this.getContext().getString(R.string.newssdk_app_download_install));
                 }else {
                     mTvBtn.setText(this.getContext().getString(R.string.newssdk_app_download_immediately));
@@ -186,7 +187,7 @@ public class ContainerApullMvRewardVideoEndAd extends ContainerApullMvBase imple
         if(mAppProgress!=null){
             // download status codes of the item
             switch (apullMvItem.status) {
-                case 1:
+                case ApullConst.STATUS_TYPE_DOWNLOAD:
 
                     if(apullMvItem.interaction_type==2){
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
@@ -195,33 +196,25 @@ public class ContainerApullMvRewardVideoEndAd extends ContainerApullMvBase imple
                     }
 
                     break;
-                case 2:
+                case ApullConst.STATUS_TYPE_DOWNLOADING:
                     mAppProgress.setText("0%", 0);
                     break;
-                case 3:
+                case ApullConst.STATUS_TYPE_UPDATE_PROGRESS:
                     // progress is used both as text and as the bar value. For example, 42 shows
                     // "42%" with the bar filled to 42.
                     mAppProgress.setText(apullMvItem.progress + "%", apullMvItem.progress);
                     break;
-                case 4:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_resume), apullMvItem.progress);
                     break;
-                case 5:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED:
                     if(apullMvItem.interaction_type==2){
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     }else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 6:
-                    if(apullMvItem.interaction_type==2){
-                        mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
-                    }else {
-                        mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
-                    }
-                    break;
-
-                case 7:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_DELETED:
                     if(apullMvItem.interaction_type==2){
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     }else {
@@ -229,12 +222,20 @@ public class ContainerApullMvRewardVideoEndAd extends ContainerApullMvBase imple
                     }
                     break;
 
+                case ApullConst.STATUS_TYPE_DOWNLOAD_FAILED:
+                    if(apullMvItem.interaction_type==2){
+                        mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
+                    }else {
+                        mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
+                    }
+                    break;
 
-                case 8:
+
+                case ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), 0);
                     mTvBtn.setText(getContext().getString(R.string.newssdk_app_download_install));
                     break;
-                case 9:
+                case ApullConst.STATUS_TYPE_INSTALL:
                     mTvBtn.setText(getContext().getString(R.string.newssdk_app_download_install));
                     // Statuses 9 to 12 replace the progress drawable and text color set in
                     // initView. Statuses 8, 9 and 12 also overwrite the button label chosen in
@@ -244,19 +245,19 @@ public class ContainerApullMvRewardVideoEndAd extends ContainerApullMvBase imple
                     mAppProgress.setProgressDrawable(bg);
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 10:
+                case ApullConst.STATUS_TYPE_INSTALLING:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_installing), apullMvItem.progress);
                     bg = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     mAppProgress.setProgressDrawable(bg);
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 11:
+                case ApullConst.STATUS_TYPE_INSTALL_FAILED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullMvItem.progress);
                     bg = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     mAppProgress.setProgressDrawable(bg);
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 12:
+                case ApullConst.STATUS_TYPE_INSTALL_FINISHED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_open), apullMvItem.progress);
                     mTvBtn.setText(getContext().getString(R.string.newssdk_app_open));
                     bg = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
@@ -290,7 +291,7 @@ public class ContainerApullMvRewardVideoEndAd extends ContainerApullMvBase imple
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if(apullMvItem.status==12){
+                if(apullMvItem.status==ApullConst.STATUS_TYPE_INSTALL_FINISHED){
                     handleAppInstalled();
                 }
                 updateText();

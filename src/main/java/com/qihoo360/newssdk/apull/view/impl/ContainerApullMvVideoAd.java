@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
 import com.qihoo360.newssdk.apull.protocol.model.impl.ApullTemplateBase;
@@ -162,7 +163,7 @@ public class ContainerApullMvVideoAd extends ContainerApullMvBase {
 
         if(mAppProgress != null) {
 
-            if (apullMvItem.status >= 1 && apullMvItem.status <= 8) {
+            if (apullMvItem.status >= ApullConst.STATUS_TYPE_DOWNLOAD && apullMvItem.status <= ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED) {
                 resetProgressStyle();
             }
             // A status outside 1 to 12 matches no case and leaves the button text and progress as
@@ -170,49 +171,49 @@ public class ContainerApullMvVideoAd extends ContainerApullMvBase {
             switch (apullMvItem.status) {
                 // Statuses 1, 5, 6 and 7 show the same label at zero progress. Interaction type 2
                 // shows the detail label instead of download.
-                case 1:
+                case ApullConst.STATUS_TYPE_DOWNLOAD:
                     if(apullMvItem.interaction_type == 2){
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     } else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 2:
+                case ApullConst.STATUS_TYPE_DOWNLOADING:
                     mAppProgress.setText("0%", 0);
                     break;
-                case 3:
+                case ApullConst.STATUS_TYPE_UPDATE_PROGRESS:
                     mAppProgress.setText(apullMvItem.progress + "%", apullMvItem.progress);
                     break;
-                case 4:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED:
                     // Resume keeps the stored progress, so the bar stays where the download
                     // paused.
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_resume), apullMvItem.progress);
                     break;
-                case 5:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED:
                     if(apullMvItem.interaction_type == 2){
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     } else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download),0);
                     }
                     break;
-                case 6:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_DELETED:
                     if(apullMvItem.interaction_type == 2){
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     } else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download),0);
                     }
                     break;
-                case 7:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_FAILED:
                     if(apullMvItem.interaction_type == 2){
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     } else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download),0);
                     }
                     break;
-                case 8:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install),0);
                     break;
-                case 9:
+                case ApullConst.STATUS_TYPE_INSTALL:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install),apullMvItem.progress);
 
                     // Statuses 9 to 12 replace the progress drawable and text colour. Statuses 1
@@ -222,7 +223,7 @@ public class ContainerApullMvVideoAd extends ContainerApullMvBase {
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
 
                     break;
-                case 10:
+                case ApullConst.STATUS_TYPE_INSTALLING:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_installing),apullMvItem.progress);
                     Drawable stateNormal2 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), Color.TRANSPARENT, Color.parseColor("#eb9e18"), false);
                     mAppProgress.setProgressDrawable(stateNormal2);
@@ -230,13 +231,13 @@ public class ContainerApullMvVideoAd extends ContainerApullMvBase {
 
 
                     break;
-                case 11:
+                case ApullConst.STATUS_TYPE_INSTALL_FAILED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install),apullMvItem.progress);
                     Drawable stateNormal3 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), Color.TRANSPARENT, Color.parseColor("#eb9e18"), false);
                     mAppProgress.setProgressDrawable(stateNormal3);
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 12:
+                case ApullConst.STATUS_TYPE_INSTALL_FINISHED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_open),apullMvItem.progress);
                     Drawable stateNormal4 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), Color.TRANSPARENT, Color.parseColor("#eb9e18"), false);
                     mAppProgress.setProgressDrawable(stateNormal4);
@@ -284,7 +285,7 @@ public class ContainerApullMvVideoAd extends ContainerApullMvBase {
 
                 // handleAppInstalled runs before updateText, so the installed handling comes first
                 // and the button then shows the "open" label for status 12.
-                if(apullMvItem.status == 12){
+                if(apullMvItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED){
                     handleAppInstalled();
                 }
                 //修改进度条进度及状态

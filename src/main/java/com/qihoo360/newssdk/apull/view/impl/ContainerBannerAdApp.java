@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSyncInterface;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
@@ -305,11 +306,11 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
             // 根据apk是否已安装修正状态
             if (PackageUtil.isPkgInstalled(getContext(), apullAppItem.pkgname)) {
                 if (apullAppItem.filter_type == 0) {
-                    apullAppItem.status = 12;
+                    apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                 }
             } else {
-                if (apullAppItem.status == 12) {
-                    apullAppItem.status = 1;
+                if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
+                    apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
                 }
             }
 
@@ -318,14 +319,14 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
         // Statuses set by the callbacks below: 1 start, 3 progress or resume, 4 paused, 5
         // canceled, 7 failed, 8 finished, 9 install started, 10 installing, 11 install failed, 12
         // installed. Status 10 has no branch, so a click while installing does nothing.
-        if (apullAppItem.status == 1 ||
-                apullAppItem.status == 4
-                || apullAppItem.status == 5
-                || apullAppItem.status == 6
-                || apullAppItem.status == 7
-                || apullAppItem.status == 8
-                || apullAppItem.status == 9
-                || apullAppItem.status == 11) {
+        if (apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD ||
+                apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED
+                || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED
+                || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_DELETED
+                || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FAILED
+                || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED
+                || apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL
+                || apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FAILED) {
             // downloadClient remembers which entry point started the flow. Once the detail page
             // (2) owns it, later banner clicks go there too. handleAppDetailClick does the reverse
             // for 1, and neither calls back into the other, so there is no loop.
@@ -336,7 +337,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
                 downloadClient = 1;
                 startDownloadAppWithTips();
             }
-        } else if (apullAppItem.status == 2 || apullAppItem.status == 3) {
+        } else if (apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOADING || apullAppItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS) {
 
             if (downloadClient == 2) {
                 handleAppDetailClick();
@@ -350,7 +351,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
 
 
             }
-        } else if (apullAppItem.status == 12) {
+        } else if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
             openApp(false);
 
         }
@@ -622,7 +623,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
         // fields; the UI pass acts on status 12 alone.
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
 
-            apullAppItem.status = 1;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
 
 
             updateStatusInUi();
@@ -636,7 +637,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
         printLog("onProgressUpdate progress" + pro, downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
 
-            apullAppItem.status = 3;
+            apullAppItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
             apullAppItem.filePath = filePath;
             apullAppItem.progress = pro;
 
@@ -654,7 +655,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
         printLog("onDownloadFinished downloadid", downloadid);
 
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 8;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED;
             apullAppItem.filePath = filePath;
 
 
@@ -681,7 +682,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
         printLog("onDownloadFailed downloadid", downloadid);
 
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 7;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FAILED;
 
 
             updateStatusInUi();
@@ -696,7 +697,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
 
         printLog("onDownloadPaused downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 4;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED;
 
 
             updateStatusInUi();
@@ -711,7 +712,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
         printLog("onDownloadResumed downloadid", downloadid);
 
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 3;
+            apullAppItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
 
             updateStatusInUi();
 
@@ -723,7 +724,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
 
         printLog("onDownloadCanceled downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 5;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED;
 
 
             updateStatusInUi();
@@ -738,7 +739,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
         printLog("onStartInstallApk downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
 
-            apullAppItem.status = 9;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL;
 
 
             updateStatusInUi();
@@ -751,7 +752,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
     public void onInstallingApk(String downloadid) {
         printLog("onInstallingApk downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 10;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALLING;
 
 
             updateStatusInUi();
@@ -764,7 +765,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
 
         printLog("onApkInstalled downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 12;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
             apullAppItem.iType = iType;
 
             updateStatusInUi();
@@ -776,7 +777,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
     public void onApkInstallFailed(String downloadid) {
         printLog("onApkInstallFailed downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 11;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FAILED;
             updateStatusInUi();
         }
     }
@@ -794,7 +795,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
             @Override
             public void run() {
 
-                if (apullAppItem.status == 12) {
+                if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
                     handleAppInstalled();
                 }
 

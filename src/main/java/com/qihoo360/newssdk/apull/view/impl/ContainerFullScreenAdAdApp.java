@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSyncInterface;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
@@ -257,18 +258,18 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
             final boolean isInstalled = PackageUtil.isPkgInstalled(getContext(), apullAppItem.pkgname);
             if (isInstalled) {
                 if (apullAppItem.filter_type == 0) {
-                    apullAppItem.status = 12;
+                    apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                 }
             } else {
-                if (apullAppItem.status == 12) {
-                    apullAppItem.status = 1;
+                if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
+                    apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
                 }
             }
         }
-        if (apullAppItem.status == 1 || apullAppItem.status == 4 ||
-                apullAppItem.status == 5 || apullAppItem.status == 6 ||
-                apullAppItem.status == 7 || apullAppItem.status == 8 ||
-                apullAppItem.status == 9 || apullAppItem.status == 11) { //开始下载
+        if (apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED ||
+                apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_DELETED ||
+                apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FAILED || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED ||
+                apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL || apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FAILED) { //开始下载
             // downloadClient remembers the first path taken. 1 means download and 2 means detail
             // page. Once the detail page was chosen, later clicks keep going there, and
             // handleAppDetailClick mirrors this for 1.
@@ -278,7 +279,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
             }
             downloadClient = 1;
             startDownloadAppWithTips();
-        } else if (apullAppItem.status == 2 || apullAppItem.status == 3) { //暂停
+        } else if (apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOADING || apullAppItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS) { //暂停
             if (downloadClient == 2) {
                 handleAppDetailClick();
                 return;
@@ -287,7 +288,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
             if (type != TYPE_IMAGE) {
                 pauseDownloadApp();
             }
-        } else if (apullAppItem.status == 12) { //开启
+        } else if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) { //开启
             openApp(false);
         }
     }
@@ -482,7 +483,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
         printLog("onDownload", null);
         // Each callback ignores events whose id differs from the bound template's downloadid.
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 1;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
             updateStatusInUi();
         }
     }
@@ -491,7 +492,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     public void onProgressUpdate(String downloadid, int progress, String filePath) {
         printLog("onProgressUpdate progress" + progress, downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 3;
+            apullAppItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
             apullAppItem.filePath = filePath;
             apullAppItem.progress = progress;
             updateStatusInUi();
@@ -502,7 +503,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     public void onDownloadFinished(String downloadid, String filePath) {
         printLog("onDownloadFinished downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 8;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED;
             apullAppItem.filePath = filePath;
             // The downloaded report is sent once per template. The template cache is refreshed so
             // the new status and filePath persist.
@@ -519,7 +520,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     public void onDownloadFailed(String downloadid, int i) {
         printLog("onDownloadFailed downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 7;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FAILED;
             updateStatusInUi();
         }
     }
@@ -528,7 +529,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     public void onDownloadPaused(String downloadid) {
         printLog("onDownloadPaused downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 4;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED;
             updateStatusInUi();
         }
     }
@@ -537,7 +538,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     public void onDownloadResumed(String downloadid) {
         printLog("onDownloadResumed downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 3;
+            apullAppItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
             updateStatusInUi();
         }
     }
@@ -546,7 +547,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     public void onDownloadCanceled(String downloadid) {
         printLog("onDownloadCanceled downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 5;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED;
             updateStatusInUi();
         }
     }
@@ -555,7 +556,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     public void onStartInstallApk(String packageName) {
         printLog("onStartInstallApk downloadid", packageName);
         if (!TextUtils.isEmpty(packageName) && packageName.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 9;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL;
             updateStatusInUi();
         }
     }
@@ -564,7 +565,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     public void onInstallingApk(String packageName) {
         printLog("onInstallingApk downloadid", packageName);
         if (!TextUtils.isEmpty(packageName) && packageName.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 10;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALLING;
             updateStatusInUi();
         }
     }
@@ -575,9 +576,9 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
         if (!TextUtils.isEmpty(packageName) && packageName.equals(templateApullApp.downloadid)) {
             // Calls handleAppInstalled directly on the callback's thread instead of posting like
             // updateStatusInUi.
-            apullAppItem.status = 12;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
             apullAppItem.iType = iType;
-            if (apullAppItem.status == 12) {
+            if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
                 handleAppInstalled();
             }
         }
@@ -587,7 +588,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     public void onApkInstallFailed(String packageName) {
         printLog("onApkInstallFailed downloadid", packageName);
         if (!TextUtils.isEmpty(packageName) && packageName.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 11;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FAILED;
             updateStatusInUi();
         }
     }
@@ -601,7 +602,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
         post(new Runnable() {
             @Override
             public void run() {
-                if (apullAppItem.status == 12) {
+                if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
                     handleAppInstalled();
                 }
             }

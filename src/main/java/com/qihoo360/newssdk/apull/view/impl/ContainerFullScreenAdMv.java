@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSyncInterface;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
@@ -267,20 +268,20 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
         if (!TextUtils.isEmpty(mApullMvAdSplashItem.package_name)){
             if (PackageUtil.isPkgInstalled(getContext(), mApullMvAdSplashItem.package_name)) {
                 if (mApullMvAdSplashItem.filter_type == 0) {
-                    mApullMvAdSplashItem.status = 12;
+                    mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                 }
             } else {
-                if (mApullMvAdSplashItem.status == 12) {
-                    mApullMvAdSplashItem.status = 1;
+                if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
+                    mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
                 }
             }
         }
         // These statuses come from the callbacks below: 1 on start, 4 paused, 5
         // canceled, 7 failed, 8 finished, 9 install started, 11 install failed; all of them start
         // a download.
-        if (mApullMvAdSplashItem.status == 1 || mApullMvAdSplashItem.status == 4 || mApullMvAdSplashItem.status == 5
-                || mApullMvAdSplashItem.status == 6 || mApullMvAdSplashItem.status == 7 || mApullMvAdSplashItem.status == 8
-                || mApullMvAdSplashItem.status == 9 || mApullMvAdSplashItem.status == 11) {
+        if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED
+                || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_DELETED || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FAILED || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED
+                || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL_FAILED) {
             // Once the user has taken the detail path (downloadClient 2), later clicks keep going
             // to the detail page.
             if (downloadClient == 2) {
@@ -291,7 +292,7 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
 
             startDownloadAppWithTips();
 
-        } else if (mApullMvAdSplashItem.status == 2 || mApullMvAdSplashItem.status == 3) {
+        } else if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOADING || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS) {
             if (downloadClient == 2) {
                 handleAppDetailClick();
                 return;
@@ -301,7 +302,7 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
             if (type != TYPE_IMAGE) {
                 pauseDownloadApp();
             }
-        } else if (mApullMvAdSplashItem.status == 12) {//打开
+        } else if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {//打开
             openApp(false);
         }
     }
@@ -538,7 +539,7 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
         // Callbacks for other downloads are ignored; only the template's own downloadid updates
         // the item.
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 1;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
             updateStatusInUi();
         }
     }
@@ -546,7 +547,7 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
     public void onProgressUpdate(String downloadid, int progress, String filePath) {
         printLog("onProgressUpdate progress" + progress, downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 3;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
             mApullMvAdSplashItem.filePath = filePath;
             mApullMvAdSplashItem.progress = progress;
             updateStatusInUi();
@@ -556,7 +557,7 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
     public void onDownloadFinished(String downloadid, String filePath) {
         printLog("onDownloadFinished downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 8;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED;
             mApullMvAdSplashItem.filePath = filePath;
 
             // The downloaded report is sent only once per template.
@@ -575,7 +576,7 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
     public void onDownloadFailed(String downloadid, int error) {
         printLog("onDownloadFailed downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 7;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FAILED;
             updateStatusInUi();
         }
     }
@@ -583,7 +584,7 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
     public void onDownloadPaused(String downloadid) {
         printLog("onDownloadPaused downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 4;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED;
             updateStatusInUi();
         }
     }
@@ -591,7 +592,7 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
     public void onDownloadResumed(String downloadid) {
         printLog("onDownloadResumed downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 3;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
             updateStatusInUi();
         }
     }
@@ -599,7 +600,7 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
     public void onDownloadCanceled(String downloadid) {
         printLog("onDownloadCanceled downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 5;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED;
             updateStatusInUi();
         }
     }
@@ -607,7 +608,7 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
     public void onStartInstallApk(String downloadid) {
         printLog("onStartInstallApk downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 9;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_INSTALL;
             updateStatusInUi();
         }
     }
@@ -615,7 +616,7 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
     public void onInstallingApk(String downloadid) {
         printLog("onInstallingApk downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 10;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_INSTALLING;
             updateStatusInUi();
         }
     }
@@ -624,9 +625,9 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
         printLog("onApkInstalled downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
             // Install handling runs here directly, not through a posted task.
-            mApullMvAdSplashItem.status = 12;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
             mApullMvAdSplashItem.iType = iType;
-            if (mApullMvAdSplashItem.status == 12) {
+            if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
                 handleAppInstalled();
             }
         }
@@ -635,7 +636,7 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
     public void onApkInstallFailed(String downloadid) {
         printLog("onApkInstallFailed downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 11;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_INSTALL_FAILED;
             updateStatusInUi();
         }
     }
@@ -646,7 +647,7 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
         post(new Runnable() {
             @Override
             public void run() {
-                if (mApullMvAdSplashItem.status == 12) {
+                if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
                     handleAppInstalled();
                 }
             }

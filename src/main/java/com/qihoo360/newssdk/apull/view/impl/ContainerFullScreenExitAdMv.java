@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSyncInterface;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
@@ -307,24 +308,24 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
         if (!TextUtils.isEmpty(mApullMvAdSplashItem.package_name)) {
             if (PackageUtil.isPkgInstalled(getContext(), mApullMvAdSplashItem.package_name)) {
                 if (mApullMvAdSplashItem.filter_type == 0) {
-                    mApullMvAdSplashItem.status = 12;
+                    mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                 }
             } else {
-                if (mApullMvAdSplashItem.status == 12) {
-                    mApullMvAdSplashItem.status = 1;
+                if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
+                    mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
                 }
             }
         }
         // These states can all restart or resume a download. Status 10, set while installing,
         // matches no branch and does nothing.
-        if (mApullMvAdSplashItem.status == 1//开始
-                || mApullMvAdSplashItem.status == 4//暂停
-                || mApullMvAdSplashItem.status == 5//已经取消
-                || mApullMvAdSplashItem.status == 6
-                || mApullMvAdSplashItem.status == 7//失败
-                || mApullMvAdSplashItem.status == 8
-                || mApullMvAdSplashItem.status == 9
-                || mApullMvAdSplashItem.status == 11//安装失败
+        if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD//开始
+                || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED//暂停
+                || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED//已经取消
+                || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_DELETED
+                || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FAILED//失败
+                || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED
+                || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL
+                || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL_FAILED//安装失败
         ) {
             if (downloadClient == 2) {
                 handleAppDetailClick();
@@ -332,8 +333,8 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
                 downloadClient = 1;
                 startDownloadAppWithTips();
             }
-        } else if (mApullMvAdSplashItem.status == 2
-                || mApullMvAdSplashItem.status == 3//下载中
+        } else if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOADING
+                || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS//下载中
         ) {
             if (downloadClient == 2) {
                 handleAppDetailClick();
@@ -343,7 +344,7 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
                     pauseDownloadApp();
                 }
             }
-        } else if (mApullMvAdSplashItem.status == 12) {
+        } else if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
             openApp(false);
         }
     }
@@ -569,7 +570,7 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
         // Only events for this template's download id change state. Empty ids and other downloads
         // are ignored.
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 1;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
             updateStatusInUi();
         }
     }
@@ -579,7 +580,7 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
         printLog("onProgressUpdate progress" + progress, downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
             // Status 3 marks an active download, which handleAppClick treats as downloading.
-            mApullMvAdSplashItem.status = 3;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
             mApullMvAdSplashItem.filePath = filepath;
             mApullMvAdSplashItem.progress = progress;
             updateStatusInUi();
@@ -593,7 +594,7 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
             // Status 8 marks a finished download. The downloaded report is sent once per template,
             // and the cache is refreshed so the new status and file path are kept.
-            mApullMvAdSplashItem.status = 8;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED;
             mApullMvAdSplashItem.filePath = filepath;
             if (null != mTemplateApullMv
                     && !mTemplateApullMv.downloaded_reported) {
@@ -609,7 +610,7 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
     public void onDownloadFailed(String downloadid, int errorCode) {
         printLog("onDownloadFailed downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 7;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FAILED;
             updateStatusInUi();
         }
     }
@@ -619,7 +620,7 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
         printLog("onDownloadPaused downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
             // Status 4 marks a pause, so the next click can resume the download.
-            mApullMvAdSplashItem.status = 4;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED;
             updateStatusInUi();
         }
     }
@@ -628,7 +629,7 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
     public void onDownloadResumed(String downloadid) {
         printLog("onDownloadResumed downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 3;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
             updateStatusInUi();
         }
     }
@@ -637,7 +638,7 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
     public void onDownloadCanceled(String downloadid) {
         printLog("onDownloadCanceled downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 5;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED;
             updateStatusInUi();
         }
     }
@@ -646,7 +647,7 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
     public void onStartInstallApk(String downloadid) {
         printLog("onStartInstallApk downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 9;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_INSTALL;
             updateStatusInUi();
         }
     }
@@ -655,7 +656,7 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
     public void onInstallingApk(String downloadid) {
         printLog("onInstallingApk downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 10;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_INSTALLING;
             updateStatusInUi();
         }
     }
@@ -666,9 +667,9 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
             // Unlike the other callbacks, this calls handleAppInstalled directly, on the thread
             // that delivers the callback, instead of posting to the view.
-            mApullMvAdSplashItem.status = 12;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
             mApullMvAdSplashItem.iType = iType;
-            if (mApullMvAdSplashItem.status == 12) {
+            if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
                 handleAppInstalled();
             }
         }
@@ -678,7 +679,7 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
     public void onApkInstallFailed(String downloadid) {
         printLog("onApkInstallFailed downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 11;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_INSTALL_FAILED;
             updateStatusInUi();
         }
     }
@@ -691,7 +692,7 @@ public class ContainerFullScreenExitAdMv extends ApullContainerBase implements V
 
             @Override
             public void run() {
-                if (mApullMvAdSplashItem.status == 12) {
+                if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
                     handleAppInstalled();
                 }
             }

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSyncInterface;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
@@ -226,11 +227,11 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
         if (!TextUtils.isEmpty(apullAppItem.pkgname)) {
             if (PackageUtil.isPkgInstalled(getContext(), apullAppItem.pkgname)) {
                 if (apullAppItem.filter_type == 0) {
-                    apullAppItem.status = 12;
+                    apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                 }
             } else {
-                if (apullAppItem.status == 12) {
-                    apullAppItem.status = 1;
+                if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
+                    apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
                 }
             }
         }
@@ -238,7 +239,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
         // Statuses set by the download callbacks below (for example 1, 4, 5, 7, 8, 9 and 11) lead
         // to a new download. Statuses 2 and 3 mean a download is running. Status 12 means the app
         // is installed.
-        if (apullAppItem.status == 1 || apullAppItem.status == 4 || apullAppItem.status == 5 || apullAppItem.status == 6 || apullAppItem.status == 7 || apullAppItem.status == 8 || apullAppItem.status == 9 || apullAppItem.status == 11) {
+        if (apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_DELETED || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FAILED || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED || apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL || apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FAILED) {
             //start download
             if (downloadClient == 2) {
                 handleAppDetailClick();
@@ -248,7 +249,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
             startDownloadAppWithTips();
         }
         //如果已经在下载中 状态修改
-        else if (apullAppItem.status == 2 || apullAppItem.status == 3) {
+        else if (apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOADING || apullAppItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS) {
             if (downloadClient == 2) {
                 handleAppDetailClick();
                 return;
@@ -258,7 +259,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
             if (type != TYPE_IMAGE) {
                 pauseDownloadApp();
             }
-        } else if (apullAppItem.status == 12) {
+        } else if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
             openApp(false);
         }
     }
@@ -479,7 +480,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
         // Each callback ignores events whose id does not match this template's downloadid. It
         // records the new status and then refreshes through updateStatusInUi.
         if (!TextUtils.isEmpty(downloadid) && templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 1;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
             updateStatusInUi();
         }
     }
@@ -488,7 +489,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
     public void onProgressUpdate(String downloadid, int progress, String filepath) {
         printLog("onProgressUpdate progress" + progress, downloadid);
         if (!TextUtils.isEmpty(downloadid) && templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 3;
+            apullAppItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
             apullAppItem.filePath = filepath;
             apullAppItem.progress = progress;
             updateStatusInUi();
@@ -499,7 +500,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
     public void onDownloadFinished(String downloadid, String filepath) {
         printLog("onDownloadFinished downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 8;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED;
             apullAppItem.filePath = filepath;
             // The downloaded report is sent once per template. The cache is refreshed so the
             // stored template keeps the finished status and file path.
@@ -517,7 +518,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
     public void onDownloadFailed(String downloadid, int reason) {
         printLog("onDownloadFailed downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 7;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FAILED;
             updateStatusInUi();
         }
     }
@@ -526,7 +527,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
     public void onDownloadPaused(String downloadid) {
         printLog("onDownloadPaused downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 4;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED;
             updateStatusInUi();
         }
     }
@@ -535,7 +536,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
     public void onDownloadResumed(String downloadid) {
         printLog("onDownloadResumed downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 3;
+            apullAppItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
             updateStatusInUi();
         }
     }
@@ -544,7 +545,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
     public void onDownloadCanceled(String downloadid) {
         printLog("onDownloadCanceled downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 5;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED;
             updateStatusInUi();
         }
     }
@@ -553,7 +554,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
     public void onStartInstallApk(String downloadid) {
         printLog("onStartInstallApk downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 9;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL;
             updateStatusInUi();
         }
     }
@@ -562,7 +563,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
     public void onInstallingApk(String downloadid) {
         printLog("onInstallingApk downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 10;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALLING;
             updateStatusInUi();
         }
     }
@@ -572,7 +573,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
         printLog("onApkInstalled downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && templateApullApp != null
                 && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 12;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
             apullAppItem.iType = iType;
             updateStatusInUi();
         }
@@ -582,7 +583,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
     public void onApkInstallFailed(String downloadid) {
         printLog("onApkInstallFailed downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 11;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FAILED;
             updateStatusInUi();
         }
     }
@@ -594,7 +595,7 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
         post(new Runnable() {
             @Override
             public void run() {
-                if (apullAppItem.status == 12) {
+                if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
                     handleAppInstalled();
                 }
             }

@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSyncInterface;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
@@ -267,19 +268,19 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
             if (PackageUtil.isPkgInstalled(getContext(), mApullMvAdSplashItem.package_name)) {
                 // 已安装, 判断是否是重复安装, 修正状态
                 if (mApullMvAdSplashItem.filter_type == 0) {
-                    mApullMvAdSplashItem.status = 12;
+                    mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                 }
             } else {
-                if (mApullMvAdSplashItem.status == 12) {
-                    mApullMvAdSplashItem.status = 1;
+                if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
+                    mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
                 }
             }
         }
         // 2) handle click according to the item status
-        if (mApullMvAdSplashItem.status == 1 || mApullMvAdSplashItem.status == 4 || mApullMvAdSplashItem.status == 5
-                || mApullMvAdSplashItem.status == 6 || mApullMvAdSplashItem.status == 7
-                || mApullMvAdSplashItem.status == 8 || mApullMvAdSplashItem.status == 9
-                || mApullMvAdSplashItem.status == 11) {
+        if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED
+                || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_DELETED || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FAILED
+                || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL
+                || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL_FAILED) {
             // 弹出wifi下载提示后开始下载
             if (downloadClient == 2) {
                 // Once the detail page has been opened (downloadClient 2), later taps keep going
@@ -293,7 +294,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
             // path to download.
             downloadClient = 1;
             startDownloadAppWithTips();
-        } else if (mApullMvAdSplashItem.status == 2 || mApullMvAdSplashItem.status == 3) {
+        } else if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOADING || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS) {
             // 下载中: 暂停下载
             if (downloadClient == 2) {
                 handleAppDetailClick();
@@ -305,7 +306,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
             if (type != TYPE_IMAGE) {
                 pauseDownloadApp();
             }
-        } else if (mApullMvAdSplashItem.status == 12) {
+        } else if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
             // Reached only for status 12. Status 10 and any value not listed do nothing on tap.
             openApp(false);
         }
@@ -541,7 +542,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
         // Each callback ignores events whose id differs from the template's downloadid. An empty
         // id is always ignored.
         if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 1;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
             updateStatusInUi();
         }
     }
@@ -550,7 +551,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     public void onProgressUpdate(String downloadId, int progress, String filePath) {
         printLog("onProgressUpdate progress" + progress, downloadId);
         if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 3;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
             mApullMvAdSplashItem.filePath = filePath;
             mApullMvAdSplashItem.progress = progress;
             updateStatusInUi();
@@ -561,7 +562,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     public void onDownloadFinished(String downloadId, String filePath) {
         printLog("onDownloadFinished downloadid", downloadId);
         if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 8;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED;
             mApullMvAdSplashItem.filePath = filePath;
             // The downloaded event is reported once per template. The cache is refreshed after the
             // new status and file path are set.
@@ -579,7 +580,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     public void onDownloadFailed(String downloadId, int errCode) {
         printLog("onDownloadFailed downloadid", downloadId);
         if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 7;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FAILED;
             updateStatusInUi();
         }
     }
@@ -588,7 +589,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     public void onDownloadPaused(String downloadId) {
         printLog("onDownloadPaused downloadid", downloadId);
         if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 4;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED;
             updateStatusInUi();
         }
     }
@@ -597,7 +598,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     public void onDownloadResumed(String downloadId) {
         printLog("onDownloadResumed downloadid", downloadId);
         if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 3;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
             updateStatusInUi();
         }
     }
@@ -606,7 +607,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     public void onDownloadCanceled(String downloadId) {
         printLog("onDownloadCanceled downloadid", downloadId);
         if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 5;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED;
             updateStatusInUi();
         }
     }
@@ -615,7 +616,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     public void onStartInstallApk(String downloadId) {
         printLog("onStartInstallApk downloadid", downloadId);
         if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 9;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_INSTALL;
             updateStatusInUi();
         }
     }
@@ -624,7 +625,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     public void onInstallingApk(String downloadId) {
         printLog("onInstallingApk downloadid", downloadId);
         if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 10;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_INSTALLING;
             updateStatusInUi();
         }
     }
@@ -633,7 +634,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     public void onApkInstalled(String downloadId, int iType) {
         printLog("onApkInstalled downloadid", downloadId);
         if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 12;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
             mApullMvAdSplashItem.iType = iType;
             updateStatusInUi();
         }
@@ -643,7 +644,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
     public void onApkInstallFailed(String downloadId) {
         printLog("onApkInstallFailed downloadid", downloadId);
         if (mTemplateApullMv != null && !TextUtils.isEmpty(downloadId) && downloadId.equals(mTemplateApullMv.downloadid)) {
-            mApullMvAdSplashItem.status = 11;
+            mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_INSTALL_FAILED;
             updateStatusInUi();
         }
     }
@@ -657,7 +658,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
 
             @Override
             public void run() {
-                if (mApullMvAdSplashItem.status == 12) {
+                if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
                     // 安装完成
                     handleAppInstalled();
                 }

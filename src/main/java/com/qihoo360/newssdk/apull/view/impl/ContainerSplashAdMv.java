@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSyncInterface;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
@@ -232,16 +233,16 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
         if (!TextUtils.isEmpty(mApullMvAdSplashItem.package_name)) {
             if (PackageUtil.isPkgInstalled(getContext(), mApullMvAdSplashItem.package_name)) {
                 if (mApullMvAdSplashItem.filter_type == 0) {
-                    mApullMvAdSplashItem.status = 12;
+                    mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                 }
             } else {
-                if (mApullMvAdSplashItem.status == 12) {
-                    mApullMvAdSplashItem.status = 1;
+                if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
+                    mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
                 }
             }
         }
         // states in which a click starts the download
-        if (mApullMvAdSplashItem.status == 1 || mApullMvAdSplashItem.status == 4 || mApullMvAdSplashItem.status == 5 || mApullMvAdSplashItem.status == 6 || mApullMvAdSplashItem.status == 7 || mApullMvAdSplashItem.status == 8 || mApullMvAdSplashItem.status == 9 || mApullMvAdSplashItem.status == 11) {
+        if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_DELETED || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FAILED || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL_FAILED) {
             // downloadClient latches on the first choice and never returns to 0. Once the detail
             // page was chosen (2), download clicks go to the detail page. Once download was chosen
             // (1), handleAppDetailClick routes back here. The two methods therefore never call
@@ -255,7 +256,7 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
             downloadClient = 1;
             startDownloadAppWithTips();
 
-        } else if (mApullMvAdSplashItem.status == 2 || mApullMvAdSplashItem.status == 3) {
+        } else if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_DOWNLOADING || mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS) {
             // download in progress
             if (downloadClient == 2) {
                 handleAppDetailClick();
@@ -267,7 +268,7 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
             }
         } else {
             // Any other status, such as 10 while installing, leaves the click without effect.
-            if (mApullMvAdSplashItem.status == 12) {
+            if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
                 openApp(false);
             }
         }
@@ -500,7 +501,7 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
         // Status codes set by these callbacks are: 1 queued, 3 downloading or resumed, 4 paused, 5
         // canceled, 7 failed, 8 finished, 9 install started, 10 installing, 11 install failed, 12
         // installed. handleAppClick keys its branches on these values.
-        mApullMvAdSplashItem.status = 1;
+        mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
         updateStatusInUi();
     }
 
@@ -511,7 +512,7 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
         if (TextUtils.isEmpty(downloadid) || !downloadid.equals(mTemplateApullMv.downloadid)) {
             return;
         }
-        mApullMvAdSplashItem.status = 3;
+        mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
         mApullMvAdSplashItem.filePath = path;
         mApullMvAdSplashItem.progress = progress;
         updateStatusInUi();
@@ -523,7 +524,7 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
         if (TextUtils.isEmpty(downloadid) || !downloadid.equals(mTemplateApullMv.downloadid)) {
             return;
         }
-        mApullMvAdSplashItem.status = 8;
+        mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED;
         mApullMvAdSplashItem.filePath = path;
         // downloaded_reported limits the downloaded report to once per template.
         if (mTemplateApullMv != null && !mTemplateApullMv.downloaded_reported) {
@@ -542,7 +543,7 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
         if (TextUtils.isEmpty(downloadid) || !downloadid.equals(mTemplateApullMv.downloadid)) {
             return;
         }
-        mApullMvAdSplashItem.status = 7;
+        mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FAILED;
         updateStatusInUi();
     }
 
@@ -552,7 +553,7 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
         if (TextUtils.isEmpty(downloadid) || !downloadid.equals(mTemplateApullMv.downloadid)) {
             return;
         }
-        mApullMvAdSplashItem.status = 4;
+        mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED;
         updateStatusInUi();
     }
 
@@ -562,7 +563,7 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
         if (TextUtils.isEmpty(downloadid) || !downloadid.equals(mTemplateApullMv.downloadid)) {
             return;
         }
-        mApullMvAdSplashItem.status = 3;
+        mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
         updateStatusInUi();
     }
 
@@ -572,7 +573,7 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
         if (TextUtils.isEmpty(downloadid) || !downloadid.equals(mTemplateApullMv.downloadid)) {
             return;
         }
-        mApullMvAdSplashItem.status = 5;
+        mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED;
         updateStatusInUi();
     }
 
@@ -582,7 +583,7 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
         if (TextUtils.isEmpty(downloadid) || !downloadid.equals(mTemplateApullMv.downloadid)) {
             return;
         }
-        mApullMvAdSplashItem.status = 9;
+        mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_INSTALL;
         updateStatusInUi();
     }
 
@@ -592,7 +593,7 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
         if (TextUtils.isEmpty(downloadid) || !downloadid.equals(mTemplateApullMv.downloadid)) {
             return;
         }
-        mApullMvAdSplashItem.status = 10;
+        mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_INSTALLING;
         updateStatusInUi();
     }
 
@@ -602,11 +603,11 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
         if (TextUtils.isEmpty(downloadid) || !downloadid.equals(mTemplateApullMv.downloadid)) {
             return;
         }
-        mApullMvAdSplashItem.status = 12;
+        mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
         mApullMvAdSplashItem.iType = iType;
         // Status was just set to 12, so handleAppInstalled runs directly on the callback's thread
         // instead of through updateStatusInUi's post.
-        if (mApullMvAdSplashItem.status == 12) {
+        if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
             handleAppInstalled();
         }
     }
@@ -617,7 +618,7 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
         if (TextUtils.isEmpty(downloadid) || !downloadid.equals(mTemplateApullMv.downloadid)) {
             return;
         }
-        mApullMvAdSplashItem.status = 11;
+        mApullMvAdSplashItem.status = ApullConst.STATUS_TYPE_INSTALL_FAILED;
         updateStatusInUi();
     }
 
@@ -633,7 +634,7 @@ public class ContainerSplashAdMv extends ApullContainerBase implements View.OnCl
 
             @Override
             public void run() {
-                if (mApullMvAdSplashItem.status == 12) {
+                if (mApullMvAdSplashItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
                     handleAppInstalled();
                 }
             }
