@@ -286,7 +286,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
         // The mask is hidden first so that a later theme change away from theme 3 removes it
         // again. 0x80000000 is black at alpha 128 of 255, about half opacity.
         mTranslucentMask.setVisibility(View.GONE);
-        if (mThemeId == 3) { // 黑色蒙层
+        if (mThemeId == ApullThemeManager.THEME_ID_NIGHT) { // 黑色蒙层
             mTranslucentMask.setVisibility(View.VISIBLE);
             mTranslucentMask.setBackgroundColor(0x80000000);
         }

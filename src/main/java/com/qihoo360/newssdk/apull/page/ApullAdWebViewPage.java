@@ -210,12 +210,12 @@ public class ApullAdWebViewPage extends Activity implements GlobalControlInterfa
 		// path.
 		if ((style == ApullThemeManager.THEME_R_STYLE_TRANSPARENT || style == ApullThemeManager.THEME_R_STYLE_TRANSPARENT_BLUE) && backgroudItem != null && !TextUtils.isEmpty(backgroudItem.background)) {
 			// 0: 颜色背景
-			if (backgroudItem.backgroundType == 0) {
+			if (backgroudItem.backgroundType == ApullBackgroundManager.TYPE_COLOR) {
 				mRoot.setBackgroundColor(Color.parseColor(backgroudItem.background));
 
 			}
 			// 1: 图片背景
-			if (backgroudItem.backgroundType == 1) {
+			if (backgroudItem.backgroundType == ApullBackgroundManager.TYPE_IMAGE_PATH) {
 				try {
 					File bgFile = new File(backgroudItem.background);
 					if (bgFile.exists()) {
@@ -238,7 +238,7 @@ public class ApullAdWebViewPage extends Activity implements GlobalControlInterfa
 		// shows it at alpha 0x80, about 50% black.
 		mTranslucentMask.setVisibility(View.GONE);
 		// 3: 夜间主题
-		if (mThemeId == 3) {
+		if (mThemeId == ApullThemeManager.THEME_ID_NIGHT) {
 			mTranslucentMask.setVisibility(View.VISIBLE);
 			mTranslucentMask.setBackgroundColor(0x80000000);
 		}
@@ -359,7 +359,7 @@ public class ApullAdWebViewPage extends Activity implements GlobalControlInterfa
 
 		// The night marker in the user agent follows the page's own scene, while initTheme uses
 		// the root scene.
-		if (sceneCommData != null && ApullThemeManager.getThemeIdWithScene(sceneCommData.scene, sceneCommData.subscene) == 3) {
+		if (sceneCommData != null && ApullThemeManager.getThemeIdWithScene(sceneCommData.scene, sceneCommData.subscene) == ApullThemeManager.THEME_ID_NIGHT) {
 			mAgent = webSettings.getUserAgentString() + " Acme NewsSDK/" + NewsSDK.getNewsSdkVersion() + "/" + NewsSDK.getVersion() + "  NewsSDKConfigTheme/Night ";
 		} else {
 			mAgent = webSettings.getUserAgentString() + " Acme NewsSDK/" + NewsSDK.getNewsSdkVersion() + "/" + NewsSDK.getVersion();
