@@ -553,7 +553,7 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
         if (ad_type != null) {
             ad_type.setVisibility(View.VISIBLE);
             // r_id 5, 101 and 404 hide the ad label; every other value shows it.
-            if (apullMvItem.r_id == 5 || apullMvItem.r_id == 101 || apullMvItem.r_id == 404) {
+            if (apullMvItem.r_id == ApullConst.SOURCE_FUNCTON || apullMvItem.r_id == ApullConst.SOURCE_NEWS || apullMvItem.r_id == ApullConst.SOURCE_NEWSSDK_NEWS) {
                 ad_type.setVisibility(View.GONE);
             }
         }
