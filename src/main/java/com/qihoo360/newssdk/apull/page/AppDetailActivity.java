@@ -482,7 +482,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
                 }
                 // removeOnGlobalLayoutListener exists only from API 16, so older versions use the
                 // deprecated name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ((View) mTitleView.getLeftTextView().getParent()).getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     ((View) mTitleView.getLeftTextView().getParent()).getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -2168,7 +2168,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
         if (fragment instanceof AppInfoCommentListFragment) {
             ListView lv = ((AppInfoCommentListFragment) fragment).getListView();
             if (lv != null) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // The header is fully moved out of view and the list is already past its first
                     // row, so the list already sits below the header. It is left where it is
                     // rather than pulled back to row 0.
@@ -2204,7 +2204,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
         } else if (fragment instanceof AppInfoGuessLikeFragment) {
             ListView lv = ((AppInfoGuessLikeFragment) fragment).getListView();
             if (lv != null) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     if ((int) (mHeadView.getHeight() + mHeadView.getTranslationY()) == 0
                             && lv.getFirstVisiblePosition() >= 1) {
                         return;

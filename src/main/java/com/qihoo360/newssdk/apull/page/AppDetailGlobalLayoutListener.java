@@ -20,7 +20,7 @@ class AppDetailGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         activity. mTitleView.showLeftTextView(false);
         // Below API 16 only the older removal method exists; removing the listener makes this run
         // only once.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             ((View) activity.mTitleView.getLeftTextView().getParent()).getViewTreeObserver()
                     .removeGlobalOnLayoutListener(this);
         } else {

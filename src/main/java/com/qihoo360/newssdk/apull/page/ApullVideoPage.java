@@ -146,7 +146,7 @@ public class ApullVideoPage extends Activity {
             public void onGlobalLayout() {
                 // The listener removes itself so playback starts only once. The removal method was
                 // renamed in API 16.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mVideoPlayer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     mVideoPlayer.getViewTreeObserver().removeGlobalOnLayoutListener(this);

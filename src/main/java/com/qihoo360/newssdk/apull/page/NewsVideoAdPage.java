@@ -288,7 +288,7 @@ public class NewsVideoAdPage extends Activity implements View.OnClickListener, A
                 }
 
                 // Below API 16 only the older, deprecated removal method exists.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     //noinspection deprecation
                     mVideoThumb.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
