@@ -247,8 +247,7 @@ public class InfoPageCommentBar extends FrameLayout implements View.OnClickListe
             @Override
             protected Object doInBackground(String... params) {
 
-                CommentSendReturn csr = CommentsHelper.sendComment(context, null, pageRawUrl, rptid, null, message);
-                return csr;
+                return CommentsHelper.sendComment(context, null, pageRawUrl, rptid, null, message);
             }
 
             @Override

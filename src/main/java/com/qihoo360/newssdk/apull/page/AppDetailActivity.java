@@ -554,8 +554,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
 
             @Override
             protected JSONObject doInBackground(String... params) {
-                JSONObject jsonObject = NetworkUtils.get(AppDetailActivity.this, params[0], true);
-                return jsonObject;
+                return NetworkUtils.get(AppDetailActivity.this, params[0], true);
             }
             
             @Override
@@ -868,8 +867,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
                 @Override
                 protected JSONObject doInBackground(String... params) {
 
-                    JSONObject jsonObject = NetworkUtils.get(AppDetailActivity.this, url, true);
-                    return jsonObject;
+                    return NetworkUtils.get(AppDetailActivity.this, url, true);
                 }
 
                 @Override
@@ -2063,8 +2061,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
 
         @Override
         public CharSequence getPageTitle(int position) {
-            CharSequence tab = tabInfos[position];
-            return tab;
+            return tabInfos[position];
         }
 
         ScrollTabHolder mListener;

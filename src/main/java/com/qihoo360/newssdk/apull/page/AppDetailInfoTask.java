@@ -19,8 +19,7 @@ class AppDetailInfoTask extends AsyncTask<String, Integer, JSONObject> {
     }
     @Override
     protected JSONObject doInBackground(String... urls) {
-        JSONObject jo = HttpDataRequest.getJSONObjectByGet(urls[0]);
-        return jo;
+        return HttpDataRequest.getJSONObjectByGet(urls[0]);
     }
 
     @Override

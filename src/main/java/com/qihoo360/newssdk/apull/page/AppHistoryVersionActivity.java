@@ -177,8 +177,7 @@ public class AppHistoryVersionActivity extends FragmentActivity implements View.
             SimpleDateFormat oldFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date parse = oldFormat.parse(serverTime);
             SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
-            String time = format.format(parse);
-            return time;
+            return format.format(parse);
         } catch (ParseException e) {
             return null;
         }

@@ -298,8 +298,7 @@ public class ApullImagePage extends Activity implements ViewPager.OnPageChangeLi
         try {
             Intent intent = getIntent();
             Bundle bundle = intent.getExtras();
-            int from = 4;
-            loadType = from;
+            loadType = 4;
             if (bundle != null) {
                 ArrayList<String> list = bundle.getStringArrayList(EXTRA_KEY_SIMPLETYPE);
                 ArrayList<String> listThumb = bundle.getStringArrayList(EXTRA_SUBKEY_THUMB);

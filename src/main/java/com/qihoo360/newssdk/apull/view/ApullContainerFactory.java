@@ -43,8 +43,7 @@ public class ApullContainerFactory {
             try {
                 Class<?> objClass = Class.forName(className);
                 Constructor construst = objClass.getConstructor(Context.class, ApullTemplateBase.class);
-                Object obj = construst.newInstance(context, src);
-                return (ApullContainerBase) obj;
+                return (ApullContainerBase) construst.newInstance(context, src);
             } catch (Exception e) {
                 Log.e("ApullContainerFactory", "", e);
             }
@@ -64,13 +63,11 @@ public class ApullContainerFactory {
         }
         String className = ApullContainerDefine.getClassNameByType(src.type);
         if (!TextUtils.isEmpty(className)) {
-            Object obj = null;
             try {
                 Class<?> objClass = Class.forName(className);
                 Constructor construst = objClass.getConstructor(Context.class, ApullTemplateBase.class, AdOperationListener.class);
                 if (construst != null) {
-                    obj = construst.newInstance(context, src, listener);
-                    return (ApullContainerBase) obj;
+                    return (ApullContainerBase) construst.newInstance(context, src, listener);
                 }
             } catch (Exception e) {
                 Log.e("ApullContainerFactory", "" + e);

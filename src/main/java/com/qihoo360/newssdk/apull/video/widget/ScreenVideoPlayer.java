@@ -1380,8 +1380,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
         // Maps the play position onto the 0..1000 seek-bar scale. For example, 30000 ms into a
         // 120000 ms video gives 30000 * 1000 / 120000 = 250.
         double per = mVideoView.getCurrentPosition() * maxProgress * 1.0 / (getVideoDuration());
-        int intper = (int) (per * 1.0d);
-        return intper;
+        return (int) (per * 1.0d);
     }
 
     @Override

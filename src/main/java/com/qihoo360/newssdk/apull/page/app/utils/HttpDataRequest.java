@@ -23,8 +23,7 @@ public class HttpDataRequest {
         try {
             String response = doGet(url);
             if (response != null) {
-                JSONObject jsonObject = new JSONObject(response);
-                return jsonObject;
+                return new JSONObject(response);
             } else {
                 return null;
             }
@@ -40,8 +39,7 @@ public class HttpDataRequest {
         try {
             String response = doGet(url);
             if (response != null) {
-                JSONArray jsonArray = new JSONArray(response);
-                return jsonArray;
+                return new JSONArray(response);
             } else {
                 return null;
             }
