@@ -72,10 +72,8 @@ public class ContainerApullAppRewardVideoAd extends ContainerApullAppBase implem
         // to the text, background and progress drawable.
         if (colorAdvert != 0) {
             mAppProgress.setTextColor(colorAdvert);
-            Drawable bg2 =  BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), colorAdvert, 0, false);
-            mAppProgress.setBackgroundDrawable(bg2);
-            Drawable progress2 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), colorAdvert, Color.parseColor("#14000000"), true);
-            mAppProgress.setProgressDrawable(progress2);
+            mAppProgress.setBackgroundDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), colorAdvert, 0, false));
+            mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), colorAdvert, Color.parseColor("#14000000"), true));
         }
         DownloadSatusManager.registerDef(this);
     }
@@ -141,8 +139,7 @@ public class ContainerApullAppRewardVideoAd extends ContainerApullAppBase implem
             mDefaultImage.setVisibility(VISIBLE);
             String file_url = apullAppItem.image_url;
             // Gives the loaded icon a corner radius of 6 pixels.
-            DisplayImageOptions options0 = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(6)).build();
-            ImageLoaderWrapper.getInstance().displayImage(file_url, mDefaultImage, options0);
+            ImageLoaderWrapper.getInstance().displayImage(file_url, mDefaultImage, new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(6)).build());
         } else if(mDefaultImage!=null){
             ColorDrawable cd = new ColorDrawable(0x99e8e8e8);
             mDefaultImage.setImageDrawable(cd);
@@ -215,26 +212,22 @@ public class ContainerApullAppRewardVideoAd extends ContainerApullAppBase implem
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullAppItem.progress);
                     // Statuses 9–12 replace the progress drawable and text color set in initView;
                     // lower statuses restore them through resetProgressStyle above.
-                    Drawable progress3 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(progress3);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
                 case ApullConst.STATUS_TYPE_INSTALLING:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_installing), apullAppItem.progress);
-                    Drawable progress4 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(progress4);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
                 case ApullConst.STATUS_TYPE_INSTALL_FAILED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullAppItem.progress);
-                    Drawable progress5 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(progress5);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
                 case ApullConst.STATUS_TYPE_INSTALL_FINISHED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_open), apullAppItem.progress);
-                    Drawable progress6 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(progress6);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
             }

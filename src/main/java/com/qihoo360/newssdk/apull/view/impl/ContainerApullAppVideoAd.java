@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -61,10 +60,8 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         mAppProgress = (TextProgressBar) findViewById(R.id.app_progress_vad);
 
         mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_4));
-        Drawable drawable0 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), getResources().getColor(R.color.common_font_color_4), 0, false);
-        mAppProgress.setBackgroundDrawable(drawable0);
-        Drawable drawable1 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), getResources().getColor(R.color.common_font_color_4), Color.parseColor("#14000000"), true);
-        mAppProgress.setProgressDrawable(drawable1);
+        mAppProgress.setBackgroundDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), getResources().getColor(R.color.common_font_color_4), 0, false));
+        mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), getResources().getColor(R.color.common_font_color_4), Color.parseColor("#14000000"), true));
         mAppProgress.setTextDimen(DensityUtil.dip2px(getContext(), 12));
         // Registration happens once per view at inflation. Every callback then filters by the
         // template's downloadid, because the manager notifies all registered containers.
@@ -393,26 +390,22 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullAppItem.progress);
                     // Statuses 9 to 12 replace the progress drawable and text colour. Lower
                     // statuses restore the ones set in initView before the switch.
-                    Drawable drawable8 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(drawable8);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
                 case ApullConst.STATUS_TYPE_INSTALLING:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_installing), apullAppItem.progress);
-                    Drawable drawable9 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(drawable9);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
                 case ApullConst.STATUS_TYPE_INSTALL_FAILED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullAppItem.progress);
-                    Drawable drawable10 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(drawable10);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
                 case ApullConst.STATUS_TYPE_INSTALL_FINISHED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_open), apullAppItem.progress);
-                    Drawable drawable12 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(drawable12);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
             }

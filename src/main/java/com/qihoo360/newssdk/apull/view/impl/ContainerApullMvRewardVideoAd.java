@@ -77,11 +77,9 @@ public class ContainerApullMvRewardVideoAd extends ContainerApullMvBase implemen
         // drawables.
         if(apullAppColor!=0){
             mAppProgress.setTextColor(apullAppColor);
-            Drawable background1 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), apullAppColor, 0, false);
-            mAppProgress.setBackgroundDrawable(background1);
+            mAppProgress.setBackgroundDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), apullAppColor, 0, false));
 
-            Drawable progressDrawable1 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), apullAppColor, Color.parseColor("#14000000"), true);
-            mAppProgress.setProgressDrawable(progressDrawable1);
+            mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), apullAppColor, Color.parseColor("#14000000"), true));
         }
 
         // Registration happens on every initView. unRegisterDownLoadListener is the only matching
@@ -249,20 +247,17 @@ public class ContainerApullMvRewardVideoAd extends ContainerApullMvBase implemen
                     break;
                 case ApullConst.STATUS_TYPE_INSTALLING:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_installing), apullMvItem.progress);
-                    Drawable progressDrawable1 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0x00000000, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(progressDrawable1);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0x00000000, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
                 case ApullConst.STATUS_TYPE_INSTALL_FAILED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullMvItem.progress);
-                    Drawable progressDrawable2 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0x00000000, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(progressDrawable2);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0x00000000, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
                 case ApullConst.STATUS_TYPE_INSTALL_FINISHED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_open), apullMvItem.progress);
-                    Drawable progressDrawable3 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0x00000000, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(progressDrawable3);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0x00000000, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
             }

@@ -54,10 +54,8 @@ public class ContainerApullMvVideoAd extends ContainerApullMvBase {
         // Otherwise the text, background and progress drawables are rebuilt in the theme colour.
         if(color != 0) {
             mAppProgress.setTextColor(color);
-            Drawable stateNormal2 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), color, 0, false);
-            mAppProgress.setBackgroundDrawable(stateNormal2);
-            Drawable stateDefault2 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), color, Color.parseColor("#14000000"), true);
-            mAppProgress.setProgressDrawable(stateDefault2);
+            mAppProgress.setBackgroundDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), color, 0, false));
+            mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), color, Color.parseColor("#14000000"), true));
         }
 
         // Registering here is what makes DownloadSatusManager call updateDownloadStatus on this
@@ -225,22 +223,19 @@ public class ContainerApullMvVideoAd extends ContainerApullMvBase {
                     break;
                 case ApullConst.STATUS_TYPE_INSTALLING:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_installing),apullMvItem.progress);
-                    Drawable stateNormal2 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), Color.TRANSPARENT, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(stateNormal2);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), Color.TRANSPARENT, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
 
 
                     break;
                 case ApullConst.STATUS_TYPE_INSTALL_FAILED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install),apullMvItem.progress);
-                    Drawable stateNormal3 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), Color.TRANSPARENT, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(stateNormal3);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), Color.TRANSPARENT, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
                 case ApullConst.STATUS_TYPE_INSTALL_FINISHED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_open),apullMvItem.progress);
-                    Drawable stateNormal4 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), Color.TRANSPARENT, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(stateNormal4);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), Color.TRANSPARENT, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
             }
