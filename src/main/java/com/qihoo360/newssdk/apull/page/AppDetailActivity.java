@@ -705,7 +705,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
                     // trimmed. 5,242,880 gives "5.00", then "5.", then "5". 1,572,864 gives
                     // "1.50", then "1.5". In a locale whose decimal separator is not '.', the
                     // trimming is skipped.
-                    String size = String.format("%.2f", (float) ((float) apullMvItem.package_size / 1024.0f / 1024.0f));
+                    String size = String.format("%.2f", (float) apullMvItem.package_size / 1024.0f / 1024.0f);
                     if (size.indexOf(".") > 0) {
                         size = size.replaceAll("0+?$", "");// 去掉多余的0
                         size = size.replaceAll("[.]$", "");// 如最后一位是.则去掉
@@ -725,7 +725,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
                 mNameView.setText(apullAdItem.app_name);
 
                 if (mSizeView != null && apullAdItem.size != 0) {
-                    String size = String.format("%.2f", (float) ((float) apullAdItem.size / 1024.0f / 1024.0f));
+                    String size = String.format("%.2f", (float) apullAdItem.size / 1024.0f / 1024.0f);
                     if (size.indexOf(".") > 0) {
                         size = size.replaceAll("0+?$", "");// 去掉多余的0
                         size = size.replaceAll("[.]$", "");// 如最后一位是.则去掉

@@ -240,8 +240,8 @@ public class AppHistoryVersionActivity extends FragmentActivity implements View.
     }
 
     private void initLoadingAndRetryView() {
-        mLoadingView = (View) findViewById(R.id.loading);
-        mRetryView = (View) findViewById(R.id.common_retry_layout);
+        mLoadingView = findViewById(R.id.loading);
+        mRetryView = findViewById(R.id.common_retry_layout);
         // Retry stays hidden until a load fails.
         mRetryView.setVisibility(View.GONE);
 

@@ -125,7 +125,7 @@ public class ApullImagePage extends Activity implements ViewPager.OnPageChangeLi
         });
         mDragDownRoot.setDragEnable(false);
 
-        mAlphaBg = (View) findViewById(R.id.news_image_alphabg);
+        mAlphaBg = findViewById(R.id.news_image_alphabg);
         viewPager = (SliderViewPager) findViewById(R.id.news_image_pager);
         // ViewPager keeps two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);

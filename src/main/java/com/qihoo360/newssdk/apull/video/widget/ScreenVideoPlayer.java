@@ -843,7 +843,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
             }
         } else {
             try {
-                videoDuration = (int) TimeUtils.transforTime(mVideoData.duration) * 1000;
+                videoDuration = TimeUtils.transforTime(mVideoData.duration) * 1000;
             } catch (Exception e) {
                 videoDuration = 1;
             }

@@ -83,7 +83,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         setVisibility(VISIBLE);
         templateApullApp = (TemplateApullApp) template;
         // Only the first entry of app_list is shown; an empty list throws here.
-        apullAppItem = (ApullAppItem) templateApullApp.app_list.get(0);
+        apullAppItem = templateApullApp.app_list.get(0);
         mAppProgress.setVisibility(View.VISIBLE);
         updateText();
         updateImage();

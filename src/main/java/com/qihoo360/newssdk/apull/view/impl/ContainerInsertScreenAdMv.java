@@ -95,8 +95,8 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
         inflate(getContext(), R.layout.activity_insert_screen_adview, this);
         mImageAd = (ImageView) findViewById(R.id.splashad_imageView);
         ivAdAppIcon = (ImageView) findViewById(R.id.iv_ad_app_icon);
-        rlAdImage = (View) findViewById(R.id.rl_ad_image);
-        tvAdLogo = (View) findViewById(R.id.tv_ad_logo);
+        rlAdImage = findViewById(R.id.rl_ad_image);
+        tvAdLogo = findViewById(R.id.tv_ad_logo);
 
         tvAppTitle = (TextView) findViewById(R.id.tv_app_title);
         tvAppDesc = (TextView) findViewById(R.id.tv_app_desc);
@@ -688,7 +688,7 @@ public class ContainerInsertScreenAdMv extends ApullContainerBase implements OnC
 
             @Override
             public boolean onSingleTapUp(MotionEvent event) {
-                ((ContainerInsertScreenAdMv) ContainerInsertScreenAdMv.this).handleClickWithBannerClick();
+                ContainerInsertScreenAdMv.this.handleClickWithBannerClick();
                 return true;
             }
 

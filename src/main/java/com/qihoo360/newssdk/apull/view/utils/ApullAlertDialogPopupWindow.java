@@ -2,7 +2,6 @@ package com.qihoo360.newssdk.apull.view.utils;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -54,7 +53,7 @@ public class ApullAlertDialogPopupWindow extends PopupWindow {
         setHeight(-1);
         // Must be focusable, or key events, including Back, never reach PopupViewContainer.
         setFocusable(true);
-        setBackgroundDrawable((Drawable) null);
+        setBackgroundDrawable(null);
         this.mTitle = ((TextView) this.mRoot.findViewById(R.id.common_txt_title));
         this.mMsg = ((TextView) this.mRoot.findViewById(R.id.common_txt_content));
         this.mBtnOK = ((TextView) this.mRoot.findViewById(ID_BTN_OK));
