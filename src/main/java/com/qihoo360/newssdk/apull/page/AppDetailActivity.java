@@ -1815,7 +1815,7 @@ public class AppDetailActivity extends FragmentActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onApkInstalled(String downLoadId, int progress) {
+    public void onApkInstalled(String downLoadId, int installType) {
         if (mTemplateBase instanceof TemplateApullApp) {
             if (!TextUtils.isEmpty(downLoadId) && downLoadId.equals(templateApullApp.downloadid)) {
                 apullAdItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;

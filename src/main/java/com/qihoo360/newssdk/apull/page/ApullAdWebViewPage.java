@@ -329,9 +329,9 @@ public class ApullAdWebViewPage extends Activity implements GlobalControlInterfa
 			}
 		});
 		Intent intent = getIntent();
-		boolean isflag = intent.getBooleanExtra(KEY_ISFEEDBACK, false);
+		boolean isFeedback = intent.getBooleanExtra(KEY_ISFEEDBACK, false);
 
-		if (isflag) {
+		if (isFeedback) {
 			mTitleBar.showRightButton(false);
 		} else {
 			mTitleBar.setRightButtonOnClickListener(new OnClickListener() {
@@ -525,8 +525,8 @@ public class ApullAdWebViewPage extends Activity implements GlobalControlInterfa
 
 		// The JS bridge is added only for feedback pages, the same ones that hide the settings
 		// button.
-		boolean isflag2 = intent.getBooleanExtra(KEY_ISFEEDBACK, false);
-		if (isflag2) {
+		boolean isFeedbackPage = intent.getBooleanExtra(KEY_ISFEEDBACK, false);
+		if (isFeedbackPage) {
 			mWebView.addJavascriptInterface(new AndroidWebview(), "AndroidWebview");
 		}
 

@@ -151,14 +151,14 @@ public class ApullImagePage extends Activity implements ViewPager.OnPageChangeLi
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (viewPager.getCurrentItem() == 0) {
-                            int xxx = (int) event.getRawX();
+                            int rawX = (int) event.getRawX();
                             // mDownX is 0 after an UP, so a MOVE without a fresh DOWN takes its
                             // own X as the origin.
                             if (mDownX == 0) {
-                                mDownX = xxx;
+                                mDownX = rawX;
                             }
 
-                            int dt = xxx - mDownX;
+                            int dt = rawX - mDownX;
 
                             // Only rightward drags move the window. Scrolling the decor by -dt
                             // shifts the content right; dt=120 gives scrollX=-120. Returning true
@@ -182,8 +182,8 @@ public class ApullImagePage extends Activity implements ViewPager.OnPageChangeLi
 
                                 // A fast sideways fling with any net rightward movement counts
                                 // as a dismiss fling.
-                                int speedY = (int) mVelocityTracker.getXVelocity(0);
-                                if (Math.abs(speedY) > mMinimumVelocity) {
+                                int speedX = (int) mVelocityTracker.getXVelocity(0);
+                                if (Math.abs(speedX) > mMinimumVelocity) {
                                     if (event.getRawX() - mDownX > 0) {
                                         // ObjectAnimator resolves "viewPagerTransX" to
                                         // setViewPagerTransX by reflection, so renaming that
@@ -306,13 +306,13 @@ public class ApullImagePage extends Activity implements ViewPager.OnPageChangeLi
                     mImageWallData = new NewsImageInfo();
                     mImageWallData.imageList = new ArrayList<NewsImageInfo.ImageSingleData>();
                     for (int i = 0; i < list.size(); i++) {
-                        NewsImageInfo.ImageSingleData a = new NewsImageInfo.ImageSingleData();
-                        a.url = list.get(i);
+                        NewsImageInfo.ImageSingleData imageData = new NewsImageInfo.ImageSingleData();
+                        imageData.url = list.get(i);
 
                         if (listThumb != null && i >= 0 && i < listThumb.size()) {
-                            a.thumbUrl = listThumb.get(i);
+                            imageData.thumbUrl = listThumb.get(i);
                         }
-                        mImageWallData.imageList.add(a);
+                        mImageWallData.imageList.add(imageData);
                     }
                     mImageWallData.index = bundle.getInt(EXTRA_SUBKEY_POSITION);
                     adapter = new SliderAdapter(this, mImageWallData);

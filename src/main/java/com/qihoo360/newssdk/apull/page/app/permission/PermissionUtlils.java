@@ -263,7 +263,7 @@ public class PermissionUtlils {
             // A string made only of separators, such as ";", splits to a zero-length array.
             if (perms.length > 0) {
 
-                List<PermInfo> temp = null;
+                List<PermInfo> groupPerms = null;
 
                 List<Integer> groupIdList = new ArrayList<>();
 
@@ -317,9 +317,9 @@ public class PermissionUtlils {
                             groupMap.get(groupId).permInfos = permInfos;
                         } else {
 
-                            temp = new ArrayList<>();
-                            temp.add(new PermInfo(perm, group_eg, desc));
-                            groupMap.put(groupId, new PermGroupInfos(group_eg, temp));
+                            groupPerms = new ArrayList<>();
+                            groupPerms.add(new PermInfo(perm, group_eg, desc));
+                            groupMap.put(groupId, new PermGroupInfos(group_eg, groupPerms));
                             // groupIdList records each id once, in first-seen order, before it is
                             // sorted below.
                             groupIdList.add(groupId);
@@ -335,20 +335,20 @@ public class PermissionUtlils {
                 // follows getGroupId's order rather than the input order.
                 Collections.sort(groupIdList);
 
-                String temp2 = "";
+                String groupSummary = "";
 
-                int temp3 = 0;
+                int permCount = 0;
                 for (int groupId : groupIdList) {
                     map.put(groupId, groupMap.get(groupId));
-                    temp2 += "\n" + groupMap.get(groupId).groupName + ",包含权限个数：" + groupMap.get(groupId).permInfos.size();
-                    temp3 += groupMap.get(groupId).permInfos.size();
+                    groupSummary += "\n" + groupMap.get(groupId).groupName + ",包含权限个数：" + groupMap.get(groupId).permInfos.size();
+                    permCount += groupMap.get(groupId).permInfos.size();
                 }
                 // The total of grouped permissions can be lower than perms.length because of
                 // skipped, unknown or empty entries.
                 Logger.d(TAG, "排序后的权限分组id:"
                         + groupIdList.toString() + " ,总共有："
-                        + map.size() + temp2 + ", 总个数："
-                        + temp3 + " ,detailApp里边的权限个数为：" + perms.length);
+                        + map.size() + groupSummary + ", 总个数："
+                        + permCount + " ,detailApp里边的权限个数为：" + perms.length);
             }
         }
         return map;
