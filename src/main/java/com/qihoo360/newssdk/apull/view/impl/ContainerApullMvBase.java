@@ -104,12 +104,12 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
             if (!isAdJumpSuc) {
                 if (!TextUtils.isEmpty(apullMvItem.package_name)) {
                     try {
-                        Intent stub = new Intent();
+                        Intent intent = new Intent();
                         // Fallback used only when no jump URL was taken. A null launch intent or a
                         // failed start is swallowed.
-                        stub = getContext().getPackageManager().getLaunchIntentForPackage(apullMvItem.package_name);
-                        stub.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                        getContext().startActivity(stub);
+                        intent = getContext().getPackageManager().getLaunchIntentForPackage(apullMvItem.package_name);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                        getContext().startActivity(intent);
                         Logger.d("openApp package_name:" + apullMvItem.package_name);
                     } catch (Exception e) {
                     }
@@ -417,13 +417,13 @@ public abstract class ContainerApullMvBase extends ApullContainerBase implements
         if (!isSucc) {
             if (!TextUtils.isEmpty(apullMvItem.package_name)) {
                 try {
-                    Intent stub = new Intent();
+                    Intent intent = new Intent();
                     // getLaunchIntentForPackage returns null for a package with no launch
                     // activity. The exception that follows lands in the empty catch, and nothing
                     // opens.
-                    stub = getContext().getPackageManager().getLaunchIntentForPackage(apullMvItem.package_name);
-                    stub.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                    getContext().startActivity(stub);
+                    intent = getContext().getPackageManager().getLaunchIntentForPackage(apullMvItem.package_name);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    getContext().startActivity(intent);
                     Logger.d("openApp package_name:" + apullMvItem.package_name);
                 } catch (Exception e) {
                 }

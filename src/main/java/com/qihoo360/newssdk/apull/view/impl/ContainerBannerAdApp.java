@@ -559,7 +559,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
      * @return 是否已跳转
      */
     public boolean handleDeepLink(Context context, String deelink, String packgename) {
-        boolean flag = false;
+        boolean jumped = false;
 
 
         try {
@@ -579,7 +579,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
                 List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentActivities(resolveIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (resolveInfoList != null && resolveInfoList.size() > 0) {
                     context.startActivity(resolveIntent);
-                    flag = true;
+                    jumped = true;
 
                 }
 
@@ -592,7 +592,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
         }
 
 
-        return flag;
+        return jumped;
     }
 
 
@@ -632,14 +632,14 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
     }
 
     @Override
-    public void onProgressUpdate(String downloadid, int pro, String filePath) {
+    public void onProgressUpdate(String downloadid, int progress, String filePath) {
 
-        printLog("onProgressUpdate progress" + pro, downloadid);
+        printLog("onProgressUpdate progress" + progress, downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
 
             apullAppItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
             apullAppItem.filePath = filePath;
-            apullAppItem.progress = pro;
+            apullAppItem.progress = progress;
 
 
             updateStatusInUi();
@@ -676,7 +676,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
     }
 
     @Override
-    public void onDownloadFailed(String downloadid, int er) {
+    public void onDownloadFailed(String downloadid, int errorCode) {
 
 
         printLog("onDownloadFailed downloadid", downloadid);
@@ -829,10 +829,10 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
         }
     }
 
-    private void printLog(String je, String s) {
+    private void printLog(String method, String s) {
         // Logging only happens in debug builds.
         if (DEBUG)
-            Log.i(TAG, je + "--" + s);
+            Log.i(TAG, method + "--" + s);
     }
 
     @Override
