@@ -2,6 +2,7 @@ package com.qihoo360.newssdk.apull.view.impl;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -447,11 +448,11 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
                 Intent intent = null;
                 intent = Intent.parseUri(deeplink, 0);
                 intent.setAction("android.intent.action.VIEW");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (!TextUtils.isEmpty(pkgName)) {
                     intent.setPackage(pkgName);
                 }
-                List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, 65536);
+                List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (resolveInfos != null && resolveInfos.size() > 0) {
                     context.startActivity(intent);
                     ok = true;
