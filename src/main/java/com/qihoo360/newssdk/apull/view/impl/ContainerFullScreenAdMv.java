@@ -429,11 +429,11 @@ public class ContainerFullScreenAdMv extends ApullContainerBase implements View.
      * A true argument marks an automatic open after install and sends the auto-opened report;
      * false sends the app-opened report. The reports are sent before any open is attempted.
      */
-    protected void openApp(boolean b) {
+    protected void openApp(boolean autoOpen) {
         printLog("openApp", null);
         ApullReportManager.reportApullMvClick(getContext(), mTemplateApullMv);
         ApullReportManager.reportApullSspMvClick(getContext(), mTemplateApullMv);
-            if (b) {
+            if (autoOpen) {
                 ApullReportManager.reportApullSspMvAutoOpened(getContext(), mTemplateApullMv);
             } else {
                 ApullReportManager.reportApullSspAppOpened(getContext(), mTemplateApullMv);

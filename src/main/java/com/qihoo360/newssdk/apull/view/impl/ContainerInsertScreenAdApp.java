@@ -295,12 +295,12 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
 
         if (!tryOpenWX && !TextUtils.isEmpty(apullAppItem.pkgname)) {
             try {
-                Intent newpkg = new Intent();
+                Intent intent = new Intent();
                 // getLaunchIntentForPackage gives null when the package has no launcher entry. The
                 // call that follows then throws inside this try, and nothing is opened.
-                newpkg = getContext().getPackageManager().getLaunchIntentForPackage(apullAppItem.pkgname);
-                newpkg.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                getContext().startActivity(newpkg);
+                intent = getContext().getPackageManager().getLaunchIntentForPackage(apullAppItem.pkgname);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                getContext().startActivity(intent);
             } catch (Exception e) {
             }
 
@@ -400,10 +400,10 @@ public class ContainerInsertScreenAdApp extends ApullContainerBase implements Vi
         //if fail
         if (!success && !TextUtils.isEmpty(apullAppItem.pkgname)) {
             try {
-                Intent newpkg = new Intent();
-                newpkg = getContext().getPackageManager().getLaunchIntentForPackage(apullAppItem.pkgname);
-                newpkg.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                getContext().startActivity(newpkg);
+                Intent intent = new Intent();
+                intent = getContext().getPackageManager().getLaunchIntentForPackage(apullAppItem.pkgname);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                getContext().startActivity(intent);
             } catch (Exception e) {
             }
 
