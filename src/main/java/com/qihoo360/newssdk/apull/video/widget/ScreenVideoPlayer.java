@@ -1358,7 +1358,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
             // The timeout is 12000 ms by default and 18000 ms when getConnectionType returns 1.
             int timeout = 12000;
             switch (NetUtil.getConnectionType(getContext())) {
-                case 1:
+                case NetUtil.TYPE_2G:
                     timeout = 18000;
                     break;
                 default:

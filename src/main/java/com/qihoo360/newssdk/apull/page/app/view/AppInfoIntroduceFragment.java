@@ -661,14 +661,14 @@ public class AppInfoIntroduceFragment extends Fragment implements
         ArrayList<String> urlList = new ArrayList<String>();
         String fullUrls = "";
         switch (NetUtil.getConnectionType(NewsSDK.getContext())) {
-            case 1:
+            case NetUtil.TYPE_2G:
                 fullUrls = mApp.thrumb_2g;
                 break;
-            case 2:
-            case 3:
+            case NetUtil.TYPE_3G:
+            case NetUtil.TYPE_4G:
                 fullUrls = mApp.thrumb_3g;
                 break;
-            case 4:
+            case NetUtil.TYPE_WIFI:
                 fullUrls = mApp.thrumb_wifi;
                 break;
         }
