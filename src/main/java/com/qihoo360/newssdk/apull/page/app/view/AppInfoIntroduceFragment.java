@@ -28,6 +28,7 @@ import com.qihoo360.newssdk.apull.page.ApullAdWebViewPage;
 import com.qihoo360.newssdk.apull.page.app.permission.PermissionUtlils;
 import com.qihoo360.newssdk.apull.page.app.utils.ApkDetailResInfo;
 import com.qihoo360.newssdk.apull.page.app.utils.ApkHistoryVersionResInfo;
+import com.qihoo360.newssdk.apull.page.app.utils.Consts;
 import com.qihoo360.newssdk.apull.page.app.utils.HeadResetterHolder;
 import com.qihoo360.newssdk.apull.page.app.utils.HeadResetterProxy;
 import com.qihoo360.newssdk.apull.page.app.utils.ScrollTabHolder;
@@ -590,17 +591,17 @@ public class AppInfoIntroduceFragment extends Fragment implements
         // Only levels 0, 1 and 2 change the ad row. Other values leave the layout defaults in
         // place.
         switch (mApp.adLevel) {
-            case 0:
+            case Consts.APKAdLevel.ADLEVEL_NONE:
                 // 无广告
                 mSafeinfoAdIcon.setImageResource(R.drawable.apullsdk_info_safe_icon_safe);
                 mSafeinfoAdText.setText(mContext
                         .getString(R.string.apullsdk_info_safe_ad_no));
                 break;
-            case 1:
+            case Consts.APKAdLevel.ADLEVEL_LIGHT:
                 // 轻微广告
-            case 2:
+            case Consts.APKAdLevel.ADLEVEL_WEIGHT:
                 // 重度广告
-                mSafeinfoAdText.setText(mContext.getString(mApp.adLevel == 1 ? R.string.apullsdk_info_safe_ad_light
+                mSafeinfoAdText.setText(mContext.getString(mApp.adLevel == Consts.APKAdLevel.ADLEVEL_LIGHT ? R.string.apullsdk_info_safe_ad_light
                         : R.string.apullsdk_info_safe_ad_weight));
                 mSafeinfoAdIcon.setImageResource(R.drawable.apullsdk_info_safe_icon_warnning);
 
