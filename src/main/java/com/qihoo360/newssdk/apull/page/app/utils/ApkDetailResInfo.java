@@ -186,15 +186,15 @@ public class ApkDetailResInfo {
 	}
 
 	private int getApkType(String type) {
-		int result = 1;
+		int result = Consts.ApkType.APKTYPE_SOFT;
 		if (type.compareTo("game") == 0) {
-			result = 2;
+			result = Consts.ApkType.APKTYPE_GAME;
 		}else if (type.compareTo("soft") == 0) {
-			result = 1;
+			result = Consts.ApkType.APKTYPE_SOFT;
 		} else if (type.compareTo("book") == 0 || type.compareTo("ebook") == 0) {
-			result = 3;
+			result = Consts.ApkType.APKTYPE_BOOK;
 		}else if (type.compareTo("onebox") == 0) {
-			result = 4;
+			result = Consts.ApkType.APKTYPE_ONEBOX;
 		}
 		return result;
 	}
