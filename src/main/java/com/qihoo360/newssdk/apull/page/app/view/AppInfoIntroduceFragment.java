@@ -555,7 +555,7 @@ public class AppInfoIntroduceFragment extends Fragment implements
             mSafeinfoSafeText
                     .setText(mContext.getString(R.string.apullsdk_info_safe_leak_score));
 
-        } else if (2 == mApp.apkType) {
+        } else if (Consts.ApkType.APKTYPE_GAME == mApp.apkType) {
             mSafeinfoSafeIcon
                     .setBackgroundResource(R.drawable.apullsdk_info_safe_icon_safe_game_event);
             mSafeinfoSafeText.setText(mContext
