@@ -205,7 +205,7 @@ public class AppInfoGuessLikeFragment extends Fragment implements AbsListView.On
         // load failure.
         ApullRequestManager.requestApull(mContext, scDetail, 0, "youlike", 0, 2, new ApullRequestManager.Listener() {
             @Override
-            public void onResponse(ApullRequestBase request, List<ApullTemplateBase> result, int requestTime) {
+            public void onResponse(ApullRequestBase request, List<ApullTemplateBase> result, int errno) {
                 if (result != null && result.size() > 0) {
                     for (ApullTemplateBase base : result) {
                         // Every returned template is tagged with this page's app info and has its
