@@ -3,6 +3,7 @@ package com.qihoo360.newssdk.protocol.model;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.qihoo360.newssdk.apull.protocol.model.ApullTemplateConst;
 import com.qihoo360.newssdk.apull.protocol.model.impl.ApullTemplateBase;
 import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateMedia;
@@ -90,26 +91,26 @@ public abstract class TemplateBase {
         try {
             JSONObject jo = new JSONObject(jsonString);
             int tt = jo.optInt("tt");
-            if (tt == 3) {
+            if (tt == ApullTemplateConst.TT_NEWS) {
                 result = TemplateNews.createFromJsonString(jsonString);
 
-            } else if (tt == 4) {
+            } else if (tt == ApullTemplateConst.TT_RELATE_VIDEO) {
                 result = TemplateRelateVideo.createFromJsonString(jsonString);
 
-            } else if (tt == 5) {
+            } else if (tt == ApullTemplateConst.TT_MEDIA) {
                 result = TemplateMedia.createFromJsonString(jsonString);
 
-            } else if (tt == 7) {
+            } else if (tt == ApullTemplateConst.TT_RELATE_IMAGE) {
                 result = TemplateRelateImage.createFromJsonString(jsonString);
 
-            } else if (tt == 11) {
+            } else if (tt == ApullTemplateConst.TT_RELATE_NEWS) {
                 result = TemplateRelateNews.createFromJsonString(jsonString);
 
-            } else if (tt == 12) {
+            } else if (tt == ApullTemplateConst.TT_TT_NEWS) {
                 // tt 12 is recognised but never produces a template.
                 result = null;
 
-            } else if (tt == 17) {
+            } else if (tt == ApullTemplateConst.TT_WEATHER) {
                 result = TemplateWeather.createFromJsonString(jsonString);
 
             } else {

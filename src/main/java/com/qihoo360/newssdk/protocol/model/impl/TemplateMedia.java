@@ -3,6 +3,7 @@ package com.qihoo360.newssdk.protocol.model.impl;
 import android.content.Context;
 import android.util.Log;
 
+import com.qihoo360.newssdk.apull.protocol.model.ApullTemplateConst;
 import com.qihoo360.newssdk.control.GlobalControlManager;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import com.qihoo360.newssdk.protocol.network.NetworkRequestBase;
@@ -75,7 +76,7 @@ public class TemplateMedia extends TemplateBase {
         t.update = jsonO.optString("update");
         t.url = jsonO.optString("url");
         // Fixed here on creation. On reload it is read back from JSON, not set again.
-        t.tt = 5;
+        t.tt = ApullTemplateConst.TT_MEDIA;
         // The index is the position in the source array. Skipped elements still use up their
         // position, so indices can have gaps.
         t.index = pos;

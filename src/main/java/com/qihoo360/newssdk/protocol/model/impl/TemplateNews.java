@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.qihoo360.newssdk.apull.protocol.model.ApullTemplateConst;
 import com.qihoo360.newssdk.control.GlobalControlManager;
 import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
@@ -143,7 +144,7 @@ public class TemplateNews extends TemplateBase {
         t.url = t.u;
         t.sid = sid;
         t.uid = uid;
-        t.tt = 3;
+        t.tt = ApullTemplateConst.TT_NEWS;
         t.index = pos;
         t.requestTs = cts;
         t.responseTs = sts;

@@ -3,6 +3,7 @@ package com.qihoo360.newssdk.protocol.model.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.qihoo360.newssdk.apull.protocol.model.ApullTemplateConst;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import com.qihoo360.newssdk.protocol.request.impl.RequestSimple;
 import com.qihoo360.newssdk.utils.JsonHelper;
@@ -31,7 +32,7 @@ public class TemplateRelateImage extends TemplateBase {
         if (TextUtils.isEmpty(t.url)) {
             return null;
         }
-        t.tt = 7;
+        t.tt = ApullTemplateConst.TT_RELATE_IMAGE;
         t.index = pos;
         t.requestTs = cts;
         t.responseTs = sts;

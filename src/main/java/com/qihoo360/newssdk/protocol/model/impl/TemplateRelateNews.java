@@ -3,6 +3,7 @@ package com.qihoo360.newssdk.protocol.model.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.qihoo360.newssdk.apull.protocol.model.ApullTemplateConst;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import com.qihoo360.newssdk.protocol.request.impl.RequestRelateNews;
 import com.qihoo360.newssdk.utils.JsonHelper;
@@ -52,7 +53,7 @@ public class TemplateRelateNews extends TemplateBase {
             if (TextUtils.isEmpty(t.t) || TextUtils.isEmpty(t.u)) {
                 continue;
             }
-            t.tt = 11;
+            t.tt = ApullTemplateConst.TT_RELATE_NEWS;
             t.index = j;
             t.requestTs = cts;
             t.responseTs = sts;

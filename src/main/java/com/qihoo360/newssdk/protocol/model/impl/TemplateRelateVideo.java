@@ -3,6 +3,7 @@ package com.qihoo360.newssdk.protocol.model.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.qihoo360.newssdk.apull.protocol.model.ApullTemplateConst;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import com.qihoo360.newssdk.protocol.request.impl.RequestRelateVideo;
 import com.qihoo360.newssdk.utils.JsonHelper;
@@ -57,7 +58,7 @@ public class TemplateRelateVideo extends TemplateBase {
             }
             t.pageToken = pageToken;
             t.more = more;
-            t.tt = 4;
+            t.tt = ApullTemplateConst.TT_RELATE_VIDEO;
             t.index = j;
             t.requestTs = cts;
             t.responseTs = sts;

@@ -2,6 +2,7 @@ package com.qihoo360.newssdk.protocol.model.impl;
 
 import android.content.Context;
 
+import com.qihoo360.newssdk.apull.protocol.model.ApullTemplateConst;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import com.qihoo360.newssdk.protocol.model.weather.Alert;
 import com.qihoo360.newssdk.protocol.model.weather.RealTime;
@@ -44,7 +45,7 @@ public class TemplateWeather extends TemplateBase {
             TemplateWeather t = new TemplateWeather();
             t.readServerFields(jo);
             t.sid = sid;
-            t.tt = 17;
+            t.tt = ApullTemplateConst.TT_WEATHER;
             t.index = j;
             t.requestTs = cts;
             t.responseTs = sts;
