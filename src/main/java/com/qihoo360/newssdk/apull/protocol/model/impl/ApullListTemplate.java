@@ -1,5 +1,6 @@
 package com.qihoo360.newssdk.apull.protocol.model.impl;
 
+import com.qihoo360.newssdk.apull.ApullSdkConst;
 import com.qihoo360.newssdk.apull.protocol.request.impl.RequestApull;
 import com.qihoo360.newssdk.apull.protocol.support.ApullListFilter;
 import com.qihoo360.newssdk.control.GlobalControlManager;
@@ -48,7 +49,7 @@ public abstract class ApullListTemplate extends ApullTemplateBase {
      */
     void fillCommon(int tt, long requestTs, long responseTs, RequestApull r, JSONObject jo, String uid) {
         this.uid = uid;
-        this.apull_sdk_ver = "1.2.2";
+        this.apull_sdk_ver = ApullSdkConst.APULL_SDK_VER;
         this.tt = tt;
         this.index = jo.optInt("seq_id");
         this.min_capacity = jo.optInt("min_capacity", 1);

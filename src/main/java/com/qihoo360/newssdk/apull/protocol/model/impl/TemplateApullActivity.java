@@ -2,6 +2,7 @@ package com.qihoo360.newssdk.apull.protocol.model.impl;
 
 import android.content.Context;
 
+import com.qihoo360.newssdk.apull.ApullSdkConst;
 import com.qihoo360.newssdk.apull.protocol.model.ApullTemplateConst;
 import com.qihoo360.newssdk.apull.protocol.model.impl.activity.ApullActivityItem;
 import com.qihoo360.newssdk.apull.protocol.request.impl.RequestApull;
@@ -74,7 +75,7 @@ public class TemplateApullActivity extends ApullTemplateBase {
 
         item.uid = uid;
         // This version string is fixed and does not come from the response.
-        item.apull_sdk_ver = "1.2.2";
+        item.apull_sdk_ver = ApullSdkConst.APULL_SDK_VER;
         item.tt = ApullTemplateConst.TT_APULL_ACTIVITY;
         // seq_id drives ordering through COMPARATOR.
         item.index = jo.optInt("seq_id");

@@ -3,6 +3,7 @@ package com.qihoo360.newssdk.apull.protocol.model.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.qihoo360.newssdk.apull.ApullSdkConst;
 import com.qihoo360.newssdk.apull.protocol.model.ApullTemplateConst;
 import com.qihoo360.newssdk.apull.protocol.model.impl.app.ApullAppItem;
 import com.qihoo360.newssdk.apull.protocol.request.impl.RequestApull;
@@ -84,7 +85,7 @@ public class TemplateApullApp extends ApullTemplateBase {
             return null;
         }
         obj.uid = uid;
-        obj.apull_sdk_ver = "1.2.2";
+        obj.apull_sdk_ver = ApullSdkConst.APULL_SDK_VER;
         obj.tt = ApullTemplateConst.TT_APULL_APP;
         obj.index = jo.optInt("seq_id");
         obj.min_capacity = jo.optInt("min_capacity", 1);

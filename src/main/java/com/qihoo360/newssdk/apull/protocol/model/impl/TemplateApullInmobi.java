@@ -3,6 +3,7 @@ package com.qihoo360.newssdk.apull.protocol.model.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.qihoo360.newssdk.apull.ApullSdkConst;
 import com.qihoo360.newssdk.apull.protocol.model.ApullTemplateConst;
 import com.qihoo360.newssdk.apull.protocol.request.impl.RequestApull;
 import com.qihoo360.newssdk.control.GlobalControlManager;
@@ -145,7 +146,7 @@ public class TemplateApullInmobi extends ApullTemplateBase {
         obj.isImbPVReported = jo.optBoolean("isPvReported");
         obj.videoReportStatus = jo.optInt("videoReportStatus");
         obj.uid = uid;
-        obj.apull_sdk_ver = "1.2.2";
+        obj.apull_sdk_ver = ApullSdkConst.APULL_SDK_VER;
         obj.tt = ApullTemplateConst.TT_APULL_IMB;
         // index and seq_id both come from "seq_id".
         obj.index = jo.optInt("seq_id");
