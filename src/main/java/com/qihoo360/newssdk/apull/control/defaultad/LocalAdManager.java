@@ -6,6 +6,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.defaultad.model.LocalAd;
 import com.qihoo360.newssdk.apull.control.defaultad.network.RequestLocalAd;
 import com.qihoo360.newssdk.apull.control.defaultad.network.RequestLocalAdNetwork;
@@ -101,11 +102,11 @@ public class LocalAdManager {
                                     // Status starts at 1. For an installed package, filter_type 0
                                     // or an unknown value gives 12, filter_type 1 removes the
                                     // item, and filter_type 2 keeps 1.
-                                    item.status = 1;
+                                    item.status = ApullConst.STATUS_TYPE_DOWNLOAD;
                                     if(!TextUtils.isEmpty(item.pkgname)) {
                                         if(PackageUtil.isPkgInstalled(NewsSDK.getContext(), item.pkgname)) {
                                             if(item.filter_type == 0) {
-                                                item.status = 12;
+                                                item.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                                             } else if(item.filter_type == 1) {
                                                 // Nulling the local variable marks the item for
                                                 // removal through the iterator below.
@@ -113,7 +114,7 @@ public class LocalAdManager {
                                             } else if(item.filter_type == 2) {
                                                 //do not set status
                                             } else {//for future compatible
-                                                item.status = 12;
+                                                item.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                                             }
                                         } else {
                                             //do not set status
@@ -141,17 +142,17 @@ public class LocalAdManager {
                             for(Iterator<ApullMvItem> it=templateApullMv.mv_list.iterator(); it.hasNext();) {
                                 ApullMvItem item = it.next();
                                 if(item != null) {
-                                    item.status = 1;
+                                    item.status = ApullConst.STATUS_TYPE_DOWNLOAD;
                                     if(!TextUtils.isEmpty(item.package_name)) {
                                         if(PackageUtil.isPkgInstalled(NewsSDK.getContext(), item.package_name)) {
                                             if(item.filter_type == 0) {
-                                                item.status = 12;
+                                                item.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                                             } else if(item.filter_type == 1) {
                                                 item = null;
                                             } else if(item.filter_type == 2) {
                                                 //do not set status
                                             } else {//for future compatible
-                                                item.status = 12;
+                                                item.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                                             }
                                         } else {
                                             //do not set status

@@ -3,6 +3,7 @@ package com.qihoo360.newssdk.apull.protocol.model.impl.app;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.protocol.model.impl.ApullItemBase;
 import com.qihoo360.newssdk.apull.protocol.model.impl.mv.EventTrack;
 import com.qihoo360.newssdk.apull.protocol.request.impl.RequestApull;
@@ -50,7 +51,7 @@ public class ApullAppItem extends ApullItemBase {
     public List<EventTrack> event_track;
 
     // 以下为本地状态，不来自服务端
-    public int status = 1;  // 下载状态：1 未下载（可开始），12 已安装
+    public int status = ApullConst.STATUS_TYPE_DOWNLOAD;  // 下载状态：1 未下载（可开始），12 已安装
     public int progress;  // 0~100
     public String filePath;  // 下载后的文件路径
     public boolean auto_opened_in_ui;
@@ -108,7 +109,7 @@ public class ApullAppItem extends ApullItemBase {
         // 已安装：filter_type 0 标为已安装，1 过滤掉
         if (!TextUtils.isEmpty(item.pkgname) && PackageUtil.isPkgInstalled(context, item.pkgname)) {
             if (item.filter_type == 0) {
-                item.status = 12;
+                item.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
             } else if (item.filter_type == 1) {
                 return null;
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.protocol.request.impl.RequestApull;
 import com.qihoo360.newssdk.utils.JsonHelper;
 import com.qihoo360.newssdk.utils.PackageUtil;
@@ -112,7 +113,7 @@ public class ApullGdtItem {
      * already installed and filter_type is 0. Volatile, so a write from one thread is seen by
      * others.
      */
-    public volatile int status = 1; // 下载的状态
+    public volatile int status = ApullConst.STATUS_TYPE_DOWNLOAD; // 下载的状态
 
     public String filePath; // 下载后的文件路径
 
@@ -252,7 +253,7 @@ public class ApullGdtItem {
             if (PackageUtil.isPkgInstalled(context, item.pkgname)) {
                 if (item.filter_type == 0) {
                     //已安装
-                    item.status = 12;
+                    item.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                 } else if (item.filter_type == 1) {
                     //过滤
                     return null;
@@ -337,7 +338,7 @@ public class ApullGdtItem {
                 if (PackageUtil.isPkgInstalled(NewsSDK.getContext(), item.pkgname)) {
                     if (item.filter_type == 0) {
                         //已安装
-                        item.status = 12;
+                        item.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                     } else if (item.filter_type == 1) {
                         //过滤
                         return null;
