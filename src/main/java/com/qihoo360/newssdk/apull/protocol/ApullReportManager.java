@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.cloudsafe.utils.ZipUtil;
 import com.qihoo360.newssdk.apull.protocol.model.impl.ApullTemplateBase;
 import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullActivity;
@@ -313,8 +314,8 @@ public class ApullReportManager {
         if (null != app_template && null != app_template.app_list && app_template.app_list.size() > 0) {
             for (ApullAppItem app_item : app_template.app_list) {
                 // Items with any other r_id are skipped, not reported.
-                if (app_item.r_id != 2
-                        && app_item.r_id != 4) {
+                if (app_item.r_id != ApullConst.SOURCE_DJ
+                        && app_item.r_id != ApullConst.SOURCE_DJ_REWARD) {
                     continue;
                 }
 
@@ -341,8 +342,8 @@ public class ApullReportManager {
         
         if (null != app_template && null != app_template.app_list && app_template.app_list.size() > 0) {
             for (ApullAppItem app_item : app_template.app_list) {
-                if (app_item.r_id != 2
-                        && app_item.r_id != 4) {
+                if (app_item.r_id != ApullConst.SOURCE_DJ
+                        && app_item.r_id != ApullConst.SOURCE_DJ_REWARD) {
                     continue;
                 }
 
@@ -1071,7 +1072,7 @@ public class ApullReportManager {
                     ApullAppItem app_item = app_template.app_list.get(0);
 
                     switch (app_item.r_id) {
-                        case 501:
+                        case ApullConst.SOURCE_DEFAULT_APP:
                             return true;
                         default:
                             break;
@@ -1086,7 +1087,7 @@ public class ApullReportManager {
                     ApullMvItem mv_item = mv_template.mv_list.get(0);
 
                     switch (mv_item.r_id) {
-                        case 502:
+                        case ApullConst.SOURCE_DEFAULT_MV:
                             return true;
                         default:
                             break;

@@ -4,6 +4,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.protocol.model.impl.ApullTemplateBase;
 import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
 import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullMv;
@@ -121,7 +122,7 @@ public class ApullSdkReportHelper {
             putIntJo(gdtDot, "type", gdt.type);
             putStringJo(gdtDot, "unique_id", gdt.uniqueid);
             // For GDT, r_id is this fixed value, not one taken from the item.
-            putIntJo(gdtDot, "r_id", 406);
+            putIntJo(gdtDot, "r_id", ApullConst.SOURCE_NEWSSDK_GDT);
             putStringJo(gdtDot, "gray_marks", null);
             // Without a default item, the GDT entry is still added, carrying only the page,
             // position and id fields.
