@@ -77,9 +77,9 @@ public class LocalAdManager {
                     adItems.add(localAd.ads.get(i));
                 }
                 // 1: pick by weight, 2: pick by priority
-                if(localAd.policy_type == 1) {
+                if(localAd.policy_type == LocalAd.POLICY_TYPE_WIGHT) {
                     apullTemplates =  getWeightLocalAds(adItems, count);
-                } else if(localAd.policy_type == 2) {
+                } else if(localAd.policy_type == LocalAd.POLICY_TYPE_PRIORITY) {
                     apullTemplates =  getPriorityLocalAds(adItems, count);
                 }
             }
