@@ -177,7 +177,7 @@ public class Policy {
         public static AdPolicy buildSspPolicy() {
             AdPolicy adPolicy = new AdPolicy();
             // 1 is PolicyConst.POLICY_TYPE_FIXED; a single source needs no weight ranges.
-            adPolicy.policy_type = 1;
+            adPolicy.policy_type = PolicyConst.POLICY_TYPE_FIXED;
             adPolicy.sources = new ArrayList<Source>();
             adPolicy.sources.add(Source.buildSspSource());
             return adPolicy;
@@ -191,7 +191,7 @@ public class Policy {
         /** 创建单来源news 广告规则 */
         public static AdPolicy buildNewsPolicy(String areaTitle) {
             AdPolicy adPolicy = new AdPolicy();
-            adPolicy.policy_type = 1;
+            adPolicy.policy_type = PolicyConst.POLICY_TYPE_FIXED;
             adPolicy.sources = new ArrayList<Source>();
             adPolicy.sources.add(Source.buildNewsSource());
             adPolicy.areaTitle = areaTitle;

@@ -167,25 +167,25 @@ public class PolicyApply {
                     // Type 1 keeps every source that has a type. Types 2 and 3 keep only those
                     // whose range holds the key. Type 4 keeps all of them with source.policy as
                     // priority. Any other type keeps none.
-                    if (adPolicy.policy_type == 1) {
+                    if (adPolicy.policy_type == PolicyConst.POLICY_TYPE_FIXED) {
                         if (source.source_type != null) {
                             allocedWapperList.add(new TypedTemplateWapper(source.source_type, 0, adPolicy));
                         }
                         continue;
                     }
-                    if (adPolicy.policy_type == 2) {//命中规则
+                    if (adPolicy.policy_type == PolicyConst.POLICY_TYPE_RANDOM) {//命中规则
                         if (source.source_type != null && randomKey >= source.policy_begin && randomKey < source.policy_end) {
                             allocedWapperList.add(new TypedTemplateWapper(source.source_type, 0, adPolicy));
                         }
                         continue;
                     }
-                    if (adPolicy.policy_type == 3) {//命中规则
+                    if (adPolicy.policy_type == PolicyConst.POLICY_TYPE_BUCKET) {//命中规则
                         if (source.source_type != null && buketKey >= source.policy_begin && buketKey < source.policy_end) {
                             allocedWapperList.add(new TypedTemplateWapper(source.source_type, 0, adPolicy));
                         }
                         continue;
                     }
-                    if (adPolicy.policy_type == 4) {//优先级
+                    if (adPolicy.policy_type == PolicyConst.POLICY_TYPE_PRIORITY) {//优先级
                         if (source.source_type != null) {
                             allocedWapperList.add(new TypedTemplateWapper(source.source_type, source.policy, adPolicy));
                         }
@@ -290,11 +290,11 @@ public class PolicyApply {
         SceneCommData apullScd = SceneCommData.createApullSceneData(scd);
         Policy.create(Policy.toJson(policy));
         if (sspCount > 0) {
-            ApullRequestManager.requestApull(context, apullScd, action, channel, sspCount, 2, apullPolicyListener, remote_key_info);
+            ApullRequestManager.requestApull(context, apullScd, action, channel, sspCount, PolicyConst.SOURCETYPE.SSP.getTypeCode(), apullPolicyListener, remote_key_info);
         }
 
         if (sspSplashCount > 0) {
-            ApullRequestManager.requestSspSplash(context, apullScd, action, channel, sspSplashCount, 7, apullPolicyListener, remote_key_info, isPreLoad);
+            ApullRequestManager.requestSspSplash(context, apullScd, action, channel, sspSplashCount, PolicyConst.SOURCETYPE.SSP_SPLASH.getTypeCode(), apullPolicyListener, remote_key_info, isPreLoad);
         }
     }
 

@@ -96,7 +96,7 @@ public class PolicySimple {
             for (int i = 0; i < templateList.size(); i++) {
                 Policy.AdPolicy adPolicy = new Policy.AdPolicy();
                 // Every AdPolicy built here gets policy_type 1.
-                adPolicy.policy_type = 1;
+                adPolicy.policy_type = PolicyConst.POLICY_TYPE_FIXED;
                 adPolicy.sources = new ArrayList<Policy.Source>();
                 // templateList holds Integer, so comparing with an int unboxes and compares
                 // values, not references.
