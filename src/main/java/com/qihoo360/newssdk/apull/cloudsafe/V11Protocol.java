@@ -113,8 +113,8 @@ public class V11Protocol {
             byte mutualInfo = rawPackage[2];
             byte flagInfo = rawPackage[3];  // 目前不做处理
             mErrorNum = mutualInfo >> 4;  // 主要是需要错误码
-            if (headerSize == 0x0C && versionInfo == (byte) 0x0B) {
-                if (mutualInfo == 0x02) {
+            if (headerSize == PROTOCOL_V11_HEADER_SIZE && versionInfo == (byte) 0x0B) {
+                if (mutualInfo == GZIP_COMPRESS) {
                     byte[] data;
                     byte[] content = new byte[rawPackage.length - headerSize];
                     for (int i = headerSize; i < rawPackage.length; i++) {//剔除包头
