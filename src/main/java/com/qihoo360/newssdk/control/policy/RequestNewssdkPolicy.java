@@ -28,7 +28,7 @@ public class RequestNewssdkPolicy extends RequestBase {
         // Carries the stats gathered through NetworkPerformance.add, Base64-encoded by
         // NetworkPerformance.
         sb.append("&performance="+NetworkPerformance.getBase64NetworkPerf());
-        sb.append("&sdkv=3");
+        sb.append("&sdkv=" + SdkConst.SDKV);
         sb.append("&f=json");
         if (NewsSDK.isOpenSdkMode()) {
             // The token is added only in open SDK mode, and is fetched each time the URI is built.
