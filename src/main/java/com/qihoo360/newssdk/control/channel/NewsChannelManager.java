@@ -187,9 +187,9 @@ public class NewsChannelManager {
             for (NewsChannelInfo channel : templateChannels) {
                 // Only the statuses "show" and "hide" are sorted into a list. Any other status
                 // stays in mWebChannelInfos alone.
-                if ("show".equals(channel.mTemplateChannel.status)) {
+                if (NewsChannelInfo.STATUS_SHOW.equals(channel.mTemplateChannel.status)) {
                     mShowChannelInfos.add(channel);
-                } else if ("hide".equals(channel.mTemplateChannel.status)) {
+                } else if (NewsChannelInfo.STATUS_HIDE.equals(channel.mTemplateChannel.status)) {
                     mOptionalChannelInfos.add(channel);
                 }
             }
