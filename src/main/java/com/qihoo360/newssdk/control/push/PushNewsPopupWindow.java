@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -58,8 +59,8 @@ public class PushNewsPopupWindow extends PopupWindow {
 
         setContentView(con);
         // -1 is MATCH_PARENT, so the dimmed container covers the whole window.
-        setWidth(-1);
-        setHeight(-1);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Focus lets the container receive the Back key in dispatchKeyEvent.
         setFocusable(true);
