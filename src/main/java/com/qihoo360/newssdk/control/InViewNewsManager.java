@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.control.sync.NewsActionConst;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class InViewNewsManager {
 	public static void init(Context appContext) {
 		try {
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("ACTION_QIHOO_NEWSDK_SHOW_NEWS_IN_VIEW");
+			intentFilter.addAction(NewsActionConst.ACTION_QIHOO_NEWSDK_SHOW_NEWS_IN_VIEW);
 			appContext.registerReceiver(receiver, intentFilter, NewsSDK.getPkgName() + ".permission.NEWS_SDK_BROADCAST", null);
 		} catch (Exception e) {
 		}
@@ -60,9 +61,9 @@ public class InViewNewsManager {
 		long taskId = 0;
 		String jsonStr = null;
 		Bundle bundle = intent.getExtras();
-		if (intent.getAction().equals("ACTION_QIHOO_NEWSDK_SHOW_NEWS_IN_VIEW")) {
-			taskId = bundle.getLong("KEY_NEWS_ID");
-			jsonStr = bundle.getString("KEY_NEWS_JSON_STR");
+		if (intent.getAction().equals(NewsActionConst.ACTION_QIHOO_NEWSDK_SHOW_NEWS_IN_VIEW)) {
+			taskId = bundle.getLong(NewsActionConst.KEY_NEWS_ID);
+			jsonStr = bundle.getString(NewsActionConst.KEY_NEWS_JSON_STR);
 			bHaveNews = true;
 		}
 
@@ -85,10 +86,10 @@ public class InViewNewsManager {
 			}
 		}
 		
-		Intent retIntent = new Intent("ACTION_QIHOO_NEWSDK_SHOW_NEWS_IN_VIEW_SHOW");
+		Intent retIntent = new Intent(NewsActionConst.ACTION_QIHOO_NEWSDK_SHOW_NEWS_IN_VIEW_SHOW);
 		Bundle retBundle = new Bundle();
-		retBundle.putLong("KEY_NEWS_ID", taskId);
-		retBundle.putBoolean("KEY_NEWS_RET", bShowed);
+		retBundle.putLong(NewsActionConst.KEY_NEWS_ID, taskId);
+		retBundle.putBoolean(NewsActionConst.KEY_NEWS_RET, bShowed);
 		retIntent.putExtras(retBundle);
 		
 		Context c = NewsSDK.getContext();
