@@ -46,11 +46,11 @@ public class MvSdkProxyManager {
         // lacks setApkListener, only classAKAD is set.
         try {
             classAKAD = classLoader.loadClass("com.ak.android.shell.AKAD");
-            // init1 loads the listener and AdSpace classes itself, so it can run before those
+            // initAKAD loads the listener and AdSpace classes itself, so it can run before those
             // fields are assigned below.
-            init1(classLoader, classAKAD);
+            initAKAD(classLoader, classAKAD);
             classNativeAdLoader = classLoader.loadClass("com.ak.android.engine.navbase.NativeAdLoader");
-            init2(classLoader, classNativeAdLoader);
+            initNativeAdLoader(classLoader, classNativeAdLoader);
 
             // Only the Class objects of the two listener types are kept; no methods are resolved
             // on them.
@@ -61,22 +61,22 @@ public class MvSdkProxyManager {
             classNativeVideoAdLoaderListener = classLoader.loadClass("com.ak.android.engine.navvideo.NativeVideoAdLoaderListener");
 
             classAdSpace = classLoader.loadClass("com.ak.android.engine.navbase.AdSpace");
-            init4(classLoader, classAdSpace);
+            initAdSpace(classLoader, classAdSpace);
 
             classNativeAd = classLoader.loadClass("com.ak.android.engine.nav.NativeAd");
-            init5(classLoader, classNativeAd);
+            initNativeAd(classLoader, classNativeAd);
 
             classNativeVideoAd = classLoader.loadClass("com.ak.android.engine.navvideo.NativeVideoAd");
-            init6(classLoader, classNativeVideoAd);
+            initNativeVideoAd(classLoader, classNativeVideoAd);
 
             classDownloadUtil = classLoader.loadClass("com.ak.android.other.news.DownloadUtil");
-            init7(classLoader, classDownloadUtil);
+            initDownloadUtil(classLoader, classDownloadUtil);
 
             classNa = classLoader.loadClass("com.ak.android.other.news.Na");
-            init8(classLoader, classNa);
+            initNa(classLoader, classNa);
 
             // ActCallBack and ApkListener are stored last, so an earlier failure leaves these
-            // fields null even when init8 or init1 had already loaded the classes locally.
+            // fields null even when initNa or initAKAD had already loaded the classes locally.
             classActCallBack = classLoader.loadClass("com.ak.android.other.news.ActCallBack");
 
             classApkListener = classLoader.loadClass("com.ak.android.engine.download.ApkListener");
@@ -90,7 +90,7 @@ public class MvSdkProxyManager {
      * getNativeAdLoader(Context, NativeAdLoaderListener, AdSpace[])
      * getNativeVideoAdLoader(Context, NativeVideoAdLoaderListener, AdSpace[])
      */
-    private static final void init1(ClassLoader classLoader, Class<?> cls) throws NoSuchMethodException, ClassNotFoundException {
+    private static final void initAKAD(ClassLoader classLoader, Class<?> cls) throws NoSuchMethodException, ClassNotFoundException {
 
         Class<?> classApKListener = classLoader.loadClass("com.ak.android.engine.download.ApkListener");
         // getDeclaredMethod matches only methods declared on this class with exactly these
@@ -112,7 +112,7 @@ public class MvSdkProxyManager {
      * Resolves on NativeAdLoader:
      * loadAds()
      */
-    private static final void init2(ClassLoader classLoader, Class<?> cls) throws NoSuchMethodException, ClassNotFoundException {
+    private static final void initNativeAdLoader(ClassLoader classLoader, Class<?> cls) throws NoSuchMethodException, ClassNotFoundException {
         // Matches only a loadAds that takes no arguments.
         NativeAdLoaderVar.loadAds = cls.getDeclaredMethod("loadAds");
     }
@@ -122,7 +122,7 @@ public class MvSdkProxyManager {
      * setAdNum(int)
      * addAdSize(int, int)
      */
-    private static final void init4(ClassLoader classLoader, Class<?> cls) throws NoSuchMethodException, ClassNotFoundException {
+    private static final void initAdSpace(ClassLoader classLoader, Class<?> cls) throws NoSuchMethodException, ClassNotFoundException {
 
         // int.class matches a primitive int parameter only, not Integer.
         AdSpaceVar.setAdNum = cls.getDeclaredMethod("setAdNum", new Class[]{int.class});
@@ -137,7 +137,7 @@ public class MvSdkProxyManager {
      * getAdSpaceId()
      * getAPPInfo()
      */
-    private static final void init5(ClassLoader classLoader, Class<?> cls) throws NoSuchMethodException, ClassNotFoundException {
+    private static final void initNativeAd(ClassLoader classLoader, Class<?> cls) throws NoSuchMethodException, ClassNotFoundException {
 
         NativeAdVar.getContent = cls.getDeclaredMethod("getContent");
 
@@ -153,7 +153,7 @@ public class MvSdkProxyManager {
      * hasVideo()
      * onVideoChanged(int, int)
      */
-    private static final void init6(ClassLoader classLoader, Class<?> cls) throws NoSuchMethodException, ClassNotFoundException {
+    private static final void initNativeVideoAd(ClassLoader classLoader, Class<?> cls) throws NoSuchMethodException, ClassNotFoundException {
 
         NativeVideoAdVar.hasVideo = cls.getDeclaredMethod("hasVideo");
 
@@ -172,7 +172,7 @@ public class MvSdkProxyManager {
      * pauseDownload(Context, int, String)
      * cancelDownload(Context, int, String)
      */
-    private static final void init7(ClassLoader classLoader, Class<?> cls) throws NoSuchMethodException, ClassNotFoundException {
+    private static final void initDownloadUtil(ClassLoader classLoader, Class<?> cls) throws NoSuchMethodException, ClassNotFoundException {
 
         DownloadUtilVar.onDownloadStarted = cls.getDeclaredMethod("onDownloadStarted", new Class[]{Context.class, int.class, String.class});
 
@@ -196,7 +196,7 @@ public class MvSdkProxyManager {
     /**
      * Resolves on Na: onNaAdClick(Activity, View, int, ActCallBack) and onNaAdShowed(View, int).
      */
-    private static final void init8(ClassLoader classLoader, Class<?> cls) throws NoSuchMethodException,
+    private static final void initNa(ClassLoader classLoader, Class<?> cls) throws NoSuchMethodException,
             ClassNotFoundException {
         Class<?> classActCallBack = classLoader.loadClass("com.ak.android.other.news.ActCallBack");
         NaVar.onNaAdClick = cls.getDeclaredMethod("onNaAdClick", Activity.class, View.class, int.class, classActCallBack);
