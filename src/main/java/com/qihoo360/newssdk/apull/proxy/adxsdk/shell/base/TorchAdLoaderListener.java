@@ -20,7 +20,7 @@ public abstract class TorchAdLoaderListener implements InvocationHandler {
 
     public abstract void onAdLoadSuccess(List<TorchNativeAd> list);
 
-    public abstract void onAdLoadFailed(int i, String str);
+    public abstract void onAdLoadFailed(int errCode, String msg);
 
     public static final ClassReflector classReflector =
             new ClassReflector("com.ak.torch.shell.base.TorchAdLoaderListener");

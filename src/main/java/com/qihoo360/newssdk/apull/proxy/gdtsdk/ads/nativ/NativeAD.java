@@ -81,16 +81,16 @@ public class NativeAD extends BaseReflect {
                     // A null list becomes an empty one and null elements are dropped, so
                     // onADLoaded never receives null.
                     List<Object> list = (List<Object>) args[0];
-                    List<NativeADDataRef> arg0 = new ArrayList<NativeADDataRef>();
+                    List<NativeADDataRef> ads = new ArrayList<NativeADDataRef>();
                     if (list != null) {
                         for (Object o : list) {
                             if (o != null) {
                                 NativeADDataRef refObj = new NativeADDataRef(o);
-                                arg0.add(refObj);
+                                ads.add(refObj);
                             }
                         }
                     }
-                    onADLoaded(arg0);
+                    onADLoaded(ads);
                 } else if ("onNoAD".equals(name) && args != null && args.length == 1) {
                     Integer arg0 = (Integer) args[0];
                     onNoAD(arg0);
@@ -110,7 +110,7 @@ public class NativeAD extends BaseReflect {
             return null;
         }
 
-        public static Object create(NativeAdListener obj) {
+        public static Object create(NativeAdListener listener) {
             ClassLoader loader = NativeAdListener.class.getClassLoader();
             Object retObj = null;
             try {
@@ -118,7 +118,7 @@ public class NativeAD extends BaseReflect {
                 // swallowed and null is returned.
                 retObj = Proxy.newProxyInstance(loader,
                         new Class[]{reflector.reflectClass()},
-                        obj);
+                        listener);
             } catch (Throwable t) {
             }
             return retObj;
@@ -126,10 +126,10 @@ public class NativeAD extends BaseReflect {
 
         public abstract void onADLoaded(List<NativeADDataRef> list);
 
-        public abstract void onNoAD(int i);
+        public abstract void onNoAD(int errorCode);
 
         public abstract void onADStatusChanged(NativeADDataRef ref);
 
-        public abstract void onADError(NativeADDataRef ref, int i);
+        public abstract void onADError(NativeADDataRef ref, int errorCode);
     }
 }
