@@ -116,11 +116,11 @@ public class ReportNetworkGXB extends ApullNetworkReportBase {
             String dn = Build.MODEL;
             dn = safeEncode(dn);
             params.append("&dn=" + dn);
-            String dm2 = SystemUtil.getMacAddress(mContext);
+            String mac = SystemUtil.getMacAddress(mContext);
             // dm and dim are left out entirely when they are empty.
-            if (!TextUtils.isEmpty(dm2)) {
-                dm2 = safeEncode(dm2);
-                params.append("&dm=" + dm2);
+            if (!TextUtils.isEmpty(mac)) {
+                mac = safeEncode(mac);
+                params.append("&dm=" + mac);
             }
             String dim = NewsSDK.getImei();
             if (!TextUtils.isEmpty(dim)) {
