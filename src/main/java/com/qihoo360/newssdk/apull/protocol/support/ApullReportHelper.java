@@ -86,10 +86,10 @@ public class ApullReportHelper {
     }
 
     /**
-     * The pageId argument is written as dot_type, not page_id. page_id comes from the template's
+     * The dotType argument is written as dot_type, not page_id. page_id comes from the template's
      * scene.
      */
-    private static JSONObject buildBody(String net, ApullTemplateBase apullTemplateBase, String pageId, JSONObject exts) {
+    private static JSONObject buildBody(String net, ApullTemplateBase apullTemplateBase, String dotType, JSONObject exts) {
         if (apullTemplateBase == null) {
             return null;
         }
@@ -310,15 +310,15 @@ public class ApullReportHelper {
 
                 // The companion ad and the linear ad come from the template, not from the item. So
                 // every item in this list reports the same contentimg and video_url.
-                TemplateApullInmobi.CompanionAd linearCompanionAd = templateApullInmobi.getDefaultCompanionAd();
-                if (linearCompanionAd != null) {
-                    JsonHelper.putStringJo(apiJo, "contentimg", linearCompanionAd.resource_url);
+                TemplateApullInmobi.CompanionAd companionAd = templateApullInmobi.getDefaultCompanionAd();
+                if (companionAd != null) {
+                    JsonHelper.putStringJo(apiJo, "contentimg", companionAd.resource_url);
                 }
-                TemplateApullInmobi.LinearAd linearcLinearAd = templateApullInmobi.getDefaultLinearAd();
-                if (linearcLinearAd != null) {
+                TemplateApullInmobi.LinearAd linearAd = templateApullInmobi.getDefaultLinearAd();
+                if (linearAd != null) {
                     // The media file is picked for the current screen density. If no file matches,
                     // video_url is left out of this item's object.
-                    TemplateApullInmobi.MediaFile mediaFile = linearcLinearAd.getMediaFileByDensity(NewsSDK.getContext());
+                    TemplateApullInmobi.MediaFile mediaFile = linearAd.getMediaFileByDensity(NewsSDK.getContext());
                     if (mediaFile != null) {
                         JsonHelper.putStringJo(apiJo, "video_url", mediaFile.video_url);
                     }
@@ -374,7 +374,7 @@ public class ApullReportHelper {
         JsonHelper.putStringJo(header, "news_sdk_version_real", NewsSDK.getNewsSdkVersion());
 
         JsonHelper.putStringJo(header, "uid", uid);
-        JsonHelper.putStringJo(header, "dot_type", pageId);
+        JsonHelper.putStringJo(header, "dot_type", dotType);
 
         JsonHelper.putJsonArrayJo(header, "app_list", jaApps);
 
