@@ -198,12 +198,12 @@ public class ApullReportManager {
         }
     }
     
-    public static void reportApullSspAppOpened(Context ctx, TemplateApullMv app_template) {
-        if (isLocalAdTemplate(app_template)) {
-            ApullSdkReportManager.reportApullSspAppOpened(ctx, app_template);
+    public static void reportApullSspAppOpened(Context ctx, TemplateApullMv mv_template) {
+        if (isLocalAdTemplate(mv_template)) {
+            ApullSdkReportManager.reportApullSspAppOpened(ctx, mv_template);
         } else {
             final String net_type = NetUtil.getNetTypeString(ctx);
-            final ApullReportBase sspReport = ApullReportFactory.buildApullReport(net_type, app_template, "opened", null);
+            final ApullReportBase sspReport = ApullReportFactory.buildApullReport(net_type, mv_template, "opened", null);
 
             if (null != sspReport) {
                 new ReportNetworkSsp(ctx, sspReport).fetch();
@@ -717,8 +717,8 @@ public class ApullReportManager {
         final List<ApullAppItem> app_online_report_list = new ArrayList<ApullAppItem>();
 
         if (null != app_template && null != app_template.app_list  && app_template.app_list.size() > 0) {
-            for (ApullAppItem mv_item : app_template.app_list) {
-                app_online_report_list.add(mv_item);
+            for (ApullAppItem app_item : app_template.app_list) {
+                app_online_report_list.add(app_item);
             }
         }
 
@@ -852,19 +852,19 @@ public class ApullReportManager {
      * news ssp 上报
      */
     
-    public static void reportApullSspNewsPv(Context ctx, TemplateApullNews tc_template) {
+    public static void reportApullSspNewsPv(Context ctx, TemplateApullNews news_template) {
         // News SSP reports have no local-ad routing. A null report means nothing is sent.
         final String net_type = NetUtil.getNetTypeString(ctx);
-        final ApullReportBase sspReport = ApullReportFactory.buildApullReport(net_type, tc_template, "pv", null);
+        final ApullReportBase sspReport = ApullReportFactory.buildApullReport(net_type, news_template, "pv", null);
 
         if (null != sspReport) {
             new ReportNetworkSsp(ctx, sspReport).fetch();
         }
     }
     
-    public static void reportApullSspNewsClick(Context ctx, TemplateApullNews tc_template) {
+    public static void reportApullSspNewsClick(Context ctx, TemplateApullNews news_template) {
         final String net_type = NetUtil.getNetTypeString(ctx);
-        final ApullReportBase sspReport = ApullReportFactory.buildApullReport(net_type, tc_template, "click", null);
+        final ApullReportBase sspReport = ApullReportFactory.buildApullReport(net_type, news_template, "click", null);
 
         if (null != sspReport) {
             new ReportNetworkSsp(ctx, sspReport).fetch();
@@ -875,9 +875,9 @@ public class ApullReportManager {
      * This accepts any template type, not only news. The reasons are converted as in the other
      * ignore senders.
      */
-    public static void reportApullSspNewsIgnore(Context ctx, ApullTemplateBase tc_template, List<String> ignore_reasons_list) {
+    public static void reportApullSspNewsIgnore(Context ctx, ApullTemplateBase news_template, List<String> ignore_reasons_list) {
         final String net_type = NetUtil.getNetTypeString(ctx);
-        final ApullReportBase sspReport = ApullReportFactory.buildApullReport(net_type, tc_template, "ignore", conventReasonsToJson(ignore_reasons_list));
+        final ApullReportBase sspReport = ApullReportFactory.buildApullReport(net_type, news_template, "ignore", conventReasonsToJson(ignore_reasons_list));
         if (null != sspReport) {
             new ReportNetworkSsp(ctx, sspReport).fetch();
         }
@@ -887,9 +887,9 @@ public class ApullReportManager {
      * The event name comes from dot, so a null dot throws a NullPointerException. There is no
      * local-ad routing.
      */
-    public static void reportApullSspNewsAd(final Context ctx, final TemplateApullNews tc_template, final REPORTDOT dot, final JSONObject data) {
+    public static void reportApullSspNewsAd(final Context ctx, final TemplateApullNews news_template, final REPORTDOT dot, final JSONObject data) {
         final String net_type = NetUtil.getNetTypeString(ctx);
-        final ApullReportBase sspReport = ApullReportFactory.buildApullReport(net_type, tc_template, dot.toString(), data);
+        final ApullReportBase sspReport = ApullReportFactory.buildApullReport(net_type, news_template, dot.toString(), data);
 
         if (null != sspReport) {
             new ReportNetworkSsp(ctx, sspReport).fetch();
@@ -900,37 +900,37 @@ public class ApullReportManager {
      * news 上报
      */
     
-    public static void reportApullNewsPv(Context ctx, TemplateApullNews tc_template) {
+    public static void reportApullNewsPv(Context ctx, TemplateApullNews news_template) {
         // Every news item is reported. A null template or a null or empty news_list sends nothing.
         final String net_type = NetUtil.getNetTypeString(ctx);
-        final List<ApullNewsItem> tc_online_report_list = new ArrayList<ApullNewsItem>();
+        final List<ApullNewsItem> news_online_report_list = new ArrayList<ApullNewsItem>();
         
-        if (null != tc_template && null != tc_template.news_list && tc_template.news_list.size() > 0) {
-            for (ApullNewsItem news_item : tc_template.news_list) {
-                tc_online_report_list.add(news_item);
+        if (null != news_template && null != news_template.news_list && news_template.news_list.size() > 0) {
+            for (ApullNewsItem news_item : news_template.news_list) {
+                news_online_report_list.add(news_item);
             }
         }
         
-        if (tc_online_report_list.size() > 0) {
-            final ApullReportBase newsReport = ApullReportFactory.buildApullNewsReport(net_type, tc_template, tc_online_report_list);
+        if (news_online_report_list.size() > 0) {
+            final ApullReportBase newsReport = ApullReportFactory.buildApullNewsReport(net_type, news_template, news_online_report_list);
             if (null != newsReport) {
                 new ReportNetworkNews(ctx, newsReport, "pv").fetch();
             }
         }
     }
     
-    public static void reportApullNewsClick(Context ctx, TemplateApullNews tc_template) {
+    public static void reportApullNewsClick(Context ctx, TemplateApullNews news_template) {
         final String net_type = NetUtil.getNetTypeString(ctx);
-        final List<ApullNewsItem> tc_online_report_list = new ArrayList<ApullNewsItem>();
+        final List<ApullNewsItem> news_online_report_list = new ArrayList<ApullNewsItem>();
         
-        if (null != tc_template && null != tc_template.news_list && tc_template.news_list.size() > 0) {
-            for (ApullNewsItem news_item : tc_template.news_list) {
-                tc_online_report_list.add(news_item);
+        if (null != news_template && null != news_template.news_list && news_template.news_list.size() > 0) {
+            for (ApullNewsItem news_item : news_template.news_list) {
+                news_online_report_list.add(news_item);
             }
         }
         
-        if (tc_online_report_list.size() > 0) {
-            final ApullReportBase newsReport = ApullReportFactory.buildApullNewsReport(net_type, tc_template, tc_online_report_list);
+        if (news_online_report_list.size() > 0) {
+            final ApullReportBase newsReport = ApullReportFactory.buildApullNewsReport(net_type, news_template, news_online_report_list);
             if (null != newsReport) {
                 new ReportNetworkNews(ctx, newsReport, "click").fetch();
             }
