@@ -281,10 +281,10 @@ public class LocationUtil {
      * Unlike the scan, this returns an empty string rather than null when nothing valid is
      * connected. combineSingle treats both the same.
      */
-    public static String getConnectWifiInfo(Context paramContext) {
+    public static String getConnectWifiInfo(Context context) {
         StringBuilder builder = new StringBuilder();
         try {
-            WifiManager manager = (WifiManager) paramContext.getSystemService(Context.WIFI_SERVICE);
+            WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             if (manager == null) {
                 return null;
             }
@@ -316,27 +316,27 @@ public class LocationUtil {
      * Requires a non-empty SSID and BSSID and at least one non-zero octet. "00:00:00:00:00:00" ORs
      * to 0 and is rejected. Octets that do not parse as hex are ignored.
      */
-    private static boolean isValidWifiInfo(WifiInfo paramWifiInfo) {
-        if (paramWifiInfo == null)
+    private static boolean isValidWifiInfo(WifiInfo wifiInfo) {
+        if (wifiInfo == null)
             return false;
-        String ssid = paramWifiInfo.getSSID();
-        String mac = paramWifiInfo.getBSSID();
+        String ssid = wifiInfo.getSSID();
+        String mac = wifiInfo.getBSSID();
         if (TextUtils.isEmpty(ssid) || TextUtils.isEmpty(mac)) {
             return false;
         }
-        String[] arrayOfString = mac.split(":");
-        if ((arrayOfString != null) && (arrayOfString.length > 0)) {
-            int i = 0;
-            for (int j = 0; j < arrayOfString.length; j++) {
+        String[] macParts = mac.split(":");
+        if ((macParts != null) && (macParts.length > 0)) {
+            int macBits = 0;
+            for (int j = 0; j < macParts.length; j++) {
                 try {
-                    i |= Integer.valueOf(arrayOfString[j], 16).intValue();
-                } catch (Throwable localThrowable) {
+                    macBits |= Integer.valueOf(macParts[j], 16).intValue();
+                } catch (Throwable throwable) {
                     if (DEBUG) {
-                        localThrowable.printStackTrace();
+                        throwable.printStackTrace();
                     }
                 }
             }
-            return i > 0;
+            return macBits > 0;
         }
         return false;
     }
