@@ -262,50 +262,50 @@ public class KuaiSExporter {
 
     public static class KSExportDownloadSync implements DownloadSyncInterface {
         @Override
-        public void onStartInstallApk(String s) {
+        public void onStartInstallApk(String downloadId) {
         }
 
         @Override
-        public void onDownload(String s) {
+        public void onDownload(String downloadId) {
         }
 
         @Override
-        public void onDownloadPaused(String s) {
+        public void onDownloadPaused(String downloadId) {
         }
 
         @Override
-        public void onDownloadResumed(String s) {
+        public void onDownloadResumed(String downloadId) {
         }
 
         @Override
-        public void onProgressUpdate(String s, int i, String s1) {
+        public void onProgressUpdate(String downloadId, int progress, String path) {
         }
 
         @Override
-        public void onInstallingApk(String s) {
+        public void onInstallingApk(String downloadId) {
         }
 
         @Override
-        public void onApkInstalled(String s, int i) {
+        public void onApkInstalled(String downloadId, int installType) {
         }
 
         @Override
-        public void onApkInstallFailed(String s) {
+        public void onApkInstallFailed(String downloadId) {
 
         }
 
         @Override
-        public void onDownloadCanceled(String s) {
+        public void onDownloadCanceled(String downloadId) {
         }
 
         @Override
-        public void onDownloadFinished(String s, String s1) {
-            Logger.d("KuaiSExporter", "onDownloadFinished filePath ==" + s1);
-            updateAppFilepath(s, s1);
+        public void onDownloadFinished(String downloadId, String path) {
+            Logger.d("KuaiSExporter", "onDownloadFinished filePath ==" + path);
+            updateAppFilepath(downloadId, path);
         }
 
         @Override
-        public void onDownloadFailed(String s, int i) {
+        public void onDownloadFailed(String downloadId, int errorCode) {
         }
     }
 
