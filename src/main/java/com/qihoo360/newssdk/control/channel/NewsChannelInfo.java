@@ -60,8 +60,8 @@ public class NewsChannelInfo {
 		return newsChannelInfo;
 	}
 
-	public static final ArrayList<NewsChannelInfo> createList(String[] ids, String[] names) {
-		return createList(TemplateChannel.createList(ids, names));
+	public static final ArrayList<NewsChannelInfo> createList(String[] names, String[] ids) {
+		return createList(TemplateChannel.createList(names, ids));
 	}
 
 	/**

@@ -200,14 +200,14 @@ public class NewsChannelManager {
         if (mShowChannelInfos.size() == 0) {
             // These are fallback channels from resources. The optional list is replaced as well,
             // so the two lists stay paired.
-            String[] strings = context.getResources().getStringArray(R.array.news_type_name);
-            String[] coloumns = context.getResources().getStringArray(R.array.news_type_c);
-            mShowChannelInfos.addAll(NewsChannelInfo.createList(strings, coloumns));
+            String[] names = context.getResources().getStringArray(R.array.news_type_name);
+            String[] ids = context.getResources().getStringArray(R.array.news_type_c);
+            mShowChannelInfos.addAll(NewsChannelInfo.createList(names, ids));
 
             mOptionalChannelInfos.clear();
-            strings = context.getResources().getStringArray(R.array.news_type_name_optional);
-            coloumns = context.getResources().getStringArray(R.array.news_type_c_optional);
-            mOptionalChannelInfos.addAll(NewsChannelInfo.createList(strings, coloumns));
+            names = context.getResources().getStringArray(R.array.news_type_name_optional);
+            ids = context.getResources().getStringArray(R.array.news_type_c_optional);
+            mOptionalChannelInfos.addAll(NewsChannelInfo.createList(names, ids));
         }
 
         // 读取本地用户已经修改的值，进行频道拆分
