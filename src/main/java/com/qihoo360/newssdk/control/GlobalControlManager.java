@@ -40,15 +40,15 @@ public class GlobalControlManager {
 		
 	}
 	
-	public static void registerGlobalChange(int channelId, int style, GlobalControlInterface listener) {
+	public static void registerGlobalChange(int scene, int subscene, GlobalControlInterface listener) {
 		if (listener != null) {
-			sGlobalChangeListeners.put(SceneKeyUtil.getSceneId(channelId, style), new WeakReference<GlobalControlInterface>(listener));
+			sGlobalChangeListeners.put(SceneKeyUtil.getSceneId(scene, subscene), new WeakReference<GlobalControlInterface>(listener));
 		}
 	}
 	
-	public static void registerGlobalChangeByChannel(int channelId, int style, String channel, GlobalControlInterface listener) {
+	public static void registerGlobalChangeByChannel(int scene, int subscene, String channel, GlobalControlInterface listener) {
 		if (listener != null) {
-			sGlobalChangeListeners.put(SceneKeyUtil.getChannelId(channelId, style, channel), new WeakReference<GlobalControlInterface>(listener));
+			sGlobalChangeListeners.put(SceneKeyUtil.getChannelId(scene, subscene, channel), new WeakReference<GlobalControlInterface>(listener));
 		}
 	}
 	
@@ -56,15 +56,15 @@ public class GlobalControlManager {
 	 * This key and the "_detail" key below both start with the scene id, so scene-level changes
 	 * reach them too.
 	 */
-	public static void registerGlobalChangeByUniqueid(int channelId, int style, String uniqueid, GlobalControlInterface listener) {
+	public static void registerGlobalChangeByUniqueid(int scene, int subscene, String uniqueid, GlobalControlInterface listener) {
 		if (listener != null) {
-			sGlobalChangeListeners.put(SceneKeyUtil.getSceneViewId(channelId, style, uniqueid), new WeakReference<GlobalControlInterface>(listener));
+			sGlobalChangeListeners.put(SceneKeyUtil.getSceneViewId(scene, subscene, uniqueid), new WeakReference<GlobalControlInterface>(listener));
 		}
 	}
 	
-	public static void registerGlobalChangeByUniqueidInDetail(int channelId, int style, String uniqueid, GlobalControlInterface listener) {
+	public static void registerGlobalChangeByUniqueidInDetail(int scene, int subscene, String uniqueid, GlobalControlInterface listener) {
 		if (listener != null) {
-			sGlobalChangeListeners.put(SceneKeyUtil.getSceneViewId(channelId, style, uniqueid) + "_detail", new WeakReference<GlobalControlInterface>(listener));
+			sGlobalChangeListeners.put(SceneKeyUtil.getSceneViewId(scene, subscene, uniqueid) + "_detail", new WeakReference<GlobalControlInterface>(listener));
 		}
 	}
 	
@@ -72,70 +72,70 @@ public class GlobalControlManager {
 	 * The state is stored before notifying, so a listener that reads the getter during the
 	 * callback sees the new value.
 	 */
-	public static void forceHideIgnoreButton(int channelId, int style, boolean bHide) {
-		String sceneId = SceneKeyUtil.getSceneId(channelId, style);
+	public static void forceHideIgnoreButton(int scene, int subscene, boolean bHide) {
+		String sceneId = SceneKeyUtil.getSceneId(scene, subscene);
 		sForceHideIgnoreButtonStatus.put(sceneId, bHide);
-		notifyStatusChange(channelId, style, bHide, TYPE_FORCE_HIDE_IGNORE_BUTTON);
+		notifyStatusChange(scene, subscene, bHide, TYPE_FORCE_HIDE_IGNORE_BUTTON);
 	}
 	
-	public static void forceJumpVideoDetail(int channelId, int style, boolean bJump) {
-		String sceneId = SceneKeyUtil.getSceneId(channelId, style);
+	public static void forceJumpVideoDetail(int scene, int subscene, boolean bJump) {
+		String sceneId = SceneKeyUtil.getSceneId(scene, subscene);
 		sForceJumpVideoDetailStatus.put(sceneId, bJump);
-		notifyStatusChange(channelId, style, bJump, TYPE_FORCE_JUMP_VIDEO_DETAIL);
+		notifyStatusChange(scene, subscene, bJump, TYPE_FORCE_JUMP_VIDEO_DETAIL);
 	}
 	
-	public static void forceShowOnTop(int channelId, int style, boolean bForce) {
-		String sceneId = SceneKeyUtil.getSceneId(channelId, style);
+	public static void forceShowOnTop(int scene, int subscene, boolean bForce) {
+		String sceneId = SceneKeyUtil.getSceneId(scene, subscene);
 		sForceShowOnTopStatus.put(sceneId, bForce);
-		notifyStatusChange(channelId, style, bForce, TYPE_FORCE_SHOW_ON_TOP);
+		notifyStatusChange(scene, subscene, bForce, TYPE_FORCE_SHOW_ON_TOP);
 	}
 	
-	public static void forceShowFullscreen(int channelId, int style, boolean bForce) {
-		String sceneId = SceneKeyUtil.getSceneId(channelId, style);
+	public static void forceShowFullscreen(int scene, int subscene, boolean bForce) {
+		String sceneId = SceneKeyUtil.getSceneId(scene, subscene);
 		sForceShowFullscreenStatus.put(sceneId, bForce);
-		notifyStatusChange(channelId, style, bForce, TYPE_FORCE_SHOW_FULLSCREEN);
+		notifyStatusChange(scene, subscene, bForce, TYPE_FORCE_SHOW_FULLSCREEN);
 	}
 	
-	public static void enableNoImageMode(int channelId, int style, boolean bEnable) {
-		String sceneId = SceneKeyUtil.getSceneId(channelId, style);
+	public static void enableNoImageMode(int scene, int subscene, boolean bEnable) {
+		String sceneId = SceneKeyUtil.getSceneId(scene, subscene);
 		sEnableNoImageModeStatus.put(sceneId, bEnable);
-		notifyStatusChange(channelId, style, bEnable, TYPE_ENABLE_NO_IMAGE_MODE);
+		notifyStatusChange(scene, subscene, bEnable, TYPE_ENABLE_NO_IMAGE_MODE);
 	}
 	
 	/**
 	 * A scene whose switch was never set reads as false.
 	 */
-	public static boolean getForceHideIgnoreButtonStatus(int channelId, int style) {
-		if (sForceHideIgnoreButtonStatus.containsKey(SceneKeyUtil.getSceneId(channelId, style))) {
-			return sForceHideIgnoreButtonStatus.get(SceneKeyUtil.getSceneId(channelId, style));
+	public static boolean getForceHideIgnoreButtonStatus(int scene, int subscene) {
+		if (sForceHideIgnoreButtonStatus.containsKey(SceneKeyUtil.getSceneId(scene, subscene))) {
+			return sForceHideIgnoreButtonStatus.get(SceneKeyUtil.getSceneId(scene, subscene));
 		}
 		return false;
 	}
 	
-	public static boolean getForceJumpVideoDetailStatus(int channelId, int style) {
-		if (sForceJumpVideoDetailStatus.containsKey(SceneKeyUtil.getSceneId(channelId, style))) {
-			return sForceJumpVideoDetailStatus.get(SceneKeyUtil.getSceneId(channelId, style));
+	public static boolean getForceJumpVideoDetailStatus(int scene, int subscene) {
+		if (sForceJumpVideoDetailStatus.containsKey(SceneKeyUtil.getSceneId(scene, subscene))) {
+			return sForceJumpVideoDetailStatus.get(SceneKeyUtil.getSceneId(scene, subscene));
 		}
 		return false;
 	}
 	
-	public static boolean getForceShowOnTopStatus(int channelId, int style) {
-		if (sForceShowOnTopStatus.containsKey(SceneKeyUtil.getSceneId(channelId, style))) {
-			return sForceShowOnTopStatus.get(SceneKeyUtil.getSceneId(channelId, style));
+	public static boolean getForceShowOnTopStatus(int scene, int subscene) {
+		if (sForceShowOnTopStatus.containsKey(SceneKeyUtil.getSceneId(scene, subscene))) {
+			return sForceShowOnTopStatus.get(SceneKeyUtil.getSceneId(scene, subscene));
 		}
 		return false;
 	}
 
-	public static boolean getForceShowFullscreenStatus(int channelId, int style) {
-		if (sForceShowFullscreenStatus.containsKey(SceneKeyUtil.getSceneId(channelId, style))) {
-			return sForceShowFullscreenStatus.get(SceneKeyUtil.getSceneId(channelId, style));
+	public static boolean getForceShowFullscreenStatus(int scene, int subscene) {
+		if (sForceShowFullscreenStatus.containsKey(SceneKeyUtil.getSceneId(scene, subscene))) {
+			return sForceShowFullscreenStatus.get(SceneKeyUtil.getSceneId(scene, subscene));
 		}
 		return false;
 	}
 	
-	public static boolean getEnableNoImageModeStatus(int channelId, int style) {
-		if (sEnableNoImageModeStatus.containsKey(SceneKeyUtil.getSceneId(channelId, style))) {
-			return sEnableNoImageModeStatus.get(SceneKeyUtil.getSceneId(channelId, style));
+	public static boolean getEnableNoImageModeStatus(int scene, int subscene) {
+		if (sEnableNoImageModeStatus.containsKey(SceneKeyUtil.getSceneId(scene, subscene))) {
+			return sEnableNoImageModeStatus.get(SceneKeyUtil.getSceneId(scene, subscene));
 		}
 		return false;
 	}
@@ -144,8 +144,8 @@ public class GlobalControlManager {
 	 * Notifies every listener whose key starts with the scene id, and drops entries whose listener
 	 * has been collected.
 	 */
-	private static void notifyStatusChange(int channelId, int style, boolean bForce, int statusType) {
-		String sceneId = SceneKeyUtil.getSceneId(channelId, style);
+	private static void notifyStatusChange(int scene, int subscene, boolean bForce, int statusType) {
+		String sceneId = SceneKeyUtil.getSceneId(scene, subscene);
 		
 		Iterator<Map.Entry<String, WeakReference<GlobalControlInterface>>> iter = sGlobalChangeListeners.entrySet().iterator();
 		while (iter.hasNext()) {
