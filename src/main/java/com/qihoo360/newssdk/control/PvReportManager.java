@@ -22,13 +22,13 @@ import java.util.Map;
 public class PvReportManager {
 	
 	/**
-	 * Models waiting for a pv report, keyed by channel, style and scene, held weakly so queued
+	 * Models waiting for a pv report, keyed by scene, subscene and channel, held weakly so queued
 	 * items can still be collected.
 	 */
 	private static final Map<String, ArrayList<WeakReference<TemplateBase>>> sceneToForReportMap = new HashMap<String, ArrayList<WeakReference<TemplateBase>>>();
 	
-	public static void addReport(int channel, int style, String scene, TemplateBase model) {
-		String sceneId = SceneKeyUtil.getChannelId(channel, style, scene);
+	public static void addReport(int scene, int subscene, String channel, TemplateBase model) {
+		String sceneId = SceneKeyUtil.getChannelId(scene, subscene, channel);
 		ArrayList<WeakReference<TemplateBase>> list = sceneToForReportMap.get(sceneId);
 		if (list == null) {
 			list = new ArrayList<WeakReference<TemplateBase>>();
@@ -41,9 +41,9 @@ public class PvReportManager {
 	 * Drains the whole queue for the scene: every entry is removed, reported or not, collected or
 	 * not.
 	 */
-	public static int doReport(Context context, int channel, int style, String scene) {
+	public static int doReport(Context context, int scene, int subscene, String channel) {
 		int ret = 0;
-		String sceneId = SceneKeyUtil.getChannelId(channel, style, scene);
+		String sceneId = SceneKeyUtil.getChannelId(scene, subscene, channel);
 		ArrayList<WeakReference<TemplateBase>> list = sceneToForReportMap.get(sceneId);
 		if (list != null && list.size() > 0) {
 			
@@ -73,7 +73,7 @@ public class PvReportManager {
 	/**
 	 * Reports straight from the given list and leaves the queue unchanged.
 	 */
-	public static void doFirstReport(Context context, int channel, int style, String scene, List<TemplateBase> list) {
+	public static void doFirstReport(Context context, int scene, int subscene, String channel, List<TemplateBase> list) {
 		if (list != null && list.size() > 0) {
 			Iterator<TemplateBase> it = list.iterator();
 			while (it.hasNext()) {
