@@ -478,7 +478,7 @@ public class PolicyApply {
             Iterator<TemplateBase> dataIter = data.iterator();
             while (dataIter.hasNext()) {
                 TemplateBase t = dataIter.next();
-                boolean canNeverAddToResultList = false;
+                boolean foundSlot = false;
                 for (int i = 0; i < allocedTemplateWapper.size(); i++) {
                     List<TypedTemplateWapper> allocedList = allocedTemplateWapper.get(i);
                     if (allocedList != null && allocedList.size() > 0) {
@@ -489,16 +489,16 @@ public class PolicyApply {
                                 if(wapper.adPolicy!=null&&wapper.template!=null) {
                                     wapper.template.areaTitle = wapper.adPolicy.areaTitle;
                                 }
-                                canNeverAddToResultList = true;
+                                foundSlot = true;
                                 break;
                             }
                         }
                     }
-                    if (canNeverAddToResultList) {
+                    if (foundSlot) {
                         break;
                     }
                 }
-                if (!canNeverAddToResultList) {
+                if (!foundSlot) {
                     dataIter.remove();
                 }
             }
