@@ -33,7 +33,7 @@ public class ChannelRequestManager {
         new NetworkHttpGet(context, r, new NetworkHttpGet.Listener() {
 
             @Override
-            public void onResponse(Context context2, long start_time, long end_time, RequestBase request, String strResponse, int hashcode) {
+            public void onResponse(Context appContext, long start_time, long end_time, RequestBase request, String strResponse, int networkPerfType) {
                 try {
                     // With no listener the body is not even parsed.
                     if (listener != null) {
@@ -42,7 +42,7 @@ public class ChannelRequestManager {
                         // success. A nonzero errno delivers null. A parse error is only logged,
                         // and the listener is not called.
                         if (jsonRoot.optInt("errno") == 0) {
-                            List<TemplateChannel> list = TemplateChannel.createList(context2, jsonRoot.optJSONArray("data"));
+                            List<TemplateChannel> list = TemplateChannel.createList(appContext, jsonRoot.optJSONArray("data"));
                             listener.onResponse(list);
                         } else {
                             listener.onResponse(null);

@@ -29,7 +29,7 @@ public class ChannelRequestManagerV {
         new NetworkHttpGet(context, r, new NetworkHttpGet.Listener() {
 
             @Override
-            public void onResponse(Context context2, long start_time, long end_time, RequestBase request, String strResponse, int hashcode) {
+            public void onResponse(Context appContext, long start_time, long end_time, RequestBase request, String strResponse, int networkPerfType) {
                 try {
                     if (listener != null) {
                         JSONObject jsonRoot = new JSONObject(strResponse);

@@ -30,7 +30,7 @@ public class LocationRequestManager {
         new NetworkHttpGet(context, r, new NetworkHttpGet.Listener() {
 
             @Override
-            public void onResponse(Context context2, long start_time, long end_time, RequestBase request, String strResponse, int hashcode) {
+            public void onResponse(Context appContext, long start_time, long end_time, RequestBase request, String strResponse, int networkPerfType) {
                 // Bad JSON or a failed decryption is logged and the listener receives a null
                 // response.
                 try {
@@ -82,7 +82,7 @@ public class LocationRequestManager {
         new NetworkHttpGet(context, r, new NetworkHttpGet.Listener() {
 
             @Override
-            public void onResponse(Context context2, long start_time, long end_time, RequestBase request, String strResponse, int hashcode) {
+            public void onResponse(Context appContext, long start_time, long end_time, RequestBase request, String strResponse, int networkPerfType) {
                 if (listener != null) {
                     listener.onResponse(request, strResponse);
                 }

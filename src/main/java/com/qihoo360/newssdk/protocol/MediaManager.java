@@ -61,8 +61,8 @@ public class MediaManager {
         new NetworkHttpGet(context, r, new NetworkHttpGet.Listener() {
 
             @Override
-            public void onResponse(Context context2, long start_time,
-                                   long end_time, RequestBase request, String strResponse, int hashcode) {
+            public void onResponse(Context appContext, long start_time,
+                                   long end_time, RequestBase request, String strResponse, int networkPerfType) {
                 try {
                     // jsonRoot is non-null once constructed, so resp is never null here.
                     // Unparseable text throws and the listener is called with a null response.
@@ -95,8 +95,8 @@ public class MediaManager {
         new NetworkHttpGet(context, r, new NetworkHttpGet.Listener() {
 
             @Override
-            public void onResponse(Context context2, long start_time,
-                                   long end_time, RequestBase request, String strResponse, int hashcode) {
+            public void onResponse(Context appContext, long start_time,
+                                   long end_time, RequestBase request, String strResponse, int networkPerfType) {
                 try {
                     JSONObject jsonRoot = new JSONObject(strResponse);
                     MediaResponse resp = MediaResponse.create(jsonRoot);
@@ -126,8 +126,8 @@ public class MediaManager {
         new NetworkHttpGet(context, r, new NetworkHttpGet.Listener() {
 
             @Override
-            public void onResponse(Context context2, long start_time,
-                                   long end_time, RequestBase request, String strResponse, int hashcode) {
+            public void onResponse(Context appContext, long start_time,
+                                   long end_time, RequestBase request, String strResponse, int networkPerfType) {
                 try {
                     JSONObject jsonRoot = new JSONObject(strResponse);
                     MediaResponse resp = MediaResponse.create(jsonRoot);
