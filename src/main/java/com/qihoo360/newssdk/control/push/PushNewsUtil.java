@@ -14,13 +14,13 @@ import org.json.JSONObject;
 public class PushNewsUtil {
 
     /**
-     * Shows the push popup using "title" and "body" from the JSON in str, centered over atView.
-     * Returns false if str does not parse or the popup cannot be shown. A missing key does not
+     * Shows the push popup using "title" and "body" from the JSON in jsonStr, centered over atView.
+     * Returns false if jsonStr does not parse or the popup cannot be shown. A missing key does not
      * cause a failure.
      */
-    public static boolean showNews(Context context, View atView, final long taskId, String str) {
+    public static boolean showNews(Context context, View atView, final long taskId, String jsonStr) {
         try{
-            JSONObject jobj = new JSONObject(str);
+            JSONObject jobj = new JSONObject(jsonStr);
 
             PushNewsPopupWindow window = new PushNewsPopupWindow(context, jobj.optString("title"), jobj.optString("body"), new PushNewsPopupWindow.AlertListener() {
                 @Override
