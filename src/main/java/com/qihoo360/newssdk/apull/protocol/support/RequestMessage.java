@@ -251,7 +251,7 @@ public final class RequestMessage extends AbstractOutputWriter {
 
         // build() applies the required-field check, so a missing req_id, mid or uv surfaces here
         // as UninitializedMessageException.
-        return (RequestMessage) resultBuilder.build();
+        return resultBuilder.build();
     }
 
     static int getNextFieldNumber(InputReader input) throws IOException {
