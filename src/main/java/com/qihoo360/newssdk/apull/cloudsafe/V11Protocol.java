@@ -26,7 +26,6 @@ public class V11Protocol {
     }
 
     byte[] query(byte[] data) {
-        byte[] ret = null;
         byte[] reqData = packData(data);
         if (reqData == null) {
             return null;
@@ -35,8 +34,7 @@ public class V11Protocol {
         if (responseByte == null) {
             return responseByte;
         }
-        ret = parseRawPackage(responseByte);
-        return ret;
+        return parseRawPackage(responseByte);
     }
 
     int getErrorNum() {

@@ -177,8 +177,7 @@ public class BackgroundManager {
                 int backgoundType = jo.optInt("backgroundType");
                 String backgroundStr = jo.optString("background");
                 if (backgoundType >= 0 && !TextUtils.isEmpty(backgroundStr)) {
-                    BackgroundItem backgroundItem = new BackgroundItem(backgoundType, backgroundStr);
-                    return backgroundItem;
+                    return new BackgroundItem(backgoundType, backgroundStr);
                 }
             } catch (Throwable ignore) {
             }

@@ -64,8 +64,7 @@ public class TemplateFactory {
             if (errno == 0) {
                 JSONObject data = json.optJSONObject("data");
                 // A missing "data" object throws here, giving null rather than an empty list.
-                List<TemplateBase> list = TemplateNews.createList(context, requestTs, responseTs, (RequestNews) request, data.optJSONArray("res"), json.optString("sid"), newsSign);
-                return list;
+                return TemplateNews.createList(context, requestTs, responseTs, (RequestNews) request, data.optJSONArray("res"), json.optString("sid"), newsSign);
             }
         } catch (Exception e) {
             Log.e("TemplateFactory", "" + e);

@@ -31,8 +31,7 @@ public class PolicyPref {
      * Returns null when nothing is stored under idKey.
      */
     public static String getPolicy(Context context, String idKey) {
-        String str = PrefPlugin.getString(idKey, null, XML_FLIE);
-        return str;
+        return PrefPlugin.getString(idKey, null, XML_FLIE);
     }
 
     /**

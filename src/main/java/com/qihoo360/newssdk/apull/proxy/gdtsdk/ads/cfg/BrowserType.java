@@ -35,7 +35,6 @@ public enum BrowserType {
 
     public Object getReflectObj() {
         String name = this.toString();
-        Object obj = map.get(name);
-        return obj;
+        return map.get(name);
     }
 }
