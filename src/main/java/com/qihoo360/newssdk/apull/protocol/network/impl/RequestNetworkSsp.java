@@ -77,8 +77,7 @@ public class RequestNetworkSsp extends ApullNetworkRequestBase {
             ProtocolRequest.CheckResult protocolResult = protocolRequest.query(requestMessage.toByteArray());
             if (protocolResult != null && protocolResult.mData != null) {
                 RespondMessage respond = RespondMessage.parseFrom(protocolResult.mData);
-                boolean status = respond.hasCommercial_promotion_result;
-                if (status) {
+                if (respond.hasCommercial_promotion_result) {
                     byte[] promot = respond.commercial_promotion_result.toByteArray();
                     // The result field is Base64 text. It is decoded into a string with the
                     // platform default charset.

@@ -92,17 +92,13 @@ public class NativeAD extends BaseReflect {
                     }
                     onADLoaded(ads);
                 } else if ("onNoAD".equals(name) && args != null && args.length == 1) {
-                    Integer arg0 = (Integer) args[0];
-                    onNoAD(arg0);
+                    onNoAD((Integer) args[0]);
                 } else if ("onADStatusChanged".equals(name) && args != null && args.length == 1) {
-                    Object obj = args[0];
-                    NativeADDataRef ref = new NativeADDataRef(obj);
+                    NativeADDataRef ref = new NativeADDataRef(args[0]);
                     onADStatusChanged(ref);
                 } else if ("onADError".equals(name) && args != null && args.length == 2) {
-                    Object obj = args[0];
-                    NativeADDataRef ref = new NativeADDataRef(obj);
-                    Integer arg1 = (Integer) args[1];
-                    onADError(ref, arg1);
+                    NativeADDataRef ref = new NativeADDataRef(args[0]);
+                    onADError(ref, (Integer) args[1]);
                 }
             } catch (Throwable t) {
                 ExUtils.handleException(t);
