@@ -247,21 +247,18 @@ public class LocationUtil {
                     String mac = scanResult.BSSID;
                     // The BSSID is lowercased and ':', '-' and '.' are removed. For example,
                     // "0A:1B:2C:3D:4E:5F" at -65 dBm becomes "0a1b2c3d4e5f65".
-                    String lower = mac.toLowerCase(Locale.US);
-                    String replace = lower.replace(":", "");
-                    String replace1 = replace.replace("-", "");
-                    String replace2 = replace1.replace(".", "");
+                    String plainBssid = mac.toLowerCase(Locale.US).replace(":", "").replace("-", "").replace(".", "");
                     int level = Math.abs(scanResult.level);
                     String wifiRssi = getWifiRssi(level);
                     if (DEBUG) {
-                        LogX.logDebug(TAG, "getScanWifiInfo id : " + replace2);
+                        LogX.logDebug(TAG, "getScanWifiInfo id : " + plainBssid);
                         Log.d(TAG, "level : " + level);
                         Log.d(TAG, "rssi : " + wifiRssi);
                     }
                     if (i == 0) {
-                        builder.append(replace2 + wifiRssi);
+                        builder.append(plainBssid + wifiRssi);
                     } else {
-                        builder.append("+" + replace2 + wifiRssi);
+                        builder.append("+" + plainBssid + wifiRssi);
                     }
                 }
                 if (DEBUG) {
@@ -291,10 +288,7 @@ public class LocationUtil {
             WifiInfo wifiInfo = manager.getConnectionInfo();
             if (isValidWifiInfo(wifiInfo)) {
                 String mac = wifiInfo.getBSSID();
-                String mac2 = mac.toLowerCase(Locale.US);
-                String mac3 = mac2.replace(":", "");
-                String mac4 = mac3.replace("-", "");
-                String mac5 = mac4.replace(".", "");
+                String plainBssid = mac.toLowerCase(Locale.US).replace(":", "").replace("-", "").replace(".", "");
                 int rssi = Math.abs(wifiInfo.getRssi());
                 String wifiRssi = getWifiRssi(rssi);
                 if (DEBUG) {
@@ -302,7 +296,7 @@ public class LocationUtil {
                     Log.d(TAG, "rssi un make :" + rssi);
                     Log.d(TAG, "rssi : " + wifiRssi);
                 }
-                builder.append(mac5 + wifiRssi);
+                builder.append(plainBssid + wifiRssi);
             }
         } catch (Exception e) {
         }
