@@ -182,10 +182,10 @@ public class TemplateChannel {
             JSONObject jo = new JSONObject(jsonTemplate);
             JSONArray jarr = jo.optJSONArray("channel_list");
 
-            List<JSONObject> _jarr = JsonHelper.JsonArrayToList(jarr);
+            List<JSONObject> channelJoList = JsonHelper.JsonArrayToList(jarr);
 
-            for (JSONObject jo2 : _jarr) {
-                TemplateChannel mTemplateChannel = createFromJson(jo2);
+            for (JSONObject channelJo : channelJoList) {
+                TemplateChannel mTemplateChannel = createFromJson(channelJo);
                 mList.add(mTemplateChannel);
             }
 
@@ -201,10 +201,10 @@ public class TemplateChannel {
             JSONObject jo = new JSONObject(jsonTemplate);
             JSONArray jarr = jo.optJSONArray("channel_list");
 
-            List<JSONObject> _jarr = JsonHelper.JsonArrayToList(jarr);
+            List<JSONObject> channelJoList = JsonHelper.JsonArrayToList(jarr);
 
-            for (JSONObject jo2 : _jarr) {
-                TemplateChannel mTemplateChannel = createFromJson(jo2);
+            for (JSONObject channelJo : channelJoList) {
+                TemplateChannel mTemplateChannel = createFromJson(channelJo);
                 // Channels with an empty id are dropped. When an id repeats, the last entry read
                 // replaces the earlier ones.
                 if (mTemplateChannel != null && !TextUtils.isEmpty(mTemplateChannel.c))
