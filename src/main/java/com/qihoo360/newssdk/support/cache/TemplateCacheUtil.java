@@ -3,6 +3,7 @@ package com.qihoo360.newssdk.support.cache;
 import android.text.TextUtils;
 
 import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.protocol.model.impl.ApullTemplateBase;
 import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
 import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullMv;
@@ -55,7 +56,7 @@ public class TemplateCacheUtil {
                             if(PackageUtil.isPkgInstalled(NewsSDK.getContext(), apullAppItem.pkgname)){
                                 // Install state is checked on every read because it can change
                                 // after the template was cached.
-                                apullAppItem.status = 12;
+                                apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                             }
                         }
                     }else if(apullTemplateBase instanceof TemplateApullMv){
@@ -63,7 +64,7 @@ public class TemplateCacheUtil {
                         if(!TextUtils.isEmpty(apullMvItem.package_name)){
                             //判断是否安装
                             if(PackageUtil.isPkgInstalled(NewsSDK.getContext(), apullMvItem.package_name)){
-                                apullMvItem.status = 12;
+                                apullMvItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                             }
                         }
                     }else if(apullTemplateBase instanceof TemplateGdt){
@@ -71,7 +72,7 @@ public class TemplateCacheUtil {
                         if(!TextUtils.isEmpty(apullGdtItem.pkgname)){
                             //判断是否安装
                             if(PackageUtil.isPkgInstalled(NewsSDK.getContext(), apullGdtItem.pkgname)){
-                                apullGdtItem.status = 12;
+                                apullGdtItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                             }
                         }
                     }
