@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.utils.BitmapUtil;
+import com.qihoo360.newssdk.view.ContainerConst;
 
 /**
  * Universal Image Loader setup. init must run before the getters, because most getters capture
@@ -273,7 +274,7 @@ public class ImageDownloaderConfig {
     public static DisplayImageOptions getNewsDefaultLargeIconOptions(Context context, int typeId) {
         // typeId 1217 has its own cached instance. Other ids share options_default_large_icon with
         // getDefaultLargeIconOptions, and both branches build the same settings.
-        if (1217 == typeId) {
+        if (ContainerConst.TYPE_NEWS_17 == typeId) {
             if (null == options_news_default_large_icon) {
                 Drawable drawable = new ColorDrawable(defaultColor);
                 options_news_default_large_icon = new DisplayImageOptions.Builder()
