@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.export.ShareInterface;
 import com.qihoo360.newssdk.protocol.ShareInfoManager;
 import com.qihoo360.newssdk.protocol.request.RequestBase;
 import com.qihoo360.newssdk.utils.LogX;
@@ -73,22 +74,22 @@ public class ShareNewsUtil {
 
                                             Bundle bundle = new Bundle();
                                             bundle.putString(
-                                                    "KEY_SHARE_TITLE",
+                                                    ShareInterface.KEY_SHARE_TITLE,
                                                     data.title);
                                             bundle.putString(
-                                                    "KEY_SHARE_URL",
+                                                    ShareInterface.KEY_SHARE_URL,
                                                     realShareUrl);
                                             bundle.putString(
-                                                    "KEY_SHARE_DESCRIPTION",
+                                                    ShareInterface.KEY_SHARE_DESCRIPTION,
                                                     data.content);
                                             bundle.putString(
-                                                    "KEY_SHARE_BIGIMAGEURL",
+                                                    ShareInterface.KEY_SHARE_BIGIMAGEURL,
                                                     data.first_image_url);
                                             bundle.putString(
-                                                    "KEY_SHARE_FROM",
+                                                    ShareInterface.KEY_SHARE_FROM,
                                                     data.from);
                                             bundle.putString(
-                                                    "KEY_SHARE_TO",
+                                                    ShareInterface.KEY_SHARE_TO,
                                                     shareTo);
 
                                             try {
