@@ -1084,8 +1084,8 @@ public class CHttpSocket extends CAsyncSocketEx {
 			m_strHostName = m_strProxyHost;
 			m_uServerPort = m_nProxyPort;
 		}
-		// A dotted-quad target connects directly. Anything else goes through DNS with a timeout of
-		// 2, and OnDns then connects.
+		// A dotted-quad target connects directly. Anything else goes through a DNS_TYPE_NET lookup,
+		// and OnDns then connects.
 		if (m_strHostName.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}")) {
 			m_strHostIp = m_strHostName;
 			String[] ipArray = m_strHostName.split("\\.");
