@@ -619,7 +619,7 @@ public class CommentInfoPage extends Activity implements View.OnClickListener,
             return;
         }
         // Messages longer than 200 characters are rejected before anything is sent.
-        if (message.length() > 200) {
+        if (message.length() > CommentsHelper.MAX_LENGTH) {
             Toast.makeText(this,
                     getResources().getString(R.string.tip_comment_maxlength), Toast.LENGTH_SHORT).show();
             return;

@@ -228,7 +228,7 @@ public class InfoPageCommentBar extends FrameLayout implements View.OnClickListe
             return;
         }
 
-        if (message.length() > 200) {
+        if (message.length() > CommentsHelper.MAX_LENGTH) {
             Toast.makeText(getContext(), getResources().getString(R.string.tip_comment_overlength),
                     Toast.LENGTH_SHORT).show();
             return;
