@@ -293,22 +293,18 @@ public class CHttpSocket extends CAsyncSocketEx {
 		// Input shorter than two characters is ignored. Each pair is split at the first '=', so
 		// values may contain '='.
 		if (strCookies.length() > 1) {
-			String string2 = strCookies;
-			String string3 = string2.trim();
-			String[] keyValuePairs = string3.split(";");
+			String[] keyValuePairs = strCookies.trim().split(";");
 			for (int i = 0; i < keyValuePairs.length; i++) {
 				String cookie_key = new String();
 				String cookie_value = new String();
 				if (keyValuePairs[i] != null && keyValuePairs[i].length() <= 2048) {
-					String string4 = keyValuePairs[i].trim();
-				    String[] pKey = string4.split("=", 2);
+				    String[] pKey = keyValuePairs[i].trim().split("=", 2);
 					if (pKey.length == 2 && pKey[1] != null) {
 						if (pKey[0] == null) {
 							continue;
 						}
 						cookie_value = pKey[1];
-						String mkey = pKey[0];
-						cookie_key = mkey.toLowerCase();
+						cookie_key = pKey[0].toLowerCase();
 						// Keys are compared in lower case but stored in their original case. A
 						// later value for the same key replaces the earlier one. The attributes
 						// expires, path and domain are skipped.
@@ -573,8 +569,7 @@ public class CHttpSocket extends CAsyncSocketEx {
 
 		String cs = "Cookie: ";
 		cs += "MQHPUQWE=";
-		String tmp = Base64.encode(m_strURL.getBytes());
-		cs += tmp;
+		cs += Base64.encode(m_strURL.getBytes());
 		cs += ";";
 
 		String rg = new String();
@@ -769,7 +764,7 @@ public class CHttpSocket extends CAsyncSocketEx {
 			// 32 KiB is buffered, the body isn't finished and less than 500 ms has passed since
 			// the last state tick, the bytes are kept and the method returns. Ontimer, Disconnect
 			// or OnClose later flushes them.
-			if (Base.natModel == 4
+			if (Base.natModel == Base.NAT_MODEL_WIFI
 					&& GetHttpState() == eHttpSocketState.eHttpRecvBody
 					&& m_buffeCur < 32 * 1024 && length > 0) {
 				if (((m_uBodyDownload + m_buffeCur) != m_uContentLength)
@@ -1089,8 +1084,8 @@ public class CHttpSocket extends CAsyncSocketEx {
 			m_strHostName = m_strProxyHost;
 			m_uServerPort = m_nProxyPort;
 		}
-		// A dotted-quad target connects directly. Anything else goes through DNS with a timeout of
-		// 2, and OnDns then connects.
+		// A dotted-quad target connects directly. Anything else goes through a DNS_TYPE_NET lookup,
+		// and OnDns then connects.
 		if (m_strHostName.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}")) {
 			m_strHostIp = m_strHostName;
 			String[] ipArray = m_strHostName.split("\\.");
@@ -1120,8 +1115,7 @@ public class CHttpSocket extends CAsyncSocketEx {
 			m_NetMgr.Connect(this);
 		} else {
 			CDnsMgr dnsmgr = new CDnsMgr();
-			int nTimeout = 2;
-			dnsmgr.ResolvHost(nTimeout, m_nTaskID, m_strHostName, this);
+			dnsmgr.ResolvHost(Base.DNS_TYPE_NET, m_nTaskID, m_strHostName, this);
 
 		}
 		SetHttpState(eHttpSocketState.eHttpConnecting);
@@ -1155,9 +1149,9 @@ public class CHttpSocket extends CAsyncSocketEx {
 		}
 
 		// Content-Range ends are inclusive, so "0-999" completes at 1000 body bytes.
-		long a = m_httpHeader.GetRangeTo() - m_httpHeader.GetRangeFrom();
+		long nRangeSpan = m_httpHeader.GetRangeTo() - m_httpHeader.GetRangeFrom();
 		if (m_httpHeader.HaveContentRange()) {
-			if (m_uBodyDownload >= a + 1) {
+			if (m_uBodyDownload >= nRangeSpan + 1) {
 				return true;
 			}
 

@@ -206,7 +206,7 @@ public class CP2spHost {
 	}
 
 	private void __parsehost(String strhost) {
-		new CDnsMgr().ResolvHost(1, _m_ulTaskId, strhost, null);
+		new CDnsMgr().ResolvHost(Base.DNS_TYPE_TASTMGR, _m_ulTaskId, strhost, null);
 	}
 
 	/**
@@ -497,7 +497,7 @@ public class CP2spHost {
 	}
 
 	private void __initialize() {
-		_m_maxconn = 8;
+		_m_maxconn = HOST_MAXCONN;
 		_m_urlnum = 0;
 		_m_inittm = System.currentTimeMillis();
 		_m_ulTaskId = RSV_TASKID;

@@ -447,12 +447,12 @@ class DiskFile
 			}			
 		}
 		
-		boolean b = Arrays.equals(pHashData, m_PieceVct.get(nPieceIndex).hash);
+		boolean bHashMatch = Arrays.equals(pHashData, m_PieceVct.get(nPieceIndex).hash);
 		
 		// The cached hash is used once and then dropped.
 		m_vecHashData.set(nPieceIndex, null);
 
-		if (b == false)
+		if (bHashMatch == false)
 		{
 			// On mismatch the piece's bits are cleared and its slices freed, so the piece is
 			// downloaded again.
@@ -460,7 +460,7 @@ class DiskFile
 			ClearPiece(nPieceIndex);		
 		}
 		
-		return b;
+		return bHashMatch;
 	}
 	
 	public boolean CheckData(int nPieceIndex)
@@ -622,14 +622,14 @@ class DiskFile
 			return true;
 
 		// Within a slice block
-		long lBlockBegin = lOffset/ ( 16 * 1024 );
-		long lBlockEnd = lBlockBegin * ( 16 * 1024 ) + ( 16 * 1024 );		
+		long lBlockBegin = lOffset/ Base.PIECEMGR_SLICE_SIZE;
+		long lBlockEnd = lBlockBegin * Base.PIECEMGR_SLICE_SIZE + Base.PIECEMGR_SLICE_SIZE;		
 		if ( lEndPos > lBlockEnd)
 		{ 
 			int nSrcIndex = 0;			
 			int m = (int) lBlockBegin; // 获取偏移操作的块索引m
-			nSliceIndex = (int) ( lOffset / ( 16 * 1024 ) );
-			nOffset = (int) ( lOffset % ( 16 * 1024 ) );
+			nSliceIndex = (int) ( lOffset / Base.PIECEMGR_SLICE_SIZE );
+			nOffset = (int) ( lOffset % Base.PIECEMGR_SLICE_SIZE );
 			int nFirstSize = (int) ( lBlockEnd - lOffset);
 			
 			//Write the first piece of data into the Buffer Map
@@ -637,17 +637,17 @@ class DiskFile
 			
 			// Slices for block write
 			int nOffset2 = nFirstSize;
-			int nLeftSize = (int)(nSize - nOffset2);
+			int nLeftSize = nSize - nOffset2;
 			int nDataSize = 0;			
 			while (nLeftSize > 0)
 			{			
-				if(nLeftSize > 16*1024)
-					nDataSize = 16*1024;
+				if(nLeftSize > Base.PIECEMGR_SLICE_SIZE)
+					nDataSize = Base.PIECEMGR_SLICE_SIZE;
 				else
 					nDataSize = nLeftSize;
 
 				//  write data into the cache
-				WriteData(m + nSrcIndex + 1, 0, data, nOffset2 + nSrcIndex * 16*1024, nDataSize);	
+				WriteData(m + nSrcIndex + 1, 0, data, nOffset2 + nSrcIndex * Base.PIECEMGR_SLICE_SIZE, nDataSize);	
 				
 				nLeftSize -= nDataSize;
 				nSrcIndex++;
@@ -657,8 +657,8 @@ class DiskFile
 		{
 			int nSrcIndex = 0;
 			int m = (int) lBlockBegin; 
-			nSliceIndex = (int) ( lOffset / ( 16 * 1024 ) );
-			nOffset = (int) ( lOffset % ( 16 * 1024 ) );
+			nSliceIndex = (int) ( lOffset / Base.PIECEMGR_SLICE_SIZE );
+			nOffset = (int) ( lOffset % Base.PIECEMGR_SLICE_SIZE );
 			WriteData(m + nSrcIndex, nOffset , data, 0,  nSize);	
 		}	
 		
@@ -791,7 +791,7 @@ class DiskFile
 				m_bfFile = null;
 				m_bwFile = null;
 				//  临时文件名为：pick文件名.temp
-				File f2 = new File( m_strFileName );
+				File baseFile = new File( m_strFileName );
 				File tmpFile = new File( m_strTempFileName );
 				File tmpmapfile = new File(m_strTempFileName + "!");
 				
@@ -801,7 +801,7 @@ class DiskFile
 				}
 				
 				// 把临时文件名改为pick文件
-				if(tmpFile.renameTo(f2)) {
+				if(tmpFile.renameTo(baseFile)) {
 					
 					// The "!" bitmap file is deleted only after a successful rename. On failure it
 					// is kept, so the download can resume.
@@ -947,10 +947,7 @@ class DiskFile
 		// There is no memory cache area, reassign
 		if (m_vecSliceData.get(nSliceIndex) == null) 
 		{			
-			byte[] testbyte =  m_vecSliceData.get(nSliceIndex);
-
-			byte[] tmpByteArray = new byte[16*1024];
-			m_vecSliceData.set(nSliceIndex, tmpByteArray); 
+			m_vecSliceData.set(nSliceIndex, new byte[Base.PIECEMGR_SLICE_SIZE]); 
 		}
 		
 		// A slice buffer only grows as a prefix from offset 0. A write whose end does not pass the
@@ -1229,9 +1226,9 @@ class DiskFile
 		byte[] bitString = m_bfHave.BitString();
 		int sliceNum = m_pieceInfo.GetSliceNum();
 		// One bit per slice, rounded up to whole bytes: 3 slices give 1 byte and 9 slices give 2.
-		int noUseByte = (sliceNum + 7)/8;	
+		int nByteLen = (sliceNum + 7)/8;	
 		
-		if (bitString == null || noUseByte == 0 || 0 == m_lFileLen) return;
+		if (bitString == null || nByteLen == 0 || 0 == m_lFileLen) return;
 		// Nothing is persisted until OpenFile has opened the bitmap file.
 		if (m_bfFile == null) return;
 		
@@ -1256,7 +1253,7 @@ class DiskFile
 			}
 		}
 		
-		SetMemFile(bitString,noUseByte,sliceNum);
+		SetMemFile(bitString,nByteLen,sliceNum);
 	}
 	
 	/*****

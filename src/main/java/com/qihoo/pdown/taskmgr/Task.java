@@ -86,7 +86,7 @@ public class Task {
 	    m_nDownType = urlParser.GetDownloadType();
 	    if(Base.OOMState == 2 || Base.Android_OSVersion <= 10){
 	    	//内存紧张或系统版本过低时只用http下载
-	    	m_nDownType = 2;
+	    	m_nDownType = Base.P2SP_TASK_TYPE_P2S;
 	    }
 	    
 	    m_bDiskInit = false;
@@ -111,11 +111,11 @@ public class Task {
 	    
 	    //	构造PieceMgr
 	    pieceMgr = new PieceMgr(m_nTaskID);
-	    if((m_nDownType & 2) > 0){
+	    if((m_nDownType & Base.P2SP_TASK_TYPE_P2S) > 0){
             httpMgr.InitHttpMgr(nTaskID);
        		pieceMgr.SetHttpMinPiece(2);
         }
-	    if((m_nDownType & 1) > 0){
+	    if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) > 0){
 	    	p2pMgr.InitP2pMgr(urlParser.GetFileHash(),urlParser.GetFileLength(),m_nTaskID,urlParser.GetP2PMaxConn());
 	    	p2pMgr.SetReqTorrentNum(5);     
             
@@ -170,11 +170,11 @@ public class Task {
 	    	return true;
 	    }
 	    
-	    if(((m_nDownType & 2) > 0) && !httpMgr.AsyncStartHttpMgr(urlParser.GetHttpUrl(),m_lFileLen,m_lTempFileLen > 0)){
+	    if(((m_nDownType & Base.P2SP_TASK_TYPE_P2S) > 0) && !httpMgr.AsyncStartHttpMgr(urlParser.GetHttpUrl(),m_lFileLen,m_lTempFileLen > 0)){
 	    	SetErrorStatus(httpMgr.GetErrCode());
 	    }
 	    
-	    if((m_nDownType & 1) > 0){
+	    if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) > 0){
 	    	p2pMgr.AsyncStartP2pMgr();   
 	    }
 	    
@@ -191,11 +191,11 @@ public class Task {
 	    if(m_bInit == false) 
 	    	return false;
 	    
-	    if((m_nDownType & 1) > 0){
+	    if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) > 0){
 	    	p2pMgr.AsyncStopP2pMgr();
 	    }
 	    
-	    if((m_nDownType & 2) > 0){
+	    if((m_nDownType & Base.P2SP_TASK_TYPE_P2S) > 0){
 	    	httpMgr.SyncStopHttpMgr();
 	    }
 	    
@@ -219,11 +219,11 @@ public class Task {
 	    if(m_bInit == false) 
 	    	return false;
 	      
-	    if((m_nDownType & 1) > 0){
+	    if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) > 0){
 	    	p2pMgr.AsyncStopP2pMgr();
 	    }
 	    
-	    if((m_nDownType & 2) > 0){
+	    if((m_nDownType & Base.P2SP_TASK_TYPE_P2S) > 0){
 	    	httpMgr.RemoveHttpMgr();
 	    }
 	    
@@ -274,7 +274,7 @@ public class Task {
 
 			pInfo.nP2SDownloadRate = m_urlDownloadtraffic
 					.GetDownloadRate(5, dwTick);
-			pInfo.nSliceSize = 16384;
+			pInfo.nSliceSize = Base.PIECEMGR_SLICE_SIZE;
 			pInfo.nBitLen = 0;
 			pInfo.bBitmap = null;
 			pInfo.I64SpeedUpDataLen = 0;
@@ -306,7 +306,7 @@ public class Task {
 
 			pInfo.nP2SDownloadRate = httpMgr.GetDownRate(dwTick);
 			pInfo.nP2PDownloadRate = p2pMgr.GetDownRate(dwTick);
-			pInfo.nSliceSize = 16384;
+			pInfo.nSliceSize = Base.PIECEMGR_SLICE_SIZE;
 			pInfo.nBitLen = pieceMgr.GetBitLength();
 			pInfo.bBitmap = pieceMgr.GetFinBitfield();
 
@@ -476,7 +476,7 @@ public class Task {
 			return;
 		}
 		
-		if((m_nDownType & 1) > 0){
+		if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) > 0){
 			if (Base.openlog)
 			    QHLogger.info("TaskID:[" + m_nTaskID +"]  ProcP2PParam 222...");
 			return;
@@ -516,14 +516,14 @@ public class Task {
 		this.urlParser.ParsePdown(strPdown);
 		this.m_nDownType = this.urlParser.GetDownloadType();
 		
-		if((m_nDownType & 1) > 0){
+		if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) > 0){
 	    	p2pMgr.InitP2pMgr(this.urlParser.GetFileHash(),this.urlParser.GetFileLength(),m_nTaskID,this.urlParser.GetP2PMaxConn());
 	    	p2pMgr.SetReqTorrentNum(5);
 	    	
 	    	m_nCheck = 1;
 	    }
 		
-		if((m_nDownType & 1) > 0){
+		if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) > 0){
 	    	p2pMgr.AsyncStartP2pMgr();   
 	    }
 		
@@ -549,7 +549,7 @@ public class Task {
 			return;
 		}
 				
-		if(Base.natModel == 0){
+		if(Base.natModel == Base.NAT_MODEL_UNKNOWN){
 			if((dwTick - m_dwNatStatusTick > 15*1000)){
 				if(httpMgr.GetDownRate(dwTick) == 0){
 					m_nFinishStatus = P2SP_TASK_INFO_FINISH_STATUS_FALI;
@@ -568,7 +568,7 @@ public class Task {
 		
 		if(dwTick - m_dwTimeTick > 1000 || dwTick < m_dwTimeTick){
 			if(m_urlDownload == false){
-				if((m_nDownType & 1) > 0){
+				if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) > 0){
 					p2pMgr.DelTimeoutPeers();
 					p2pMgr.CheckTimeout();
 
@@ -763,7 +763,7 @@ public class Task {
 			}
 			
 			
-			if((m_bCheckData == true) && ((m_nDownType & 1) > 0) &&(m_nTorrentStatus == TorrentStatus.TORRENT_STATUS_UNKNOWN.ordinal()) && (m_lFileLen < 100 * 1024 * 1024)){
+			if((m_bCheckData == true) && ((m_nDownType & Base.P2SP_TASK_TYPE_P2P) > 0) &&(m_nTorrentStatus == TorrentStatus.TORRENT_STATUS_UNKNOWN.ordinal()) && (m_lFileLen < 100 * 1024 * 1024)){
 				CheckFileMsg();				
 				m_bIsRename = true;
 				return false;				
@@ -772,11 +772,11 @@ public class Task {
 			RenameMsg();
 			m_bIsRename = true;
             
-            if((m_nDownType & 1) > 0){
+            if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) > 0){
             	p2pMgr.AsyncStopP2pMgr();   
 		    }
             
-            if((m_nDownType & 2) > 0){
+            if((m_nDownType & Base.P2SP_TASK_TYPE_P2S) > 0){
             	httpMgr.RemoveHttpMgr();
 		    }
 			
@@ -1052,7 +1052,7 @@ public class Task {
 			
 			if(m_lTempFileLen > 0 || m_lDownedLen > 0){		
 				if(!httpMgr.IsHttpBreakPointValid()){
-					if(Base.natModel != 1 && Base.natModel != 2){
+					if(Base.natModel != Base.NAT_MODEL_GPRS && Base.natModel != Base.NAT_MODEL_3G){
 						ReStartTask();
 						m_lTempFileLen = 0;
 					}
@@ -1063,7 +1063,7 @@ public class Task {
 					return true;
 				}
 				else if(httpMgr.IsNeedReDownload()){
-					if(Base.natModel != 1 && Base.natModel != 2){
+					if(Base.natModel != Base.NAT_MODEL_GPRS && Base.natModel != Base.NAT_MODEL_3G){
 						ReStartTask();
 						m_lTempFileLen = 0;
 					}
@@ -1088,7 +1088,7 @@ public class Task {
 		//	http/dcdn continue download
 		if(m_lTempFileLen > 0 && m_lTempFileLen != httpMgr.getFileLen()){
 			if(httpMgr.getFileLen() > 0) {
-        		if(Base.natModel != 1 && Base.natModel != 2){
+        		if(Base.natModel != Base.NAT_MODEL_GPRS && Base.natModel != Base.NAT_MODEL_3G){
         			ReStartTask();
         		}
         		else{
@@ -1108,7 +1108,7 @@ public class Task {
 	public boolean  OnNotifyHttpData(int ulCid,long lStartOffset,int nLen,byte[] pBuffer){
 		Base.sumDownLen += nLen;
 		
-		if(Base.natModel == 4){
+		if(Base.natModel == Base.NAT_MODEL_WIFI){
 			m_I64WifiDataLen += nLen;
 		}
 		else{
@@ -1240,7 +1240,7 @@ public class Task {
 		return true;
 	}
 	
-	public boolean OnNotifyDiskWriteOps(int ulCid, int ulRet, int nErrcode){
+	public boolean OnNotifyDiskWriteOps(int nSliceIndex, int ulRet, int nErrcode){
 		if(ulRet == 0){
 			m_nErrCode = nErrcode;	
 			m_nFinishStatus = P2SP_TASK_INFO_FINISH_STATUS_FALI;
@@ -1258,28 +1258,28 @@ public class Task {
 		return true;
 	}
 	
-	public boolean OnNotifyDiskCheckOps(int ulCid, int ulRet, int nErrcode){
+	public boolean OnNotifyDiskCheckOps(int nPieceIndex, int ulRet, int nErrcode){
 		
 		if(m_nFinishStatus != P2SP_TASK_INFO_FINISH_STATUS_WORK){
 			if (Base.openlog)
-			    QHLogger.info("TaskID:[" + m_nTaskID + "]  Index:" + ulCid +  " result:" + ulRet + " m_nFinishStatus:" + m_nFinishStatus);
+			    QHLogger.info("TaskID:[" + m_nTaskID + "]  Index:" + nPieceIndex +  " result:" + ulRet + " m_nFinishStatus:" + m_nFinishStatus);
 			
 			return true;
 		}
 		
 		if(ulRet == 1){
 			if (Base.openlog)
-			    QHLogger.info("TaskID:[" + m_nTaskID + "]   OnNotifyDiskCheckOps  Index:" + ulCid);
-			pieceMgr.SetPieceAvail(ulCid);
+			    QHLogger.info("TaskID:[" + m_nTaskID + "]   OnNotifyDiskCheckOps  Index:" + nPieceIndex);
+			pieceMgr.SetPieceAvail(nPieceIndex);
 		}
 		else{
-			pieceMgr.ClrPieceAvail(ulCid);
+			pieceMgr.ClrPieceAvail(nPieceIndex);
 			
 			m_nErrCode = nErrcode;
 			m_bCheckFail = true;
 			
 			if (Base.openlog)
-			    QHLogger.info("TaskID:[" + m_nTaskID + "]  OnNotifyDiskCheckOps Index:" + ulCid +  "  校验数据错误！");
+			    QHLogger.info("TaskID:[" + m_nTaskID + "]  OnNotifyDiskCheckOps Index:" + nPieceIndex +  "  校验数据错误！");
 		}
 		
 		return true;
@@ -1332,12 +1332,12 @@ public class Task {
 		return true;
 	}
 	
-	public boolean OnNotifyP2PPeers(int ulCid,byte[] strIPAddr,int nPort,int nPriority,int nProtoType){
+	public boolean OnNotifyP2PPeers(int nBytesSize,byte[] pPeers,int idx,int count,int type){
 		if (!m_bInit){
 			return false;
 		}
 		
-		boolean bRet = p2pMgr.OnNotifyP2PPeers(ulCid, strIPAddr, nPort, nPriority, nProtoType);
+		boolean bRet = p2pMgr.OnNotifyP2PPeers(nBytesSize, pPeers, idx, count, type);
 		m_bP2PFail = !bRet;
 		
 		if(m_bP2PFail && m_bP2SFail){
@@ -1570,9 +1570,7 @@ public class Task {
 		}
 		
 		
-		boolean bResult = p2pMgr.OnNotifyP2PCancel(ulCid,nIndex,nOffset,nLen + nOffset);
-		
-		return bResult;
+		return p2pMgr.OnNotifyP2PCancel(ulCid,nIndex,nOffset,nLen + nOffset);
 	}
 	
 	public boolean OnNotifyP2PInterested(int ulCid){
@@ -1583,9 +1581,7 @@ public class Task {
 			return false;
 		}
 		
-		boolean bResult = p2pMgr.OnNotifyP2PInterested(ulCid);
-		
-		return bResult;
+		return p2pMgr.OnNotifyP2PInterested(ulCid);
 	}
 	
 	public boolean  OnNotifyP2PUnchoke(int ulCid){
@@ -1613,9 +1609,7 @@ public class Task {
 			return false;
 		}
 		
-		boolean bResult = p2pMgr.OnNotifyP2PError(ulCid, nReason);
-		
-		return bResult;
+		return p2pMgr.OnNotifyP2PError(ulCid, nReason);
 	}
 	
 	public boolean OnNotifyP2PRelease(int ulCid){
@@ -1626,9 +1620,7 @@ public class Task {
 			return false;
 		}
 		
-		boolean bResult = p2pMgr.OnNotifyP2PRelease(ulCid);
-		
-		return bResult;
+		return p2pMgr.OnNotifyP2PRelease(ulCid);
 	}
 	
 	public boolean OnNotifyP2PRelogin(){
@@ -1681,7 +1673,7 @@ public class Task {
 				return true;
 			}
 			
-			if((m_nDownType & 1) <= 0){
+			if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) <= 0){
 				m_bCheckData = false;
 			}
 			
@@ -1947,7 +1939,7 @@ public class Task {
 			if (m_EnableTFW && !m_bSetTFWMode) {
 				httpMgr.setTFWMode(1); //SetP2S 
 				m_bSetTFWMode = true;
-			} else if((m_nDownType & 1) <= 0 || m_bP2PFail){
+			} else if((m_nDownType & Base.P2SP_TASK_TYPE_P2P) <= 0 || m_bP2PFail){
 				m_nFinishStatus = P2SP_TASK_INFO_FINISH_STATUS_FALI;
 			}		
 		
@@ -2145,7 +2137,7 @@ public class Task {
 			m_urlDownloadLen += nLen;
 			m_urlDownloadtraffic.UpdateTraffic(nLen, true,System.currentTimeMillis());
 			
-			if (Base.natModel == 4) {
+			if (Base.natModel == Base.NAT_MODEL_WIFI) {
 				m_I64WifiDataLen += nLen;
 			} else {
 				m_I64NotWifiDataLen += nLen;

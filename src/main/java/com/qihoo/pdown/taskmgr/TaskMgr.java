@@ -146,7 +146,7 @@ public class TaskMgr {
         public void run()
         {
             long PreTimeOut = System.currentTimeMillis();
-            long tmp;
+            long now;
             long timeout;
             MsgData msg = null;
 
@@ -173,12 +173,12 @@ public class TaskMgr {
                     // Computed after every fetch, including fetches that return no message.
                     Base.TaskMgrLoad = getLoad();
 
-                    tmp = System.currentTimeMillis();
+                    now = System.currentTimeMillis();
                     // Runs Timer when more than 1000 ms have passed, or when the clock moved
                     // backwards, so PreTimeOut is reset instead of stalling the timers.
-                    if ((tmp - PreTimeOut > 1000) || (tmp< PreTimeOut))
+                    if ((now - PreTimeOut > 1000) || (now< PreTimeOut))
                     {
-                        timeout = tmp - PreTimeOut;
+                        timeout = now - PreTimeOut;
                         // A gap over 3000 ms is recorded together with the type of the message
                         // just handled. Once a MSG_APP_QUERYTASK has been recorded, it is never
                         // overwritten.
@@ -191,8 +191,8 @@ public class TaskMgr {
                             }
                         }
 
-                        Timer(tmp);
-                        PreTimeOut = tmp;
+                        Timer(now);
+                        PreTimeOut = now;
                     }
                 }catch (Exception ex)
                 {
@@ -226,7 +226,7 @@ public class TaskMgr {
     /**
      * Called from the consumer about once a second. It ticks every task with the current time.
      */
-    private void Timer(long tmp) throws InterruptedException {
+    private void Timer(long now) throws InterruptedException {
         Task task = null;
         for(int i=0; i<taskLst.size(); i++)
         {
@@ -240,7 +240,7 @@ public class TaskMgr {
             }
             else
             {
-                task.Timer(tmp);
+                task.Timer(now);
             }
         }
 
@@ -971,7 +971,7 @@ public class TaskMgr {
             tmpTask = taskLst.get(i);
             // Bit 0x01 of GetDownloadType marks a P2P task, and only those are told to log in
             // again.
-            if ((tmpTask.GetDownloadType() & 0x01) != 0) {
+            if ((tmpTask.GetDownloadType() & Base.P2SP_TASK_TYPE_P2P) != 0) {
                 tmpTask.OnNotifyP2PRelogin();
             }
         }
@@ -979,7 +979,7 @@ public class TaskMgr {
         return false;
     }
 
-    //NotifyDiskCreateOps param1-param2 for resultValue vid
+    //NotifyDiskCreateOps param1-param2 for resultValue errcode
     private boolean OnNotifyDiskCreateOps(MsgData msg) {
         Task tmpTask = FindTask(msg.id);
         if (tmpTask != null) {
@@ -1017,7 +1017,7 @@ public class TaskMgr {
         return false;
     }
 
-    //NotifyDiskReadOps  param1-param3 for offset idx vid  data for data
+    //NotifyDiskReadOps  param1-param3 for offset idx errcode  data for data
     private boolean OnNotifyDiskReadOps(MsgData msg) {
         Task tmpTask = FindTask(msg.id);
         if (tmpTask != null) {
@@ -1028,7 +1028,7 @@ public class TaskMgr {
     }
 
 
-    //NotifyDiskRenameOps param1 for op param2 for vid
+    //NotifyDiskRenameOps param1 for op param2 for errcode
     private boolean OnNotifyDiskRenameOps(MsgData msg) {
 
         Task tmpTask = FindTask(msg.id);
@@ -1039,7 +1039,7 @@ public class TaskMgr {
         return false;
     }
 
-    //NotifyDiskFileHashOps param1-param2 for  op  vid
+    //NotifyDiskFileHashOps param1-param2 for  op  errcode
     private boolean OnNotifyDiskFileHashOps(MsgData msg) {
 
         Task tmpTask = FindTask(msg.id);
@@ -1094,7 +1094,7 @@ public class TaskMgr {
         {
             //只查找P2P任务
             tmpTask = taskLst.get(i);
-            if ((tmpTask.GetDownloadType() & 0x01) != 0) {
+            if ((tmpTask.GetDownloadType() & Base.P2SP_TASK_TYPE_P2P) != 0) {
                 strTemp = tmpTask.GetFileHash();
                 if (strTemp != null)
                 {
@@ -1145,14 +1145,12 @@ public class TaskMgr {
     //创建成功后返回的有效taskID
     public int CreateTask(String strTaskData, String strFileHash)
     {
-        int tmId = 0;
         // Synchronous call. It returns the new task ID, or 0 when an argument is null or the name
         // matches an existing task.
-        tmId = SendMsg(0,MsgType.MSG_APP_CREATETASK,
+        return SendMsg(0,MsgType.MSG_APP_CREATETASK,
                 true, 0,
                 strTaskData,strFileHash
                 );
-        return tmId;
     }
 
     //SetConfigString
@@ -1400,7 +1398,7 @@ public class TaskMgr {
 
         SendMsg(taskID, MsgType.MSG_P2P_DATA, false, cid,
             nlen, data, null, null, null,
-            (long)idx,(long)offset,0,0,null, null
+            idx,offset,0,0,null, null
         );
         return true;
 
@@ -1485,80 +1483,80 @@ public class TaskMgr {
     }
 
     //NOTIFYDISKCREATEOPS
-    public boolean NotifyDiskCreateOps(int fcount,int vid,int ret)
+    public boolean NotifyDiskCreateOps(int taskID,int result,int errcode)
     {
-        // fcount is used as the task ID for the lookup. vid goes in param1 and ret in param2.
-        SendMsg(fcount, MsgType.MSG_DISK_CREATEOPS, false, 0,
+        // result goes in param1 and errcode in param2.
+        SendMsg(taskID, MsgType.MSG_DISK_CREATEOPS, false, 0,
             0,null, null, null,null,
-            vid,ret,0,0,
+            result,errcode,0,0,
              null, null
         );
         return true;
     }
 
     //NOTIFYDISKWRITEOPS
-    public boolean NotifyDiskWriteOps(int taskID,int fid,int fcount, int vid)
+    public boolean NotifyDiskWriteOps(int taskID,int slice,int result, int errcode)
     {
-        SendMsg(taskID, MsgType.MSG_DISK_WRITEOPS, false, fid,
+        SendMsg(taskID, MsgType.MSG_DISK_WRITEOPS, false, slice,
         0,null, null, null,null,
-            fcount, vid,0,0,
+            result, errcode,0,0,
             null, null
         );
         return true;
     }
 
     //NOTIFYDISKCHECKOPS
-    public boolean NotifyDiskCheckOps(int taskID, int fid, int idx, int vid)
+    public boolean NotifyDiskCheckOps(int taskID, int pieceIndex, int result, int errcode)
     {
-        SendMsg(taskID, MsgType.MSG_DISK_CHECKOPS, false, fid,
+        SendMsg(taskID, MsgType.MSG_DISK_CHECKOPS, false, pieceIndex,
         0,null, null, null,null,
-            idx, vid,0,0,
+            result, errcode,0,0,
             null, null
         );
         return true;
     }
 
     //NOTIFYDISKCHECKSTATUSOPS
-    public boolean NotifyDiskCheckStatusOps(int taskID, int vid)
+    public boolean NotifyDiskCheckStatusOps(int taskID, int result)
     {
         SendMsg(taskID, MsgType.MSG_DISK_CHECKSTATUSOPS, false, 0,
         0,null, null, null,null,
-            vid, 0,0,0,
+            result, 0,0,0,
             null, null
         );
         return true;
     }
 
     //NOTIFYDISKREADOPS
-    public boolean NotifyDiskReadOps(int taskID, int fileid,
-										long offset, byte[] data, int datalen, int idx, int vid)
+    public boolean NotifyDiskReadOps(int taskID, int cid,
+										long offset, byte[] data, int datalen, int idx, int errcode)
     {
-        // offset stays a long in param1, and idx and vid go in param2 and param3.
-        SendMsg(taskID, MsgType.MSG_DISK_READOPS, false, fileid,
+        // offset stays a long in param1, and idx and errcode go in param2 and param3.
+        SendMsg(taskID, MsgType.MSG_DISK_READOPS, false, cid,
         datalen,data, null, null,null,
-            offset, idx,vid,0,
+            offset, idx,errcode,0,
              null, null
         );
         return true;
     }
 
     //NOTIFYDISKRENAMEOPS
-    public boolean NotifyDiskRenameOps(int taskID, int result, int vid)
+    public boolean NotifyDiskRenameOps(int taskID, int result, int errcode)
     {
         SendMsg(taskID, MsgType.MSG_DISK_RENAMEOPS, false, 0,
         0,null, null, null, null,
-            result, vid,0,0,
+            result, errcode,0,0,
             null, null
         );
         return true;
     }
 
     //NOTIFYDISKFILEHASHOPS
-    public boolean NotifyDiskFileHashOps(int taskID, int result, int vid)
+    public boolean NotifyDiskFileHashOps(int taskID, int result, int errcode)
     {
         SendMsg(taskID, MsgType.MSG_DISK_FILEHASHOPS, false, 0,
         0,null, null, null,null,
-            result, vid,0,0,
+            result, errcode,0,0,
             null, null
         );
         return true;

@@ -227,8 +227,7 @@ public class Base {
                 IPbytelist[i] = (byte) (Integer.parseInt(IPstrlist[i]) & 0xFF);
             }
             try {
-                InetAddress IPInetAddress = InetAddress.getByAddress(IPbytelist);
-                return IPInetAddress;
+                return InetAddress.getByAddress(IPbytelist);
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             }
@@ -238,8 +237,8 @@ public class Base {
 
     public static boolean IsExistFileName(String FileName)
     {
-        int i = vecFileName.size();
-        for(int iIndex = 0; iIndex < i; iIndex++){
+        int nSize = vecFileName.size();
+        for(int iIndex = 0; iIndex < nSize; iIndex++){
             if(vecFileName.get(iIndex).equals(FileName)){
                 return true;
             }
@@ -258,8 +257,8 @@ public class Base {
 
     public static boolean DeleteFileName(String fileName)
     {
-        int i = vecFileName.size();
-        for(int iIndex = 0; iIndex < i; iIndex++){
+        int nSize = vecFileName.size();
+        for(int iIndex = 0; iIndex < nSize; iIndex++){
             if(vecFileName.get(iIndex).equals(fileName)){
                 vecFileName.remove(iIndex);
                 return true;
@@ -721,7 +720,7 @@ public class Base {
 
         for (i=0;i<256;i++)
         {
-            int v=(int)((long)(crc16_tab[255-i])+(long)(crc32_tab[i]>>8));
+            int v=(int)((long)(crc16_tab[255-i])+(crc32_tab[i]>>8));
 
             System.arraycopy(toByteArray(v),0, KeyTable, i*4, 4);
         }

@@ -177,8 +177,7 @@ public class AppHistoryVersionActivity extends FragmentActivity implements View.
             SimpleDateFormat oldFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date parse = oldFormat.parse(serverTime);
             SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
-            String time = format.format(parse);
-            return time;
+            return format.format(parse);
         } catch (ParseException e) {
             return null;
         }
@@ -241,8 +240,8 @@ public class AppHistoryVersionActivity extends FragmentActivity implements View.
     }
 
     private void initLoadingAndRetryView() {
-        mLoadingView = (View) findViewById(R.id.loading);
-        mRetryView = (View) findViewById(R.id.common_retry_layout);
+        mLoadingView = findViewById(R.id.loading);
+        mRetryView = findViewById(R.id.common_retry_layout);
         // Retry stays hidden until a load fails.
         mRetryView.setVisibility(View.GONE);
 

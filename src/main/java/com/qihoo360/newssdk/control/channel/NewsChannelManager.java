@@ -187,9 +187,9 @@ public class NewsChannelManager {
             for (NewsChannelInfo channel : templateChannels) {
                 // Only the statuses "show" and "hide" are sorted into a list. Any other status
                 // stays in mWebChannelInfos alone.
-                if ("show".equals(channel.mTemplateChannel.status)) {
+                if (NewsChannelInfo.STATUS_SHOW.equals(channel.mTemplateChannel.status)) {
                     mShowChannelInfos.add(channel);
-                } else if ("hide".equals(channel.mTemplateChannel.status)) {
+                } else if (NewsChannelInfo.STATUS_HIDE.equals(channel.mTemplateChannel.status)) {
                     mOptionalChannelInfos.add(channel);
                 }
             }
@@ -200,14 +200,14 @@ public class NewsChannelManager {
         if (mShowChannelInfos.size() == 0) {
             // These are fallback channels from resources. The optional list is replaced as well,
             // so the two lists stay paired.
-            String[] strings = context.getResources().getStringArray(R.array.news_type_name);
-            String[] coloumns = context.getResources().getStringArray(R.array.news_type_c);
-            mShowChannelInfos.addAll(NewsChannelInfo.createList(strings, coloumns));
+            String[] names = context.getResources().getStringArray(R.array.news_type_name);
+            String[] ids = context.getResources().getStringArray(R.array.news_type_c);
+            mShowChannelInfos.addAll(NewsChannelInfo.createList(names, ids));
 
             mOptionalChannelInfos.clear();
-            strings = context.getResources().getStringArray(R.array.news_type_name_optional);
-            coloumns = context.getResources().getStringArray(R.array.news_type_c_optional);
-            mOptionalChannelInfos.addAll(NewsChannelInfo.createList(strings, coloumns));
+            names = context.getResources().getStringArray(R.array.news_type_name_optional);
+            ids = context.getResources().getStringArray(R.array.news_type_c_optional);
+            mOptionalChannelInfos.addAll(NewsChannelInfo.createList(names, ids));
         }
 
         // 读取本地用户已经修改的值，进行频道拆分

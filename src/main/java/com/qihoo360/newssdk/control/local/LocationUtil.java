@@ -247,21 +247,18 @@ public class LocationUtil {
                     String mac = scanResult.BSSID;
                     // The BSSID is lowercased and ':', '-' and '.' are removed. For example,
                     // "0A:1B:2C:3D:4E:5F" at -65 dBm becomes "0a1b2c3d4e5f65".
-                    String lower = mac.toLowerCase(Locale.US);
-                    String replace = lower.replace(":", "");
-                    String replace1 = replace.replace("-", "");
-                    String replace2 = replace1.replace(".", "");
+                    String plainBssid = mac.toLowerCase(Locale.US).replace(":", "").replace("-", "").replace(".", "");
                     int level = Math.abs(scanResult.level);
                     String wifiRssi = getWifiRssi(level);
                     if (DEBUG) {
-                        LogX.logDebug(TAG, "getScanWifiInfo id : " + replace2);
+                        LogX.logDebug(TAG, "getScanWifiInfo id : " + plainBssid);
                         Log.d(TAG, "level : " + level);
                         Log.d(TAG, "rssi : " + wifiRssi);
                     }
                     if (i == 0) {
-                        builder.append(replace2 + wifiRssi);
+                        builder.append(plainBssid + wifiRssi);
                     } else {
-                        builder.append("+" + replace2 + wifiRssi);
+                        builder.append("+" + plainBssid + wifiRssi);
                     }
                 }
                 if (DEBUG) {
@@ -281,20 +278,17 @@ public class LocationUtil {
      * Unlike the scan, this returns an empty string rather than null when nothing valid is
      * connected. combineSingle treats both the same.
      */
-    public static String getConnectWifiInfo(Context paramContext) {
+    public static String getConnectWifiInfo(Context context) {
         StringBuilder builder = new StringBuilder();
         try {
-            WifiManager manager = (WifiManager) paramContext.getSystemService(Context.WIFI_SERVICE);
+            WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             if (manager == null) {
                 return null;
             }
             WifiInfo wifiInfo = manager.getConnectionInfo();
             if (isValidWifiInfo(wifiInfo)) {
                 String mac = wifiInfo.getBSSID();
-                String mac2 = mac.toLowerCase(Locale.US);
-                String mac3 = mac2.replace(":", "");
-                String mac4 = mac3.replace("-", "");
-                String mac5 = mac4.replace(".", "");
+                String plainBssid = mac.toLowerCase(Locale.US).replace(":", "").replace("-", "").replace(".", "");
                 int rssi = Math.abs(wifiInfo.getRssi());
                 String wifiRssi = getWifiRssi(rssi);
                 if (DEBUG) {
@@ -302,7 +296,7 @@ public class LocationUtil {
                     Log.d(TAG, "rssi un make :" + rssi);
                     Log.d(TAG, "rssi : " + wifiRssi);
                 }
-                builder.append(mac5 + wifiRssi);
+                builder.append(plainBssid + wifiRssi);
             }
         } catch (Exception e) {
         }
@@ -316,27 +310,27 @@ public class LocationUtil {
      * Requires a non-empty SSID and BSSID and at least one non-zero octet. "00:00:00:00:00:00" ORs
      * to 0 and is rejected. Octets that do not parse as hex are ignored.
      */
-    private static boolean isValidWifiInfo(WifiInfo paramWifiInfo) {
-        if (paramWifiInfo == null)
+    private static boolean isValidWifiInfo(WifiInfo wifiInfo) {
+        if (wifiInfo == null)
             return false;
-        String ssid = paramWifiInfo.getSSID();
-        String mac = paramWifiInfo.getBSSID();
+        String ssid = wifiInfo.getSSID();
+        String mac = wifiInfo.getBSSID();
         if (TextUtils.isEmpty(ssid) || TextUtils.isEmpty(mac)) {
             return false;
         }
-        String[] arrayOfString = mac.split(":");
-        if ((arrayOfString != null) && (arrayOfString.length > 0)) {
-            int i = 0;
-            for (int j = 0; j < arrayOfString.length; j++) {
+        String[] macParts = mac.split(":");
+        if ((macParts != null) && (macParts.length > 0)) {
+            int macBits = 0;
+            for (int j = 0; j < macParts.length; j++) {
                 try {
-                    i |= Integer.valueOf(arrayOfString[j], 16).intValue();
-                } catch (Throwable localThrowable) {
+                    macBits |= Integer.valueOf(macParts[j], 16).intValue();
+                } catch (Throwable throwable) {
                     if (DEBUG) {
-                        localThrowable.printStackTrace();
+                        throwable.printStackTrace();
                     }
                 }
             }
-            return i > 0;
+            return macBits > 0;
         }
         return false;
     }

@@ -309,8 +309,7 @@ public class NewsPortalSingleView extends LinearLayout implements View.OnClickLi
                 return true;
             }
 
-            boolean result = this.mListView.getFirstVisiblePosition() == 0 && this.mListView.getChildAt(0).getTop() == 0;
-            return result;
+            return this.mListView.getFirstVisiblePosition() == 0 && this.mListView.getChildAt(0).getTop() == 0;
         }
 
         return true;
@@ -719,7 +718,7 @@ public class NewsPortalSingleView extends LinearLayout implements View.OnClickLi
         } else if (action == 2) {
             mAdapter.refreshList(list);
             mAdapter.notifyDataSetChanged();
-            mListView.loadFinish(1);
+            mListView.loadFinish(RefreshListView.LOAD_SUCCESS);
         }
         startCheckPv();
     }
@@ -760,7 +759,7 @@ public class NewsPortalSingleView extends LinearLayout implements View.OnClickLi
             }
             showPop(desc, 0);
         } else if (action == 2) {
-            mListView.loadFinish(2);
+            mListView.loadFinish(RefreshListView.LOAD_FAIL);
         } else if (action == 0) {
             mHandler.post(new Runnable() {
                 @Override
@@ -820,7 +819,7 @@ public class NewsPortalSingleView extends LinearLayout implements View.OnClickLi
             }
             showNetError();
         } else {
-            mListView.loadFinish(2);
+            mListView.loadFinish(RefreshListView.LOAD_FAIL);
         }
     }
 
@@ -1018,7 +1017,7 @@ public class NewsPortalSingleView extends LinearLayout implements View.OnClickLi
         @Override
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
-            NewsPortalSingleView view = (NewsPortalSingleView) outer.get();
+            NewsPortalSingleView view = outer.get();
             if (view == null) {
                 return;
             }

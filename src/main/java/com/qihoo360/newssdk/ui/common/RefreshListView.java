@@ -173,7 +173,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         mHeaderState = REFRESH_FINISH;
         refreshHeaderViewByState();
         Handler handler = new Handler(Looper.getMainLooper());
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             handler.postDelayed(new Runnable() {
 
                 @SuppressLint("NewApi")
@@ -884,8 +884,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     private int compuateHeaderHideHeight() {
-        int dy = measureView(mHeaderHide);
-        return dy;
+        return measureView(mHeaderHide);
     }
 
     private void compuateHeaderStateChangeOffset() {
@@ -969,8 +968,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
         child.measure(childWidthSpec, childHeightSpec);
 
-        int mHeaderHeight = child.getMeasuredHeight();
-        return mHeaderHeight;
+        return child.getMeasuredHeight();
     }
 
     private Animation createHeaderAnimation() {

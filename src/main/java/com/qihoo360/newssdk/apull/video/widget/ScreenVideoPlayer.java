@@ -843,7 +843,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
             }
         } else {
             try {
-                videoDuration = (int) TimeUtils.transforTime(mVideoData.duration) * 1000;
+                videoDuration = TimeUtils.transforTime(mVideoData.duration) * 1000;
             } catch (Exception e) {
                 videoDuration = 1;
             }
@@ -1358,7 +1358,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
             // The timeout is 12000 ms by default and 18000 ms when getConnectionType returns 1.
             int timeout = 12000;
             switch (NetUtil.getConnectionType(getContext())) {
-                case 1:
+                case NetUtil.TYPE_2G:
                     timeout = 18000;
                     break;
                 default:
@@ -1380,8 +1380,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
         // Maps the play position onto the 0..1000 seek-bar scale. For example, 30000 ms into a
         // 120000 ms video gives 30000 * 1000 / 120000 = 250.
         double per = mVideoView.getCurrentPosition() * maxProgress * 1.0 / (getVideoDuration());
-        int intper = (int) (per * 1.0d);
-        return intper;
+        return (int) (per * 1.0d);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
 import com.qihoo360.newssdk.apull.protocol.model.impl.ApullTemplateBase;
@@ -71,10 +72,8 @@ public class ContainerApullAppRewardVideoAd extends ContainerApullAppBase implem
         // to the text, background and progress drawable.
         if (colorAdvert != 0) {
             mAppProgress.setTextColor(colorAdvert);
-            Drawable bg2 =  BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), colorAdvert, 0, false);
-            mAppProgress.setBackgroundDrawable(bg2);
-            Drawable progress2 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), colorAdvert, Color.parseColor("#14000000"), true);
-            mAppProgress.setProgressDrawable(progress2);
+            mAppProgress.setBackgroundDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), colorAdvert, 0, false));
+            mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), colorAdvert, Color.parseColor("#14000000"), true));
         }
         DownloadSatusManager.registerDef(this);
     }
@@ -124,7 +123,7 @@ public class ContainerApullAppRewardVideoAd extends ContainerApullAppBase implem
                 // form_type 0 and 1 take different click paths. Any other value does nothing here,
                 // but the splash listener is still told about the click.
                 if (apullAppItem.form_type == 0) {
-                    handleAppClick(1);
+                    handleAppClick(TYPE_BUTTON);
                 }else if(apullAppItem.form_type == 1){
                     handleAdClick();
                 }
@@ -140,8 +139,7 @@ public class ContainerApullAppRewardVideoAd extends ContainerApullAppBase implem
             mDefaultImage.setVisibility(VISIBLE);
             String file_url = apullAppItem.image_url;
             // Gives the loaded icon a corner radius of 6 pixels.
-            DisplayImageOptions options0 = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(6)).build();
-            ImageLoaderWrapper.getInstance().displayImage(file_url, mDefaultImage, options0);
+            ImageLoaderWrapper.getInstance().displayImage(file_url, mDefaultImage, new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(6)).build());
         } else if(mDefaultImage!=null){
             ColorDrawable cd = new ColorDrawable(0x99e8e8e8);
             mDefaultImage.setImageDrawable(cd);
@@ -163,77 +161,73 @@ public class ContainerApullAppRewardVideoAd extends ContainerApullAppBase implem
             mAppName.setVisibility(GONE);
         }
         if (mAppProgress != null) {
-            if (apullAppItem.status < 9) {
+            if (apullAppItem.status < ApullConst.STATUS_TYPE_INSTALL) {
                 resetProgressStyle();
             }
             // Status values not listed here leave the bar unchanged. Only 3, 4 and 9–12 pass the
             // item's progress to the bar. For example, status 3 with progress 45 shows "45%" with
             // the bar at 45.
             switch (apullAppItem.status) {
-                case 1:
+                case ApullConst.STATUS_TYPE_DOWNLOAD:
                     if (apullAppItem.form_type == 1) {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     } else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 2:
+                case ApullConst.STATUS_TYPE_DOWNLOADING:
                     mAppProgress.setText("0%", 0);
                     break;
-                case 3:
+                case ApullConst.STATUS_TYPE_UPDATE_PROGRESS:
                     mAppProgress.setText(apullAppItem.progress + "%", apullAppItem.progress);
                     break;
-                case 4:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_resume), apullAppItem.progress);
                     break;
-                case 5:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED:
                     if (apullAppItem.form_type == 1) {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     }else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 6:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_DELETED:
                     if (apullAppItem.form_type == 1) {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     }else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 7:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_FAILED:
                     if (apullAppItem.form_type == 1) {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     }else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 8:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), 0);
                     break;
-                case 9:
+                case ApullConst.STATUS_TYPE_INSTALL:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullAppItem.progress);
                     // Statuses 9–12 replace the progress drawable and text color set in initView;
                     // lower statuses restore them through resetProgressStyle above.
-                    Drawable progress3 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(progress3);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 10:
+                case ApullConst.STATUS_TYPE_INSTALLING:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_installing), apullAppItem.progress);
-                    Drawable progress4 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(progress4);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 11:
+                case ApullConst.STATUS_TYPE_INSTALL_FAILED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullAppItem.progress);
-                    Drawable progress5 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(progress5);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 12:
+                case ApullConst.STATUS_TYPE_INSTALL_FINISHED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_open), apullAppItem.progress);
-                    Drawable progress6 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(progress6);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
             }
@@ -273,7 +267,7 @@ public class ContainerApullAppRewardVideoAd extends ContainerApullAppBase implem
             @Override
             public void run() {
                 // Status 12 calls handleAppInstalled before the text refresh.
-                if(apullAppItem.status == 12){
+                if(apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED){
                     handleAppInstalled();
                 }
                 updateText();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.protocol.model.impl.ApullTemplateBase;
 import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
@@ -74,10 +75,8 @@ public class ContainerApullAppRewardVideoEndAd extends ContainerApullAppBase imp
         // A theme ad color of 0 means none is set. Any other value overrides the defaults above.
         if (colorAdvert != 0) {
             mAppProgress.setTextColor(colorAdvert);
-            Drawable bg2 =  BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), colorAdvert, 0, false);
-            mAppProgress.setBackgroundDrawable(bg2);
-            Drawable progress2 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), colorAdvert, Color.parseColor("#14000000"), true);
-            mAppProgress.setProgressDrawable(progress2);
+            mAppProgress.setBackgroundDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), colorAdvert, 0, false));
+            mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), colorAdvert, Color.parseColor("#14000000"), true));
         }
 
         DownloadSatusManager.registerDef(this);
@@ -101,7 +100,7 @@ public class ContainerApullAppRewardVideoEndAd extends ContainerApullAppBase imp
         if(apullAppItem.form_type == 1){
             mTvBtn.setText(getContext().getString(R.string.newssdk_mv_lookinfo));
         }else if(apullAppItem.form_type == 0){
-            if(apullAppItem.status == 8){
+            if(apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED){
                 mTvBtn.setText(getContext().getString(R.string.newssdk_app_download_install));
             }else{
                 mTvBtn.setText(getContext().getString(R.string.newssdk_app_download_immediately));
@@ -136,8 +135,7 @@ public class ContainerApullAppRewardVideoEndAd extends ContainerApullAppBase imp
         if (!TextUtils.isEmpty(apullAppItem.image_url)) {
             mDefaultImage.setVisibility(VISIBLE);
             String file_url = apullAppItem.image_url;
-            DisplayImageOptions options0 = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(6)).build();
-            ImageLoaderWrapper.getInstance().displayImage(file_url, mDefaultImage, options0);
+            ImageLoaderWrapper.getInstance().displayImage(file_url, mDefaultImage, new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(6)).build());
         } else if(mDefaultImage!=null){
             ColorDrawable cd = new ColorDrawable(0x99e8e8e8);
             mDefaultImage.setImageDrawable(cd);
@@ -171,73 +169,69 @@ public class ContainerApullAppRewardVideoEndAd extends ContainerApullAppBase imp
             // Status values not listed here leave both the bar and the button untouched. Status 3
             // with progress 45 puts "45%" and level 45 on the hidden bar.
             switch (apullAppItem.status) {
-                case 1:
+                case ApullConst.STATUS_TYPE_DOWNLOAD:
                     if (apullAppItem.form_type == 1) {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     } else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 2:
+                case ApullConst.STATUS_TYPE_DOWNLOADING:
                     mAppProgress.setText("0%", 0);
                     break;
-                case 3:
+                case ApullConst.STATUS_TYPE_UPDATE_PROGRESS:
                     mAppProgress.setText(apullAppItem.progress + "%", apullAppItem.progress);
                     break;
-                case 4:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_resume), apullAppItem.progress);
                     break;
-                case 5:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED:
                     if (apullAppItem.form_type == 1) {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     }else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 6:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_DELETED:
                     if (apullAppItem.form_type == 1) {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     }else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 7:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_FAILED:
                     if (apullAppItem.form_type == 1) {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_detail), 0);
                     }else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 8:
+                case ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), 0);
                     mTvBtn.setText(getContext().getString(R.string.newssdk_app_download_install));
                     break;
-                case 9:
+                case ApullConst.STATUS_TYPE_INSTALL:
                     mTvBtn.setText(getContext().getString(R.string.newssdk_app_download_install));
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullAppItem.progress);
                     // Statuses 9–12 replace the drawable and text color from initView, and no case
                     // here restores them.
-                    Drawable progress3 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(progress3);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 10:
+                case ApullConst.STATUS_TYPE_INSTALLING:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_installing), apullAppItem.progress);
-                    Drawable progress4 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(progress4);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 11:
+                case ApullConst.STATUS_TYPE_INSTALL_FAILED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullAppItem.progress);
-                    Drawable progress5 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(progress5);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 12:
+                case ApullConst.STATUS_TYPE_INSTALL_FINISHED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_open), apullAppItem.progress);
                     mTvBtn.setText(getContext().getString(R.string.newssdk_app_open));
-                    Drawable progress6 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(progress6);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
             }
@@ -265,7 +259,7 @@ public class ContainerApullAppRewardVideoEndAd extends ContainerApullAppBase imp
 
             @Override
             public void run() {
-                if(apullAppItem.status == 12){
+                if(apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED){
                     handleAppInstalled();
                 }
                 updateText();

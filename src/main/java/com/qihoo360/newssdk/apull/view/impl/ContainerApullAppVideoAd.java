@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSyncInterface;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
@@ -60,10 +60,8 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         mAppProgress = (TextProgressBar) findViewById(R.id.app_progress_vad);
 
         mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_4));
-        Drawable drawable0 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), getResources().getColor(R.color.common_font_color_4), 0, false);
-        mAppProgress.setBackgroundDrawable(drawable0);
-        Drawable drawable1 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), getResources().getColor(R.color.common_font_color_4), Color.parseColor("#14000000"), true);
-        mAppProgress.setProgressDrawable(drawable1);
+        mAppProgress.setBackgroundDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), getResources().getColor(R.color.common_font_color_4), 0, false));
+        mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), getResources().getColor(R.color.common_font_color_4), Color.parseColor("#14000000"), true));
         mAppProgress.setTextDimen(DensityUtil.dip2px(getContext(), 12));
         // Registration happens once per view at inflation. Every callback then filters by the
         // template's downloadid, because the manager notifies all registered containers.
@@ -85,7 +83,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         setVisibility(VISIBLE);
         templateApullApp = (TemplateApullApp) template;
         // Only the first entry of app_list is shown; an empty list throws here.
-        apullAppItem = (ApullAppItem) templateApullApp.app_list.get(0);
+        apullAppItem = templateApullApp.app_list.get(0);
         mAppProgress.setVisibility(View.VISIBLE);
         updateText();
         updateImage();
@@ -99,7 +97,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
                 // Only form_type 0 reacts to clicks. Other form types ignore taps on both the body
                 // and the button.
                 if (apullAppItem.form_type == 0) {
-                    handleAppClick(0);
+                    handleAppClick(TYPE_IMAGE);
                 }
             }
         });
@@ -109,7 +107,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
                 @Override
                 public void onClick(View v) {
                     if (apullAppItem.form_type == 0) {
-                        handleAppClick(1);
+                        handleAppClick(TYPE_BUTTON);
                     }
                 }
             });
@@ -130,7 +128,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
     final boolean handleAppLongClick() {
         // Cancelling is offered only while the download is in status 2, 3, 4 or 7.
         if (apullAppItem != null && apullAppItem.form_type == 0 &&
-                (apullAppItem.status == 2 || apullAppItem.status == 3 || apullAppItem.status == 4 || apullAppItem.status == 7)) {
+                (apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOADING || apullAppItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FAILED)) {
             String title = getContext().getString(R.string.tips_title);
             String content = getContext().getString(R.string.tips_body_cancel_download, apullAppItem.app_name);
             ApullAlertDialogPopupWindow alertDialog = new ApullAlertDialogPopupWindow(getContext(), title, content,
@@ -166,22 +164,22 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         // to the shared item.
         if (!TextUtils.isEmpty(apullAppItem.pkgname) && PackageUtil.isPkgInstalled(getContext(), apullAppItem.pkgname)) {
             if (apullAppItem.filter_type == 0) {
-                apullAppItem.status = 12;
+                apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
             }
         }
         // These statuses start or restart a download. Status 10 and any unlisted value do nothing
         // on tap.
-        if (apullAppItem.status == 1 || apullAppItem.status == 4 || apullAppItem.status == 5 || apullAppItem.status == 6 || apullAppItem.status == 7 || apullAppItem.status == 8
-                || apullAppItem.status == 9 || apullAppItem.status == 11) {
+        if (apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_DELETED || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FAILED || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED
+                || apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL || apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FAILED) {
             startDownloadAppWithTips(type);
 
-        } else if (apullAppItem.status == 2 || apullAppItem.status == 3) {
+        } else if (apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOADING || apullAppItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS) {
             // Type 0 is a body tap and type 1 the progress button. Only the button pauses a
             // running download; a body tap while downloading is ignored.
-            if (type != 0) {
+            if (type != TYPE_IMAGE) {
                 pauseDownloadApp();
             }
-        } else if (apullAppItem.status == 12) {
+        } else if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
             openApp();
         }
 
@@ -201,7 +199,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
                             public void onClickOk() {
                                 // The confirmed path always uses type 1, even when the body (type
                                 // 0) was tapped.
-                                startDownloadApp(1);
+                                startDownloadApp(TYPE_BUTTON);
                             }
 
                             @Override
@@ -233,15 +231,15 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         }
         // The notify event differs by entry point: 23 for a body tap, 27 for the button or the
         // confirmed-dialog path.
-        if (type == 0) {
-            ApullActionNotify.notify(23, templateApullApp);
-        } else if (type == 1) {
-            ApullActionNotify.notify(27, templateApullApp);
+        if (type == TYPE_IMAGE) {
+            ApullActionNotify.notify(ApullActionNotify.ACTION_START_DOWNLOAD, templateApullApp);
+        } else if (type == TYPE_BUTTON) {
+            ApullActionNotify.notify(ApullActionNotify.ACTION_START_DOWNLOAD_CLICK_BTN, templateApullApp);
         }
 
         // Type 0 calls the overload with an explicit false. Every other type uses the
         // three-argument overload.
-        if (type == 0) {
+        if (type == TYPE_IMAGE) {
             ApullDownloadUtil.startDownloadApp(getContext(), templateApullApp, apullAppItem, false);
         } else {
             ApullDownloadUtil.startDownloadApp(getContext(), templateApullApp, apullAppItem);
@@ -288,7 +286,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
             templateApullApp.opened_reported = true;
             ApullReportManager.reportApullSspAppOpened(getContext(), templateApullApp);
         }
-        ApullActionNotify.notify(26, templateApullApp);
+        ApullActionNotify.notify(ApullActionNotify.ACTION_OPENED, templateApullApp);
         // A command carried in ad_extra_info takes precedence. The launch intent is used only when
         // applyCmd returns false.
         if (!ApullCmdHandle.applyCmd(getContext(), apullAppItem.ad_extra_info, templateApullApp, apullAppItem)) {
@@ -339,79 +337,75 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         }
 
         if (mAppProgress != null) {
-            if (apullAppItem.status < 9) {
+            if (apullAppItem.status < ApullConst.STATUS_TYPE_INSTALL) {
                 mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), getResources().getColor(R.color.common_font_color_4), Color.parseColor("#14000000"), true));
                 mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_4));
             }
             switch (apullAppItem.status) {
                 // Statuses 1, 5, 6 and 7 share one label: the patched button_text, or the default
                 // download string when it is empty.
-                case 1: //等待
+                case ApullConst.STATUS_TYPE_DOWNLOAD: //等待
                     if (!TextUtils.isEmpty(apullAppItem.button_text)) {
                         mAppProgress.setText(ApullTextPatchUtil.getFormatText(getContext(), apullAppItem.button_text, apullAppItem.button_text_patch).toString(), 0);
                     } else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 2: //开始下载
+                case ApullConst.STATUS_TYPE_DOWNLOADING: //开始下载
                     mAppProgress.setText("0%", 0);
                     break;
-                case 3: //下载中
+                case ApullConst.STATUS_TYPE_UPDATE_PROGRESS: //下载中
                     // The label and fill both come from progress. For example, 42 shows "42%" with
                     // the bar 42 percent filled.
                     mAppProgress.setText(apullAppItem.progress + "%", apullAppItem.progress);
                     break;
-                case 4: //暂停
+                case ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED: //暂停
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_resume), apullAppItem.progress);
                     break;
-                case 5:  //取消
+                case ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED:  //取消
                     if (!TextUtils.isEmpty(apullAppItem.button_text)) {
                         mAppProgress.setText(ApullTextPatchUtil.getFormatText(getContext(), apullAppItem.button_text, apullAppItem.button_text_patch).toString(), 0);
                     } else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 6: //放弃下载
+                case ApullConst.STATUS_TYPE_DOWNLOAD_DELETED: //放弃下载
                     if (!TextUtils.isEmpty(apullAppItem.button_text)) {
                         mAppProgress.setText(ApullTextPatchUtil.getFormatText(getContext(), apullAppItem.button_text, apullAppItem.button_text_patch).toString(), 0);
                     } else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 7: //下载失败
+                case ApullConst.STATUS_TYPE_DOWNLOAD_FAILED: //下载失败
                     if (!TextUtils.isEmpty(apullAppItem.button_text)) {
                         mAppProgress.setText(ApullTextPatchUtil.getFormatText(getContext(), apullAppItem.button_text, apullAppItem.button_text_patch).toString(), 0);
                     } else {
                         mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     }
                     break;
-                case 8: //下载结束等待安装
+                case ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED: //下载结束等待安装
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), 0);
                     break;
-                case 9: //开始安装
+                case ApullConst.STATUS_TYPE_INSTALL: //开始安装
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullAppItem.progress);
                     // Statuses 9 to 12 replace the progress drawable and text colour. Lower
                     // statuses restore the ones set in initView before the switch.
-                    Drawable drawable8 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(drawable8);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 10:
+                case ApullConst.STATUS_TYPE_INSTALLING:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_installing), apullAppItem.progress);
-                    Drawable drawable9 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(drawable9);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 11:
+                case ApullConst.STATUS_TYPE_INSTALL_FAILED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), apullAppItem.progress);
-                    Drawable drawable10 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(drawable10);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
-                case 12:
+                case ApullConst.STATUS_TYPE_INSTALL_FINISHED:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_open), apullAppItem.progress);
-                    Drawable drawable12 = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    mAppProgress.setProgressDrawable(drawable12);
+                    mAppProgress.setProgressDrawable(BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false));
                     mAppProgress.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
             }
@@ -442,7 +436,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
             public void run() {
                 // The installed report fires once per template and is cached, so reaching status
                 // 12 again only refreshes the text.
-                if (apullAppItem.status == 12 && templateApullApp != null) {
+                if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED && templateApullApp != null) {
                     if (!templateApullApp.installed_reported) {
                         templateApullApp.installed_reported = true;
                         ApullTemplateCacheUtil.refresh(templateApullApp);
@@ -462,7 +456,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
             return;
         }
         // A new download maps to status 1; a resumed one to status 3.
-        apullAppItem.status = 1;
+        apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
         updateStatusInUi();
     }
 
@@ -473,7 +467,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         }
         // Every progress tick moves the item to status 3, including a tick that arrives after a
         // pause.
-        apullAppItem.status = 3;
+        apullAppItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
         apullAppItem.filePath = filePath;
         apullAppItem.progress = progress;
         updateStatusInUi();
@@ -485,7 +479,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
             return;
         }
         // Status 8 keeps the finished file path so the item can be installed from it later.
-        apullAppItem.status = 8;
+        apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED;
         apullAppItem.filePath = filePath;
         // The download-finished report fires once per template instance.
         if (templateApullApp != null && !templateApullApp.downloaded_reported) {
@@ -494,7 +488,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         }
 
         ApullTemplateCacheUtil.refresh(templateApullApp); //防止下次模板重新创建，重复上报
-        ApullActionNotify.notify(24, templateApullApp);
+        ApullActionNotify.notify(ApullActionNotify.ACTION_DOWNLOADED, templateApullApp);
         updateStatusInUi();
     }
 
@@ -503,7 +497,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         if (TextUtils.isEmpty(id) || !id.equals(templateApullApp.downloadid)) {
             return;
         }
-        apullAppItem.status = 7;
+        apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FAILED;
         updateStatusInUi();
     }
 
@@ -512,7 +506,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         if (TextUtils.isEmpty(id) || !id.equals(templateApullApp.downloadid)) {
             return;
         }
-        apullAppItem.status = 4;
+        apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED;
         updateStatusInUi();
     }
 
@@ -521,7 +515,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         if (TextUtils.isEmpty(id) || !id.equals(templateApullApp.downloadid)) {
             return;
         }
-        apullAppItem.status = 3;
+        apullAppItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
         updateStatusInUi();
     }
 
@@ -530,7 +524,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         if (TextUtils.isEmpty(id) || !id.equals(templateApullApp.downloadid)) {
             return;
         }
-        apullAppItem.status = 5;
+        apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED;
         updateStatusInUi();
 
     }
@@ -540,7 +534,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         if (TextUtils.isEmpty(id) || !id.equals(templateApullApp.downloadid)) {
             return;
         }
-        apullAppItem.status = 9;
+        apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL;
         updateStatusInUi();
     }
 
@@ -549,7 +543,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         if (TextUtils.isEmpty(id) || !id.equals(templateApullApp.downloadid)) {
             return;
         }
-        apullAppItem.status = 10;
+        apullAppItem.status = ApullConst.STATUS_TYPE_INSTALLING;
         updateStatusInUi();
     }
 
@@ -560,8 +554,8 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         }
         // The installed notification is sent before the status changes, so listeners see the
         // template before the view updates.
-        ApullActionNotify.notify(25, templateApullApp);
-        apullAppItem.status = 12;
+        ApullActionNotify.notify(ApullActionNotify.ACTION_INSTALLED, templateApullApp);
+        apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
         // The install type from the callback is stored on the item along with status 12.
         apullAppItem.iType = iType;
         updateStatusInUi();
@@ -574,7 +568,7 @@ public class ContainerApullAppVideoAd extends ApullContainerBase implements Down
         }
         // A failed install moves to status 11, which a later tap treats as a reason to start the
         // download again.
-        apullAppItem.status = 11;
+        apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FAILED;
         updateStatusInUi();
     }
 }

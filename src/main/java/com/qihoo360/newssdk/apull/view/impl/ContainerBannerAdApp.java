@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSyncInterface;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
@@ -262,7 +263,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
 
                 if (apullAppItem.banner_click == 1) {
 
-                    handleAppClick(0);
+                    handleAppClick(TYPE_IMAGE);
 
                 } else if (apullAppItem.banner_click == 2) {
                     handleAppDetailClick();
@@ -273,7 +274,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
 
                 } else if (apullAppItem.banner_click == 4) {
 
-                    handleAppClick(0);
+                    handleAppClick(TYPE_IMAGE);
 
                 }
             }
@@ -297,7 +298,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
     /**
      * 处理App点击事件，根据状态进行具体的事件
      */
-    public void handleAppClick(int btn_pause) {
+    public void handleAppClick(int type) {
         // Corrects the cached status against the device: an installed package becomes 12 (only
         // when filter_type is 0). A package no longer installed but still marked 12 falls back to
         // 1, so the next click downloads again.
@@ -305,11 +306,11 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
             // 根据apk是否已安装修正状态
             if (PackageUtil.isPkgInstalled(getContext(), apullAppItem.pkgname)) {
                 if (apullAppItem.filter_type == 0) {
-                    apullAppItem.status = 12;
+                    apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                 }
             } else {
-                if (apullAppItem.status == 12) {
-                    apullAppItem.status = 1;
+                if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
+                    apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
                 }
             }
 
@@ -318,14 +319,14 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
         // Statuses set by the callbacks below: 1 start, 3 progress or resume, 4 paused, 5
         // canceled, 7 failed, 8 finished, 9 install started, 10 installing, 11 install failed, 12
         // installed. Status 10 has no branch, so a click while installing does nothing.
-        if (apullAppItem.status == 1 ||
-                apullAppItem.status == 4
-                || apullAppItem.status == 5
-                || apullAppItem.status == 6
-                || apullAppItem.status == 7
-                || apullAppItem.status == 8
-                || apullAppItem.status == 9
-                || apullAppItem.status == 11) {
+        if (apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD ||
+                apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED
+                || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED
+                || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_DELETED
+                || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FAILED
+                || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED
+                || apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL
+                || apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FAILED) {
             // downloadClient remembers which entry point started the flow. Once the detail page
             // (2) owns it, later banner clicks go there too. handleAppDetailClick does the reverse
             // for 1, and neither calls back into the other, so there is no loop.
@@ -336,7 +337,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
                 downloadClient = 1;
                 startDownloadAppWithTips();
             }
-        } else if (apullAppItem.status == 2 || apullAppItem.status == 3) {
+        } else if (apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOADING || apullAppItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS) {
 
             if (downloadClient == 2) {
                 handleAppDetailClick();
@@ -344,13 +345,13 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
             } else {
                 downloadClient = 1;
                 // The banner always passes 0, so clicking while downloading never pauses.
-                if (btn_pause != 0) {
+                if (type != TYPE_IMAGE) {
                     pauseDownloadApp();
                 }
 
 
             }
-        } else if (apullAppItem.status == 12) {
+        } else if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
             openApp(false);
 
         }
@@ -558,7 +559,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
      * @return 是否已跳转
      */
     public boolean handleDeepLink(Context context, String deelink, String packgename) {
-        boolean flag = false;
+        boolean jumped = false;
 
 
         try {
@@ -578,7 +579,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
                 List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentActivities(resolveIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (resolveInfoList != null && resolveInfoList.size() > 0) {
                     context.startActivity(resolveIntent);
-                    flag = true;
+                    jumped = true;
 
                 }
 
@@ -591,7 +592,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
         }
 
 
-        return flag;
+        return jumped;
     }
 
 
@@ -602,7 +603,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
 
 
         if (downloadClient == 1) {
-            handleAppClick(0);
+            handleAppClick(TYPE_IMAGE);
             return;
         } else {
             downloadClient = 2;
@@ -622,7 +623,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
         // fields; the UI pass acts on status 12 alone.
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
 
-            apullAppItem.status = 1;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
 
 
             updateStatusInUi();
@@ -631,14 +632,14 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
     }
 
     @Override
-    public void onProgressUpdate(String downloadid, int pro, String filePath) {
+    public void onProgressUpdate(String downloadid, int progress, String filePath) {
 
-        printLog("onProgressUpdate progress" + pro, downloadid);
+        printLog("onProgressUpdate progress" + progress, downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
 
-            apullAppItem.status = 3;
+            apullAppItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
             apullAppItem.filePath = filePath;
-            apullAppItem.progress = pro;
+            apullAppItem.progress = progress;
 
 
             updateStatusInUi();
@@ -654,7 +655,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
         printLog("onDownloadFinished downloadid", downloadid);
 
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 8;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED;
             apullAppItem.filePath = filePath;
 
 
@@ -675,13 +676,13 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
     }
 
     @Override
-    public void onDownloadFailed(String downloadid, int er) {
+    public void onDownloadFailed(String downloadid, int errorCode) {
 
 
         printLog("onDownloadFailed downloadid", downloadid);
 
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 7;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FAILED;
 
 
             updateStatusInUi();
@@ -696,7 +697,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
 
         printLog("onDownloadPaused downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 4;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED;
 
 
             updateStatusInUi();
@@ -711,7 +712,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
         printLog("onDownloadResumed downloadid", downloadid);
 
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 3;
+            apullAppItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
 
             updateStatusInUi();
 
@@ -723,7 +724,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
 
         printLog("onDownloadCanceled downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 5;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED;
 
 
             updateStatusInUi();
@@ -738,7 +739,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
         printLog("onStartInstallApk downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
 
-            apullAppItem.status = 9;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL;
 
 
             updateStatusInUi();
@@ -751,7 +752,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
     public void onInstallingApk(String downloadid) {
         printLog("onInstallingApk downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 10;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALLING;
 
 
             updateStatusInUi();
@@ -764,7 +765,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
 
         printLog("onApkInstalled downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 12;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
             apullAppItem.iType = iType;
 
             updateStatusInUi();
@@ -776,7 +777,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
     public void onApkInstallFailed(String downloadid) {
         printLog("onApkInstallFailed downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 11;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FAILED;
             updateStatusInUi();
         }
     }
@@ -794,7 +795,7 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
             @Override
             public void run() {
 
-                if (apullAppItem.status == 12) {
+                if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
                     handleAppInstalled();
                 }
 
@@ -828,10 +829,10 @@ public class ContainerBannerAdApp extends ApullContainerBase implements View.OnC
         }
     }
 
-    private void printLog(String je, String s) {
+    private void printLog(String method, String s) {
         // Logging only happens in debug builds.
         if (DEBUG)
-            Log.i(TAG, je + "--" + s);
+            Log.i(TAG, method + "--" + s);
     }
 
     @Override

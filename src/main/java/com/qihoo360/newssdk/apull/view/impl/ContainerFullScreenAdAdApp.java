@@ -2,6 +2,7 @@ package com.qihoo360.newssdk.apull.view.impl;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -19,6 +20,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullConst;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSatusManager;
 import com.qihoo360.newssdk.apull.control.sync.DownloadSyncInterface;
 import com.qihoo360.newssdk.apull.protocol.ApullReportManager;
@@ -223,7 +225,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
 
             } else if (apullAppItem.banner_click == 1) {
 
-                handleAppClick(0);
+                handleAppClick(TYPE_IMAGE);
 
             } else if (apullAppItem.banner_click == 2) {
                 handleAppDetailClick();
@@ -233,7 +235,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
 
             } else if (apullAppItem.banner_click == 4) {
 
-                handleAppClick(0);
+                handleAppClick(TYPE_IMAGE);
             }
 
         } else if (apullAppItem != null && apullAppItem.form_type == 1) { // 广告跳转
@@ -246,10 +248,10 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     }
 
     /**
-     * allowControl 0 means a click while status is 2 or 3 does not pause. Every caller here passes
+     * type 0 means a click while status is 2 or 3 does not pause. Every caller here passes
      * 0.
      */
-    public void handleAppClick(final int allowControl) {
+    public void handleAppClick(final int type) {
         if (!TextUtils.isEmpty(apullAppItem.pkgname)) {
             // Re-syncs the status with the device first. An installed package becomes 12 only when
             // filter_type is 0. A stale 12 for a package no longer installed falls back to 1, so
@@ -257,18 +259,18 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
             final boolean isInstalled = PackageUtil.isPkgInstalled(getContext(), apullAppItem.pkgname);
             if (isInstalled) {
                 if (apullAppItem.filter_type == 0) {
-                    apullAppItem.status = 12;
+                    apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
                 }
             } else {
-                if (apullAppItem.status == 12) {
-                    apullAppItem.status = 1;
+                if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
+                    apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
                 }
             }
         }
-        if (apullAppItem.status == 1 || apullAppItem.status == 4 ||
-                apullAppItem.status == 5 || apullAppItem.status == 6 ||
-                apullAppItem.status == 7 || apullAppItem.status == 8 ||
-                apullAppItem.status == 9 || apullAppItem.status == 11) { //开始下载
+        if (apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED ||
+                apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_DELETED ||
+                apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FAILED || apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED ||
+                apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL || apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FAILED) { //开始下载
             // downloadClient remembers the first path taken. 1 means download and 2 means detail
             // page. Once the detail page was chosen, later clicks keep going there, and
             // handleAppDetailClick mirrors this for 1.
@@ -278,16 +280,16 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
             }
             downloadClient = 1;
             startDownloadAppWithTips();
-        } else if (apullAppItem.status == 2 || apullAppItem.status == 3) { //暂停
+        } else if (apullAppItem.status == ApullConst.STATUS_TYPE_DOWNLOADING || apullAppItem.status == ApullConst.STATUS_TYPE_UPDATE_PROGRESS) { //暂停
             if (downloadClient == 2) {
                 handleAppDetailClick();
                 return;
             }
             downloadClient = 1;
-            if (allowControl != 0) {
+            if (type != TYPE_IMAGE) {
                 pauseDownloadApp();
             }
-        } else if (apullAppItem.status == 12) { //开启
+        } else if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) { //开启
             openApp(false);
         }
     }
@@ -446,11 +448,11 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
                 Intent intent = null;
                 intent = Intent.parseUri(deeplink, 0);
                 intent.setAction("android.intent.action.VIEW");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (!TextUtils.isEmpty(pkgName)) {
                     intent.setPackage(pkgName);
                 }
-                List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, 65536);
+                List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (resolveInfos != null && resolveInfos.size() > 0) {
                     context.startActivity(intent);
                     ok = true;
@@ -469,7 +471,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
      */
     protected void handleAppDetailClick() {
         if (downloadClient == 1) {
-            handleAppClick(0);
+            handleAppClick(TYPE_IMAGE);
             return;
         }
         downloadClient = 2;
@@ -482,7 +484,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
         printLog("onDownload", null);
         // Each callback ignores events whose id differs from the bound template's downloadid.
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 1;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD;
             updateStatusInUi();
         }
     }
@@ -491,7 +493,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     public void onProgressUpdate(String downloadid, int progress, String filePath) {
         printLog("onProgressUpdate progress" + progress, downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 3;
+            apullAppItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
             apullAppItem.filePath = filePath;
             apullAppItem.progress = progress;
             updateStatusInUi();
@@ -502,7 +504,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     public void onDownloadFinished(String downloadid, String filePath) {
         printLog("onDownloadFinished downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 8;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FINISHED;
             apullAppItem.filePath = filePath;
             // The downloaded report is sent once per template. The template cache is refreshed so
             // the new status and filePath persist.
@@ -519,7 +521,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     public void onDownloadFailed(String downloadid, int i) {
         printLog("onDownloadFailed downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 7;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_FAILED;
             updateStatusInUi();
         }
     }
@@ -528,7 +530,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     public void onDownloadPaused(String downloadid) {
         printLog("onDownloadPaused downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 4;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_PAUSED;
             updateStatusInUi();
         }
     }
@@ -537,7 +539,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     public void onDownloadResumed(String downloadid) {
         printLog("onDownloadResumed downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 3;
+            apullAppItem.status = ApullConst.STATUS_TYPE_UPDATE_PROGRESS;
             updateStatusInUi();
         }
     }
@@ -546,7 +548,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     public void onDownloadCanceled(String downloadid) {
         printLog("onDownloadCanceled downloadid", downloadid);
         if (!TextUtils.isEmpty(downloadid) && downloadid.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 5;
+            apullAppItem.status = ApullConst.STATUS_TYPE_DOWNLOAD_CANCELED;
             updateStatusInUi();
         }
     }
@@ -555,7 +557,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     public void onStartInstallApk(String packageName) {
         printLog("onStartInstallApk downloadid", packageName);
         if (!TextUtils.isEmpty(packageName) && packageName.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 9;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL;
             updateStatusInUi();
         }
     }
@@ -564,7 +566,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     public void onInstallingApk(String packageName) {
         printLog("onInstallingApk downloadid", packageName);
         if (!TextUtils.isEmpty(packageName) && packageName.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 10;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALLING;
             updateStatusInUi();
         }
     }
@@ -575,9 +577,9 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
         if (!TextUtils.isEmpty(packageName) && packageName.equals(templateApullApp.downloadid)) {
             // Calls handleAppInstalled directly on the callback's thread instead of posting like
             // updateStatusInUi.
-            apullAppItem.status = 12;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FINISHED;
             apullAppItem.iType = iType;
-            if (apullAppItem.status == 12) {
+            if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
                 handleAppInstalled();
             }
         }
@@ -587,7 +589,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
     public void onApkInstallFailed(String packageName) {
         printLog("onApkInstallFailed downloadid", packageName);
         if (!TextUtils.isEmpty(packageName) && packageName.equals(templateApullApp.downloadid)) {
-            apullAppItem.status = 11;
+            apullAppItem.status = ApullConst.STATUS_TYPE_INSTALL_FAILED;
             updateStatusInUi();
         }
     }
@@ -601,7 +603,7 @@ public class ContainerFullScreenAdAdApp extends ApullContainerBase implements Vi
         post(new Runnable() {
             @Override
             public void run() {
-                if (apullAppItem.status == 12) {
+                if (apullAppItem.status == ApullConst.STATUS_TYPE_INSTALL_FINISHED) {
                     handleAppInstalled();
                 }
             }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.qihoo.pdown.taskmgr.Engine;
 import com.qihoo.pdown.taskmgr.Task;
 import com.qihoo.pdown.taskmgr.TaskInfo;
+import com.qihoo.pdown.uitls.Base;
 import com.qihoo360.mobilesafe.apullsdk.download.dllib.DlDelegate;
 import com.qihoo360.mobilesafe.apullsdk.download.dllib.DlInfo;
 import com.qihoo360.mobilesafe.apullsdk.download.dllib.StopRequest;
@@ -65,7 +66,7 @@ public class DownloadThread implements Runnable {
 			sCurrentDownloadTaskCount.addAndGet(1);
 			_run();
 		} catch (Throwable ex) {
-			mDlInfo.setDownloadStatus(491);
+			mDlInfo.setDownloadStatus(DlInfo.STATUS_UNKNOWN_ERROR);
 			mDlInfo.setErrorInfo(ex.toString());
 		} finally {
 			sCurrentDownloadTaskCount.decrementAndGet();
@@ -95,7 +96,7 @@ public class DownloadThread implements Runnable {
 			mDlInfo.setSaveFileName(saveFileName);
 			mDlInfo.setSavePath(savePath);
 		} catch (StopRequest e) {
-			mDlInfo.setDownloadStatus(491);
+			mDlInfo.setDownloadStatus(DlInfo.STATUS_UNKNOWN_ERROR);
 			mDlInfo.setErrorInfo(e.toString());
 			return;
 		}
@@ -109,7 +110,7 @@ public class DownloadThread implements Runnable {
 		
 		boolean bHasStart =  initAndStartDLTask(false);
 		if (!bHasStart) {
-			mDlInfo.setDownloadStatus(-10000);
+			mDlInfo.setDownloadStatus(DlInfo.STATUS_START_FAILED);
 			return;
 		}
 
@@ -157,13 +158,13 @@ public class DownloadThread implements Runnable {
 			// StopTask is sent once per control value and retried on the next poll if it returned
 			// false. The loop keeps polling until the engine reports TASK_PAUSE, and that branch
 			// then maps the control value to a status.
-			if (mDlInfo.getDownloadControl() == 2 && !bNotifyStopTask2 ) {
+			if (mDlInfo.getDownloadControl() == DlInfo.CONTROL_RETRY && !bNotifyStopTask2 ) {
 				bNotifyStopTask2 = mEngine.StopTask(mDlCoreInfo.mTaskID);
 				continue;
-			} else if (mDlInfo.getDownloadControl() == 1 && !bNotifyStopTask1) {
+			} else if (mDlInfo.getDownloadControl() == DlInfo.CONTROL_PAUSE && !bNotifyStopTask1) {
 				bNotifyStopTask1 = mEngine.StopTask(mDlCoreInfo.mTaskID);
 				continue;
-			} else if (mDlInfo.getDownloadControl() == 3 && !bNotifyStopTask3) {
+			} else if (mDlInfo.getDownloadControl() == DlInfo.CONTROL_WAIT_NETWORK && !bNotifyStopTask3) {
 				bNotifyStopTask3 = mEngine.StopTask(mDlCoreInfo.mTaskID);
 				continue;
 			}  else if (info.nStatus == Task.TASK_PAUSE) {
@@ -172,14 +173,14 @@ public class DownloadThread implements Runnable {
 
 				mDlInfo.setErrorInfo(logInfo[0]);
 				
-				if (mDlInfo.getDownloadControl() == 1) {
-					mDlInfo.setDownloadStatus(193);
+				if (mDlInfo.getDownloadControl() == DlInfo.CONTROL_PAUSE) {
+					mDlInfo.setDownloadStatus(DlInfo.STATUS_PAUSED);
 				}
-				else if (mDlInfo.getDownloadControl() == 2) {
-					mDlInfo.setDownloadStatus(194);
+				else if (mDlInfo.getDownloadControl() == DlInfo.CONTROL_RETRY) {
+					mDlInfo.setDownloadStatus(DlInfo.STATUS_WAITING_TO_RETRY);
 				}
-				else if (mDlInfo.getDownloadControl() == 3) {
-					mDlInfo.setDownloadStatus(195);
+				else if (mDlInfo.getDownloadControl() == DlInfo.CONTROL_WAIT_NETWORK) {
+					mDlInfo.setDownloadStatus(DlInfo.STATUS_WAITING_FOR_NETWORK);
 				}
 				return;
 			} else if ( info.nFinishStatus == Task.P2SP_TASK_INFO_FINISH_STATUS_FALI
@@ -203,7 +204,7 @@ public class DownloadThread implements Runnable {
 				mEngine.GetLogInfo(mDlCoreInfo.mTaskID, logInfo);
 
 				mDlInfo.setErrorInfo(logInfo[0]);
-				mDlInfo.setDownloadStatus(200);
+				mDlInfo.setDownloadStatus(DlInfo.STATUS_SUCCESS);
 				
 				break;
 			}
@@ -212,7 +213,7 @@ public class DownloadThread implements Runnable {
 		// This is reached only through the success break, because every other exit from the loop
 		// returns or throws.
 		try {
-			mDlInfo.setDownloadStatus(200);
+			mDlInfo.setDownloadStatus(DlInfo.STATUS_SUCCESS);
 			mDlDelegate.onDownloadSucceed(mDlInfo, mDlInfo.getRealSaveFilePath());
 		} catch (Exception e) {
 		}
@@ -259,16 +260,15 @@ public class DownloadThread implements Runnable {
 				
 			if (NetworkUtils.isNetworkInWiFI(mContext)) {
 				// This is an engine-wide setting, so it affects every task.
-				mEngine.SetConfigInt("nat_model", 4);
+				mEngine.SetConfigInt("nat_model", Base.NAT_MODEL_WIFI);
 			} else {
-				mEngine.SetConfigInt("nat_model", 2);
+				mEngine.SetConfigInt("nat_model", Base.NAT_MODEL_3G);
 			}
 
 			mEngine.SetParamTask(mDlCoreInfo.mTaskID , "tfw", "0");
 			
 		}
-		boolean bHasStart = mEngine.StartTask(mDlCoreInfo.mTaskID);
-		return bHasStart;
+		return mEngine.StartTask(mDlCoreInfo.mTaskID);
 	}
 
 	private boolean checkCallPhoneAndWait() {
@@ -276,7 +276,7 @@ public class DownloadThread implements Runnable {
 			TelephonyManager telMgr  = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 			int curState = telMgr.getCallState();
 			// Call state 0 is idle. Any exception also counts as no call.
-			if (curState == 0) {
+			if (curState == TelephonyManager.CALL_STATE_IDLE) {
 				return false;
 			} else {
 				while (true) {
@@ -284,7 +284,7 @@ public class DownloadThread implements Runnable {
 						Thread.sleep(4000);
 					}  catch (Exception ignored) { }
 					curState = telMgr.getCallState();
-					if (curState == 0) {
+					if (curState == TelephonyManager.CALL_STATE_IDLE) {
 						return true;
 					}
 				}

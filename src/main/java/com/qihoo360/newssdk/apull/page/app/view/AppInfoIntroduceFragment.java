@@ -28,6 +28,7 @@ import com.qihoo360.newssdk.apull.page.ApullAdWebViewPage;
 import com.qihoo360.newssdk.apull.page.app.permission.PermissionUtlils;
 import com.qihoo360.newssdk.apull.page.app.utils.ApkDetailResInfo;
 import com.qihoo360.newssdk.apull.page.app.utils.ApkHistoryVersionResInfo;
+import com.qihoo360.newssdk.apull.page.app.utils.Consts;
 import com.qihoo360.newssdk.apull.page.app.utils.HeadResetterHolder;
 import com.qihoo360.newssdk.apull.page.app.utils.HeadResetterProxy;
 import com.qihoo360.newssdk.apull.page.app.utils.ScrollTabHolder;
@@ -554,7 +555,7 @@ public class AppInfoIntroduceFragment extends Fragment implements
             mSafeinfoSafeText
                     .setText(mContext.getString(R.string.apullsdk_info_safe_leak_score));
 
-        } else if (2 == mApp.apkType) {
+        } else if (Consts.ApkType.APKTYPE_GAME == mApp.apkType) {
             mSafeinfoSafeIcon
                     .setBackgroundResource(R.drawable.apullsdk_info_safe_icon_safe_game_event);
             mSafeinfoSafeText.setText(mContext
@@ -590,17 +591,17 @@ public class AppInfoIntroduceFragment extends Fragment implements
         // Only levels 0, 1 and 2 change the ad row. Other values leave the layout defaults in
         // place.
         switch (mApp.adLevel) {
-            case 0:
+            case Consts.APKAdLevel.ADLEVEL_NONE:
                 // 无广告
                 mSafeinfoAdIcon.setImageResource(R.drawable.apullsdk_info_safe_icon_safe);
                 mSafeinfoAdText.setText(mContext
                         .getString(R.string.apullsdk_info_safe_ad_no));
                 break;
-            case 1:
+            case Consts.APKAdLevel.ADLEVEL_LIGHT:
                 // 轻微广告
-            case 2:
+            case Consts.APKAdLevel.ADLEVEL_WEIGHT:
                 // 重度广告
-                mSafeinfoAdText.setText(mContext.getString(mApp.adLevel == 1 ? R.string.apullsdk_info_safe_ad_light
+                mSafeinfoAdText.setText(mContext.getString(mApp.adLevel == Consts.APKAdLevel.ADLEVEL_LIGHT ? R.string.apullsdk_info_safe_ad_light
                         : R.string.apullsdk_info_safe_ad_weight));
                 mSafeinfoAdIcon.setImageResource(R.drawable.apullsdk_info_safe_icon_warnning);
 
@@ -661,14 +662,14 @@ public class AppInfoIntroduceFragment extends Fragment implements
         ArrayList<String> urlList = new ArrayList<String>();
         String fullUrls = "";
         switch (NetUtil.getConnectionType(NewsSDK.getContext())) {
-            case 1:
+            case NetUtil.TYPE_2G:
                 fullUrls = mApp.thrumb_2g;
                 break;
-            case 2:
-            case 3:
+            case NetUtil.TYPE_3G:
+            case NetUtil.TYPE_4G:
                 fullUrls = mApp.thrumb_3g;
                 break;
-            case 4:
+            case NetUtil.TYPE_WIFI:
                 fullUrls = mApp.thrumb_wifi;
                 break;
         }

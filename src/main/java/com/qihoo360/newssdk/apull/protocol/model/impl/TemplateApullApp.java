@@ -3,6 +3,8 @@ package com.qihoo360.newssdk.apull.protocol.model.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.qihoo360.newssdk.apull.ApullSdkConst;
+import com.qihoo360.newssdk.apull.protocol.model.ApullTemplateConst;
 import com.qihoo360.newssdk.apull.protocol.model.impl.app.ApullAppItem;
 import com.qihoo360.newssdk.apull.protocol.request.impl.RequestApull;
 import com.qihoo360.newssdk.apull.protocol.support.ApullListFilter;
@@ -83,8 +85,8 @@ public class TemplateApullApp extends ApullTemplateBase {
             return null;
         }
         obj.uid = uid;
-        obj.apull_sdk_ver = "1.2.2";
-        obj.tt = 1;
+        obj.apull_sdk_ver = ApullSdkConst.APULL_SDK_VER;
+        obj.tt = ApullTemplateConst.TT_APULL_APP;
         obj.index = jo.optInt("seq_id");
         obj.min_capacity = jo.optInt("min_capacity", 1);
         obj.max_capacity = jo.optInt("max_capacity", 10);

@@ -5,28 +5,26 @@ import android.os.AsyncTask;
 import com.qihoo360.newssdk.video.model.ZanCaiReturn;
 import com.qihoo360.newssdk.video.net.VideoRelateHelper;
 
-class NewsVideoPage$12 extends AsyncTask<String, Integer, ZanCaiReturn> {
-    final /* synthetic */ String val$doUrl;
-    final /* synthetic */ int val$doType;
-    final /* synthetic */ NewsVideoPage this$0;
+class NewsVideoPageZanCaiTask extends AsyncTask<String, Integer, ZanCaiReturn> {
+    final String mDoUrl;
+    final int mDoType;
+    final NewsVideoPage mPage;
 
     /**
      * The URL and type come from this constructor. Any params passed to execute are ignored by
      * doInBackground.
      */
-    NewsVideoPage$12(NewsVideoPage this$0, String doUrl, int doType) {
-        String url = doUrl;
-        int type = doType;
-        this.this$0 = this$0;
-        this.val$doUrl = url;
-        this.val$doType = type;
+    NewsVideoPageZanCaiTask(NewsVideoPage page, String doUrl, int doType) {
+        this.mPage = page;
+        this.mDoUrl = doUrl;
+        this.mDoType = doType;
     }
 
     /**
      * Runs the zan/cai request on a background thread. onPostExecute only calls the superclass.
      */
     protected ZanCaiReturn doInBackground(String... params) {
-        return VideoRelateHelper.doZanCai(this.val$doUrl, this.val$doType);
+        return VideoRelateHelper.doZanCai(this.mDoUrl, this.mDoType);
     }
 
     protected void onPostExecute(ZanCaiReturn result) {
