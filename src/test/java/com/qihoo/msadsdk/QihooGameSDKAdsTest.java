@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.qihoo.msadplugin.MainService;
 import com.qihoo.msadsdk.ads.insertscreen.ExitScreenProcessActivity;
@@ -11,9 +12,15 @@ import com.qihoo.msadsdk.ads.insertscreen.InsertScreenActivity;
 import com.qihoo.msadsdk.ads.insertscreen.SSPRewardVideoActivity;
 import com.qihoo.msadsdk.ads.insertscreen.SSPRewardVideoEndActivity;
 import com.qihoo.msadsdk.ads.insertscreen.SplashAdActivity;
+import com.qihoo.msadsdk.ads.nativeads.nativesplash.CommGDTNativeExitAd;
+import com.qihoo.msadsdk.ads.nativeads.nativesplash.CommGDTNativeInsertScreenAd;
+import com.qihoo.msadsdk.ads.nativeads.nativesplash.CommGDTNativeSplashAd;
 import com.qihoo.msadsdk.ads.video.PreRewardVideoAd;
 import com.qihoo.msadsdk.ads.video.CommGDTFullScreenVideoActivity;
 import com.qihoo.msadsdk.ads.video.PreVideoInterstitial;
+import com.qihoo.msadsdk.comm.i.MSSPVI;
+import com.qihoo.msadsdk.comm.source.MSSource;
+import com.qq.e.ads.nativ.NativeADDataRef;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -165,5 +173,32 @@ public class QihooGameSDKAdsTest {
         Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
         MsAdTestSupport.await("exit screen", () -> MsAdTestSupport.startedActivities(app)
                 .contains(ExitScreenProcessActivity.class.getName()));
+    }
+
+    /** Records the callbacks of one ad view. */
+    private static MSSPVI.AdListener record(final List<String> got) {
+        return new MSSPVI.AdListener() {
+            public void onAdPresent(MSSource source) { got.add("present " + source); }
+            public void onNoAd(int errcode) { got.add("noad " + errcode); }
+            public void onAdClicked() { got.add("click"); }
+            public void onAdDismissed() { got.add("dismiss"); }
+            public void onAdTick(long millisUntilFinished) { }
+        };
+    }
+
+    @Test
+    public void gdtNativeAdsAnsweredWithoutAdsReportNoAd() {
+        // the GDT SDK answers the splash, interstitial and exit loads with an empty list
+        List<String> got = new ArrayList<String>();
+        FrameLayout container = new FrameLayout(activity);
+        CommGDTNativeSplashAd splash = new CommGDTNativeSplashAd(activity, container, new View(activity), "gdt_app", "gdt_splash", record(got), 3000);
+        CommGDTNativeInsertScreenAd insert = new CommGDTNativeInsertScreenAd(activity, container, new View(activity), "gdt_app", "gdt_insert", record(got), 3000);
+        CommGDTNativeExitAd exit = new CommGDTNativeExitAd(activity, container, new View(activity), "gdt_app", "gdt_exit", record(got), 3000);
+        splash.onADLoaded(new ArrayList<NativeADDataRef>());
+        insert.onADLoaded(new ArrayList<NativeADDataRef>());
+        exit.onADLoaded(new ArrayList<NativeADDataRef>());
+
+        assertEquals("[noad -1, noad -1, noad -1]", got.toString());
+        assertFalse(splash.isAdLoaded() || insert.isAdLoaded() || exit.isAdLoaded());
     }
 }

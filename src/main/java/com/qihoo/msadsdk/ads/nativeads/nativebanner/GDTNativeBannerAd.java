@@ -456,11 +456,13 @@ public class GDTNativeBannerAd extends FrameLayout implements MSBVI,IWeakHander,
     @Override
     public void onADLoaded(List<NativeADDataRef> list) {
         if(DEBUG) Log.d(TAG, "onADLoaded:");
-        // A null or empty list is ignored. mIsLoaded stays unchanged and no listener is called.
+        // A null or empty list leaves mIsLoaded unchanged and reaches the listener as onNoAd(-1).
         if(list != null && list.size() > 0) {
             mAdItem = list.get(0);
             mIsLoaded = true;
             showAD();
+        } else if(mListener != null) {
+            mListener.onNoAd(-1);
         }
     }
 

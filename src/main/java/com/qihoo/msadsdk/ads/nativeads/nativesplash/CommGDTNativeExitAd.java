@@ -177,15 +177,19 @@ public class CommGDTNativeExitAd extends RelativeLayout implements MSSPVI, Nativ
 	public void onADLoaded(List<NativeADDataRef> list) {
         if (MSAdPlugin.sDEBUG)
             Log.d(TAG, "onADLoaded:");
-		// A null or empty list leaves the ad unloaded and does not notify the listener. mIsLoaded
-		// becomes true even if no suitable item is chosen.
+		// A null or empty list, or one without a suitable item, leaves the ad unloaded and reaches
+		// the listener as onNoAd(-1).
 		if (list != null && list.size() > 0) {
-			mIsLoaded = true;
 			mAdItem = GDTHelper.chooseSuitable(MSSource.GDT_NATIVE, ADStyle.STYLE_EXIT,list);
 			if (mAdItem != null) {
+				mIsLoaded = true;
 				showAD();
+				return;
 			}
-		}		
+		}
+		if (mListener != null) {
+			mListener.onNoAd(-1);
+		}
 	}
 
 	@Override

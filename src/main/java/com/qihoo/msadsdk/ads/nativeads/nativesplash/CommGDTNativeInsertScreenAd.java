@@ -164,15 +164,18 @@ public class CommGDTNativeInsertScreenAd extends RelativeLayout implements MSSPV
     @Override
     public void onADLoaded(List<NativeADDataRef> adList) {
         if (MSAdPlugin.sDEBUG) Log.d(TAG, "onADLoaded:");
-        // A null or empty list leaves mIsLoaded false and sends the listener no callback.
+        // A null or empty list, or one without a suitable item, leaves mIsLoaded false and
+        // reaches the listener as onNoAd(-1).
         if (adList != null && adList.size() > 0) {
-            // mIsLoaded turns true as soon as any ad arrives, even if chooseSuitable returns null
-            // and nothing is shown.
-            mIsLoaded = true;
             mAdItem = GDTHelper.chooseSuitable(MSSource.GDT_NATIVE, ADStyle.STYLE_SPLASH, adList);
             if (mAdItem != null) {
+                mIsLoaded = true;
                 showAD();
+                return;
             }
+        }
+        if (mListener != null) {
+            mListener.onNoAd(-1);
         }
     }
 
