@@ -96,8 +96,7 @@ public class CommTouTiaoExitAd extends RelativeLayout implements MSSPVI {
      * 加载广告
      */
     private void loadAD() {
-        // Any exception here is logged and swallowed. No listener callback fires, so the host gets
-        // neither onNoAd nor onAdPresent.
+        // Any exception here is logged and reaches the listener as onNoAd(-1).
         try {
             TTAdManager ttAdManager = TTAdManagerHolder.getInstance(mContext, mAppId);
             TTAdNative ttAdNative = ttAdManager.createAdNative(mContext);
@@ -117,6 +116,8 @@ public class CommTouTiaoExitAd extends RelativeLayout implements MSSPVI {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.LogD("CommTouTiaoExitAd Exception:" + e.toString());
+            if (mListener != null)
+                mListener.onNoAd(-1);
         }
     }
 

@@ -56,7 +56,7 @@ public class ToutiaoNativeVerticalVideo {
                        final MSSPVI.AdListener listener) {
         try {
             // The context must be an Activity. Otherwise this cast throws, the catch below
-            // swallows it, and neither the request nor the skip button is set up.
+            // reports onNoAd(-1), and neither the request nor the skip button is set up.
             activity = (Activity) context;
             adContainer = container;
 
@@ -132,6 +132,8 @@ public class ToutiaoNativeVerticalVideo {
             initSkipView(skipView, listener);
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null)
+                listener.onNoAd(-1);
         }
 
     }
