@@ -12,6 +12,7 @@ import com.qihoo.msadsdk.ads.insertscreen.InsertScreenActivity;
 import com.qihoo.msadsdk.ads.insertscreen.SSPRewardVideoActivity;
 import com.qihoo.msadsdk.ads.insertscreen.SSPRewardVideoEndActivity;
 import com.qihoo.msadsdk.ads.insertscreen.SplashAdActivity;
+import com.qihoo.msadsdk.ads.nativeadstyles.nativebanner.CommGDTBannerAd;
 import com.qihoo.msadsdk.ads.nativeads.nativesplash.CommGDTNativeExitAd;
 import com.qihoo.msadsdk.ads.nativeads.nativesplash.CommGDTNativeInsertScreenAd;
 import com.qihoo.msadsdk.ads.nativeads.nativesplash.CommGDTNativeSplashAd;
@@ -200,5 +201,12 @@ public class QihooGameSDKAdsTest {
 
         assertEquals("[noad -1, noad -1, noad -1]", got.toString());
         assertFalse(splash.isAdLoaded() || insert.isAdLoaded() || exit.isAdLoaded());
+    }
+
+    @Test
+    public void gdtBannerOnTheApplicationContextReportsNoAd() {
+        List<String> got = new ArrayList<String>();
+        new CommGDTBannerAd(app, new FrameLayout(app), new View(app), "gdt_app", "gdt_banner", record(got), 0);
+        assertEquals("[noad -1]", got.toString());
     }
 }

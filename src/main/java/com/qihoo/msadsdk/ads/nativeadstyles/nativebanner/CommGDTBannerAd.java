@@ -111,7 +111,13 @@ public class CommGDTBannerAd extends RelativeLayout {
     }
 
     private void reqBannerView() {
-        // mContext must be an Activity, and a failed cast is not caught here.
+        // The banner needs an Activity. Any other context reaches the listener as onNoAd(-1).
+        if (!(mContext instanceof Activity)) {
+            if (mListener != null) {
+                mListener.onNoAd(-1);
+            }
+            return;
+        }
         bannerView = new BannerView((Activity) mContext, ADSize.BANNER, mAppID, mNativePosID);
         bannerView.setADListener(new AbstractBannerADListener() {
             @Override
