@@ -232,7 +232,8 @@ public class DownloadHelper {
     /**
      * Retries while retrytime <= 10, so at most 11 retries counting from 0. With isappretry set
      * Wi-Fi is required; otherwise any connection will do. retrytime is incremented and saved
-     * before startDownload, so the count survives a start that fails. Every path returns true.
+     * before startDownload, so the count survives a start that fails. Returns true only when a
+     * retry was started.
      */
     public boolean retryDownload(String progressKey, DownloadAppInfo info) {
         try {
@@ -249,8 +250,9 @@ public class DownloadHelper {
                         intent.setAction(DOWNLOAD_NOTIFY_ACTION);
                         intent.putExtra(EXTRA_DOWNLOAD_NOTIFY, info.toJsonString());
                         context.sendBroadcast(intent);
-                    } else {
                         return true;
+                    } else {
+                        return false;
                     }
                 } else {
                     if (isConnected(context)) {
@@ -264,8 +266,9 @@ public class DownloadHelper {
                         intent.setAction(DOWNLOAD_NOTIFY_ACTION);
                         intent.putExtra(EXTRA_DOWNLOAD_NOTIFY, info.toJsonString());
                         context.sendBroadcast(intent);
-                    } else {
                         return true;
+                    } else {
+                        return false;
                     }
                 }
             }
@@ -273,7 +276,7 @@ public class DownloadHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     /**
@@ -471,8 +474,8 @@ public class DownloadHelper {
             }
             // Only a first failure (retrytime 0) retries at once. When connected, retryDownload
             // raises the count to 1, so later failures wait for a network change or app start. The
-            // broadcast goes out only when retryDownload returns false.
-            if (info.retrytime == 0 && !retryDownload(progressKey, info)) {
+            // failure is broadcast unless retryDownload started a retry.
+            if (info.retrytime != 0 || !retryDownload(progressKey, info)) {
                 Intent intent = new Intent();
                 intent.setAction(DOWNLOAD_NOTIFY_ACTION);
                 intent.putExtra(EXTRA_DOWNLOAD_NOTIFY, info.toJsonString());

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -64,17 +65,7 @@ public class TorchDownloadAdTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // the helper keeps the first context it is given; statics outlive each test's Application
         DownloadHelper.ins = null;
-        final List<JSONObject> notified = new ArrayList<JSONObject>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                try {
-                    notified.add(new JSONObject(intent.getStringExtra(DownloadHelper.EXTRA_DOWNLOAD_NOTIFY)));
-                } catch (org.json.JSONException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }, new IntentFilter(DownloadHelper.DOWNLOAD_NOTIFY_ACTION));
+        final List<JSONObject> notified = recordNotified(app);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
@@ -113,6 +104,34 @@ public class TorchDownloadAdTest {
     }
 
     @Test
+    public void failedDownloadIsBroadcastUnlessRetried() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadHelper.ins = null;
+        final List<JSONObject> notified = recordNotified(app);
+        // an ad key that the Torch SDK does not know: each start fails at once
+        DownloadAppInfo info = DownloadAppInfo.create("{\"path\":\"http://down.adsdk.example/apk/com.example.gone.apk\","
+                + "\"app_pkg\":\"com.example.gone\",\"app_name\":\"Gone\",\"app_md5\":\"0\",\"app_vc\":1,\"app_size\":1000}");
+        info.appId = "torch_app";
+        info.appkey = "gone_ad";
+
+        // connected: the first failure is retried once, the retry's failure is broadcast
+        DownloadHelper.getIns(app).download(app, info);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(notified.toString(), 2, notified.size());
+        assertEquals(7, notified.get(1).getInt("state"));
+        assertEquals(1, notified.get(1).getInt("retrytime"));
+
+        // no network: the failure is not retried and is broadcast
+        Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
+        notified.clear();
+        DownloadHelper.getIns(app).download(app, info);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(notified.toString(), 1, notified.size());
+        assertEquals(7, notified.get(0).getInt("state"));
+        assertEquals(0, notified.get(0).getInt("retrytime"));
+    }
+
+    @Test
     public void skippedSplashIsDismissedOnce() {
         MsAdTestSupport.initSdk();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -136,5 +155,21 @@ public class TorchDownloadAdTest {
         skip.performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(calls.toString(), 1, Collections.frequency(calls, "dismiss"));
+    }
+
+    /** Records each task state that DownloadHelper broadcasts. */
+    private static List<JSONObject> recordNotified(Application app) {
+        List<JSONObject> notified = new ArrayList<JSONObject>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                try {
+                    notified.add(new JSONObject(intent.getStringExtra(DownloadHelper.EXTRA_DOWNLOAD_NOTIFY)));
+                } catch (org.json.JSONException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }, new IntentFilter(DownloadHelper.DOWNLOAD_NOTIFY_ACTION));
+        return notified;
     }
 }
