@@ -190,8 +190,8 @@ abstract class TorchAdItem {
     protected TorchNativeAd mAdItem;
     protected final MSSource mSource;
     // 后台线程
-    private HandlerThread mHandlerThread;
-    private Handler mThreadHandler;
+    private static HandlerThread mHandlerThread;
+    private static Handler mThreadHandler;
     String mNativePosID;
     final String mAppKey;
 
@@ -210,10 +210,13 @@ abstract class TorchAdItem {
      */
     TorchAdItem(Context context, ADStyle adStyle, boolean isNewUser) {
         this.mContext = context;
-        // Reports run on a lowest-priority background thread, off the caller's thread.
-        mHandlerThread = new HandlerThread("Report_Thread", Process.THREAD_PRIORITY_LOWEST);
-        mHandlerThread.start();
-        mThreadHandler = new Handler(mHandlerThread.getLooper());
+        // Reports run on a lowest-priority background thread, off the caller's thread. The first
+        // item starts it and every later item shares it.
+        if (mHandlerThread == null) {
+            mHandlerThread = new HandlerThread("Report_Thread", Process.THREAD_PRIORITY_LOWEST);
+            mHandlerThread.start();
+            mThreadHandler = new Handler(mHandlerThread.getLooper());
+        }
         this.mStyle = adStyle;
 
         mSource = MSSource.TORCH_NATIVE;

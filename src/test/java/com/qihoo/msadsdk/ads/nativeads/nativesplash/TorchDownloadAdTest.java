@@ -14,8 +14,11 @@ import android.widget.FrameLayout;
 
 import com.qihoo.msadsdk.MsAdTestSupport;
 import com.qihoo.msadsdk.QihooGameSDK;
+import com.qihoo.msadsdk.ads.adfactorys.ADStatusListener;
+import com.qihoo.msadsdk.ads.adfactorys.torch.TorchNativeADBuilder;
 import com.qihoo.msadsdk.comm.i.MSSPVI;
 import com.qihoo.msadsdk.comm.source.MSSource;
+import com.qihoo.msadsdk.config.ADStyle;
 import com.qihoo.msadsdk.config.MSAdConfig;
 import com.qihoo.msadsdk.downloadapp.DownloadAppInfo;
 import com.qihoo.msadsdk.downloadapp.DownloadAppInfoDb;
@@ -129,6 +132,37 @@ public class TorchDownloadAdTest {
         assertEquals(notified.toString(), 1, notified.size());
         assertEquals(7, notified.get(0).getInt("state"));
         assertEquals(0, notified.get(0).getInt("retrytime"));
+    }
+
+    @Test
+    public void torchAdItemsShareOneReportThread() {
+        MsAdTestSupport.initSdk();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int before = reportThreads();
+        // three banner loads, as a banner refresh makes them
+        for (int i = 0; i < 3; i++) {
+            new TorchNativeADBuilder().loadAD(activity, ADStyle.STYLE_BANNER, new FrameLayout(activity), new ADStatusListener() {
+                public void onTimeTick(long remainTime) { }
+                public void onAdClicked() { }
+                public void onAdClosed() { }
+                public void onAdded() { }
+                public void onDismiss() { }
+                public void onError() { }
+                public void onNoAD() { }
+            });
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("report threads " + before + " -> " + reportThreads(), reportThreads() - before <= 1);
+    }
+
+    private static int reportThreads() {
+        int n = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("Report_Thread") && thread.isAlive()) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Test
