@@ -549,6 +549,7 @@ public class CommTorchIconExitAd extends RelativeLayout implements TorchAdLoader
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + mContext.getPackageName()));
                         // Without the permission the settings screen is opened and the dialog is
                         // not shown, so this click starts no download.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
                         return;
                     }

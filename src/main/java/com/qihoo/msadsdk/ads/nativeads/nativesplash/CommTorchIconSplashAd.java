@@ -565,6 +565,7 @@ public class CommTorchIconSplashAd extends RelativeLayout implements TorchAdLoad
                     if (!Settings.canDrawOverlays(mContext)) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + mContext.getPackageName()));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
                         return;
                     } else {

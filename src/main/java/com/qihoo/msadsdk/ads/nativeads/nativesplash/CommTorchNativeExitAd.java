@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
@@ -581,9 +582,16 @@ public class CommTorchNativeExitAd extends RelativeLayout implements TorchAdLoad
         builder.setCancelable(true);
         final AlertDialog dlg = builder.create();
         // Without an Activity there is no window token, so the dialog is shown as a system alert
-        // window (an overlay from API 26), which needs the overlay permission.
+        // window (an overlay from API 26), which needs the overlay permission. From API 26
+        // without it, the page that grants it opens instead and no dialog is shown.
         boolean isActivity = mContext instanceof Activity;
         if (!isActivity) {
+            if (android.os.Build.VERSION.SDK_INT >= 26 && !Settings.canDrawOverlays(mContext)) {
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + mContext.getPackageName()));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mContext.startActivity(intent);
+                return;
+            }
             if (dlg.getWindow() != null)
                 dlg.getWindow().setType(android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }

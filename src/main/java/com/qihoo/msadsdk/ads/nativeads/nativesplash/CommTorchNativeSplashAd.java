@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
@@ -732,8 +733,15 @@ public class CommTorchNativeSplashAd extends RelativeLayout implements TorchAdLo
         builder.setCancelable(true);
         AlertDialog dialog = builder.create();
         // A dialog without an Activity has no window token, so it needs the system alert window
-        // type (the overlay type from API 26). On Android that requires the overlay permission.
+        // type (the overlay type from API 26). On Android that requires the overlay permission;
+        // from API 26 without it, the page that grants it opens instead and no dialog is shown.
         if (!(mContext instanceof Activity)) {
+            if (android.os.Build.VERSION.SDK_INT >= 26 && !Settings.canDrawOverlays(mContext)) {
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + mContext.getPackageName()));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mContext.startActivity(intent);
+                return;
+            }
             if (dialog.getWindow() != null)
                 dialog.getWindow().setType(android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }

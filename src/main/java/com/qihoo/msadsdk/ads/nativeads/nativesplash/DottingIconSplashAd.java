@@ -4,16 +4,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -489,9 +492,16 @@ public class DottingIconSplashAd extends RelativeLayout implements MSEXTI.ExtAdR
 		builder.setCancelable(true);
 		AlertDialog dialog = builder.create();
 		// A dialog from a non-Activity context has no window token, so it is shown as a system
-		// alert window (an overlay from API 26), which needs the overlay permission.
+		// alert window (an overlay from API 26), which needs the overlay permission. From API 26
+		// without it, the page that grants it opens instead and no dialog is shown.
 		if (!(mContext instanceof Activity)) {
 			if (dialog.getWindow() != null) {
+				if (Build.VERSION.SDK_INT >= 26 && !Settings.canDrawOverlays(mContext)) {
+					Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + mContext.getPackageName()));
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					mContext.startActivity(intent);
+					return;
+				}
 				dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			}
 		}

@@ -15,6 +15,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
@@ -657,7 +658,14 @@ public class TorchIconSplashAd extends RelativeLayout implements TorchAdLoaderLi
         AlertDialog mAlert = builder.create();
         // A dialog built from a non-Activity context has no window token. The system-alert window
         // type (the overlay type from API 26) lets it show, which requires the overlay permission.
+        // From API 26 without it, the page that grants it opens instead and no dialog is shown.
         if (!(mContext instanceof Activity) && mAlert.getWindow() != null) {
+            if (android.os.Build.VERSION.SDK_INT >= 26 && !Settings.canDrawOverlays(mContext)) {
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + mContext.getPackageName()));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mContext.startActivity(intent);
+                return;
+            }
             mAlert.getWindow().setType(android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         mAlert.show();

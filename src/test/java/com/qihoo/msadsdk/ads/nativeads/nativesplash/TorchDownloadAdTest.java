@@ -9,11 +9,13 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.qihoo.msadsdk.MsAdTestSupport;
 import com.qihoo.msadsdk.QihooGameSDK;
+import com.qihoo.msadsdk.ads.CommAdSplashView;
 import com.qihoo.msadsdk.ads.adfactorys.ADStatusListener;
 import com.qihoo.msadsdk.ads.adfactorys.torch.TorchNativeADBuilder;
 import com.qihoo.msadsdk.comm.i.MSSPVI;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -45,6 +48,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -163,6 +167,56 @@ public class TorchDownloadAdTest {
             }
         }
         return n;
+    }
+
+    @Test
+    public void downloadAdsOffWifiFromNonActivityAskForTheOverlayPermission() throws Exception {
+        Application app = MsAdTestSupport.initSdk();
+        final List<String> calls = new ArrayList<String>();
+        MSSPVI.AdListener listener = new MSSPVI.AdListener() {
+            public void onAdPresent(MSSource source) { calls.add("present " + source); }
+            public void onNoAd(int errcode) { calls.add("noad " + errcode); }
+            public void onAdClicked() { calls.add("click"); }
+            public void onAdDismissed() { calls.add("dismiss"); }
+            public void onAdTick(long millisUntilFinished) { }
+        };
+        String appId = MSAdConfig.TORCH_ICON.getAppId();
+        // the mobile network (not Wi-Fi), and the application as each ad's context
+        for (int i = 0; i < 5; i++) {
+            calls.clear();
+            FrameLayout container = new FrameLayout(app);
+            View skip = new View(app);
+            View ad;
+            String clickField;
+            if (i == 0) {
+                ad = new TorchIconSplashAd(app, container, skip, appId, "torch_icon_splash", null, listener, 10000);
+                clickField = "mParentView";
+            } else if (i == 1) {
+                ad = new CommTorchIconSplashAd(app, container, skip, appId, "torch_icon_splash", null, listener, 10000);
+                clickField = "adView";
+            } else if (i == 2) {
+                ad = new CommTorchIconExitAd(app, container, skip, appId, "torch_icon_exit", null, listener, 10000);
+                clickField = "adView";
+            } else if (i == 3) {
+                ad = new CommTorchNativeSplashAd(app, container, skip, "torch_splash", null, listener, 10000);
+                clickField = "mBigIV";
+            } else {
+                ad = new CommTorchNativeExitAd(app, container, skip, "torch_exit", null, listener, 10000);
+                clickField = "mBigIV";
+            }
+            MsAdTestSupport.await("ad " + i, () -> !calls.isEmpty());
+            assertTrue(calls.toString(), calls.get(0).startsWith("present "));
+            java.lang.reflect.Field field = ad.getClass().getDeclaredField(clickField);
+            field.setAccessible(true);
+            Object target = field.get(ad);
+            // the first ad of a space is a download ad
+            (target instanceof CommAdSplashView ? ((CommAdSplashView) target).getmParentView() : (View) target).performClick();
+            assertTrue(calls.toString(), calls.contains("click"));
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            Intent settings = Shadows.shadowOf(app).getNextStartedActivity();
+            assertNotNull("ad " + i, settings);
+            assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        }
     }
 
     @Test
