@@ -301,6 +301,19 @@ public class FeedCardTest {
         assertEquals("0", ((TextView) card.findViewById(R.id.likes_num_15)).getText().toString());
     }
 
+    @Test
+    public void pictureCardHeightFollowsTheBitmapWhenTheNextNewsTellsNoSize() throws Exception {
+        ContainerBase card = show(requestNews("sport").get(0), ContainerNews16.class);
+        // the row is bound again to a news whose picture url tells its size, then to one whose url tells none
+        TemplateNews sized = (TemplateNews) requestNews("sport").get(0);
+        sized.bimg = "http://127.0.0.1/sport/1_big.jpg?size=600x800";
+        card.updateView(sized, false);
+        android.view.View image = card.findViewById(R.id.beauty_image_16A);
+        assertTrue(image.getLayoutParams().height > 0);
+        card.updateView(requestNews("sport").get(0), false);
+        assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, image.getLayoutParams().height);
+    }
+
     private static WebView findWebView(android.view.View v) {
         if (v instanceof WebView) {
             return (WebView) v;

@@ -179,7 +179,9 @@ public class ContainerNews16 extends ContainerBase {
 
         // The size comes from bimg when present, otherwise from i. updateImage and
         // onImageEnableChange use the same priority, so the reserved height matches the picture
-        // shown.
+        // shown. A size from the previously bound item is cleared first.
+        mImageBeautyWidth = 0;
+        mImageBeautyHeight = 0;
         if (!TextUtils.isEmpty(mNewsTemplate.bimg)) {
             getImageWidthHeight(mNewsTemplate.bimg);
         } else if (!TextUtils.isEmpty(mNewsTemplate.i)) {
