@@ -18,6 +18,7 @@ import com.qihoo360.newssdk.page.NewsImagePage;
 import com.qihoo360.newssdk.page.NewsVideoPage;
 import com.qihoo360.newssdk.page.NewsWebViewPage;
 import com.qihoo360.newssdk.protocol.RequestManager;
+import com.qihoo360.newssdk.protocol.ZanCaiManager;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateRelateNews;
@@ -312,6 +313,35 @@ public class FeedCardTest {
         assertTrue(image.getLayoutParams().height > 0);
         card.updateView(requestNews("sport").get(0), false);
         assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, image.getLayoutParams().height);
+    }
+
+    @Test
+    public void rowsKeepTheCountsOfTheNewsTheyShowWhenAnEarlierCountAnswersLate() throws Exception {
+        countsOfTheEarlierNewsAreDropped("sport", 0, ContainerNews16.class, R.id.likes_num_16);
+        countsOfTheEarlierNewsAreDropped("sport", 1, ContainerNews15.class, R.id.likes_num_15);
+        countsOfTheEarlierNewsAreDropped("finance", 0, ContainerNews14.class, R.id.likes_num_14);
+    }
+
+    /** The row is bound again to a news that the server counts one like for, and once more to another news before that count answers. */
+    private void countsOfTheEarlierNewsAreDropped(String channel, int index, Class<? extends ContainerBase> cardClass, int likesId) throws Exception {
+        ContainerBase card = show(requestNews(channel).get(index), cardClass);
+        TemplateNews liked = (TemplateNews) requestNews(channel).get(index);
+        liked.rawurl = "http://news-site.example/late/" + cardClass.getSimpleName() + ".html";
+        final CountDownLatch done = new CountDownLatch(1);
+        ZanCaiManager.addZanCai(app, liked.rawurl, liked.t, "list", ZanCaiManager.DO_ZAN, (req, resp) -> done.countDown());
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        card.updateView(liked, false);
+        Field handler = cardClass.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        assertTrue(NewsTestSupport.await(() -> ((android.os.Handler) handler.get(card)).hasMessages(1)));
+
+        TemplateNews other = (TemplateNews) requestNews(channel).get(index);
+        other.rawurl = "http://news-site.example/late/" + cardClass.getSimpleName() + "-other.html";
+        other.zan_num = "7";
+        card.updateView(other, false);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7", other.zan_num);
+        assertEquals("7", ((TextView) card.findViewById(likesId)).getText().toString());
     }
 
     private static WebView findWebView(android.view.View v) {

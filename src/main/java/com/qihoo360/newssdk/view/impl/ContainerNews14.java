@@ -900,11 +900,12 @@ public class ContainerNews14 extends ContainerBase {
 
     private void updateZanCaiStatues(List<ZanCaiManager.ZanCaiStatus> statusList) {
 
-        // Only a single-entry list is applied; an empty or longer list changes nothing. Zan and
-        // cai both "0" are treated as no server data, so the template's own counts are shown and
-        // nothing is cached. Any other pair overwrites the template counts and refreshes the
-        // cache. All values must parse as longs.
-        if (statusList.size() == 1) {
+        // Only a single-entry list for the bound item's url is applied; an empty or longer list,
+        // or the answer for an item bound earlier, changes nothing. Zan and cai both "0" are
+        // treated as no server data, so the template's own counts are shown and nothing is cached.
+        // Any other pair overwrites the template counts and refreshes the cache. All values must
+        // parse as longs.
+        if (statusList.size() == 1 && TextUtils.equals(statusList.get(0).url, mNewsTemplate.rawurl)) {
             if (statusList.get(0).zan.equals("0") && statusList.get(0).cai.equals("0")) {
                 if (!TextUtils.isEmpty(mNewsTemplate.zan_num)) {
                     mActionLikesNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(mNewsTemplate.zan_num)));

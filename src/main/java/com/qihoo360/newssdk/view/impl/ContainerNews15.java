@@ -654,12 +654,12 @@ public class ContainerNews15 extends ContainerBase {
     }
 
     /**
-     * Acts only when exactly one status comes back. If both counts are "0", the template's own
-     * counts are kept. Otherwise the server counts replace them and the template is written back
-     * to the cache.
+     * Acts only when exactly one status comes back, for the bound item's url; the answer for an
+     * item bound earlier is dropped. If both counts are "0", the template's own counts are kept.
+     * Otherwise the server counts replace them and the template is written back to the cache.
      */
     private void updateZanCaiStatues(List<ZanCaiManager.ZanCaiStatus> zanCaiStatuses) {
-        if (zanCaiStatuses.size() == 1) {
+        if (zanCaiStatuses.size() == 1 && TextUtils.equals(zanCaiStatuses.get(0).url, mNewsTemplate.rawurl)) {
             if (zanCaiStatuses.get(0).zan.equals("0") && zanCaiStatuses.get(0).cai.equals("0")) {
                 if (!TextUtils.isEmpty(mNewsTemplate.zan_num)) {
                     mActionLikesNum.setText(ConventUtil.getNumber(getContext(),

@@ -875,12 +875,12 @@ public class ContainerNews16 extends ContainerBase {
     }
 
     /**
-     * Only a single-entry response is applied. "0" for both counts is taken as no data, and the
-     * template's own counts are shown. Anything else replaces the template counts and refreshes
-     * the cache.
+     * Only a single-entry response for the bound item's url is applied, so the answer for an item
+     * bound earlier is dropped. "0" for both counts is taken as no data, and the template's own
+     * counts are shown. Anything else replaces the template counts and refreshes the cache.
      */
     private void updateZanCaiStatues(List<ZanCaiManager.ZanCaiStatus> queryResponse) {
-        if (queryResponse.size() == 1) {
+        if (queryResponse.size() == 1 && TextUtils.equals(queryResponse.get(0).url, mNewsTemplate.rawurl)) {
 
             if (queryResponse.get(0).zan.equals("0") && queryResponse.get(0).cai.equals("0")) {
                 if (!TextUtils.isEmpty(mNewsTemplate.zan_num)) {
