@@ -2,7 +2,12 @@ package com.qihoo360.newssdk.view;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -32,12 +37,14 @@ import com.qihoo360.newssdk.view.impl.ContainerNews14;
 import com.qihoo360.newssdk.view.impl.ContainerNews15;
 import com.qihoo360.newssdk.view.impl.ContainerNews16;
 import com.qihoo360.newssdk.view.impl.ContainerNews2;
+import com.qihoo360.newssdk.view.impl.ContainerNews28;
 import com.qihoo360.newssdk.view.impl.ContainerNews3;
 import com.qihoo360.newssdk.view.impl.ContainerNews5;
 import com.qihoo360.newssdk.view.impl.ContainerNews8;
 import com.qihoo360.newssdk.view.impl.ContainerRelateNews;
 import com.qihoo360.newssdk.view.utils.ContainerNewsUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -342,6 +349,53 @@ public class FeedCardTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals("7", other.zan_num);
         assertEquals("7", ((TextView) card.findViewById(likesId)).getText().toString());
+    }
+
+    @Test
+    public void cardTextsStayVisibleUnderAThemeThatSetsNoNewsColours() throws Exception {
+        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final Resources base = host.getResources();
+        final Resources themeWithoutColours = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            @Override
+            public TypedArray obtainTypedArray(int id) {
+                return host.getTheme().obtainStyledAttributes(R.styleable.NewsSDKTheme);
+            }
+        };
+        Context context = new ContextWrapper(host) {
+            @Override
+            public Resources getResources() {
+                return themeWithoutColours;
+            }
+        };
+        TemplateNews live = (TemplateNews) requestNews("tech").get(0);
+        live.type = ContainerConst.TYPE_NEWS_28;
+        live.user_info = new JSONObject().put("hjnum", "12");
+        ContainerBase card = ContainerFactory.build(context, live);
+        assertTrue(card instanceof ContainerNews28);
+        assertTextsVisible(card);
+        // the nick name and the watch count of a news already read
+        live.native_text_style = 1;
+        card.onThemeChanged();
+        assertTextsVisible(card);
+
+        assertTextsVisible(ContainerFactory.build(context, requestNews("sport").get(0)));
+        assertTextsVisible(ContainerFactory.build(context, requestNews("sport").get(1)));
+        assertTextsVisible(ContainerFactory.build(context, requestNews("finance").get(0)));
+        ContainerBase video = ContainerFactory.build(context, requestNews("tech").get(1));
+        video.onThemeChanged();
+        assertTextsVisible(video);
+    }
+
+    /** No text of the card is drawn fully transparent. */
+    private static void assertTextsVisible(android.view.View v) {
+        if (v instanceof TextView) {
+            assertTrue(v.getClass().getSimpleName() + " " + ((TextView) v).getText(), Color.alpha(((TextView) v).getCurrentTextColor()) != 0);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                assertTextsVisible(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     private static WebView findWebView(android.view.View v) {

@@ -724,7 +724,7 @@ public class ContainerNews14 extends ContainerBase {
             return 0;
         }
 
-        int color = a.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color, 0x2c2c2c);
+        int color = a.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color, 0xff2c2c2c);
         a.recycle();
         return color;
     }
@@ -739,7 +739,7 @@ public class ContainerNews14 extends ContainerBase {
             return 0;
         }
 
-        int color = a.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_hasread, 0x2c2c2c);
+        int color = a.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_hasread, 0xff2c2c2c);
         a.recycle();
         return color;
     }
@@ -754,7 +754,7 @@ public class ContainerNews14 extends ContainerBase {
             return 0;
         }
 
-        int color = a.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0x979797);
+        int color = a.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0xff979797);
         a.recycle();
         return color;
     }
@@ -782,7 +782,7 @@ public class ContainerNews14 extends ContainerBase {
         Drawable mActionCommentImg = a.getDrawable(R.styleable.NewsSDKTheme_newssdk_icon_comment_white);
         Drawable mActionRepostImg = a.getDrawable(R.styleable.NewsSDKTheme_newssdk_icon_share_normal_white);
         Drawable mFavoriteImg = a.getDrawable(R.styleable.NewsSDKTheme_newssdk_favorite_normal_white);
-        int numColor = a.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0x979797);
+        int numColor = a.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0xff979797);
 
         // All drawables and the number colour are read before recycle, because the TypedArray must
         // not be used after it is recycled.

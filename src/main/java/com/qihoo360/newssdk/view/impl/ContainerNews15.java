@@ -583,7 +583,7 @@ public class ContainerNews15 extends ContainerBase {
         if (typedArray == null) {
             return 0;
         }
-        int color = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color, 0x2c2c2c);
+        int color = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color, 0xff2c2c2c);
         typedArray.recycle();
         return color;
     }
@@ -597,7 +597,7 @@ public class ContainerNews15 extends ContainerBase {
         if (typedArray == null) {
             return 0;
         }
-        int color = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_hasread, 0x2c2c2c);
+        int color = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_hasread, 0xff2c2c2c);
         typedArray.recycle();
         return color;
     }
@@ -614,7 +614,7 @@ public class ContainerNews15 extends ContainerBase {
         if (typedArray == null) {
             return 0;
         }
-        int color = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0x979797);
+        int color = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0xff979797);
         typedArray.recycle();
         return color;
     }
@@ -807,7 +807,7 @@ public class ContainerNews15 extends ContainerBase {
         Drawable iconShare= typedArray.getDrawable(R.styleable.NewsSDKTheme_newssdk_icon_share_normal_white);
         Drawable iconFavorite= typedArray.getDrawable(R.styleable.NewsSDKTheme_newssdk_favorite_normal_white);
 
-        int commentBg = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0x979797);
+        int commentBg = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0xff979797);
 
         typedArray.recycle();
         // Selected states always use the fixed highlight drawables. Only the normal states follow

@@ -760,7 +760,7 @@ public class ContainerNews16 extends ContainerBase {
         if (array == null) {
             return 0;
         }
-        int color = array.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color, 0x2c2c2c);
+        int color = array.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color, 0xff2c2c2c);
         array.recycle();
         return color;
     }
@@ -777,7 +777,7 @@ public class ContainerNews16 extends ContainerBase {
         if (array == null) {
             return 0;
         }
-        int color = array.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_hasread, 0x2c2c2c);
+        int color = array.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_hasread, 0xff2c2c2c);
         array.recycle();
         return color;
     }
@@ -794,7 +794,7 @@ public class ContainerNews16 extends ContainerBase {
         if (array == null) {
             return 0;
         }
-        int color = array.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0x979797);
+        int color = array.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0xff979797);
         array.recycle();
         return color;
     }
@@ -955,7 +955,7 @@ public class ContainerNews16 extends ContainerBase {
         Drawable drawComment = array.getDrawable(R.styleable.NewsSDKTheme_newssdk_icon_comment_white);
         Drawable drawShare = array.getDrawable(R.styleable.NewsSDKTheme_newssdk_icon_share_normal_white);
         Drawable drawFavor = array.getDrawable(R.styleable.NewsSDKTheme_newssdk_favorite_normal_white);
-        int colorCount = array.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0x979797);
+        int colorCount = array.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0xff979797);
         array.recycle();
         if (mActionLikesImage != null) {
             if (NewsStatusPersistence.getZanCaiStatus(mNewsTemplate.uniqueid) == 1) {

@@ -600,7 +600,7 @@ public class ContainerNews21 extends ContainerBase implements View.OnClickListen
         Drawable newssdk_icon_comment_white = typedArray.getDrawable(R.styleable.NewsSDKTheme_newssdk_icon_comment_white);
         Drawable newssdk_icon_videoshare_white = typedArray.getDrawable(R.styleable.NewsSDKTheme_newssdk_icon_videoshare_white);
         int newssdk_common_font_color_second_level = typedArray.getColor(
-                R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0x979797);
+                R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0xff979797);
         typedArray.recycle();
 
         mCommentBtn.setImageDrawable(newssdk_icon_comment_white);

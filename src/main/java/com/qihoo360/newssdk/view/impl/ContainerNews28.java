@@ -169,14 +169,14 @@ public class ContainerNews28 extends ContainerBase {
                     // The fixed color is set first and the theme color overrides it. A result of 0
                     // means the theme could not be loaded, so the fixed color stays.
                     mNickName.setTextColor(Color.parseColor("#4d4d4d"));
-                    int color = getThemeColor(getContext(), theme, 0x4d4d4d);
+                    int color = getThemeColor(getContext(), theme, 0xff4d4d4d);
                     if(color != 0) {
                         mNickName.setTextColor(color);
                     }
                 }
                 if (mWatches != null && mNewsTemplate.getUserInfoData() != null) {
                     mWatches.setTextColor(Color.parseColor("#878787"));
-                    int color = getThemeSecondLevelColor(getContext(), theme, 0x878787);
+                    int color = getThemeSecondLevelColor(getContext(), theme, 0xff878787);
                     if(color != 0) {
                         mWatches.setTextColor(color);
                     }
@@ -185,14 +185,14 @@ public class ContainerNews28 extends ContainerBase {
             case 1:
                 if (mNickName != null && !TextUtils.isEmpty(mNewsTemplate.f)) {
                     mNickName.setTextColor(Color.parseColor("#878787"));
-                    int color = getThemeSecondLevelColor(getContext(), theme, 0x878787);
+                    int color = getThemeSecondLevelColor(getContext(), theme, 0xff878787);
                     if(color != 0) {
                         mNickName.setTextColor(color);
                     }
                 }
                 if (mWatches != null && mNewsTemplate.getUserInfoData() != null) {
                     mWatches.setTextColor(Color.parseColor("#878787"));
-                    int color = getThemeSecondLevelColor(getContext(), theme, 0x878787);
+                    int color = getThemeSecondLevelColor(getContext(), theme, 0xff878787);
                     if(color != 0) {
                         mWatches.setTextColor(color);
                     }
