@@ -329,6 +329,27 @@ public class FeedCardTest {
         countsOfTheEarlierNewsAreDropped("finance", 0, ContainerNews14.class, R.id.likes_num_14);
     }
 
+    @Test
+    public void jokeRowKeepsTheCountsOfTheNewsItShowsWhenAnEarlierLikeAnswersLate() throws Exception {
+        ContainerBase card = show(requestNews("finance").get(0), ContainerNews14.class);
+        TemplateNews liked = (TemplateNews) requestNews("finance").get(0);
+        liked.rawurl = "http://news-site.example/late/liked.html";
+        card.updateView(liked, false);
+        card.findViewById(R.id.action_likes_container_14).performClick();
+        Field handler = ContainerNews14.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        assertTrue(NewsTestSupport.await(() -> ((android.os.Handler) handler.get(card)).hasMessages(0)));
+
+        // the row is bound to another news before the like's answer is taken
+        TemplateNews other = (TemplateNews) requestNews("finance").get(0);
+        other.rawurl = "http://news-site.example/late/not-liked.html";
+        other.zan_num = "7";
+        card.updateView(other, false);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7", other.zan_num);
+        assertEquals("7", ((TextView) card.findViewById(R.id.likes_num_14)).getText().toString());
+    }
+
     /** The row is bound again to a news that the server counts one like for, and once more to another news before that count answers. */
     private void countsOfTheEarlierNewsAreDropped(String channel, int index, Class<? extends ContainerBase> cardClass, int likesId) throws Exception {
         ContainerBase card = show(requestNews(channel).get(index), cardClass);

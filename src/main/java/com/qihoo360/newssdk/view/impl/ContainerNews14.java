@@ -112,7 +112,8 @@ public class ContainerNews14 extends ContainerBase {
         @Override
         public void onResponse(RequestBase request, ZanCaiManager.ZanCaiResponse response) {
             // Only replies to add requests are forwarded; replies to any other request type are
-            // ignored.
+            // ignored. The request's url goes along, so the handler can drop a reply for an item
+            // bound earlier.
             if (!(request instanceof RequestZanCaiAdd)) {
                 return;
             }
@@ -120,6 +121,7 @@ public class ContainerNews14 extends ContainerBase {
             Message message = new Message();
             message.what = ADD_ZAN_CAI_ONRESPONSE;
             message.obj = response;
+            message.getData().putString("url", ((RequestZanCaiAdd) request).url);
             mHandler.sendMessage(message);
         }
     }
@@ -848,7 +850,9 @@ public class ContainerNews14 extends ContainerBase {
             switch (msg.what) {
                 case ADD_ZAN_CAI_ONRESPONSE:
                     ZanCaiManager.ZanCaiResponse response = (ZanCaiManager.ZanCaiResponse) msg.obj;
-                    newsContainer.addZanCaiOnResponse(response);
+                    if (TextUtils.equals(msg.getData().getString("url"), newsContainer.mNewsTemplate.rawurl)) {
+                        newsContainer.addZanCaiOnResponse(response);
+                    }
                     break;
                 case ZAN_CAI_STATUS:
                     List<ZanCaiManager.ZanCaiStatus> statusList = (List<ZanCaiManager.ZanCaiStatus>) msg.obj;
