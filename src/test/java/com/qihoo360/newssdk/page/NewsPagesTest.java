@@ -53,6 +53,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -254,6 +256,19 @@ public class NewsPagesTest {
         // the picture that the server serves is shown
         PhotoView picture = (PhotoView) find(pager, PhotoView.class, null);
         assertTrue(awaitMain(() -> picture.getDrawable() instanceof BitmapDrawable));
+    }
+
+    @Test
+    public void imagePageOpenedAgainShowsThePictureLoadedBefore() throws Exception {
+        // a picture opened with its thumbnail; the second time its loaded picture is in the cache
+        ArrayList<String> thumbs = new ArrayList<String>(Arrays.asList("http://img.news-site.example/sport/2_1_thumb.jpg"));
+        ArrayList<String> pictures = new ArrayList<String>(Arrays.asList("http://img.news-site.example/sport/2_1.jpg"));
+        for (int open = 0; open < 2; open++) {
+            NewsImagePage.startPageSimpleType(app, thumbs, pictures, 0);
+            NewsImagePage page = Robolectric.buildActivity(NewsImagePage.class, nextStarted(NewsImagePage.class)).setup().get();
+            PhotoView picture = (PhotoView) find(page.findViewById(R.id.news_image_pager), PhotoView.class, null);
+            assertTrue("open " + open, awaitMain(() -> picture.getDrawable() instanceof BitmapDrawable));
+        }
     }
 
     @Test

@@ -57,8 +57,8 @@ public class ImageWallItemView extends FrameLayout implements View.OnClickListen
     private ImageSize maxImageSize;
     private View.OnLongClickListener longClickL;
     /**
-     * Download and loader callbacks post messages here instead of touching views directly.
-     * handleMsg applies them.
+     * Download and loader callbacks post messages here instead of touching views directly
+     * (the still-image loading start is applied at once). handleMsg applies them.
      */
     WeakHandler handler = new WeakHandler(this);
     private String imageUrl;
@@ -137,7 +137,9 @@ public class ImageWallItemView extends FrameLayout implements View.OnClickListen
                 loadWithThumb(mNormalImageV, thumb, url, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
-                        handler.sendEmptyMessage(MSG_LOADING);
+                        // Applied at once, not posted: a cached image that is set right after
+                        // this call must not be cleared by a loading step that runs later.
+                        handleMsg(handler.obtainMessage(MSG_LOADING));
                     }
 
                     @Override
