@@ -36,6 +36,7 @@ import com.qihoo360.newssdk.protocol.model.impl.TemplateWeather;
 import com.qihoo360.newssdk.protocol.model.impl.channel.TemplateChannel;
 import com.qihoo360.newssdk.ui.channel.NewsChannelEditGroup;
 import com.qihoo360.newssdk.ui.common.NewsWebView;
+import com.qihoo360.newssdk.ui.photowall.DragUpDownLayout;
 import com.qihoo360.newssdk.ui.photowall.ImageWallItemView;
 import com.qihoo360.newssdk.ui.photowall.PhotoView;
 import com.qihoo360.newssdk.view.ContainerWeather;
@@ -62,6 +63,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -269,6 +271,32 @@ public class NewsPagesTest {
             PhotoView picture = (PhotoView) find(page.findViewById(R.id.news_image_pager), PhotoView.class, null);
             assertTrue("open " + open, awaitMain(() -> picture.getDrawable() instanceof BitmapDrawable));
         }
+    }
+
+    @Test
+    public void imagePageStaysWhenThePictureFlungAwayIsCaughtAgain() throws Exception {
+        TemplateNews t = (TemplateNews) served("sport").get(0);
+        ActionJump.actionJumpImagePageByTemplate(app, t);
+        NewsImagePage page = Robolectric.buildActivity(NewsImagePage.class, nextStarted(NewsImagePage.class)).setup().get();
+        ViewPager pager = (ViewPager) page.findViewById(R.id.news_image_pager);
+        assertTrue(awaitMain(() -> find(pager, DragUpDownLayout.class, null) != null));
+        View picture = find(pager, DragUpDownLayout.class, null);
+        // a quick drag down far enough sends the picture off the screen ...
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            drag(picture, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, down, down + i * 10, 100 + i * 40);
+        }
+        drag(picture, MotionEvent.ACTION_UP, down, down + 110, 500);
+        // ... but a finger that catches it on its way keeps the page open
+        drag(picture, MotionEvent.ACTION_DOWN, down + 120, down + 120, 500);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(page.isFinishing());
+    }
+
+    private static void drag(View v, int action, long downTime, long time, float y) {
+        MotionEvent e = MotionEvent.obtain(downTime, time, action, 100, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     @Test

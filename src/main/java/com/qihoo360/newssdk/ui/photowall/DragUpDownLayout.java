@@ -187,6 +187,8 @@ public class DragUpDownLayout extends FrameLayout {
 
         public void cancelFling() {
             mScroller.forceFinished(true);
+            // The frame already posted would otherwise report the cancelled fling as finished.
+            removeCallbacks(this);
         }
 
         public void fling(int original, int y) {
