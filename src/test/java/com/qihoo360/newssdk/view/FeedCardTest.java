@@ -7,13 +7,16 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.NewsTestSupport;
 import com.qihoo360.newssdk.R;
@@ -29,6 +32,7 @@ import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateRelateNews;
 import com.qihoo360.newssdk.protocol.request.RequestBase;
 import com.qihoo360.newssdk.support.cache.NewsStatusPersistence;
+import com.qihoo360.newssdk.support.imageconfig.ImageDownloaderConfig;
 import com.qihoo360.newssdk.ui.common.NewsWebView;
 import com.qihoo360.newssdk.utils.FavouriteUtil;
 import com.qihoo360.newssdk.view.impl.ContainerNews1;
@@ -417,6 +421,23 @@ public class FeedCardTest {
                 assertTextsVisible(((android.view.ViewGroup) v).getChildAt(i));
             }
         }
+    }
+
+    @Test
+    public void thumbnailOptionsHandEachCallersPictureToItsOwnListener() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Bitmap> first = new java.util.concurrent.CopyOnWriteArrayList<Bitmap>();
+        final List<Bitmap> second = new java.util.concurrent.CopyOnWriteArrayList<Bitmap>();
+        ImageView firstView = new ImageView(host);
+        ImageLoader.getInstance().displayImage("http://img.news-site.example/thumb/first.jpg", firstView,
+                ImageDownloaderConfig.getThumbViewIconOptions(host, first::add));
+        assertTrue(NewsTestSupport.await(() -> first.size() == 1));
+        // a second caller asks for the options with its own listener
+        ImageView secondView = new ImageView(host);
+        ImageLoader.getInstance().displayImage("http://img.news-site.example/thumb/second.jpg", secondView,
+                ImageDownloaderConfig.getThumbViewIconOptions(host, second::add));
+        assertTrue(NewsTestSupport.await(() -> second.size() == 1));
+        assertEquals(1, first.size());
     }
 
     private static WebView findWebView(android.view.View v) {

@@ -51,7 +51,8 @@ public class ImageDownloaderConfig {
             .build();
 
     /**
-     * Each of these is built on first request and reused after that.
+     * Each of these is built on first request and reused after that, except
+     * options_default_thumb_view, which holds the options built by the last request.
      */
     private static DisplayImageOptions options_default_icon;
     private static DisplayImageOptions options_default_circle_icon;
@@ -220,18 +221,15 @@ public class ImageDownloaderConfig {
                 return bitmap;
             }
         };
-        // Built once, so the listener from the first call receives every later bitmap; listeners
-        // passed later are never called.
-        if (null == options_default_thumb_view) {
-            Drawable drawable = new ColorDrawable(defaultColor);
-            options_default_thumb_view = new DisplayImageOptions.Builder()
-                    .cloneFrom(OPTIONS_DEFAULT)
-                    .showImageOnLoading(drawable)
-                    .showImageForEmptyUri(drawable)
-                    .showImageOnFail(drawable)
-                    .postProcessor(bitmap)
-                    .displayer(mDisplayer).build();
-        }
+        // Built on every call, so each caller's listener receives the bitmaps of its own loads.
+        Drawable drawable = new ColorDrawable(defaultColor);
+        options_default_thumb_view = new DisplayImageOptions.Builder()
+                .cloneFrom(OPTIONS_DEFAULT)
+                .showImageOnLoading(drawable)
+                .showImageForEmptyUri(drawable)
+                .showImageOnFail(drawable)
+                .postProcessor(bitmap)
+                .displayer(mDisplayer).build();
         return options_default_thumb_view;
     }
 
