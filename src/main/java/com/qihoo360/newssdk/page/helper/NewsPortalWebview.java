@@ -82,7 +82,7 @@ public class NewsPortalWebview extends LinearLayout implements ThemeChangeInterf
 
 	private static final int REQUEST_CODE_IMAGE_CAPTURE = 1;
 
-	static Activity mActivity;
+	Activity mActivity;
 
 	private static CommonWebView mWebView;
 	protected SceneCommData mSceneCommData = new SceneCommData();

@@ -2,12 +2,17 @@ package com.qihoo360.newssdk.page.helper;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.qihoo360.newssdk.NewsTestSupport;
@@ -18,6 +23,7 @@ import com.qihoo360.newssdk.page.ChannelEditorPage;
 import com.qihoo360.newssdk.page.CityListActivity;
 import com.qihoo360.newssdk.page.adapter.NewsPortalPagerViewAdapter;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateWeather;
+import com.qihoo360.newssdk.protocol.model.impl.channel.TemplateChannel;
 import com.qihoo360.newssdk.view.ContainerWeather;
 
 import org.junit.Test;
@@ -25,13 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -77,6 +87,36 @@ public class NewsPortalViewHelperTest {
         ((ListView) cities.findViewById(R.id.pinnedListView)).performItemClick(null, 3, 3); // 上海
         assertTrue(awaitMain(() -> "上海".equals(weatherCity(pager))));
         assertEquals("上海", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+    }
+
+    @Test
+    public void webChannelOffersItsPhotoOptionsOverItsOwnPortal() throws Exception {
+        NewsTestSupport.initSdk();
+        SceneCommData scd = new SceneCommData();
+        scd.scene = 1;
+        scd.subscene = 1;
+        TemplateChannel channel = TemplateChannel.createList(new String[]{"网页"}, new String[]{"web"}).get(0);
+        channel.u = "http://news-site.example/portal";
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NewsPortalWebview page = new NewsPortalWebview(host, scd, channel, host);
+        page.start();
+        host.setContentView(page);
+        // another portal with a web channel is opened and closed again
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+        new NewsPortalWebview(other.get(), scd, channel, other.get()).start();
+        other.pause().stop().destroy();
+
+        // the first portal's web page asks for the photo options
+        WebView web = (WebView) page.findViewById(R.id.fragment_webview);
+        Shadows.shadowOf(web).getWebChromeClient().onConsoleMessage(
+                new ConsoleMessage("$showFaceMeOptions", channel.u, 1, ConsoleMessage.MessageLevel.LOG));
+        Dialog options = ShadowDialog.getLatestDialog();
+        assertNotNull(options);
+        Context owner = options.getContext();
+        while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertSame(host, owner);
     }
 
     private static Intent next(Application app, Class<?> page) {
