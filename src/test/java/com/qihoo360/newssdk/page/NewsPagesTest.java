@@ -38,6 +38,7 @@ import com.qihoo360.newssdk.ui.channel.NewsChannelEditGroup;
 import com.qihoo360.newssdk.ui.common.NewsWebView;
 import com.qihoo360.newssdk.ui.photowall.DragUpDownLayout;
 import com.qihoo360.newssdk.ui.photowall.ImageWallItemView;
+import com.qihoo360.newssdk.ui.photowall.NewsImageInfo;
 import com.qihoo360.newssdk.ui.photowall.PhotoView;
 import com.qihoo360.newssdk.view.ContainerWeather;
 import com.qihoo360.newssdk.view.action.ActionJump;
@@ -271,6 +272,25 @@ public class NewsPagesTest {
             PhotoView picture = (PhotoView) find(page.findViewById(R.id.news_image_pager), PhotoView.class, null);
             assertTrue("open " + open, awaitMain(() -> picture.getDrawable() instanceof BitmapDrawable));
         }
+    }
+
+    @Test
+    public void imageWallPageReusedAfterAGifShowsTheNextPicture() {
+        // one page of a long picture set, which the pager reuses for later pictures: a still, a gif, a still
+        NewsImageInfo set = new NewsImageInfo();
+        set.imageList = new ArrayList<NewsImageInfo.ImageSingleData>();
+        for (String name : new String[]{"1.jpg", "2.gif", "3.jpg"}) {
+            NewsImageInfo.ImageSingleData picture = new NewsImageInfo.ImageSingleData();
+            picture.url = "http://img.news-site.example/set/" + name;
+            set.imageList.add(picture);
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageWallItemView page = new ImageWallItemView(host);
+        host.setContentView(page);
+        for (int i = 0; i < set.imageList.size(); i++) {
+            page.initView(set, i);
+        }
+        assertEquals(View.VISIBLE, find(page, PhotoView.class, null).getVisibility());
     }
 
     @Test

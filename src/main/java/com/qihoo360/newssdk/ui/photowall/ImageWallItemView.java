@@ -182,6 +182,8 @@ public class ImageWallItemView extends FrameLayout implements View.OnClickListen
                 mNormalImageV.setOnLongClickListener(longClickL);
             }
         }
+        // A page recycled from a gif hid this view.
+        mNormalImageV.setVisibility(VISIBLE);
     }
 
     private void initGifView() {
@@ -199,6 +201,8 @@ public class ImageWallItemView extends FrameLayout implements View.OnClickListen
                 mGifView.setOnLongClickListener(longClickL);
             }
         }
+        // A page recycled from a still image hid this view.
+        mGifView.setVisibility(VISIBLE);
     }
 
     private void initLoading() {
