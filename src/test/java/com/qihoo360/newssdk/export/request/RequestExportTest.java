@@ -3,6 +3,9 @@ package com.qihoo360.newssdk.export.request;
 import android.app.Application;
 
 import com.qihoo360.newssdk.NewsTestSupport;
+import com.qihoo360.newssdk.apull.control.defaultad.LocalAdManager;
+import com.qihoo360.newssdk.apull.control.defaultad.model.LocalAd;
+import com.qihoo360.newssdk.apull.control.defaultad.support.LocalAdPref;
 import com.qihoo360.newssdk.control.policy.Policy;
 import com.qihoo360.newssdk.control.policy.PolicyConfig;
 import com.qihoo360.newssdk.protocol.RequestManager;
@@ -17,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -129,5 +135,19 @@ public class RequestExportTest {
         assertTrue(list.get(2).getApullTemplateBase() != null);
         assertEquals("http://news-site.example/tech/3.html", ((TemplateNews) list.get(3)).u);
         assertEquals(4, list.get(4).index);
+    }
+
+    @Test
+    public void aSceneThatTheLocalAdAnswerNoLongerHoldsIsNotStoredForTheNextLaunch() throws Exception {
+        // the fallback ads of the last answer are what initLocalAd restores at the next launch
+        LocalAd gone = LocalAd.create("{\"scene\":7,\"subscene\":1,\"channel\":\"tech\",\"policy_type\":2}");
+        LocalAd kept = LocalAd.create("{\"scene\":8,\"subscene\":1,\"channel\":\"tech\",\"policy_type\":2}");
+        Method refresh = LocalAdManager.class.getDeclaredMethod("refreshLocalAd", List.class);
+        refresh.setAccessible(true);
+        refresh.invoke(null, Arrays.asList(gone, kept));
+        refresh.invoke(null, Collections.singletonList(kept));
+        List<String> stored = LocalAdPref.getAllLocalAds(app);
+        assertEquals(1, stored.size());
+        assertEquals(8, LocalAd.create(stored.get(0)).scene);
     }
 }

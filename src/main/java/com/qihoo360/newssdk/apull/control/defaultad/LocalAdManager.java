@@ -268,9 +268,10 @@ public class LocalAdManager {
 
     //remove the last data, refresh all and save all together
     static void refreshLocalAd(List<LocalAd> localAds) {
-        // The map is cleared even for a null or empty list, so such a response drops every
-        // in-memory ad.
+        // The map and the prefs are cleared even for a null or empty list, so such a response
+        // drops every ad, in memory and stored.
         sLocalAds.clear();
+        LocalAdPref.clearLocalAds(NewsSDK.getContext());
         if(localAds != null && localAds.size()>0) {
             for(LocalAd localAd: localAds) {
                 if(localAd != null) {

@@ -21,6 +21,12 @@ public class LocalAdPref {
         PrefWrapper.setString(context, key, value, XML_FLIE);
     }
 
+    public static void clearLocalAds(Context context) {
+        for (String key : PrefWrapper.getKeys(context, XML_FLIE)) {
+            PrefWrapper.removeKey(context, key, XML_FLIE);
+        }
+    }
+
     /**
      * Returns null when no value is stored for key.
      */
