@@ -57,6 +57,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -317,6 +318,21 @@ public class NewsPagesTest {
         MotionEvent e = MotionEvent.obtain(downTime, time, action, 100, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    @Test
+    public void imagePageGifThatCannotBeFetchedShowsTheRetryPanel() throws Exception {
+        // a gif picture that the server does not hold: all download attempts fail
+        NewsImageInfo.ImageSingleData gif = new NewsImageInfo.ImageSingleData();
+        gif.url = "http://files.pdown.example/files/none.gif";
+        NewsImageInfo info = new NewsImageInfo();
+        info.imageList = Collections.singletonList(gif);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageWallItemView item = new ImageWallItemView(host);
+        item.initView(info, 0);
+        String reload = app.getString(R.string.news_img_reload);
+        assertTrue(awaitMain(() -> find(item, TextView.class, reload) != null));
+        assertEquals(View.VISIBLE, ((View) find(item, TextView.class, reload).getParent()).getVisibility());
     }
 
     @Test

@@ -166,6 +166,11 @@ public class FileDownloadManager {
                 }
             }
 
+            @Override
+            public void onFileDownloadFailed(String fileUrl) {
+                listener.onDownloadFail(fileUrl);
+            }
+
         });
         d.fetch();
     }

@@ -30,6 +30,8 @@ public class FileDownloadNetwork {
 
     public interface Listener {
         void onFileDownloaded(String fileUrl);
+
+        void onFileDownloadFailed(String fileUrl);
     }
 
     public FileDownloadNetwork(DiskCache diskCache, String url, Listener listener) {
@@ -58,7 +60,7 @@ public class FileDownloadNetwork {
             return;
         }
         // Interrupts a running attempt; onFileDownloaded is then called only if that attempt still
-        // succeeds.
+        // succeeds, onFileDownloadFailed otherwise.
         mTask.cancel(true);
     }
 
@@ -76,9 +78,12 @@ public class FileDownloadNetwork {
                 Log.d(TAG, "download " + mUrl + " " + (3 - retry));
             }
         } while (!ok && retry > 0 && !Thread.currentThread().isInterrupted());
-        // The listener is called only on success, and from the pool thread.
+        // The listener is called from the pool thread: onFileDownloaded on success,
+        // onFileDownloadFailed once no attempt has succeeded.
         if (ok) {
             mListener.onFileDownloaded(mUrl);
+        } else {
+            mListener.onFileDownloadFailed(mUrl);
         }
     }
 
