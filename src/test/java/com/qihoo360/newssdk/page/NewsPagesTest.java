@@ -36,7 +36,9 @@ import com.qihoo360.newssdk.protocol.model.impl.TemplateWeather;
 import com.qihoo360.newssdk.protocol.model.impl.channel.TemplateChannel;
 import com.qihoo360.newssdk.ui.channel.NewsChannelEditGroup;
 import com.qihoo360.newssdk.ui.common.NewsWebView;
+import com.qihoo360.newssdk.ui.photowall.DragUpDownLayout;
 import com.qihoo360.newssdk.ui.photowall.ImageWallItemView;
+import com.qihoo360.newssdk.ui.photowall.NewsImageInfo;
 import com.qihoo360.newssdk.ui.photowall.PhotoView;
 import com.qihoo360.newssdk.view.ContainerWeather;
 import com.qihoo360.newssdk.view.action.ActionJump;
@@ -53,6 +55,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -60,6 +65,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -254,6 +260,79 @@ public class NewsPagesTest {
         // the picture that the server serves is shown
         PhotoView picture = (PhotoView) find(pager, PhotoView.class, null);
         assertTrue(awaitMain(() -> picture.getDrawable() instanceof BitmapDrawable));
+    }
+
+    @Test
+    public void imagePageOpenedAgainShowsThePictureLoadedBefore() throws Exception {
+        // a picture opened with its thumbnail; the second time its loaded picture is in the cache
+        ArrayList<String> thumbs = new ArrayList<String>(Arrays.asList("http://img.news-site.example/sport/2_1_thumb.jpg"));
+        ArrayList<String> pictures = new ArrayList<String>(Arrays.asList("http://img.news-site.example/sport/2_1.jpg"));
+        for (int open = 0; open < 2; open++) {
+            NewsImagePage.startPageSimpleType(app, thumbs, pictures, 0);
+            NewsImagePage page = Robolectric.buildActivity(NewsImagePage.class, nextStarted(NewsImagePage.class)).setup().get();
+            PhotoView picture = (PhotoView) find(page.findViewById(R.id.news_image_pager), PhotoView.class, null);
+            assertTrue("open " + open, awaitMain(() -> picture.getDrawable() instanceof BitmapDrawable));
+        }
+    }
+
+    @Test
+    public void imageWallPageReusedAfterAGifShowsTheNextPicture() {
+        // one page of a long picture set, which the pager reuses for later pictures: a still, a gif, a still
+        NewsImageInfo set = new NewsImageInfo();
+        set.imageList = new ArrayList<NewsImageInfo.ImageSingleData>();
+        for (String name : new String[]{"1.jpg", "2.gif", "3.jpg"}) {
+            NewsImageInfo.ImageSingleData picture = new NewsImageInfo.ImageSingleData();
+            picture.url = "http://img.news-site.example/set/" + name;
+            set.imageList.add(picture);
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageWallItemView page = new ImageWallItemView(host);
+        host.setContentView(page);
+        for (int i = 0; i < set.imageList.size(); i++) {
+            page.initView(set, i);
+        }
+        assertEquals(View.VISIBLE, find(page, PhotoView.class, null).getVisibility());
+    }
+
+    @Test
+    public void imagePageStaysWhenThePictureFlungAwayIsCaughtAgain() throws Exception {
+        TemplateNews t = (TemplateNews) served("sport").get(0);
+        ActionJump.actionJumpImagePageByTemplate(app, t);
+        NewsImagePage page = Robolectric.buildActivity(NewsImagePage.class, nextStarted(NewsImagePage.class)).setup().get();
+        ViewPager pager = (ViewPager) page.findViewById(R.id.news_image_pager);
+        assertTrue(awaitMain(() -> find(pager, DragUpDownLayout.class, null) != null));
+        View picture = find(pager, DragUpDownLayout.class, null);
+        // a quick drag down far enough sends the picture off the screen ...
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            drag(picture, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, down, down + i * 10, 100 + i * 40);
+        }
+        drag(picture, MotionEvent.ACTION_UP, down, down + 110, 500);
+        // ... but a finger that catches it on its way keeps the page open
+        drag(picture, MotionEvent.ACTION_DOWN, down + 120, down + 120, 500);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(page.isFinishing());
+    }
+
+    private static void drag(View v, int action, long downTime, long time, float y) {
+        MotionEvent e = MotionEvent.obtain(downTime, time, action, 100, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void imagePageGifThatCannotBeFetchedShowsTheRetryPanel() throws Exception {
+        // a gif picture that the server does not hold: all download attempts fail
+        NewsImageInfo.ImageSingleData gif = new NewsImageInfo.ImageSingleData();
+        gif.url = "http://files.pdown.example/files/none.gif";
+        NewsImageInfo info = new NewsImageInfo();
+        info.imageList = Collections.singletonList(gif);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageWallItemView item = new ImageWallItemView(host);
+        item.initView(info, 0);
+        String reload = app.getString(R.string.news_img_reload);
+        assertTrue(awaitMain(() -> find(item, TextView.class, reload) != null));
+        assertEquals(View.VISIBLE, ((View) find(item, TextView.class, reload).getParent()).getVisibility());
     }
 
     @Test

@@ -2,13 +2,21 @@ package com.qihoo360.newssdk.view;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.NewsTestSupport;
 import com.qihoo360.newssdk.R;
@@ -18,11 +26,13 @@ import com.qihoo360.newssdk.page.NewsImagePage;
 import com.qihoo360.newssdk.page.NewsVideoPage;
 import com.qihoo360.newssdk.page.NewsWebViewPage;
 import com.qihoo360.newssdk.protocol.RequestManager;
+import com.qihoo360.newssdk.protocol.ZanCaiManager;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateRelateNews;
 import com.qihoo360.newssdk.protocol.request.RequestBase;
 import com.qihoo360.newssdk.support.cache.NewsStatusPersistence;
+import com.qihoo360.newssdk.support.imageconfig.ImageDownloaderConfig;
 import com.qihoo360.newssdk.ui.common.NewsWebView;
 import com.qihoo360.newssdk.utils.FavouriteUtil;
 import com.qihoo360.newssdk.view.impl.ContainerNews1;
@@ -31,12 +41,14 @@ import com.qihoo360.newssdk.view.impl.ContainerNews14;
 import com.qihoo360.newssdk.view.impl.ContainerNews15;
 import com.qihoo360.newssdk.view.impl.ContainerNews16;
 import com.qihoo360.newssdk.view.impl.ContainerNews2;
+import com.qihoo360.newssdk.view.impl.ContainerNews28;
 import com.qihoo360.newssdk.view.impl.ContainerNews3;
 import com.qihoo360.newssdk.view.impl.ContainerNews5;
 import com.qihoo360.newssdk.view.impl.ContainerNews8;
 import com.qihoo360.newssdk.view.impl.ContainerRelateNews;
 import com.qihoo360.newssdk.view.utils.ContainerNewsUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -299,6 +311,133 @@ public class FeedCardTest {
         assertTrue(NewsTestSupport.await(() -> ((android.os.Handler) handler.get(card)).hasMessages(1)));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", ((TextView) card.findViewById(R.id.likes_num_15)).getText().toString());
+    }
+
+    @Test
+    public void pictureCardHeightFollowsTheBitmapWhenTheNextNewsTellsNoSize() throws Exception {
+        ContainerBase card = show(requestNews("sport").get(0), ContainerNews16.class);
+        // the row is bound again to a news whose picture url tells its size, then to one whose url tells none
+        TemplateNews sized = (TemplateNews) requestNews("sport").get(0);
+        sized.bimg = "http://127.0.0.1/sport/1_big.jpg?size=600x800";
+        card.updateView(sized, false);
+        android.view.View image = card.findViewById(R.id.beauty_image_16A);
+        assertTrue(image.getLayoutParams().height > 0);
+        card.updateView(requestNews("sport").get(0), false);
+        assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, image.getLayoutParams().height);
+    }
+
+    @Test
+    public void rowsKeepTheCountsOfTheNewsTheyShowWhenAnEarlierCountAnswersLate() throws Exception {
+        countsOfTheEarlierNewsAreDropped("sport", 0, ContainerNews16.class, R.id.likes_num_16);
+        countsOfTheEarlierNewsAreDropped("sport", 1, ContainerNews15.class, R.id.likes_num_15);
+        countsOfTheEarlierNewsAreDropped("finance", 0, ContainerNews14.class, R.id.likes_num_14);
+    }
+
+    @Test
+    public void jokeRowKeepsTheCountsOfTheNewsItShowsWhenAnEarlierLikeAnswersLate() throws Exception {
+        ContainerBase card = show(requestNews("finance").get(0), ContainerNews14.class);
+        TemplateNews liked = (TemplateNews) requestNews("finance").get(0);
+        liked.rawurl = "http://news-site.example/late/liked.html";
+        card.updateView(liked, false);
+        card.findViewById(R.id.action_likes_container_14).performClick();
+        Field handler = ContainerNews14.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        assertTrue(NewsTestSupport.await(() -> ((android.os.Handler) handler.get(card)).hasMessages(0)));
+
+        // the row is bound to another news before the like's answer is taken
+        TemplateNews other = (TemplateNews) requestNews("finance").get(0);
+        other.rawurl = "http://news-site.example/late/not-liked.html";
+        other.zan_num = "7";
+        card.updateView(other, false);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7", other.zan_num);
+        assertEquals("7", ((TextView) card.findViewById(R.id.likes_num_14)).getText().toString());
+    }
+
+    /** The row is bound again to a news that the server counts one like for, and once more to another news before that count answers. */
+    private void countsOfTheEarlierNewsAreDropped(String channel, int index, Class<? extends ContainerBase> cardClass, int likesId) throws Exception {
+        ContainerBase card = show(requestNews(channel).get(index), cardClass);
+        TemplateNews liked = (TemplateNews) requestNews(channel).get(index);
+        liked.rawurl = "http://news-site.example/late/" + cardClass.getSimpleName() + ".html";
+        final CountDownLatch done = new CountDownLatch(1);
+        ZanCaiManager.addZanCai(app, liked.rawurl, liked.t, "list", ZanCaiManager.DO_ZAN, (req, resp) -> done.countDown());
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        card.updateView(liked, false);
+        Field handler = cardClass.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        assertTrue(NewsTestSupport.await(() -> ((android.os.Handler) handler.get(card)).hasMessages(1)));
+
+        TemplateNews other = (TemplateNews) requestNews(channel).get(index);
+        other.rawurl = "http://news-site.example/late/" + cardClass.getSimpleName() + "-other.html";
+        other.zan_num = "7";
+        card.updateView(other, false);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7", other.zan_num);
+        assertEquals("7", ((TextView) card.findViewById(likesId)).getText().toString());
+    }
+
+    @Test
+    public void cardTextsStayVisibleUnderAThemeThatSetsNoNewsColours() throws Exception {
+        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final Resources base = host.getResources();
+        final Resources themeWithoutColours = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            @Override
+            public TypedArray obtainTypedArray(int id) {
+                return host.getTheme().obtainStyledAttributes(R.styleable.NewsSDKTheme);
+            }
+        };
+        Context context = new ContextWrapper(host) {
+            @Override
+            public Resources getResources() {
+                return themeWithoutColours;
+            }
+        };
+        TemplateNews live = (TemplateNews) requestNews("tech").get(0);
+        live.type = ContainerConst.TYPE_NEWS_28;
+        live.user_info = new JSONObject().put("hjnum", "12");
+        ContainerBase card = ContainerFactory.build(context, live);
+        assertTrue(card instanceof ContainerNews28);
+        assertTextsVisible(card);
+        // the nick name and the watch count of a news already read
+        live.native_text_style = 1;
+        card.onThemeChanged();
+        assertTextsVisible(card);
+
+        assertTextsVisible(ContainerFactory.build(context, requestNews("sport").get(0)));
+        assertTextsVisible(ContainerFactory.build(context, requestNews("sport").get(1)));
+        assertTextsVisible(ContainerFactory.build(context, requestNews("finance").get(0)));
+        ContainerBase video = ContainerFactory.build(context, requestNews("tech").get(1));
+        video.onThemeChanged();
+        assertTextsVisible(video);
+    }
+
+    /** No text of the card is drawn fully transparent. */
+    private static void assertTextsVisible(android.view.View v) {
+        if (v instanceof TextView) {
+            assertTrue(v.getClass().getSimpleName() + " " + ((TextView) v).getText(), Color.alpha(((TextView) v).getCurrentTextColor()) != 0);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                assertTextsVisible(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    @Test
+    public void thumbnailOptionsHandEachCallersPictureToItsOwnListener() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Bitmap> first = new java.util.concurrent.CopyOnWriteArrayList<Bitmap>();
+        final List<Bitmap> second = new java.util.concurrent.CopyOnWriteArrayList<Bitmap>();
+        ImageView firstView = new ImageView(host);
+        ImageLoader.getInstance().displayImage("http://img.news-site.example/thumb/first.jpg", firstView,
+                ImageDownloaderConfig.getThumbViewIconOptions(host, first::add));
+        assertTrue(NewsTestSupport.await(() -> first.size() == 1));
+        // a second caller asks for the options with its own listener
+        ImageView secondView = new ImageView(host);
+        ImageLoader.getInstance().displayImage("http://img.news-site.example/thumb/second.jpg", secondView,
+                ImageDownloaderConfig.getThumbViewIconOptions(host, second::add));
+        assertTrue(NewsTestSupport.await(() -> second.size() == 1));
+        assertEquals(1, first.size());
     }
 
     private static WebView findWebView(android.view.View v) {

@@ -112,7 +112,8 @@ public class ContainerNews14 extends ContainerBase {
         @Override
         public void onResponse(RequestBase request, ZanCaiManager.ZanCaiResponse response) {
             // Only replies to add requests are forwarded; replies to any other request type are
-            // ignored.
+            // ignored. The request's url goes along, so the handler can drop a reply for an item
+            // bound earlier.
             if (!(request instanceof RequestZanCaiAdd)) {
                 return;
             }
@@ -120,6 +121,7 @@ public class ContainerNews14 extends ContainerBase {
             Message message = new Message();
             message.what = ADD_ZAN_CAI_ONRESPONSE;
             message.obj = response;
+            message.getData().putString("url", ((RequestZanCaiAdd) request).url);
             mHandler.sendMessage(message);
         }
     }
@@ -724,7 +726,7 @@ public class ContainerNews14 extends ContainerBase {
             return 0;
         }
 
-        int color = a.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color, 0x2c2c2c);
+        int color = a.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color, 0xff2c2c2c);
         a.recycle();
         return color;
     }
@@ -739,7 +741,7 @@ public class ContainerNews14 extends ContainerBase {
             return 0;
         }
 
-        int color = a.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_hasread, 0x2c2c2c);
+        int color = a.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_hasread, 0xff2c2c2c);
         a.recycle();
         return color;
     }
@@ -754,7 +756,7 @@ public class ContainerNews14 extends ContainerBase {
             return 0;
         }
 
-        int color = a.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0x979797);
+        int color = a.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0xff979797);
         a.recycle();
         return color;
     }
@@ -782,7 +784,7 @@ public class ContainerNews14 extends ContainerBase {
         Drawable mActionCommentImg = a.getDrawable(R.styleable.NewsSDKTheme_newssdk_icon_comment_white);
         Drawable mActionRepostImg = a.getDrawable(R.styleable.NewsSDKTheme_newssdk_icon_share_normal_white);
         Drawable mFavoriteImg = a.getDrawable(R.styleable.NewsSDKTheme_newssdk_favorite_normal_white);
-        int numColor = a.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0x979797);
+        int numColor = a.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0xff979797);
 
         // All drawables and the number colour are read before recycle, because the TypedArray must
         // not be used after it is recycled.
@@ -848,7 +850,9 @@ public class ContainerNews14 extends ContainerBase {
             switch (msg.what) {
                 case ADD_ZAN_CAI_ONRESPONSE:
                     ZanCaiManager.ZanCaiResponse response = (ZanCaiManager.ZanCaiResponse) msg.obj;
-                    newsContainer.addZanCaiOnResponse(response);
+                    if (TextUtils.equals(msg.getData().getString("url"), newsContainer.mNewsTemplate.rawurl)) {
+                        newsContainer.addZanCaiOnResponse(response);
+                    }
                     break;
                 case ZAN_CAI_STATUS:
                     List<ZanCaiManager.ZanCaiStatus> statusList = (List<ZanCaiManager.ZanCaiStatus>) msg.obj;
@@ -900,11 +904,12 @@ public class ContainerNews14 extends ContainerBase {
 
     private void updateZanCaiStatues(List<ZanCaiManager.ZanCaiStatus> statusList) {
 
-        // Only a single-entry list is applied; an empty or longer list changes nothing. Zan and
-        // cai both "0" are treated as no server data, so the template's own counts are shown and
-        // nothing is cached. Any other pair overwrites the template counts and refreshes the
-        // cache. All values must parse as longs.
-        if (statusList.size() == 1) {
+        // Only a single-entry list for the bound item's url is applied; an empty or longer list,
+        // or the answer for an item bound earlier, changes nothing. Zan and cai both "0" are
+        // treated as no server data, so the template's own counts are shown and nothing is cached.
+        // Any other pair overwrites the template counts and refreshes the cache. All values must
+        // parse as longs.
+        if (statusList.size() == 1 && TextUtils.equals(statusList.get(0).url, mNewsTemplate.rawurl)) {
             if (statusList.get(0).zan.equals("0") && statusList.get(0).cai.equals("0")) {
                 if (!TextUtils.isEmpty(mNewsTemplate.zan_num)) {
                     mActionLikesNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(mNewsTemplate.zan_num)));

@@ -583,7 +583,7 @@ public class ContainerNews15 extends ContainerBase {
         if (typedArray == null) {
             return 0;
         }
-        int color = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color, 0x2c2c2c);
+        int color = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color, 0xff2c2c2c);
         typedArray.recycle();
         return color;
     }
@@ -597,7 +597,7 @@ public class ContainerNews15 extends ContainerBase {
         if (typedArray == null) {
             return 0;
         }
-        int color = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_hasread, 0x2c2c2c);
+        int color = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_hasread, 0xff2c2c2c);
         typedArray.recycle();
         return color;
     }
@@ -614,7 +614,7 @@ public class ContainerNews15 extends ContainerBase {
         if (typedArray == null) {
             return 0;
         }
-        int color = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0x979797);
+        int color = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0xff979797);
         typedArray.recycle();
         return color;
     }
@@ -654,12 +654,12 @@ public class ContainerNews15 extends ContainerBase {
     }
 
     /**
-     * Acts only when exactly one status comes back. If both counts are "0", the template's own
-     * counts are kept. Otherwise the server counts replace them and the template is written back
-     * to the cache.
+     * Acts only when exactly one status comes back, for the bound item's url; the answer for an
+     * item bound earlier is dropped. If both counts are "0", the template's own counts are kept.
+     * Otherwise the server counts replace them and the template is written back to the cache.
      */
     private void updateZanCaiStatues(List<ZanCaiManager.ZanCaiStatus> zanCaiStatuses) {
-        if (zanCaiStatuses.size() == 1) {
+        if (zanCaiStatuses.size() == 1 && TextUtils.equals(zanCaiStatuses.get(0).url, mNewsTemplate.rawurl)) {
             if (zanCaiStatuses.get(0).zan.equals("0") && zanCaiStatuses.get(0).cai.equals("0")) {
                 if (!TextUtils.isEmpty(mNewsTemplate.zan_num)) {
                     mActionLikesNum.setText(ConventUtil.getNumber(getContext(),
@@ -807,7 +807,7 @@ public class ContainerNews15 extends ContainerBase {
         Drawable iconShare= typedArray.getDrawable(R.styleable.NewsSDKTheme_newssdk_icon_share_normal_white);
         Drawable iconFavorite= typedArray.getDrawable(R.styleable.NewsSDKTheme_newssdk_favorite_normal_white);
 
-        int commentBg = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0x979797);
+        int commentBg = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0xff979797);
 
         typedArray.recycle();
         // Selected states always use the fixed highlight drawables. Only the normal states follow

@@ -179,7 +179,9 @@ public class ContainerNews16 extends ContainerBase {
 
         // The size comes from bimg when present, otherwise from i. updateImage and
         // onImageEnableChange use the same priority, so the reserved height matches the picture
-        // shown.
+        // shown. A size from the previously bound item is cleared first.
+        mImageBeautyWidth = 0;
+        mImageBeautyHeight = 0;
         if (!TextUtils.isEmpty(mNewsTemplate.bimg)) {
             getImageWidthHeight(mNewsTemplate.bimg);
         } else if (!TextUtils.isEmpty(mNewsTemplate.i)) {
@@ -758,7 +760,7 @@ public class ContainerNews16 extends ContainerBase {
         if (array == null) {
             return 0;
         }
-        int color = array.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color, 0x2c2c2c);
+        int color = array.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color, 0xff2c2c2c);
         array.recycle();
         return color;
     }
@@ -775,7 +777,7 @@ public class ContainerNews16 extends ContainerBase {
         if (array == null) {
             return 0;
         }
-        int color = array.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_hasread, 0x2c2c2c);
+        int color = array.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_hasread, 0xff2c2c2c);
         array.recycle();
         return color;
     }
@@ -792,7 +794,7 @@ public class ContainerNews16 extends ContainerBase {
         if (array == null) {
             return 0;
         }
-        int color = array.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0x979797);
+        int color = array.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0xff979797);
         array.recycle();
         return color;
     }
@@ -873,12 +875,12 @@ public class ContainerNews16 extends ContainerBase {
     }
 
     /**
-     * Only a single-entry response is applied. "0" for both counts is taken as no data, and the
-     * template's own counts are shown. Anything else replaces the template counts and refreshes
-     * the cache.
+     * Only a single-entry response for the bound item's url is applied, so the answer for an item
+     * bound earlier is dropped. "0" for both counts is taken as no data, and the template's own
+     * counts are shown. Anything else replaces the template counts and refreshes the cache.
      */
     private void updateZanCaiStatues(List<ZanCaiManager.ZanCaiStatus> queryResponse) {
-        if (queryResponse.size() == 1) {
+        if (queryResponse.size() == 1 && TextUtils.equals(queryResponse.get(0).url, mNewsTemplate.rawurl)) {
 
             if (queryResponse.get(0).zan.equals("0") && queryResponse.get(0).cai.equals("0")) {
                 if (!TextUtils.isEmpty(mNewsTemplate.zan_num)) {
@@ -953,7 +955,7 @@ public class ContainerNews16 extends ContainerBase {
         Drawable drawComment = array.getDrawable(R.styleable.NewsSDKTheme_newssdk_icon_comment_white);
         Drawable drawShare = array.getDrawable(R.styleable.NewsSDKTheme_newssdk_icon_share_normal_white);
         Drawable drawFavor = array.getDrawable(R.styleable.NewsSDKTheme_newssdk_favorite_normal_white);
-        int colorCount = array.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0x979797);
+        int colorCount = array.getColor(R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0xff979797);
         array.recycle();
         if (mActionLikesImage != null) {
             if (NewsStatusPersistence.getZanCaiStatus(mNewsTemplate.uniqueid) == 1) {
