@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -580,8 +581,14 @@ public class NewsPortalWebview extends LinearLayout implements ThemeChangeInterf
 					}
 					filePath = path + "/" + System.currentTimeMillis() + ".jpg";
 					File file = new File(filePath);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".provider", file));
+						intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+					} else {
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+					}
 				}
+				mSourceIntent = intent;
 				mActivity.startActivityForResult(intent, REQUEST_CODE_IMAGE_CAPTURE);
 			}
 		});

@@ -8,7 +8,11 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
@@ -34,8 +38,12 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -51,6 +59,8 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsPortalViewHelperTest {
+
+    private static final String WEB_CHANNEL_URL = "http://news-site.example/portal";
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,24 +102,17 @@ public class NewsPortalViewHelperTest {
     @Test
     public void webChannelOffersItsPhotoOptionsOverItsOwnPortal() throws Exception {
         NewsTestSupport.initSdk();
-        SceneCommData scd = new SceneCommData();
-        scd.scene = 1;
-        scd.subscene = 1;
-        TemplateChannel channel = TemplateChannel.createList(new String[]{"网页"}, new String[]{"web"}).get(0);
-        channel.u = "http://news-site.example/portal";
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        NewsPortalWebview page = new NewsPortalWebview(host, scd, channel, host);
-        page.start();
-        host.setContentView(page);
+        NewsPortalWebview page = openWebChannel(host);
         // another portal with a web channel is opened and closed again
         ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
-        new NewsPortalWebview(other.get(), scd, channel, other.get()).start();
+        openWebChannel(other.get());
         other.pause().stop().destroy();
 
         // the first portal's web page asks for the photo options
         WebView web = (WebView) page.findViewById(R.id.fragment_webview);
         Shadows.shadowOf(web).getWebChromeClient().onConsoleMessage(
-                new ConsoleMessage("$showFaceMeOptions", channel.u, 1, ConsoleMessage.MessageLevel.LOG));
+                new ConsoleMessage("$showFaceMeOptions", WEB_CHANNEL_URL, 1, ConsoleMessage.MessageLevel.LOG));
         Dialog options = ShadowDialog.getLatestDialog();
         assertNotNull(options);
         Context owner = options.getContext();
@@ -117,6 +120,45 @@ public class NewsPortalViewHelperTest {
             owner = ((ContextWrapper) owner).getBaseContext();
         }
         assertSame(host, owner);
+    }
+
+    @Test
+    public void photoTakenWithTheCameraOptionReachesThePage() throws Exception {
+        NewsTestSupport.initSdk();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NewsPortalWebview page = openWebChannel(host);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps the roots it read for the process; this test's storage lies elsewhere
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        page.showOptions();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.newssdk_webview_dialog_takephotos).performClick();
+        Intent camera = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+
+        // the camera saves the photo where that uri points, and the host hands its result on
+        File photo = new File(Environment.getExternalStorageDirectory(), "headImg/" + output.getLastPathSegment());
+        assertTrue(photo.createNewFile());
+        NewsPortalWebview.onActivityResultReceiver.onReceive(host, new Intent().putExtra("requestCode", 1));
+        WebView web = (WebView) page.findViewById(R.id.fragment_webview);
+        assertEquals("javascript:uploadImageMsg('" + photo + "')", Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static NewsPortalWebview openWebChannel(Activity host) {
+        SceneCommData scd = new SceneCommData();
+        scd.scene = 1;
+        scd.subscene = 1;
+        TemplateChannel channel = TemplateChannel.createList(new String[]{"网页"}, new String[]{"web"}).get(0);
+        channel.u = WEB_CHANNEL_URL;
+        NewsPortalWebview page = new NewsPortalWebview(host, scd, channel, host);
+        page.start();
+        host.setContentView(page);
+        return page;
     }
 
     private static Intent next(Application app, Class<?> page) {
